@@ -1,0 +1,12 @@
+package co.dalnorex.terra.googlefit.models
+
+/**
+ * Every field is nullable, so any coordinate or the timestamp may be absent.
+ */
+data class LocationSample(
+    val latitude:Float?,
+    val longitude:Float?,
+    val accuracyInMeters:Float?,
+    val altitude:Float?,
+    val timestamp:Long?
+)

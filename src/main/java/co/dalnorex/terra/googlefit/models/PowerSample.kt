@@ -1,0 +1,9 @@
+package co.dalnorex.terra.googlefit.models
+
+/**
+ * Both fields are nullable, and the timestamp is named in milliseconds.
+ */
+data class PowerSample(
+    val watt:Float?,
+    val timestampInMilli:Long?
+)

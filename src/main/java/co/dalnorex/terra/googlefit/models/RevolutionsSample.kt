@@ -1,0 +1,10 @@
+package co.dalnorex.terra.googlefit.models
+
+/**
+ * Counts revolutions over an interval, not at an instant, and any field may be null.
+ */
+data class RevolutionsSample(
+    val revs:Int?,
+    val startTime:Long?,
+    val endTime:Long?
+)

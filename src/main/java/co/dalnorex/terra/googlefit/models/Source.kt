@@ -1,0 +1,10 @@
+package co.dalnorex.terra.googlefit.models
+
+/**
+ * Both source strings are nullable and can be reassigned after construction.
+ */
+data class Source(
+    var dataSource :String?,
+    var appSource : String?
+
+)

@@ -1,0 +1,9 @@
+package co.dalnorex.terra.googlefit.models
+
+/**
+ * Immutable, unlike several sibling samples, and either value may be null.
+ */
+data class StepCadenceSample(
+    val stepCadence:Float?,
+    val timestampInMilli: Long?
+)

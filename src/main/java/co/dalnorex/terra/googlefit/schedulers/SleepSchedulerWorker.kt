@@ -1,0 +1,67 @@
+package co.dalnorex.terra.googlefit.schedulers
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import co.dalnorex.terra.enums.CustomPermissions
+import co.dalnorex.terra.googlefit.enums.GoogleFitPermissions
+import co.dalnorex.terra.googlefit.getters.Sleep
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneOffset
+import java.util.Date
+
+class SleepSchedulerWorker(private val context: Context, private val params: WorkerParameters) : CoroutineWorker(context, params) {
+
+    override suspend fun doWork(): Result {
+        val sharedPrefs = context.getSharedPreferences(
+            "co.dalnorex.terra.prefs",
+            Context.MODE_PRIVATE
+        )
+
+        // Both ids must already be stored; a missing one throws here.
+        val devID = sharedPrefs.getString("co.dalnorex.dev.id", null)!!
+        val referenceID = sharedPrefs.getString("co.dalnorex.co.gfit.userid", null)!!
+
+        val permissionsSet = sharedPrefs.getStringSet(
+            "co.dalnorex.googlefit.custom.permissions",
+            emptySet()
+        )
+
+        // An empty or absent custom set falls back to the sleep defaults, so reduce, which throws
+        // on an empty list, never sees one.
+        val permissions = if(permissionsSet.isNullOrEmpty()){
+            GoogleFitPermissions.SLEEP.permissions.toSet()
+        }else{
+            // An unknown stored name makes valueOf throw.
+            permissionsSet.map { CustomPermissions.valueOf(it).correspondingGoogleFitPermissions() }.reduce {
+                    acc, it -> acc union it
+            }.toSet()
+        }
+
+        val sleep = Sleep(
+            devID,
+            referenceID,
+            context,
+            permissions
+        )
+
+        Thread(Runnable {
+            // Always starts at today's midnight, with the date taken in the device's zone but
+            // midnight in UTC. No progress is stored between runs.
+            val accessStartTime = Date.from(LocalDate.now().atStartOfDay().toInstant(
+                ZoneOffset.UTC))
+            val accessEndTime = Date.from(Instant.now())
+
+            sleep.getSleepData(
+                accessStartTime,
+                accessEndTime
+            )
+        }).start()
+
+        return Result.success();
+    }
+    companion object{
+
+    }
+}

@@ -1,0 +1,181 @@
+package co.dalnorex.terra.samsung
+
+import co.dalnorex.terra.HTTPRequestClient
+
+import com.google.android.libraries.healthdata.HealthDataClient
+import com.google.android.libraries.healthdata.data.CumulativeAggregationSpec
+import com.google.android.libraries.healthdata.data.Data
+import com.google.android.libraries.healthdata.data.DataSet
+import com.google.android.libraries.healthdata.data.DataType
+import com.google.android.libraries.healthdata.data.IntervalDataTypes
+import com.google.android.libraries.healthdata.data.IntervalReadSpec
+import com.google.android.libraries.healthdata.data.ReadAggregatedDataRequest
+import com.google.android.libraries.healthdata.data.ReadDataRequest
+import com.google.android.libraries.healthdata.data.SampleDataTypes
+import com.google.android.libraries.healthdata.data.SampleReadSpec
+import com.google.android.libraries.healthdata.data.SeriesDataTypes
+import com.google.android.libraries.healthdata.data.SeriesReadSpec
+import com.google.android.libraries.healthdata.data.StatisticalAggregationSpec
+import com.google.android.libraries.healthdata.permission.Permission
+
+import java.time.Instant
+import java.util.Date
+
+import kotlinx.coroutines.runBlocking
+
+class HealthStoreManager(val healthDataStore: HealthDataClient) {
+    companion object {
+
+        fun ReadDataRequest.Builder.addSampleReadSpecIfPermissionsIncluded(
+            spec: SampleReadSpec?,
+            permissions: Set<Permission>
+        ): ReadDataRequest.Builder {
+            // Builds the same access-type-0 permission that init requests and checks membership by
+            // Permission equality. A null spec throws here instead of being skipped. When the
+            // permission is missing, the builder is returned unchanged so calls can still chain.
+            if (permissions.contains(
+                    Permission.builder().setAccessType(0).setDataType(spec!!.dataType)
+                        .build()
+                )
+            ) {
+                return this.addSampleReadSpec(spec)
+            }
+            return this
+        }
+
+        fun ReadDataRequest.Builder.addSeriesReadSpecIfPermissionsIncluded(
+            spec: SeriesReadSpec?,
+            permissions: Set<Permission>
+        ): ReadDataRequest.Builder {
+            if (permissions.contains(
+                    Permission.builder().setAccessType(0).setDataType(spec!!.dataType)
+                        .build()
+                )
+            ) {
+                return this.addSeriesReadSpec(spec)
+            }
+            return this
+        }
+
+        fun ReadAggregatedDataRequest.Builder.addCumulativeAggregationSpecIfPermissionsIncluded(
+            build: CumulativeAggregationSpec,
+            permissions: Set<Permission>
+        ): ReadAggregatedDataRequest.Builder {
+            if (permissions.contains(
+                    Permission.builder().setAccessType(0)
+                        .setDataType(build.dataType).build()
+                )
+            ) {
+                return this.addCumulativeAggregationSpec(build)
+            }
+            return this
+        }
+
+        fun ReadAggregatedDataRequest.Builder.addStatisticalAggregationSpecIfPermissionsIncluded(
+            build: StatisticalAggregationSpec,
+            permissions: Set<Permission>
+        ): ReadAggregatedDataRequest.Builder {
+            if (permissions.contains(
+                    Permission.builder().setAccessType(0)
+                        .setDataType(build.dataType).build()
+                )
+            ) {
+                return this.addStatisticalAggregationSpec(build)
+            }
+            return this
+        }
+
+        fun ReadDataRequest.Builder.addIntervalReadSpecIfPermissionsIncluded(
+            build: IntervalReadSpec,
+            permissions: Set<Permission>
+        ): ReadDataRequest.Builder {
+            if (permissions.contains(
+                    Permission.builder().setAccessType(0)
+                        .setDataType(build.dataType).build()
+                )
+            ) {
+                return this.addIntervalReadSpec(build)
+            }
+            return this
+        }
+
+        fun <T : Data<*>> searchDataType(dataSet: List<T>, dataType: DataType): T? {
+            // Returns the first entry whose type matches. An empty list or no match gives null.
+            dataSet.forEach { if (it.dataType == dataType) return it }
+            return null
+        }
+
+        /**
+         * Both overloads erase to the same JVM signature (List, DataType), so this one needs a
+         * distinct JVM name.
+         */
+        @JvmName("searchDataType_2")
+        fun <T : DataSet<*, *>> searchDataType(dataSet: List<T>, dataType: DataType): T? {
+            dataSet.forEach { if (it.dataType == dataType) return it }
+            return null
+        }
+
+        fun postData(data: String, dataType: String, uniqueId: String, devId: String) {
+
+            HTTPRequestClient.Builder()
+                .setUrl("https://api.wellness.example/v2/hooks/samsung/$dataType/push?resource_user_id=${uniqueId}")
+                .setHeaders1(hashMapOf("dev-id" to devId))
+                .method("POST")
+                .withOutput(data)
+                .build().executeRequest()
+        }
+    }
+
+    // Yields dates from startDate (inclusive) to endDate (exclusive), spaced by the given number of milliseconds
+    fun strideDay(startDate: Date, endDate: Date, by: Long = 24L*60L*60L*1000): Sequence<Date> = sequence {
+        val start = startDate.time
+        val end = endDate.time
+        // The range includes end, so the check below drops it. With start 0, end two days and the
+        // default stride, this yields 0 and one day. It yields nothing when start is at or after
+        // end, and step throws unless by is positive.
+        for (i in start..end step by) {
+            if (i < end) {
+                yield(Date.from(Instant.ofEpochMilli(i)))
+            }
+        }
+    }
+
+
+    private val permissionsRequired: MutableSet<Permission> = mutableSetOf()
+
+    /**
+     * One access-type-0 permission per sample, interval and series type. Any repeats collapse in
+     * the set.
+     */
+    init {
+        SampleDataTypes.getAllDataTypes().forEach {
+            permissionsRequired.add(
+                Permission.builder().setDataType(it).setAccessType(0).build()
+            )
+        }
+
+        IntervalDataTypes.getAllDataTypes().forEach {
+            permissionsRequired.add(
+                Permission.builder().setDataType(it).setAccessType(0).build()
+            )
+        }
+
+        SeriesDataTypes.getAllDataTypes().forEach {
+            permissionsRequired.add(
+                Permission.builder().setDataType(it).setAccessType(0).build()
+            )
+        }
+    }
+
+    fun checkPermissionsAcquired(): Set<Permission> {
+        // get() blocks the calling thread until the granted subset is returned.
+        return healthDataStore.getGrantedPermissions(permissionsRequired).get()
+    }
+
+    fun requestPermission(permissions: Set<Permission>) {
+        // runBlocking holds the calling thread until the request block finishes.
+        runBlocking {
+            healthDataStore.requestPermissions(permissions)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package co.dalnorex.terra.samsung.models
+
+/**
+ * Cadence comes before the timestamp here, so positional arguments must follow that order.
+ */
+data class CadenceSampleS(
+        private val cadence: Double?,
+        private val timestampInMilli: Long?
+
+)

@@ -1,0 +1,8 @@
+package com.evvolor.activityrecognition.pilgrim
+
+object PilgrimSdkManager {
+
+    @JvmStatic
+    val instance: PilgrimAdapter = PilgrimAdapter()
+
+}

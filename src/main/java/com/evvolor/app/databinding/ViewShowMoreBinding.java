@@ -1,0 +1,44 @@
+package com.evvolor.app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.abbott.adc.freestyle.mfs.us.R;
+import com.evvolor.core.dictionary.DictionaryTextView;
+
+/**
+ * Holds only showMoreButton from view_show_more; _localFieldCount goes straight to
+ * ViewDataBinding.
+ */
+@SuppressWarnings("unchecked")
+public abstract class ViewShowMoreBinding extends ViewDataBinding {
+    @NonNull
+    public final DictionaryTextView showMoreButton;
+
+    protected ViewShowMoreBinding(Object _bindingComponent, View _root, int _localFieldCount,
+        DictionaryTextView showMoreButton) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.showMoreButton = showMoreButton;
+    }
+
+    @NonNull
+    public static ViewShowMoreBinding inflate(@NonNull LayoutInflater inflater,
+        @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static ViewShowMoreBinding inflate(@NonNull LayoutInflater inflater,
+        @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+        // The component may be null; the three-argument form always passes the default one
+        // instead.
+        return ViewDataBinding.<ViewShowMoreBinding>inflateInternal(inflater, R.layout.view_show_more, root, attachToRoot, component);
+    }
+}

@@ -1,0 +1,51 @@
+package com.evvolor.app.features
+
+import com.evvolor.core.Core
+import com.evvolor.core.openFeatures.OpenFeaturesManager
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ProfileFeatures {
+
+    companion object {}
+
+    enum class ProfileField {
+        all, full_name, email, phone, password
+    }
+
+
+    init {
+        OpenFeaturesManager.instance.addOpenFeatureListener(object : OpenFeaturesManager.OpenFeatureCallback {
+            override val key: String
+                get() = "MY_PROFILE"
+
+            override fun handle(jsonObject: JSONObject) {
+                jsonObject.optJSONObject("data")?.apply {
+                    optJSONArray("edit_disabled")?.let {saveToSharedPrefs(it)}
+                    // Hidden flags reuse the same keys with a suffix, for example email becomes
+                    // "MY_PROFILE_EMAIL_HIDDEN".
+                    optJSONArray("hidden")?.let {saveToSharedPrefs(it, "_HIDDEN")}
+                }
+            }
+        })
+    }
+
+    /**
+     * Only ever writes true, so a field missing from a later array keeps its earlier value.
+     */
+    private fun saveToSharedPrefs(contentArray: JSONArray, suffix: String = "") {
+        Core.instance.sharedPreferences.edit().also { preferences ->
+            (0 until contentArray.length()).forEach {
+                // valueOf is case-sensitive and throws on any unknown name, so one bad entry stops
+                // the loop before apply() and nothing from that array is saved.
+                when (ProfileField.valueOf(contentArray.getString(it))) {
+                    ProfileField.all -> "MY_PROFILE_ALL"
+                    ProfileField.full_name -> "MY_PROFILE_NAME"
+                    ProfileField.email -> "MY_PROFILE_EMAIL"
+                    ProfileField.phone -> "MY_PROFILE_PHONE"
+                    ProfileField.password -> "MY_PROFILE_PASSWORD"
+                }.let { "$it$suffix" }.also { preferences.putBoolean(it, true) }
+            }
+        }.apply()
+    }
+}

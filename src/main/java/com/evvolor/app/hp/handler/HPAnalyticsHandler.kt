@@ -1,0 +1,119 @@
+package com.evvolor.app.hp.handler
+
+import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.children
+import androidx.core.widget.NestedScrollView
+import com.evvolor.app.R
+import com.evvolor.app.hp.HomePageFragment
+import com.evvolor.app.hp.model.HPFeedItem
+import com.evvolor.app.presentation.common.util.AnalyticsUtils
+
+object HPAnalyticsHandler {
+
+    private lateinit var items: List<HPFeedItem>
+    private val exposedItems = mutableSetOf<String>()
+    private val handler = Handler(Looper.getMainLooper())
+
+    /**
+     * Waits 1.5 s on the main looper, then records the feed order and checks exposure once. After
+     * that every scroll of homePageNestedScroll checks again.
+     */
+    fun HomePageFragment.subscribeToFeedItemsExposures(){
+        handler.postDelayed({
+            buildFeedItemsList(this)
+            checkVisibilityOfItems(this)
+            requireView().findViewById<NestedScrollView>(R.id.homePageNestedScroll)
+                .viewTreeObserver.addOnScrollChangedListener {
+                    checkVisibilityOfItems(this)
+                }
+        }, 1_500)
+
+    }
+
+    /**
+     * Only visible direct children of newHpContainer, top to bottom. This order gives the reported
+     * index.
+     */
+    private fun getSortedChildIds(fragment: HomePageFragment): List<Int> {
+        val constraintLayout = fragment.requireView().findViewById<ConstraintLayout>(R.id.newHpContainer)
+        return constraintLayout.children
+            .sortedBy { it.top }
+            .filter { it.visibility == View.VISIBLE }
+            .map { it.id }
+            .toList()
+    }
+
+    private fun buildFeedItemsList(fragment: HomePageFragment){
+        val childIds = getSortedChildIds(fragment)
+
+        // Children whose id matches no HPFeedItem are dropped.
+        items = childIds.mapNotNull { id ->
+            HPFeedItem.values().firstOrNull { it.viewId == id }
+        }
+    }
+
+
+    private fun checkVisibilityOfItems(fragment: HomePageFragment){
+        val root = fragment.view ?: return
+
+        val globalVisibleRect = Rect()
+        root.getGlobalVisibleRect(globalVisibleRect)
+
+        // A zero-sized visible rect means the page is not on screen, so nothing is counted.
+        if (globalVisibleRect.width() == 0 || globalVisibleRect.height() == 0) {
+            return
+        }
+        if (!fragment.isFragmentResumed()) {
+            return
+        }
+        for(item in items){
+            val view: View = root.findViewById(item.viewId)
+            // An item is reported once when it reaches 70% visible. Falling below 70% clears it,
+            // so it reports again on its next exposure.
+            if (getVisiblePercentage(fragment, view) >= 70) {
+                if (!exposedItems.contains(item.segmentName) && item.shouldReport) {
+                    exposedItems.add(item.segmentName)
+                    reportFeedItemExposedEvent(fragment, item)
+                }
+            } else {
+                exposedItems.remove(item.segmentName)
+            }
+        }
+    }
+
+    private fun reportFeedItemExposedEvent(fragment: HomePageFragment, item: HPFeedItem) {
+        // An item missing from items is reported at index 0.
+        val index = items.indexOf(item).takeIf { it != -1 } ?: 0
+        AnalyticsUtils.reportFeedItemExposed(
+            feedItemSegment = item.segmentName,
+            feedItemName = item.itemName,
+            indexInDynamicList = index,
+            tab = fragment.getSegmentTag()
+        )
+    }
+
+    private fun getVisiblePercentage(fragment: HomePageFragment, view: View): Int {
+        val scrollViewRect = Rect()
+        fragment.requireView().findViewById<NestedScrollView>(R.id.homePageNestedScroll)
+            .getGlobalVisibleRect(scrollViewRect)
+        val viewGlobalRect = Rect()
+        view.getGlobalVisibleRect(viewGlobalRect)
+
+        val intersectRect = Rect()
+        if (!intersectRect.setIntersect(scrollViewRect, viewGlobalRect)) {
+            // No intersection (view is fully outside visible area)
+            return 0
+        }
+
+        val intersectArea = intersectRect.width() * intersectRect.height()
+        val viewArea = view.width * view.height
+        // The visible part is divided by the full view size. For example, a 100x200 view with
+        // 100x140 showing gives 14000 / 20000 = 70.
+        return if (viewArea > 0) (intersectArea.toDouble() / viewArea * 100).toInt() else 0
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.evvolor.app.presentation.nutrition.model.wheel
+
+import com.evvolor.mealslibrary.models.Serving
+
+import kotlin.jvm.internal.MutablePropertyReference1Impl
+
+/**
+ * Reference to Serving.fat; the receiver must be a Serving and the value a Float or null.
+ */
+object FatProperty : MutablePropertyReference1Impl(Serving::class.java, "fat", "getFat()Ljava/lang/Float;", 0) {
+    override fun get(receiver: Any?): Any? = (receiver as Serving).fat
+    override fun set(receiver: Any?, value: Any?) { (receiver as Serving).fat = value as Float? }
+}

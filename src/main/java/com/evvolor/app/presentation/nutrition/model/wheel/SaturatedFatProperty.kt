@@ -1,0 +1,14 @@
+package com.evvolor.app.presentation.nutrition.model.wheel
+
+import com.evvolor.mealslibrary.models.Serving
+
+import kotlin.jvm.internal.MutablePropertyReference1Impl
+
+/**
+ * Reference to Serving.saturated_fat; the receiver must be a Serving and the value a Float or
+ * null.
+ */
+object SaturatedFatProperty : MutablePropertyReference1Impl(Serving::class.java, "saturated_fat", "getSaturated_fat()Ljava/lang/Float;", 0) {
+    override fun get(receiver: Any?): Any? = (receiver as Serving).saturated_fat
+    override fun set(receiver: Any?, value: Any?) { (receiver as Serving).saturated_fat = value as Float? }
+}

@@ -1,0 +1,46 @@
+package com.evvolor.app.util.pagination
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+class PaginationManager(
+    private val pageSize: Int,
+    private val recyclerView: RecyclerView,
+    private val onLoadMore: () -> Unit
+) : RecyclerView.OnScrollListener() {
+    private var isLastPage = false
+    private var isPending = false
+
+    init {
+        setupRecyclerView()
+    }
+
+    private fun setupRecyclerView() {
+        recyclerView.addOnScrollListener(this)
+    }
+
+    fun reset() {
+        isPending = false
+    }
+    fun setLastPage() {
+        isLastPage = true
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        super.onScrolled(recyclerView, dx, dy)
+        val layoutManager = recyclerView.layoutManager as GridLayoutManager
+        val visibleItemCount = layoutManager.childCount
+        val totalItemCount = layoutManager.itemCount
+        val firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition()
+
+        if (!isLastPage && !isPending) {
+            // Loads only when the last visible item reaches the end of the list and a full page is
+            // visible. A partly filled screen never triggers it, and -1 means no item is visible.
+            if ((visibleItemCount + firstVisibleItemIndex >= totalItemCount) && (firstVisibleItemIndex >= 0) && (visibleItemCount == pageSize)) {
+                onLoadMore()
+                // Blocks further calls while this load is outstanding, until reset() clears it.
+                isPending = true
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.evvolor.medication.api
+
+import com.evvolor.core.api.ApiManager
+import com.evvolor.core.api.BaseApi
+import com.evvolor.core.api.request.ApiRequest
+import org.json.JSONObject
+import retrofit2.Call
+
+/**
+ * Api request for the user's achieved medication goals
+ */
+internal class MedicationGoalsApiMedicationsAchievedGoalsGet() : ApiRequest<JSONObject?>() {
+    override fun getCall(): Call<JSONObject?> {
+
+        // This posts a body with no fields of its own, so the request carries no goal filter.
+        return ApiManager.getInstance().get(BaseApi::class.java).post(
+            "medication/medication-goals/get-achieved-goals",
+            requestBody()
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.android.libraries.healthdata.data;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Null-safe equality check used by {@link ErrorStatus}.
+ */
+final class ErrorStatusEquality {
+  /**
+   * Two nulls match through the identity check. Null against non-null gives false.
+   */
+  static boolean areEqual(@NonNull Object a, @NonNull Object b) {
+    if (a == b) {
+      return true;
+    }
+    return a == null ? false : a.equals(b);
+  }
+}

@@ -1,0 +1,17 @@
+package com.google.android.libraries.healthdata.data;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Null safe equality check.
+ */
+public final class ObjectEquality {
+
+  /**
+   * Null on either side is handled: two nulls are equal, and a null left side never equals a
+   * non-null right side.
+   */
+  public static boolean equalsNullSafe(@NonNull Object left, @NonNull Object right) {
+    return left == right || (left == null ? false : left.equals(right));
+  }
+}

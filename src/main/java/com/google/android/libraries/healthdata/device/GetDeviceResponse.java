@@ -1,0 +1,116 @@
+package com.google.android.libraries.healthdata.device;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.libraries.healthdata.internal.zzby;
+
+import java.util.Objects;
+
+/** Response after reading a device. */
+@SafeParcelable.Class(creator = "GetDeviceResponseCreator")
+public final class GetDeviceResponse extends AbstractSafeParcelable {
+
+  /**
+   * Requested device.
+   *
+   * <p><b>Required.</b>
+   */
+  @NonNull
+  @SafeParcelable.Field(id = 1, getter = "getDevice")
+  private final Device device;
+
+  /**
+   * Called by Builder after its null check and by GetDeviceResponseCreator with whatever it read.
+   */
+  @SafeParcelable.Constructor
+  GetDeviceResponse(@NonNull @SafeParcelable.Param(id = 1) Device device) {
+    this.device = device;
+  }
+
+  /** Compares this GetDeviceResponse instance with the specified GetDeviceResponse. */
+  @Override
+  public boolean equals(@Nullable Object that) {
+    if (this == that) {
+      return true;
+    }
+    if (!(that instanceof GetDeviceResponse)) {
+      return false;
+    }
+    GetDeviceResponse other = (GetDeviceResponse) that;
+    // Delegates to Device.equals, which ignores the local flag. Two responses whose devices differ
+    // only in local therefore compare equal.
+    return java.util.Objects.equals(device, other.device);
+  }
+
+  /** Returns a hash code value for this GetDeviceResponse. */
+  @Override
+  public int hashCode() {
+    // Consistent with equals, since Device.hashCode also leaves out local.
+    return Objects.hashCode(device);
+  }
+
+  @Override
+  public void writeToParcel(@NonNull Parcel dest, int flags) {
+    int size = SafeParcelWriter.beginObjectHeader(dest);
+    // Writes the device as a nested object with its own header, and flags are handed on to
+    // Device.writeToParcel. Id 1 must match GetDeviceResponseCreator.
+    SafeParcelWriter.writeParcelable(dest, 1, getDevice(), flags, false);
+    SafeParcelWriter.finishObjectHeader(dest, size);
+  }
+
+  /** Builder for {@link GetDeviceResponse}. */
+  public static final class Builder {
+
+    @Nullable private Device device;
+
+    /** Creates an instance of {@link GetDeviceResponse}. */
+    @NonNull
+    public GetDeviceResponse build() {
+      // A device is required.
+      zzby.zzk(device != null, "Device must be set");
+      return new GetDeviceResponse(device);
+    }
+
+    /**
+     * Sets the device requested.
+     *
+     * <p><b>Required</b>
+     */
+    @NonNull
+    public Builder setDevice(@NonNull Device device) {
+      this.device = device;
+      return this;
+    }
+
+    /**
+     * Private, so a response is always started from builder().
+     */
+    private Builder() {}
+  }
+
+  /** Returns a new builder for {@link GetDeviceResponse}. */
+  @NonNull
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Requested device.
+   *
+   * <p><b>Required.</b>
+   */
+  @NonNull
+  public Device getDevice() {
+    return device;
+  }
+
+  @NonNull
+  public static final Parcelable.Creator<GetDeviceResponse> CREATOR = new GetDeviceResponseCreator();
+}

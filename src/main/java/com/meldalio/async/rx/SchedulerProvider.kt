@@ -1,0 +1,9 @@
+package com.meldalio.async.rx
+
+import rx.Scheduler
+
+interface SchedulerProvider {
+    val ui: Scheduler
+    val io: Scheduler
+    val computation: Scheduler
+}

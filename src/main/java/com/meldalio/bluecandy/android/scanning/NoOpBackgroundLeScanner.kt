@@ -1,0 +1,4 @@
+package com.meldalio.bluecandy.android.scanning
+
+// no op
+internal class NoOpBackgroundLeScanner

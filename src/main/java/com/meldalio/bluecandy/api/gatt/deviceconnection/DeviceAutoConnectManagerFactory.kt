@@ -1,0 +1,10 @@
+package com.meldalio.bluecandy.api.gatt.deviceconnection
+
+import com.meldalio.bluecandy.api.BluetoothDeviceInfo
+
+internal interface DeviceAutoConnectManagerFactory {
+    /**
+     * Returns the auto-connect manager for the given device.
+     */
+    fun create(deviceInfo: BluetoothDeviceInfo): DeviceAutoConnectManager
+}

@@ -1,0 +1,6 @@
+package com.meldalio.bluecandy.api.scanning
+
+/**
+ * Declares no members, so it currently serves only as a type.
+ */
+interface ClassicScanner

@@ -1,0 +1,11 @@
+package com.meldalio.bluecandy.core.gatt.internal
+
+/**
+ * Link-level state, as passed to GattCallback.onConnectionStateChange.
+ */
+internal enum class ConnectionState {
+    DISCONNECTED,
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTING,
+}

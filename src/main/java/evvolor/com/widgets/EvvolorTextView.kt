@@ -1,0 +1,43 @@
+package evvolor.com.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import com.evvolor.analytics.segment.Segment
+
+open class EvvolorTextView @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0
+): AppCompatTextView(context, attrs, defStyleAttr) {
+
+    var segmentKey: String? = null
+        private set
+
+    init {
+        attrs?.let {
+            with(context.obtainStyledAttributes(attrs, R.styleable.EvvolorSegment, defStyleAttr, 0)) {
+                getString(R.styleable.EvvolorSegment_segment)?.let {
+                    // An empty attribute counts as absent, so clicks go unreported.
+                    if(it.isNotEmpty()) segmentKey = it
+                }
+
+                recycle()
+            }
+        }
+    }
+
+    /**
+     * Every listener, including null, is wrapped, so the view becomes clickable. The click is
+     * reported before the caller's listener runs.
+     */
+    override fun setOnClickListener(listener: OnClickListener?) {
+        super.setOnClickListener { view ->
+            segmentKey?.let {
+                Segment.reportButton(it)
+            }
+
+            listener?.onClick(view)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package evvolor.com.widgets.segment
+
+import java.util.ArrayList
+
+interface EvvolorSegmentView {
+
+    var segmentName: String
+
+    /**
+     * Defaults to null, so implementers may leave it unset.
+     */
+    val segmentDefaultName: String?
+        get() = null
+
+    val segmentTag: ArrayList<String>?
+}
