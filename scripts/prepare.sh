@@ -20,7 +20,7 @@ if [ "$(cat "$root/lib/.aar-sig" 2>/dev/null)" != "$sig" ] || [ "$(unzip -l "$ro
   rm -rf "$t/aar-merge" && mkdir -p "$t/aar-merge"
   for d in "$t"/aars/*/; do
     for j in "$d"classes.jar "$d"libs/*.jar; do
-      [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d "$t/aar-merge"
+      [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' -d "$t/aar-merge"
     done
   done
   rm -f "$root/lib/aar-classes.jar"
