@@ -28,7 +28,12 @@ if [ "$(cat "$root/lib/.aar-sig" 2>/dev/null)" != "$sig" ] || [ "$(unzip -l "$ro
   echo "$sig" > "$root/lib/.aar-sig"
 fi
 
-# 3. resources: AAR res rewritten for aapt v1 and API 29's framework, then one link with an R for every package
+# 3. assets: src/main/assets and the dictionary zip made from src/main/localization (Decompress reads the
+#    first file of assets/localization); resources: AAR res rewritten for aapt v1 and API 29's framework,
+#    then one link with an R for every package
+rm -rf "$t/assets" && mkdir -p "$t/assets/localization"
+[ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$t/assets/"
+(cd "$root/src/main/localization" && zip -q -X "$t/assets/localization/localization.zip" *.json)
 python3 "$root/scripts/aar_res.py" "$t/aars" "$t/aar-res"
 res_args=(); pkgs=()
 for d in "$t"/aar-res/*/; do
@@ -42,7 +47,7 @@ code_pkgs=$( (grep -rhoE '^import +[a-zA-Z0-9_.]+\.R(\.[a-z]+)?;?$' "$root/src/m
 extra=$(printf '%s\n' "${pkgs[@]}" $code_pkgs | grep -v "^$pkg\$" | sort -u | paste -sd:)
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" "${res_args[@]}" -A "$root/src/main/assets" \
+  -S "$root/src/main/res" "${res_args[@]}" -A "$t/assets" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
 mkdir -p "$t/classes"
@@ -58,6 +63,6 @@ mkdir -p "$t/test-classes/com/android/tools"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
-android_merged_assets=$root/src/main/assets
+android_merged_assets=$t/assets
 android_custom_package=$pkg
 PROPS

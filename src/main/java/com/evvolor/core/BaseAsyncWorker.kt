@@ -24,7 +24,8 @@ abstract class BaseAsyncWorker(context: Context, workerParams: WorkerParameters)
      * Defaults to success, so finishing without an earlier retry reports success. Only jobRetry
      * changes it.
      */
-    private var result: ListenableWorker.Result = ListenableWorker.Result.success()
+    protected var result: ListenableWorker.Result = ListenableWorker.Result.success()
+        private set
 
     // Blocks until the job reports it finished or needs a retry
     protected fun workStart() {
@@ -43,10 +44,6 @@ abstract class BaseAsyncWorker(context: Context, workerParams: WorkerParameters)
         countDownLatch.countDown()
     }
 
-    protected fun getResult(): ListenableWorker.Result {
-        return result
-    }
-
     open fun jobFinished(action: String): ListenableWorker.Result {
         Logger.d(TAG, "jobFinished:$action")
         countDownLatch.countDown()
@@ -56,7 +53,7 @@ abstract class BaseAsyncWorker(context: Context, workerParams: WorkerParameters)
     /**
      * A response finishes the job and a failure asks for a retry, both with this worker's action.
      */
-    val callback: GeneralCallback<JSONObject> = object : GeneralCallback<JSONObject> {
+    val callback: GeneralCallback<JSONObject> = object : GeneralCallback<JSONObject>() {
         override fun onResponse(data: JSONObject) {
             jobFinished(action)
         }

@@ -72,6 +72,12 @@ class Core private constructor() {
         return obscuredSharedPreferences
     }
 
+    val sharedPreferences: SharedPreferences
+        @JvmName("sharedPreferences") get() = mSharedPreferences
+
+    val obscuredSharedPreferences: SharedPreferences
+        @JvmName("obscuredSharedPreferences") get() = mObscuredSharedPreferences
+
     fun getSharedPreferences(): SharedPreferences {
         return mSharedPreferences
     }
@@ -88,6 +94,9 @@ class Core private constructor() {
          */
         @Volatile
         private var INSTANCE: Core? = null
+
+        val instance: Core
+            @JvmName("instance") get() = getInstance()
 
         @JvmStatic
         fun getInstance() =

@@ -85,6 +85,9 @@ class LoginListenersManager private constructor(){
         @Volatile
         private var INSTANCE: LoginListenersManager? = null
 
+        val instance: LoginListenersManager
+            @JvmName("instance") get() = getInstance()
+
         fun getInstance() = INSTANCE ?: LoginListenersManager().also { INSTANCE = it }
     }
 

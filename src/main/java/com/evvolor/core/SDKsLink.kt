@@ -43,6 +43,9 @@ class SDKsLink private constructor() {
         @Volatile
         private var cachedLink: SDKsLink? = null
 
+        val instance: SDKsLink
+            @JvmName("instance") get() = getInstance()
+
         @JvmStatic
         fun getInstance(): SDKsLink {
             // Reads the volatile field once. It locks only while no instance exists, and checks

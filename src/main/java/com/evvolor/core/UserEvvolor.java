@@ -201,6 +201,10 @@ public class UserEvvolor {
     dirty = true;
   }
 
+  public int getIsNew() {
+    return isNew;
+  }
+
   public float getWeightUser() {
     return this.weightUser;
   }
@@ -213,6 +217,10 @@ public class UserEvvolor {
   public void setPd_score(int pd_score) {
     this.pd_score = pd_score;
     dirty = true;
+  }
+
+  public int getPd_score() {
+    return pd_score;
   }
 
   public int getGender() {
@@ -256,9 +264,17 @@ public class UserEvvolor {
     dirty = true;
   }
 
+  public String getDefault_presentaion() {
+    return default_presentaion;
+  }
+
   public void setToken_expiration(String token_expiration) {
     this.token_expiration = token_expiration;
     dirty = true;
+  }
+
+  public String getToken_expiration() {
+    return token_expiration;
   }
 
   public String getEmail() {
@@ -286,6 +302,15 @@ public class UserEvvolor {
   public void setfNameUser(String fNameUser) {
     this.fNameUser = fNameUser;
     dirty = true;
+  }
+
+  /** The property form (fNameUser) of getfNameUser/setfNameUser for Kotlin callers. */
+  public String getFNameUser() {
+    return getfNameUser();
+  }
+
+  public void setFNameUser(String fNameUser) {
+    setfNameUser(fNameUser);
   }
 
   /**
@@ -331,6 +356,14 @@ public class UserEvvolor {
   public void setlNameUser(String lNameUser) {
     this.lNameUser = lNameUser;
     dirty = true;
+  }
+
+  public String getLNameUser() {
+    return getlNameUser();
+  }
+
+  public void setLNameUser(String lNameUser) {
+    setlNameUser(lNameUser);
   }
 
   public String getId() {
@@ -408,6 +441,10 @@ public class UserEvvolor {
     dirty = true;
   }
 
+  public String getLastSyncDate() {
+    return lastSyncDate;
+  }
+
   public String getLastSavedFilteredSegments() {
     return lastSavedFilteredSegments;
   }
@@ -420,6 +457,10 @@ public class UserEvvolor {
   public void setCountryZoneForStartWeek(int countryZoneForStartWeek) {
     this.countryZoneForStartWeek = countryZoneForStartWeek;
     dirty = true;
+  }
+
+  public int getCountryZoneForStartWeek() {
+    return countryZoneForStartWeek;
   }
 
   public int getUnitsForUser() {
@@ -583,6 +624,10 @@ public class UserEvvolor {
   }
 
   public Boolean getQA() {
+    return isQA;
+  }
+
+  public Boolean isQA() {
     return isQA;
   }
 

@@ -41,12 +41,11 @@ class ConfigurationApiRequest(
      * A new body and Call are built on every read, so the current user id and token are used each
      * time.
      */
-    override val call: Call<JSONObject>?
-        get() {
+    override fun getCall(): Call<JSONObject>? {
             val jsonObject = JSONObject()
 
-            jsonObject.put("identity_number", UserEvvolor.instance.id)
-            jsonObject.put("access_token", UserEvvolor.instance.token)
+            jsonObject.put("identity_number", UserEvvolor.getInstance().id)
+            jsonObject.put("access_token", UserEvvolor.getInstance().token)
 
             jsonObject.put("push_to_sandbox", push_to_sandbox)
             jsonObject.put("android", android)
@@ -76,6 +75,6 @@ class ConfigurationApiRequest(
             }
             (SDKsLink.instance.handle("DEEP_LINK_VERSION") as? Int)?.let { version -> jsonObject.put("deep_link_version", version) }
 
-            return ApiManager.instance.get(BaseApi::class.java).post("/app/configuration", createRequestBody(jsonObject))
+            return ApiManager.getInstance().get(BaseApi::class.java).post("/app/configuration", createRequestBody(jsonObject))
         }
 }

@@ -9,13 +9,9 @@ import com.evvolor.core.Core
 
 class ConfigurationWorker (context: Context, workerParams: WorkerParameters) : BaseAsyncWorker(context, workerParams) {
 
-    override fun getTAG(): String {
-        return "ConfigurationWorker"
-    }
+    override val TAG = "ConfigurationWorker"
 
-    override fun getAction(): String {
-        return "Configuration"
-    }
+    override val action = "Configuration"
 
     override suspend fun doWork(): Result {
         // Sends the saved "apns_token", or null if none is stored. workStart runs only after a

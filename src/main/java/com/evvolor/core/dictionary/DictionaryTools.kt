@@ -8,6 +8,14 @@ import com.evvolor.core.Core
  */
 object DictionaryTools {
 
+    var isShowLocalizationKey: Boolean
+        @JvmName("showLocalizationKey") get() = isShowLocalizationKey()
+        @JvmName("showLocalizationKey") set(show) = setShowLocalizationKey(show)
+
+    var isShowSegmentKey: Boolean
+        @JvmName("showSegmentKey") get() = isShowSegmentKey()
+        @JvmName("showSegmentKey") set(show) = setShowSegmentKey(show)
+
     fun isShowLocalizationKey() =
             Core.instance.sharedPreferences.getBoolean("KEY_LOCALIZATION_MODE", false)
 

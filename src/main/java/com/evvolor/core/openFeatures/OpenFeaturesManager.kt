@@ -193,13 +193,15 @@ class OpenFeaturesManager private constructor() :
         return handleResponse(data as JSONObject, false)
     }
 
-    override fun getKey(): String {
-        return "open_features"
-    }
+    override val key: String
+        get() = "open_features"
 
     companion object {
         @Volatile
         private var INSTANCE: OpenFeaturesManager? = null
+
+        val instance: OpenFeaturesManager
+            @JvmName("instance") get() = getInstance()
 
         @JvmStatic
         fun getInstance(): OpenFeaturesManager =

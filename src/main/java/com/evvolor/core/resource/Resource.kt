@@ -7,7 +7,7 @@ package com.evvolor.core.resource
 class Resource<T> constructor(val status: Status, val data: T? = null, val message: String? = null) {
 
     companion object {
-        fun <T>success(data: T): Resource<T> = Resource(status = Status.SUCCESS, data = data)
+        fun <T>success(data: T?): Resource<T> = Resource(status = Status.SUCCESS, data = data)
 
         fun <T>error(msg: String, data: T? = null): Resource<T> = Resource(status = Status.ERROR, data = data, message = msg)
 

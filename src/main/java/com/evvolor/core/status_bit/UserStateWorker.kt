@@ -13,6 +13,7 @@ import com.evvolor.core.api.callbacks.RenewTokenCallback
 import com.evvolor.core.api.callbacks.SaveCallback
 import com.evvolor.core.api.request.ApiRequest
 import com.evvolor.logger.Logger
+import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
 class UserStateWorker(context : Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
@@ -45,7 +46,7 @@ class UserStateWorker(context : Context, workerParams: WorkerParameters) : Corou
         // When logged out, no request is sent and start() is not called again, so the chain ends
         // here.
         if(Core.getInstance().sharedPreferences.getBoolean("LoggedIn", false)) {
-            val request: ApiRequest = UserStateRequest()
+            val request: ApiRequest<JSONObject> = UserStateRequest()
             request.enqueue(SaveCallback(RenewTokenCallback(request.defaultCallback, request), request))
             Logger.d("UserStateWorker", "doWork()")
             start()

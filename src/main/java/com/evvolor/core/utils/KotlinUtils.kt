@@ -145,6 +145,8 @@ public fun Date.getCalendar():Calendar {
     return calendar
 }
 
+public fun getCalendar(date: Date): Calendar = date.getCalendar()
+
 public fun Date.getHour():Int {
     val calendar = getCalendar()
     return calendar[Calendar.HOUR_OF_DAY]

@@ -1,0 +1,91 @@
+package backend
+
+import backend.Backend.Call
+import backend.Backend.Reply
+import org.json.JSONObject
+
+/**
+ * Users, tokens and passcodes: log in, renew a token, reset a password, registration OTP. A user
+ * is held as the profile that the login answers with, plus "user_name" and "password".
+ */
+val users: MutableMap<String, JSONObject> get() = Backend.held("users") { java.util.concurrent.ConcurrentHashMap() }
+private val tokens: MutableMap<String, String> get() = Backend.held("tokens") { java.util.concurrent.ConcurrentHashMap() }
+private val passcodes: MutableMap<String, String> get() = Backend.held("passcodes") { java.util.concurrent.ConcurrentHashMap() }
+
+fun error(code: Int) = JSONObject().put("error", "error $code").put("evvolor_error", org.json.JSONArray().put(JSONObject().put("code", "$code")))
+
+/** Adds a user that can log in; the profile holds what the app reads from a login answer. */
+fun addUser(userName: String, password: String, profile: JSONObject = JSONObject()): JSONObject {
+    val user = JSONObject().put("id", "${users.size + 1}").put("email", userName).put("phone", "+15550100${users.size}")
+        .put("first_name", "Test").put("last_name", "User").put("birth_date", "1980-01-01").put("registration_date", "2024-01-01")
+        .put("token_expiration", "2100-01-01 00:00:00").put("pd_score", 0).put("iso_fdow", 1).put("default_presentation", "")
+        .put("bmi", "25").put("weight", "80").put("height", "180").put("latest_sync_date", "2024-01-01 00:00:00")
+        .put("gender", 1).put("unit_type_id", 1).put("localization", 2).put("is_new", 0).put("qa", 0).put("acc_code", "")
+    profile.keys().forEach { user.put(it, profile.get(it)) }
+    users[userName] = user.put("user_name", userName).put("password", password)
+    return user
+}
+
+/** The user that holds this token, while the token is valid. */
+fun userOf(call: Call): JSONObject? = call.token?.let { tokens[it] }?.let { users[it] }
+
+/** Makes the token answer as expired (error 7015) from now on. */
+fun expire(token: String) {
+    tokens.remove(token)
+}
+
+/** The error to answer when the call carries no valid token, else null. */
+fun unauthorized(call: Call): Any? = if (userOf(call) == null) error(7015) else null
+
+private fun login(user: JSONObject): JSONObject {
+    val token = "token-" + java.util.UUID.randomUUID()
+    tokens[token] = user.getString("user_name")
+    val answer = JSONObject(user.toString()).put("access_token", token)
+    answer.remove("password")
+    return answer
+}
+
+private fun byContact(body: JSONObject): JSONObject? = users.values.firstOrNull {
+    it.getString("email") == body.optString("email") || it.getString("phone") == body.optString("phone")
+}
+
+fun authRoutes() {
+    Backend.route("/auth/login/*") { call ->
+        val body = call.body
+        if (body.has("user_name")) {
+            val user = users[body.getString("user_name")] ?: return@route error(7001)
+            if (user.getString("password") != body.optString("password")) error(7013) else login(user)
+        } else {
+            // a relogin of the stored user or a token login: the token need not be valid any more
+            val user = users.values.firstOrNull { it.getString("id") == body.optString("identity_number") || it.getString("user_name") == body.optString("identity_number") }
+                ?: call.token?.let { t -> users[tokens[t] ?: ""] }
+            user?.let { login(it) } ?: error(7001)
+        }
+    }
+    Backend.route("/auth/logout") { call -> call.token?.let { expire(it) }; JSONObject() }
+    Backend.route("/auth/v2/user-mapping") { JSONObject() }
+    Backend.route("/auth/v2/request-passcode") { call ->
+        val user = byContact(call.body) ?: return@route error(7030)
+        passcodes[user.getString("id")] = "1234"
+        JSONObject().put("user_id", user.getString("id").toInt())
+    }
+    Backend.route("/auth/v2/confirm-passcode") { call ->
+        if (passcodes[call.body.optString("user_id")] == call.body.optString("passcode")) JSONObject() else error(7031)
+    }
+    Backend.route("/auth/v2/reset-password") { call ->
+        val id = call.body.optString("user_id")
+        val user = users.values.firstOrNull { it.getString("id") == id }
+        if (user == null || passcodes[id] != call.body.optString("passcode")) return@route error(7031)
+        user.put("password", call.body.getString("password"))
+        passcodes.remove(id)
+        JSONObject().put("identity_number", user.getString("user_name"))
+    }
+    Backend.route("/auth/v2/request-registration-otp") { call ->
+        val contact = call.body.optString("phone").ifEmpty { call.body.optString("email") }
+        passcodes["otp:$contact"] = "1234"
+        JSONObject().put("user_id", contact)
+    }
+    Backend.route("/auth/v2/confirm-authentication-otp") { call ->
+        if (passcodes["otp:" + call.body.optString("user_id")] == call.body.optString("passcode")) JSONObject() else error(7031)
+    }
+}
