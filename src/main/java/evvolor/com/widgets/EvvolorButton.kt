@@ -11,6 +11,7 @@ import com.evvolor.analytics.segment.Segment
 
 import evvolor.com.widgets.segment.SegmentVersion
 import evvolor.com.widgets.segment.EvvolorSegmentView
+import evvolor.com.widgets.segment.SegmentKeyView
 import evvolor.com.widgets.segment.getSegmentName
 import evvolor.com.widgets.segment.getSegmentTag
 import evvolor.com.widgets.segment.getSegmentValue
@@ -24,14 +25,15 @@ open class EvvolorButton @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = com.google.android.material.R.attr.materialButtonStyle
-) : MaterialButton(context, attrs, defStyleAttr), EvvolorSegmentView {
+) : MaterialButton(context, attrs, defStyleAttr), EvvolorSegmentView, SegmentKeyView {
 
     override var segmentTag: ArrayList<String>? = null
     var segmentValue: String? = null
     override var segmentName = ""
     var segmentVersion = SegmentVersion.VERSION1
-    var segmentKey: String? = null
-        private set
+    private var _segmentKey: String? = null
+
+    override fun getSegmentKey(): String? = _segmentKey
 
     /**
      * Without XML attributes, the version stays VERSION1 and segmentKey stays null. segmentKey has
@@ -52,7 +54,7 @@ open class EvvolorButton @JvmOverloads constructor(
             val segment = a.getString(R.styleable.EvvolorSegment_segment)
             // An empty attribute counts as absent.
             if (!segment.isNullOrEmpty()) {
-                segmentKey = segment
+                _segmentKey = segment
             }
             a.recycle()
         }
@@ -75,7 +77,7 @@ open class EvvolorButton @JvmOverloads constructor(
         if (button.segmentVersion == SegmentVersion.VERSION2) {
             initButtonPressed(
                     uiComponentsBuilder = UiComponentsBuilder(),
-                    buttonPressedName = button.segmentName.ifEmpty { button.segmentDefaultName } ?: "",
+                    buttonPressedName = button.segmentName.ifEmpty { button.getSegmentDefaultName() } ?: "",
                     buttonPressedValue = button.segmentValue ?: button.text.toString()
             ).sendReport(tags = button.segmentTag)
         } else {

@@ -8,24 +8,26 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 
 import com.evvolor.analytics.segment.Segment
+import evvolor.com.widgets.segment.SegmentKeyView
 
 open class EvvolorEditText @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyle: Int = R.attr.editTextStyle
-) : AppCompatEditText(context, attrs, defStyle) {
+) : AppCompatEditText(context, attrs, defStyle), SegmentKeyView {
 
     /**
      * Holds the text captured when focus was gained. It is compared when focus is lost.
      */
     private var _editText: String? = null
-    var segmentKey: String? = null
-        private set
+    private var _segmentKey: String? = null
+
+    override fun getSegmentKey(): String? = _segmentKey
 
     init {
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.EvvolorSegment, defStyle, 0)
             val segment = a.getString(R.styleable.EvvolorSegment_segment)
             if (!TextUtils.isEmpty(segment)) {
-                segmentKey = segment
+                _segmentKey = segment
             }
             a.recycle()
             // Installs the reporting wrapper even if the caller never sets a listener.

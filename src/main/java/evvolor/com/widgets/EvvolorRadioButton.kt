@@ -8,15 +8,18 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatRadioButton
 
 import com.evvolor.analytics.segment.Segment
+import evvolor.com.widgets.segment.SegmentKeyView
 
 open class EvvolorRadioButton @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = R.attr.radioButtonStyle
-) : AppCompatRadioButton(context, attrs, defStyleAttr) {
+) : AppCompatRadioButton(context, attrs, defStyleAttr), SegmentKeyView {
 
-    var segmentKey: String? = null
-        private set
+    private var _segmentKey: String? = null
+
+    override fun getSegmentKey(): String? = _segmentKey
+
     private var segmentPropertyKey: String? = null
     private var segmentPropertyValue: String? = null
 
@@ -28,7 +31,7 @@ open class EvvolorRadioButton @JvmOverloads constructor(
 
             val segment = a.getString(R.styleable.EvvolorRadioButton_segment)
             if (!segment.isNullOrEmpty()) {
-                segmentKey = segment
+                _segmentKey = segment
             }
 
             val segmentProperty = a.getString(R.styleable.EvvolorRadioButton_segment_property_key)

@@ -4,22 +4,24 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.evvolor.analytics.segment.Segment
+import evvolor.com.widgets.segment.SegmentKeyView
 
 open class EvvolorTextView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
-): AppCompatTextView(context, attrs, defStyleAttr) {
+): AppCompatTextView(context, attrs, defStyleAttr), SegmentKeyView {
 
-    var segmentKey: String? = null
-        private set
+    private var _segmentKey: String? = null
+
+    override fun getSegmentKey(): String? = _segmentKey
 
     init {
         attrs?.let {
             with(context.obtainStyledAttributes(attrs, R.styleable.EvvolorSegment, defStyleAttr, 0)) {
                 getString(R.styleable.EvvolorSegment_segment)?.let {
                     // An empty attribute counts as absent, so clicks go unreported.
-                    if(it.isNotEmpty()) segmentKey = it
+                    if(it.isNotEmpty()) _segmentKey = it
                 }
 
                 recycle()

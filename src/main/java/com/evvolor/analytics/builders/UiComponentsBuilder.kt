@@ -24,8 +24,8 @@ class UiComponentsBuilder() : AppAnalytic {
             return properties
         }
 
-    fun setEventName(eventName: UiComponentEventName) {
-        _eventName = eventName.segmentValue
+    fun setEventName(event: UiComponentEventName) {
+        _eventName = event.segmentValue
     }
 
     /**
@@ -37,10 +37,17 @@ class UiComponentsBuilder() : AppAnalytic {
     }
 
     /**
-     * The default screenName is read from AppSegment at each call, not when the builder is
-     * created.
+     * The default pageName is read from AppSegment at each call, not when the builder is
+     * created. The tag list goes by any of the names callers give it.
      */
-    fun sendReport(screenName: String? = AppSegment.getInstance().screenName, token: ArrayList<String>? = null) {
-        AppSegment.getInstance().sendReport(this, screenName, token)
+    fun sendReport(
+        pageName: String? = AppSegment.getInstance().screenName,
+        tag: ArrayList<String>? = null,
+        tags: ArrayList<String>? = tag,
+        segmentTag: ArrayList<String>? = tags,
+        list: ArrayList<String>? = segmentTag,
+        adapterTag: ArrayList<String>? = list
+    ) {
+        AppSegment.getInstance().sendReport(this, pageName, adapterTag)
     }
 }

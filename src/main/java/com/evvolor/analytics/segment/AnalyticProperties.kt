@@ -9,5 +9,5 @@ interface AnalyticProperties {
     /**
      * AppSegment.sendReport adds keys to the returned object and strips its nulls.
      */
-    fun getExtraProperties(): Properties
+    val extraProperties: Properties
 }

@@ -4,10 +4,11 @@ import com.segment.analytics.Properties
 
 interface AppAnalytic : AnalyticProperties {
 
-    fun getEventName(): String
+    val eventName: String
 
     /**
      * Merged into the metadata block; ignored entirely when AppSegment has no metadata set.
      */
-    fun getExtraMetadataProperties(): Properties? = null
+    val extraMetadataProperties: Properties?
+        get() = null
 }

@@ -23,6 +23,10 @@ class AppSegment private constructor() {
                 appSegmentInstance ?: AppSegment().also { appSegmentInstance = it }
             }
         }
+
+        @get:JvmName("instance")
+        val instance: AppSegment
+            get() = getInstance()
     }
 
     private val TAG = "AppSegment"
@@ -44,9 +48,9 @@ class AppSegment private constructor() {
     /**
      * Until this runs, sendReport still builds properties but sends nothing.
      */
-    fun initAnalytics(context: Context, key: String) {
+    fun initAnalytics(application: Context, writeKey: String) {
         // Create an analytics client with the given context and Segment write key.
-        _analytics = Analytics.Builder(context, key).build()
+        _analytics = Analytics.Builder(application, writeKey).build()
     }
 
     fun setMetadata(metadata: Metadata) {
@@ -58,20 +62,20 @@ class AppSegment private constructor() {
     }
 
     fun sendReport(
-            report: AppAnalytic,
-            screenName: String? = _screenName,
-            tag: ArrayList<String>? = null
+            model: AppAnalytic,
+            appScreenName: String? = _screenName,
+            segmentTag: ArrayList<String>? = null
     ) {
         // Null when setMetadata was never called: screen_name and the report's metadata extras are
         // then dropped, and removeNullValues removes the "metadata" key.
-        val metadataProperties = metadata?.getExtraProperties()
+        val metadataProperties = metadata?.extraProperties
 
         // Set screen name and add any other extra metadata properties
         metadataProperties?.apply {
             // The default screen name is read at call time, so it is the last screen reported
             // through a ScreenViewedModel.
-            putValue("screen_name", screenName)
-            report.getExtraMetadataProperties()?.forEach {
+            putValue("screen_name", appScreenName)
+            model.extraMetadataProperties?.forEach {
                 // Runs after screen_name is set, so a report key named "screen_name" overrides it.
                 putValue(it.key, it.value)
             }
@@ -80,10 +84,10 @@ class AppSegment private constructor() {
             removeNullValues()
         }
 
-        val reportProperties = report.getExtraProperties()
+        val reportProperties = model.extraProperties
 
         // Set reportTag - provided tag list takes precedence, if none provided then use default tag
-        val tagList = tag ?: _tag
+        val tagList = segmentTag ?: _tag
         reportProperties.apply {
             // Sent as the list's string form, e.g. ["a", "b"] becomes "[a, b]".
             putValue("tag", tagList?.toString())
@@ -92,16 +96,16 @@ class AppSegment private constructor() {
         }
 
         // Send segment report
-        when (report) {
+        when (model) {
             is ScreenViewedModel -> {
                 // Only screen views update the stored name that later track calls default to.
-                this.screenName = screenName
-                _analytics?.screen(report.getEventName(), reportProperties)
+                this.screenName = appScreenName
+                _analytics?.screen(model.eventName, reportProperties)
             }
             else -> {
-                _analytics?.track(report.getEventName(), reportProperties)
+                _analytics?.track(model.eventName, reportProperties)
             }
         }
-        Logger.d(TAG, "ScreenName: $screenName, Report: ${report.getEventName()}, Properties: $reportProperties")
+        Logger.d(TAG, "ScreenName: $appScreenName, Report: ${model.eventName}, Properties: $reportProperties")
     }
 }

@@ -77,7 +77,7 @@ public class Segment {
         return reportButton(objectName, null);
     }
 
-    public static Properties reportButton(@NonNull String objectName, @Nullable Pair<String, String>[] properties) {
+    public static Properties reportButton(@NonNull String objectName, @Nullable Pair<String, String>... properties) {
         Properties allProps = initProperties("button", objectName).putValue("screen_name", getPrevScreen())
             .putValue("button_name", objectName).putValue("local_name", System.currentTimeMillis());
         fillProperties(properties, allProps);
@@ -146,7 +146,7 @@ public class Segment {
         return reportInput("Toggle Input Altered", objectName, properties, "toggle");
     }
 
-    public static Properties reportRadioButtonSelected(@NonNull String objectName, @Nullable Pair<String, String>[] properties) {
+    public static Properties reportRadioButtonSelected(@NonNull String objectName, @Nullable Pair<String, String>... properties) {
         return reportInput("Radio Button Selected", objectName, properties, "radio");
     }
 

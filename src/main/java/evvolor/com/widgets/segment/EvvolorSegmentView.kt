@@ -9,8 +9,7 @@ interface EvvolorSegmentView {
     /**
      * Defaults to null, so implementers may leave it unset.
      */
-    val segmentDefaultName: String?
-        get() = null
+    fun getSegmentDefaultName(): String? = null
 
     val segmentTag: ArrayList<String>?
 }

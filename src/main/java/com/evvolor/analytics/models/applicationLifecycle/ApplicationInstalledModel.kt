@@ -4,8 +4,8 @@ import com.segment.analytics.Properties
 import com.evvolor.analytics.segment.AppAnalytic
 
 internal class ApplicationInstalledModel(
-    private val appVersion: String,
-    private val appBuild: String
+    private val version: String,
+    private val build: String
 ) : AppAnalytic {
 
     override val eventName: String
@@ -20,8 +20,8 @@ internal class ApplicationInstalledModel(
         get() {
             val props = Properties()
             props.putValue("object", "application")
-            props.putValue("version", appVersion)
-            props.putValue("build", appBuild)
+            props.putValue("version", version)
+            props.putValue("build", build)
             return props
         }
 

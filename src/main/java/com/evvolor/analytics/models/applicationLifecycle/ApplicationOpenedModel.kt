@@ -4,7 +4,7 @@ import com.segment.analytics.Properties
 import com.evvolor.analytics.segment.AppAnalytic
 
 internal class ApplicationOpenedModel(
-    private val isFromBackground: Boolean,
+    private val fromBackground: Boolean,
     private val launchType: AnalyticLaunchType
 ): AppAnalytic {
 
@@ -22,7 +22,7 @@ internal class ApplicationOpenedModel(
         get() {
             val props = Properties()
             props.putValue("object", "application")
-            props.putValue("from_background", isFromBackground)
+            props.putValue("from_background", fromBackground)
             props.putValue("source", launchType.source)
             props.putValue("notification_id", launchType.notificationId)
             props.putValue("deeplink_url", launchType.deepLinkUrl)

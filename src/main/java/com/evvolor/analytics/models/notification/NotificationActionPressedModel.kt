@@ -4,12 +4,12 @@ import com.segment.analytics.Properties
 import com.evvolor.analytics.segment.AppAnalytic
 
 /**
- * Tracks a press on a notification action; actionId may be null and is still passed.
+ * Tracks a press on a notification action; interactionId may be null and is still passed.
  */
 class NotificationActionPressedModel(
     private val notificationId: String,
-    private val actionName: String,
-    private val actionId: String?,
+    private val buttonName: String,
+    private val interactionId: String?,
 ) : AppAnalytic {
 
     override val eventName: String
@@ -22,8 +22,8 @@ class NotificationActionPressedModel(
             properties.putValue("object", "notification")
             // The notification id goes under the key name.
             properties.putValue("name", notificationId)
-            properties.putValue("action_id", actionId)
-            properties.putValue("action_name", actionName)
+            properties.putValue("action_id", interactionId)
+            properties.putValue("action_name", buttonName)
 
             return properties
         }

@@ -8,12 +8,12 @@ import com.evvolor.analytics.segment.AppAnalytic
  * supplies it.
  */
 class ScreenViewedModel(
-    private val screenName: String,
+    private val appScreenName: String,
     override val extraMetadataProperties: Properties? = null,
 ) : AppAnalytic {
 
     override val eventName: String
-        get() = screenName ?: "Screen Viewed"
+        get() = appScreenName ?: "Screen Viewed"
 
     override val extraProperties: Properties
         get() {

@@ -4,12 +4,12 @@ import com.evvolor.analytics.builders.UiComponentEventName
 import com.evvolor.analytics.builders.UiComponentsBuilder
 
 /**
- * Returns this builder via apply so calls chain; localizedValue may be null.
+ * Returns the given builder via apply so calls chain; buttonPressedValue may be null.
  */
-internal fun UiComponentsBuilder.initButtonPressed(name: String, localizedValue: String?) =
-    apply {
+internal fun initButtonPressed(uiComponentsBuilder: UiComponentsBuilder, buttonPressedName: String, buttonPressedValue: String?) =
+    uiComponentsBuilder.apply {
         addProperty("object", "button")
-        addProperty("name", name)
-        addProperty("localized_value", localizedValue)
+        addProperty("name", buttonPressedName)
+        addProperty("localized_value", buttonPressedValue)
         setEventName(UiComponentEventName.BUTTON_PRESSED)
     }

@@ -4,8 +4,8 @@ import com.evvolor.analytics.builders.UiComponentEventName
 import com.evvolor.analytics.builders.UiComponentsBuilder
 
 /**
- * isSelected and localizedValue default to null, so callers may omit them, but their properties
- * are still added.
+ * isSelected, localizedValue and searchId default to null, so callers may omit them, but their
+ * properties are still added.
  */
 internal fun UiComponentsBuilder.initCollectionItemPressed(
     name: String,
@@ -14,6 +14,7 @@ internal fun UiComponentsBuilder.initCollectionItemPressed(
     column: Int,
     isSelected: Boolean? = null,
     localizedValue: String? = null,
+    searchId: String? = null,
 ) = apply {
     addProperty("object", "collection-item")
     addProperty("name", name)
@@ -22,6 +23,7 @@ internal fun UiComponentsBuilder.initCollectionItemPressed(
     addProperty("column", column)
     addProperty("is_selected", isSelected)
     addProperty("localized_value", localizedValue)
+    addProperty("search_id", searchId)
     setEventName(UiComponentEventName.COLLECTION_ITEM_PRESSED)
 }
 

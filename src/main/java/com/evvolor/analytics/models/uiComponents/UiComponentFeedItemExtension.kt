@@ -6,8 +6,8 @@ import com.evvolor.analytics.builders.UiComponentsBuilder
 /**
  * index comes before itemName here, unlike the list and carousel functions.
  */
-internal fun UiComponentsBuilder.initFeedItemExposed(name: String, index: Int, itemName: String) =
-    apply {
+internal fun initFeedItemExposed(uiComponentsBuilder: UiComponentsBuilder, name: String, index: Int, itemName: String) =
+    uiComponentsBuilder.apply {
         addProperty("object", "feed")
         addProperty("name", name)
         addProperty("index", index)

@@ -4,9 +4,9 @@ import com.evvolor.analytics.builders.UiComponentEventName
 import com.evvolor.analytics.builders.UiComponentsBuilder
 
 /**
- * Unlike the button, localizedValue is required here, and the target URL is also recorded.
+ * Like the button, localizedValue may be null; the target URL is also recorded.
  */
-internal fun UiComponentsBuilder.initLinkPressed(name: String, localizedValue: String, linkUrl: String) =
+internal fun UiComponentsBuilder.initLinkPressed(name: String, localizedValue: String?, linkUrl: String) =
     apply {
         addProperty("object", "link")
         addProperty("name", name)

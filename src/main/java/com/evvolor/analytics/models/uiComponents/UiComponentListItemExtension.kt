@@ -4,7 +4,7 @@ import com.evvolor.analytics.builders.UiComponentEventName
 import com.evvolor.analytics.builders.UiComponentsBuilder
 
 /**
- * isSelected and localizedValue default to null, and their properties are added either way.
+ * isSelected, localizedValue and searchId default to null, and their properties are added either way.
  */
 internal fun UiComponentsBuilder.initListItemPressed(
     name: String,
@@ -12,6 +12,7 @@ internal fun UiComponentsBuilder.initListItemPressed(
     index: Int,
     isSelected: Boolean? = null,
     localizedValue: String? = null,
+    searchId: String? = null,
 ) = apply {
     addProperty("object", "list-item")
     addProperty("name", name)
@@ -19,6 +20,7 @@ internal fun UiComponentsBuilder.initListItemPressed(
     addProperty("index", index)
     addProperty("is_selected", isSelected)
     addProperty("localized_value", localizedValue)
+    addProperty("search_id", searchId)
     setEventName(UiComponentEventName.LIST_ITEM_PRESSED)
 }
 

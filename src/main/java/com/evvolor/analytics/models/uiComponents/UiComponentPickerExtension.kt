@@ -4,12 +4,12 @@ import com.evvolor.analytics.builders.UiComponentEventName
 import com.evvolor.analytics.builders.UiComponentsBuilder
 
 /**
- * selectedValue is recorded as passed; no localized form is added here.
+ * pickerValueSelected is recorded as passed; no localized form is added here.
  */
-internal fun UiComponentsBuilder.initPickerValueSelected(name: String, selectedValue: String) =
+internal fun UiComponentsBuilder.initPickerValueSelected(pickerTitle: String?, pickerValueSelected: String) =
     apply {
         addProperty("object", "picker")
-        addProperty("name", name)
-        addProperty("selected_value", selectedValue)
+        addProperty("name", pickerTitle)
+        addProperty("selected_value", pickerValueSelected)
         setEventName(UiComponentEventName.PICKER_VALUE_SELECTED)
     }

@@ -4,12 +4,12 @@ import com.evvolor.analytics.builders.UiComponentEventName
 import com.evvolor.analytics.builders.UiComponentsBuilder
 
 /**
- * The items list is flattened to a single string, for example [Slice A, Slice B].
+ * The pieNutrients list is flattened to a single string, for example [Slice A, Slice B].
  */
-fun UiComponentsBuilder.initPieItemExposed(name: String, items: ArrayList<String>): UiComponentsBuilder {
+fun UiComponentsBuilder.initPieItemExposed(segmentName: String, pieNutrients: ArrayList<String>): UiComponentsBuilder {
     addProperty("object", "pie-item")
-    addProperty("name", name)
-    addProperty("items", items.toString())
+    addProperty("name", segmentName)
+    addProperty("items", pieNutrients.toString())
 
     this.setEventName(UiComponentEventName.PIE_ITEM_EXPOSED)
     return this

@@ -5,40 +5,46 @@ import com.evvolor.analytics.builders.UiComponentsBuilder
 
 /**
  * Every popup event sends object=popup plus name, so viewed, dismissed and pressed events for one
- * popup share these keys.
+ * popup share these keys. Callers use either the segment* or the popup* parameter names.
  */
 fun UiComponentsBuilder.initPopupViewed(
-        name: String,
-        localizedTitle: String,
-        localizedText: String,
-        buttons: List<String>
+        segmentName: String? = null,
+        title: String? = null,
+        description: String? = null,
+        buttons: List<String>? = null,
+        popupName: String? = segmentName,
+        popupTitle: String? = title,
+        popupCopy: String? = description,
+        popupActions: List<String>? = buttons
 ): UiComponentsBuilder {
     addProperty("object", "popup")
-    addProperty("name", name)
-    addProperty("localized_title", localizedTitle)
-    addProperty("localized_text", localizedText)
+    addProperty("name", popupName)
+    addProperty("localized_title", popupTitle)
+    addProperty("localized_text", popupCopy)
     // buttons is passed as the List itself, not turned into a string.
-    addProperty("buttons", buttons)
+    addProperty("buttons", popupActions)
 
     this.setEventName(UiComponentEventName.POPUP_VIEWED)
     return this
 }
 
-fun UiComponentsBuilder.initPopupDismissed(name: String): UiComponentsBuilder {
+fun UiComponentsBuilder.initPopupDismissed(segmentName: String? = null, popupName: String? = segmentName): UiComponentsBuilder {
     addProperty("object", "popup")
-    addProperty("name", name)
+    addProperty("name", popupName)
 
     this.setEventName(UiComponentEventName.POPUP_DISMISSED)
     return this
 }
 
 fun UiComponentsBuilder.initPopupButtonPressed(
-        name: String,
-        buttonName: String
+        segmentName: String? = null,
+        buttonName: String? = null,
+        popupName: String? = segmentName,
+        buttonInvolved: String? = buttonName
 ): UiComponentsBuilder {
     addProperty("object", "popup")
-    addProperty("name", name)
-    addProperty("button_name", buttonName)
+    addProperty("name", popupName)
+    addProperty("button_name", buttonInvolved)
 
     this.setEventName(UiComponentEventName.POPUP_BUTTON_PRESSED)
     return this

@@ -3,21 +3,21 @@ package com.evvolor.analytics.models.uiComponents
 import com.evvolor.analytics.builders.UiComponentEventName
 import com.evvolor.analytics.builders.UiComponentsBuilder
 
-fun UiComponentsBuilder.initTextFieldFocused(name: String): UiComponentsBuilder {
+fun initTextFieldFocused(uiComponentsBuilder: UiComponentsBuilder, name: String): UiComponentsBuilder = uiComponentsBuilder.apply {
     addProperty("object", "text-field")
     addProperty("name", name)
 
     // Focused events carry only object and name.
-    this.setEventName(event = UiComponentEventName.TEXT_FIELD_FOCUSED)
-    return this
+    setEventName(event = UiComponentEventName.TEXT_FIELD_FOCUSED)
 }
 
-fun UiComponentsBuilder.initTextFieldErrorViewed(
+fun initTextFieldErrorViewed(
+        uiComponentsBuilder: UiComponentsBuilder,
         name: String,
         textVale: String,
         errorMessageKey: String,
         errorMessageLocalizedValue: String
-): UiComponentsBuilder {
+): UiComponentsBuilder = uiComponentsBuilder.apply {
     addProperty("object", "text-field")
     addProperty("name", name)
     // The textVale parameter is sent under the key text_value.
@@ -26,6 +26,5 @@ fun UiComponentsBuilder.initTextFieldErrorViewed(
     addProperty("error_message_key", errorMessageKey)
     addProperty("error_message_localized_value", errorMessageLocalizedValue)
 
-    this.setEventName(event = UiComponentEventName.TEXT_FIELD_ERROR_VIEWED)
-    return this
+    setEventName(event = UiComponentEventName.TEXT_FIELD_ERROR_VIEWED)
 }
