@@ -145,6 +145,7 @@ public fun Date.getCalendar():Calendar {
     return calendar
 }
 
+@JvmName("calendarOf")
 public fun getCalendar(date: Date): Calendar = date.getCalendar()
 
 public fun Date.getHour():Int {
