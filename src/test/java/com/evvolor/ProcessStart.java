@@ -10,18 +10,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.segment.analytics.Analytics;
+
+import java.util.List;
 
 /**
- * Host model (robolectric.properties): Android creates the content providers that the manifest
- * declares (androidx.startup's initializers among them) before Application.onCreate; Robolectric
- * creates none.
+ * Host model (robolectric.properties): each test starts the app as Android starts a new process. The
+ * content providers that the manifest declares (androidx.startup's initializers among them) are
+ * created before Application.onCreate, which Robolectric doesn't do, and what an earlier start left in
+ * the libraries' static state (Robolectric keeps it between tests) is gone: the startup initializers
+ * that ran, the WorkManager and the analytics clients.
  */
 @Implements(android.app.Instrumentation.class)
-public class ProvidersBeforeApplication extends ShadowInstrumentation {
+public class ProcessStart extends ShadowInstrumentation {
 
     @Implementation
     @SuppressWarnings("unchecked")
     protected void callApplicationOnCreate(Application app) throws Exception {
+        ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.<List<String>>getStaticField(Analytics.class, "INSTANCES").clear();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {
