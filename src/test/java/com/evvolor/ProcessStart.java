@@ -24,7 +24,8 @@ import java.util.List;
  * content providers that the manifest declares (androidx.startup's initializers among them) are
  * created before Application.onCreate, which Robolectric doesn't do, and what an earlier start left in
  * the libraries' static state (Robolectric keeps it between tests) is gone: the startup initializers
- * that ran, the WorkManager and the analytics clients.
+ * that ran, the WorkManager and the analytics clients. Libraries that ask the VM's name to know they
+ * run on Android (Retrofit answers on the main thread there) are told so.
  */
 @Implements(android.app.Instrumentation.class)
 public class ProcessStart extends ShadowInstrumentation {
@@ -32,6 +33,7 @@ public class ProcessStart extends ShadowInstrumentation {
     @Implementation
     @SuppressWarnings("unchecked")
     protected void callApplicationOnCreate(Application app) throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.<List<String>>getStaticField(Analytics.class, "INSTANCES").clear();
