@@ -1,11 +1,26 @@
 package com.evvolor
 
+import android.content.Context
 import android.os.Looper
+import androidx.work.Data
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.Backend
+import backend.addUser
+import com.evvolor.auth.login.LoginViewModel
 import com.evvolor.core.Core
+import com.evvolor.core.UserEvvolor
 import com.evvolor.core.api.ApiManager
+import com.evvolor.core.resource.Status
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+import java.util.concurrent.Executors
 
 /** Starts the stand-in backend (stubs/backend) with nothing held and points the app's base_url at it. */
 fun useBackend(): String {
@@ -24,4 +39,29 @@ fun await(what: String = "condition", condition: () -> Boolean) {
         Thread.sleep(20)
     }
     assertTrue("timed out waiting for $what", condition())
+}
+
+/** Adds the user to the backend and logs in through LoginViewModel, as the login screen does; then LoggedIn is set as the app does on entering home. */
+fun logIn(user: String = "ann@example.com", password: String = "secret1", profile: JSONObject = JSONObject()): UserEvvolor {
+    addUser(user, password, profile)
+    val viewModel = LoginViewModel()
+    viewModel.loginState.observeForever { }
+    viewModel.login(user, password)
+    await("the login") { viewModel.loginState.value?.status == Status.SUCCESS }
+    Core.instance.sharedPreferences.edit().putBoolean("LoggedIn", true).commit()
+    return UserEvvolor.getInstance()
+}
+
+/** Runs a worker as WorkManager would, on a background thread, while the main looper answers its requests. */
+fun <W : ListenableWorker> runWorker(worker: Class<W>, input: Data = Data.EMPTY): ListenableWorker.Result {
+    val executor = Executors.newSingleThreadExecutor()
+    val done = SettableFuture.create<Void>().apply { set(null) }
+    val parameters = WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
+        executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+        { _, _, _ -> done }, { _, _, _ -> done })
+    val instance = worker.getConstructor(Context::class.java, WorkerParameters::class.java)
+        .newInstance(RuntimeEnvironment.getApplication(), parameters)
+    val result = instance.startWork()
+    await("${worker.simpleName} to finish") { result.isDone }
+    return result.get()
 }
