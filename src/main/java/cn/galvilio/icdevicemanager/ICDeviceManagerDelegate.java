@@ -9,15 +9,15 @@ import cn.galvilio.icdevicemanager.model.data.ICWeightData;
 import cn.galvilio.icdevicemanager.model.data.ICWeightHistoryData;
 import cn.galvilio.icdevicemanager.model.device.ICDevice;
 import cn.galvilio.icdevicemanager.model.device.ICDeviceInfo;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICConfigWifiState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICKitchenScaleUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICMeasureStep;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerMeasureMode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRulerUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICUpgradeStatus;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBleState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICConfigWifiState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceConnectState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICKitchenScaleUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICMeasureStep;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICRulerMeasureMode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICRulerUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICUpgradeStatus;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICWeightUnit;
 
 /**
  * Description：变化数据回调
@@ -28,7 +28,7 @@ public interface ICDeviceManagerDelegate {
      * @param device 设备
      * @param connectionState 设备连接状态
      */
-     void onDeviceConnectionChanged(ICDevice device, ICConstant$ICDeviceConnectState connectionState);
+     void onDeviceConnectionChanged(ICDevice device, ICDeviceConnectState connectionState);
 
     /**
      * 体重秤历史数据回调
@@ -84,7 +84,7 @@ public interface ICDeviceManagerDelegate {
      * @param device 设备
      * @param state  config 状态
      */
-     void onReceiveConfigWifiResult(final ICDevice device, ICConstant$ICConfigWifiState state);
+     void onReceiveConfigWifiResult(final ICDevice device, ICConfigWifiState state);
 
     /**
      * Ruler返回数据
@@ -105,7 +105,7 @@ public interface ICDeviceManagerDelegate {
      * @param device 设备
      * @param unit 单位值
      */
-     void onReceiveKitchenScaleUnitChanged(final ICDevice device, final ICConstant$ICKitchenScaleUnit unit);
+     void onReceiveKitchenScaleUnitChanged(final ICDevice device, final ICKitchenScaleUnit unit);
 
     /**
      * 调试数据回调
@@ -120,21 +120,21 @@ public interface ICDeviceManagerDelegate {
      * @param device 设备
      * @param unit  尺子单位标识
      */
-     void onReceiveRulerUnitChanged(ICDevice device, ICConstant$ICRulerUnit unit);
+     void onReceiveRulerUnitChanged(ICDevice device, ICRulerUnit unit);
 
     /**
      * 尺子测量模式回调
      * @param device 设备
      * @param measureMode  尺子测量状态改变
      */
-     void onReceiveRulerMeasureModeChanged(ICDevice device, ICConstant$ICRulerMeasureMode measureMode);
+     void onReceiveRulerMeasureModeChanged(ICDevice device, ICRulerMeasureMode measureMode);
 
     /**
      * 秤的单位变化回调
      * @param device 设备
      * @param unit  计量单位标识
      */
-     void onReceiveWeightUnitChanged(ICDevice device, ICConstant$ICWeightUnit unit);
+     void onReceiveWeightUnitChanged(ICDevice device, ICWeightUnit unit);
 
     /**
      * 初始化结果回调
@@ -146,7 +146,7 @@ public interface ICDeviceManagerDelegate {
      * 手机蓝牙状态回调
      * @param bleState 状态值
      */
-     void onBleState(ICConstant$ICBleState bleState);
+     void onBleState(ICBleState bleState);
     /**
      * 体重中枢返回数据
      * @param device 设备
@@ -167,13 +167,13 @@ public interface ICDeviceManagerDelegate {
      * @param status 升级状态
      * @param percent 升级进度
      */
-     void onReceiveUpgradePercent(ICDevice device, ICConstant$ICUpgradeStatus status, int percent);
+     void onReceiveUpgradePercent(ICDevice device, ICUpgradeStatus status, int percent);
 
     /**
      * 测量过程中返回
      * @param device 设备
-     * @param step 测量过程状态 {@link ICConstant$ICMeasureStep }
+     * @param step 测量过程状态 {@link ICMeasureStep }
      * @param data 返回测量数据
      */
-    void onReceiveMeasureStepData(ICDevice device, ICConstant$ICMeasureStep step, Object data);
+    void onReceiveMeasureStepData(ICDevice device, ICMeasureStep step, Object data);
 }

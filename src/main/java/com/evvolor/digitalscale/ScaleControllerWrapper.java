@@ -9,6 +9,7 @@ import androidx.activity.result.ActivityResultCaller;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.galvilio.ICScaleController;
 import com.evvolor.bendascale.BendaScaleController;
@@ -65,7 +66,7 @@ public class ScaleControllerWrapper implements IScaleController {
     public ScaleControllerWrapper(@NonNull Activity activity,
                                   @NonNull BasicScaleCallback callback,
                                   @NonNull ActivityResultCaller launchPermission,
-                                  @NonNull ProgressUiFactory progressUiFactory) {
+                                  @Nullable ProgressUiFactory progressUiFactory) {
         this.activity = activity;
         this.progressUiFactory = progressUiFactory;
 
@@ -220,6 +221,10 @@ public class ScaleControllerWrapper implements IScaleController {
         scaleController.setHeight(height);
     }
 
+    public int getHeight() {
+        return heightUser;
+    }
+
     /**
      * Set body age
      *
@@ -231,6 +236,10 @@ public class ScaleControllerWrapper implements IScaleController {
         scaleController.setAge(age);
     }
 
+    public int getAge() {
+        return age;
+    }
+
     /**
      * Set user sex
      *
@@ -240,6 +249,10 @@ public class ScaleControllerWrapper implements IScaleController {
     public void setGender(int sex) {
         this.gender = sex;
         scaleController.setGender(sex);
+    }
+
+    public int getGender() {
+        return gender;
     }
 
     /**

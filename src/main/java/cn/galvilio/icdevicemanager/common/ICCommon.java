@@ -1,6 +1,6 @@
 package cn.galvilio.icdevicemanager.common;
 
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBFAType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBFAType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -257,18 +257,18 @@ public class ICCommon {
         return prettyFloatPrecision(lb, precision);
     }
 
-    static public ICConstant$ICBFAType getDefaultBFAType() {
-        return ICConstant$ICBFAType.ICBFATypeWLA02;
+    static public ICBFAType getDefaultBFAType() {
+        return ICBFAType.ICBFATypeWLA02;
     }
 
-    static public ICConstant$ICBFAType getBFAType(int idbabf) {
+    static public ICBFAType getBFAType(int idbabf) {
         switch (idbabf) {
             case 0x02:
-                return ICConstant$ICBFAType.ICBFATypeWLA02;
+                return ICBFAType.ICBFATypeWLA02;
             case 0x09:
-                return ICConstant$ICBFAType.ICBFATypeWLA09;
+                return ICBFAType.ICBFATypeWLA09;
             case 0x0b:
-                return ICConstant$ICBFAType.ICBFATypeWLA11;
+                return ICBFAType.ICBFATypeWLA11;
             default:
                 return getDefaultBFAType();
         }

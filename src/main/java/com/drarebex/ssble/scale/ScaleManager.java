@@ -15,7 +15,7 @@ import com.drarebex.ssble.model.WeightBean;
 import com.drarebex.ssble.scale.a.ReceiveCallback;
 import com.drarebex.ssble.scale.a.ScaleService;
 import com.drarebex.ssble.scale.b.ScaleManager2;
-import com.drarebex.ssble.scale.legacy.OldScaleConnector;
+import com.drarebex.ssble.scale.command.OldScaleConnector;
 import com.drarebex.ssble.scan.BleScan;
 import com.drarebex.ssble.scan.SSBleScanCallback;
 

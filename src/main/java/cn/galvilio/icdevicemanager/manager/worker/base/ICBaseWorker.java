@@ -5,9 +5,9 @@ import cn.galvilio.icdevicemanager.common.ICConfigManager;
 import cn.galvilio.icdevicemanager.common.ICLoggerHandler;
 import cn.galvilio.icdevicemanager.model.device.ICDevice;
 import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBleState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceConnectState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICSettingCallBackCode;
 import cn.galvilio.icdevicemanager.notify.ICBaseEvent;
 import cn.galvilio.icdevicemanager.notify.ICNotificationCenter;
 import cn.galvilio.icdevicemanager.notify.ble.ICBlePublishEvent;
@@ -49,9 +49,9 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
     public ICBleUScanDeviceModel scanInfo;
 
     //当前连接状态
-    public ICConstant$ICDeviceConnectState state;
+    public ICDeviceConnectState state;
     //当前蓝牙状态
-    public ICConstant$ICBleState bleState;
+    public ICBleState bleState;
     public boolean bStop;
     //是否只处理本设备的搜索结果
     private boolean _bScanSelf;
@@ -86,7 +86,7 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
         this.bStop = false;
 
         // The adapter is assumed to be powered on until a StateChanged event says otherwise.
-        this.bleState = ICConstant$ICBleState.ICBleStatePoweredOn;
+        this.bleState = ICBleState.ICBleStatePoweredOn;
 
         // The subscriptions are made before initWorker, so a subclass that scans or connects from
         // initWorker is already registered for the replies.
@@ -110,7 +110,7 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
         this.push_type = push_type;
         this.bStop = false;
 
-        this.bleState = ICConstant$ICBleState.ICBleStatePoweredOn;
+        this.bleState = ICBleState.ICBleStatePoweredOn;
 
         ICNotificationCenter.subscribe(ICBleUploadEvent.class, this);
         ICNotificationCenter.subscribe(ICSettingPublishEvent.class, this);
@@ -261,7 +261,7 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
         ICNotificationCenter.post(event);
     }
 
-    public void postFeedBackSettingEvent(Integer eventId, ICConstant$ICSettingCallBackCode code) {
+    public void postFeedBackSettingEvent(Integer eventId, ICSettingCallBackCode code) {
         ICSettingFeedbackEvent event = new ICSettingFeedbackEvent();
         event.feedbackEventId = eventId;
         event.code = code;
@@ -277,7 +277,7 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
     public void onScanDevice(ICBleUScanDeviceModel model) {
     }
     //连接状态
-    public void onConnectState(ICConstant$ICDeviceConnectState state, Exception error) {
+    public void onConnectState(ICDeviceConnectState state, Exception error) {
     }
     //回调 服务 集合
     public void onDiscoverServices(List<String> services, Exception error) {
@@ -289,7 +289,7 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
     public void onWriteResult(String service, ICBleCharacteristicModel characteristic, Exception error) {
     }
     //回调 蓝牙状态
-    public void onBleStateChange(ICConstant$ICBleState state) {
+    public void onBleStateChange(ICBleState state) {
     }
     //回调 服务/特征，打开/关闭，通知状态
     public void onUpdateNotificationState(String service, ICBleCharacteristicModel characteristic, Exception error) {
@@ -309,7 +309,7 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
     public void onSettingCmdEvent(Integer feedbackEventId, ICSettingPublishEvent.ICSettingPublishCode code, Object model) {
         // By default every setting command is answered as not supported. Subclasses override this
         // for the commands they implement.
-        self.postFeedBackSettingEvent(feedbackEventId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        self.postFeedBackSettingEvent(feedbackEventId, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 
     /**
@@ -374,7 +374,7 @@ public class ICBaseWorker implements ICNotificationCenter.ICNotificationCallBack
                     // An error always wins over the model's state, so the model may be null when
                     // an error is set. Without an error the model must be non-null.
                     if (error != null) {
-                        state = ICConstant$ICDeviceConnectState.ICDeviceConnectStateDisconnected;
+                        state = ICDeviceConnectState.ICDeviceConnectStateDisconnected;
                     } else {
                         state = model.state;
                     }

@@ -6,11 +6,11 @@ import cn.galvilio.icdevicemanager.common.ICCommon;
 import cn.galvilio.icdevicemanager.common.ICLoggerHandler;
 import cn.galvilio.icdevicemanager.manager.worker.base.ICBaseWorker;
 import cn.galvilio.icdevicemanager.model.data.ICKitchenScaleData;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICKitchenScaleNutritionFactType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICKitchenScaleUnit;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBleState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceConnectState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICKitchenScaleNutritionFactType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICKitchenScaleUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICSettingCallBackCode;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleCharacteristicModel;
 import cn.galvilio.icdevicemanager.notify.setting.ICSettingPublishEvent;
@@ -65,7 +65,7 @@ public class ICKitchenScaleWorker extends ICBaseWorker
                 if (packageType == 0xCC) {
                     Integer uint = (Integer) r.get("unit");
                     if (uint != null) {
-                        if (uint <= ICConstant$ICKitchenScaleUnit.ICKitchenScaleUnitOz.getValue()) {
+                        if (uint <= ICKitchenScaleUnit.ICKitchenScaleUnitOz.getValue()) {
                             this.postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadData, uint);
                         }
                     }
@@ -98,7 +98,7 @@ public class ICKitchenScaleWorker extends ICBaseWorker
                     // packet.
                     bChanged |= this._weightData.getUnit() != userInfo.kitchenUnit;
                     this._weightData.isStabilized = flag;
-                    this._weightData.unit = ICConstant$ICKitchenScaleUnit.value(packageUnit);
+                    this._weightData.unit = ICKitchenScaleUnit.value(packageUnit);
                     this._weightData.unitType = 2;
                     this._weightData.value_g = packageValue1;
                     this._weightData.value_lb = packageValue2;
@@ -127,7 +127,7 @@ public class ICKitchenScaleWorker extends ICBaseWorker
         }
     }
 
-    private void updateUnit(ICConstant$ICKitchenScaleUnit icKitchenScaleUnit) {
+    private void updateUnit(ICKitchenScaleUnit icKitchenScaleUnit) {
         // The unit is stored before it is written. Later readings without their own unit, and the
         // change check in handlePacketData, use this stored value.
         userInfo.kitchenUnit = icKitchenScaleUnit;
@@ -149,10 +149,10 @@ public class ICKitchenScaleWorker extends ICBaseWorker
         this.writeData(packetArray.get(0), this.kKitchenScaleServiceUUIDString, this.kKitchenScaleWriteUUIDString, ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse);
     }
 
-    private void setCommand(Integer value, ICConstant$ICKitchenScaleNutritionFactType icKitchenScaleNutritionFactType){
+    private void setCommand(Integer value, ICKitchenScaleNutritionFactType icKitchenScaleNutritionFactType){
         ICLoggerHandler.logInfo(this.device.getMacAddr(), "update command=%s, value=%d", icKitchenScaleNutritionFactType, value);
         Integer cmdType = 0xB1;
-        if (icKitchenScaleNutritionFactType == ICConstant$ICKitchenScaleNutritionFactType.ICKitchenScaleNutritionFactTypeSugar) {
+        if (icKitchenScaleNutritionFactType == ICKitchenScaleNutritionFactType.ICKitchenScaleNutritionFactTypeSugar) {
             cmdType = 0xE0;
         } else {
             // The command byte follows the enum order: ordinal 0 gives 0xB1 and ordinal 2 gives
@@ -185,14 +185,14 @@ public class ICKitchenScaleWorker extends ICBaseWorker
     }
 
     @Override
-    public void onBleStateChange(ICConstant$ICBleState state) {
+    public void onBleStateChange(ICBleState state) {
         // Any Bluetooth state change ends this worker.
         this.postWorkerOver();
     }
 
     @Override
-    public void onConnectState(ICConstant$ICDeviceConnectState icDeviceConnectState, Exception e) {
-        if (icDeviceConnectState== ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+    public void onConnectState(ICDeviceConnectState icDeviceConnectState, Exception e) {
+        if (icDeviceConnectState== ICDeviceConnectState.ICDeviceConnectStateConnected) {
             this.discoverServices();
         } else {
             this._bStabilized = false;
@@ -232,28 +232,28 @@ public class ICKitchenScaleWorker extends ICBaseWorker
     {
         // Unrecognised codes are answered with Failed. The known codes report Success once the
         // write is issued, since every write is sent without response.
-        ICConstant$ICSettingCallBackCode ret = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFailed;
+        ICSettingCallBackCode ret = ICSettingCallBackCode.ICSettingCallBackCodeFailed;
 
         if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScaleUnit) {
-            updateUnit((ICConstant$ICKitchenScaleUnit) data);
-            ret = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            updateUnit((ICKitchenScaleUnit) data);
+            ret = ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScaleTareWeight) {
             setShelling();
-            ret = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            ret = ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScalePowerOff) {
             powerOff();
-            ret = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            ret = ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScaleWeight) {
             setWeight((Integer) data);
-            ret = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            ret = ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetKitchenScaleCMD) {
             // For CMD, data must be a map holding the nutrition fact type under "type" and an
             // Integer under "value".
             Map<String, Object> opt_data = (Map<String, Object>) data;
-            ICConstant$ICKitchenScaleNutritionFactType icKitchenScaleNutritionFactType = (ICConstant$ICKitchenScaleNutritionFactType) opt_data.get("type");
+            ICKitchenScaleNutritionFactType icKitchenScaleNutritionFactType = (ICKitchenScaleNutritionFactType) opt_data.get("type");
             Integer value = (Integer) opt_data.get("value");
             setCommand(value, icKitchenScaleNutritionFactType);
-            ret = ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
+            ret = ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         }
         this.postFeedBackSettingEvent(packageId, ret);
     }

@@ -8,11 +8,11 @@ import cn.galvilio.icdevicemanager.common.ICTimer;
 import cn.galvilio.icdevicemanager.manager.worker.base.ICBaseOTAWorker;
 import cn.galvilio.icdevicemanager.manager.worker.base.ICBaseWorker;
 import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICUpgradeStatus;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBleState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceCommunicationType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceConnectState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICUpgradeStatus;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleCharacteristicModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleUBaseModel;
@@ -104,7 +104,7 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
                 ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
-                        postUpgradePercent(ICConstant$ICUpgradeStatus.ICUpgradeStatusFailFileInvalid);
+                        postUpgradePercent(ICUpgradeStatus.ICUpgradeStatusFailFileInvalid);
                         postWorkerOver();
                     }
                 });
@@ -124,7 +124,7 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
-                    postUpgradePercent(ICConstant$ICUpgradeStatus.ICUpgradeStatusFailFileInvalid);
+                    postUpgradePercent(ICUpgradeStatus.ICUpgradeStatusFailFileInvalid);
                     postWorkerOver();
                 }
             });
@@ -267,9 +267,9 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
         }
     }
 
-    void postUpgradePercent(ICConstant$ICUpgradeStatus status){
+    void postUpgradePercent(ICUpgradeStatus status){
         int percent = 0;
-        if (status == ICConstant$ICUpgradeStatus.ICUpgradeStatusUpgrading) {
+        if (status == ICUpgradeStatus.ICUpgradeStatusUpgrading) {
             // Example: with 8 groups in total and 2 sent, (2 / 8.0) * 100 gives 25. Only a larger
             // whole percent is posted, so repeated or unchanged values are dropped.
             percent = (int)(((_curGroupBlockIndex)/(_totalGroupBlockCount*1.0))*100);
@@ -278,7 +278,7 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
             }
             _percent = percent;
         }
-        else if (status == ICConstant$ICUpgradeStatus.ICUpgradeStatusSuccess) {
+        else if (status == ICUpgradeStatus.ICUpgradeStatusSuccess) {
             percent = 100;
         }
         HashMap<String, Object> upload_data = new HashMap<>();
@@ -328,13 +328,13 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
                 sendGroupInfoData();
                 _group_index++;
                 _curGroupBlockIndex++;
-                postUpgradePercent(ICConstant$ICUpgradeStatus.ICUpgradeStatusUpgrading);
+                postUpgradePercent(ICUpgradeStatus.ICUpgradeStatusUpgrading);
             }
             else if (resp_type==0x87) {
                 sendGroupInfoData();
                 _group_index++;
                 _curGroupBlockIndex++;
-                postUpgradePercent(ICConstant$ICUpgradeStatus.ICUpgradeStatusUpgrading);
+                postUpgradePercent(ICUpgradeStatus.ICUpgradeStatusUpgrading);
             }
             else if (resp_type==0x85) {
                 _group_index = 0;
@@ -347,7 +347,7 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
                 // instead of reconnecting.
                 _is_ota_success = true;
                 sendRebootData();
-                postUpgradePercent(ICConstant$ICUpgradeStatus.ICUpgradeStatusSuccess);
+                postUpgradePercent(ICUpgradeStatus.ICUpgradeStatusSuccess);
             }
             else if (last_cmd==0x81) {
                 _group_index = 0;
@@ -357,13 +357,13 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
                 sendGroupInfoData();
                 _group_index++;
                 _curGroupBlockIndex++;
-                postUpgradePercent(ICConstant$ICUpgradeStatus.ICUpgradeStatusUpgrading);
+                postUpgradePercent(ICUpgradeStatus.ICUpgradeStatusUpgrading);
             }
             else if (last_cmd==0x87) {
                 sendGroupInfoData();
                 _group_index++;
                 _curGroupBlockIndex++;
-                postUpgradePercent(ICConstant$ICUpgradeStatus.ICUpgradeStatusUpgrading);
+                postUpgradePercent(ICUpgradeStatus.ICUpgradeStatusUpgrading);
             }
             else if (last_cmd==0x85) {
                 _group_index = 0;
@@ -373,7 +373,7 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
             else if (last_cmd==0x83) {
                 _is_ota_success = true;
                 sendRebootData();
-                postUpgradePercent(ICConstant$ICUpgradeStatus.ICUpgradeStatusSuccess);
+                postUpgradePercent(ICUpgradeStatus.ICUpgradeStatusSuccess);
             }
             else {
                 // 未识别断开连接
@@ -434,13 +434,13 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
     }
 
     @Override
-    public void onBleStateChange(ICConstant$ICBleState state) {
+    public void onBleStateChange(ICBleState state) {
         postWorkerOver();
     }
 
     @Override
-    public void onConnectState(ICConstant$ICDeviceConnectState state, Exception e) {
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+    public void onConnectState(ICDeviceConnectState state, Exception e) {
+        if (state == ICDeviceConnectState.ICDeviceConnectStateConnected) {
             discoverServices();
         }
         else {
@@ -513,7 +513,7 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
     public void onSettingCmdEvent(Integer eventId, ICSettingPublishEvent.ICSettingPublishCode code, Object data) {
         // 暂不支持设置
         self.postFeedBackSettingEvent(eventId,
-                ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+                ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
     }
 
     @Override
@@ -545,14 +545,14 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
     @Override
     public void stop() {
         // A broadcast device has no connection, so stopping only ends scanning and the worker.
-        if (scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             bStop = true;
             stopScan();
             postWorkerOver();
         }
         else {
             // Notifications are turned off only while still connected, before the base stop runs.
-            if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+            if (state == ICDeviceConnectState.ICDeviceConnectStateConnected) {
                 setNotify(false, "5833FF01-9B8B-5191-6142-22A4536EF123", "5833FF03-9B8B-5191-6142-22A4536EF123");
             }
 

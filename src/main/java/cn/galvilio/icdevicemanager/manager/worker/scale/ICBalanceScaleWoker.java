@@ -169,7 +169,7 @@ public class ICBalanceScaleWoker extends ICBaseWorker {
                 case 0xCC: {
                     Integer type = (Integer) decodeDataObj.get("type");
                     Integer state = (Integer) decodeDataObj.get("state");
-                    ICLoggerHandler.logDebug(ICWeightScaleWoker.class.getName(), "type : " + type + "\t" + state);
+                    ICLoggerHandler.logDebug(ICBalanceScaleWoker.class.getName(), "type : " + type + "\t" + state);
                     if (_writeDatas.size() > 0) {
                         ICBleWriteDataObject model = _writeDatas.get(0);
                         if (type == 2 || type == 3 || type == 4) {

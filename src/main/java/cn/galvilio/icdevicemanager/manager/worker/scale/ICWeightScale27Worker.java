@@ -11,14 +11,14 @@ import cn.galvilio.icdevicemanager.model.data.ICWeightCenterData;
 import cn.galvilio.icdevicemanager.model.data.ICWeightData;
 import cn.galvilio.icdevicemanager.model.data.ICWeightHistoryData;
 import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBFAType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICMeasureStep;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBFAType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBleState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceCommunicationType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceConnectState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICMeasureStep;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICWeightUnit;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleCharacteristicModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleUBaseModel;
@@ -66,7 +66,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
         _protocolHandler = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScaleNew2);
         // In broadcast mode there is no connection. The worker reports connected at once and reads
         // measurements from advertisement data.
-        if (self.scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (self.scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeConnected, null);
             startScan();
         } else {
@@ -154,7 +154,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
      * Wraps a measurement step and its payload into one UploadDataEx event. Callers pass clone()
      * results rather than the live record.
      */
-    private void postUploadData(ICConstant$ICMeasureStep step, Object data) {
+    private void postUploadData(ICMeasureStep step, Object data) {
         ICWUUploadDataExModel model = new ICWUUploadDataExModel();
         model.step = step;
         model.model = data;
@@ -204,7 +204,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                             if (_weightData != null) {
                                 _weightData.isStabilized = true;
 
-                                postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
+                                postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
                                 _weightData = null;
                             }
                         }
@@ -221,7 +221,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                         }
                         // A unit change on the scale updates userInfo and is reported as a type 1
                         // event. Later packets with the same unit post nothing.
-                        ICConstant$ICWeightUnit u = ICConstant$ICWeightUnit.valueOf(unit);
+                        ICWeightUnit u = ICWeightUnit.valueOf(unit);
                         if (u != self.userInfo.weightUnit) {
                             self.userInfo.weightUnit = u;
                             Map<String, Object> map = new HashMap<>();
@@ -250,10 +250,10 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                             // Time is in whole seconds.
                             _weightData.time = System.currentTimeMillis() / 1000;
                             _weightData.isStabilized = false;
-                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
+                            postUploadData(ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
                         }
                     } else {
-                        ICConstant$ICWeightUnit u = ICConstant$ICWeightUnit.valueOf(unit);
+                        ICWeightUnit u = ICWeightUnit.valueOf(unit);
                         if (u != self.userInfo.weightUnit) {
                             self.userInfo.weightUnit = u;
                             Map<String, Object> map = new HashMap<>();
@@ -292,14 +292,14 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                                 // A plain weight scale has no impedance phase. It finishes on the
                                 // first stable packet with BMI, and setting _isCall makes later
                                 // heart-rate packets be ignored.
-                                if (self.scanInfo.type == ICConstant$ICDeviceType.ICDeviceTypeWeightScale) {
+                                if (self.scanInfo.type == ICDeviceType.ICDeviceTypeWeightScale) {
                                     _weightData.isStabilized = true;
                                     _weightData.time = System.currentTimeMillis() / 1000;
 
                                     int height = self.userInfo.height;
                                     _weightData.bmi = ICAlgorithmManager.getBMI((float) _weightData.weight_kg, height, self.userInfo.bfaType.getValue(), self.userInfo.peopleType.ordinal());
 
-                                    postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
+                                    postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
                                     // This branch opens no centre phase, because _weightDataCopy
                                     // stays null and centre packets are therefore ignored.
                                     _weightCenterData = new ICWeightCenterData();
@@ -334,13 +334,13 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                                             // AdcResult is only posted for scales without balance
                                             // support.
                                             if (!_isSupportPH) {
-                                                postUploadData(ICConstant$ICMeasureStep.ICMeasureStepAdcResult, weightData);
+                                                postUploadData(ICMeasureStep.ICMeasureStepAdcResult, weightData);
                                             }
-                                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, weightData);
+                                            postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, weightData);
                                         }
                                     });
                                     _delayTimer.start();
-                                    postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
+                                    postUploadData(ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
                                     // This holds the same reference as _weightData, not a clone.
                                     // Centre packets read its weight_g, weight_kg and weight_lb as
                                     // the totals to split into left and right.
@@ -353,7 +353,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                                         _weightCenterData = new ICWeightCenterData();
 
                                     } else {
-                                        postUploadData(ICConstant$ICMeasureStep.ICMeasureStepAdcStart, _weightDataCopy.clone());
+                                        postUploadData(ICMeasureStep.ICMeasureStepAdcStart, _weightDataCopy.clone());
                                     }
                                 }
                             }
@@ -424,12 +424,12 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                         _weightCenterData.precision_kg = precision;
                         _weightCenterData.precision_lb = _weightDataCopy.precision_lb;
                         _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
-                        postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
+                        postUploadData(ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
                         // A stable centre packet ends the balance phase. Nulling _weightCenterData
                         // makes the check above drop any further centre packets.
                         if (_weightCenterData.isStabilized) {
                             _weightCenterData = null;
-                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepAdcStart, _weightData.clone());
+                            postUploadData(ICMeasureStep.ICMeasureStepAdcStart, _weightData.clone());
                         }
                     }
                 } else if (packageType == 0xD6) {
@@ -446,11 +446,11 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                     int unit = (int) dict.get("unit");
                     int deviceType = (int) dict.get("device_type");
                     int alg_type = (int) dict.get("alg_type");
-                    ICConstant$ICBFAType bfaType = self.userInfo.bfaType;
+                    ICBFAType bfaType = self.userInfo.bfaType;
                     if (alg_type != 0) {
                         bfaType = ICCommon.getBFAType(alg_type);
                     }
-                    ICConstant$ICWeightUnit u = ICConstant$ICWeightUnit.valueOf(unit);
+                    ICWeightUnit u = ICWeightUnit.valueOf(unit);
                     if (u != self.userInfo.weightUnit) {
                         self.userInfo.weightUnit = u;
                         Map<String, Object> map = new HashMap<>();
@@ -530,15 +530,15 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                             _weightData.smPercent = ICAlgorithmManager.getSkeletalMuscle(imp, 0, sex, age, weight_kg, height,
                                     bfaType.getValue(), userInfo.peopleType.ordinal());
                         }
-                        postUploadData(ICConstant$ICMeasureStep.ICMeasureStepAdcResult, _weightData.clone());
+                        postUploadData(ICMeasureStep.ICMeasureStepAdcResult, _weightData.clone());
                         // Heart-rate-capable scales keep _weightData open for the 0xD7 result.
                         // Other scales end the measurement here.
                         if (_isSupportHR) {
                             _isMeasureHr = true;
-                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepHrStart, _weightData.clone());
+                            postUploadData(ICMeasureStep.ICMeasureStepHrStart, _weightData.clone());
                         } else {
                             _isCall = true;
-                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
+                            postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
                             _weightData = null;
                         }
                     }
@@ -564,8 +564,8 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                         hr = (int) dict.get("hr");
                         _isMeasureHr = false;
                         _weightData.hr = hr;
-                        postUploadData(ICConstant$ICMeasureStep.ICMeasureStepHrResult, _weightData.clone());
-                        postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
+                        postUploadData(ICMeasureStep.ICMeasureStepHrResult, _weightData.clone());
+                        postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
                         _weightData = null;
                     } else if (type == 1) {
                         int state = (int) dict.get("state");
@@ -589,7 +589,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                     ICWeightHistoryData weightData = new ICWeightHistoryData();
                     // This starts as the user's type and is replaced at the end by the type
                     // derived from a non-zero alg_type.
-                    ICConstant$ICBFAType bfaType = self.userInfo.bfaType;
+                    ICBFAType bfaType = self.userInfo.bfaType;
                     weightData.bfa_type = bfaType;
                     if (alg_type != 0) {
                         bfaType = ICCommon.getBFAType(alg_type);
@@ -710,7 +710,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
         // The high bits mark the link type and the low bits come from the scan subtype. Example:
         // subtype 9 gives 0x29 when connected and 0xa9 when broadcasting.
         int deviceType = 0xa0;
-        if (self.scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
+        if (self.scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
             deviceType = 0x20;
         }
         return deviceType | self.scanInfo.deviceSubType;
@@ -753,14 +753,14 @@ public class ICWeightScale27Worker extends ICBaseWorker {
 
 
     @Override
-    public void onBleStateChange(ICConstant$ICBleState state) {
+    public void onBleStateChange(ICBleState state) {
         // Any Bluetooth adapter state change ends this worker.
         postWorkerOver();
     }
 
     @Override
-    public void onConnectState(ICConstant$ICDeviceConnectState state, Exception exception) {
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+    public void onConnectState(ICDeviceConnectState state, Exception exception) {
+        if (state == ICDeviceConnectState.ICDeviceConnectStateConnected) {
             discoverServices();
         } else {
             if (_delayTimer != null) {
@@ -773,8 +773,8 @@ public class ICWeightScale27Worker extends ICBaseWorker {
             if (_isMeasureHr && !_isCall) {
                 _isCall = true;
                 _weightData.hr = 0;
-                postUploadData(ICConstant$ICMeasureStep.ICMeasureStepHrResult, _weightData.clone());
-                postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
+                postUploadData(ICMeasureStep.ICMeasureStepHrResult, _weightData.clone());
+                postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
                 _weightData = null;
             }
             postWorkerOver();
@@ -853,27 +853,27 @@ public class ICWeightScale27Worker extends ICBaseWorker {
     @Override
     public void onSettingCmdEvent(Integer cmdId, ICSettingPublishEvent.ICSettingPublishCode code, Object data) {
         // Settings need a connection, so broadcast devices always answer "not supported".
-        if (self.scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
-            self.postFeedBackSettingEvent(cmdId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        if (self.scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+            self.postFeedBackSettingEvent(cmdId, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
             return;
         }
         if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
             // The new unit is stored before updateInfo, which reads it from userInfo.
-            ICConstant$ICWeightUnit unit = (ICConstant$ICWeightUnit) data;
+            ICWeightUnit unit = (ICWeightUnit) data;
             self.userInfo.weightUnit = unit;
             updateInfo();
         } else if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleConfigWifi) {
             // Wi-Fi setup is only accepted on subtype 10. Success is reported once the data is
             // queued, not when the device confirms.
             if (self.scanInfo.deviceSubType != 10) {
-                self.postFeedBackSettingEvent(cmdId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+                self.postFeedBackSettingEvent(cmdId, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
                 return;
             }
             HashMap<String, Object> dict = (HashMap<String, Object>) data;
             String ssid = dict.get("ssid").toString();
             String password = dict.get("password").toString();
             configWifi(ssid, password);
-            self.postFeedBackSettingEvent(cmdId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
+            self.postFeedBackSettingEvent(cmdId, ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
         }
     }
     
@@ -886,12 +886,12 @@ public class ICWeightScale27Worker extends ICBaseWorker {
     public void stop() {
         // Broadcast workers stop scanning and finish at once. Connected workers turn off
         // notifications before the base stop.
-        if (scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             bStop = true;
             stopScan();
             postWorkerOver();
         } else {
-            if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+            if (state == ICDeviceConnectState.ICDeviceConnectStateConnected) {
                 setNotify(false, "0000FFB0-0000-1000-8000-00805F9B34FB", "0000FFB2-0000-1000-8000-00805F9B34FB");
             }
             super.stop();
@@ -903,7 +903,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
         // Advertisement payloads go through the same protocol decoder as notifications.
         // handlePacketData does not read the uuid argument.
         if (scanModel.manfactureData != null) {
-            if (self.scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+            if (self.scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
                 byte[] value = scanModel.manfactureData;
                 String uuid = "A";
                 ICBleProtocolPacketData packetData = _protocolHandler.addData(value);

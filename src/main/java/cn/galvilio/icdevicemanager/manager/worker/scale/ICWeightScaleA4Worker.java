@@ -12,13 +12,13 @@ import cn.galvilio.icdevicemanager.model.data.ICWeightData;
 import cn.galvilio.icdevicemanager.model.data.ICWeightExtData;
 import cn.galvilio.icdevicemanager.model.data.ICWeightHistoryData;
 import cn.galvilio.icdevicemanager.model.device.ICUserInfo;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBFAType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICBleState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICMeasureStep;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICSettingCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICWeightUnit;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBFAType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICBleState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceCommunicationType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceConnectState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICMeasureStep;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICSettingCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICWeightUnit;
 import cn.galvilio.icdevicemanager.notify.ble.model.publish.ICBlePWriteDataModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleCharacteristicModel;
 import cn.galvilio.icdevicemanager.notify.ble.model.upload.ICBleUBaseModel;
@@ -109,7 +109,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
         _protocolHandler = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerScaleA4);
         // A broadcast scale has no connection. It is reported connected at once, and its data
         // comes from advertisements.
-        if (self.scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (self.scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             postWorkerEvent(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeConnected, null);
             startScan();
         } else {
@@ -217,7 +217,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
     /**
      * Wraps a step and its payload in an extended upload event.
      */
-    private void postUploadData(ICConstant$ICMeasureStep step, Object model) {
+    private void postUploadData(ICMeasureStep step, Object model) {
 
         ICWUUploadDataExModel ex = new ICWUUploadDataExModel();
         ex.step = step;
@@ -276,7 +276,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                             }
                             if (_weightData != null) {
                                 _weightData.isStabilized = true;
-                                postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
+                                postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
                                 _weightData = null;
                             }
 
@@ -294,7 +294,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
 
                         // The scale's unit takes precedence. A change is copied into the user info
                         // and reported as an upload of type 1.
-                        ICConstant$ICWeightUnit newunit = ICConstant$ICWeightUnit.valueOf(unit);
+                        ICWeightUnit newunit = ICWeightUnit.valueOf(unit);
                         if (newunit != self.userInfo.weightUnit) {
                             self.userInfo.weightUnit = newunit;
 
@@ -332,7 +332,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                                 _weightData.weight_st_lb = 0;
                                 _weightData.time = (long) (System.currentTimeMillis()/1000);
                                 _weightData.isStabilized = false;
-                                postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
+                                postUploadData(ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
                             }
                         });
                         _timer.start();
@@ -355,7 +355,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                             _weightData.time = (long) (System.currentTimeMillis()/1000);
                             _weightData.isStabilized = false;
 
-                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
+                            postUploadData(ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
 
                         }
                     } else {
@@ -366,7 +366,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                             _timer = null;
                         }
 
-                        ICConstant$ICWeightUnit newunit = ICConstant$ICWeightUnit.valueOf(unit);
+                        ICWeightUnit newunit = ICWeightUnit.valueOf(unit);
                         if (newunit != self.userInfo.weightUnit) {
                             self.userInfo.weightUnit = newunit;
 
@@ -415,7 +415,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                             _weightData.weight_st = weight_st;
                             _weightData.weight_st_lb = weight_st_lb;
 
-                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
+                            postUploadData(ICMeasureStep.ICMeasureStepMeasureWeightData, _weightData.clone());
 
                             // This is the same object as _weightData, not a clone. Later impedance
                             // and heart-rate fields written to _weightData are also seen through
@@ -427,7 +427,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                             if (_isSupportPH) {
                                 _weightCenterData = new ICWeightCenterData();
                             } else {
-                                postUploadData(ICConstant$ICMeasureStep.ICMeasureStepAdcStart, _weightDataCopy.clone());
+                                postUploadData(ICMeasureStep.ICMeasureStepAdcStart, _weightDataCopy.clone());
                             }
 
                         }
@@ -508,7 +508,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     _weightCenterData.precision_lb = _weightDataCopy.precision_lb;
                     _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
 
-                    postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
+                    postUploadData(ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
                 } else if (packetType == 0xA4) { // stable center data
                     double weight_kg_l = (double)dict.get("weight_kg_l");
                     double weight_lb_l = (double)dict.get("weight_lb_l");
@@ -570,11 +570,11 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
 
 
-                    postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
+                    postUploadData(ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
 
                     _weightCenterData = null;
 
-                    postUploadData(ICConstant$ICMeasureStep.ICMeasureStepAdcStart, _weightData.clone());
+                    postUploadData(ICMeasureStep.ICMeasureStepAdcStart, _weightData.clone());
 
 
                 } else if (packetType == 0xC0) { // center data
@@ -638,7 +638,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     _weightCenterData.precision_lb = _weightDataCopy.precision_lb;
                     _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
 
-                    postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
+                    postUploadData(ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
                 } else if (packetType == 0xC4) { // stable center data
                     double weight_kg_l = (double)dict.get("weight_kg_l");
                     double weight_lb_l = (double)dict.get("weight_lb_l");
@@ -699,11 +699,11 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     _weightCenterData.precision_st_lb = _weightDataCopy.precision_st_lb;
 
 
-                    postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
+                    postUploadData(ICMeasureStep.ICMeasureStepMeasureCenterData, _weightCenterData.clone());
 
                     _weightCenterData = null;
 
-                    postUploadData(ICConstant$ICMeasureStep.ICMeasureStepAdcStart, _weightData.clone());
+                    postUploadData(ICMeasureStep.ICMeasureStepAdcStart, _weightData.clone());
 
 
                 } else if (packetType == 0xA6) { // 计算结果
@@ -717,7 +717,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     }
 
 
-                    ICConstant$ICWeightUnit newunit = ICConstant$ICWeightUnit.valueOf(unit);
+                    ICWeightUnit newunit = ICWeightUnit.valueOf(unit);
                     if (newunit != self.userInfo.weightUnit) {
                         self.userInfo.weightUnit = newunit;
 
@@ -756,7 +756,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         double weight_kg = (float) _weightData.weight_kg;
                         // BMI is always computed with the WLA09 type, whatever bfa_type ends up
                         // being.
-                        _weightData.bmi = ICAlgorithmManager.getBMI(weight_kg, height, ICConstant$ICBFAType.ICBFATypeWLA09.getValue(), userInfo.peopleType.ordinal());
+                        _weightData.bmi = ICAlgorithmManager.getBMI(weight_kg, height, ICBFAType.ICBFATypeWLA09.getValue(), userInfo.peopleType.ordinal());
 
                         // Each type is accepted with the 0x80 bit set or clear, matching the 0x20
                         // and 0xA0 bases used in getDeviceType. 0x26/0xA6 is calculated here with
@@ -768,9 +768,9 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                             // Five impedances select WLA11 and anything else selects WLA09. The
                             // algorithm type below is taken from this value.
                             if (adcs.size() == 5) {
-                                _weightData.bfa_type = ICConstant$ICBFAType.ICBFATypeWLA11;
+                                _weightData.bfa_type = ICBFAType.ICBFATypeWLA11;
                             } else {
-                                _weightData.bfa_type = ICConstant$ICBFAType.ICBFATypeWLA09;
+                                _weightData.bfa_type = ICBFAType.ICBFATypeWLA09;
                             }
                             ICBodyFatAlgorithmsParams algParam = new ICBodyFatAlgorithmsParams();
                             algParam.weight = weight_kg;
@@ -812,7 +812,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                             _weightData.smPercent = bodyFatAlgorithmsResult.sm;
 
                             // Segment results are copied only for WLA11.
-                            if (_weightData.bfa_type == ICConstant$ICBFAType.ICBFATypeWLA11) {
+                            if (_weightData.bfa_type == ICBFAType.ICBFATypeWLA11) {
                                 _weightData.extData = new ICWeightExtData();
                                 _weightData.extData.left_arm = bodyFatAlgorithmsResult.leftArmBodyfatPercentage;
                                 _weightData.extData.right_arm = bodyFatAlgorithmsResult.rightArmBodyfatPercentage;
@@ -842,12 +842,12 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         // The result is posted first. If the scale supports heart rate, the
                         // measurement stays open until a 0xA7 packet arrives. Otherwise it ends
                         // here, and _isCall blocks any late heart-rate packet.
-                        postUploadData(ICConstant$ICMeasureStep.ICMeasureStepAdcResult, _weightData.clone());
+                        postUploadData(ICMeasureStep.ICMeasureStepAdcResult, _weightData.clone());
                         if (_isSupportHR) {
-                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepHrStart, _weightData.clone());
+                            postUploadData(ICMeasureStep.ICMeasureStepHrStart, _weightData.clone());
                         } else {
                             _isCall = true;
-                            postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
+                            postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
                             _weightData = null;
                         }
                     } else {
@@ -868,8 +868,8 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         _isCall = true;
                         int hr = (int)dict.get("hr");
                         _weightData.hr = hr;
-                        postUploadData(ICConstant$ICMeasureStep.ICMeasureStepHrResult, _weightData.clone());
-                        postUploadData(ICConstant$ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
+                        postUploadData(ICMeasureStep.ICMeasureStepHrResult, _weightData.clone());
+                        postUploadData(ICMeasureStep.ICMeasureStepMeasureOver, _weightData.clone());
                         _weightData = null;
                     }
                 } else if (packetType == 0xCD) { // 历史数据
@@ -885,13 +885,13 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                     // This default is replaced below for the known device types.
                     model.bfa_type = self.userInfo.bfaType;
                     if (adcs.size() == 5) {
-                        _weightData.imp = (double)adcs.get(4);
-                        _weightData.imp2 = (double)adcs.get(0);
-                        _weightData.imp3 = (double)adcs.get(1);
-                        _weightData.imp4 = (double)adcs.get(2);
-                        _weightData.imp5 = (double)adcs.get(3);
+                        model.imp = (double)adcs.get(4);
+                        model.imp2 = (double)adcs.get(0);
+                        model.imp3 = (double)adcs.get(1);
+                        model.imp4 = (double)adcs.get(2);
+                        model.imp5 = (double)adcs.get(3);
                     } else if (adcs.size() == 1) {
-                        _weightData.imp = (double)adcs.get(0);
+                        model.imp = (double)adcs.get(0);
                     }
                     model.hr = hr;
                     {
@@ -975,9 +975,9 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                             model.data_calc_type = 0;
                             model.bfa_type = ICCommon.getDefaultBFAType();
                             if (adcs.size() == 5) {
-                                model.bfa_type = ICConstant$ICBFAType.ICBFATypeWLA11;
+                                model.bfa_type = ICBFAType.ICBFATypeWLA11;
                             } else {
-                                model.bfa_type = ICConstant$ICBFAType.ICBFATypeWLA09;
+                                model.bfa_type = ICBFAType.ICBFATypeWLA09;
                             }
                         } else if (device_type == 0x24 || device_type == 0xA4) {
                             model.data_calc_type = 2;
@@ -1008,7 +1008,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
      */
     private int getDeviceType() {
         int deviceType = 0;
-        if (self.scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
+        if (self.scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect) {
             deviceType |= 0x20;
         } else {
             deviceType |= 0xA0;
@@ -1047,15 +1047,15 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
     //MARK: 重写父类方法
 
     @Override
-    public void onBleStateChange(ICConstant$ICBleState state) {
+    public void onBleStateChange(ICBleState state) {
         postWorkerOver();
     }
 
     @Override
-    public void onConnectState(ICConstant$ICDeviceConnectState state, Exception exception) {
+    public void onConnectState(ICDeviceConnectState state, Exception exception) {
         // Any state other than connected stops both timers, resets stabilization, ends the worker
         // and reports the disconnect.
-        if (state == ICConstant$ICDeviceConnectState.ICDeviceConnectStateConnected) {
+        if (state == ICDeviceConnectState.ICDeviceConnectStateConnected) {
             discoverServices();
         } else {
 
@@ -1128,13 +1128,13 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
 
     @Override
     public void onSettingCmdEvent(Integer eventId, ICSettingPublishEvent.ICSettingPublishCode code, Object obj) {
-        if (self.scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
-            self.postFeedBackSettingEvent(eventId, ICConstant$ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        if (self.scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+            self.postFeedBackSettingEvent(eventId, ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         } else {
 
             if (code == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
                 // obj must be an ICWeightUnit; any other type throws ClassCastException.
-                ICConstant$ICWeightUnit unit = (ICConstant$ICWeightUnit)obj;
+                ICWeightUnit unit = (ICWeightUnit)obj;
                 self.userInfo.weightUnit = unit;
                 updateInfo();
             }
@@ -1151,7 +1151,7 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
     public void stop() {
         // Broadcast mode has no link to tear down, so it stops scanning and ends the worker
         // directly.
-        if (scanInfo.communication_type == ICConstant$ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
+        if (scanInfo.communication_type == ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast) {
             bStop = true;
             stopScan();
             postWorkerOver();

@@ -1,10 +1,10 @@
 package cn.galvilio.icdevicemanager.notify.ble.model.upload;
 
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceConnectState;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceConnectState;
 
 /**
  * Carries one connection-state value on top of ICBleUBaseModel's fields.
  */
 public class ICBleUConnectModel extends ICBleUBaseModel {
-    public ICConstant$ICDeviceConnectState state;
+    public ICDeviceConnectState state;
 }

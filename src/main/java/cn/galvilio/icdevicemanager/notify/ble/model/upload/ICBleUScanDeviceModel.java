@@ -1,7 +1,7 @@
 package cn.galvilio.icdevicemanager.notify.ble.model.upload;
 
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceCommunicationType;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICDeviceType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceCommunicationType;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICDeviceType;
 
 import java.util.List;
 
@@ -15,9 +15,9 @@ public class ICBleUScanDeviceModel extends ICBleUBaseModel {
     public int subType;
     public int deviceSubType;
     public Integer rssi;
-    public ICConstant$ICDeviceType type;
+    public ICDeviceType type;
     public String identifier;
     public int otaType;
-    public ICConstant$ICDeviceCommunicationType communication_type;
+    public ICDeviceCommunicationType communication_type;
     public byte[] manfactureData;
 }

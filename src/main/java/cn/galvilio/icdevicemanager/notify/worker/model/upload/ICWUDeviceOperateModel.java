@@ -1,10 +1,10 @@
 package cn.galvilio.icdevicemanager.notify.worker.model.upload;
 
 import cn.galvilio.icdevicemanager.model.device.ICDevice;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICAddDeviceCallBack;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICAddDeviceCallBackCode;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRemoveDeviceCallBack;
-import cn.galvilio.icdevicemanager.model.other.ICConstant$ICRemoveDeviceCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICAddDeviceCallBack;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICAddDeviceCallBackCode;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICRemoveDeviceCallBack;
+import cn.galvilio.icdevicemanager.model.other.ICConstant.ICRemoveDeviceCallBackCode;
 
 /*
   对接sdk设备管理操作
@@ -15,8 +15,8 @@ public class ICWUDeviceOperateModel extends ICWUBaseModel {
      * set for an operation stay null.
      */
     public ICDevice device;
-    public ICConstant$ICAddDeviceCallBack addCallback;
-    public ICConstant$ICAddDeviceCallBackCode addCode;
-    public ICConstant$ICRemoveDeviceCallBack removeCallback;
-    public ICConstant$ICRemoveDeviceCallBackCode removeCode;
+    public ICAddDeviceCallBack addCallback;
+    public ICAddDeviceCallBackCode addCode;
+    public ICRemoveDeviceCallBack removeCallback;
+    public ICRemoveDeviceCallBackCode removeCode;
 }

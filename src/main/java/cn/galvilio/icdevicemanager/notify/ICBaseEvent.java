@@ -1,0 +1,7 @@
+package cn.galvilio.icdevicemanager.notify;
+
+/**
+ * Base of every event posted through ICNotificationCenter.
+ */
+public class ICBaseEvent {
+}

@@ -1,0 +1,4 @@
+package cn.galvilio.icdevicemanager.notify.ble.model.publish;
+
+public class ICBlePBaseModel {
+}

@@ -1,0 +1,7 @@
+package cn.galvilio.icdevicemanager.notify.ble.model.upload;
+
+public class ICBleUReadDataModel extends ICBleUBaseModel {
+    public String service;
+    public ICBleCharacteristicModel characteristic;
+    public byte[] data;
+}

@@ -1,0 +1,5 @@
+package cn.galvilio.icdevicemanager.notify.ble.model.upload;
+
+public class ICBleUReadRSSIModel extends ICBleUBaseModel {
+    public Integer rssi;
+}

@@ -1,0 +1,4 @@
+package cn.galvilio.icdevicemanager.notify.worker.model.publish;
+
+public class ICWPBaseModel {
+}

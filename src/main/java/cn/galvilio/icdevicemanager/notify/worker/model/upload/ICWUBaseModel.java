@@ -1,0 +1,4 @@
+package cn.galvilio.icdevicemanager.notify.worker.model.upload;
+
+public class ICWUBaseModel {
+}
