@@ -42,7 +42,7 @@ import java.util.Map;
  * 6 kitchen scale (general protocol), 7 ruler, 8 ruler (general protocol);</li>
  * <li>without manufacturer data, service FFB0 is an A4 fat scale and FEB0 a ruler.</li>
  * </ul>
- * When a worker is over while its device is still added, the device is looked for again.
+ * When the device of a worker disconnects while it is still added, it is looked for again.
  */
 public class ICWorkerManager implements ICNotificationCenter.ICNotificationCallBack {
     private static final String SCAN_ID = "ICWorkerManager";
@@ -106,7 +106,8 @@ public class ICWorkerManager implements ICNotificationCenter.ICNotificationCallB
             String key = ICCommon.prettyMacAddr(e.device.getMacAddr());
             if (e.type == ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeWorkerOver && workers.get(key) == e.model) {
                 workers.remove(key);
-                if (devices.containsKey(key)) updateScan();
+            } else if (e.type == ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeDisConnected && devices.containsKey(key)) {
+                updateScan();
             } else if (e.type == ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeReConnect && workers.get(key) == e.model) {
                 workers.remove(key);
                 if (devices.containsKey(key)) start(key, ((ICBaseWorker) e.model).scanInfo);
