@@ -75,10 +75,4 @@ public class ICWeightData implements Cloneable {
             throw new AssertionError(e);
         }
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{weight_kg=" + weight_kg + ", isStabilized=" + isStabilized + ", imp=" + imp
-                + ", bmi=" + bmi + ", bodyFatPercent=" + bodyFatPercent + ", time=" + time + "}";
-    }
 }
