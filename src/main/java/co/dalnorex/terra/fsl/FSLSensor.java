@@ -13,7 +13,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 
-import co.dalnorex.terra.R$layout;
+import co.dalnorex.terra.R;
 import co.dalnorex.terra.fsl.models.FSLSensorDetails;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -40,7 +40,7 @@ public class FSLSensor extends Activity {
         preferencesEn = getSharedPreferences(
                 "co.dalnorex.terra.prefs", Context.MODE_PRIVATE);
 
-        setContentView(R$layout.nfc_reader);
+        setContentView(R.layout.nfc_reader);
 
         // The flag defaults to false, so without it the activity finishes without reading.
         if (!preferencesEn.getBoolean("co.dalnorex.terra.fslsdk", false)) {

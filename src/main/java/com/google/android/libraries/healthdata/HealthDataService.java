@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.internal.zzam;
 import com.google.android.libraries.healthdata.internal.zzbd;
-import com.google.android.libraries.healthdata.internal.zzbo;
-import com.google.android.libraries.healthdata.internal.zzby;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.common.base.Ascii;
 
 @Deprecated
 public final class HealthDataService {
@@ -54,7 +54,7 @@ public final class HealthDataService {
       @NonNull String bindAction) {
     // Only the package is checked for being non-empty. The name and bind action are passed on as
     // given.
-    zzby.zzd(!providerPackage.isEmpty());
+    Preconditions2.checkArgument(!providerPackage.isEmpty());
     zzbd provider = new zzbd(providerName, providerPackage, bindAction);
     return new zzam(context, provider);
   }
@@ -62,7 +62,7 @@ public final class HealthDataService {
   private HealthDataService() {}
 
   private static boolean isSamsungDevice() {
-    return zzbo.zza(Build.MANUFACTURER, "samsung");
+    return Ascii.equalsIgnoreCase(Build.MANUFACTURER, "samsung");
   }
 
   private static boolean isSdkVersionSupported() {

@@ -44,7 +44,7 @@ public abstract class AbstractAggregatedDataBuilder<B extends AbstractAggregated
      * message.
      */
     protected void checkDataTypesMatch(@NonNull AggregatedValue value) {
-        Preconditions2.checkArgumentFormat(
+        Preconditions2.checkArgumentWithFormat(
                 value.getDataType().equals(dataType),
                 "DataTypes mismatch between AggregatedData(%s) and AggregatedValue(%s)",
                 dataType.getName(),

@@ -25,7 +25,7 @@ public abstract class AbstractDataSetBuilder<B extends AbstractDataSetBuilder<B,
     public B addData(@NonNull D data) {
         // Every Data must share the set's DataType. A mismatch throws before anything is added, so
         // dataBuilder never holds mixed types.
-        Preconditions2.checkArgumentFormat(
+        Preconditions2.checkArgumentWithFormat(
                 data.getDataType().equals(this.dataType),
                 "DataTypes mismatch between DataSet(%s) and Data(%s)",
                 this.dataType == null ? "unset" : this.dataType.getName(),

@@ -44,7 +44,7 @@ public final class AggregatedValue extends AbstractSafeParcelable implements Num
             // Fails if any required field of dataType still has no value.
             valueStore.checkRequiredFieldsSet(dataType);
             return new AggregatedValue(
-                    valueStore.getLongValues(), valueStore.getDoubleValues(), dataType);
+                    valueStore.buildLongValues(), valueStore.buildDoubleValues(), dataType);
         }
 
         /**
@@ -152,7 +152,7 @@ public final class AggregatedValue extends AbstractSafeParcelable implements Num
     @NonNull
     public Double getDoubleValue() {
         // Throws unless the DataType's field is a DoubleField, then returns the one stored double.
-        DataTypeChecks.checkFieldType(dataType, DoubleField.class);
+        FieldTypeChecker.checkFieldType(dataType, DoubleField.class);
         return DataValueHelper.getOnlyDouble(doubleValues);
     }
 
@@ -166,7 +166,7 @@ public final class AggregatedValue extends AbstractSafeParcelable implements Num
     @NonNull
     public Long getLongValue() {
         // Throws unless the DataType's field is a LongField, then returns the one stored long.
-        DataTypeChecks.checkFieldType(dataType, LongField.class);
+        FieldTypeChecker.checkFieldType(dataType, LongField.class);
         return DataValueHelper.getOnlyLong(longValues);
     }
 

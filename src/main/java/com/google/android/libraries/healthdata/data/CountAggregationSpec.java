@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzby;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
 
 import java.util.Arrays;
 
@@ -111,7 +111,7 @@ public final class CountAggregationSpec extends AbstractSafeParcelable implement
     this.sampleDataIncluded = sampleDataIncluded;
   }
 
-  public static final class Builder extends zza<CountAggregationSpec.Builder, CountAggregationSpec, DataType> {
+  public static final class Builder extends AbstractAggregationSpecBuilder<CountAggregationSpec.Builder, CountAggregationSpec, DataType> {
     private boolean seriesDataIncluded;
     private boolean sampleDataIncluded;
 
@@ -136,7 +136,7 @@ public final class CountAggregationSpec extends AbstractSafeParcelable implement
     public Builder setSampleDataIncluded(boolean included) {
       // A SampleDataType can never exclude sample data. Passing false for one fails the condition
       // given to zzby.zzk.
-      zzby.zzk(!(dataType instanceof SampleDataType) || included,
+      Preconditions2.checkState(!(dataType instanceof SampleDataType) || included,
           "SampleData must be included when aggregating SampleDataType");
       sampleDataIncluded = included;
       return this;
@@ -146,7 +146,7 @@ public final class CountAggregationSpec extends AbstractSafeParcelable implement
     public Builder setSeriesDataIncluded(boolean included) {
       // A SeriesDataType can never exclude series data. Passing false for one fails the condition
       // given to zzby.zzk.
-      zzby.zzk(!(dataType instanceof SeriesDataType) || included,
+      Preconditions2.checkState(!(dataType instanceof SeriesDataType) || included,
           "SeriesData must be included when aggregating SeriesDataType");
       seriesDataIncluded = included;
       return this;

@@ -126,10 +126,10 @@ public final class CountData extends AbstractSafeParcelable implements Aggregate
   @SafeParcelable.Constructor
   CountData(@SafeParcelable.Param(id = 1) String dataTypeName, @Nullable @SafeParcelable.Param(id = 2) Long startTime, @Nullable @SafeParcelable.Param(id = 3) Long endTime, @Nullable @SafeParcelable.Param(id = 5) String startLocalDateTimeString, @Nullable @SafeParcelable.Param(id = 6) String endLocalDateTimeString, @SafeParcelable.Param(id = 4) int count) {
     dataType = DataTypeHelper.dataTypeFromName(dataTypeName);
-    this.startTime = zzw.zza(startTime);
-    this.endTime = zzw.zza(endTime);
-    startLocalDateTime = zzw.zzb(startLocalDateTimeString);
-    endLocalDateTime = zzw.zzb(endLocalDateTimeString);
+    this.startTime = TimeConverter.toInstant(startTime);
+    this.endTime = TimeConverter.toInstant(endTime);
+    startLocalDateTime = TimeConverter.toLocalDateTime(startLocalDateTimeString);
+    endLocalDateTime = TimeConverter.toLocalDateTime(endLocalDateTimeString);
     this.count = count;
   }
 

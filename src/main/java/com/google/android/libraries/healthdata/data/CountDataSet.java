@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzao;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.ParcelTables;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -100,7 +100,7 @@ public final class CountDataSet extends AbstractSafeParcelable
     this.endLocalDateTime = builder.timeSpec.getEndLocalDateTime();
     // The unmodifiable wrapper makes getData() read-only, so add or remove calls on it throw
     // UnsupportedOperationException.
-    this.data = Collections.unmodifiableList(builder.dataBuilder.zzg());
+    this.data = Collections.unmodifiableList(builder.dataBuilder.build());
   }
 
   @SafeParcelable.Constructor
@@ -110,15 +110,15 @@ public final class CountDataSet extends AbstractSafeParcelable
       @Nullable @SafeParcelable.Param(id = 3) Long localEndTimeMillis,
       @Nullable @SafeParcelable.Param(id = 4) String localStartLocalDateTimeStr,
       @Nullable @SafeParcelable.Param(id = 5) String localEndLocalDateTimeStr,
-      @SafeParcelable.Param(id = 6) zzat dataTable) {
+      @SafeParcelable.Param(id = 6) DataHolder dataTable) {
     // Only the name crosses the parcel, so a DataType must resolve back from its getName() value.
     this.dataType = DataTypeHelper.dataTypeFromName(localDataTypeName);
     // Restores the nullable times from their serialized forms.
-    this.startTime = zzw.zza(localStartTimeMillis);
-    this.endTime = zzw.zza(localEndTimeMillis);
-    this.startLocalDateTime = zzw.zzb(localStartLocalDateTimeStr);
-    this.endLocalDateTime = zzw.zzb(localEndLocalDateTimeStr);
-    this.data = zzao.zzb(dataTable, CountData.CREATOR);
+    this.startTime = TimeConverter.toInstant(localStartTimeMillis);
+    this.endTime = TimeConverter.toInstant(localEndTimeMillis);
+    this.startLocalDateTime = TimeConverter.toLocalDateTime(localStartLocalDateTimeStr);
+    this.endLocalDateTime = TimeConverter.toLocalDateTime(localEndLocalDateTimeStr);
+    this.data = ParcelTables.fromTable(dataTable, CountData.CREATOR);
   }
 
   @Override
@@ -225,8 +225,8 @@ public final class CountDataSet extends AbstractSafeParcelable
         out, 4, startLocalDateTime != null ? startLocalDateTime.toString() : null, false);
     SafeParcelWriter.writeString(
         out, 5, endLocalDateTime != null ? endLocalDateTime.toString() : null, false);
-    // The whole list goes out as one nested parcelable under id 6, built by zzao.zza.
-    SafeParcelWriter.writeParcelable(out, 6, zzao.zza(data), flags, false);
+    // The whole list goes out as one nested parcelable under id 6, built by ParcelTables.zza.
+    SafeParcelWriter.writeParcelable(out, 6, ParcelTables.toTable(data), flags, false);
 
     SafeParcelWriter.finishObjectHeader(out, start);
   }

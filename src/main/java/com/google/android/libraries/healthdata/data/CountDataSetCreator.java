@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 /**
  * Reads the layout written by CountDataSet.writeToParcel. Fields are matched by id, not by order.
@@ -26,7 +26,7 @@ public class CountDataSetCreator implements Parcelable.Creator<CountDataSet> {
         Long l2 = null;
         String str2 = null;
         String str3 = null;
-        zzat dataHolder = null;
+        DataHolder dataHolder = null;
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             // Each id overwrites its local, so if an id repeats, the last value wins.
@@ -47,7 +47,7 @@ public class CountDataSetCreator implements Parcelable.Creator<CountDataSet> {
                     str3 = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 6:
-                    dataHolder = SafeParcelReader.createParcelable(parcel, readHeader, zzat.CREATOR);
+                    dataHolder = SafeParcelReader.createParcelable(parcel, readHeader, DataHolder.CREATOR);
                     break;
                 default:
                     // Unknown ids are skipped, so a parcel carrying extra fields can still be

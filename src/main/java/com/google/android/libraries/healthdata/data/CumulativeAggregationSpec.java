@@ -19,7 +19,7 @@ public final class CumulativeAggregationSpec extends AbstractSafeParcelable
 
   /** Builder for {@link CumulativeAggregationSpec}. */
   public static final class Builder
-      extends zza<Builder, CumulativeAggregationSpec, CumulativeDataType> {
+      extends AbstractAggregationSpecBuilder<Builder, CumulativeAggregationSpec, CumulativeDataType> {
 
     /**
      * Package-private, so specs are built only through builder(CumulativeDataType).

@@ -120,10 +120,10 @@ public final class CumulativeData extends AbstractSafeParcelable
     this.dataType =
         (CumulativeDataType) DataTypeHelper.dataTypeFromName(localDataTypeName);
     // Restores the nullable times from their serialized forms.
-    this.startTime = zzw.zza(localStartTimeMillis);
-    this.endTime = zzw.zza(localEndTimeMillis);
-    this.startLocalDateTime = zzw.zzb(localStartLocalDateTimeStr);
-    this.endLocalDateTime = zzw.zzb(localEndLocalDateTimeStr);
+    this.startTime = TimeConverter.toInstant(localStartTimeMillis);
+    this.endTime = TimeConverter.toInstant(localEndTimeMillis);
+    this.startLocalDateTime = TimeConverter.toLocalDateTime(localStartLocalDateTimeStr);
+    this.endLocalDateTime = TimeConverter.toLocalDateTime(localEndLocalDateTimeStr);
     this.total = total;
   }
 

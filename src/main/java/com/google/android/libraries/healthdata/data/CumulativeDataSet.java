@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzao;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.ParcelTables;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -80,15 +80,15 @@ public final class CumulativeDataSet extends AbstractSafeParcelable
             @Nullable @Param(id = 3) Long serializedEndTime,
             @Nullable @Param(id = 4) String startLocalDateTimeString,
             @Nullable @Param(id = 5) String endLocalDateTimeString,
-            @Param(id = 6) zzat dataBuffer) {
+            @Param(id = 6) DataHolder dataBuffer) {
         // Throws ClassCastException if the name resolves to a type that is not a
         // CumulativeDataType.
         this.dataType = (CumulativeDataType) DataTypeHelper.dataTypeFromName(dataTypeName);
-        this.startTime = zzw.zza(serializedStartTime);
-        this.endTime = zzw.zza(serializedEndTime);
-        this.startLocalDateTime = zzw.zzb(startLocalDateTimeString);
-        this.endLocalDateTime = zzw.zzb(endLocalDateTimeString);
-        this.data = zzao.zzb(dataBuffer, CumulativeData.CREATOR);
+        this.startTime = TimeConverter.toInstant(serializedStartTime);
+        this.endTime = TimeConverter.toInstant(serializedEndTime);
+        this.startLocalDateTime = TimeConverter.toLocalDateTime(startLocalDateTimeString);
+        this.endLocalDateTime = TimeConverter.toLocalDateTime(endLocalDateTimeString);
+        this.data = ParcelTables.fromTable(dataBuffer, CumulativeData.CREATOR);
     }
 
     CumulativeDataSet(Builder builder) {
@@ -98,7 +98,7 @@ public final class CumulativeDataSet extends AbstractSafeParcelable
         startLocalDateTime = builder.timeSpec.getStartLocalDateTime();
         endLocalDateTime = builder.timeSpec.getEndLocalDateTime();
         // Wrapped so the list returned by getData cannot be modified through it.
-        this.data = Collections.unmodifiableList(builder.dataBuilder.zzg());
+        this.data = Collections.unmodifiableList(builder.dataBuilder.build());
     }
 
     /**
@@ -198,7 +198,7 @@ public final class CumulativeDataSet extends AbstractSafeParcelable
                 dest, 4, startLocalDateTime != null ? startLocalDateTime.toString() : null, false);
         SafeParcelWriter.writeString(
                 dest, 5, endLocalDateTime != null ? endLocalDateTime.toString() : null, false);
-        SafeParcelWriter.writeParcelable(dest, 6, zzao.zza(this.data), flags, false);
+        SafeParcelWriter.writeParcelable(dest, 6, ParcelTables.toTable(this.data), flags, false);
         SafeParcelWriter.finishObjectHeader(dest, position);
     }
 

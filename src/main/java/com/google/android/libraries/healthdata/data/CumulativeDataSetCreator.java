@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 /**
  * <p>Creator for {@link CumulativeDataSet}.
@@ -23,7 +23,7 @@ public class CumulativeDataSetCreator implements Parcelable.Creator<CumulativeDa
         Long serializedEndTime = null;
         String startLocalDateTimeString = null;
         String endLocalDateTimeString = null;
-        zzat cumulativeDataHolder = null;
+        DataHolder cumulativeDataHolder = null;
 
         int size = SafeParcelReader.validateObjectHeader(in);
         while (in.dataPosition() < size) {
@@ -49,7 +49,7 @@ public class CumulativeDataSetCreator implements Parcelable.Creator<CumulativeDa
                     break;
                 case 6 /* cumulativeDataHolder */:
                     cumulativeDataHolder =
-                            SafeParcelReader.createParcelable(in, position, zzat.CREATOR);
+                            SafeParcelReader.createParcelable(in, position, DataHolder.CREATOR);
                     break;
                 // Unknown ids are skipped, so parcels with additional fields can still be read.
                 default:

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzbz;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.common.base.Strings;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -89,8 +89,8 @@ public final class DataOrigin extends AbstractSafeParcelable {
     public static DataOrigin from(@NonNull String applicationId, @NonNull String deviceId) {
         // These checks run before construction, so from() never returns an origin with a null or
         // empty id. fromApp, fromDevice, fromPlatform and all() all go through here.
-        zzby.zze(!zzbz.zzc(applicationId), "Application ID can't be null or empty");
-        zzby.zze(!zzbz.zzc(deviceId), "Device ID can't be null or empty");
+        Preconditions2.checkArgument(!Strings.isNullOrEmpty(applicationId), "Application ID can't be null or empty");
+        Preconditions2.checkArgument(!Strings.isNullOrEmpty(deviceId), "Device ID can't be null or empty");
         return new DataOrigin(applicationId, deviceId);
     }
 

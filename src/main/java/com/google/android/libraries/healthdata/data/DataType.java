@@ -65,7 +65,8 @@ public interface DataType {
     }
   }
 
-  final class ActiveTimeDataType extends zzc implements IntervalDataType {
+  final class ActiveTimeDataType extends DataTypeImpl
+      implements IntervalDataType, CumulativeDataType {
 
     /**
      * Durations are stored in milliseconds with no declared range, so 90 minutes is 5,400,000.
@@ -78,7 +79,7 @@ public interface DataType {
     }
   }
 
-  final class ActivityEventDataType extends zzc implements IntervalDataType {
+  final class ActivityEventDataType extends DataTypeImpl implements IntervalDataType {
 
     /**
      * This is the only field and it is required. The stored name is "eventType", while the member
@@ -93,7 +94,7 @@ public interface DataType {
     }
   }
 
-  final class ActivityLapDataType extends zzc implements IntervalDataType {
+  final class ActivityLapDataType extends DataTypeImpl implements IntervalDataType {
 
     /**
      * Optional, in meters, bounded 0 to 1e6 (1,000 km). It is the only field, so a lap may carry
@@ -137,7 +138,7 @@ public interface DataType {
     }
   }
 
-  final class BasalMetabolicRateDataType extends zzc implements SampleDataType {
+  final class BasalMetabolicRateDataType extends DataTypeImpl implements SampleDataType {
 
     /**
      * In kcal, bounded 0 to 10,000.
@@ -150,7 +151,7 @@ public interface DataType {
     }
   }
 
-  final class BloodGlucoseDataType extends zzc implements SampleDataType {
+  final class BloodGlucoseDataType extends DataTypeImpl implements SampleDataType {
 
     /**
      * Only the level is required. It is in mmol/L, bounded 0 to 50. The three enum fields after it
@@ -181,7 +182,7 @@ public interface DataType {
     }
   }
 
-  final class BloodPressureDataType extends zzc implements SampleDataType {
+  final class BloodPressureDataType extends DataTypeImpl implements SampleDataType {
 
     /**
      * Each pressure has its own bounds in mmHg: systolic 20 to 200, diastolic 10 to 180. Nothing
@@ -220,7 +221,7 @@ public interface DataType {
     }
   }
 
-  final class BodyTemperatureDataType extends zzc implements SampleDataType {
+  final class BodyTemperatureDataType extends DataTypeImpl implements SampleDataType {
 
     /**
      * Degrees Celsius, bounded 0 to 100. The measurement location is optional.
@@ -249,7 +250,7 @@ public interface DataType {
     }
   }
 
-  final class CervicalMucusDataType extends zzc implements SampleDataType {
+  final class CervicalMucusDataType extends DataTypeImpl implements SampleDataType {
 
     @NonNull
     public final EnumField texture =
@@ -267,7 +268,7 @@ public interface DataType {
     }
   }
 
-  final class CervicalPositionDataType extends zzc implements SampleDataType {
+  final class CervicalPositionDataType extends DataTypeImpl implements SampleDataType {
 
     @NonNull
     public final EnumField position =
@@ -307,7 +308,7 @@ public interface DataType {
     }
   }
 
-  final class DateOfBirthDataType extends zzc implements SampleDataType {
+  final class DateOfBirthDataType extends DataTypeImpl implements SampleDataType {
 
     /**
      * Only the year is required, bounded 1800 to 3000. Month (1 to 12) and day (1 to 31) are
@@ -328,7 +329,8 @@ public interface DataType {
     }
   }
 
-  final class DistanceDataType extends zzc implements IntervalDataType {
+  final class DistanceDataType extends DataTypeImpl
+      implements IntervalDataType, CumulativeDataType {
 
     /**
      * Meters, bounded 0 to 1e6, so a single interval can cover up to 1,000 km.
@@ -343,7 +345,8 @@ public interface DataType {
     }
   }
 
-  final class ElevationGainedDataType extends zzc implements IntervalDataType {
+  final class ElevationGainedDataType extends DataTypeImpl
+      implements IntervalDataType, CumulativeDataType {
 
     @NonNull
     public final DoubleField elevation =
@@ -355,7 +358,8 @@ public interface DataType {
     }
   }
 
-  final class FloorsClimbedDataType extends zzc implements IntervalDataType {
+  final class FloorsClimbedDataType extends DataTypeImpl
+      implements IntervalDataType, CumulativeDataType {
 
     /**
      * Floors are a double bounded 0 to 10,000,000, so fractional floors are accepted.
@@ -371,7 +375,7 @@ public interface DataType {
     }
   }
 
-  final class GenderDataType extends zzc implements SampleDataType {
+  final class GenderDataType extends DataTypeImpl implements SampleDataType {
     @NonNull
     public final EnumField gender =
         new EnumField("gender", GenderType.class, /* isRequired= */ true, true);
@@ -416,7 +420,7 @@ public interface DataType {
     }
   }
 
-  final class HeightDataType extends zzc implements SampleDataType {
+  final class HeightDataType extends DataTypeImpl implements SampleDataType {
 
     /**
      * Meters, bounded 0 to 3, so 180 cm is stored as 1.8.
@@ -514,7 +518,8 @@ public interface DataType {
     }
   }
 
-  final class HydrationDataType extends zzc implements IntervalDataType {
+  final class HydrationDataType extends DataTypeImpl
+      implements IntervalDataType, CumulativeDataType {
 
     /**
      * Liters, bounded 0 to 100, so a 250 ml drink is 0.25.
@@ -553,7 +558,7 @@ public interface DataType {
     }
   }
 
-  final class MenstruationDataType extends zzc implements SampleDataType {
+  final class MenstruationDataType extends DataTypeImpl implements SampleDataType {
 
     @NonNull
     public final EnumField flow =
@@ -566,7 +571,8 @@ public interface DataType {
     }
   }
 
-  final class NutritionDataType extends zzc implements IntervalDataType {
+  final class NutritionDataType extends DataTypeImpl
+      implements IntervalDataType, CumulativeDataType {
 
     /**
      * Every nutrient field is optional. All are in grams except calories and caloriesFromFat,
@@ -859,7 +865,7 @@ public interface DataType {
     }
   }
 
-  final class OvulationTestDataType extends zzc implements SampleDataType {
+  final class OvulationTestDataType extends DataTypeImpl implements SampleDataType {
 
     @NonNull
     public final EnumField result =
@@ -920,7 +926,7 @@ public interface DataType {
     }
   }
 
-  final class RespiratoryRateDataType extends zzc implements SampleDataType {
+  final class RespiratoryRateDataType extends DataTypeImpl implements SampleDataType {
 
     /**
      * Breaths per minute ("count/min"), bounded 0 to 1,000.
@@ -941,7 +947,7 @@ public interface DataType {
     }
   }
 
-  final class SexualActivityDataType extends zzc implements SampleDataType {
+  final class SexualActivityDataType extends DataTypeImpl implements SampleDataType {
 
     @NonNull
     public final EnumField protectionUsed =
@@ -965,7 +971,7 @@ public interface DataType {
     }
   }
 
-  final class SleepStageDataType extends zzc implements IntervalDataType {
+  final class SleepStageDataType extends DataTypeImpl implements IntervalDataType {
 
     @NonNull
     public final EnumField stage =
@@ -1017,7 +1023,8 @@ public interface DataType {
     }
   }
 
-  final class SwimmingStrokesDataType extends zzc implements IntervalDataType {
+  final class SwimmingStrokesDataType extends DataTypeImpl
+      implements IntervalDataType, CumulativeDataType {
 
     /**
      * This LongField call takes a single boolean, unlike the four-boolean form used elsewhere. The
@@ -1043,7 +1050,7 @@ public interface DataType {
     }
   }
 
-  final class Vo2MaxDataType extends zzc implements SampleDataType {
+  final class Vo2MaxDataType extends DataTypeImpl implements SampleDataType {
 
     /**
      * Unit string "ml", bounded 0 to 100. The measurement method is optional.
@@ -1074,7 +1081,7 @@ public interface DataType {
     }
   }
 
-  final class WeightDataType extends zzc implements SampleDataType {
+  final class WeightDataType extends DataTypeImpl implements SampleDataType {
     @NonNull
     public final DoubleField weight =
         new DoubleField(

@@ -20,15 +20,15 @@ public final class DataTypeHelper {
   public static DataType dataTypeFromName(@NonNull String name) {
     // Registries are checked in order: interval, then sample, then series. The first registry that
     // recognizes the name wins, so a name known to more than one would resolve to the earliest.
-    if (IntervalDataTypes.zza(name)) {
+    if (IntervalDataTypes.containsName(name)) {
       return IntervalDataTypes.fromName(name);
     }
 
-    if (SampleDataTypes.zza(name)) {
+    if (SampleDataTypes.containsName(name)) {
       return SampleDataTypes.fromName(name);
     }
 
-    if (SeriesDataTypes.zza(name)) {
+    if (SeriesDataTypes.hasName(name)) {
       return SeriesDataTypes.fromName(name);
     }
 

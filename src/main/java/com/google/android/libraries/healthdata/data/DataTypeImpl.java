@@ -1,8 +1,8 @@
 package com.google.android.libraries.healthdata.data;
 
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzcs;
-import com.google.android.libraries.healthdata.internal.zzct;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.CollectionBuilder;
+import com.google.android.libraries.healthdata.internal.CollectionSets;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -15,8 +15,8 @@ class DataTypeImpl implements DataType {
   /**
    * Both sets stay empty until initFields replaces them.
    */
-  private zzct requiredFields = zzct.zzo();
-  private zzct optionalFields = zzct.zzo();
+  private CollectionSets requiredFields = CollectionSets.of();
+  private CollectionSets optionalFields = CollectionSets.of();
   private final String name;
 
   public DataTypeImpl(String name) {
@@ -30,10 +30,10 @@ class DataTypeImpl implements DataType {
 
   @Override
   public Set<Field> getAllFields() {
-    zzcs fields = new zzcs();
-    fields.zzf(requiredFields);
-    fields.zzf(optionalFields);
-    return fields.zzg();
+    CollectionBuilder fields = new CollectionBuilder();
+    fields.addAll(requiredFields);
+    fields.addAll(optionalFields);
+    return fields.build();
   }
 
   @Override
@@ -54,28 +54,28 @@ class DataTypeImpl implements DataType {
   }
 
   protected void initFields(Field... fields) {
-    zzcs required = new zzcs();
-    zzcs optional = new zzcs();
-    zzcs names = new zzcs();
+    CollectionBuilder required = new CollectionBuilder();
+    CollectionBuilder optional = new CollectionBuilder();
+    CollectionBuilder names = new CollectionBuilder();
     Arrays.stream(fields)
         .forEach(
             (field) -> {
-              // Fields of type zzt count as required and every other field counts as optional.
-              if (field instanceof zzt) {
-                required.zze(field);
+              // Fields marked required go to the required set and every other field to the optional set.
+              if (field.isRequired()) {
+                required.add(field);
               } else {
-                optional.zze(field);
+                optional.add(field);
               }
-              names.zze(field.getName());
+              names.add(field.getName());
             });
     // Both sets are replaced before the uniqueness check, so the new fields stay in place even if
     // that check fails.
-    requiredFields = required.zzg();
-    optionalFields = optional.zzg();
+    requiredFields = required.build();
+    optionalFields = optional.build();
 
     // Check for duplicate names, sizes should match if none are duplications
-    zzby.zzk(
-        names.zzg().size() == fields.length, "DataType fields must have unique names");
+    Preconditions2.checkState(
+        names.build().size() == fields.length, "DataType fields must have unique names");
   }
 
   @Override

@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.libraries.healthdata.internal.CollectionBuilder;
 import com.google.android.libraries.healthdata.internal.CollectionSets;
 import com.google.android.libraries.healthdata.internal.DataTypeMapBuilder;
 import com.google.android.libraries.healthdata.internal.FieldValueMap;
 import com.google.android.libraries.healthdata.internal.Preconditions2;
-import com.google.android.libraries.healthdata.internal.Strings;
-import com.google.android.libraries.healthdata.internal.UidSetBuilder;
+import com.google.common.base.Strings;
 
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +113,7 @@ public final class DeleteDataRequest extends AbstractSafeParcelable {
   /** Builder for {@link DeleteDataRequest}. */
   public static final class Builder {
 
-    private final Map<DataType, UidSetBuilder> uidsByType = new HashMap<>();
+    private final Map<DataType, CollectionBuilder<String>> uidsByType = new HashMap<>();
 
     /**
      * Adds an UID of corresponding data type to the builder.
@@ -127,12 +127,12 @@ public final class DeleteDataRequest extends AbstractSafeParcelable {
       // Rejecting empty UIDs here means every type in the built request has at least one non-empty
       // UID.
       Preconditions2.checkArgument(!Strings.isNullOrEmpty(uid), "UID cannot be null or empty");
-      UidSetBuilder uids;
+      CollectionBuilder<String> uids;
       // One UID set builder per data type, created on the first UID added for that type.
       if (uidsByType.containsKey(dataType)) {
         uids = uidsByType.get(dataType);
       } else {
-        uids = new UidSetBuilder();
+        uids = new CollectionBuilder<>();
         uidsByType.put(dataType, uids);
       }
       uids.add(uid);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.internal.CollectionSets;
 import com.google.android.libraries.healthdata.internal.Preconditions2;
-import com.google.android.libraries.healthdata.internal.Strings;
+import com.google.common.base.Strings;
 
 import java.util.Arrays;
 import java.util.Objects;

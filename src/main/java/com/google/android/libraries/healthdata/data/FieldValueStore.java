@@ -1,9 +1,9 @@
 package com.google.android.libraries.healthdata.data;
 
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzbz;
-import com.google.android.libraries.healthdata.internal.zzcq;
-import com.google.android.libraries.healthdata.internal.zzdc;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.common.base.Strings;
+import com.google.android.libraries.healthdata.internal.FieldValueMap;
+import com.google.android.libraries.healthdata.internal.CollectionHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ final class FieldValueStore {
    * This succeeds only when the data type has exactly one field, that field is required, and its
    * class equals fieldClass exactly. A subclass does not match.
    */
-  private static Field findSingleRequiredField(DataType dataType, Class fieldClass) {
+  static Field findSingleRequiredField(DataType dataType, Class fieldClass) {
     long requiredFieldCount = dataType.getRequiredFields().size();
     long optionalFieldCount =
         dataType.getOptionalFields().size();
@@ -34,14 +34,14 @@ final class FieldValueStore {
     // required.
     if (!hasOnlyOneRequiredField) {
       throw new IllegalStateException(
-          zzbz.zzb(
+          Strings.lenientFormat(
               "Expected single required Field %s, but has %s required Fields and %s optional Fields",
               fieldClass.getSimpleName(),
               requiredFieldCount,
               optionalFieldCount));
     }
-    Field requiredField = (Field) zzdc.zzb(dataType.getRequiredFields());
-    zzby.zzm(
+    Field requiredField = (Field) CollectionHelper.getOnly(dataType.getRequiredFields());
+    Preconditions2.checkStateWithFormat(
         requiredField.getClass().equals(fieldClass),
         "The only required Field is not %s, but %s",
         fieldClass.getSimpleName(),
@@ -50,7 +50,7 @@ final class FieldValueStore {
   }
 
   private static void checkAllowedValue(EnumField field, String value) {
-    zzby.zzg(
+    Preconditions2.checkArgumentWithFormat(
         field.getAllowedValues().contains(value),
         "Invalid value: must be one of supported values: %s, but is %s",
         field.getAllowedValues(),
@@ -58,23 +58,23 @@ final class FieldValueStore {
   }
 
   /** Gets all {@link DoubleField} values in this store. */
-  final zzcq getDoubleValues() {
-    return zzcq.zzd(doubleValues);
+  final FieldValueMap buildDoubleValues() {
+    return FieldValueMap.copyOf(doubleValues);
   }
 
   /** Gets all {@link EnumField} values in this store. */
-  final zzcq getEnumValues() {
-    return zzcq.zzd(enumValues);
+  final FieldValueMap buildEnumValues() {
+    return FieldValueMap.copyOf(enumValues);
   }
 
   /** Gets all {@link LongField} values in this store. */
-  final zzcq getLongValues() {
-    return zzcq.zzd(longValues);
+  final FieldValueMap buildLongValues() {
+    return FieldValueMap.copyOf(longValues);
   }
 
   /** Gets all {@link StringField} values in this store. */
-  final zzcq getStringValues() {
-    return zzcq.zzd(stringValues);
+  final FieldValueMap buildStringValues() {
+    return FieldValueMap.copyOf(stringValues);
   }
 
   /** Sets all {@link DoubleField} values in this store. */
@@ -107,8 +107,8 @@ final class FieldValueStore {
     // Only required fields of type zzv are checked here. Other required fields pass whether or not
     // they have a value.
     for (Field field : dataType.getRequiredFields()) {
-      if (field instanceof zzv) {
-        zzby.zzl(hasValue(field), "Required Field %s must be set", field.getName());
+      if (field instanceof NumericField) {
+        Preconditions2.checkStateWithFormat(hasValue(field), "Required Field %s must be set", field.getName());
       }
     }
   }
@@ -121,8 +121,8 @@ final class FieldValueStore {
     // The field is found first, then the read-only and value checks run, and only then is the
     // value stored. A rejected value therefore leaves the store unchanged.
     DoubleField field = (DoubleField) findSingleRequiredField(dataType, DoubleField.class);
-    zzby.zzf(!field.isReadOnly(), "Field %s is read-only", field);
-    zzt.zzb(field, value);
+    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    FieldTypeChecker.checkRange(field, value);
 
     doubleValues.put(field, Double.valueOf(value));
   }
@@ -131,9 +131,9 @@ final class FieldValueStore {
   final void setDouble(DataType dataType, DoubleField field, double value) {
     // The field must belong to this data type, checked against getAllFields, which covers both
     // required and optional fields.
-    zzby.zzf(dataType.getAllFields().contains(field), "Invalid field: %s", field);
-    zzby.zzf(!field.isReadOnly(), "Field %s is read-only", field);
-    zzt.zzb(field, value);
+    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    FieldTypeChecker.checkRange(field, value);
     doubleValues.put(field, Double.valueOf(value));
   }
 
@@ -152,7 +152,7 @@ final class FieldValueStore {
   final void forceSetDouble(DataType dataType, DoubleField field, double value) {
     // A field outside the data type is still rejected. Only the read-only and range checks are
     // skipped.
-    zzby.zzf(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     doubleValues.put(field, Double.valueOf(value));
   }
 
@@ -162,7 +162,7 @@ final class FieldValueStore {
    */
   final void setRequiredEnum(DataType dataType, String value) {
     EnumField field = (EnumField) findSingleRequiredField(dataType, EnumField.class);
-    zzby.zzf(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     // The value must be one of the field's allowed values, matched as an exact string.
     checkAllowedValue(field, value);
     enumValues.put(field, value);
@@ -170,8 +170,8 @@ final class FieldValueStore {
 
   /** Sets a non-required enum value for the {@link EnumField} with checks. */
   final void setEnum(DataType dataType, EnumField field, String value) {
-    zzby.zzf(dataType.getAllFields().contains(field), "Invalid field: %s", field);
-    zzby.zzf(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     checkAllowedValue(field, value);
     enumValues.put(field, value);
   }
@@ -183,7 +183,7 @@ final class FieldValueStore {
   final void forceSetEnum(DataType dataType, EnumField field, String value) {
     // Membership is still checked, but the value may be any string, including one outside the
     // allowed values.
-    zzby.zzf(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     enumValues.put(field, value);
   }
 
@@ -193,16 +193,16 @@ final class FieldValueStore {
    */
   final void setRequiredLong(DataType dataType, long value) {
     LongField field = (LongField) findSingleRequiredField(dataType, LongField.class);
-    zzby.zzf(!field.isReadOnly(), "Field %s is read-only", field);
-    zzt.zzc(field, value);
+    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    FieldTypeChecker.checkRange(field, value);
     longValues.put(field, Long.valueOf(value));
   }
 
   /** Sets a value for the non-required {@link LongField} with range checks. */
   final void setLong(DataType dataType, LongField field, long value) {
-    zzby.zzf(dataType.getAllFields().contains(field), "Invalid field: %s", field);
-    zzby.zzf(!field.isReadOnly(), "Field %s is read-only", field);
-    zzt.zzc(field, value);
+    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    FieldTypeChecker.checkRange(field, value);
     longValues.put(field, Long.valueOf(value));
   }
 
@@ -217,7 +217,7 @@ final class FieldValueStore {
 
   /** Sets a long for the non-required {@link LongField} without range checks. */
   final void forceSetLong(DataType dataType, LongField field, long value) {
-    zzby.zzf(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     longValues.put(field, Long.valueOf(value));
   }
 
@@ -233,14 +233,14 @@ final class FieldValueStore {
 
   /** Sets a value for the non-required {@link StringField}. */
   final void setString(DataType dataType, StringField field, String value) {
-    zzby.zzf(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     field.isReadOnly();
     stringValues.put(field, value);
   }
 
   /** Sets a value for the non-required {@link StringField} without read-only handling. */
   final void forceSetString(DataType dataType, StringField field, String value) {
-    zzby.zzf(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     stringValues.put(field, value);
   }
 

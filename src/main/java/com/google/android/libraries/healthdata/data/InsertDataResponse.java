@@ -13,7 +13,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.internal.DataTableBuilder;
 import com.google.android.libraries.healthdata.internal.DataHolder;
 import com.google.android.libraries.healthdata.internal.Preconditions2;
-import com.google.android.libraries.healthdata.internal.Strings;
+import com.google.common.base.Strings;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzao;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.ParcelTables;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -103,7 +103,7 @@ public final class IntervalDataSet extends AbstractSafeParcelable
     this.pageToken = builder.pageToken;
     // The list is wrapped unmodifiable, so callers of getData cannot add or remove entries on sets
     // built this way.
-    this.data = Collections.unmodifiableList(builder.dataBuilder.zzg());
+    this.data = Collections.unmodifiableList(builder.dataBuilder.build());
   }
 
   /**
@@ -253,7 +253,7 @@ public final class IntervalDataSet extends AbstractSafeParcelable
     SafeParcelWriter.writeParcelable(
         parcel,
         5,
-        zzao.zza(data),
+        ParcelTables.toTable(data),
         i,
         false);
     SafeParcelWriter.writeString(
@@ -302,16 +302,16 @@ public final class IntervalDataSet extends AbstractSafeParcelable
       String pageToken,
 
       @SafeParcelable.Param(id = 5)
-      zzat intervalDataHolder
+      DataHolder intervalDataHolder
   ) {
     // Throws IllegalArgumentException when the name is not a registered interval type.
     this.dataType = IntervalDataTypes.fromName(dataTypeName);
-    this.startTime = zzw.zza(startTime);
-    this.endTime = zzw.zza(endTime);
-    this.startLocalDateTime = zzw.zzb(startLocalDateTime);
-    this.endLocalDateTime = zzw.zzb(endLocalDateTime);
+    this.startTime = TimeConverter.toInstant(startTime);
+    this.endTime = TimeConverter.toInstant(endTime);
+    this.startLocalDateTime = TimeConverter.toLocalDateTime(startLocalDateTime);
+    this.endLocalDateTime = TimeConverter.toLocalDateTime(endLocalDateTime);
     this.pageToken = pageToken;
-    data = zzao.zzb(intervalDataHolder, IntervalData.CREATOR);
+    data = ParcelTables.fromTable(intervalDataHolder, IntervalData.CREATOR);
   }
 
   /** Builder for {@link IntervalDataSet}. */

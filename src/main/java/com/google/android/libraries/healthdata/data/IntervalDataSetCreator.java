@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 /**
  * An implementation of {@link Parcelable.Creator} which reads an
@@ -30,7 +30,7 @@ public class IntervalDataSetCreator
     // A field absent from the parcel keeps its null default, and the constructor receives it
     // unchanged.
     String dataTypeName = null;
-    zzat data = null;
+    DataHolder data = null;
     Long startTime = null;
     Long endTime = null;
     String startLocalDateTime = null;
@@ -61,7 +61,7 @@ public class IntervalDataSetCreator
         case 5:
           data =
               SafeParcelReader
-                  .createParcelable(parcel, readHeader, zzat.CREATOR);
+                  .createParcelable(parcel, readHeader, DataHolder.CREATOR);
           break;
         case 6:
           startLocalDateTime = SafeParcelReader.createString(parcel, readHeader);

@@ -2,9 +2,9 @@ package com.google.android.libraries.healthdata.data;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.libraries.healthdata.internal.zzcp;
-import com.google.android.libraries.healthdata.internal.zzcq;
-import com.google.android.libraries.healthdata.internal.zzct;
+import com.google.android.libraries.healthdata.internal.DataTypeMapBuilder;
+import com.google.android.libraries.healthdata.internal.FieldValueMap;
+import com.google.android.libraries.healthdata.internal.CollectionSets;
 
 import java.util.Set;
 
@@ -80,7 +80,7 @@ public final class IntervalDataTypes {
    * Maps each type's name to its constant. It is filled once in the static block and read by
    * fromName, containsName and getAllDataTypes.
    */
-  private static final zzcq dataTypesByName;
+  private static final FieldValueMap dataTypesByName;
 
   /**
    * Reverse of getName for the registered types; used when rebuilding objects from a parcel.
@@ -98,7 +98,7 @@ public final class IntervalDataTypes {
 
   @NonNull
   public static Set<IntervalDataType> getAllDataTypes() {
-    return zzct.zzm(dataTypesByName.zzc_3());
+    return CollectionSets.copyOf(dataTypesByName.valuesCollection());
   }
 
   /**
@@ -116,26 +116,26 @@ public final class IntervalDataTypes {
   static {
     // Static initializers run in textual order, so this block must stay below the constants it
     // reads.
-    zzcp dataTypeMapBuilder = new zzcp();
+    DataTypeMapBuilder dataTypeMapBuilder = new DataTypeMapBuilder();
     // A type is reachable through fromName only if it is registered here. A type left out cannot
     // be read back from a parcel.
-    dataTypeMapBuilder.zzd(ACTIVE_ENERGY_BURNED.getName(), ACTIVE_ENERGY_BURNED);
-    dataTypeMapBuilder.zzd(ACTIVE_TIME.getName(), ACTIVE_TIME);
-    dataTypeMapBuilder.zzd(ACTIVITY_EVENT.getName(), ACTIVITY_EVENT);
-    dataTypeMapBuilder.zzd(ACTIVITY_LAP.getName(), ACTIVITY_LAP);
-    dataTypeMapBuilder.zzd(ACTIVITY_SESSION.getName(), ACTIVITY_SESSION);
-    dataTypeMapBuilder.zzd(BASAL_ENERGY_BURNED.getName(), BASAL_ENERGY_BURNED);
-    dataTypeMapBuilder.zzd(DISTANCE.getName(), DISTANCE);
-    dataTypeMapBuilder.zzd(ELEVATION_GAINED.getName(), ELEVATION_GAINED);
-    dataTypeMapBuilder.zzd(FLOORS_CLIMBED.getName(), FLOORS_CLIMBED);
-    dataTypeMapBuilder.zzd(HYDRATION.getName(), HYDRATION);
-    dataTypeMapBuilder.zzd(NUTRITION.getName(), NUTRITION);
-    dataTypeMapBuilder.zzd(REPETITIONS.getName(), REPETITIONS);
-    dataTypeMapBuilder.zzd(SLEEP_STAGE.getName(), SLEEP_STAGE);
-    dataTypeMapBuilder.zzd(SLEEP_SESSION.getName(), SLEEP_SESSION);
-    dataTypeMapBuilder.zzd(STEPS.getName(), STEPS);
-    dataTypeMapBuilder.zzd(SWIMMING_STROKES.getName(), SWIMMING_STROKES);
-    dataTypeMapBuilder.zzd(TOTAL_ENERGY_BURNED.getName(), TOTAL_ENERGY_BURNED);
-    dataTypesByName = dataTypeMapBuilder.zzf();
+    dataTypeMapBuilder.put(ACTIVE_ENERGY_BURNED.getName(), ACTIVE_ENERGY_BURNED);
+    dataTypeMapBuilder.put(ACTIVE_TIME.getName(), ACTIVE_TIME);
+    dataTypeMapBuilder.put(ACTIVITY_EVENT.getName(), ACTIVITY_EVENT);
+    dataTypeMapBuilder.put(ACTIVITY_LAP.getName(), ACTIVITY_LAP);
+    dataTypeMapBuilder.put(ACTIVITY_SESSION.getName(), ACTIVITY_SESSION);
+    dataTypeMapBuilder.put(BASAL_ENERGY_BURNED.getName(), BASAL_ENERGY_BURNED);
+    dataTypeMapBuilder.put(DISTANCE.getName(), DISTANCE);
+    dataTypeMapBuilder.put(ELEVATION_GAINED.getName(), ELEVATION_GAINED);
+    dataTypeMapBuilder.put(FLOORS_CLIMBED.getName(), FLOORS_CLIMBED);
+    dataTypeMapBuilder.put(HYDRATION.getName(), HYDRATION);
+    dataTypeMapBuilder.put(NUTRITION.getName(), NUTRITION);
+    dataTypeMapBuilder.put(REPETITIONS.getName(), REPETITIONS);
+    dataTypeMapBuilder.put(SLEEP_STAGE.getName(), SLEEP_STAGE);
+    dataTypeMapBuilder.put(SLEEP_SESSION.getName(), SLEEP_SESSION);
+    dataTypeMapBuilder.put(STEPS.getName(), STEPS);
+    dataTypeMapBuilder.put(SWIMMING_STROKES.getName(), SWIMMING_STROKES);
+    dataTypeMapBuilder.put(TOTAL_ENERGY_BURNED.getName(), TOTAL_ENERGY_BURNED);
+    dataTypesByName = dataTypeMapBuilder.build();
   }
 }

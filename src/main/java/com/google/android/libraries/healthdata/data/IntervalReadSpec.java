@@ -193,7 +193,7 @@ public final class IntervalReadSpec extends AbstractSafeParcelable
 
   /** Builder for {@link IntervalReadSpec}. */
   public static final class Builder
-      extends zze<Builder, IntervalDataType, IntervalReadSpec> {
+      extends RequestBuilder<Builder, IntervalDataType, IntervalReadSpec> {
     Builder(IntervalDataType dataType) {
       super(dataType);
     }

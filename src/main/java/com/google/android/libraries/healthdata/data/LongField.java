@@ -3,10 +3,10 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import com.google.android.libraries.healthdata.internal.zzby;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
 
 /** A field holding long values of a given {@link Type}. */
-public final class LongField extends zzv<Long> {
+public final class LongField extends NumericField<Long> {
 
   /**
    * Unit strings for the values; toString appends the chosen one in parentheses, e.g.
@@ -45,7 +45,7 @@ public final class LongField extends zzv<Long> {
     // Java requires the super call first, so zzv receives the bounds before they are checked.
     super(fieldName, isRequired, isRepeated, minValue, maxValue);
     // Equal bounds fail this check; minValue must be strictly below maxValue.
-    zzby.zze(minValue < maxValue, "minValue must be less than maxValue");
+    Preconditions2.checkArgument(minValue < maxValue, "minValue must be less than maxValue");
     this.type = type;
   }
 

@@ -14,4 +14,12 @@ public final class ObjectEquality {
   public static boolean equalsNullSafe(@NonNull Object left, @NonNull Object right) {
     return left == right || (left == null ? false : left.equals(right));
   }
+
+  /**
+   * Returns true if two possibly-null objects are equal.
+   */
+  public static boolean areEqual(@NonNull Object a, @NonNull Object b) {
+    // Both null yields true; a null a yields false without calling equals.
+    return (a == b) || (a != null && a.equals(b));
+  }
 }

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzcj;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.Collections;
 import java.util.List;
@@ -97,9 +97,9 @@ public final class ReadAggregatedDataRequest extends AbstractSafeParcelable {
     /**
      * One accumulator per spec kind; the result of zzg for each becomes the matching request list.
      */
-    private final zzcj cumulativeAggregationSpecs = new zzcj<>();
-    private final zzcj statisticalAggregationSpecs = new zzcj<>();
-    private final zzcj countAggregationSpecs = new zzcj<>();
+    private final ImmutableListBuilder cumulativeAggregationSpecs = new ImmutableListBuilder<>();
+    private final ImmutableListBuilder statisticalAggregationSpecs = new ImmutableListBuilder<>();
+    private final ImmutableListBuilder countAggregationSpecs = new ImmutableListBuilder<>();
     /**
      * Stays null until setTimeSpec is called, and build rejects it while null.
      */
@@ -109,7 +109,7 @@ public final class ReadAggregatedDataRequest extends AbstractSafeParcelable {
     @NonNull
     public Builder addCumulativeAggregationSpec(
         @NonNull CumulativeAggregationSpec cumulativeAggregationSpec) {
-      cumulativeAggregationSpecs.zze(cumulativeAggregationSpec);
+      cumulativeAggregationSpecs.add(cumulativeAggregationSpec);
       return this;
     }
 
@@ -117,14 +117,14 @@ public final class ReadAggregatedDataRequest extends AbstractSafeParcelable {
     @NonNull
     public Builder addStatisticalAggregationSpec(
         @NonNull StatisticalAggregationSpec statisticalAggregationSpec) {
-      statisticalAggregationSpecs.zze(statisticalAggregationSpec);
+      statisticalAggregationSpecs.add(statisticalAggregationSpec);
       return this;
     }
 
     /** Adds a {@link CountAggregationSpec} to fetch. */
     @NonNull
     public Builder addCountAggregationSpec(@NonNull CountAggregationSpec countAggregationSpec) {
-      countAggregationSpecs.zze(countAggregationSpec);
+      countAggregationSpecs.add(countAggregationSpec);
       return this;
     }
 
@@ -139,11 +139,11 @@ public final class ReadAggregatedDataRequest extends AbstractSafeParcelable {
     @NonNull
     public ReadAggregatedDataRequest build() {
       // Only the time spec is checked, so a request with no specs of any kind still builds.
-      zzby.zzk(this.timeSpec != null, "TimeSpec must be set");
+      Preconditions2.checkState(this.timeSpec != null, "TimeSpec must be set");
       return new ReadAggregatedDataRequest(
-          cumulativeAggregationSpecs.zzg(),
-          statisticalAggregationSpecs.zzg(),
-          countAggregationSpecs.zzg(),
+          cumulativeAggregationSpecs.build(),
+          statisticalAggregationSpecs.build(),
+          countAggregationSpecs.build(),
           this.timeSpec);
     }
   }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzcj;
+import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.Collections;
 import java.util.List;
@@ -85,28 +85,28 @@ public final class ReadAggregatedDataResponse extends AbstractSafeParcelable {
      * One accumulator per data kind; the result of zzg for each becomes the matching response
      * list.
      */
-    private final zzcj cumulativeData = new zzcj<>();
-    private final zzcj statisticalData = new zzcj<>();
-    private final zzcj countData = new zzcj<>();
+    private final ImmutableListBuilder cumulativeData = new ImmutableListBuilder<>();
+    private final ImmutableListBuilder statisticalData = new ImmutableListBuilder<>();
+    private final ImmutableListBuilder countData = new ImmutableListBuilder<>();
 
     /** Adds a {@link CumulativeData} to the response. */
     @NonNull
     public Builder addCumulativeData(@NonNull CumulativeData cumulativeData) {
-      this.cumulativeData.zze(cumulativeData);
+      this.cumulativeData.add(cumulativeData);
       return this;
     }
 
     /** Adds a {@link StatisticalData} to the response. */
     @NonNull
     public Builder addStatisticalData(@NonNull StatisticalData statisticalData) {
-      this.statisticalData.zze(statisticalData);
+      this.statisticalData.add(statisticalData);
       return this;
     }
 
     /** Adds a {@link CountData} to the response. */
     @NonNull
     public Builder addCountData(@NonNull CountData countData) {
-      this.countData.zze(countData);
+      this.countData.add(countData);
       return this;
     }
 
@@ -115,7 +115,7 @@ public final class ReadAggregatedDataResponse extends AbstractSafeParcelable {
     public ReadAggregatedDataResponse build() {
       // Nothing is required, so a builder with nothing added still builds a response.
       return new ReadAggregatedDataResponse(
-          cumulativeData.zzg(), statisticalData.zzg(), countData.zzg());
+          cumulativeData.build(), statisticalData.build(), countData.build());
     }
   }
 

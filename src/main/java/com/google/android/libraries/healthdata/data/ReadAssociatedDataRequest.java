@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzbz;
-import com.google.android.libraries.healthdata.internal.zzcj;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.common.base.Strings;
+import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,23 +37,23 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
      */
     private String sourceDataUid;
     private String sourceDataTypeName;
-    private final zzcj intervalDataTypeNames;
-    private final zzcj sampleDataTypeNames;
-    private final zzcj cumulativeDataTypeNames;
-    private final zzcj statisticalDataTypeNames;
-    private final zzcj countDataTypeNames;
-    private final zzcj seriesDataTypeNames;
+    private final ImmutableListBuilder intervalDataTypeNames;
+    private final ImmutableListBuilder sampleDataTypeNames;
+    private final ImmutableListBuilder cumulativeDataTypeNames;
+    private final ImmutableListBuilder statisticalDataTypeNames;
+    private final ImmutableListBuilder countDataTypeNames;
+    private final ImmutableListBuilder seriesDataTypeNames;
 
     /**
      * Creates an empty Builder instance.
      */
     public Builder() {
-      this.intervalDataTypeNames = new zzcj<>();
-      this.sampleDataTypeNames = new zzcj<>();
-      this.cumulativeDataTypeNames = new zzcj<>();
-      this.statisticalDataTypeNames = new zzcj<>();
-      this.countDataTypeNames = new zzcj<>();
-      this.seriesDataTypeNames = new zzcj<>();
+      this.intervalDataTypeNames = new ImmutableListBuilder<>();
+      this.sampleDataTypeNames = new ImmutableListBuilder<>();
+      this.cumulativeDataTypeNames = new ImmutableListBuilder<>();
+      this.statisticalDataTypeNames = new ImmutableListBuilder<>();
+      this.countDataTypeNames = new ImmutableListBuilder<>();
+      this.seriesDataTypeNames = new ImmutableListBuilder<>();
     }
 
     /**
@@ -61,7 +61,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addCountDataType(@NonNull DataType type) {
-      countDataTypeNames.zze(type.getName());
+      countDataTypeNames.add(type.getName());
       return this;
     }
 
@@ -70,7 +70,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addCumulativeDataType(@NonNull CumulativeDataType type) {
-      cumulativeDataTypeNames.zze(type.getName());
+      cumulativeDataTypeNames.add(type.getName());
       return this;
     }
 
@@ -79,7 +79,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addIntervalDataType(@NonNull IntervalDataType type) {
-      intervalDataTypeNames.zze(type.getName());
+      intervalDataTypeNames.add(type.getName());
       return this;
     }
 
@@ -88,7 +88,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addSampleDataType(@NonNull SampleDataType type) {
-      sampleDataTypeNames.zze(type.getName());
+      sampleDataTypeNames.add(type.getName());
       return this;
     }
 
@@ -97,7 +97,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addSeriesDataType(@NonNull SeriesDataType type) {
-      seriesDataTypeNames.zze(type.getName());
+      seriesDataTypeNames.add(type.getName());
       return this;
     }
 
@@ -106,7 +106,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addStatisticalDataType(@NonNull StatisticalDataType type) {
-      statisticalDataTypeNames.zze(type.getName());
+      statisticalDataTypeNames.add(type.getName());
       return this;
     }
 
@@ -117,19 +117,19 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
     public ReadAssociatedDataRequest build() {
       // A request needs a source UID and a source type; these checks run at build time because a
       // fresh Builder leaves both null.
-      zzby.zzk(!zzbz.zzc(sourceDataUid),
+      Preconditions2.checkState(!Strings.isNullOrEmpty(sourceDataUid),
           "Source UID needs to be set.");
-      zzby.zzk(!zzbz.zzc(sourceDataTypeName),
+      Preconditions2.checkState(!Strings.isNullOrEmpty(sourceDataTypeName),
           "Source data type needs to be set.");
       return new ReadAssociatedDataRequest(
           sourceDataUid,
           sourceDataTypeName,
-          intervalDataTypeNames.zzg(),
-          sampleDataTypeNames.zzg(),
-          cumulativeDataTypeNames.zzg(),
-          statisticalDataTypeNames.zzg(),
-          countDataTypeNames.zzg(),
-          seriesDataTypeNames.zzg());
+          intervalDataTypeNames.build(),
+          sampleDataTypeNames.build(),
+          cumulativeDataTypeNames.build(),
+          statisticalDataTypeNames.build(),
+          countDataTypeNames.build(),
+          seriesDataTypeNames.build());
     }
 
     /**
@@ -139,7 +139,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
     public Builder setSourceDataType(@NonNull IntervalDataType type) {
       // Only interval types can be the source, which is why getSourceDataType resolves the name
       // through IntervalDataTypes.
-      zzby.zze(type != null, "Source data type can not be null");
+      Preconditions2.checkArgument(type != null, "Source data type can not be null");
       this.sourceDataTypeName = type.getName();
       return this;
     }
@@ -151,7 +151,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
     public Builder setSourceDataUid(@NonNull String sourceDataUid) {
       // Null or empty UIDs are refused here as well as in build(), so the bad call is reported
       // where it is made.
-      zzby.zze(!zzbz.zzc(sourceDataUid),
+      Preconditions2.checkArgument(!Strings.isNullOrEmpty(sourceDataUid),
           "Source UID can not be null or empty");
       this.sourceDataUid = sourceDataUid;
       return this;
@@ -240,11 +240,11 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
     // The typed list is rebuilt from the stored names on every call; callers get a fresh result
     // each time.
     List<String> typeNames = countDataTypeNames;
-    zzcj resultBuilder = new zzcj<>();
+    ImmutableListBuilder resultBuilder = new ImmutableListBuilder<>();
     for (String typeName : typeNames) {
-      resultBuilder.zze(DataTypeHelper.dataTypeFromName(typeName));
+      resultBuilder.add(DataTypeHelper.dataTypeFromName(typeName));
     }
-    return resultBuilder.zzg();
+    return resultBuilder.build();
   }
 
   /**
@@ -253,13 +253,13 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
   @NonNull
   public List<CumulativeDataType> getCumulativeDataTypes() {
     List<String> typeNames = cumulativeDataTypeNames;
-    zzcj resultBuilder = new zzcj<>();
+    ImmutableListBuilder resultBuilder = new ImmutableListBuilder<>();
     for (String typeName : typeNames) {
       // Every name in this list must resolve to a CumulativeDataType, otherwise the cast throws
       // ClassCastException.
-      resultBuilder.zze((CumulativeDataType)DataTypeHelper.dataTypeFromName(typeName));
+      resultBuilder.add((CumulativeDataType)DataTypeHelper.dataTypeFromName(typeName));
     }
-    return resultBuilder.zzg();
+    return resultBuilder.build();
   }
 
   /**
@@ -268,11 +268,11 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
   @NonNull
   public List<IntervalDataType> getIntervalDataTypes() {
     List<String> typeNames = intervalDataTypeNames;
-    zzcj resultBuilder = new zzcj<>();
+    ImmutableListBuilder resultBuilder = new ImmutableListBuilder<>();
     for (String typeName : typeNames) {
-      resultBuilder.zze(IntervalDataTypes.fromName(typeName));
+      resultBuilder.add(IntervalDataTypes.fromName(typeName));
     }
-    return resultBuilder.zzg();
+    return resultBuilder.build();
   }
 
   /**
@@ -281,11 +281,11 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
   @NonNull
   public List<SampleDataType> getSampleDataTypes() {
     List<String> typeNames = sampleDataTypeNames;
-    zzcj resultBuilder = new zzcj<>();
+    ImmutableListBuilder resultBuilder = new ImmutableListBuilder<>();
     for (String typeName : typeNames) {
-      resultBuilder.zze(SampleDataTypes.fromName(typeName));
+      resultBuilder.add(SampleDataTypes.fromName(typeName));
     }
-    return resultBuilder.zzg();
+    return resultBuilder.build();
   }
 
   /**
@@ -294,11 +294,11 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
   @NonNull
   public List<SeriesDataType> getSeriesDataTypes() {
     List<String> typeNames = seriesDataTypeNames;
-    zzcj resultBuilder = new zzcj<>();
+    ImmutableListBuilder resultBuilder = new ImmutableListBuilder<>();
     for (String typeName : typeNames) {
-      resultBuilder.zze(SeriesDataTypes.fromName(typeName));
+      resultBuilder.add(SeriesDataTypes.fromName(typeName));
     }
-    return resultBuilder.zzg();
+    return resultBuilder.build();
   }
 
   /**
@@ -315,13 +315,13 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
   @NonNull
   public List<StatisticalDataType> getStatisticalDataTypes() {
     List<String> typeNames = statisticalDataTypeNames;
-    zzcj resultBuilder = new zzcj<>();
+    ImmutableListBuilder resultBuilder = new ImmutableListBuilder<>();
     for (String typeName : typeNames) {
       // Every name in this list must resolve to a StatisticalDataType, otherwise the cast throws
       // ClassCastException.
-      resultBuilder.zze((StatisticalDataType)DataTypeHelper.dataTypeFromName(typeName));
+      resultBuilder.add((StatisticalDataType)DataTypeHelper.dataTypeFromName(typeName));
     }
-    return resultBuilder.zzg();
+    return resultBuilder.build();
   }
 
   @Override

@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzcj;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -25,15 +25,15 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
   public static final class Builder {
     private Instant startTime;
     private Instant endTime;
-    private final zzcj<IntervalDataSet> intervalDataSets =
-        new zzcj<>();
-    private final zzcj<SampleDataSet> sampleDataSets = new zzcj<>();
-    private final zzcj<CumulativeData> cumulativeData =
-        new zzcj<>();
-    private final zzcj<StatisticalData> statisticalData =
-        new zzcj<>();
-    private final zzcj<CountData> countData = new zzcj<>();
-    private final zzcj<SeriesDataSet> seriesDataSets = new zzcj<>();
+    private final ImmutableListBuilder<IntervalDataSet> intervalDataSets =
+        new ImmutableListBuilder<>();
+    private final ImmutableListBuilder<SampleDataSet> sampleDataSets = new ImmutableListBuilder<>();
+    private final ImmutableListBuilder<CumulativeData> cumulativeData =
+        new ImmutableListBuilder<>();
+    private final ImmutableListBuilder<StatisticalData> statisticalData =
+        new ImmutableListBuilder<>();
+    private final ImmutableListBuilder<CountData> countData = new ImmutableListBuilder<>();
+    private final ImmutableListBuilder<SeriesDataSet> seriesDataSets = new ImmutableListBuilder<>();
 
     /**
      * Add an interval data set {@link IntervalDataSet} Can be called multiple times to append to the
@@ -41,7 +41,7 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addIntervalDataSet(@NonNull IntervalDataSet intervalDataSet) {
-      intervalDataSets.zze(intervalDataSet);
+      intervalDataSets.add(intervalDataSet);
       return this;
     }
 
@@ -51,7 +51,7 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addSampleDataSet(@NonNull SampleDataSet sampleDataSet) {
-      sampleDataSets.zze(sampleDataSet);
+      sampleDataSets.add(sampleDataSet);
       return this;
     }
 
@@ -61,7 +61,7 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addCumulativeData(@NonNull CumulativeData cumulative) {
-      cumulativeData.zze(cumulative);
+      cumulativeData.add(cumulative);
       return this;
     }
 
@@ -71,7 +71,7 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addStatisticalData(@NonNull StatisticalData statistical) {
-      statisticalData.zze(statistical);
+      statisticalData.add(statistical);
       return this;
     }
 
@@ -81,7 +81,7 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addCountData(@NonNull CountData count) {
-      countData.zze(count);
+      countData.add(count);
       return this;
     }
 
@@ -91,7 +91,7 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
      */
     @NonNull
     public Builder addSeriesDataSet(@NonNull SeriesDataSet intervalDataSet) {
-      seriesDataSets.zze(intervalDataSet);
+      seriesDataSets.add(intervalDataSet);
       return this;
     }
 
@@ -124,21 +124,21 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
       // Both null checks must come before the isBefore call, which would otherwise throw
       // NullPointerException instead of naming the missing field. Equal times are rejected, so a
       // zero-length range cannot be built.
-      zzby.zzk(this.startTime != null, "startTime must be set");
-      zzby.zzk(this.endTime != null, "endTime must be set");
-      zzby.zzk(this.startTime.isBefore(this.endTime), "startTime must be earlier than endTime");
+      Preconditions2.checkState(this.startTime != null, "startTime must be set");
+      Preconditions2.checkState(this.endTime != null, "endTime must be set");
+      Preconditions2.checkState(this.startTime.isBefore(this.endTime), "startTime must be earlier than endTime");
 
       // Times go in as epoch milliseconds, the same form the parcel carries. Built and unparcelled
       // instances therefore pass through one constructor.
       return new ReadAssociatedDataResponse(
           startTime.toEpochMilli(),
           endTime.toEpochMilli(),
-          intervalDataSets.zzg(),
-          sampleDataSets.zzg(),
-          cumulativeData.zzg(),
-          statisticalData.zzg(),
-          countData.zzg(),
-          seriesDataSets.zzg());
+          intervalDataSets.build(),
+          sampleDataSets.build(),
+          cumulativeData.build(),
+          statisticalData.build(),
+          countData.build(),
+          seriesDataSets.build());
     }
   }
 
@@ -189,8 +189,8 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
       @Param(id = 6) List<StatisticalData> statisticalData,
       @Param(id = 7) List<CountData> countData,
       @Param(id = 8) List<SeriesDataSet> seriesDataSets) {
-    this.startTime = zzw.zza(startTime);
-    this.endTime = zzw.zza(endTime);
+    this.startTime = TimeConverter.toInstant(startTime);
+    this.endTime = TimeConverter.toInstant(endTime);
     // Wrapped read-only, so callers of the getters cannot modify the lists through them.
     this.intervalDataSets = Collections.unmodifiableList(intervalDataSets);
     this.sampleDataSets = Collections.unmodifiableList(sampleDataSets);

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzcj;
-import com.google.android.libraries.healthdata.internal.zzcn;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,9 +23,9 @@ public final class ReadDataRequest extends AbstractSafeParcelable {
 
   /** Used to construct {@link ReadDataRequest} instances */
   public static final class Builder {
-    private final zzcj<SampleReadSpec> sampleReadSpecs = new zzcj<>();
-    private final zzcj<IntervalReadSpec> intervalReadSpecs = new zzcj<>();
-    private final zzcj<SeriesReadSpec> seriesReadSpecs = new zzcj<>();
+    private final ImmutableListBuilder<SampleReadSpec> sampleReadSpecs = new ImmutableListBuilder<>();
+    private final ImmutableListBuilder<IntervalReadSpec> intervalReadSpecs = new ImmutableListBuilder<>();
+    private final ImmutableListBuilder<SeriesReadSpec> seriesReadSpecs = new ImmutableListBuilder<>();
     /**
      * Required; build() rejects null. It also decides whether every read spec must be bounded by a
      * page size or a limit.
@@ -34,31 +34,31 @@ public final class ReadDataRequest extends AbstractSafeParcelable {
 
     @NonNull
     public Builder addIntervalReadSpec(@NonNull IntervalReadSpec intervalReadSpec) {
-      this.intervalReadSpecs.zze(intervalReadSpec);
+      this.intervalReadSpecs.add(intervalReadSpec);
       return this;
     }
 
     @NonNull
     public Builder addSampleReadSpec(@NonNull SampleReadSpec sampleReadSpec) {
-      this.sampleReadSpecs.zze(sampleReadSpec);
+      this.sampleReadSpecs.add(sampleReadSpec);
       return this;
     }
 
     @NonNull
     public Builder addSeriesReadSpec(@NonNull SeriesReadSpec seriesReadSpec) {
-      this.seriesReadSpecs.zze(seriesReadSpec);
+      this.seriesReadSpecs.add(seriesReadSpec);
       return this;
     }
 
     /** Requires every spec to set a page size or a limit. */
-    private static void validateReadSpecs(@NonNull zzcn<? extends ReadSpec> readSpecList) {
+    private static void validateReadSpecs(@NonNull List<? extends ReadSpec> readSpecList) {
       // A spec passes if either value is nonzero. For example, limit 0 with pageSize 100 passes,
       // but both 0 fails. Specs are checked one by one, so a single unbounded spec fails the whole
       // build.
       int size = readSpecList.size();
       for (int i = 0; i < size; i++) {
         ReadSpec readSpec = readSpecList.get(i);
-        zzby.zzk((readSpec.getLimit() == 0 && readSpec.getPageSize() == 0) ? false : true, "pageSize or limit must be set with open-ended TimeSpec");
+        Preconditions2.checkState((readSpec.getLimit() == 0 && readSpec.getPageSize() == 0) ? false : true, "pageSize or limit must be set with open-ended TimeSpec");
       }
     }
 
@@ -66,10 +66,10 @@ public final class ReadDataRequest extends AbstractSafeParcelable {
     public ReadDataRequest build() {
       // Must run before isOpenEnded is called, which would throw NullPointerException on a null
       // timeSpec.
-      zzby.zzk(timeSpec != null, "TimeSpec must be set");
-      zzcn<SampleReadSpec> sampleSpecs = this.sampleReadSpecs.zzg();
-      zzcn<IntervalReadSpec> intervalSpecs = this.intervalReadSpecs.zzg();
-      zzcn<SeriesReadSpec> seriesSpecs = this.seriesReadSpecs.zzg();
+      Preconditions2.checkState(timeSpec != null, "TimeSpec must be set");
+      List<SampleReadSpec> sampleSpecs = this.sampleReadSpecs.build();
+      List<IntervalReadSpec> intervalSpecs = this.intervalReadSpecs.build();
+      List<SeriesReadSpec> seriesSpecs = this.seriesReadSpecs.build();
       // Only an open-ended TimeSpec needs a bound. A closed range may carry specs with neither a
       // page size nor a limit. The lists validated here are the same objects handed to the
       // constructor.

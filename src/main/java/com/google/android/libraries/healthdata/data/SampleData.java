@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzbz;
-import com.google.android.libraries.healthdata.internal.zzcq;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.common.base.Strings;
+import com.google.android.libraries.healthdata.internal.FieldValueMap;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -30,7 +30,7 @@ public final class SampleData extends AbstractSafeParcelable
     implements RawData<SampleDataType>, NumericValueHolder, StringValueHolder, EnumValueHolder {
   /** Builder for {@link SampleData}. */
   public static final class Builder
-      extends zzb<Builder, SampleData, SampleDataType> {
+      extends AbstractDataBuilder<Builder, SampleData, SampleDataType> {
     private Instant time;
     /**
      * Null means no origin series UID has been set yet; setOriginSeriesUid depends on this to
@@ -54,8 +54,8 @@ public final class SampleData extends AbstractSafeParcelable
     public Builder setOriginSeriesUid(@NonNull String originSeriesUid) {
       // A builder accepts the origin series UID only while none is set, so a second call fails
       // this check. toBuilder calls it at most once, on a fresh builder.
-      zzby.zzk(this.originSeriesUid == null, "Origin series UID is read only");
-      zzby.zze(!zzbz.zzc(originSeriesUid), "Origin series UID cannot be null or empty");
+      Preconditions2.checkState(this.originSeriesUid == null, "Origin series UID is read only");
+      Preconditions2.checkArgument(!Strings.isNullOrEmpty(originSeriesUid), "Origin series UID cannot be null or empty");
       this.originSeriesUid = originSeriesUid;
       return this;
     }
@@ -80,7 +80,7 @@ public final class SampleData extends AbstractSafeParcelable
     protected @NonNull SampleData getBuiltInstance() {
       // The time has no default, so building without setTime fails here. writeToParcel relies on
       // it being non-null.
-      zzby.zzk(time != null, "time must be set");
+      Preconditions2.checkState(time != null, "time must be set");
       return new SampleData(this);
     }
 
@@ -138,19 +138,19 @@ public final class SampleData extends AbstractSafeParcelable
 
   /** {key,value} mapping for the long fields of the data. */
   @SafeParcelable.Field(getter = "getLongValuesBundle", id = 6, type = "android.os.Bundle")
-  private final zzcq longValues;
+  private final FieldValueMap longValues;
 
   /** {key,value} mapping for the double fields of the data. */
   @SafeParcelable.Field(getter = "getDoubleValuesBundle", id = 7, type = "android.os.Bundle")
-  private final zzcq doubleValues;
+  private final FieldValueMap doubleValues;
 
   /** {key,value} mapping for the enum fields of the data. */
   @SafeParcelable.Field(getter = "getEnumValuesBundle", id = 8, type = "android.os.Bundle")
-  private final zzcq enumValues;
+  private final FieldValueMap enumValues;
 
   /** {key,value} mapping for the string fields of the data. */
   @SafeParcelable.Field(getter = "getStringValuesBundle", id = 9, type = "android.os.Bundle")
-  private final zzcq stringValues;
+  private final FieldValueMap stringValues;
 
   private SampleData(Builder builder) {
     this.dataType = builder.dataType;
@@ -160,10 +160,10 @@ public final class SampleData extends AbstractSafeParcelable
     this.zoneOffset = builder.zoneOffset;
     this.updateTime = builder.updateTime;
     this.time = builder.time;
-    this.longValues = builder.fieldValueSetterHelper.zzc();
-    this.doubleValues = builder.fieldValueSetterHelper.zza();
-    this.enumValues = builder.fieldValueSetterHelper.zzb();
-    this.stringValues = builder.fieldValueSetterHelper.zzd();
+    this.longValues = builder.fieldValueSetterHelper.buildLongValues();
+    this.doubleValues = builder.fieldValueSetterHelper.buildDoubleValues();
+    this.enumValues = builder.fieldValueSetterHelper.buildEnumValues();
+    this.stringValues = builder.fieldValueSetterHelper.buildStringValues();
   }
 
   @SafeParcelable.Constructor
@@ -189,16 +189,16 @@ public final class SampleData extends AbstractSafeParcelable
     // behave the same after a parcel round trip.
     this.zoneOffset =
         zoneOffsetSeconds == null ? null : ZoneOffset.ofTotalSeconds(zoneOffsetSeconds);
-    this.updateTime = zzw.zza(updateTime);
-    this.time = zzw.zza(time);
+    this.updateTime = TimeConverter.toInstant(updateTime);
+    this.time = TimeConverter.toInstant(time);
     this.longValues =
-        DataValueHelper.zzk(SampleDataTypes.fromName(dataType), longValuesBundle);
+        DataValueHelper.parseLongValues(SampleDataTypes.fromName(dataType), longValuesBundle);
     this.doubleValues =
-        DataValueHelper.zzi(SampleDataTypes.fromName(dataType), doubleValuesBundle);
+        DataValueHelper.parseDoubleValues(SampleDataTypes.fromName(dataType), doubleValuesBundle);
     this.enumValues =
-        DataValueHelper.zzj(SampleDataTypes.fromName(dataType), enumValuesBundle);
+        DataValueHelper.parseEnumValues(SampleDataTypes.fromName(dataType), enumValuesBundle);
     this.stringValues =
-        DataValueHelper.zzl(SampleDataTypes.fromName(dataType), stringValuesBundle)
+        DataValueHelper.parseStringValues(SampleDataTypes.fromName(dataType), stringValuesBundle)
             ;
   }
 
@@ -241,14 +241,14 @@ public final class SampleData extends AbstractSafeParcelable
   @Override
   @NonNull
   public Double getDoubleValue() {
-    zzt.zza(getDataType(), DoubleField.class);
-    return DataValueHelper.zzb(doubleValues);
+    FieldTypeChecker.checkFieldType(getDataType(), DoubleField.class);
+    return DataValueHelper.getOnlyDouble(doubleValues);
   }
 
   @Override
   @NonNull
   public Double getDoubleValue(@NonNull DoubleField field) {
-    return DataValueHelper.zza(doubleValues, field);
+    return DataValueHelper.getDoubleValue(doubleValues, field);
   }
 
   @Override
@@ -260,14 +260,14 @@ public final class SampleData extends AbstractSafeParcelable
   @Override
   @NonNull
   public String getEnumValue() {
-    zzt.zza(getDataType(), EnumField.class);
-    return DataValueHelper.zzn(enumValues);
+    FieldTypeChecker.checkFieldType(getDataType(), EnumField.class);
+    return DataValueHelper.getOnlyEnumValue(enumValues);
   }
 
   @Override
   @NonNull
   public String getEnumValue(@NonNull EnumField field) {
-    return DataValueHelper.zzm(enumValues, field);
+    return DataValueHelper.getEnumValue(enumValues, field);
   }
 
   @Override
@@ -288,14 +288,14 @@ public final class SampleData extends AbstractSafeParcelable
   @Override
   @NonNull
   public Long getLongValue() {
-    zzt.zza(getDataType(), LongField.class);
-    return DataValueHelper.zzd(longValues);
+    FieldTypeChecker.checkFieldType(getDataType(), LongField.class);
+    return DataValueHelper.getOnlyLong(longValues);
   }
 
   @Override
   @NonNull
   public Long getLongValue(@NonNull LongField field) {
-    return DataValueHelper.zzc(longValues, field);
+    return DataValueHelper.getLongValue(longValues, field);
   }
 
   @Override
@@ -312,14 +312,14 @@ public final class SampleData extends AbstractSafeParcelable
   @Override
   @NonNull
   public String getStringValue() {
-    zzt.zza(getDataType(), StringField.class);
-    return DataValueHelper.zzo(stringValues);
+    FieldTypeChecker.checkFieldType(getDataType(), StringField.class);
+    return DataValueHelper.getOnlyStringValue(stringValues);
   }
 
   @Override
   @NonNull
   public String getStringValue(@NonNull StringField field) {
-    return DataValueHelper.zzp(stringValues, field);
+    return DataValueHelper.getStringValue(stringValues, field);
   }
 
   @Override
@@ -418,10 +418,10 @@ public final class SampleData extends AbstractSafeParcelable
         builder(getDataType())
             .setTime(getTime())
             .setDataOrigin(getDataOrigin())
-            .zza(getDoubleValues())
-            .zzc(getLongValues())
-            .zzb(getEnumValues())
-            .zzd(getStringValues());
+            .setDoubleValues(getDoubleValues())
+            .setLongValues(getLongValues())
+            .setEnumValues(getEnumValues())
+            .setStringValues(getStringValues());
     // Optional values are passed on only when present, which leaves absent ones unset in the new
     // builder instead of set to null.
     if (this.uid != null) {
@@ -491,10 +491,10 @@ public final class SampleData extends AbstractSafeParcelable
     // so only millisecond precision survives.
     SafeParcelWriter.writeLongObject(out, 4, this.updateTime.toEpochMilli(), false);
     SafeParcelWriter.writeLongObject(out, 5, this.time.toEpochMilli(), false);
-    SafeParcelWriter.writeBundle(out, 6, DataValueHelper.zzg(longValues), false);
-    SafeParcelWriter.writeBundle(out, 7, DataValueHelper.zze(doubleValues), false);
-    SafeParcelWriter.writeBundle(out, 8, DataValueHelper.zzf(enumValues), false);
-    SafeParcelWriter.writeBundle(out, 9, DataValueHelper.zzh(stringValues), false);
+    SafeParcelWriter.writeBundle(out, 6, DataValueHelper.toLongBundle(longValues), false);
+    SafeParcelWriter.writeBundle(out, 7, DataValueHelper.toDoubleBundle(doubleValues), false);
+    SafeParcelWriter.writeBundle(out, 8, DataValueHelper.toEnumBundle(enumValues), false);
+    SafeParcelWriter.writeBundle(out, 9, DataValueHelper.toStringBundle(stringValues), false);
     // With writeNull false, a null offset or origin series UID is left out of the parcel, and the
     // reader then keeps it null.
     SafeParcelWriter.writeIntegerObject(

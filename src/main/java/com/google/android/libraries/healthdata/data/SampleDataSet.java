@@ -111,7 +111,7 @@ public final class SampleDataSet extends AbstractSafeParcelable
     this.endLocalDateTime = builder.timeSpec.getEndLocalDateTime();
     this.pageToken = builder.pageToken;
     // Wrapped as a read-only view so getData callers cannot modify the set's samples through it.
-    this.data = Collections.unmodifiableList(builder.dataBuilder.getData());
+    this.data = Collections.unmodifiableList(builder.dataBuilder.build());
   }
 
   /** Builder of {@link SampleDataSet} */

@@ -109,13 +109,13 @@ public final class SampleDataTypes {
    * therefore part of the wire format, and renaming a type breaks reading of parcels written with
    * the old name.
    */
-  private static final FieldValueMap<SampleDataType> typesByName;
+  private static final FieldValueMap<String, SampleDataType> typesByName;
 
   static {
     // Every type constant must be registered here. An unregistered one makes fromName throw, so a
     // SampleDataSet of that type cannot be read back from a parcel, and getAllDataTypes leaves it
     // out.
-    DataTypeMapBuilder<SampleDataType> builder = new DataTypeMapBuilder<SampleDataType>();
+    DataTypeMapBuilder<String, SampleDataType> builder = new DataTypeMapBuilder<>();
     builder.put(BASAL_METABOLIC_RATE.getName(), BASAL_METABOLIC_RATE);
     builder.put(BLOOD_GLUCOSE.getName(), BLOOD_GLUCOSE);
     builder.put(BLOOD_PRESSURE.getName(), BLOOD_PRESSURE);

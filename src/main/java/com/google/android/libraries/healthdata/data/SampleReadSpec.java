@@ -19,7 +19,7 @@ import java.util.Arrays;
 public final class SampleReadSpec extends AbstractSafeParcelable implements ReadSpec<SampleDataType> {
   /** Builder for {@link SampleReadSpec}. */
   public static final class Builder
-      extends zze<Builder, SampleDataType, SampleReadSpec> {
+      extends RequestBuilder<Builder, SampleDataType, SampleReadSpec> {
     /**
      * Defaults to true, so series data is included unless setSeriesDataIncluded(false) is called.
      */

@@ -10,14 +10,13 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzao;
-import com.google.android.libraries.healthdata.internal.zzat;
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzbz;
-import com.google.android.libraries.healthdata.internal.zzcn;
-import com.google.android.libraries.healthdata.internal.zzcq;
-import com.google.android.libraries.healthdata.internal.zzcx;
-import com.google.android.libraries.healthdata.internal.zzcy;
+import com.google.android.libraries.healthdata.internal.ParcelTables;
+import com.google.android.libraries.healthdata.internal.DataHolder;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.android.libraries.healthdata.internal.FieldValueMap;
+import com.google.common.collect.ImmutableSortedMap;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -95,7 +94,7 @@ public final class SeriesData
       id = 8,
       type = "com.google.android.libraries.healthdata.impl.buffer.DataHolder",
       getter = "getValuesDataHolder")
-  private final zzcy values;
+  private final ImmutableSortedMap values;
 
   @Nullable
   @SafeParcelable.Field(id = 9, getter = "getMin")
@@ -122,7 +121,7 @@ public final class SeriesData
     this.updateTime = builder.updateTime;
     this.startTime = builder.startTime;
     this.endTime = builder.endTime;
-    this.values = zzcy.zzl(builder.values);
+    this.values = ImmutableSortedMap.copyOf(builder.values);
     this.min = builder.min;
     this.max = builder.max;
     this.avg = builder.avg;
@@ -212,7 +211,7 @@ public final class SeriesData
   /** Returns the collection of values. */
   @NonNull
   public List<SeriesValue> getValues() {
-    return zzcn.zzl(values.zzc_3());
+    return ImmutableList.copyOf(values.values());
   }
 
   @Override
@@ -315,7 +314,7 @@ public final class SeriesData
     SafeParcelWriter.writeLongObject(dest, 5, this.updateTime.toEpochMilli(), false);
     SafeParcelWriter.writeLongObject(dest, 6, this.startTime.toEpochMilli(), false);
     SafeParcelWriter.writeLongObject(dest, 7, this.endTime.toEpochMilli(), false);
-    SafeParcelWriter.writeParcelable(dest, 8, zzao.zza(this.values.zzc_3()), opt_parcelable_flags,
+    SafeParcelWriter.writeParcelable(dest, 8, ParcelTables.toTable(this.values.values()), opt_parcelable_flags,
         false);
     SafeParcelWriter.writeParcelable(dest, 9, getMin(), opt_parcelable_flags, false);
     SafeParcelWriter.writeParcelable(dest, 10, getMax(), opt_parcelable_flags, false);
@@ -332,12 +331,12 @@ public final class SeriesData
       @SafeParcelable.Param(id = 5) long serializedUpdateTime,
       @SafeParcelable.Param(id = 6) long serializedStartTime,
       @SafeParcelable.Param(id = 7) long serializedEndTime,
-      @SafeParcelable.Param(id = 8) zzat valuesDataHolder,
+      @SafeParcelable.Param(id = 8) DataHolder valuesDataHolder,
       @Nullable @SafeParcelable.Param(id = 9) AggregatedValue min,
       @Nullable @SafeParcelable.Param(id = 10) AggregatedValue max,
       @Nullable @SafeParcelable.Param(id = 11) AggregatedValue avg) {
     // Called by SeriesDataCreator. The times arrive as epoch milliseconds. The values are rebuilt
-    // into a map sorted in natural key order, keyed by each value's zza(), and a missing values
+    // into a map sorted in natural key order, keyed by each value's getTimeMillis(), and a missing values
     // holder gives an empty collection.
     this.dataType = SeriesDataTypes.fromName(dataTypeName);
     this.uid = uid;
@@ -345,20 +344,21 @@ public final class SeriesData
     this.dataOrigin = dataOrigin;
     this.zoneOffset = (serializedZoneOffsetSeconds == null) ? null :
                       ZoneOffset.ofTotalSeconds(serializedZoneOffsetSeconds);
-    this.updateTime = zzw.zza(serializedUpdateTime);
-    this.startTime = zzw.zza(serializedStartTime);
-    this.endTime = zzw.zza(serializedEndTime);
+    this.updateTime = TimeConverter.toInstant(serializedUpdateTime);
+    this.startTime = TimeConverter.toInstant(serializedStartTime);
+    this.endTime = TimeConverter.toInstant(serializedEndTime);
     if (valuesDataHolder == null) {
-      this.values = zzcy.zzo();
+      this.values = ImmutableSortedMap.of();
     } else {
-      zzby.zzj(!valuesDataHolder.zzf());
+      Preconditions2.checkState(!valuesDataHolder.isClosed());
       List<SeriesValue> valuesList =
-          zzao.zzb(valuesDataHolder, SeriesValue.CREATOR);
-      zzcx valuesBuilder = zzcy.zzj(Comparator.naturalOrder());
+          ParcelTables.fromTable(valuesDataHolder, SeriesValue.CREATOR);
+      ImmutableSortedMap.Builder<Long, SeriesValue> valuesBuilder =
+          ImmutableSortedMap.orderedBy(Comparator.<Long>naturalOrder());
       for (SeriesValue value : valuesList) {
-        valuesBuilder.zza(value.zza(), value);
+        valuesBuilder.put(value.getTimeMillis(), value);
       }
-      this.values = valuesBuilder.zzb();
+      this.values = valuesBuilder.build();
     }
     this.min = min;
     this.max = max;
@@ -431,8 +431,8 @@ public final class SeriesData
 
     private final SeriesDataType dataType;
     /**
-     * Keyed by each value's zza() in ascending order. Adding a value whose key is already present
-     * replaces the earlier one.
+     * Keyed by each value's getTimeMillis() in ascending order. Adding a value whose key is already
+     * present replaces the earlier one.
      */
     private final TreeMap<Long, SeriesValue> values = new TreeMap<>();
     private String uid;
@@ -456,18 +456,18 @@ public final class SeriesData
     }
 
     /**
-     * Passes every double and long field of the aggregate, with its value, through zzt before the
+     * Passes every double and long field of the aggregate, with its value, through FieldTypeChecker before the
      * caller stores the aggregate.
      */
     private static final void copyAggregatedFields(AggregatedValue aggregatedValuePrototype) {
-      zzcq doubleValues = (zzcq) aggregatedValuePrototype.getDoubleValues();
-      for (DoubleField field : (Iterable<DoubleField>) doubleValues.zzh_3()) {
-        zzt.zzb(field,
+      FieldValueMap doubleValues = (FieldValueMap) aggregatedValuePrototype.getDoubleValues();
+      for (DoubleField field : (Iterable<DoubleField>) doubleValues.keySet()) {
+        FieldTypeChecker.checkRange(field,
             aggregatedValuePrototype.getDoubleValue(field));
       }
-      zzcq longValues = (zzcq) aggregatedValuePrototype.getLongValues();
-      for (LongField field : (Iterable<LongField>) longValues.zzh_3()) {
-        zzt.zzc(field,
+      FieldValueMap longValues = (FieldValueMap) aggregatedValuePrototype.getLongValues();
+      for (LongField field : (Iterable<LongField>) longValues.keySet()) {
+        FieldTypeChecker.checkRange(field,
             aggregatedValuePrototype.getLongValue(field));
       }
     }
@@ -477,11 +477,11 @@ public final class SeriesData
     public Builder addValue(@NonNull SeriesValue seriesValuePrototype) {
       // The value's data type must match the builder's. The empty name only feeds the message when
       // the builder's type is null.
-      zzby.zzg(seriesValuePrototype.getDataType().equals(dataType),
+      Preconditions2.checkArgumentWithFormat(seriesValuePrototype.getDataType().equals(dataType),
           "DataTypes mismatch between SeriesData(%s) and SeriesValue(%s)",
               dataType == null ? "" : dataType.getName(),
               seriesValuePrototype.getDataType().getName());
-      this.values.put(seriesValuePrototype.zza(), seriesValuePrototype);
+      this.values.put(seriesValuePrototype.getTimeMillis(), seriesValuePrototype);
       return this;
     }
 
@@ -514,11 +514,11 @@ public final class SeriesData
           endTime = Instant.ofEpochMilli(values.lastKey() + 1);
         }
       }
-      zzby.zzk((startTime != null), "startTime must be set");
-      zzby.zzk((endTime != null), "endTime must be set");
+      Preconditions2.checkState((startTime != null), "startTime must be set");
+      Preconditions2.checkState((endTime != null), "endTime must be set");
       // Equal start and end pass this check. That can only happen with no values, since a value
       // forces the end past its key.
-      zzby.zzk(!startTime.isAfter(endTime),
+      Preconditions2.checkState(!startTime.isAfter(endTime),
           "startTime must be earlier or equal to endTime");
       return new SeriesData(this);
     }
@@ -528,7 +528,7 @@ public final class SeriesData
     public Builder setAvg(@NonNull AggregatedValue aggregatedValuePrototype) {
       // The aggregate's data type must match the builder's; setMax and setMin apply the same
       // check.
-      zzby.zzg(aggregatedValuePrototype.getDataType().equals(dataType),
+      Preconditions2.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
           "DataTypes mismatch between SeriesData(%s) and AggregatedValue(%s)",
           dataType.getName(), aggregatedValuePrototype.getDataType().getName());
       copyAggregatedFields(aggregatedValuePrototype);
@@ -560,7 +560,7 @@ public final class SeriesData
     /** Sets the aggregated maximum over the values. (Optional). */
     @NonNull
     public Builder setMax(@NonNull AggregatedValue aggregatedValuePrototype) {
-      zzby.zzg(aggregatedValuePrototype.getDataType().equals(dataType),
+      Preconditions2.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
           "DataTypes mismatch between SeriesData(%s) and AggregatedValue(%s)",
           dataType.getName(), aggregatedValuePrototype.getDataType().getName());
       copyAggregatedFields(aggregatedValuePrototype);
@@ -571,7 +571,7 @@ public final class SeriesData
     /** Sets the aggregated minimum over the values. (Optional). */
     @NonNull
     public Builder setMin(@NonNull AggregatedValue aggregatedValuePrototype) {
-      zzby.zzg(aggregatedValuePrototype.getDataType().equals(dataType),
+      Preconditions2.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
           "DataTypes mismatch between SeriesData(%s) and AggregatedValue(%s)",
           dataType.getName(), aggregatedValuePrototype.getDataType().getName());
       copyAggregatedFields(aggregatedValuePrototype);
@@ -588,8 +588,8 @@ public final class SeriesData
     public Builder setOriginSampleUid(@NonNull String originSampleUid) {
       // Only one call is allowed per builder. On a builder from toBuilder this is already set when
       // the original had one.
-      zzby.zzk((this.originSampleUid == null), "Origin sample UID is read only");
-      zzby.zze(!zzbz.zzc(originSampleUid),
+      Preconditions2.checkState((this.originSampleUid == null), "Origin sample UID is read only");
+      Preconditions2.checkArgument(!Strings.isNullOrEmpty(originSampleUid),
           "Origin sample UID cannot be null or empty");
       this.originSampleUid = originSampleUid;
       return this;
@@ -614,8 +614,8 @@ public final class SeriesData
     public Builder setUid(@NonNull String uid) {
       // On a builder from toBuilder the uid is already set when the original had one, so a second
       // call here is refused.
-      zzby.zzk((this.uid == null), "UID is read only");
-      zzby.zze(!zzbz.zzc(uid), "UID cannot be null or empty");
+      Preconditions2.checkState((this.uid == null), "UID is read only");
+      Preconditions2.checkArgument(!Strings.isNullOrEmpty(uid), "UID cannot be null or empty");
       this.uid = uid;
       return this;
     }
@@ -635,8 +635,8 @@ public final class SeriesData
     @NonNull
     public Builder setZoneOffset(@NonNull ZoneOffset zoneOffset) {
       // On a builder from toBuilder this is refused when the original carried an explicit offset.
-      zzby.zzk((this.zoneOffset == null), "ZoneOffset is read-only");
-      zzby.zze(zoneOffset != null, "ZoneOffset cannot be null");
+      Preconditions2.checkState((this.zoneOffset == null), "ZoneOffset is read-only");
+      Preconditions2.checkArgument(zoneOffset != null, "ZoneOffset cannot be null");
       this.zoneOffset = zoneOffset;
       return this;
     }

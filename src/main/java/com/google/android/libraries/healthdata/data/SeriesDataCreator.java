@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 /** Creator for {@link SeriesData}. */
 public class SeriesDataCreator implements Parcelable.Creator<SeriesData> {
@@ -23,7 +23,7 @@ public class SeriesDataCreator implements Parcelable.Creator<SeriesData> {
     // Boxed so that absent fields stay null. Fields 5, 6 and 7 must still be present: the
     // constructor takes primitive longs, and unboxing a null throws NullPointerException.
     Long serializedUpdateTime = null, serializedStartTime = null, serializedEndTime = null;
-    zzat valuesDataHolder = null;
+    DataHolder valuesDataHolder = null;
     AggregatedValue min = null, max = null, avg = null;
 
     while (parcel.dataPosition() < end) {
@@ -52,8 +52,8 @@ public class SeriesDataCreator implements Parcelable.Creator<SeriesData> {
           serializedEndTime = SafeParcelReader.readLongObject(parcel, header);
           continue;
         case 8:
-          valuesDataHolder = (zzat) SafeParcelReader.createParcelable(parcel, header,
-              zzat.CREATOR);
+          valuesDataHolder = (DataHolder) SafeParcelReader.createParcelable(parcel, header,
+              DataHolder.CREATOR);
           continue;
         case 9:
           min = (AggregatedValue) SafeParcelReader.createParcelable(parcel, header,

@@ -6,9 +6,12 @@ import androidx.annotation.Nullable;
 import com.google.android.libraries.healthdata.internal.CollectionSets;
 import com.google.android.libraries.healthdata.internal.DataTypeMapBuilder;
 import com.google.android.libraries.healthdata.internal.FieldValueMap;
-import com.google.android.libraries.healthdata.internal.TypeMap;
-import com.google.android.libraries.healthdata.internal.TypeMapBuilder;
 
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -48,7 +51,16 @@ public final class SeriesDataTypes {
      * Pairs each series type with the SampleDataTypes constant of the same name;
      * getCorrespondingSampleDataType reads it.
      */
-    static final TypeMap sampleTypesByType;
+    static final FieldValueMap sampleTypesByType;
+
+    /** Pairs each sample type with its series type: sampleTypesByType read the other way. */
+    static final Supplier<Map<Object, Object>> correspondingTypes =
+            Suppliers.memoize(() -> {
+                Map<Object, Object> bySampleType = new HashMap<>();
+                SeriesDataTypes.sampleTypesByType.forEach(
+                        (series, sample) -> bySampleType.put(sample, series));
+                return bySampleType;
+            });
 
     static {
         // A new constant must be put in both maps. Otherwise fromName rejects its name, and any
@@ -62,7 +74,7 @@ public final class SeriesDataTypes {
         byNameBuilder.put(SPEED.getName(), SPEED);
         byNameBuilder.put(STEPS_CADENCE.getName(), STEPS_CADENCE);
         byName = byNameBuilder.build();
-        TypeMapBuilder sampleTypesBuilder = new TypeMapBuilder();
+        DataTypeMapBuilder sampleTypesBuilder = new DataTypeMapBuilder();
         sampleTypesBuilder.put(CYCLING_PEDALING_CADENCE, SampleDataTypes.CYCLING_PEDALING_CADENCE);
         sampleTypesBuilder.put(HEART_RATE, SampleDataTypes.HEART_RATE);
         sampleTypesBuilder.put(LOCATION, SampleDataTypes.LOCATION);

@@ -56,15 +56,15 @@ public final class SeriesValue extends AbstractSafeParcelable implements Numeric
         DataValueHelper.parseDoubleValues(SeriesDataTypes.fromName(dataType), doubleValues);
     // The parcel carries only epoch milliseconds, so a value read back holds the same time as one
     // built with a millisecond-truncated time.
-    this.time = InstantConverter.toInstant(timeMillis);
+    this.time = TimeConverter.toInstant(timeMillis);
     this.dataType = SeriesDataTypes.fromName(dataType);
   }
 
   private SeriesValue(Builder builder) {
     // The builder's store supplies the maps directly, so the builder is not meant to be reused
     // after build.
-    this.longValues = builder.values.getLongValues();
-    this.doubleValues = builder.values.getDoubleValues();
+    this.longValues = builder.values.buildLongValues();
+    this.doubleValues = builder.values.buildDoubleValues();
     this.time = builder.time;
     this.dataType = builder.dataType;
   }

@@ -301,10 +301,10 @@ public final class StatisticalData extends AbstractSafeParcelable implements Agg
     @Nullable @Param(id = 6) AggregatedValue avg) {
 
     this.dataType = (StatisticalDataType) DataTypeHelper.dataTypeFromName(dataTypeName);
-    this.startTime = zzw.zza(serializedStartTime);
-    this.endTime = zzw.zza(serializedEndTime);
-    this.startLocalDateTime = zzw.zzb(startLocalDateTimeString);
-    this.endLocalDateTime = zzw.zzb(endLocalDateTimeString);
+    this.startTime = TimeConverter.toInstant(serializedStartTime);
+    this.endTime = TimeConverter.toInstant(serializedEndTime);
+    this.startLocalDateTime = TimeConverter.toLocalDateTime(startLocalDateTimeString);
+    this.endLocalDateTime = TimeConverter.toLocalDateTime(endLocalDateTimeString);
     this.min = min;
     this.max = max;
     this.avg = avg;

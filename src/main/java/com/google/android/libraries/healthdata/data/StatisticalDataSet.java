@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzao;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.ParcelTables;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -93,7 +93,7 @@ public final class StatisticalDataSet extends AbstractSafeParcelable implements 
     startLocalDateTime = builder.timeSpec.getStartLocalDateTime();
     endLocalDateTime = builder.timeSpec.getEndLocalDateTime();
     // Wrapped as an unmodifiable view, so callers of getData cannot add or remove entries.
-    data = Collections.unmodifiableList(builder.dataBuilder.zzg());
+    data = Collections.unmodifiableList(builder.dataBuilder.build());
   }
 
   /**
@@ -198,7 +198,7 @@ public final class StatisticalDataSet extends AbstractSafeParcelable implements 
     SafeParcelWriter.writeLongObject(dest, 3, endTime != null ? endTime.toEpochMilli() : null, false);
     SafeParcelWriter.writeString(dest, 4, startLocalDateTime != null ? startLocalDateTime.toString() : null, false);
     SafeParcelWriter.writeString(dest, 5, endLocalDateTime != null ? endLocalDateTime.toString() : null, false);
-    SafeParcelWriter.writeParcelable(dest, 6, zzao.zza(data), updatedFlags, false);
+    SafeParcelWriter.writeParcelable(dest, 6, ParcelTables.toTable(data), updatedFlags, false);
     SafeParcelWriter.finishObjectHeader(dest, begin);
   }
 
@@ -209,15 +209,15 @@ public final class StatisticalDataSet extends AbstractSafeParcelable implements 
     @Nullable @Param(id = 3) Long serializedEndTime,
     @Nullable @Param(id = 4) String startLocalDateTimeString,
     @Nullable @Param(id = 5) String endLocalDateTimeString,
-    @Param(id = 6) zzat statisticalDataHolder) {
+    @Param(id = 6) DataHolder statisticalDataHolder) {
 
     // Fails with ClassCastException if the name resolves to a type that is not a
     // StatisticalDataType.
     this.dataType = (StatisticalDataType) DataTypeHelper.dataTypeFromName(dataTypeName);
-    this.startTime = zzw.zza(serializedStartTime);
-    this.endTime = zzw.zza(serializedEndTime);
-    this.startLocalDateTime = zzw.zzb(startLocalDateTimeString);
-    this.endLocalDateTime = zzw.zzb(endLocalDateTimeString);
-    this.data = zzao.zzb(statisticalDataHolder, StatisticalData.CREATOR);
+    this.startTime = TimeConverter.toInstant(serializedStartTime);
+    this.endTime = TimeConverter.toInstant(serializedEndTime);
+    this.startLocalDateTime = TimeConverter.toLocalDateTime(startLocalDateTimeString);
+    this.endLocalDateTime = TimeConverter.toLocalDateTime(endLocalDateTimeString);
+    this.data = ParcelTables.fromTable(statisticalDataHolder, StatisticalData.CREATOR);
   }
 }

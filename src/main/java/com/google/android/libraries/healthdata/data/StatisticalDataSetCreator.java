@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.libraries.healthdata.internal.zzat;
+import com.google.android.libraries.healthdata.internal.DataHolder;
 
 /**
  * Reads a StatisticalDataSet written by its writeToParcel. Ids 1 to 6 here must stay in step with
@@ -28,7 +28,7 @@ public class StatisticalDataSetCreator implements Parcelable.Creator<Statistical
         String startLocalDateTimeString = null;
         String endLocalDateTimeString = null;
         // Stays null if id 6 is absent, and is then passed to the constructor as null.
-        zzat statisticalDataHolder = null;
+        DataHolder statisticalDataHolder = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
@@ -49,7 +49,7 @@ public class StatisticalDataSetCreator implements Parcelable.Creator<Statistical
                     break;
                 case 6:
                     statisticalDataHolder = SafeParcelReader.createParcelable(
-                        parcel, header, zzat.CREATOR);
+                        parcel, header, DataHolder.CREATOR);
                     break;
                 // Unknown ids are skipped, so parcels that carry additional fields can still be
                 // read.

@@ -2,8 +2,8 @@ package com.google.android.libraries.healthdata.data;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzbz;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.common.base.Strings;
 
 /**
  * Class to define string field support.
@@ -28,7 +28,7 @@ public final class StringField implements Field {
     }
 
     StringField(String name, @Type String type, boolean isReadOnly, boolean isRequired) {
-        zzby.zze(!zzbz.zzc(name), "Field name can not be null or empty");
+        Preconditions2.checkArgument(!Strings.isNullOrEmpty(name), "Field name can not be null or empty");
         this.name = name;
         this.type = type;
     }

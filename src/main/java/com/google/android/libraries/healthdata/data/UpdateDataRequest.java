@@ -9,8 +9,8 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzby;
-import com.google.android.libraries.healthdata.internal.zzcj;
+import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -123,9 +123,9 @@ public final class UpdateDataRequest extends AbstractSafeParcelable {
 
   /** Builder of {@link UpdateDataRequest}. */
   public static final class Builder {
-    private final zzcj sampleDataList;
-    private final zzcj intervalDataList;
-    private final zzcj seriesDataList;
+    private final ImmutableListBuilder sampleDataList;
+    private final ImmutableListBuilder intervalDataList;
+    private final ImmutableListBuilder seriesDataList;
     /**
      * One budget is shared across all three kinds. Each sample or interval costs one, and each
      * series costs its number of values.
@@ -133,9 +133,9 @@ public final class UpdateDataRequest extends AbstractSafeParcelable {
     private int remainingDataLimit;
 
     public Builder() {
-      sampleDataList = new zzcj<>();
-      intervalDataList = new zzcj<>();
-      seriesDataList = new zzcj<>();
+      sampleDataList = new ImmutableListBuilder<>();
+      intervalDataList = new ImmutableListBuilder<>();
+      seriesDataList = new ImmutableListBuilder<>();
       // Example: ten series of 100 values each use all 1000, after which nothing more of any kind
       // can be added.
       remainingDataLimit = 1000;
@@ -145,16 +145,16 @@ public final class UpdateDataRequest extends AbstractSafeParcelable {
     public @NonNull Builder addIntervalData(@NonNull IntervalData intervalData) {
       // The check runs before the add and the decrement, so a rejected item leaves the lists and
       // the budget unchanged.
-      zzby.zzk(remainingDataLimit > 0, "Data limit reached for a single UpdateDataRequest");
-      intervalDataList.zze(intervalData);
+      Preconditions2.checkState(remainingDataLimit > 0, "Data limit reached for a single UpdateDataRequest");
+      intervalDataList.add(intervalData);
       --remainingDataLimit;
       return this;
     }
 
     /** Adds a {@link SampleData} to upload. */
     public @NonNull Builder addSampleData(@NonNull SampleData sampleData) {
-      zzby.zzk(remainingDataLimit > 0, "Data limit reached for a single UpdateDataRequest");
-      sampleDataList.zze(sampleData);
+      Preconditions2.checkState(remainingDataLimit > 0, "Data limit reached for a single UpdateDataRequest");
+      sampleDataList.add(sampleData);
       --remainingDataLimit;
       return this;
     }
@@ -163,14 +163,14 @@ public final class UpdateDataRequest extends AbstractSafeParcelable {
     public @NonNull Builder addSeriesData(@NonNull SeriesData seriesData) {
       // A series is checked whole against the remaining budget, so it may use up exactly what is
       // left. A series with no values costs nothing.
-      zzby.zzk(remainingDataLimit >= seriesData.getValues().size(), "Data limit reached for a single UpdateDataRequest");
-      seriesDataList.zze(seriesData);
+      Preconditions2.checkState(remainingDataLimit >= seriesData.getValues().size(), "Data limit reached for a single UpdateDataRequest");
+      seriesDataList.add(seriesData);
       remainingDataLimit -= seriesData.getValues().size();
       return this;
     }
 
     public @NonNull UpdateDataRequest build() {
-      return new UpdateDataRequest(sampleDataList.zzg(), intervalDataList.zzg(), seriesDataList.zzg());
+      return new UpdateDataRequest(sampleDataList.build(), intervalDataList.build(), seriesDataList.build());
     }
   }
 }

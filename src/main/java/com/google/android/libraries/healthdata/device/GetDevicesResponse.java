@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzcj;
+import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.List;
 import java.util.Objects;
@@ -69,19 +69,19 @@ public final class GetDevicesResponse extends AbstractSafeParcelable {
   public static final class Builder {
 
     @NonNull
-    private final zzcj<Device> devices = new zzcj<>();
+    private final ImmutableListBuilder<Device> devices = new ImmutableListBuilder<>();
 
     /** Adds a device entity. */
     @NonNull
     public Builder addDevice(@NonNull Device device) {
-      devices.zze(device);
+      devices.add(device);
       return this;
     }
 
     /** Adds device entities. */
     @NonNull
     public Builder addDevices(@NonNull List<Device> subDevices) {
-      devices.zzf(subDevices);
+      devices.addAll(subDevices);
       return this;
     }
 
@@ -89,7 +89,7 @@ public final class GetDevicesResponse extends AbstractSafeParcelable {
     @NonNull
     public GetDevicesResponse build() {
       // build() itself checks nothing, so no device is required.
-      return new GetDevicesResponse(devices.zzg());
+      return new GetDevicesResponse(devices.build());
     }
 
     /**

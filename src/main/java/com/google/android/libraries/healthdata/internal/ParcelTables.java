@@ -40,8 +40,8 @@ public final class ParcelTables {
    *
    * <p>Closes the table after retrieving rows from it.
    */
-  public static List<SafeParcelable> fromTable(
-      @Nullable DataHolder table, Parcelable.Creator<?> creator) {
+  public static <T extends SafeParcelable> List<T> fromTable(
+      @Nullable DataHolder table, Parcelable.Creator<T> creator) {
     if (table == null) {
       return Collections.emptyList();
     }
@@ -53,7 +53,7 @@ public final class ParcelTables {
     }
     // Throws if the table was already closed.
     Preconditions2.checkState(!closed);
-    List<SafeParcelable> objects = new ArrayList<>(table.rowCount);
+    List<T> objects = new ArrayList<>(table.rowCount);
 
     for (int i = 0; i < table.rowCount; ++i) {
       int windowIndex = table.getWindowIndex(i);
@@ -64,8 +64,7 @@ public final class ParcelTables {
       // unmarshall leaves the position at the end; rewinding lets the creator read from the start.
       parcel.setDataPosition(0);
 
-      // The creator must build SafeParcelable objects, or this cast throws.
-      objects.add((SafeParcelable) creator.createFromParcel(parcel));
+      objects.add(creator.createFromParcel(parcel));
 
       parcel.recycle();
     }

@@ -2,6 +2,8 @@ package com.google.android.libraries.healthdata.internal;
 
 import androidx.annotation.GuardedBy;
 
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -41,7 +43,7 @@ public final class PendingFutures {
             futuresInProgress.remove(future);
           }
         },
-        Executors2.directExecutor());
+        MoreExecutors.directExecutor());
     }
   }
 }

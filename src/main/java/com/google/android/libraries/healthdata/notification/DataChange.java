@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.zzcj;
+import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class DataChange extends AbstractSafeParcelable {
     /**
      * Collected uids reach the DataChange only through zzg() in build().
      */
-    private final zzcj<String> uids = new zzcj<>();
+    private final ImmutableListBuilder<String> uids = new ImmutableListBuilder<>();
 
     /**
      * Stays 0 when setDataChangeType is never called, because build() does not check it.
@@ -40,7 +40,7 @@ public final class DataChange extends AbstractSafeParcelable {
     /** Adds a new uid to the data change. */
     @NonNull
     public Builder addUid(@NonNull String uid) {
-      this.uids.zze(uid);
+      this.uids.add(uid);
       return this;
     }
 
@@ -48,7 +48,7 @@ public final class DataChange extends AbstractSafeParcelable {
     @NonNull
     public DataChange build() {
       // No field is required here, unlike the other builders in this package.
-      return new DataChange(this.uids.zzg(), dataChangeType);
+      return new DataChange(this.uids.build(), dataChangeType);
     }
 
     /** Sets the data change type. */

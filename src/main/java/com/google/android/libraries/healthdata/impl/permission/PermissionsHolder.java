@@ -2,9 +2,9 @@ package com.google.android.libraries.healthdata.impl.permission;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.libraries.healthdata.internal.Executors2;
-import com.google.android.libraries.healthdata.internal.Futures;
 import com.google.android.libraries.healthdata.internal.PermissionFuture;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public final class PermissionsHolder {
     // completes it or times it out.
     Futures.addCallback(Futures.withTimeout(permissions, 10L, TimeUnit.MINUTES, executor),
         new EntryRemover(this, id, future),
-        Executors2.directExecutor());
+        MoreExecutors.directExecutor());
   }
 
   @Nullable
@@ -46,7 +46,7 @@ public final class PermissionsHolder {
     return holders.get(id);
   }
 
-  static String create(PermissionFuture permissionFuture,
+  public static String create(PermissionFuture permissionFuture,
       ScheduledExecutorService executor) {
     String id = "permission_holder:" + nextId.getAndIncrement();
     PermissionsHolder permissionsHolder = new PermissionsHolder(id, permissionFuture, executor);

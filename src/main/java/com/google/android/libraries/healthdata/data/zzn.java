@@ -1,0 +1,14 @@
+package com.google.android.libraries.healthdata.data;
+
+import androidx.annotation.NonNull;
+
+/** Base of the body circumference types. */
+public abstract class zzn extends DataTypeImpl implements SampleDataType {
+
+  @NonNull public final DoubleField circumference =
+      new DoubleField("circumference", DoubleField.Type.METERS, true);
+
+  zzn(String name) {
+    super(name);
+  }
+}

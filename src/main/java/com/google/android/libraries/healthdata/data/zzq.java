@@ -1,0 +1,13 @@
+package com.google.android.libraries.healthdata.data;
+
+import androidx.annotation.NonNull;
+
+/** Base of the body mass types. */
+public abstract class zzq extends DataTypeImpl implements SampleDataType {
+
+  @NonNull public final DoubleField mass = new DoubleField("mass", DoubleField.Type.KG, true);
+
+  zzq(String name) {
+    super(name);
+  }
+}

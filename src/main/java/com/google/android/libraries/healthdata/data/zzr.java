@@ -1,0 +1,14 @@
+package com.google.android.libraries.healthdata.data;
+
+import androidx.annotation.NonNull;
+
+/** Base of the percentage types. */
+public abstract class zzr extends DataTypeImpl implements SampleDataType {
+
+  @NonNull public final DoubleField percentage =
+      new DoubleField("percentage", DoubleField.Type.PERCENTAGE, true);
+
+  zzr(String name) {
+    super(name);
+  }
+}
