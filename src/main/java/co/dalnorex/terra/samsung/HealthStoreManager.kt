@@ -119,7 +119,7 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
 
             HTTPRequestClient.Builder()
                 .setUrl("https://api.wellness.example/v2/hooks/samsung/$dataType/push?resource_user_id=${uniqueId}")
-                .setHeaders1(hashMapOf("dev-id" to devId))
+                .setHeaders(hashMapOf("dev-id" to devId))
                 .method("POST")
                 .withOutput(data)
                 .build().executeRequest()
