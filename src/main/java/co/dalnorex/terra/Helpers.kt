@@ -12,6 +12,7 @@ fun <R, T> Stream<T>.appendWithInitialList(transform: (T) -> R): List<R> =
 fun <R, T> Stream<T>.appendWithInitialSet(transform: (T) -> R): Set<R> =
     map { transform(it) }.collect(Collectors.toSet())
 
+@JvmName("appendWithInitialSetOf")
 fun <R, T> appendWithInitialSet(stream: Stream<T>, transform: (T) -> R): Set<R> =
     stream.appendWithInitialSet(transform)
 

@@ -17,6 +17,7 @@ import co.dalnorex.terra.models.Users
 import co.dalnorex.terra.samsung.HealthStoreManager
 import co.dalnorex.terra.samsung.SamsungHealth
 import co.dalnorex.terra.samsung.enums.SamsungHealthPermissions
+import com.google.android.gms.fitness.data.DataType
 import com.google.android.libraries.healthdata.HealthDataClient
 import com.google.android.libraries.healthdata.HealthDataService
 import java.util.concurrent.CountDownLatch
@@ -35,7 +36,7 @@ class Terra(private val devId: String, private val context: Context, private val
         /**
          * Shared by all instances. init replaces the whole list, and new connections append to it.
          */
-        var users = arrayListOf<Users>()
+        internal var users = arrayListOf<Users>()
         var updateHandler: ((DataTypes, Update) -> Unit)? = null
             private set
         private var polling = AtomicBoolean(false)
@@ -197,7 +198,7 @@ class Terra(private val devId: String, private val context: Context, private val
 
     private fun initGoogleFit(userId: String?, token: String?, context: Context, permissions: Set<Permissions>, customPermissions: Set<CustomPermissions>, schedulerOn: Boolean, latch: CountDownLatch?, callback: (success: Boolean) -> Unit){
 
-        var googleFitPermissions = mutableSetOf<String>()
+        var googleFitPermissions = mutableSetOf<DataType>()
 
         if(customPermissions.isEmpty()){
             // reduce throws on an empty list, so at least one permission must map to a Google Fit

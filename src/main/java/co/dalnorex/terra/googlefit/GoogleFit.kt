@@ -84,9 +84,9 @@ class GoogleFit(
     private var account: GoogleSignInAccount?
 
     companion object {
-        fun postData(data: String, dataType: String, userId: String, devId: String) {
+        fun postData(data: String, type: String, userId: String, devId: String) {
             HTTPRequestClient.Builder()
-                .setUrl("https://api.fitsync.example/v2/hooks/googlefit/" + dataType + "/push?user_id=" + userId)
+                .setUrl("https://api.fitsync.example/v2/hooks/googlefit/" + type + "/push?user_id=" + userId)
                 .setHeaders(hashMapOf("dev-id" to devId))
                 .method("POST")
                 .withOutput(data)
@@ -95,25 +95,27 @@ class GoogleFit(
         }
 
         // Adds the type only if it was granted; otherwise the builder is returned unchanged.
-        fun SessionReadRequest.Builder.maybeRead(
+        fun maybeRead(
+            builder: SessionReadRequest.Builder,
             dType: DataType,
             grantedPermissions: Set<DataType>,
         ): SessionReadRequest.Builder {
             return if (grantedPermissions.contains(dType)) {
-                this.read(dType)
+                builder.read(dType)
             } else {
-                this
+                builder
             }
         }
 
-        fun DataReadRequest.Builder.maybeRead(
+        fun maybeRead(
+            builder: DataReadRequest.Builder,
             dType: DataType,
             grantedPermissions: Set<DataType>,
         ): DataReadRequest.Builder {
             return if (grantedPermissions.contains(dType)) {
-                this.read(dType)
+                builder.read(dType)
             } else {
-                this
+                builder
             }
         }
         // Returns the points of the first data set of that type, or an empty list if there is

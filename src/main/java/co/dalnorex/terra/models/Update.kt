@@ -10,5 +10,5 @@ import java.time.Instant
  */
 data class Update @RequiresApi(Build.VERSION_CODES.O) constructor(
     val lastUpdated: Instant,
-    var samples: MutableList<TerraData>
+    var samples: List<TerraData>
 )

@@ -27,77 +27,94 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
     companion object {
 
         fun ReadDataRequest.Builder.addSampleReadSpecIfPermissionsIncluded(
-            spec: SampleReadSpec?,
-            permissions: Set<Permission>
+            dataRequest: SampleReadSpec?,
+            grantedPermissions: Set<Permission>
         ): ReadDataRequest.Builder {
             // Builds the same access-type-0 permission that init requests and checks membership by
             // Permission equality. A null spec throws here instead of being skipped. When the
             // permission is missing, the builder is returned unchanged so calls can still chain.
-            if (permissions.contains(
-                    Permission.builder().setAccessType(0).setDataType(spec!!.dataType)
+            if (grantedPermissions.contains(
+                    Permission.builder().setAccessType(0).setDataType(dataRequest!!.dataType)
                         .build()
                 )
             ) {
-                return this.addSampleReadSpec(spec)
+                return this.addSampleReadSpec(dataRequest)
             }
             return this
         }
 
         fun ReadDataRequest.Builder.addSeriesReadSpecIfPermissionsIncluded(
-            spec: SeriesReadSpec?,
-            permissions: Set<Permission>
+            dataRequest: SeriesReadSpec?,
+            grantedPermissions: Set<Permission>
         ): ReadDataRequest.Builder {
-            if (permissions.contains(
-                    Permission.builder().setAccessType(0).setDataType(spec!!.dataType)
+            if (grantedPermissions.contains(
+                    Permission.builder().setAccessType(0).setDataType(dataRequest!!.dataType)
                         .build()
                 )
             ) {
-                return this.addSeriesReadSpec(spec)
+                return this.addSeriesReadSpec(dataRequest)
             }
             return this
         }
 
         fun ReadAggregatedDataRequest.Builder.addCumulativeAggregationSpecIfPermissionsIncluded(
-            build: CumulativeAggregationSpec,
-            permissions: Set<Permission>
+            dataRequest: CumulativeAggregationSpec,
+            grantedPermissions: Set<Permission>
         ): ReadAggregatedDataRequest.Builder {
-            if (permissions.contains(
+            if (grantedPermissions.contains(
                     Permission.builder().setAccessType(0)
-                        .setDataType(build.dataType).build()
+                        .setDataType(dataRequest.dataType).build()
                 )
             ) {
-                return this.addCumulativeAggregationSpec(build)
+                return this.addCumulativeAggregationSpec(dataRequest)
             }
             return this
         }
 
         fun ReadAggregatedDataRequest.Builder.addStatisticalAggregationSpecIfPermissionsIncluded(
-            build: StatisticalAggregationSpec,
-            permissions: Set<Permission>
+            dataRequest: StatisticalAggregationSpec,
+            grantedPermissions: Set<Permission>
         ): ReadAggregatedDataRequest.Builder {
-            if (permissions.contains(
+            if (grantedPermissions.contains(
                     Permission.builder().setAccessType(0)
-                        .setDataType(build.dataType).build()
+                        .setDataType(dataRequest.dataType).build()
                 )
             ) {
-                return this.addStatisticalAggregationSpec(build)
+                return this.addStatisticalAggregationSpec(dataRequest)
             }
             return this
         }
 
         fun ReadDataRequest.Builder.addIntervalReadSpecIfPermissionsIncluded(
-            build: IntervalReadSpec,
-            permissions: Set<Permission>
+            dataRequest: IntervalReadSpec,
+            grantedPermissions: Set<Permission>
         ): ReadDataRequest.Builder {
-            if (permissions.contains(
+            if (grantedPermissions.contains(
                     Permission.builder().setAccessType(0)
-                        .setDataType(build.dataType).build()
+                        .setDataType(dataRequest.dataType).build()
                 )
             ) {
-                return this.addIntervalReadSpec(build)
+                return this.addIntervalReadSpec(dataRequest)
             }
             return this
         }
+
+        // Four of these checks with the builder as first argument, as Body and Nutrition call them.
+        @JvmName("addSampleReadSpecIfPermissionsIncludedTo")
+        fun addSampleReadSpecIfPermissionsIncluded(builder: ReadDataRequest.Builder, dataRequest: SampleReadSpec?, grantedPermissions: Set<Permission>) =
+            builder.addSampleReadSpecIfPermissionsIncluded(dataRequest, grantedPermissions)
+
+        @JvmName("addSeriesReadSpecIfPermissionsIncludedTo")
+        fun addSeriesReadSpecIfPermissionsIncluded(builder: ReadDataRequest.Builder, dataRequest: SeriesReadSpec?, grantedPermissions: Set<Permission>) =
+            builder.addSeriesReadSpecIfPermissionsIncluded(dataRequest, grantedPermissions)
+
+        @JvmName("addCumulativeAggregationSpecIfPermissionsIncludedTo")
+        fun addCumulativeAggregationSpecIfPermissionsIncluded(builder: ReadAggregatedDataRequest.Builder, dataRequest: CumulativeAggregationSpec, grantedPermissions: Set<Permission>) =
+            builder.addCumulativeAggregationSpecIfPermissionsIncluded(dataRequest, grantedPermissions)
+
+        @JvmName("addIntervalReadSpecIfPermissionsIncludedTo")
+        fun addIntervalReadSpecIfPermissionsIncluded(builder: ReadDataRequest.Builder, dataRequest: IntervalReadSpec, grantedPermissions: Set<Permission>) =
+            builder.addIntervalReadSpecIfPermissionsIncluded(dataRequest, grantedPermissions)
 
         fun <T : Data<*>> searchDataType(dataSet: List<T>, dataType: DataType): T? {
             // Returns the first entry whose type matches. An empty list or no match gives null.
@@ -114,6 +131,13 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
             dataSet.forEach { if (it.dataType == dataType) return it }
             return null
         }
+
+        // searchDataType called on the list, as Daily and Sleep call it.
+        @JvmName("searchDataTypeIn")
+        fun <T : Data<*>> List<T>.searchDataType(dataType: DataType): T? = searchDataType(this, dataType)
+
+        @JvmName("searchDataTypeIn_2")
+        fun <T : DataSet<*, *>> List<T>.searchDataType(dataType: DataType): T? = searchDataType(this, dataType)
 
         fun postData(data: String, dataType: String, uniqueId: String, devId: String) {
 

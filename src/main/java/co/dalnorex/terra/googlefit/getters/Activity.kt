@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
  * Reads Google Fit sessions from every app in a time window, turns each session into one
  * ActivityData and posts them all as JSON under "activity".
  */
-class Activity(private val devId: String, private val userId: String, private val context: Context, private val grantedPermissions: MutableSet<DataType>) {
+class Activity(private val devId: String, private val userId: String, private val context: Context, private val grantedPermissions: Set<DataType>) {
     companion object {}
 
     private val dTypes = GoogleFitPermissions.ACTIVITY.permissions

@@ -66,7 +66,7 @@ class Daily(
             .bucketByTime(1, TimeUnit.DAYS)
             .apply {
                 for (t in dTypes) {
-                    maybeRead(t, grantedPermissions)
+                    maybeRead(this, t, grantedPermissions)
                 }
             }
             .build()

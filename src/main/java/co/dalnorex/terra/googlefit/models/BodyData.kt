@@ -7,28 +7,28 @@ package co.dalnorex.terra.googlefit.models
 data class BodyData (
         // Date
         val offset: Int = 0,
-        val dataSources: MutableList<Source>? = null,
-        var startTimeMilli: Long? = null,
-        var endTimeMilli: Long? = null,
+        val sources: List<Source>? = null,
+        var startTime: Long? = null,
+        var endTime: Long? = null,
         // Oxygen saturation
-        var oxygenSat: List<Spo2Sample>? = emptyList(),
+        var vo2_max: List<Spo2Sample>? = emptyList(),
         // Energy
-        var bmrCalories: Float? = null,
+        var bmr_calories: Float? = null,
         // Glucose
-        var glucoseSamples: List<GlucoseSample>? = emptyList(),
+        var blood_glucose: List<GlucoseSample>? = emptyList(),
         // Height
-        var heightInM: Float? = null,
+        var height: Float? = null,
         // Heart rate
-        var avgHr: Float? = null,
+        var avg_hr_bpm: Float? = null,
         // Body fat
-        var bodyFat: Float? = null,
+        var bf_pct: Float? = null,
         // Hydration
-        var hydrationInL: Float? = null,
+        var hydration: Float? = null,
         // Weight
-        var bodyWeight: Float? = null,
+        var weight_kg: Float? = null,
         // Temperature
-        var bodyTemperature: Float? = null,
+        var body_temp_celsius: Float? = null,
         // Blood pressure
-        var systolicBloodPressureInmmHg: Float? = null,
-        var diastolicBloodPressureInmmHg: Float? = null
+        var systolic_bp: Float? = null,
+        var diastolic_bp: Float? = null
 )

@@ -6,7 +6,7 @@ package co.dalnorex.terra.googlefit.models
  */
 data class DailyData(
         // Date
-        val dataSources: MutableList<Source>? = null,
+        val dataSources: List<Source>? = null,
         val offset: Int = 0,
         var startTimeMilli: Long? = null,
         var endTimeMilli: Long? = null,
@@ -21,13 +21,13 @@ data class DailyData(
         var stepCadences: List<StepCadenceSample>? = emptyList(),
         var steps: Int? = null,
         // Heart rate
-        var minHr: Float? = null,
-        var avgHr: Float? = null,
-        var maxHr: Float? = null,
+        var hr_min_bpm: Float? = null,
+        var hr_avg_bpm: Float? = null,
+        var hr_max_bpm: Float? = null,
         var restingHr: Float? = null,
         // Activity vigor
-        var activityMilliSeconds: Int? = null,
-        var distanceM: Float? = null,
-        var elevationGainedM: Float? = null,
+        var activeDurationSeconds: Int? = null,
+        var distanceMeters: Float? = null,
+        var distanceFromFloorCount: Float? = null,
         var totalEnergyBurnt: Float? = null,
 )

@@ -1,10 +1,10 @@
 package co.dalnorex.terra.googlefit.models
 
 /**
- * Covers a span from start to end; only distanceM may be null.
+ * Covers a span from start to end; only meters may be null.
  */
 data class DistanceSample(
-        var distanceM: Float?,
-        var startTimeMillis: Long,
-        var endTimeMillis: Long
+        var meters: Float?,
+        var startTime: Long,
+        var endTime: Long
 )

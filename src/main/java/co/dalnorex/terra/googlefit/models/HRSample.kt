@@ -5,5 +5,5 @@ package co.dalnorex.terra.googlefit.models
  */
 data class HRSample(
         val bpm: Float?,
-        val timestampInMilli: Long?
+        val timestamp: Long?
 )

@@ -6,7 +6,7 @@ package co.dalnorex.terra.googlefit.models
 data class LocationSample(
     val latitude:Float?,
     val longitude:Float?,
-    val accuracyInMeters:Float?,
+    val accuracy:Float?,
     val altitude:Float?,
     val timestamp:Long?
 )

@@ -4,6 +4,6 @@ package co.dalnorex.terra.googlefit.models
  * Both fields are nullable, and the timestamp is named in milliseconds.
  */
 data class PowerSample(
-    val watt:Float?,
-    val timestampInMilli:Long?
+    val watts:Float?,
+    val timestamp:Long?
 )

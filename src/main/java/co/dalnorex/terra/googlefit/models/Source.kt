@@ -4,7 +4,7 @@ package co.dalnorex.terra.googlefit.models
  * Both source strings are nullable and can be reassigned after construction.
  */
 data class Source(
-    var dataSource :String?,
-    var appSource : String?
+    var device :String?,
+    var appName : String?
 
 )

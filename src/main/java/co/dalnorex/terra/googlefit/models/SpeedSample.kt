@@ -5,5 +5,5 @@ package co.dalnorex.terra.googlefit.models
  */
 data class SpeedSample(
     var speed:Float?,
-    var timeStampInMilli:Long,
+    var timestamp:Long,
 )

@@ -4,6 +4,6 @@ package co.dalnorex.terra.googlefit.models
  * Immutable, unlike several sibling samples, and either value may be null.
  */
 data class StepCadenceSample(
-    val stepCadence:Float?,
-    val timestampInMilli: Long?
+    val rpm:Float?,
+    val timestamp: Long?
 )

@@ -5,8 +5,8 @@ package co.dalnorex.terra.googlefit.models
  */
 data class WorkoutExercise(
     val workoutExercise: Int?,
-    val reps: Int?,
-    val resistanceType: Int?,
-    val resistance:Float?,
-    val duration:Int?
+    val workoutRepCount: Int?,
+    val workoutResistanceType: Int?,
+    val workoutResistance:Float?,
+    val workoutDuration:Int?
 )

@@ -47,7 +47,7 @@ class Daily(
     fun getDailyData(startDate : Date, endDate : Date, callback: (Boolean) -> Unit = {}){
         // Cleared on every call so a reused instance does not resend days from an earlier range.
         this.dailyDataPayloads.clear()
-        val dates: ArrayList<Date> = store.strideDay(startDate, endDate)
+        val dates = store.strideDay(startDate, endDate)
         dates.forEach { date ->
             val startInstant : Instant
             val endInstant : Instant

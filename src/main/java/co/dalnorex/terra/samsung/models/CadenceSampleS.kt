@@ -4,7 +4,7 @@ package co.dalnorex.terra.samsung.models
  * Cadence comes before the timestamp here, so positional arguments must follow that order.
  */
 data class CadenceSampleS(
-        private val cadence: Double?,
-        private val timestampInMilli: Long?
+        private val value: Double?,
+        private val time: Long?
 
 )

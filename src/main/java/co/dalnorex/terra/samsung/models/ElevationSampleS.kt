@@ -4,7 +4,7 @@ package co.dalnorex.terra.samsung.models
  * The timestamp is required, but the elevation reading may be null.
  */
 data class ElevationSampleS(
-        private val timestampInMilli: Long,
-        private var elevationM: Double?
+        private val time: Long,
+        private var elevation: Double?
 
 )

@@ -1,9 +1,9 @@
 package co.dalnorex.terra.samsung.models
 
 /**
- * Samples with equal hr and timestamp are equal, so a set keeps only one.
+ * Samples with equal bpm and timestamp are equal, so a set keeps only one.
  */
 data class HRSampleS(
-        private var hr: Long,
-        private var timestampInMilli: Long
+        private var bpm: Long,
+        private var time: Long
 )

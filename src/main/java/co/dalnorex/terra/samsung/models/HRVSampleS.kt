@@ -1,9 +1,9 @@
 package co.dalnorex.terra.samsung.models
 
 /**
- * Equality uses both fields, so DailyData's hrv set merges exact duplicates.
+ * Equality uses both fields, so DailyData's hrv_samples set merges exact duplicates.
  */
 data class HRVSampleS(
-        private var hrv: Double,
-        private var timestampInMilli: Long
+        private var value: Double,
+        private var time: Long
 )

@@ -6,5 +6,5 @@ package co.dalnorex.terra.samsung.models
 data class LocationSampleS(
         private var latitude: Double?,
         private var longitude: Double?,
-        private var timestampInMilli: Long?
+        private var time: Long?
 )

@@ -15,5 +15,5 @@ data class SleepData(
     private val minHr: Long?,
     private val maxHr: Long?,
     private val avgHrv: Double?,
-    private val respiratoryData: Set<BreathSampleS>
+    private val breathData: Set<BreathSampleS>
 )
