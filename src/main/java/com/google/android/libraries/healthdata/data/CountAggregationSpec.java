@@ -135,7 +135,7 @@ public final class CountAggregationSpec extends AbstractSafeParcelable implement
     @NonNull
     public Builder setSampleDataIncluded(boolean included) {
       // A SampleDataType can never exclude sample data. Passing false for one fails the condition
-      // given to zzby.zzk.
+      // given to Preconditions2.checkState.
       Preconditions2.checkState(!(dataType instanceof SampleDataType) || included,
           "SampleData must be included when aggregating SampleDataType");
       sampleDataIncluded = included;
@@ -145,7 +145,7 @@ public final class CountAggregationSpec extends AbstractSafeParcelable implement
     @NonNull
     public Builder setSeriesDataIncluded(boolean included) {
       // A SeriesDataType can never exclude series data. Passing false for one fails the condition
-      // given to zzby.zzk.
+      // given to Preconditions2.checkState.
       Preconditions2.checkState(!(dataType instanceof SeriesDataType) || included,
           "SeriesData must be included when aggregating SeriesDataType");
       seriesDataIncluded = included;

@@ -225,7 +225,7 @@ public final class CountDataSet extends AbstractSafeParcelable
         out, 4, startLocalDateTime != null ? startLocalDateTime.toString() : null, false);
     SafeParcelWriter.writeString(
         out, 5, endLocalDateTime != null ? endLocalDateTime.toString() : null, false);
-    // The whole list goes out as one nested parcelable under id 6, built by ParcelTables.zza.
+    // The whole list goes out as one nested parcelable under id 6, built by ParcelTables.toTable.
     SafeParcelWriter.writeParcelable(out, 6, ParcelTables.toTable(data), flags, false);
 
     SafeParcelWriter.finishObjectHeader(out, start);

@@ -104,7 +104,7 @@ final class FieldValueStore {
    * DataType} have had values set.
    */
   final void checkRequiredFieldsSet(DataType dataType) {
-    // Only required fields of type zzv are checked here. Other required fields pass whether or not
+    // Only required fields of type NumericField are checked here. Other required fields pass whether or not
     // they have a value.
     for (Field field : dataType.getRequiredFields()) {
       if (field instanceof NumericField) {

@@ -274,7 +274,7 @@ public final class IntervalDataSet extends AbstractSafeParcelable
   }
 
   /**
-   * Parcel-side constructor. Each time value is converted back through zzw.
+   * Parcel-side constructor. Each time value is converted back through TimeConverter.
    */
   @SafeParcelable.Constructor
   IntervalDataSet(

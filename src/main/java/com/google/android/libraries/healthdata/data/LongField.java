@@ -42,7 +42,7 @@ public final class LongField extends NumericField<Long> {
       boolean isRepeated,
       long minValue,
       long maxValue) {
-    // Java requires the super call first, so zzv receives the bounds before they are checked.
+    // Java requires the super call first, so NumericField receives the bounds before they are checked.
     super(fieldName, isRequired, isRepeated, minValue, maxValue);
     // Equal bounds fail this check; minValue must be strictly below maxValue.
     Preconditions2.checkArgument(minValue < maxValue, "minValue must be less than maxValue");

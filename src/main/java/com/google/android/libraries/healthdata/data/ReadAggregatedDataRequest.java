@@ -95,7 +95,7 @@ public final class ReadAggregatedDataRequest extends AbstractSafeParcelable {
   /** Builder for a {@link ReadAggregatedDataRequest}. */
   public static final class Builder {
     /**
-     * One accumulator per spec kind; the result of zzg for each becomes the matching request list.
+     * One accumulator per spec kind; the result of build() for each becomes the matching request list.
      */
     private final ImmutableListBuilder cumulativeAggregationSpecs = new ImmutableListBuilder<>();
     private final ImmutableListBuilder statisticalAggregationSpecs = new ImmutableListBuilder<>();

@@ -82,7 +82,7 @@ public final class ReadAggregatedDataResponse extends AbstractSafeParcelable {
   public static final class Builder {
 
     /**
-     * One accumulator per data kind; the result of zzg for each becomes the matching response
+     * One accumulator per data kind; the result of build() for each becomes the matching response
      * list.
      */
     private final ImmutableListBuilder cumulativeData = new ImmutableListBuilder<>();

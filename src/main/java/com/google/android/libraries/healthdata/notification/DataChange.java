@@ -28,7 +28,7 @@ public final class DataChange extends AbstractSafeParcelable {
    */
   public static final class Builder {
     /**
-     * Collected uids reach the DataChange only through zzg() in build().
+     * Collected uids reach the DataChange only through build() of the list builder in build().
      */
     private final ImmutableListBuilder<String> uids = new ImmutableListBuilder<>();
 
