@@ -85,7 +85,7 @@ public final class zzam implements HealthDataClient {
   private final ConnectionManager connectionManager;
 
   public zzam(Context context, zzbd provider) {
-    this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    this.context = context.getApplicationContext();
     this.key = new ConnectionKey(provider.name, provider.packageName, provider.action, null);
     this.connectionManager = ConnectionManagerHolder.getConnectionManager(context);
   }
