@@ -1,0 +1,19 @@
+// Stand-in for com.google.android.gms.fitness.data.Value of Google Play services Fitness (no registry serves it).
+package com.google.android.gms.fitness.data;
+
+/** The value of one field of a {@link DataPoint}. */
+public final class Value {
+  private final float value;
+
+  Value(float value) {
+    this.value = value;
+  }
+
+  public float asFloat() {
+    return value;
+  }
+
+  public int asInt() {
+    return (int) value;
+  }
+}
