@@ -28,11 +28,11 @@ if [ "$(cat "$root/lib/.aar-sig" 2>/dev/null)" != "$sig" ] || [ "$(unzip -l "$ro
   echo "$sig" > "$root/lib/.aar-sig"
 fi
 
-# 3. assets: src/main/assets and the dictionary zip made from src/main/localization (Decompress reads the
+# 3. assets: the AARs' and src/main/assets, and the dictionary zip made from src/main/localization (Decompress reads the
 #    first file of assets/localization); resources: AAR res rewritten for aapt v1 and API 29's framework,
 #    then one link with an R for every package
 rm -rf "$t/assets" && mkdir -p "$t/assets/localization"
-[ -d "$root/src/main/assets" ] && cp -r "$root/src/main/assets/." "$t/assets/"
+for a in "$t"/aars/*/assets "$root/src/main/assets"; do [ -d "$a" ] && cp -r "$a/." "$t/assets/"; done
 (cd "$root/src/main/localization" && zip -q -X "$t/assets/localization/localization.zip" *.json)
 python3 "$root/scripts/aar_res.py" "$t/aars" "$t/aar-res"
 res_args=(); pkgs=()

@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -25,7 +26,7 @@ import java.util.List;
  * created before Application.onCreate, which Robolectric doesn't do, and what an earlier start left in
  * the libraries' static state (Robolectric keeps it between tests) is gone: the startup initializers
  * that ran, the WorkManager and the analytics clients. Libraries that ask the VM's name to know they
- * run on Android (Retrofit answers on the main thread there) are told so.
+ * run on Android (Retrofit answers on the main thread there) are told so, and the device has its id.
  */
 @Implements(android.app.Instrumentation.class)
 public class ProcessStart extends ShadowInstrumentation {
@@ -37,6 +38,7 @@ public class ProcessStart extends ShadowInstrumentation {
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.<List<String>>getStaticField(Analytics.class, "INSTANCES").clear();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b7e41");
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {
