@@ -54,7 +54,7 @@ internal class PilgrimLogger(private val services: ServicesHolder,
         return populatedLogEntry
     }
 
-    private fun log(level: LogLevel, message: String?, exception: Throwable?) {
+    override fun log(level: LogLevel, message: String?, exception: Throwable?) {
         // A null message is stored as empty text, and logcat is skipped for it.
         var entryMessage = message ?: ""
         var writeToLog = false

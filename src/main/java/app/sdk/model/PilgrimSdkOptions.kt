@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.ixtaren.internal.api.Fson
-import com.ixtaren.internal.pilgrim.z
+import com.ixtaren.internal.pilgrim.PilgrimPreferences
 import com.ixtaren.pilgrim.LogLevel
 import com.ixtaren.pilgrim.PilgrimExceptionHandler
 import com.ixtaren.pilgrim.PilgrimNotificationHandler
@@ -36,12 +36,19 @@ data class PilgrimSdkOptions(
      * A non-null userInfo set on the builder takes precedence over the stored copy. A missing or
      * empty stored string gives null instead of a JSON parse.
      */
-    fun loadUserInfo(sdkPreferences: z): PilgrimUserInfo? {
+    fun loadUserInfo(sdkPreferences: PilgrimPreferences): PilgrimUserInfo? {
         return userInfo
             ?: sdkPreferences.d().getString("pilgrimsdk_user_info", "")?.let {
                 if (it.isEmpty()) null else Fson.fromJson<PilgrimUserInfo>(it, TypeToken.get(PilgrimUserInfo::class.java))
             }
     }
+
+    fun k() = notificationHandler
+
+    fun listener() = notificationHandler
+
+    val crashReporter: PilgrimExceptionHandler
+        get() = exceptionHandler
 
     class NoOpExceptionHandler : PilgrimExceptionHandler {
         override fun logException(throwable: Throwable) {

@@ -2,7 +2,7 @@ package app.visit.notify
 
 import android.content.Context
 import com.ixtaren.internal.api.types.NotificationConfig
-import com.ixtaren.internal.util.d
+import com.ixtaren.internal.util.FileUtils
 import com.ixtaren.pilgrim.Confidence
 import com.ixtaren.pilgrim.LocationType
 import com.ixtaren.pilgrim.Trigger
@@ -24,7 +24,7 @@ class NotificationConfigHandler(context: Context) {
      * initialised after construction.
      */
     init {
-        val loadedConfig = d.a(
+        val loadedConfig = FileUtils.readJson(
             context,
             configFileName,
             0,
@@ -106,7 +106,7 @@ class NotificationConfigHandler(context: Context) {
      */
     fun saveConfig(context: Context, config: NotificationConfig) {
         applyConfig(config)
-        d.a(
+        FileUtils.writeObject(
             context,
             configFileName,
             0,
@@ -114,6 +114,8 @@ class NotificationConfigHandler(context: Context) {
             TypeToken.get(NotificationConfig::class.java)
         )
     }
+
+    fun update(context: Context, config: NotificationConfig) = saveConfig(context, config)
 
     fun shouldNotify(visit: Visit): Boolean = shouldNotify(visit, config, triggers)
 

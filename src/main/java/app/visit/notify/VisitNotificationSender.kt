@@ -4,7 +4,7 @@ import android.content.Context
 import app.log.PilgrimLogger2
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.internal.network.response.BasePilgrimResponse
-import com.ixtaren.internal.pilgrim.f0
+import com.ixtaren.internal.pilgrim.LastKnownUserStateStore
 import com.ixtaren.pilgrim.LogLevel
 import com.ixtaren.pilgrim.PilgrimErrorReporter
 import com.ixtaren.pilgrim.PilgrimExceptionHandler
@@ -64,7 +64,7 @@ class VisitNotificationSender(
         logItem.addNote("  region type -> ${visit.type}")
         logItem.addNote("  is exit -> ${visit.hasDeparted()}")
 
-        val userState = f0.a(context)
+        val userState = LastKnownUserStateStore.loadUserState(context)
         if (userState != null) {
             UserStateNoteAction(logItem, userState)
         }

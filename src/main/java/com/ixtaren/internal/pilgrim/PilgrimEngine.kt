@@ -13,7 +13,7 @@ import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.events.EventLevel
 import com.ixtaren.api.types.events.PilgrimEvent
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
-import com.ixtaren.internal.network.request.Requests
+import com.ixtaren.internal.network.request.RequestManager
 import com.ixtaren.internal.receivers.ReceiverPilgrimBootFire
 import com.ixtaren.internal.util.FsLog
 import com.ixtaren.pilgrim.LogLevel
@@ -22,7 +22,7 @@ import com.ixtaren.pilgrim.PilgrimSdk
 import com.google.android.gms.location.ActivityRecognitionResult
 import com.google.android.gms.location.ActivityTransitionResult
 import app.sdk.core.util.compat.PendingIntentFlags
-import app.sdk.core.network.NetworkException
+import pilgrim.sdk.core.errors.NetworkException
 import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -44,6 +44,8 @@ class PilgrimEngine(
 
         val isRestartRequested: Boolean
             get() = flag.get()
+
+        fun set(restart: Boolean) = flag.set(restart)
     }
 
     /**
@@ -107,13 +109,13 @@ class PilgrimEngine(
                 val components = PilgrimComponents.current()!!
                 val appContext = components.appContext()
                 Objects.requireNonNull(
-                    Requests.instance(),
+                    RequestManager.instance(),
                     "Requests instance was not set via Requests.init before calling"
                 )
                 val pilgrimEventManager = PilgrimEventManager(
                     appContext, components,
                     components,
-                    Requests.instance()!!
+                    RequestManager.instance()!!
                 )
                 pilgrimEventManager.report(
                     PilgrimEvent(
@@ -163,6 +165,8 @@ class PilgrimEngine(
         }
         return null
     }
+
+    fun <T : Feature?> a(clazz: Class<T>): T? = getFeature(clazz)
 
 
     @WorkerThread
@@ -256,8 +260,11 @@ class PilgrimEngine(
         private const val TAG = "PilgrimEngine"
 
         @SuppressLint("StaticFieldLeak")
-        @JvmStatic
+        @JvmField
         var instance: PilgrimEngine? = null
+
+        @JvmStatic
+        fun getInstance(): PilgrimEngine? = instance
     }
 
     /**

@@ -8,10 +8,10 @@ import app.log.PilgrimLogger2
 import app.sdk.model.LocationTrailPoint
 import app.sdk.model.PilgrimSdkOptions
 import app.sdk.model.TransitionActivityTrailPoint
-import app.sdk.internal.regions.LocationMatcher
-import app.sdk.internal.common.core.PendingIntentFlags
-import app.sdk.internal.common.core.StopRegionStore
-import app.sdk.internal.network.NetworkException
+import pilgrim.sdk.core.location.LocationMatcher
+import app.sdk.core.util.compat.PendingIntentFlags
+import pilgrim.sdk.core.data.db.StopRegionStore
+import pilgrim.sdk.core.errors.NetworkException
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.StopRegion
 import com.ixtaren.internal.api.types.BackgroundWakeupSource

@@ -4,6 +4,7 @@ import android.content.Context
 import app.log.PilgrimLogger2
 import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
+import com.ixtaren.internal.pilgrim.LastKnownUserStateStore.loadUserState
 import com.ixtaren.internal.network.response.UserStateResponse
 import com.ixtaren.internal.util.DateTimeUtils
 import com.ixtaren.internal.util.FileUtils
@@ -38,6 +39,9 @@ internal class UserStateFeature : LocationFeature {
     override fun clearStoredState(context: Context) {
         FileUtils.delete(context, "user_state.json")
     }
+
+    fun a(context: Context, response: UserStateResponse, newLocation: FoursquareLocation) =
+        handleUserStateResponse(context, response, newLocation)
 
     fun handleUserStateResponse(
         context: Context,

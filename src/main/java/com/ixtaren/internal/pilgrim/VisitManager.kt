@@ -22,7 +22,7 @@ import com.ixtaren.pilgrim.PilgrimLogEntry
 import com.ixtaren.pilgrim.PilgrimSdk
 import com.ixtaren.pilgrim.Visit
 import pilgrim.sdk.core.location.LocationMatcher
-import pilgrim.sdk.core.data.db.PendingIntentFlags
+import app.sdk.core.util.compat.PendingIntentFlags
 import pilgrim.sdk.core.data.db.StopRegionStore
 import pilgrim.sdk.core.errors.NetworkException
 import app.log.PilgrimLogger2

@@ -29,7 +29,8 @@ abstract class PilgrimCoroutineWorker(context: Context, workerParameters: Worker
         }
     }
 
-    private val pilgrimStore: PilgrimServices = PilgrimComponents.getInstance()!!
+    @get:JvmName("pilgrimStore")
+    protected val pilgrimStore: PilgrimServices = PilgrimComponents.getInstance()!!
 
     protected fun getPilgrimStore(): PilgrimServices {
         return pilgrimStore

@@ -32,7 +32,8 @@ abstract class PilgrimWorker(context: Context, workerParameters: WorkerParameter
         }
     }
 
-    private val pilgrimStore: PilgrimServices = PilgrimComponents.getInstance()!!
+    @get:JvmName("pilgrimStore")
+    protected val pilgrimStore: PilgrimServices = PilgrimComponents.getInstance()!!
 
     protected fun retryOrFail(): Result {
         // runAttemptCount starts at 0, so up to three retries follow the first run before the work

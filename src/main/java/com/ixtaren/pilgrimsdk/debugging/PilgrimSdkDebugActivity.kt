@@ -290,7 +290,7 @@ class PilgrimSdkDebugActivity : AppCompatActivity() {
             // When the activity is gone, the logs are discarded and no new tail run is scheduled,
             // which ends the loop.
             if (activity != null) {
-                activity.adapter.setLogs(debugLogItems)
+                activity.adapter.logs = debugLogItems
                 if (activity.tailing) {
                     activity.tailHandler.postDelayed(activity.tailRunnable, 15000)
                 }

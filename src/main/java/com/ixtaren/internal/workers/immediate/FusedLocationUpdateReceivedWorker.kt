@@ -26,8 +26,8 @@ internal class FusedLocationUpdateReceivedWorker(
         // processing nothing.
         val locations: List<FoursquareLocation> =
             when {
-                locationJson != null -> Fson.fromJson(locationJson, LocationListTypeToken())
-                locationFile != null -> Fson.fromJson(FileUtils.readFile(context, locationFile, 1, false, true), LocationListTypeToken())
+                locationJson != null -> Fson.fromJson(locationJson, FoursquareLocationListTypeToken())
+                locationFile != null -> Fson.fromJson(FileUtils.readFile(context, locationFile, 1, false, true), FoursquareLocationListTypeToken())
                 else -> throw IllegalArgumentException("Missing location params")
             }
 

@@ -1,0 +1,5 @@
+package com.ixtaren.api.types.events
+
+enum class EventLevel {
+    DEBUG, INFO, WARN, ERROR
+}

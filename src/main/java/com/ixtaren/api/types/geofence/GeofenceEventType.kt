@@ -1,0 +1,5 @@
+package com.ixtaren.api.types.geofence
+
+enum class GeofenceEventType {
+    ENTRANCE, DWELL, EXIT
+}

@@ -1,0 +1,5 @@
+package com.ixtaren.internal.api.types
+
+enum class StopDetectionAlgorithm {
+    EMA
+}

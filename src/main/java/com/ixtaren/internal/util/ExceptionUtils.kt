@@ -1,0 +1,11 @@
+package com.ixtaren.internal.util
+
+import android.util.Log
+
+object ExceptionUtils {
+    @JvmStatic
+    fun getStackTraceString(throwable: Throwable): String = Log.getStackTraceString(throwable)
+
+    @JvmStatic
+    fun a(throwable: Throwable): String = getStackTraceString(throwable)
+}

@@ -1,0 +1,5 @@
+package com.ixtaren.pilgrim
+
+interface PilgrimErrorReporter {
+    fun reportException(ex: Exception)
+}

@@ -1,0 +1,5 @@
+package com.ixtaren.pilgrim
+
+enum class TriggerPlaceType {
+    ALL, CATEGORY, CHAIN, PLACE
+}
