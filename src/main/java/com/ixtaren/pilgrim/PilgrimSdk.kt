@@ -22,11 +22,13 @@ import kotlin.concurrent.thread
  */
 class PilgrimSdk private constructor(private val context: Context) {
 
-    /** With persist the user info is kept for the next start of the app. */
+    /** Sent with every request; with persist it is also kept for the next start of the app. */
     fun setUserInfo(userInfo: PilgrimUserInfo?, persist: Boolean) {
         val json = userInfo?.let { Fson.toJson(it, TypeToken.get(PilgrimUserInfo::class.java)) }
-        val editor = PilgrimPreferences(context).prefs.edit().putString(USER_INFO_KEY, json)
-        if (persist) editor.commit() else editor.apply()
+        RequestManager.get()?.userInfo = json
+        if (persist) {
+            PilgrimPreferences(context).prefs.edit().putString(RequestManager.USER_INFO_KEY, json).apply()
+        }
     }
 
     class Builder(context: Context) {
@@ -50,7 +52,6 @@ class PilgrimSdk private constructor(private val context: Context) {
     }
 
     companion object {
-        private const val USER_INFO_KEY = "pilgrimsdk_user_info"
         private const val NOT_INITIALIZED =
             "Pilgrim SDK was not initialized properly! Please specify your client id and secret in PilgrimSdk.Builder to initialize Pilgrim"
 

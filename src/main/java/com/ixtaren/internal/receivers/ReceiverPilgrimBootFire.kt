@@ -25,6 +25,7 @@ import com.ixtaren.api.FoursquareLocation
 import com.ixtaren.api.types.LocationPriority
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.internal.pilgrim.ConfigChangeDetector
+import com.ixtaren.internal.pilgrim.PilgrimComponents
 import com.ixtaren.internal.pilgrim.PilgrimEngine
 import com.ixtaren.internal.pilgrim.PilgrimPreferences
 import com.ixtaren.internal.stopdetection.BaseSpeedStrategy
@@ -71,7 +72,7 @@ class ReceiverPilgrimBootFire : BroadcastReceiver() {
                 }
                 // After boot there is no extra: updates come back when the SDK was started.
                 if (intent.getBooleanExtra(EXTRA_REGISTER, true) && preferences.f()) {
-                    register(context, ConfigChangeDetector(preferences))
+                    register(context, PilgrimComponents.getInstance()?.configChangeDetector() ?: ConfigChangeDetector(preferences))
                 } else {
                     unregister(context)
                 }
@@ -81,7 +82,6 @@ class ReceiverPilgrimBootFire : BroadcastReceiver() {
 
     companion object {
         const val EXTRA_REGISTER = "PilgrimBootService.EXTRA_REGISTER"
-        const val EXTRA_RESTART = "PilgrimBootService.EXTRA_RESTART"
         const val EXTRA_CLEAR_MOTION_STATE = "PilgrimBootService.EXTRA_CLEAR_MOTION_STATE"
         private val PERIODIC_WORK = mapOf(
             "LocationRefreshWorker" to LocationRefreshWorker::class.java,

@@ -24,11 +24,15 @@ class RequestManager(
                 .metaData?.getString(BASE_URL_META_DATA)
             ?: throw IllegalStateException("No server address: set $BASE_URL_META_DATA in the manifest")
 
+    /** The user info (JSON) sent with every request. */
+    @Volatile
+    var userInfo: String? = preferences.prefs.getString(USER_INFO_KEY, null)
+
     fun <T : FoursquareType> create(path: String, type: Class<T>, params: Map<String, String?>): Request<T> {
         val all = HashMap<String, String>()
         all["consumerKey"] = consumerKey
         all["consumerSecret"] = consumerSecret
-        preferences.prefs.getString("pilgrimsdk_user_info", null)?.let { all["userInfo"] = it }
+        userInfo?.let { all["userInfo"] = it }
         params.forEach { (key, value) -> if (value != null) all[key] = value }
         return Request(baseUrl.trimEnd('/') + "/" + path, all, type)
     }
@@ -48,6 +52,7 @@ class RequestManager(
     companion object {
         const val BASE_URL_KEY = "pilgrim_base_url"
         const val BASE_URL_META_DATA = "com.ixtaren.pilgrim.base_url"
+        const val USER_INFO_KEY = "pilgrimsdk_user_info"
 
         @Volatile
         private var requests: RequestManager? = null

@@ -1,6 +1,7 @@
 package com.ixtaren.internal.data.db.tables
 
 import android.content.ContentValues
+import com.google.gson.reflect.TypeToken
 import com.ixtaren.internal.api.Fson
 import pilgrim.sdk.core.data.db.StopRegionStore
 
@@ -25,7 +26,7 @@ abstract class Table(private val store: StopRegionStore, private val name: Strin
         store.readableDatabase.query(name, arrayOf("data"), selection, args, null, null, "time DESC, _id DESC", limit).use { cursor ->
             val result = ArrayList<T>(cursor.count)
             while (cursor.moveToNext()) {
-                result.add(Fson.fromJson(cursor.getString(0), com.google.gson.reflect.TypeToken.get(type)))
+                result.add(Fson.fromJson(cursor.getString(0), TypeToken.get(type)))
             }
             return result
         }
