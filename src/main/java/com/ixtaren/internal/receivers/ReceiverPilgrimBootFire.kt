@@ -66,7 +66,7 @@ class ReceiverPilgrimBootFire : BroadcastReceiver() {
                     }
                 }
             }
-            else -> {
+            intent.action == Intent.ACTION_BOOT_COMPLETED || intent.hasExtra(EXTRA_REGISTER) -> {
                 if (intent.getBooleanExtra(EXTRA_CLEAR_MOTION_STATE, false)) {
                     preferences.prefs.edit().remove(BaseSpeedStrategy.STATE_KEY).apply()
                 }
