@@ -78,3 +78,21 @@ interface Bluecandy {
         val bluecandy: Bluecandy
     }
 }
+
+/**
+ * Provider from a function of the scope and the arguments, e.g. Provider<T, Unit> { p, _ -> ... }.
+ */
+operator fun <T, ARGS> Bluecandy.Provider.Companion.invoke(
+    block: (Bluecandy.ProviderScope<T>, ARGS) -> T,
+): Bluecandy.Provider<T, ARGS> = object : Bluecandy.Provider<T, ARGS> {
+    override fun provide(scope: Bluecandy.ProviderScope<T>, params: ARGS): T = block(scope, params)
+}
+
+/**
+ * Provider of a value that needs nothing from the graph, e.g. Provider { dispatcherProvider }.
+ */
+operator fun <T> Bluecandy.Provider.Companion.invoke(
+    block: () -> T,
+): Bluecandy.Provider<T, Unit> = object : Bluecandy.Provider<T, Unit> {
+    override fun provide(scope: Bluecandy.ProviderScope<T>, params: Unit): T = block()
+}

@@ -4,7 +4,7 @@ import com.meldalio.bluecandy.api.BluetoothException
 import com.meldalio.bluecandy.core.gatt.internal.GattCallback
 import com.meldalio.bluecandy.core.gatt.internal.GattRemote
 
-internal interface BluetoothDevice : com.meldalio.bluecandy.api.BluetoothDevice {
+interface BluetoothDevice : com.meldalio.bluecandy.api.BluetoothDevice {
 
     @Throws(BluetoothException::class)
     fun autoConnectGatt(

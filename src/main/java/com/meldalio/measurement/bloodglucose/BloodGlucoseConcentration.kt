@@ -19,26 +19,24 @@ enum class BloodGlucoseConcentration(override val baseUnitMultiplier: Double) : 
      * to it.
      */
     MMOL_L(1.0);
-
-    companion object {
-        /**
-         * One kg/L is equal to 5549.9439455661495 mmol/L.
-         *
-         * This is a safe and correct conversion multiplier when the user want's to know the
-         * value of a `BloodGlucoseConcentration.KG_L` in `BloodGlucoseConcentration.MMOL_L`.
-         */
-        private const val KG_L_TO_MMOL_L_MULTIPLIER = 5549.9439455661495
-
-        /**
-         * An imprecise but very handy conversion mg/dL to mmol/L of the blood glucose.
-         * The conversion is only for blood glucose, albeit the same units, it won't apply
-         * to any other molecule in the world.
-         */
-        private const val MG_DL_TO_MMOL_L_DIVISOR = 18.0182
-
-        /**
-         * One mol/L is equal to 1000 mmol/L.
-         */
-        private const val MOL_L_TO_MMOL_L_MULTIPLIER = 1000.0
-    }
 }
+
+/**
+ * One kg/L is equal to 5549.9439455661495 mmol/L.
+ *
+ * This is a safe and correct conversion multiplier when the user want's to know the
+ * value of a `BloodGlucoseConcentration.KG_L` in `BloodGlucoseConcentration.MMOL_L`.
+ */
+private const val KG_L_TO_MMOL_L_MULTIPLIER = 5549.9439455661495
+
+/**
+ * An imprecise but very handy conversion mg/dL to mmol/L of the blood glucose.
+ * The conversion is only for blood glucose, albeit the same units, it won't apply
+ * to any other molecule in the world.
+ */
+private const val MG_DL_TO_MMOL_L_DIVISOR = 18.0182
+
+/**
+ * One mol/L is equal to 1000 mmol/L.
+ */
+private const val MOL_L_TO_MMOL_L_MULTIPLIER = 1000.0

@@ -10,7 +10,7 @@ abstract class BaseTrack {
      * Forwards the event and buckets unchanged to the single engine shared by every subclass.
      */
     protected fun track(event: String, vararg bucket: TrackingBucket,
-                        action : ((MutableMap<String, Any>) -> Unit )?) {
+                        action : (MutableMap<String, Any>.() -> Unit )?) {
         trackEngine.track(event, *bucket, action = action)
     }
 

@@ -25,7 +25,7 @@ internal class AndroidGattCallback(private val callback: GattCallback) : Bluetoo
         super.onConnectionStateChange(gatt, status, newState)
 
         // TODO check for fatal errors
-        callback.onConnectionStateChange(newState.mapConnectionState(), status.mapGattStatus())
+        callback.onConnectionStateChange(mapConnectionState(newState), status.mapGattStatus())
     }
 
     override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {

@@ -22,6 +22,10 @@ internal class AndroidGattRemote(private val bluetoothGatt: BluetoothGatt) : Gat
         }
     }
 
+    override fun disconnect() {
+        bluetoothGatt.disconnect()
+    }
+
     override fun discoverServices() {
         // The boolean result of discoverServices goes to bluetoothOperationCheck rather than being
         // dropped.

@@ -96,7 +96,7 @@ internal class AndroidClassicScanner(
                         intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                             ?: throw IllegalArgumentException("Required value was null.")
                     val scanResult = ClassicScanResult(
-                        name = androidDevice.name ?: "",
+                        friendlyDeviceName = androidDevice.name ?: "",
                         device = androidBluetoothDeviceFactory.create(androidDevice)
                     )
                     // The result is ignored; results are dropped while nobody is subscribed.

@@ -30,7 +30,7 @@ class AndroidCurrentTimeService : Service(), CurrentTimeServiceProvider {
     override fun onCreate() {
         super.onCreate()
         // Must run before any use of the lateinit fields below.
-        Injector.getTimeSyncComponent().inject(this)
+        Injector.INSTANCE.timeSyncComponent.inject(this)
 
         // Subscribed before logic.onCreate starts the timer, so the timeout signal already has a
         // listener.

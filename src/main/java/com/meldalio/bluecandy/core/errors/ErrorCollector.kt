@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 class ErrorCollector(
     private val scope: CoroutineScope,
     private val tag: String,
-    private val annotateErrorInfo: (ErrorInfo) -> Unit,
+    private val annotateErrorInfo: ErrorInfo.() -> Unit,
 ) {
 
     /**

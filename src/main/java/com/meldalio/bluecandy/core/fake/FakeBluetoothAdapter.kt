@@ -8,8 +8,8 @@ import com.meldalio.bluecandy.api.BluetoothDevice
  * connect.
  */
 class FakeBluetoothAdapter : BluetoothAdapter {
-    companion object
-    override fun isEnabled() = false
+    companion object {}
+    override val isEnabled = false
 
     override val bondedDevices: Set<BluetoothDevice>
         get() = emptySet()

@@ -202,7 +202,7 @@ public class GlucoseProtocol : Protocol<GlucoseServiceDefinition>(GlucoseService
             logUnexpectedRacpResponse(
                 expected = RacpValue.ResponseCode(
                     requestOpCode = RacpOpCode.ReportStoredRecords,
-                    responseCodeValue = RacpResponseCode.Success
+                    responseCode = RacpResponseCode.Success
                 ),
                 actual = value,
                 activeImport = isImporting,

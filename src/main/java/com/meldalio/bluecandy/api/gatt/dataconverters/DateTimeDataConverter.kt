@@ -2,6 +2,11 @@ package com.meldalio.bluecandy.api.gatt.dataconverters
 
 import com.meldalio.binarydata.DataReader
 import com.meldalio.binarydata.DataWriter
+import com.meldalio.binarydata.littleEndian
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.SimpleTimeZone
 
 class DateTimeDataConverter : DataConverter<DateTime> {
 
@@ -42,3 +47,11 @@ class DateTimeDataConverter : DataConverter<DateTime> {
     companion object {
     }
 }
+
+/**
+ * Fields are parsed as GMT with zero offset, never device-local time.
+ */
+public fun DateTime.toDate(): Date =
+    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).also {
+        it.timeZone = SimpleTimeZone(0, "GMT")
+    }.parse("$year-$month-$day $hours:$minutes:$seconds")

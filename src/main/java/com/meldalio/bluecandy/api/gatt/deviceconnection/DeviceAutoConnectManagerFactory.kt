@@ -2,7 +2,7 @@ package com.meldalio.bluecandy.api.gatt.deviceconnection
 
 import com.meldalio.bluecandy.api.BluetoothDeviceInfo
 
-internal interface DeviceAutoConnectManagerFactory {
+interface DeviceAutoConnectManagerFactory {
     /**
      * Returns the auto-connect manager for the given device.
      */

@@ -2,7 +2,7 @@ package com.meldalio.bluecandy.api.gatt.deviceconnection
 
 import com.meldalio.bluecandy.api.BluetoothDeviceInfo
 
-internal interface DeviceConnectionFactory {
+interface DeviceConnectionFactory {
     /**
      * Creates the connection object for the given device.
      */

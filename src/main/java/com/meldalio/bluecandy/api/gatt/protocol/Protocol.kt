@@ -66,18 +66,18 @@ public abstract class Protocol<TDefinition : ServiceDefinition>(
 
     protected open fun onStart() {}
 
-    protected fun <TValue> getCharacteristic(characteristic: TypedCharacteristicSpecification<TValue>): Characteristic {
+    protected fun <TValue : Any> getCharacteristic(characteristic: TypedCharacteristicSpecification<TValue>): Characteristic {
         return service.get(characteristic.uuid)
     }
 
-    protected fun <TValue> getCharacteristicOrNull(characteristic: TypedCharacteristicSpecification<TValue>): Characteristic? {
+    protected fun <TValue : Any> getCharacteristicOrNull(characteristic: TypedCharacteristicSpecification<TValue>): Characteristic? {
         return service.getOrNull(characteristic.uuid)
     }
 
     /**
      * Looks up the descriptor under its owning characteristic within this service.
      */
-    protected fun <TValue> getDescriptor(descriptor: TypedDescriptorSpecification<TValue>): Descriptor {
+    protected fun <TValue : Any> getDescriptor(descriptor: TypedDescriptorSpecification<TValue>): Descriptor {
         return service.get(descriptor.characteristic.uuid).get(descriptor.uuid)
     }
 

@@ -20,4 +20,12 @@ abstract class ServiceSpecification(
         characteristicList.add(characteristic)
         return DelegatedReadOnlyProperty(characteristic)
     }
+
+    /**
+     * A readable characteristic of this service whose value type is TValue.
+     */
+    protected inline fun <reified TValue : Any> ReadableCharacteristic(
+        uuid: String,
+        requirement: Requirement,
+    ) = ReadableCharacteristicSpecification(GattUuidConverter.toUuid(uuid), this, TValue::class, requirement)
 }

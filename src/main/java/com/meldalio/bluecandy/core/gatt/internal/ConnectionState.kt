@@ -3,7 +3,7 @@ package com.meldalio.bluecandy.core.gatt.internal
 /**
  * Link-level state, as passed to GattCallback.onConnectionStateChange.
  */
-internal enum class ConnectionState {
+enum class ConnectionState {
     DISCONNECTED,
     CONNECTING,
     CONNECTED,

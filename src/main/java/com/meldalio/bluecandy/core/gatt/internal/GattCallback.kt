@@ -10,7 +10,7 @@ import com.meldalio.bluecandy.api.gatt.access.Descriptor
  * Receives the GATT events of one connection. Read, write, discovery and state results carry a
  * GattStatus.
  */
-internal interface GattCallback {
+interface GattCallback {
 
     fun onConnectionStateChange(
         connectionState: ConnectionState,

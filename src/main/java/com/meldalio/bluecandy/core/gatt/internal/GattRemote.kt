@@ -4,7 +4,7 @@ import com.meldalio.bluecandy.api.gatt.access.GattAccess
 import com.meldalio.bluecandy.core.gatt.internal.access.GattConnection
 
 // TODO can we have a cleaner abstraction for this? Do we need it?
-internal interface GattRemote {
+interface GattRemote {
 
     /**
      * Builds the GattAccess that is bound to the given connection.
@@ -12,6 +12,8 @@ internal interface GattRemote {
     fun getGattAccess(connection: GattConnection): GattAccess
 
     fun discoverServices()
+
+    fun disconnect()
 
     fun close()
 }

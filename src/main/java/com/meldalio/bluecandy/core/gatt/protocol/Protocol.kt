@@ -114,7 +114,7 @@ abstract class Protocol<TDefinition : ServiceDefinition>(definition: TDefinition
      */
     protected fun <TValue : Any, TCharacteristic> ifPresentRx(
         characteristic: ServiceDefinition.OptionalCharacteristic<TCharacteristic>,
-        presentAction: (TCharacteristic) -> Unit
+        presentAction: TCharacteristic.() -> Unit
     ) where TCharacteristic : CharacteristicSpecification,
             TCharacteristic : TypedCharacteristicSpecification<TValue> =
         ifPresentRx(characteristic, presentAction, {})
@@ -125,7 +125,7 @@ abstract class Protocol<TDefinition : ServiceDefinition>(definition: TDefinition
      */
     protected fun <TValue : Any, TCharacteristic> ifPresentRx(
         characteristic: ServiceDefinition.OptionalCharacteristic<TCharacteristic>,
-        presentAction: (TCharacteristic) -> Unit,
+        presentAction: TCharacteristic.() -> Unit,
         notPresentAction: () -> Unit
     ) where TCharacteristic : CharacteristicSpecification,
             TCharacteristic : TypedCharacteristicSpecification<TValue> =
@@ -133,6 +133,29 @@ abstract class Protocol<TDefinition : ServiceDefinition>(definition: TDefinition
             presentAction(characteristic.characteristic)
         else
             notPresentAction()
+
+    /**
+     * Extension forms of the calls above, e.g. spec.observeChangesRx() or
+     * spec.configuration.writeRx(value).
+     */
+    @JvmName("observeChangesRxOfSpecification")
+    protected fun <TValue : Any> TypedCharacteristicSpecification<TValue>.observeChangesRx(): Observable<TValue> =
+        observeChangesRx(this)
+
+    @JvmName("writeRxOfSpecification")
+    protected fun <TValue : Any> TypedCharacteristicSpecification<TValue>.writeRx(value: TValue): Completable =
+        writeRx(this, value)
+
+    @JvmName("writeRxOfDescriptorSpecification")
+    protected fun <TValue : Any> TypedDescriptorSpecification<TValue>.writeRx(value: TValue): Completable =
+        writeRx(this, value)
+
+    @JvmName("ifPresentRxOfCharacteristic")
+    protected fun <TValue : Any, TCharacteristic> ServiceDefinition.OptionalCharacteristic<TCharacteristic>.ifPresentRx(
+        presentAction: TCharacteristic.() -> Unit
+    ) where TCharacteristic : CharacteristicSpecification,
+            TCharacteristic : TypedCharacteristicSpecification<TValue> =
+        ifPresentRx(this, presentAction, {})
 
     /**
      * The core Characteristic supplies readRx, writeRx and observeChangesRx. Any other

@@ -18,7 +18,7 @@ class GlucometerControllerPublisher {
 
     operator fun invoke(glucometerController: GlucometerController) {
         _controllers.safeTryEmit(
-            value = glucometerController
+            element = glucometerController
         )
     }
 }

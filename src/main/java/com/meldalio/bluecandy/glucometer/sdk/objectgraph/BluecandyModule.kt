@@ -8,6 +8,7 @@ import com.meldalio.async.rx.SchedulerProvider
 import com.meldalio.async.rx.TimerFactory
 import com.meldalio.bluecandy.android.Bluecandy
 import com.meldalio.bluecandy.android.BluecandyBuilder
+import com.meldalio.bluecandy.android.invoke
 import com.meldalio.bluecandy.api.gatt.config.DeviceConfigSet
 import com.meldalio.bluecandy.api.gatt.dataconverters.DataConverterFactory
 import com.meldalio.bluecandy.api.gatt.deviceconnection.DeviceConnectionManager
@@ -45,8 +46,8 @@ class BluecandyModule {
     fun providesDeviceConnectionManager(bluecandy: Bluecandy): DeviceConnectionManager = bluecandy.deviceConnectionManager
 
     @Provides
-    fun providesTimerFactory(bluecandy: Bluecandy): TimerFactory = bluecandy.getRxTimerFactory()
+    fun providesTimerFactory(bluecandy: Bluecandy): TimerFactory = bluecandy.rxTimerFactory
 
     @Provides
-    fun providesLeScanner(bluecandy: Bluecandy): LeScanner = bluecandy.getLeScannerRx()
+    fun providesLeScanner(bluecandy: Bluecandy): LeScanner = bluecandy.leScannerRx
 }

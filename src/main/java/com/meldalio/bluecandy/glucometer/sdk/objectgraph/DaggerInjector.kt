@@ -21,7 +21,7 @@ class DaggerInjector {
 
             // This runs on every call, so Injector.timeSyncComponent is set even when the
             // component was cached.
-            Injector.timeSyncComponent = checkNotNull(blueCandyComponent).getTimeSyncComponent()
+            Injector.INSTANCE.timeSyncComponent = checkNotNull(blueCandyComponent).getTimeSyncComponent()
 
             return blueCandyComponent
         }

@@ -12,7 +12,7 @@ import rx.Subscription
 import java.util.regex.Pattern
 import javax.inject.Inject
 
-internal class LeScanningManager {
+class LeScanningManager {
 
     @Inject
     lateinit var leScanner: LeScanner

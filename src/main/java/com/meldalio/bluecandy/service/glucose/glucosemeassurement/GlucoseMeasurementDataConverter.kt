@@ -32,8 +32,8 @@ internal class GlucoseMeasurementDataConverter(
     private val dateTimeDataConverter: DataConverter<DateTime>,
 ) : DataConverter<GlucoseMeasurementValue> {
 
-    override fun DataReader.toValue(): GlucoseMeasurementValue {
-        val leReader = littleEndian()
+    override fun toValue(dataReader: DataReader): GlucoseMeasurementValue {
+        val leReader = dataReader.littleEndian()
 
         // Only bits 0 to 4 are used. Higher bits are ignored on read.
         val flags = leReader.readUInt8()
@@ -49,7 +49,7 @@ internal class GlucoseMeasurementDataConverter(
         val sequenceNumber = leReader.readUInt16()
         // The injected converter decodes the base time from the same reader, right after the
         // sequence number.
-        val baseTime = with(dateTimeDataConverter) { leReader.toValue() }
+        val baseTime = dateTimeDataConverter.toValue(leReader)
 
         // The offset is signed 16-bit, so it can be negative.
         val timeOffset = timeOffsetPresent
@@ -159,8 +159,8 @@ internal class GlucoseMeasurementDataConverter(
         if (flags2.getBit7()) add(SensorStatus.RESERVED)
     }
 
-    override fun DataWriter.toGattData(value: GlucoseMeasurementValue) {
-        val leWriter = littleEndian()
+    override fun toGattData(dataWriter: DataWriter, value: GlucoseMeasurementValue) {
+        val leWriter = dataWriter.littleEndian()
 
         // The arguments fill bits 0 to 4 in the order the reader tests them. Bit 3 is also set for
         // an empty status set, which then writes two zero bytes.
@@ -176,7 +176,7 @@ internal class GlucoseMeasurementDataConverter(
         leWriter.writeUInt16(value.sequenceNumber)
         // The base time is written between the sequence number and the optional fields, matching
         // the read order.
-        with(dateTimeDataConverter) { this@toGattData.toGattData(value.baseTime) }
+        dateTimeDataConverter.toGattData(dataWriter, value.baseTime)
 
         value.timeOffset?.let { leWriter.writeSInt16(it) }
 

@@ -232,7 +232,7 @@ class GattConnection(
         // the other state changes. An error that arrives after Disconnected is still emitted but
         // triggers no disconnect.
         arbiter.enqueueAction {
-            safeTryEmit(_errors, info)
+            _errors.safeTryEmit(info)
             // We disconnect as soon as an error occurs.
             if (state.value != State.Disconnected) {
                 disconnect()

@@ -6,7 +6,7 @@ import com.meldalio.bluecandy.api.BluetoothException
 /**
  * Creates a GattConnection for the device. Failures are thrown as BluetoothException.
  */
-internal interface GattConnectionFactory {
+interface GattConnectionFactory {
 
     @Throws(BluetoothException::class)
     fun autoConnect(device: BluetoothDevice): GattConnection

@@ -13,8 +13,7 @@ class UuidInstanceMap<TId: UuidAndInstanceId, TItem: HasUuidAndInstanceId> {
 
     private val instanceMap = HashMap<UUID, MutableList<TItem>>()
 
-    val instances: List<TItem>
-        get() = ArrayList<TItem>().apply {
+    fun getInstances(): List<TItem> = ArrayList<TItem>().apply {
             instanceMap.values.forEach { addAll(it) }
         }
 
