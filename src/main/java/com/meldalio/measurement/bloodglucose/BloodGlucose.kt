@@ -36,8 +36,8 @@ class BloodGlucose private constructor(
         return "BloodGlucose(${toMgDL()})"
     }
 
-    fun toMgDL(): MgDLValue {
+    fun toMgDL(): Double {
         // Divides by 1/18.0182, which multiplies: 5.0 mmol/L gives 5.0 × 18.0182 = 90.091 mg/dL.
-        return MgDLValue(this.to(BloodGlucoseConcentration.MG_DL))
+        return this.to(BloodGlucoseConcentration.MG_DL)
     }
 }
