@@ -2,6 +2,8 @@ package com.evvolor.activityrecognition
 
 abstract class ActivityItem {
 
+    abstract var goal: Int
+
     /**
      * Each value equals the constant's ordinal (0 to 3), so reordering the constants breaks that
      * match.

@@ -71,7 +71,7 @@ class ActivityManager private constructor() {
     fun startActivityRecognition(context: Context, inForeground: Boolean) {
         if (alreadyStart) return
         alreadyStart = true
-        ActivityRecognitionService.start(context, notificationBundle.getBundle().also {
+        ActivityRecognitionService.start(context, notificationBundle.bundle.also {
             it.putBoolean("APP_IN_FOREGROUND", inForeground)
         })
         DailyActivityDormantWatchDog.start()
@@ -82,7 +82,7 @@ class ActivityManager private constructor() {
 
     fun stopActivityRecognition(context: Context, inForeground: Boolean) {
         ActivityRecognitionService.stop(
-            context, notificationBundle.getBundle().also {
+            context, notificationBundle.bundle.also {
                 it.putBoolean("APP_IN_FOREGROUND", inForeground)
             })
         DailyActivityDormantWatchDog.stopPeriodic()

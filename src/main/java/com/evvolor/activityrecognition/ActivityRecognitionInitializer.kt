@@ -14,7 +14,7 @@ import org.json.JSONObject
 
 class ActivityRecognitionInitializer: Initializer<Unit> {
 
-    companion object
+    companion object {}
 
     /**
      * Runs after CoreInitializer, listed in dependencies, so Core is already initialised.

@@ -64,7 +64,7 @@ class DailyActivityDormantWatchDog(private val context: Context, workerParams: W
             if (isDormant) {
                 StatusBit.getInstance().send(101, context)
                 Logger.d("DORMANT_WATCHDOG", "stopping recognition service")
-                ActivityRecognitionService.stop(context, ActivityManager.getInstance().notificationBundle.getBundle().apply {
+                ActivityRecognitionService.stop(context, ActivityManager.getInstance().notificationBundle.bundle.apply {
                     putBoolean("APP_IN_FOREGROUND", false)
                 })
                 // The restart happens 3 seconds later on the main looper, after doWork has already
@@ -72,7 +72,7 @@ class DailyActivityDormantWatchDog(private val context: Context, workerParams: W
                 Handler(Looper.getMainLooper()).postDelayed({
                     Logger.d("DORMANT_WATCHDOG", "starting recognition service")
                     ActivityRecognitionService.start(
-                        context, ActivityManager.getInstance().notificationBundle.getBundle().apply {
+                        context, ActivityManager.getInstance().notificationBundle.bundle.apply {
                             putBoolean("APP_IN_FOREGROUND", false)
                         })
                 }, 3000) // Delay for 3 seconds

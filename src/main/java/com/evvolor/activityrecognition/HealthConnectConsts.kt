@@ -24,9 +24,8 @@ class HealthConnectConsts {
 
         val isUsingHealthConnectLiveData: MutableLiveData<Boolean> = MutableLiveData(isUsingHealthConnect)
 
-        fun getCurrentSource(): String  {
-            return if (isUsingHealthConnect) "health_connect" else "local_sensor"
-        }
+        val currentSource: String
+            get() = if (isUsingHealthConnect) "health_connect" else "local_sensor"
 
         val token: String
             get() {

@@ -94,7 +94,7 @@ class StepsCounter(context: Context, private val mOnPendingStepsListener: OnPend
                 mTotalSteps = mTotalSteps + mStepOffset + mPendingSteps
                 val dSteps = mTotalSteps
                 mPendingSteps = 0f
-                mLastSegment?.setSteps(dSteps.toInt())
+                mLastSegment?.steps = dSteps.toInt()
                 val currentMillis  = System.currentTimeMillis()
                 mLastUpdateRequetMillis = currentMillis
                 mLastUpdateFromStepCounter = currentMillis
@@ -139,9 +139,9 @@ class StepsCounter(context: Context, private val mOnPendingStepsListener: OnPend
             if(mLastSegment != null && mLastUpdateFromStepCounter > 0) {
                 // The millisecond gap is narrowed to Int before dividing. It must stay under
                 // Int.MAX_VALUE ms, about 24.8 days. Example: 30,000 ms gives dTime 30.
-                val dTime = ((mLastSegment!!.getEndTimeInMillis() - mLastUpdateFromStepCounter)).toInt() / 1000
+                val dTime = ((mLastSegment!!.endTimeInMillis - mLastUpdateFromStepCounter)).toInt() / 1000
 
-                Logger.d(TAG, "setLastSegment() dTime: $dTime, endTimeInMillis: ${mLastSegment!!.getEndTimeInMillis()}, mLastUpdateFromStepCounter: $mLastUpdateFromStepCounter")
+                Logger.d(TAG, "setLastSegment() dTime: $dTime, endTimeInMillis: ${mLastSegment!!.endTimeInMillis}, mLastUpdateFromStepCounter: $mLastUpdateFromStepCounter")
 
                 update(dTime)
             }
@@ -182,7 +182,7 @@ class StepsCounter(context: Context, private val mOnPendingStepsListener: OnPend
         Logger.d(TAG, "updateSteps() dSteps: $dSteps, mTotalSteps: $mTotalSteps")
 
 
-        mLastSegment?.setSteps(mTotalSteps.toInt())
+        mLastSegment?.steps = mTotalSteps.toInt()
         // Cleared so setLastSegment() does not estimate the same tail again.
         mLastUpdateFromStepCounter = 0
     }

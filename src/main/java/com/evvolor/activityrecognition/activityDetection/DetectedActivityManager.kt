@@ -14,7 +14,7 @@ class DetectedActivityManager {
             val previousActivityString = Gson().toJson(detectedActivity)
             editor.putString("PreviousActivityObject", previousActivityString).apply()
 
-            ActivityManager.instance.broadcastDetectedActivity(detectedActivity)
+            ActivityManager.getInstance().broadcastDetectedActivity(detectedActivity)
         }
     }
 }

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 import com.evvolor.activityrecognition.entities.DayActivityEntity
 import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
-import com.evvolor.core.aws.sendLog
+import com.evvolor.core.aws.AmazonLog
 import com.evvolor.core.utils.Utils
 import com.evvolor.logger.Logger
 
@@ -101,6 +101,6 @@ class DailyActivityDateChangeWorker(context: Context, workerParams: WorkerParame
     }
 
     private fun sendDataToServer() {
-        sendLog()
+        AmazonLog.sendLog()
     }
 }

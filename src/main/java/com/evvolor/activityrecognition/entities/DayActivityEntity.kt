@@ -415,7 +415,8 @@ class DayActivityEntity {
         @set:Synchronized
         var isContinuitiesDirty: Boolean = true
 
-        fun getContinuityFrequencyGoal(): Int {
+        var continuityFrequencyGoal: Int
+            get() {
             // An explicit frequency takes precedence. Otherwise the goal is divided by the length
             // using integer division: goal 30 with length 10 gives 3, and goal 25 gives 2. A zero
             // length returns 0 to avoid dividing by zero.
@@ -427,10 +428,9 @@ class DayActivityEntity {
                 return this.goal/continuityLengthGoal
             }
         }
-
-        fun setContinuityFrequencyGoal(continuityFrequency: Int) {
-            continuity_frequency = continuityFrequency
-        }
+            set(continuityFrequency) {
+                continuity_frequency = continuityFrequency
+            }
 
         @SerializedName("manual_activities")
         var manualActivities:MutableList<ManualActivity> = mutableListOf()
@@ -487,7 +487,7 @@ class DayActivityEntity {
          * Captured when the instance is created and written out with the entity.
          */
         @SerializedName("activity_filter_type")
-        private val activity_filter_type = DailyActivityFilterBySteps.getActivityFilterType()
+        private val activity_filter_type = DailyActivityFilterBySteps.activityFilterType
 
         fun clear() {
             steps = 0

@@ -22,8 +22,8 @@ class ActivityEntityUtils {
 
             for (autoSegment in finalAutoList) {
                 for (manualSegment in finalManualList) {
-                    val overlapStart = autoSegment.getStart().time.coerceAtLeast(manualSegment.getStart().time)
-                    val overlapEnd = autoSegment.getEnd().time.coerceAtMost(manualSegment.getEnd().time)
+                    val overlapStart = autoSegment.start.time.coerceAtLeast(manualSegment.start.time)
+                    val overlapEnd = autoSegment.end.time.coerceAtMost(manualSegment.end.time)
 
                     // Touching intervals add 0, and disjoint pairs are skipped.
                     if (overlapStart <= overlapEnd) {

@@ -28,6 +28,9 @@ class UserActivityManager {
     /**
      * The first UserPref argument is taken from heightUser, or 170 when heightUser truncates to 0.
      */
+    val userPreferences: UserPref
+        @JvmName("userPreferences") get() = getUserPreferences()
+
     fun getUserPreferences(): UserPref {
         val gender = UserEvvolor.getInstance().gender
         val preferredWeight = if (UserEvvolor.getInstance().heightUser.toInt() != 0) {
@@ -58,7 +61,7 @@ class UserActivityManager {
             // The format/parse round trip makes todayDate comparable with stored day dates parsed
             // by the same formatter.
             todayDate = UTC_DATE_SERVER.parse(UTC_DATE_SERVER.format(calendar.time))
-            if (DaysActivityManager.getInstance().isEmpty()) {
+            if (DaysActivityManager.getInstance().isEmpty) {
                 // Nothing is cached and there is no registration date. This logs the user out and
                 // stops activity updates, running components, DailyActivityService and the live
                 // status bit. It then throws, and since that is not a ParseException it escapes
@@ -110,9 +113,9 @@ class UserActivityManager {
                 calendar.timeInMillis = currentTimeMillis - missingDaysCount * 86400000L
                 val dayText: String = UTC_DATE_SERVER.format(calendar.time)
                 val entity = DayActivityEntity()
-                entity.setDate(dayText) // set date
+                entity.date = dayText // set date
                 val weekStartDate: String = UTC_DATE_SERVER.format(UserEvvolor.getStartWeekDate(calendar.timeInMillis))
-                entity.setRecord_week_start_date(weekStartDate) // set week start date entity as string
+                entity.record_week_start_date = weekStartDate // set week start date entity as string
                 addDayActivityEntity(entity)
                 newEntities.add(entity)
                 missingDaysCount--
@@ -126,7 +129,7 @@ class UserActivityManager {
      * plan. Without a program, only goal is set and the other four are 0.
      */
     private fun addDayActivityEntity(entity: DayActivityEntity) {
-        val weekAsDate = entity.getRecord_week_start_date()
+        val weekAsDate = entity.record_week_start_date
         val weekPlan = ActivityUtils.getWeekPlan(weekAsDate)
         val goal: Int = getGoal(weekPlan)
         val isProgramSet = ProgramVersion.hasProgram()
@@ -134,11 +137,11 @@ class UserActivityManager {
         val continuityFrequencyGoal: Int = if (isProgramSet) getContinuityFrequencyGoal(weekPlan) else 0
         val program: Int = if (isProgramSet) getProgram(weekPlan) else 0
         val dailyGoalMetCount: Int = if (isProgramSet) getDailyGoalMetCount(weekPlan) else 0
-        entity.getActivity().setGoal(goal)
-        entity.getActivity().setContinuityLengthGoal(continuityLengthGoal)
-        entity.getActivity().setContinuityFrequencyGoal(continuityFrequencyGoal)
-        entity.getActivity().setProgram(program)
-        entity.getActivity().setTargetDailyGoalMet(dailyGoalMetCount)
+        entity.activity.goal = goal
+        entity.activity.continuityLengthGoal = continuityLengthGoal
+        entity.activity.continuityFrequencyGoal = continuityFrequencyGoal
+        entity.activity.program = program
+        entity.activity.targetDailyGoalMet = dailyGoalMetCount
 
         // Inserting at index 0 in oldest-to-newest order leaves the newest day first.
         DaysActivityManager.getInstance().add(0, entity)
@@ -147,7 +150,7 @@ class UserActivityManager {
     private fun getContinuityLengthGoal(weekPlan: WeekPlan?): Int {
         val continuityLengthGoal: Int
         if (weekPlan != null) {
-            continuityLengthGoal = weekPlan.getDailyContinuityLengthGoal()
+            continuityLengthGoal = weekPlan.dailyContinuityLengthGoal
         } else {
             val lastCachedDay = DaysActivityManager.getInstance().lastCachedDay
             val lastCachedDayActivity = lastCachedDay?.activity
@@ -160,7 +163,7 @@ class UserActivityManager {
     private fun getContinuityFrequencyGoal(weekPlan: WeekPlan?): Int {
         val continuityFrequencyGoal: Int
         if (weekPlan != null) {
-            continuityFrequencyGoal = weekPlan.getDailyContinuityFrequencyGoal()
+            continuityFrequencyGoal = weekPlan.dailyContinuityFrequencyGoal
         } else {
             val lastCachedDay = DaysActivityManager.getInstance().lastCachedDay
             val lastCachedDayActivity = lastCachedDay?.activity
@@ -176,7 +179,7 @@ class UserActivityManager {
             program = weekPlan.program
         } else {
             val lastCachedDay = DaysActivityManager.getInstance().lastCachedDay
-            val lastCachedDayActivity = lastCachedDay?.getActivity()
+            val lastCachedDayActivity = lastCachedDay?.activity
             program = lastCachedDayActivity?.program ?: 0
         }
         return program
@@ -188,7 +191,7 @@ class UserActivityManager {
             targetDailyGoalMetCount = weekPlan.targetDailyGoalMet
         } else {
             val lastCachedDay = DaysActivityManager.getInstance().lastCachedDay
-            val lastCachedDayActivity = lastCachedDay?.getActivity()
+            val lastCachedDayActivity = lastCachedDay?.activity
             targetDailyGoalMetCount = lastCachedDayActivity?.targetDailyGoalMet ?: 0
         }
         return targetDailyGoalMetCount
@@ -198,19 +201,19 @@ class UserActivityManager {
         val goal: Int
         if (weekPlan != null) {
             // Integer division over 5 days, e.g. a weekly goal of 152 gives 30.
-            val dailyGoal = weekPlan.getGoal() / 5
+            val dailyGoal = weekPlan.goal / 5
             goal = dailyGoal
         } else {
             // Unlike the other goals, this falls back to the database's last synced day, not the
             // in-memory cache. It is 0 when there is none.
-            val lastDayActivityEntity = DailyActivityDatabase.getInstance().dailyActivity().lastDayActivitySync
+            val lastDayActivityEntity = DailyActivityDatabase.getInstance().dailyActivity().getLastDayActivitySync()
             val lastDayActivity = if (lastDayActivityEntity.isNotEmpty()) {
                 lastDayActivityEntity[0]
             } else {
                 null
             }
-            val lastCachedDayActivity = lastDayActivity?.getActivity()
-            goal = lastCachedDayActivity?.getGoal() ?: 0
+            val lastCachedDayActivity = lastDayActivity?.activity
+            goal = lastCachedDayActivity?.goal ?: 0
         }
         return goal
     }
@@ -222,7 +225,7 @@ class UserActivityManager {
     fun createWeekItems() {
         // @Synchronized locks on the companion object, so concurrent calls rebuild the week items
         // one at a time.
-        val allDaysActivityEntity = DailyActivityDatabase.getInstance().dailyActivity().allDaysActivitySync
+        val allDaysActivityEntity = DailyActivityDatabase.getInstance().dailyActivity().getAllDaysActivitySync()
         val weekItems = ActivityUtils.createWeekItems(allDaysActivityEntity, ActivityUtils.getWeeksPlan())
 
         ActivityUtils.setWeekItems(weekItems)
@@ -237,7 +240,7 @@ class UserActivityManager {
         DaysActivityManager.getInstance().saveDaysActivity(dayActivityEntities)
         // Only the first element is compared with today, which assumes the list is ordered newest
         // first.
-        if (dayActivityEntities.isNotEmpty() && dayActivityEntities[0].getDate() == nowDateAsString) {
+        if (dayActivityEntities.isNotEmpty() && dayActivityEntities[0].date == nowDateAsString) {
             // The last available day activity entity is up to date (its date is today). No need to add missing entities, cache is ready.
             return
         }

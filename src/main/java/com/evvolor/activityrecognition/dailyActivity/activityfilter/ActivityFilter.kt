@@ -13,7 +13,7 @@ enum class ActivityFilter : ActivityFilterBySteps {
         override fun hasEnoughSteps(entity: SegmentEntity?): Boolean {
             // A null segment throws here. Only NoFilter accepts null.
             val steps = entity!!.steps
-            val weeklyGoal = DailyActivityUtils.weeklyGoal
+            val weeklyGoal = DailyActivityUtils.getWeeklyGoal()
             // Example: weeklyGoal 75 falls in the under-90 tier, so the segment needs at least 75
             // steps.
             if (weeklyGoal < 60) {
@@ -24,7 +24,7 @@ enum class ActivityFilter : ActivityFilterBySteps {
                 if (steps >= 100) return true
             } else if (weeklyGoal < 150) {
                 if (steps >= 125) return true
-            } else if (DailyActivityUtils.continuityGoalInMillis == 0L) {
+            } else if (DailyActivityUtils.getContinuityGoalInMillis() == 0L) {
                 if (steps >= 150) return true
             } else if (steps >= 150) {
                 return true
@@ -38,7 +38,7 @@ enum class ActivityFilter : ActivityFilterBySteps {
     WellnessFilter {
         override fun hasEnoughSteps(entity: SegmentEntity?): Boolean {
             val steps = entity!!.steps
-            val weeklyGoal = DailyActivityUtils.weeklyGoal
+            val weeklyGoal = DailyActivityUtils.getWeeklyGoal()
             if (weeklyGoal < 60) {
                 if (steps >= 10) return true
             } else if (weeklyGoal < 100) {
@@ -57,7 +57,7 @@ enum class ActivityFilter : ActivityFilterBySteps {
     WeightLossFilter {
         override fun hasEnoughSteps(entity: SegmentEntity?): Boolean {
             val steps = entity!!.steps
-            val weeklyGoal = DailyActivityUtils.weeklyGoal
+            val weeklyGoal = DailyActivityUtils.getWeeklyGoal()
             if (weeklyGoal < 60) {
                 if (steps >= 50) return true
             } else if (weeklyGoal < 100) {
@@ -75,7 +75,7 @@ enum class ActivityFilter : ActivityFilterBySteps {
     DynamicFilter {
         override fun hasEnoughSteps(entity: SegmentEntity?): Boolean {
             val steps = entity!!.steps
-            val weeklyGoal = DailyActivityUtils.weeklyGoal
+            val weeklyGoal = DailyActivityUtils.getWeeklyGoal()
             val activityFilterData = DailyActivityFilterBySteps.activityFilterData
             // first goal above the weekly goal, otherwise the default entry with goal 0
             var stepGoal =

@@ -41,10 +41,10 @@ class DailyActivityFilterBySteps {
         /**
          * Defaults to 1, which selects ClinicalFilter.
          */
-        val activityFilterType: Int get() =  Core.Instance.sharedPreferences.getInt("activity_filter_type", 1)
-        val activityProgram: Int get() = Core.Instance.sharedPreferences.getInt("activity_program_route", -1)
+        val activityFilterType: Int get() =  Core.instance.sharedPreferences.getInt("activity_filter_type", 1)
+        val activityProgram: Int get() = Core.instance.sharedPreferences.getInt("activity_program_route", -1)
         val activityFilterData: List<ActivityFilterOpenFeature.StepGoal> get() {
-            val goalList = Core.Instance.sharedPreferences.getString("activity_filter_data", null)
+            val goalList = Core.instance.sharedPreferences.getString("activity_filter_data", null)
             val goalListType = object : TypeToken<List<ActivityFilterOpenFeature.StepGoal?>?>() {}.type
 
             // A missing preference yields an empty list, and DynamicFilter then rejects every

@@ -79,7 +79,7 @@ class ActivityCallbackCallback(val mResponse1Callback: ActivityListener) : Gener
                         } else {
                             mResponse1Callback.onPlanChanged(false)
                         }
-                    val sp = Core.Instance.sharedPreferences
+                    val sp = Core.instance.sharedPreferences
                     // The failure flag is cleared only after the whole response parsed.
                     if (sp.contains("ActivityRequestFailed")) {
                         sp.edit().remove("ActivityRequestFailed").apply()

@@ -44,10 +44,10 @@ open class ActivityRequest : ApiRequest<JSONObject>() {
                 Logger.i("ActivityRequest", day.date + " #2")
                 // to allow multi-threading insert and edit sessions
                 val sessions = CopyOnWriteArrayList<SessionEntity>()
-                for (session in day.getSessions()) {
+                for (session in day.sessions) {
                     val segments: CopyOnWriteArrayList<SessionEntity.SegmentEntity> =
                         CopyOnWriteArrayList<SessionEntity.SegmentEntity>()
-                    for (segment in session.getSegments()) {
+                    for (segment in session.segments) {
                         if (segment.isValid()) {
                             segments.add(segment)
                         }
@@ -57,30 +57,30 @@ open class ActivityRequest : ApiRequest<JSONObject>() {
                         // The new session carries only the valid segments and the timestamp; other
                         // session fields are not copied.
                         val validSession = SessionEntity()
-                        validSession.setSegments(segments)
-                        validSession.setTimestamp(session.getTimestamp())
+                        validSession.segments = segments
+                        validSession.timestamp = session.timestamp
                         sessions.add(validSession)
                     }
                 }
 
                 // This writes to the stored day's activity object, the same one sent below. The
                 // value is 2 when a continuity frequency goal is set, otherwise 1.
-                if (day.getActivity().program == 0) {
-                    day.getActivity().program = if (day.getActivity().continuityFrequencyGoal > 0) 2 else 1
+                if (day.activity.program == 0) {
+                    day.activity.program = if (day.activity.continuityFrequencyGoal > 0) 2 else 1
                 }
 
                 // Copy so the stored day keeps all its segments. The invalidate calls run after
                 // setSessions, so they see only the filtered sessions.
                 val validDay = DayActivityEntity()
                 validDay.activity_source = HealthConnectConsts.currentSource
-                validDay.activity = day.getActivity()
-                validDay.trackedActivity = day.getTrackedActivity()
-                validDay.activity_type_id = day.getActivity_type_id()
-                validDay.agg_level_id = day.getAgg_level_id()
-                validDay.date = day.getDate()
-                validDay.people_like_me = day.getPeople_like_me()
-                validDay.record_week_start_date = day.getRecord_week_start_date()
-                validDay.setSessions(sessions)
+                validDay.activity = day.activity
+                validDay.trackedActivity = day.trackedActivity
+                validDay.activity_type_id = day.activity_type_id
+                validDay.agg_level_id = day.agg_level_id
+                validDay.date = day.date
+                validDay.people_like_me = day.people_like_me
+                validDay.record_week_start_date = day.record_week_start_date
+                validDay.sessions = sessions
                 validDay.invalidateDuration()
                 validDay.invalidateContinuities()
                 validDay.invalidateSteps()
@@ -98,7 +98,7 @@ open class ActivityRequest : ApiRequest<JSONObject>() {
         // edit flag to determine if the request only edit existing records
         body.put("edit", isEdit)
         body.put("delete", isDelete)
-        body.put("context", ActivitiesUtils.getContext())
+        body.put("context", ActivitiesUtils.context)
         body.put("identity_number", userEvvolor.getId())
         body.put("access_token", userEvvolor.token)
         // Always sent as "0" from this request.

@@ -13,7 +13,7 @@ class SpecificDateActivityRequest(
      * Start and end are the same date, and both bounds are inclusive, so this returns only rows
      * stored under that date string.
      */
-    override fun getDayActivityEntities(): List<DayActivityEntity> {
+    override val dayActivityEntities: List<DayActivityEntity> get() {
 
         val daoDays = DailyActivityDatabase.getInstance().dailyActivity()
         return daoDays.getDaysActivityRangeByDateSync(
@@ -22,8 +22,8 @@ class SpecificDateActivityRequest(
         )
     }
 
-    override fun isDelete(): Boolean = isDeleted
-    override fun isEdit(): Boolean = isEdited
+    override val isDelete: Boolean get() = isDeleted
+    override val isEdit: Boolean get() = isEdited
     /**
      * Always true, whatever the edit and delete flags are.
      */

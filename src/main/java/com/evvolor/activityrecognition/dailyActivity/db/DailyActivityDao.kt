@@ -47,7 +47,7 @@ interface DailyActivityDao {
                     val mVal = gson.toJson(days_activity[i], type)
                     // epoch_time has a unique index, so REPLACE overwrites an earlier row for the
                     // same day.
-                    insert(DayActivity(epochDay = it, date = date, value = mVal))
+                    insert(DayActivity(timestamp = it, date = date, value = mVal))
                 }
             }
         }

@@ -66,7 +66,7 @@ public final class DailyActivityDatabase_Impl extends DailyActivityDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -103,7 +103,7 @@ public final class DailyActivityDatabase_Impl extends DailyActivityDatabase {
       // database. Column types, nullability, primary-key positions and indices must all match the
       // CREATE statements exactly.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsDayActivity = new HashMap<String, TableInfo.Column>(4);
         _columnsDayActivity.put("epoch_time", new TableInfo.Column("epoch_time", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsDayActivity.put("date", new TableInfo.Column("date", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));

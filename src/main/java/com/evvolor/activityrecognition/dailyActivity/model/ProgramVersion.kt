@@ -57,7 +57,7 @@ data class ProgramVersion(
         fun setProgramVersion(programVersion: ProgramVersion) {
             val editor = Core.getInstance().getSharedPreferences().edit()
             // commit() writes synchronously.
-            putParcelable(editor, "PROGRAM_VERSION", programVersion)?.commit()
+            editor.putParcelable("PROGRAM_VERSION", programVersion).commit()
         }
 
         fun hasProgram(): Boolean {

@@ -84,11 +84,11 @@ class WeekItem(
         start = weekPlan.start
         end = weekPlan.end
         // A plan value of -1 makes goal fall back to originalGoal.
-        firstWeekGoal = weekPlan.getFirst_week_goal()
+        firstWeekGoal = weekPlan.first_week_goal
         originalGoal = weekPlan.goal
         week = weekPlan.week
         program = weekPlan.program
-        targetDailyGoalMet = weekPlan.getTargetDailyGoalMet()
+        targetDailyGoalMet = weekPlan.targetDailyGoalMet
 
         // Only positive plan values are copied; otherwise the current value, -1 by default, is
         // kept.
