@@ -21,7 +21,7 @@ object Backend {
     /** An answer with another status than 200. */
     class Reply(val code: Int, val body: Any = JSONObject())
 
-    private val parts = listOf(::coreRoutes, ::authRoutes)
+    private val parts = listOf(::coreRoutes, ::authRoutes, ::activityRoutes, ::pilgrimRoutes)
     private val routes = HashMap<String, (Call) -> Any>()
     private var server: HttpServer? = null
 
@@ -65,7 +65,9 @@ object Backend {
     private fun answer(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        val body = if (text.trim().startsWith("{")) JSONObject(text) else JSONObject()
+        // a JSON body, or a form's fields
+        val body = if (text.trim().startsWith("{")) JSONObject(text) else JSONObject(text.split("&").filter { "=" in it }
+            .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") })
         val query = exchange.requestURI.rawQuery?.split("&")?.associate {
             it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
         } ?: emptyMap()

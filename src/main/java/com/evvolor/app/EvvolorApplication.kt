@@ -2,11 +2,19 @@ package com.evvolor.app
 
 import android.content.SharedPreferences
 import android.content.res.Resources
+import android.util.Pair
+import com.evvolor.activityrecognition.ActivityManager
+import com.evvolor.activityrecognition.pilgrim.PilgrimSdkManager
 import com.evvolor.app.core.analytics.AnalyticsApplication
 import com.evvolor.auth.login.ReLoginRequestManager
+import com.evvolor.core.ApplicationLifecycleManager
 import com.evvolor.core.Core
 import com.evvolor.core.RunningComponentsManager
 import com.evvolor.core.SDKsLink
+import com.google.gson.Gson
+import com.ixtaren.internal.pilgrim.LastKnownUserStateStore
+import com.ixtaren.pilgrim.PilgrimSdk
+import org.json.JSONObject
 
 /**
  * The app's Application: analytics start in AnalyticsApplication (Core is already up, started by
@@ -31,6 +39,25 @@ class EvvolorApplication : AnalyticsApplication() {
                     override fun onLogin(success: Boolean) = callback(success)
                 })
             }
+        })
+        link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("DAILY_ACTIVITY_START") {
+            override fun handle(o: Any?): Any? {
+                ActivityManager.getInstance().startActivityRecognition(Core.instance.context, ApplicationLifecycleManager.isAppInForeground())
+                return null
+            }
+        })
+        // The visit SDK is set up from the stored credentials, when there are any, before the user is given to it.
+        link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("UPDATE_PILGRIM_USER") {
+            override fun handle(o: Any?): Any? {
+                val user = o as Pair<*, *>
+                if (!PilgrimSdk.isInitialized()) PilgrimSdkManager.instance.init(Core.instance.context)
+                if (PilgrimSdk.isInitialized()) PilgrimSdkManager.instance.updateUser(user.first as String, user.second as Int)
+                return null
+            }
+        })
+        link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("PILGRIM_STATE") {
+            override fun handle(o: Any?): Any? = LastKnownUserStateStore.loadUserState(Core.instance.context)
+                ?.let { JSONObject(Gson().toJson(it.state)) }
         })
     }
 
