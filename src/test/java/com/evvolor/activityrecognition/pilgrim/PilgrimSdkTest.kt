@@ -1,0 +1,70 @@
+package com.evvolor.activityrecognition.pilgrim
+
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.os.Looper
+import backend.Backend
+import backend.pilgrimConsumers
+import backend.pilgrimUserStates
+import androidx.work.ListenableWorker
+import androidx.work.impl.WorkManagerImpl
+import com.evvolor.activityrecognition.background
+import com.evvolor.runWorker
+import com.evvolor.await
+import com.evvolor.core.Core
+import com.evvolor.core.SDKsLink
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import com.google.android.gms.location.LocationResult
+import com.ixtaren.internal.receivers.ReceiverPilgrimBootFire
+import com.ixtaren.pilgrim.PilgrimSdk
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the work of this worker class that the app enqueued, with its input, as WorkManager would. */
+fun runEnqueued(workerClassName: String) {
+    val specs = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).workDatabase.workSpecDao()
+    val spec = { background { specs.getAllUnfinishedWork().mapNotNull { specs.getWorkSpec(it) }.firstOrNull { it.workerClassName == workerClassName } } }
+    await("the enqueued work") { spec() != null }
+    runWorker(Class.forName(workerClassName).asSubclass(ListenableWorker::class.java), spec()!!.input)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PilgrimSdkTest {
+
+    @Test
+    fun theSdkStartsWithTheUserAndReportsItsUserState() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val url = useBackend()
+        app.getSharedPreferences("PilgrimSdkPrefs", 0).edit().putString("pilgrim_base_url", url).commit()
+        pilgrimConsumers["client-1"] = "secret-1"
+        // the credentials the app keeps from its secure configuration
+        Core.instance.sharedPreferences.edit().putString(PilgrimAdapter.clientIdKey, "client-1")
+            .putString(PilgrimAdapter.clientSecretKey, "secret-1").commit()
+        val user = logIn()
+        pilgrimUserStates[user.userId] = JSONObject().put("movement", "stopped").put("locationPermission", "always")
+
+        SDKsLink.getInstance().handle("PILGRIM_INIT")
+        assertTrue(PilgrimSdk.isInitialized())
+        PilgrimSdkManager.instance.start(app)
+
+        val location = Location("fused").apply { latitude = 40.74; longitude = -73.99; accuracy = 10f; time = System.currentTimeMillis() }
+        app.sendBroadcast(Intent(app, ReceiverPilgrimBootFire::class.java)
+            .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(location))))
+        shadowOf(Looper.getMainLooper()).idle()
+        runEnqueued("com.ixtaren.internal.workers.immediate.FusedLocationUpdateReceivedWorker")
+        await("the user state") { SDKsLink.getInstance().handle("PILGRIM_STATE") != null }
+        val sent = Backend.received("/userstates").single()
+        assertEquals(user.userId, JSONObject(sent.getString("userInfo")).getString("userId"))
+        assertEquals("40.74,-73.99", sent.getString("ll"))
+        assertEquals("stopped", (SDKsLink.getInstance().handle("PILGRIM_STATE") as JSONObject).getString("movement"))
+    }
+}
