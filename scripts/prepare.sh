@@ -43,7 +43,9 @@ for d in "$t"/aar-res/*/; do
 done
 # every package whose R the code imports or names (R$x.java files are the decompiled copies of such an R)
 code_pkgs=$( (grep -rhoE '^import +[a-zA-Z0-9_.]+\.R(\.[a-z]+)?;?$' "$root/src/main/java" | sed -E 's/import +//; s/\.R(\.[a-z]+)?;?$//'
-  find "$root/src/main/java" -name 'R$*.java' -printf '%h\n' | sed "s#^$root/src/main/java/##; s#/#.#g") | sort -u)
+  find "$root/src/main/java" -name 'R$*.java' -printf '%h\n' | sed "s#^$root/src/main/java/##; s#/#.#g"
+  grep -rlE '(^|[^.[:alnum:]_])R\.[a-z]+\.' --include=*.kt --include=*.java "$root/src/main/java" | xargs -r grep -LE '^import +[a-zA-Z0-9_.]+\.R;?$' \
+    | xargs -r grep -hm1 '^package' | sed -E 's/^package +//; s/[; ].*//') | sort -u)
 extra=$(printf '%s\n' "${pkgs[@]}" $code_pkgs | grep -v "^$pkg\$" | sort -u | paste -sd:)
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" \

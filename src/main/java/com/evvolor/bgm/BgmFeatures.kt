@@ -41,7 +41,8 @@ object BgmFeatures {
 
     fun registerLoginListener() {
         OpenFeaturesManager.getInstance().addOpenFeatureListener(object : OpenFeatureCallback {
-            override val key: String = TAG
+            private val key = TAG
+            override fun getKey(): String = key
 
             override fun handle(obj: JSONObject) {
                 try {

@@ -17,7 +17,7 @@ object BgmHelpers {
             return getBgmLabel()
         }
 
-    fun getBgmLabel(isMGDLUser: Boolean = this.isMGDLUser): String {
+    fun getBgmLabel(isMGDLUser: Boolean = this.isMGDLUser()): String {
         return if (isMGDLUser) {
             Dictionary.get("Mgdl_label")
         } else {
@@ -25,8 +25,7 @@ object BgmHelpers {
         }
     }
 
-    val isMGDLUser: Boolean
-        get() = UserEvvolor.getInstance().bgmUnitsForUser == MGDL
+    fun isMGDLUser(): Boolean = UserEvvolor.getInstance().bgmUnitsForUser == MGDL
 
     fun setBgmMeasureUser(isMGDLUser: Boolean) {
         UserEvvolor.getInstance().bgmUnitsForUser =
@@ -34,7 +33,7 @@ object BgmHelpers {
         UserEvvolor.saveToCache()
     }
 
-    fun convertBgmToSelectedMeasure(bgmToConvert: Float, isMGDLUser: Boolean = this.isMGDLUser): Float {
+    fun convertBgmToSelectedMeasure(bgmToConvert: Float, isMGDLUser: Boolean = this.isMGDLUser()): Float {
         // Inputs are mg/dL. 180 / 18.018019 ≈ 9.99 mmol/L.
         return if (!isMGDLUser) bgmToConvert / CONVERSION else bgmToConvert
     }
@@ -43,8 +42,8 @@ object BgmHelpers {
             inputBgm: Float,
             useSpace: Boolean = true,
             labelToUse: String? = null,
-            decimals: Int = if (!this.isMGDLUser) 1 else 0,
-            isMGDLUser: Boolean = this.isMGDLUser
+            decimals: Int = if (!this.isMGDLUser()) 1 else 0,
+            isMGDLUser: Boolean = this.isMGDLUser()
     ): String {
         // 100 mg/dL for an mmol user is about 5.55 before rounding to one decimal.
         val convertedBgm = convertBgmToSelectedMeasure(inputBgm, isMGDLUser)

@@ -38,7 +38,7 @@ class WeightGoalManager {
         fun updateSnoozeDate(snoozeDate: String?) {
             synchronized(this) {
                 var goal = getCurrentGoal()
-                goal = goal?.copy(date = snoozeDate)
+                goal = goal?.copy(snoozeDate = snoozeDate)
                 updateGoal(goal)
 
                 val request = WeightGoalRequest.Set(null, snoozeDate)
@@ -63,7 +63,7 @@ class WeightGoalManager {
         fun updateAchieved(achieved: Boolean, date: String?) {
             synchronized(this) {
                 var goal = getCurrentGoal()
-                goal = goal?.copy(date = date, achieved = achieved)
+                goal = goal?.copy(snoozeDate = date, achieved = achieved)
                 updateGoal(goal)
 
                 val request = WeightGoalRequest.SetAchieved(achieved, date)
@@ -73,13 +73,13 @@ class WeightGoalManager {
         }
 
         /**
-         * This method only changes local state and sends no request. It clears target and
-         * startDate and marks the goal disabled.
+         * This method only changes local state and sends no request. It clears the goal weight
+         * and goal date and marks the goal disabled.
          */
         fun disableGoal(): Unit? {
             synchronized(this) {
                 val oldGoal = getCurrentGoal()
-                val newGoal = oldGoal?.copy(target = null, enabled = false, startDate = null)
+                val newGoal = oldGoal?.copy(weightGoal = null, enabled = false, goalDate = null)
                 return updateGoal(newGoal)
             }
         }

@@ -24,6 +24,12 @@ fun convertWeightToSelectedMetric(weight: Float): Float {
     } else weight * StaticParams.KG_TO_LB
 }
 
+@JvmName("convertWeight")
+fun Float.convertWeightToSelectedMetric(): Float = convertWeightToSelectedMetric(this)
+
+@JvmName("weightLabelOf")
+fun getWeightLabel(): String = weightLabel
+
 fun getWeightWithLabel(weight: Float, withSpace: Boolean = true, label: String? = null, precision: Int = 1, convertToMetric: Boolean = true): String {
 
     val newWeight = if (convertToMetric) convertWeightToSelectedMetric(weight) else weight
@@ -40,3 +46,6 @@ fun getLowerBMI(): Float {
     // absent.
     return Core.getInstance().sharedPreferences.getFloat("WEIGHT_LOWER_BMI", defaultBmi.toFloat())
 }
+
+val lowerBMI: Float
+    @JvmName("lowerBMIValue") get() = getLowerBMI()

@@ -25,8 +25,8 @@ class BgmRequest {
          * A value of -1, or null, marks a field as unset, and unset fields are left out of the
          * request body. That way each store call sends only the fields that were set.
          */
-        private var measure_units = -1
-        private var measure_units_ranges_id = -1
+        var measure_units = -1
+        var measure_units_ranges_id = -1
         private var a1c_value = -1f
         private var a1c_unit = -1
         private var serial_number: String? = null
@@ -36,7 +36,7 @@ class BgmRequest {
         }
 
         override fun getCall(): Call<JSONObject> {
-            val options: MutableList<Pair<*, *>> = ArrayList()
+            val options: MutableList<Pair<String, *>> = ArrayList()
 
             // Units
             if (measure_units != -1) {
@@ -68,14 +68,6 @@ class BgmRequest {
             return ApiManager.getInstance().get(BaseApi::class.java).post("medication/bgm-profile/store", requestBody(*options.toTypedArray()))
         }
 
-        fun setMeasure_units(measure_units: Int) {
-            this.measure_units = measure_units
-        }
-
-        fun setMeasure_units_ranges_id(measure_units_ranges_id: Int) {
-            this.measure_units_ranges_id = measure_units_ranges_id
-        }
-
         fun setSerial_number(serial_number: String?) {
             this.serial_number = serial_number
         }
@@ -83,7 +75,7 @@ class BgmRequest {
 
     class BgmProfileDelete : ApiRequest<JSONObject>() {
         override fun getCall(): Call<JSONObject> {
-            val data: MutableList<Pair<*, *>> = ArrayList()
+            val data: MutableList<Pair<String, *>> = ArrayList()
             // The same store endpoint is posted with explicit JSON nulls for paired_device and
             // extra_info. These are real nulls, not omitted keys.
             data.add(create<String?, Any?>("paired_device", JSONObject.NULL))
@@ -107,7 +99,7 @@ class BgmRequest {
     class BgmAveragesGet(private val startDate: String, private val endDate: String) : ApiRequest<JSONObject>() {
 
         override fun getCall(): Call<JSONObject> {
-            val data: MutableList<Pair<*, *>> = ArrayList()
+            val data: MutableList<Pair<String, *>> = ArrayList()
             data.add(create("access_token", UserEvvolor.getInstance().token))
             data.add(create("start_date", startDate))
             data.add(create("end_date", endDate))

@@ -57,7 +57,7 @@ public final class BgmDao_Impl implements BgmDao {
         final String _tmp;
         // The float is stored as its encrypted string. A null encryption result is stored as SQL
         // NULL.
-        _tmp = FieldEncryption.INSTANCE.floatEncryption(value.getBgmMeasure());
+        _tmp = FieldEncryption.INSTANCE.floatEncryption(value.get_bgmMeasure());
         if (_tmp == null) {
           stmt.bindNull(3);
         } else {

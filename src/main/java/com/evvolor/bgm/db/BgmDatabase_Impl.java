@@ -53,7 +53,7 @@ public final class BgmDatabase_Impl extends BgmDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -85,7 +85,7 @@ public final class BgmDatabase_Impl extends BgmDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Column arguments are name, type, not-null and primary key position; client_id is
         // position 1 and the only key column, the rest are 0.
         final HashMap<String, TableInfo.Column> _columnsBgmMeasurements = new HashMap<String, TableInfo.Column>(10);

@@ -16,7 +16,7 @@ object BGRangesObject : BgmRanges(){
             mmolL.addAll(it.mmolL)
             val newIndex = getInitialIndex(it.defaultIndex)
             defaultIndex = newIndex
-            UserEvvolor.instance.bgmRangeIndex = newIndex
+            UserEvvolor.getInstance().bgmRangeIndex = newIndex
             UserEvvolor.saveToCache()
         }
     }

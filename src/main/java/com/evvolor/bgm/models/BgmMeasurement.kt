@@ -30,7 +30,7 @@ data class BgmMeasurement(
     var clientId : Int = 0,
     @SerializedName("bgm_measure")
     @ColumnInfo(name = "bgm_measure")
-    private var _bgmMeasure: EncryptionFloatField = EncryptionFloatField(0F),
+    var _bgmMeasure: EncryptionFloatField = EncryptionFloatField(0F),
     @SerializedName("measure_time")
     @ColumnInfo(name = "measure_time")
     var measureTime: String = "",
@@ -55,17 +55,13 @@ data class BgmMeasurement(
 ) : Parcelable {
 
     /**
-     * Read-only view; the stored value changes only through setBgmMeasure.
-     */
-    val bgmMeasure: EncryptionFloatField
-        get() = _bgmMeasure
-
-    /**
      * Encrypts the BGM value before it is stored inside our local database
      */
-    fun setBgmMeasure(bgmMeasurement: Float) {
-        this._bgmMeasure = EncryptionFloatField(bgmMeasurement)
-    }
+    var bgmMeasure: Float
+        get() = _bgmMeasure.floatValue()
+        set(bgmMeasurement) {
+            this._bgmMeasure = EncryptionFloatField(bgmMeasurement)
+        }
 
     companion object {
         /**
@@ -79,7 +75,7 @@ data class BgmMeasurement(
                     val bgmItem = BgmMeasurement()
                     bgmItem.id = bgm.optInt("id")
                     // A missing bgm_measure reads as NaN.
-                    bgmItem.setBgmMeasure(bgm.optDouble("bgm_measure").toFloat())
+                    bgmItem.bgmMeasure = bgm.optDouble("bgm_measure").toFloat()
                     bgmItem.measureTime = bgm.optString("measure_time")
                     // An absent type falls back to MeasureType.none.value.
                     bgmItem.measureType = bgm.optInt("measure_type", MeasureType.none.value)

@@ -14,8 +14,8 @@ open class BgmRanges() {
      */
     @SerializedName("default_index") var defaultIndex: Int = -1
 
-    @SerializedName("mgdl") val mgdl: List<BgmRange> = ArrayList()
-    @SerializedName("mmoll") val mmolL: List<BgmRange> = ArrayList()
+    @SerializedName("mgdl") val mgdl: MutableList<BgmRange> = ArrayList()
+    @SerializedName("mmoll") val mmolL: MutableList<BgmRange> = ArrayList()
 
     /**
      * This method has the following logic:

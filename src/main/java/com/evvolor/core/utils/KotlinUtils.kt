@@ -139,6 +139,9 @@ public fun<T> iflet(b: Boolean?, res: T?): T?{
     return res
 }
 
+@JvmName("ifletOn")
+public fun<T> Boolean?.iflet(res: T?): T? = iflet(this, res)
+
 public fun Date.getCalendar():Calendar {
     val calendar = Calendar.getInstance()
     calendar.time = this
@@ -204,6 +207,10 @@ fun Float.roundTo( decimals: Int = 1):Float{
         b % 1f == 0f -> b.toInt().toFloat()
         else -> b }
 }
+@JvmName("roundStringOf")
+fun roundString(f: Float, decimals: Int = 1): String = f.roundString(decimals)
+@JvmName("roundToOf")
+fun roundTo(f: Float, decimals: Int = 1): Float = f.roundTo(decimals)
 fun Double.roundString( decimals: Int = 1):String{
     var multiplier = 1.0
     repeat(decimals) { multiplier *= 10 }
@@ -241,6 +248,10 @@ public fun GreaterThenOr(integer: Int?, than: Int, inclusive: Boolean = false): 
     }
 }
 
+@JvmName("greaterThenZeroOrOf")
+fun Int?.GreaterThenZeroOr(): Int? = GreaterThenZeroOr(this)
+@JvmName("greaterThenOrOf")
+fun Int?.GreaterThenOr(than: Int, inclusive: Boolean = false): Int? = GreaterThenOr(this, than, inclusive)
 
 fun JSONObject.optStringNotEmpty ( key: String) = optString(key).NotEmptyOr()
 fun String.NotEmptyOr() = if (isEmpty()) null else this
