@@ -1,0 +1,62 @@
+package com.evvolor.bgm
+
+import backend.Backend
+import backend.bgmProfiles
+import com.evvolor.await
+import com.evvolor.bgm.api.BgmRequest
+import com.evvolor.bgm.db.BgmDatabase
+import com.evvolor.bgm.models.BgmMeasurement
+import com.evvolor.bgm.models.BgmRanges
+import com.evvolor.core.Core
+import com.evvolor.core.UserEvvolor
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.Executors
+
+@RunWith(RobolectricTestRunner::class)
+class BgmTest {
+    private fun <T> onIo(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    @Test
+    fun aReadingIsStoredLocallyThenOnTheBackendWhichGivesItsId() {
+        useBackend()
+        onIo { BgmDatabase.getInstance().clearAllTables() }
+        logIn()
+        val reading = BgmMeasurement(measureTime = "2024-03-01 08:00:00", measureType = 0, isManual = true).apply { bgmMeasure = 112f }
+        reading.clientId = onIo { BgmDatabase.getInstance().bgmMeasurements().insertMeasurements(listOf(reading)).single().toInt() }
+        val store = BgmRequest.BgmMeasurementsStore(listOf(reading))
+        store.enqueue(store.defaultCallback)
+        await("the server id") { onIo { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(0, "2024-03-01") }?.id == 1 }
+        val sent = Backend.received("/medication/bgm-measurements/store").single().getJSONArray("measurements").getJSONObject(0)
+        assertEquals(112.0, sent.getDouble("bgm_measure"), 0.001)
+        assertEquals(112f, onIo { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(0, "2024-03-01") }!!.bgmMeasure)
+
+        val profile = BgmRequest.BgmProfileStore().apply { measure_units = BgmHelpers.MMOL; measure_units_ranges_id = 5 }
+        profile.enqueue(profile.defaultCallback)
+        await("the profile") { bgmProfiles.values.any { it.optInt("measure_units_ranges_id") == 5 } }
+        assertEquals(BgmHelpers.MMOL, bgmProfiles.values.single().getInt("measure_units"))
+    }
+
+    @Test
+    fun valuesShowInTheUsersUnitAndTheRangeFollowsTheSavedId() {
+        UserEvvolor.getInstance().bgmUnitsForUser = BgmHelpers.MMOL
+        assertEquals(8.325f, BgmHelpers.convertBgmToSelectedMeasure(150f), 0.001f)
+        assertEquals("8.3 mmol", BgmHelpers.getBgmWithLabel(150f, labelToUse = "mmol"))
+        BgmHelpers.setBgmMeasureUser(true)
+        assertEquals("150mg", BgmHelpers.getBgmWithLabel(150f, useSpace = false, labelToUse = "mg"))
+
+        val ranges = Gson().fromJson("""{"default_index":0,"mgdl":[{"id":1,"lower_bound":70,"upper_bound":180},
+            {"id":2,"lower_bound":80,"upper_bound":140}],"mmoll":[{"id":3,"lower_bound":3.9,"upper_bound":10}]}""", BgmRanges::class.java)
+        assertEquals(70f, ranges.getSelectedRange().lowerBound)
+        Core.instance.sharedPreferences.edit().putInt("KEY_BGM_RANGE_SAVED_ID", 2).commit()
+        assertEquals(1, ranges.getInitialIndex(0))
+        UserEvvolor.getInstance().bgmRangeIndex = 7
+        assertEquals(140f, ranges.getSelectedRange().upperBound)
+        assertEquals(10f, ranges.getSelectedRange(isMGDLUser = false).upperBound)
+    }
+}
