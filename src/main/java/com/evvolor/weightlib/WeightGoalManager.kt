@@ -84,6 +84,9 @@ class WeightGoalManager {
             }
         }
 
+        val currentGoal: WeightGoal?
+            @JvmName("currentGoal") get() = getCurrentGoal()
+
         /**
          * Returns null when nothing has been stored, or when a null goal was stored.
          */

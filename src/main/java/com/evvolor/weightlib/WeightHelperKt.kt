@@ -13,7 +13,9 @@ val weightLabel: String
     get() = if (isMetricUser) Dictionary.get("Kg_label") else Dictionary.get("Lb_label")
 
 val isMetricUser: Boolean
-    get() = UserEvvolor.getInstance().unitsForUser == 1
+    @JvmName("isMetricUserValue") get() = UserEvvolor.getInstance().unitsForUser == 1
+
+fun isMetricUser(): Boolean = isMetricUser
 
 /**
  * The input is taken as kilograms and converted only for non-metric users.
