@@ -7,8 +7,8 @@ import com.evvolor.core.api.callbacks.SaveCallback
 import com.evvolor.core.resource.Resource
 import com.evvolor.core.utils.DateUtils
 import com.evvolor.core.utils.getCalendar
-import com.evvolor.core.utils.getIsoDaysMap
-import com.evvolor.core.utils.getIsoDaysMapInversion
+import com.evvolor.core.utils.isoDaysMap
+import com.evvolor.core.utils.isoDaysMapInversion
 import com.evvolor.core.utils.Utils.convertDateToServerString
 import com.evvolor.core.utils.Utils.convertServerStringToDate
 import com.evvolor.logger.Logger
@@ -186,9 +186,9 @@ object MedicationReportGoalsManager {
             // The two weekday numberings are brought together before comparing. The `!!` throws if
             // a weekday is missing from the map.
             return if (UserEvvolor.getInstance().iso_start_date == 1) {
-                weekDays.filter { it >= getIsoDaysMap()[getWeekday(UserEvvolor.getInstance().dateRegisDate)]!! }
+                weekDays.filter { it >= isoDaysMap[getWeekday(UserEvvolor.getInstance().dateRegisDate)]!! }
             } else {
-                weekDays.map { getIsoDaysMapInversion()[it]!! }.filter { it >= getWeekday(UserEvvolor.getInstance().dateRegisDate) }
+                weekDays.map { isoDaysMapInversion[it]!! }.filter { it >= getWeekday(UserEvvolor.getInstance().dateRegisDate) }
             }
         }
         return weekDays

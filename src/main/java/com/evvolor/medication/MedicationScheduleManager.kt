@@ -19,7 +19,7 @@ object MedicationScheduleManager {
         //Get medications data and dates of remainding weeks from current week
         val medications = MedicationsDatabase.getInstance().medications()
 
-        val medicationsSchedules = medications.medicationsScheduleJoinSync
+        val medicationsSchedules = medications.getMedicationsScheduleJoinSync()
 
         val calendar = Calendar.getInstance()
         calendar.time = fromDate
@@ -149,7 +149,7 @@ object MedicationScheduleManager {
                             newMeasurement.dayIndex = dayIndex
                             newMeasurement.medicationId = scheduleJoin.medication?.medicationId ?: 0
                             newMeasurement.dosageUnitId =
-                                existingMeasurement?.dosageUnitId ?: scheduleJoin.medication?._unitId?.toInt() ?: 0
+                                existingMeasurement?.dosageUnitId ?: scheduleJoin.medication?._unitId?.intValue() ?: 0
                             newMeasurement.dosageAmount = scheduleJoin.dosage?.amount ?: 0F
                             newMeasurement.lastDosageChange =
                                 existingMeasurement?.lastDosageChange ?: ""
@@ -288,8 +288,8 @@ object MedicationScheduleManager {
     private fun getTierFromTime(time: String): Int {
         // An unparsable time throws here. For example, 13:00 falls in noon (12–17) and gives
         // ordinal 3, while any hour outside 0–17 maps to night.
-        val hour = getHour(Utils.parseTime(time)!!)
-        val intoTimeRange = { tierEnum: TiersEnum ->
+        val hour = Utils.parseTime(time)!!.getHour()
+        val intoTimeRange = intoTimeRange@{ tierEnum: TiersEnum ->
             return@intoTimeRange hour in tierEnum.timeRange
         }
 

@@ -30,7 +30,7 @@ object ClientSideNotificationsManager {
         context: Context = Core.getInstance().context,
         scheduleType: String = "one_time"
     ) {
-        Logger.d(tag = "ClientSideNotificationsManager", msg = "schedule $scheduleType")
+        Logger.d("ClientSideNotificationsManager", "schedule $scheduleType")
 
         // Java callers see only the two-argument form, since there is no @JvmOverloads. The
         // default context is read from Core on each call.
@@ -49,7 +49,7 @@ object ClientSideNotificationsManager {
     }
 
     fun rescheduleExistingNotifications(context: Context) {
-        Logger.d(tag = "ClientSideNotificationsManager", msg = "rescheduleAll")
+        Logger.d("ClientSideNotificationsManager", "rescheduleAll")
 
         val workRequest = OneTimeWorkRequest.Builder(RescheduleNotificationsWorker::class.java)
             .addTag("RescheduleNotifications")
@@ -61,7 +61,7 @@ object ClientSideNotificationsManager {
     }
 
     fun init(notificationParams: Map<String, NotificationParams>) {
-        Logger.d(tag = "ClientSideNotificationsManager", msg = "init")
+        Logger.d("ClientSideNotificationsManager", "init")
 
         NotificationDisplayBroadcastReceiver.setNotificationParams(notificationParams)
     }

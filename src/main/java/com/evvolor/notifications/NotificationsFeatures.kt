@@ -75,7 +75,7 @@ internal class NotificationsFeatures {
                                     .getTypeByCategoryKey(it.key)
                                     .dbKey
 
-                                notif.read = true
+                                notif.isRead = true
                                 allList.add(notif)
                             }
                         }

@@ -407,7 +407,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
                 if (t.status == Status.SUCCESS) {
                     Log.i(getTAG(), "Status.SUCCESS")
                     dismissLoading()
-                    ClientSideNotificationsManager.scheduleOneTime(notificationType = "roche")
+                    ClientSideNotificationsManager.scheduleOneTime(scheduleType = "roche")
                     navigateToHome()
                 }
                 else if (t.status == Status.ERROR) {

@@ -3,7 +3,7 @@ package com.evvolor.app.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evvolor.core.notifications.NotificationsBroadcastReceiver;
+import com.evvolor.notifications.broadcast.NotificationsBroadcastReceiver;
 
 /**
  * Adds no behaviour. All handling is in NotificationsBroadcastReceiver.onReceive.

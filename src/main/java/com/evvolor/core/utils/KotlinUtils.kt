@@ -230,6 +230,10 @@ public fun GreaterThenZeroOr(f: Float?): Float? {
         return f
     }
 }
+@JvmName("greaterThenZeroOrInt")
+fun Int?.GreaterThenZeroOr(): Int? = GreaterThenZeroOr(this)
+@JvmName("greaterThenZeroOrFloat")
+fun Float?.GreaterThenZeroOr(): Float? = GreaterThenZeroOr(this)
 // Returns the value if it is greater than (or equal to, when inclusive) the bound, otherwise null
 public fun GreaterThenOr(integer: Int?, than: Int, inclusive: Boolean = false): Int? {
     var d =  integer  ?: than

@@ -42,7 +42,7 @@ object MealGoalRequest {
                         MealsDatabase.getInstance().mealsGoalsDao.getIdByDestination(it)?.let {
                             // entity is a var because copy returns a new object instead of
                             // changing this one.
-                            entity = entity.copy(uid = it)
+                            entity = entity.copy(id = it)
                         }
                     }
                     MealsDatabase.getInstance().mealsGoalsDao.insertMealGoal(entity)

@@ -24,7 +24,7 @@ object MealRequest {
     /**
      * A method which return a list of all meals that are not synchronized with the server.
      */
-    private fun getNotSyncMealEntities(): ArrayList<Meal> = MealsDatabase.getInstance().mealsDao.notSyncMeals as ArrayList<Meal>
+    private fun getNotSyncMealEntities(): ArrayList<Meal> = MealsDatabase.getInstance().mealsDao.getNotSyncMeals() as ArrayList<Meal>
 
     /**
      * A meal request for API calls related to fetching meals.

@@ -19,7 +19,7 @@ class MealScheduleRequest : ApiRequest<JSONObject>() {
     override fun getCall(): Call<JSONObject> {
         // The whole local schedule is read synchronously on the calling thread and sent as the
         // "meals" array. An empty table sends an empty array.
-        val mealsPref: List<MealSchedule> = MealsDatabase.getInstance().mealsScheduleDao.allSchedulesSync
+        val mealsPref: List<MealSchedule> = MealsDatabase.getInstance().mealsScheduleDao.getAllSchedulesSync()
         val json = JSONObject()
         val item = UserEvvolor.getInstance()
         json.put("identity_number", item.id)

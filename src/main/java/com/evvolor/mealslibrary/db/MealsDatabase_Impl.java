@@ -89,7 +89,7 @@ public final class MealsDatabase_Impl extends MealsDatabase {
       }
 
       @Override
-      protected void onCreate(@NonNull final SupportSQLiteDatabase db) {
+      public void onCreate(@NonNull final SupportSQLiteDatabase db) {
         // Runs once, when the database file is first created, after createAllTables.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -125,7 +125,7 @@ public final class MealsDatabase_Impl extends MealsDatabase {
 
       @Override
       @NonNull
-      protected RoomOpenHelper.ValidationResult onValidateSchema(
+      public RoomOpenHelper.ValidationResult onValidateSchema(
           @NonNull final SupportSQLiteDatabase db) {
         // Each expected column gives its name, type, NOT NULL flag, 1-based position in the
         // primary key (0 means not in the key) and default. Here the key order is meal_type=1

@@ -79,7 +79,7 @@ public final class MedicationsDatabase_Impl extends MedicationsDatabase {
          }
 
          @Override // androidx.room.RoomOpenHelper.Delegate
-         protected void onCreate(SupportSQLiteDatabase _db) {
+         public void onCreate(SupportSQLiteDatabase _db) {
             if (MedicationsDatabase_Impl.this.mCallbacks != null) {
                int _size = MedicationsDatabase_Impl.this.mCallbacks.size();
                for (int _i = 0; _i < _size; _i++) {
@@ -116,7 +116,7 @@ public final class MedicationsDatabase_Impl extends MedicationsDatabase {
          }
 
          @Override // androidx.room.RoomOpenHelper.Delegate
-         protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+         public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
             // Each table is checked in turn against the schema these entities expect. The first
             // mismatch returns failure with both descriptions, and later tables are not checked.
             // Column arguments are name, type, not-null, primary key position (0 means not in the

@@ -20,9 +20,8 @@ class MedicationScheduleJoin {
     /**
      * Only the first loaded dosage is exposed. Returns null when the list is null or empty.
      */
-    fun getDosage(): MedicationDosage? {
-        return dosages?.firstOrNull()
-    }
+    val dosage: MedicationDosage?
+        get() = dosages?.firstOrNull()
 
     fun setDosages(value: List<MedicationDosage>?) {
         dosages = value

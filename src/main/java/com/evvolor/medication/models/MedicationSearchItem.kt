@@ -20,7 +20,7 @@ class MedicationSearchItem(
     @SerializedName("brand_name") @ColumnInfo(name = "brand_name") val brandName: String? = null,
     @SerializedName("name") @ColumnInfo(name = "name") val name: String? = null,
     @SerializedName("dosage_unit_id") @ColumnInfo(name = "unit_id") var _unitId: EncryptionIntField = EncryptionIntField(
-        value = 0
+        0
     ),
     @SerializedName("type") @ColumnInfo(name = "type") val type: Int = 0,
     @SerializedName("available_dosages") @ColumnInfo(name = "available_dosages") var availableDosages: ArrayList<Double>? = null

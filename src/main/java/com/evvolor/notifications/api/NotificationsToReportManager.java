@@ -97,7 +97,7 @@ public class NotificationsToReportManager {
      */
     public void sendToServer() {
         Logger.d("NotificationsToReport", "Notification sendToServer");
-        ApiRequest request = new NotificationRequest$Save();
+        ApiRequest request = new NotificationRequest.Save();
         request.enqueue(new RenewTokenCallback<>(new SaveCallback<>(request.getDefaultCallback(), request), request));
     }
 

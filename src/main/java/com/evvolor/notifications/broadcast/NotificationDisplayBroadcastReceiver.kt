@@ -93,7 +93,7 @@ class NotificationDisplayBroadcastReceiver: BroadcastReceiver() {
                 UserEvvolor.getInstance().startDate = Utils.dateFormatterServer.format(cal.time)
                 UserEvvolor.saveToCache()
                 // Reschedules against the start date just saved.
-                ClientSideNotificationsManager.scheduleOneTime(name = "roche")
+                ClientSideNotificationsManager.scheduleOneTime(scheduleType = "roche")
             }
         }
     }

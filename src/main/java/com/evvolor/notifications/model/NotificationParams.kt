@@ -28,12 +28,13 @@ data class NotificationParams(private val message: String, val smallIcon: Int, v
     /**
      * Decodes the drawable again on every call. Returns null when no large icon resource was set.
      */
-    fun getLargeIcon(): Bitmap? {
-        var bitmap: Bitmap? = null
-        largeIconRes?.let {
-            bitmap = Utils.drawableToBitmap(ContextCompat.getDrawable(Core.instance.context, it))
-        }
+    val largeIcon: Bitmap?
+        get() {
+            var bitmap: Bitmap? = null
+            largeIconRes?.let {
+                bitmap = Utils.drawableToBitmap(ContextCompat.getDrawable(Core.instance.context, it))
+            }
 
-        return bitmap
-    }
+            return bitmap
+        }
 }

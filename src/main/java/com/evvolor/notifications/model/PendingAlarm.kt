@@ -37,7 +37,7 @@ data class PendingAlarm(@SerializedName("alarm_id") @ColumnInfo(name = "alarm_id
     companion object {
 
         @JvmField
-        val CREATOR: Creator<PendingAlarm> = object : Creator<PendingAlarm> {
+        val CREATOR: Parcelable.Creator<PendingAlarm> = object : Parcelable.Creator<PendingAlarm> {
             override fun createFromParcel(inParcel: Parcel): PendingAlarm {
                 // Arguments are read in the order writeToParcel wrote them: id, type, time, name,
                 // info.

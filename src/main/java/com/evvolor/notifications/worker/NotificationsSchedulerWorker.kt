@@ -225,7 +225,7 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
 
         val now = Calendar.getInstance()
         // The search starts at whichever is later, now or the user's start date.
-        val startDate = Utils.dateFormatterServer.parse(UserEvvolor.instance.startDate)
+        val startDate = Utils.dateFormatterServer.parse(UserEvvolor.getInstance().startDate)
         if (now.time < startDate)
             now.time = startDate
         val medications = MedicationScheduleManager.getScheduleMedicationsSearch(now.time)
@@ -273,7 +273,7 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
 
     private fun getNextWakeUpTimes(offset: Int, what: Int, day: Int): JSONArray {
         val calendar = Calendar.getInstance()
-        val startDate = Utils.dateFormatterServer.parse(UserEvvolor.instance.startDate)
+        val startDate = Utils.dateFormatterServer.parse(UserEvvolor.getInstance().startDate)
         if (calendar.time < startDate)
             calendar.time = startDate
         // Searching from "start minus offset" means a feature whose time plus the offset is still
@@ -329,7 +329,7 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
     private fun getMealForType(mealType: Int, offset: Int, index: Int, offsetDay: Int): JSONObject? {
         val db = MealsDatabase.getInstance().mealsScheduleDao
         val calendar = Calendar.getInstance()
-        val startDate = Utils.dateFormatterServer.parse(UserEvvolor.instance.startDate)
+        val startDate = Utils.dateFormatterServer.parse(UserEvvolor.getInstance().startDate)
         if (calendar.time < startDate)
             calendar.time = startDate
         calendar.add(Calendar.MINUTE, -offset)
@@ -354,7 +354,7 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
     private fun getNextMeals(notificationName: String, relatedToFeature: String, offset: Int, mealTypes: Array<Int>): JSONArray {
         val db = MealsDatabase.getInstance().mealsScheduleDao
         val calendar = Calendar.getInstance()
-        val startDate = Utils.dateFormatterServer.parse(UserEvvolor.instance.startDate)
+        val startDate = Utils.dateFormatterServer.parse(UserEvvolor.getInstance().startDate)
         if (calendar.time < startDate)
             calendar.time = startDate
         calendar.add(Calendar.MINUTE, -offset)

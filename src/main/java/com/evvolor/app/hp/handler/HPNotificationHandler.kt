@@ -8,8 +8,8 @@ import com.evvolor.app.firebase.notifications.constants.NotificationType
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.hp.SelectedDomain
 import com.evvolor.core.Core
-import com.evvolor.core.notifications.NotificationsBroadcastReceiver
-import com.evvolor.core.notifications.NotificationsToReportManager
+import com.evvolor.notifications.broadcast.NotificationsBroadcastReceiver
+import com.evvolor.notifications.api.NotificationsToReportManager
 import com.evvolor.core.utils.GreaterThenZeroOr
 import com.evvolor.logger.Logger
 
@@ -44,7 +44,7 @@ object HPNotificationHandler {
         extraDataIntent: Intent,
         notificationId: Int
     ) {
-        NotificationsToReportManager.instance.apply {
+        NotificationsToReportManager.getInstance().apply {
             // Stores the new status for this notification id, persists it, and then sends the
             // pending reports.
             updateStatus(notificationId, 5).apply()

@@ -11,7 +11,7 @@ import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
 import com.evvolor.core.api.AccessTokenExpiredManager
 import com.evvolor.core.api.request.RequestsSaver
-import com.evvolor.core.notifications.NotificationRequest.SmartClientUpdate
+import com.evvolor.notifications.api.NotificationRequest.SmartClientUpdate
 import com.evvolor.core.utils.Utils
 import com.evvolor.encryption.DataConverter
 import com.evvolor.logger.Logger
