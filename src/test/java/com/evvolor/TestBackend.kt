@@ -65,3 +65,6 @@ fun <W : ListenableWorker> runWorker(worker: Class<W>, input: Data = Data.EMPTY)
     await("${worker.simpleName} to finish") { result.isDone }
     return result.get()
 }
+
+/** Runs a blocking call (a Room query) off the main thread, as the app does, and returns its result. */
+fun <T> background(block: () -> T): T = Executors.newSingleThreadExecutor().let { e -> try { e.submit(block).get() } finally { e.shutdown() } }

@@ -1,0 +1,61 @@
+package com.evvolor.notifications
+
+import android.app.AlarmManager
+import android.content.Context
+import androidx.work.workDataOf
+import backend.notificationsConfiguration
+import com.evvolor.await
+import com.evvolor.background
+import com.evvolor.core.UserEvvolor
+import com.evvolor.core.utils.Utils
+import com.evvolor.logIn
+import com.evvolor.notifications.db.NotificationsDatabase
+import com.evvolor.notifications.worker.NotificationsSchedulerWorker
+import com.evvolor.runWorker
+import com.evvolor.useBackend
+import com.evvolor.wakeuptimes.db.WakeUpDB
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsSchedulerTest {
+
+    @Test
+    fun theSchedulerWorkerSetsAnAlarmHalfAnHourBeforeEachWakeUpTime() {
+        useBackend()
+        logIn()
+        val wakeUp = JSONObject().put("offset", -30).put("related_to_feature", "wakeup")
+            .put("content", JSONObject().put("header_key", "Wake_up_header").put("body_key", "Wake_up_body"))
+        notificationsConfiguration = JSONObject().put("one_time", JSONObject().put("wake_up", JSONObject().put("schedule", JSONArray().put(wakeUp))))
+        val configured = ClientSideNotificationsManager.requestConfiguration()
+        configured.observeForever { }
+        await("the configuration") { configured.value == true }
+
+        // the program starts on a Sunday ahead; the user wakes at 07:00 every day
+        val start = Calendar.getInstance().apply { add(Calendar.DATE, 8 - get(Calendar.DAY_OF_WEEK)) }
+        UserEvvolor.getInstance().startDate = Utils.dateFormatterServer.format(start.time)
+        background {
+            val db = WakeUpDB.getInstance().openHelper.writableDatabase
+            for (day in 1..7) db.execSQL("INSERT INTO wake_up_times VALUES (?, ?, '2024-05-01', '07:00', '22:30')", arrayOf<Any>(day, day))
+        }
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+
+        runWorker(NotificationsSchedulerWorker::class.java, workDataOf("schedule_type" to "one_time"))
+
+        val alarms = background { NotificationsDatabase.getInstance().pendingAlarms().getPendingAlarmsByType("one_time") }
+        assertEquals(7, alarms.size)
+        val at = Calendar.getInstance().apply { timeInMillis = alarms.first().scheduleTime }
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY))
+        assertEquals(30, at.get(Calendar.MINUTE))
+        val alarmManager = RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        assertEquals(7, shadowOf(alarmManager).scheduledAlarms.size)
+    }
+}
