@@ -73,7 +73,7 @@ data class Food(
     }
 
     fun initDefaults() {
-        val chosen = getChosenServing()
+        val chosen = chosenServing
         // With no match, the first of servings is used, so serving is only null when no servings
         // exist.
         serving = chosen ?: servings?.serving?.firstOrNull()
@@ -83,18 +83,16 @@ data class Food(
         servingSize = servingSize.GreaterThenZeroOr() ?: 1F
     }
 
-    fun getChosenServing(): Serving? {
-        return serving ?: servings?.serving?.firstOrNull {
+    val chosenServing: Serving?
+        get() = serving ?: servings?.serving?.firstOrNull {
             // A null selectedServingId matches no serving.
             selectedServingId != null && it.servingId == selectedServingId
         }
-    }
 
-    fun getChosenLocalizedName(): String? {
-        return localizedFoodNameMap?.getChosenLocalizedName()
-    }
+    val chosenLocalizedName: String?
+        get() = localizedFoodNameMap?.getChosenLocalizedName()
 
-    fun getDisplayName() = getChosenLocalizedName() ?: foodName
+    val displayName get() = chosenLocalizedName ?: foodName
 
     override fun describeContents(): Int {
         return 0
