@@ -252,8 +252,6 @@ public fun GreaterThenOr(integer: Int?, than: Int, inclusive: Boolean = false): 
     }
 }
 
-@JvmName("greaterThenZeroOrOf")
-fun Int?.GreaterThenZeroOr(): Int? = GreaterThenZeroOr(this)
 @JvmName("greaterThenOrOf")
 fun Int?.GreaterThenOr(than: Int, inclusive: Boolean = false): Int? = GreaterThenOr(this, than, inclusive)
 
