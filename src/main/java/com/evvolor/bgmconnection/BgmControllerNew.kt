@@ -122,7 +122,7 @@ class BgmControllerNew private constructor() {
         val foundDevices = arrayListOf<ScanResultItem>()
         GlucometerDeviceFilter.getSupportedGlucometerTypes()
 
-        scanner.setOnDeviceFound { scanResultItem ->
+        scanner.onDeviceFound = { scanResultItem ->
             Log.d(TAG, "scanResult Found: $scanResultItem")
             // Deduplication relies on ScanResultItem equality. The listener receives the same
             // growing list on every new device, not just the new item.
@@ -132,16 +132,16 @@ class BgmControllerNew private constructor() {
                 scanResultListener.invoke(foundDevices)
             }
         }
-        scanner.setOnScanStarted {
+        scanner.onScanStarted = {
             Log.d(TAG, "scan started")
             // Progress codes are 1 for started, -1 for error and 0 for stopped.
             progressStatus.invoke(1)
         }
-        scanner.setOnScanError {
+        scanner.onScanError = {
             progressStatus.invoke(-1)
             printError("onScanError", it)
         }
-        scanner.setOnScanStopped {
+        scanner.onScanStopped = {
             progressStatus.invoke(0)
         }
         scanner.start()
@@ -174,7 +174,7 @@ class BgmControllerNew private constructor() {
         deviceConnectionController = DeviceConnectionController {
             Logger.d(TAG, "DeviceConnectionController")
 
-            it.setOnGlucometerReady {
+            it.onGlucometerReady = {
                 Logger.d(TAG, "onGlucometerReady")
 
                 (it.readDeviceInfo({ deviceInfo ->
@@ -202,7 +202,7 @@ class BgmControllerNew private constructor() {
                     Logger.d(TAG, "onGlucometerReady-thow")
                 }))
             }
-            it.setOnGlucometerPaused {
+            it.onGlucometerPaused = {
                 Logger.d(TAG, "onGlucometerPaused")
             }
         }
@@ -226,11 +226,11 @@ class BgmControllerNew private constructor() {
     ) {
         // Success and failure both end by disconnecting. On failure the listener gets null instead
         // of a list, so callers must treat null as a failed sync.
-        controller.readGlucoseMeasurements(action, onImportSuccess = {
+        controller.readGlucoseMeasurements(action, onSyncSuccess = {
             Logger.d(TAG, "Sync Success! $it")
             listener?.invoke(it)
             disconnect()
-        }, onError = {
+        }, onSyncFailed = {
             printError("onSyncFailed", it)
             listener?.invoke(null);
             disconnect()
