@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.evvolor.bgmconnection.BgmControllerNew;
 import com.segment.analytics.Analytics;
 
 import java.util.List;
@@ -25,8 +26,9 @@ import java.util.List;
  * content providers that the manifest declares (androidx.startup's initializers among them) are
  * created before Application.onCreate, which Robolectric doesn't do, and what an earlier start left in
  * the libraries' static state (Robolectric keeps it between tests) is gone: the startup initializers
- * that ran, the WorkManager and the analytics clients. Libraries that ask the VM's name to know they
- * run on Android (Retrofit answers on the main thread there) are told so, and the device has its id.
+ * that ran, the WorkManager, the analytics clients and the glucometer controller. Libraries that ask
+ * the VM's name to know they run on Android (Retrofit answers on the main thread there) are told so,
+ * and the device has its id.
  */
 @Implements(android.app.Instrumentation.class)
 public class ProcessStart extends ShadowInstrumentation {
@@ -38,6 +40,7 @@ public class ProcessStart extends ShadowInstrumentation {
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.<List<String>>getStaticField(Analytics.class, "INSTANCES").clear();
+        ReflectionHelpers.setStaticField(BgmControllerNew.class, "INSTANCE", null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b7e41");
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
