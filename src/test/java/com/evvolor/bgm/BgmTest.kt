@@ -1,10 +1,12 @@
 package com.evvolor.bgm
 
 import backend.Backend
+import backend.bgmMeasurements
 import backend.bgmProfiles
 import com.evvolor.await
 import com.evvolor.bgm.api.BgmRequest
 import com.evvolor.bgm.db.BgmDatabase
+import com.evvolor.bgm.models.BgmGraphAverage
 import com.evvolor.bgm.models.BgmMeasurement
 import com.evvolor.bgm.models.BgmRanges
 import com.evvolor.core.Core
@@ -12,7 +14,10 @@ import com.evvolor.core.UserEvvolor
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import com.google.gson.Gson
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +45,31 @@ class BgmTest {
         profile.enqueue(profile.defaultCallback)
         await("the profile") { bgmProfiles.values.any { it.optInt("measure_units_ranges_id") == 5 } }
         assertEquals(BgmHelpers.MMOL, bgmProfiles.values.single().getInt("measure_units"))
+    }
+
+    @Test
+    fun theBgmFeatureAndTheLoginStoreTheProfileAndTheReadings() {
+        useBackend()
+        onIo { BgmDatabase.getInstance().clearAllTables() }
+        bgmMeasurements["1"] = mutableListOf(JSONObject().put("id", 7).put("bgm_measure", 140).put("measure_time", "2024-03-01 08:10:00")
+            .put("measure_type", 1).put("is_manual", false).put("external_id", "12").put("paired_device", "AA:BB"))
+        val ranges = JSONObject().put("default_index", 2).put("mgdl", JSONArray().put(JSONObject().put("id", 1)).put(JSONObject().put("id", 2)))
+        val bgm = JSONObject().put("key", "BGM").put("data", JSONObject().put("ranges", ranges).put("automatic", true)
+            .put("goal_config", JSONObject().put("weeks_to_report", -1).put("reporting_days", JSONArray().put(3))))
+        val features = JSONObject().put("version", 2).put("content_type", 1).put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(bgm))
+        logIn(profile = JSONObject().put("open_features", features).put("bgm_profile", JSONObject().put("measure_units", 2).put("measure_units_ranges_id", 1)))
+
+        await("the readings") { onIo { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, "2024-03-01") } != null }
+        assertEquals(140f, onIo { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, "2024-03-01") }!!.bgmMeasure)
+        assertEquals(12, Core.instance.sharedPreferences.getInt("AA:BB", 0))
+        assertEquals(BgmHelpers.MMOL, UserEvvolor.getInstance().bgmUnitsForUser)
+        assertEquals(1, Core.instance.sharedPreferences.getInt("KEY_BGM_RANGE_SAVED_ID", -1))
+        await("the profile") { Backend.received("/medication/bgm-profile/store").any { it.optInt("measure_units_ranges_id") == 1 } }
+        assertTrue(BgmFeatures.isAutoBG() && BgmFeatures.isNeedToReport() && BgmFeatures.isNeedToReportToday(3))
+
+        val averages = BgmFeatures.requestBgmAverages("2024-03-01", "2024-03-31")
+        await("the averages") { averages.value != null }
+        assertEquals(listOf(BgmGraphAverage(140f, "08:00")), averages.value)
     }
 
     @Test
