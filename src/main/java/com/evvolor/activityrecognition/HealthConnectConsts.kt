@@ -22,7 +22,10 @@ class HealthConnectConsts {
             isUsingHealthConnectLiveData.value = value
         }
 
+        @get:JvmName("usingHealthConnectLiveData")
         val isUsingHealthConnectLiveData: MutableLiveData<Boolean> = MutableLiveData(isUsingHealthConnect)
+
+        fun isUsingHealthConnectLiveData(): MutableLiveData<Boolean> = isUsingHealthConnectLiveData
 
         val currentSource: String
             get() = if (isUsingHealthConnect) "health_connect" else "local_sensor"

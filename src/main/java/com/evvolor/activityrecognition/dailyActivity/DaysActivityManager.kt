@@ -26,13 +26,17 @@ class DaysActivityManager private constructor() {
 
     companion object {
         @Volatile
-        private var instance: DaysActivityManager? = null
+        private var sInstance: DaysActivityManager? = null
+
+        val instance: DaysActivityManager
+            @JvmName("instance") get() = getInstance()
+
         @JvmStatic
         fun getInstance(): DaysActivityManager {
             // Double-checked locking; @Volatile makes the new instance visible to other threads
             // once assigned.
-            return instance ?: synchronized(this) {
-                instance ?: DaysActivityManager().also { instance = it }
+            return sInstance ?: synchronized(this) {
+                sInstance ?: DaysActivityManager().also { sInstance = it }
             }
         }
 
