@@ -21,6 +21,10 @@ public class PageWithArrowDelegate implements View.OnClickListener {
     private View mRight;
     private Boolean disableArrows = false;
 
+    public Boolean getDisableArrows() {
+        return disableArrows;
+    }
+
     public void setDisableArrows(Boolean disableArrows) {
         this.disableArrows = disableArrows;
     }
@@ -30,11 +34,19 @@ public class PageWithArrowDelegate implements View.OnClickListener {
     public PageWithArrowDelegate() {
     }
 
+    public View getLeft() {
+        return mLeft;
+    }
+
     public void setLeft(View leftArrow) {
         mLeft = leftArrow;
         if (leftArrow != null) {
             leftArrow.setOnClickListener(this);
         }
+    }
+
+    public View getRight() {
+        return mRight;
     }
 
     public void setRight(View rightArrow) {
@@ -112,6 +124,10 @@ public class PageWithArrowDelegate implements View.OnClickListener {
             mLeft.setVisibility(leftEnabled ? View.VISIBLE : View.INVISIBLE);
             mRight.setVisibility(rightEnabled ? View.VISIBLE : View.INVISIBLE);
         }
+    }
+
+    public ArrowClickListener getArrowClickListener() {
+        return mArrowClickListener;
     }
 
     public void setArrowClickListener(ArrowClickListener arrowClickListener) {

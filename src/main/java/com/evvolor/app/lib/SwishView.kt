@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.domains.activity.model.ActivityGoalParams
 import com.evvolor.app.domains.medication.model.goals.MedicationGoalData
 import com.evvolor.app.presentation.nutrition.model.meal.MealEnum
@@ -40,89 +40,89 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
         // Inflates the layout into this view. Every findViewById below depends on the ids in that
         // layout.
         inflate(this.context, R.layout.activity_goal_reached_layout, this)
-        findViewById<DictionaryTextView>(id.seeJourneyButton).setOnClickListener {
+        findViewById<DictionaryTextView>(EvvolorId.seeJourneyButton).setOnClickListener {
 
         }
     }
 
     fun setActivityData(activityGoalParams: ActivityGoalParams) {
-        findViewById<DictionaryTextView>(id.title_my_goals).setTextKey("Title_activity_goal_progress")
-        findViewById<DictionaryTextView>(id.titleGoal).setTextKey("Inner_title_activity_goal_progress")
-        findViewById<ImageView>(id.progressImage).setImageResource(R.drawable.ic_pb_activity_goal_image_selector)
-        findViewById<ProgressBar>(id.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
+        findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Title_activity_goal_progress")
+        findViewById<DictionaryTextView>(EvvolorId.titleGoal).setTextKey("Inner_title_activity_goal_progress")
+        findViewById<ImageView>(EvvolorId.progressImage).setImageResource(R.drawable.ic_pb_activity_goal_image_selector)
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
 
         setImageMargin(18)
 
         if (activityGoalParams.hasEmptyGoal) {
             setImageMarginForNoGoal(5)
-            AppUtils.hide(findViewById(id.goalCount))
-            findViewById<DictionaryTextView>(id.titleGoal).setTextKey("Inner_title_activity_no_goal")
-            findViewById<DictionaryTextView>(id.goalReachedCounter).setTextKey("Activity_press_to_set_goal")
+            AppUtils.hide(findViewById(EvvolorId.goalCount))
+            findViewById<DictionaryTextView>(EvvolorId.titleGoal).setTextKey("Inner_title_activity_no_goal")
+            findViewById<DictionaryTextView>(EvvolorId.goalReachedCounter).setTextKey("Activity_press_to_set_goal")
         } else {
             when (activityGoalParams.program) {
                 3 -> {
                     // Program 3 splits the weekly goal over 5 days with integer division. Example:
                     // 150 / 5 = 30 min per day, and the bar then counts days out of 5.
-                    findViewById<DictionaryTextView>(id.goalCount).setTextKey("Activity_progress_min_per_day", (activityGoalParams.weeklyGoal / 5).toString())
-                    findViewById<DictionaryTextView>(id.goalReachedCounter).setTextKey("Activity_progress_days_performed",
+                    findViewById<DictionaryTextView>(EvvolorId.goalCount).setTextKey("Activity_progress_min_per_day", (activityGoalParams.weeklyGoal / 5).toString())
+                    findViewById<DictionaryTextView>(EvvolorId.goalReachedCounter).setTextKey("Activity_progress_days_performed",
                             "${activityGoalParams.weeklyProgress}/5"
                     )
 
                     // Set max before progress. ProgressBar clamps progress to the current max, so
                     // the reverse order could cut the value to the old max.
-                    findViewById<ProgressBar>(id.goalProgressbar).max = 5
-                    findViewById<ProgressBar>(id.goalProgressbar).progress = activityGoalParams.weeklyProgress
-                    findViewById<ImageView>(id.progressImage).isSelected = activityGoalParams.weeklyProgress  > 0
+                    findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = 5
+                    findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = activityGoalParams.weeklyProgress
+                    findViewById<ImageView>(EvvolorId.progressImage).isSelected = activityGoalParams.weeklyProgress  > 0
                 }
                 else -> {
-                    findViewById<DictionaryTextView>(id.goalReachedCounter).setTextKey("Activity_progress_min_performed",
+                    findViewById<DictionaryTextView>(EvvolorId.goalReachedCounter).setTextKey("Activity_progress_min_performed",
                             "${activityGoalParams.weeklyProgress}/${activityGoalParams.weeklyGoal}"
                     )
 
-                    AppUtils.hide(findViewById(id.goalCount))
+                    AppUtils.hide(findViewById(EvvolorId.goalCount))
 
                     // A weeklyGoal of 0 leaves max and progress both at 0, which the check below
                     // treats as met.
-                    findViewById<ProgressBar>(id.goalProgressbar).max = activityGoalParams.weeklyGoal
-                    findViewById<ProgressBar>(id.goalProgressbar).progress = activityGoalParams.weeklyProgress
-                    findViewById<ImageView>(id.progressImage).isSelected = activityGoalParams.weeklyProgress  > 0
+                    findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = activityGoalParams.weeklyGoal
+                    findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = activityGoalParams.weeklyProgress
+                    findViewById<ImageView>(EvvolorId.progressImage).isSelected = activityGoalParams.weeklyProgress  > 0
                 }
             }
         }
 
         // Because progress is clamped to max, an overshoot still compares as equal and counts as
         // met. In the no-goal branch, max and progress keep whatever values the bar already holds.
-        markGoalAsMeet(findViewById<ProgressBar>(id.goalProgressbar).max == findViewById<ProgressBar>(id.goalProgressbar).progress)
-        Logger.i(TAG, "shows view with program = ${activityGoalParams.program}, and with ${findViewById<DictionaryTextView>(id.titleGoal).text} , ${findViewById<DictionaryTextView>(id.goalCount).text}")
+        markGoalAsMeet(findViewById<ProgressBar>(EvvolorId.goalProgressbar).max == findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress)
+        Logger.i(TAG, "shows view with program = ${activityGoalParams.program}, and with ${findViewById<DictionaryTextView>(EvvolorId.titleGoal).text} , ${findViewById<DictionaryTextView>(EvvolorId.goalCount).text}")
     }
 
     fun setWeightData(completionPercentage: Float, isCompleted: Boolean) {
-        findViewById<DictionaryTextView>(id.title_my_goals).setTextKey("Title_weight_goal_progress")
-        findViewById<DictionaryTextView>(id.titleGoal).setTextKey("Inner_title_weight_goal_progress")
-        findViewById<DictionaryTextView>(id.goalReachedCounter).setTextKey("Weight_progress_report_counter",
+        findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Title_weight_goal_progress")
+        findViewById<DictionaryTextView>(EvvolorId.titleGoal).setTextKey("Inner_title_weight_goal_progress")
+        findViewById<DictionaryTextView>(EvvolorId.goalReachedCounter).setTextKey("Weight_progress_report_counter",
                 isCompleted.iflet("1/1") ?: "0/1"
         )
 
-        findViewById<ProgressBar>(id.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
 
-        findViewById<ImageView>(id.progressImage).setImageResource(R.drawable.ic_pb_weight_goal_image_selector)
+        findViewById<ImageView>(EvvolorId.progressImage).setImageResource(R.drawable.ic_pb_weight_goal_image_selector)
         setImageMargin(22)
 
-        findViewById<ProgressBar>(id.goalProgressbar).max = 1
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = 1
 
         if (isCompleted) {
-            findViewById<ImageView>(id.progressImage).isSelected = true
-            findViewById<ProgressBar>(id.goalProgressbar).progress = 1
+            findViewById<ImageView>(EvvolorId.progressImage).isSelected = true
+            findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = 1
         }
 
-        AppUtils.hide(findViewById(id.goalCount))
+        AppUtils.hide(findViewById(EvvolorId.goalCount))
 
-        markGoalAsMeet(findViewById<ProgressBar>(id.goalProgressbar).max == findViewById<ProgressBar>(id.goalProgressbar).progress)
+        markGoalAsMeet(findViewById<ProgressBar>(EvvolorId.goalProgressbar).max == findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress)
     }
 
     fun setMealsData(mealGoal: MealGoal, fromNewApi: Boolean) {
         if (fromNewApi) {
-            findViewById<DictionaryTextView>(id.title_my_goals).setTextKey("Meal_goal_title_this_week", defaultValue = "This week")
+            findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Meal_goal_title_this_week", defaultValue = "This week")
             mealGoal.destinationGoalDate?.let {
                 val todayCalendar = Calendar.getInstance().apply {
                     set(Calendar.HOUR_OF_DAY, 0)
@@ -138,7 +138,7 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
                 // left instead of 0.
                 val days = TimeUnit.MILLISECONDS.toDays(diff) + 1
                 val daysLeft = "$days"
-                findViewById<DictionaryTextView>(id.title2_my_goals).apply {
+                findViewById<DictionaryTextView>(EvvolorId.title2_my_goals).apply {
                     AppUtils.show(this)
                     // Only a count above 1 uses the plural key. A count of 1, 0 or less uses the
                     // singular text.
@@ -148,26 +148,26 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
 
 
         } else {
-            findViewById<DictionaryTextView>(id.title_my_goals).setTextKey("Title_meals_goal_progress")
+            findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Title_meals_goal_progress")
         }
-        findViewById<DictionaryTextView>(id.titleGoal).setTextKey("Goals_meals_title")
-        findViewById<DictionaryTextView>(id.goalCount).setTextKey(mealGoal.mealKey ?: "")
-        AppUtils.hide(findViewById<DictionaryTextView>(id.goalReachedCounter))
+        findViewById<DictionaryTextView>(EvvolorId.titleGoal).setTextKey("Goals_meals_title")
+        findViewById<DictionaryTextView>(EvvolorId.goalCount).setTextKey(mealGoal.mealKey ?: "")
+        AppUtils.hide(findViewById<DictionaryTextView>(EvvolorId.goalReachedCounter))
 
         setImageMargin(20)
 
-        findViewById<ProgressBar>(id.goalProgressbar).max = 100
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = 100
         // Scales the fraction to a percentage and truncates it. Example: 0.456 → 45, and 0.999 →
         // 99, which is not yet met.
-        findViewById<ProgressBar>(id.goalProgressbar).progress = (getProgress(mealGoal) * 100).toInt()
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = (getProgress(mealGoal) * 100).toInt()
 
-        findViewById<ImageView>(id.progressImage).setImageResource(getIcon(mealGoal))
+        findViewById<ImageView>(EvvolorId.progressImage).setImageResource(getIcon(mealGoal))
 
-        findViewById<ProgressBar>(id.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
 
-        findViewById<ImageView>(id.progressImage).isEnabled = getProgress(mealGoal) > 0
+        findViewById<ImageView>(EvvolorId.progressImage).isEnabled = getProgress(mealGoal) > 0
 
-        markGoalAsMeet(findViewById<ProgressBar>(id.goalProgressbar).max == findViewById<ProgressBar>(id.goalProgressbar).progress)
+        markGoalAsMeet(findViewById<ProgressBar>(EvvolorId.goalProgressbar).max == findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress)
     }
 
     fun setNoMealsGoalData(mealList: List<Meal>) {
@@ -180,81 +180,81 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
                             it.key == MealEnum.Type.Dinner
                 }.size
 
-        findViewById<DictionaryTextView>(id.titleGoal).setTextKey("Inner_title_meals_goal_progress")
-        findViewById<DictionaryTextView>(id.goalCount).setTextKey("Meals_general_swish_title")
+        findViewById<DictionaryTextView>(EvvolorId.titleGoal).setTextKey("Inner_title_meals_goal_progress")
+        findViewById<DictionaryTextView>(EvvolorId.goalCount).setTextKey("Meals_general_swish_title")
 
-        findViewById<DictionaryTextView>(id.title_my_goals).setTextKey("Title_meals_goal_progress")
+        findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Title_meals_goal_progress")
 
-        findViewById<DictionaryTextView>(id.goalReachedCounter).setTextKey("Meals_progress_report_counter", "$mealCountForLatestDay/3")
+        findViewById<DictionaryTextView>(EvvolorId.goalReachedCounter).setTextKey("Meals_progress_report_counter", "$mealCountForLatestDay/3")
 
         setImageMargin(20)
 
-        findViewById<ProgressBar>(id.goalProgressbar).max = 3
-        findViewById<ProgressBar>(id.goalProgressbar).progress = mealCountForLatestDay
-        findViewById<ProgressBar>(id.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = 3
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = mealCountForLatestDay
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
 
-        findViewById<ImageView>(id.progressImage).setImageResource(R.drawable.ic_fruits_vegetables_selector)
-        findViewById<ImageView>(id.progressImage).isEnabled = mealCountForLatestDay > 0
+        findViewById<ImageView>(EvvolorId.progressImage).setImageResource(R.drawable.ic_fruits_vegetables_selector)
+        findViewById<ImageView>(EvvolorId.progressImage).isEnabled = mealCountForLatestDay > 0
 
-        markGoalAsMeet(findViewById<ProgressBar>(id.goalProgressbar).max == findViewById<ProgressBar>(id.goalProgressbar).progress)
+        markGoalAsMeet(findViewById<ProgressBar>(EvvolorId.goalProgressbar).max == findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress)
     }
 
 
     fun setBgData(numberOfMeasures: Int, reportedMeasuresDay: List<Int>?, minimalRequiredInWeek: Int, numberOfReceivedDevicesLogs: Int) {
-        AppUtils.hide(findViewById(id.goalReachedCounter))
+        AppUtils.hide(findViewById(EvvolorId.goalReachedCounter))
         // True when the log count is -1 or log count × 7 exceeds the days since registration.
         // Example: 2 logs → 14 > 10 days → true.
         fun showStartingFromText() = numberOfReceivedDevicesLogs == -1 || numberOfReceivedDevicesLogs * 7 > UserEvvolor.getInstance().daysFromRegistration
         // A null day list counts as not containing today.
         fun reportedMeasuresDayContainsCurrentDay() = reportedMeasuresDay?.contains(DateUtils.todayIndex) ?: false
 
-        findViewById<ProgressBar>(id.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
-        findViewById<DictionaryTextView>(id.title_my_goals).setTextKey("Title_bg_goal_progress")
-        findViewById<DictionaryTextView>(id.titleGoal).setTextKey("Inner_title_bg_goal_progress")
-        findViewById<ImageView>(id.progressImage).setImageResource(R.drawable.ic_bg_selector)
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
+        findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Title_bg_goal_progress")
+        findViewById<DictionaryTextView>(EvvolorId.titleGoal).setTextKey("Inner_title_bg_goal_progress")
+        findViewById<ImageView>(EvvolorId.progressImage).setImageResource(R.drawable.ic_bg_selector)
 
         setImageMargin(18)
 
         // The active state needs both conditions. Otherwise the bar is shown full at 1/1 with the
         // next reported day.
         if (showStartingFromText() && reportedMeasuresDayContainsCurrentDay()) {
-            findViewById<DictionaryTextView>(id.goalCount).setTextKey("BGM_active_swish_subtitle", minimalRequiredInWeek.toString())
-            findViewById<ProgressBar>(id.goalProgressbar).max = minimalRequiredInWeek
-            findViewById<ProgressBar>(id.goalProgressbar).progress = numberOfMeasures
-            findViewById<ImageView>(id.progressImage).isEnabled = numberOfMeasures > 0
+            findViewById<DictionaryTextView>(EvvolorId.goalCount).setTextKey("BGM_active_swish_subtitle", minimalRequiredInWeek.toString())
+            findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = minimalRequiredInWeek
+            findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = numberOfMeasures
+            findViewById<ImageView>(EvvolorId.progressImage).isEnabled = numberOfMeasures > 0
             // Uses >= so that more measures than required still count as met.
             markGoalAsMeet(numberOfMeasures >= minimalRequiredInWeek)
         } else {
             // Next reported day from today on, otherwise the first valid reported day, otherwise -1
             val dayNumber = reportedMeasuresDay?.firstOrNull { it >= DateUtils.todayIndex } ?: reportedMeasuresDay?.firstOrNull { it >= 0 } ?: -1
             val day = DateUtils.getDayFromIndex(dayNumber)
-            findViewById<DictionaryTextView>(id.goalCount).setTextKey("BGM_inactive_swish_subtitle", day)
-            findViewById<ProgressBar>(id.goalProgressbar).max = 1
-            findViewById<ProgressBar>(id.goalProgressbar).progress = 1
+            findViewById<DictionaryTextView>(EvvolorId.goalCount).setTextKey("BGM_inactive_swish_subtitle", day)
+            findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = 1
+            findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = 1
             // markGoalAsMeet is not called here, so the full bar keeps the normal drawable.
-            findViewById<ProgressBar>(id.goalProgressbar).isEnabled = true
+            findViewById<ProgressBar>(EvvolorId.goalProgressbar).isEnabled = true
         }
     }
 
     fun setMedicationData(medicationWeeklyGoalData: MedicationGoalData) {
-        findViewById<ProgressBar>(id.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
 
-        findViewById<DictionaryTextView>(id.title_my_goals).text = Dictionary.get("Medications_domain_subheader")
-        findViewById<DictionaryTextView>(id.titleGoal).text = Dictionary.get("Medications_goal_header")
+        findViewById<DictionaryTextView>(EvvolorId.title_my_goals).text = Dictionary.get("Medications_domain_subheader")
+        findViewById<DictionaryTextView>(EvvolorId.titleGoal).text = Dictionary.get("Medications_goal_header")
 
-        findViewById<DictionaryTextView>(id.goalCount).text = Dictionary.get("Medications_goal_subheader")
-        findViewById<DictionaryTextView>(id.goalReachedCounter).text = replacePlaceHolder(Dictionary.get("Medications_goal_intakes"),
+        findViewById<DictionaryTextView>(EvvolorId.goalCount).text = Dictionary.get("Medications_goal_subheader")
+        findViewById<DictionaryTextView>(EvvolorId.goalReachedCounter).text = replacePlaceHolder(Dictionary.get("Medications_goal_intakes"),
                 "${medicationWeeklyGoalData.reportedMeasurements}/${medicationWeeklyGoalData.maxReports}"
         )
 
         setImageMargin(20)
 
-        findViewById<ProgressBar>(id.goalProgressbar).max = medicationWeeklyGoalData.maxReports
-        findViewById<ProgressBar>(id.goalProgressbar).progress = medicationWeeklyGoalData.reportedMeasurements
-        findViewById<ImageView>(id.progressImage).setImageResource(R.drawable.ic_medication_selector)
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = medicationWeeklyGoalData.maxReports
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = medicationWeeklyGoalData.reportedMeasurements
+        findViewById<ImageView>(EvvolorId.progressImage).setImageResource(R.drawable.ic_medication_selector)
 
         // The image is selected once at least one intake is reported.
-        findViewById<ImageView>(id.progressImage).isSelected = medicationWeeklyGoalData.reportedMeasurements >= 1
+        findViewById<ImageView>(EvvolorId.progressImage).isSelected = medicationWeeklyGoalData.reportedMeasurements >= 1
 
         // Uses >= so that extra intakes beyond maxReports still count as met.
         markGoalAsMeet(medicationWeeklyGoalData.reportedMeasurements >= medicationWeeklyGoalData.maxReports)
@@ -268,11 +268,11 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
     private fun markGoalAsMeet(isGoalMeet: Boolean) {
         fun <T> isTrue(value: T?) {
             if (value != null) {
-                findViewById<ProgressBar>(id.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_goal_meet_drawable, null))
-                findViewById<ImageView>(id.progressImage).setImageResource(R.drawable.ic_dark_blue_v)
+                findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_goal_meet_drawable, null))
+                findViewById<ImageView>(EvvolorId.progressImage).setImageResource(R.drawable.ic_dark_blue_v)
 
                 // The ?. skips the color change if the counter view is not found.
-                findViewById<TextView>(id.goalReachedCounter)?.setTextColor(ContextCompat.getColor(
+                findViewById<TextView>(EvvolorId.goalReachedCounter)?.setTextColor(ContextCompat.getColor(
                         context, R.color.primary_1_4))
                 // Replaces the margin the caller set before this call.
                 setImageMargin(26)
@@ -286,7 +286,7 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
      * in a ConstraintLayout, or it throws ClassCastException.
      */
     private fun setImageMargin(margin: Int) {
-        findViewById<ImageView>(id.progressImage).apply {
+        findViewById<ImageView>(EvvolorId.progressImage).apply {
             val margins: ViewGroup.MarginLayoutParams = this.layoutParams as ConstraintLayout.LayoutParams
             margins.marginStart = dp(margin)
             margins.topMargin = dp(margin)
@@ -301,7 +301,7 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
      * they are.
      */
     private fun setImageMarginForNoGoal(margin: Int) {
-        val goalProgressBar: ProgressBar = findViewById(id.goalProgressbar)
+        val goalProgressBar: ProgressBar = findViewById(EvvolorId.goalProgressbar)
         goalProgressBar.apply {
             val margins: ViewGroup.MarginLayoutParams = this.layoutParams as ConstraintLayout.LayoutParams
             margins.marginStart = dp(margin)

@@ -134,7 +134,7 @@ abstract class BaseBottomSheet(private val layoutRes: Int = R.layout.base_bottom
 
         if (appSimpleBottomSheetFragment != null) {
 
-            sharedElement.iflet {
+            iflet(sharedElement) {
 
                 appSimpleBottomSheetFragment.enterTransition = Fade()
                 appSimpleBottomSheetFragment.exitTransition = Fade()

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
 import com.evvolor.app.AnalyticsFragment
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.app.util.ellipsize
 import com.evvolor.core.dictionary.DictionaryButton
@@ -40,34 +40,34 @@ class BottomSheetPickerFragment(
         // The header layout is inflated into the stub, and the back action is wired only when a
         // header is given.
         header?.let { headerResId ->
-            requireView().findViewById<ViewStub>(id.headerSpace).layoutResource = headerResId
-            requireView().findViewById<ViewStub>(id.headerSpace).inflate()
+            requireView().findViewById<ViewStub>(EvvolorId.headerSpace).layoutResource = headerResId
+            requireView().findViewById<ViewStub>(EvvolorId.headerSpace).inflate()
             action?.let {
-                requireView().findViewById<ImageView>(id.backAction).setOnClickListener {
+                requireView().findViewById<ImageView>(EvvolorId.backAction).setOnClickListener {
                     action.invoke()
                 }
             }
         }
 
         title?.let {
-            view.findViewById<DictionaryTextView>(id.title).text = it
+            view.findViewById<DictionaryTextView>(EvvolorId.title).text = it
         }
 
-        requireView().findViewById<DictionaryButton>(id.cancelBtn).visibility =
+        requireView().findViewById<DictionaryButton>(EvvolorId.cancelBtn).visibility =
             if (showCancel) View.VISIBLE else View.GONE
         // Reports the current picker index at confirm time, not at scroll time.
-        requireView().findViewById<DictionaryButton>(id.confirmBtn).setOnClickListener {
+        requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn).setOnClickListener {
             pickerName?.let { name ->
                 Segment.reportDropdownAltered(name)
             }
-            selected(requireView().findViewById<EvvolorPicker>(id.picker).value)
+            selected(requireView().findViewById<EvvolorPicker>(EvvolorId.picker).value)
         }
 
         val pickerValues = list.map { item ->
             item.toString()
         }.toTypedArray()
 
-        requireView().findViewById<EvvolorPicker>(id.picker).apply {
+        requireView().findViewById<EvvolorPicker>(EvvolorId.picker).apply {
             minValue = 0
             // The range is 0..size-1. Five items give 0..4, so list must be non-empty.
             maxValue = pickerValues.size - 1
@@ -75,7 +75,7 @@ class BottomSheetPickerFragment(
 
         // A null or negative start leaves the picker at its own initial value.
         if ((start ?: -1) >= 0) {
-            requireView().findViewById<EvvolorPicker>(id.picker).value = start ?: 0
+            requireView().findViewById<EvvolorPicker>(EvvolorId.picker).value = start ?: 0
         }
 
         // Only the display is cut to 30 characters. The returned index still refers to the full
@@ -84,7 +84,7 @@ class BottomSheetPickerFragment(
             ellipsize(value, 30)
         }.toTypedArray()
         // The array has one entry per value in the 0..size-1 range set above.
-        requireView().findViewById<EvvolorPicker>(id.picker).displayedValues = ellipsizedValues
+        requireView().findViewById<EvvolorPicker>(EvvolorId.picker).displayedValues = ellipsizedValues
     }
 
     override fun getScreenName(): String {

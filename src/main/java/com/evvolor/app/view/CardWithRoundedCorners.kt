@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.R.styleable
 import com.evvolor.app.util.AppUtils
 import com.evvolor.core.dictionary.DictionaryButton
@@ -45,9 +45,9 @@ class CardWithRoundedCorners @JvmOverloads constructor(
     private fun initImage() {
         val image = typedArray?.getDrawable(2)
         image?.let {
-            findViewById<EvvolorImageView>(id.cardWithRoundedCornersImage).setImageDrawable(it)
+            findViewById<EvvolorImageView>(EvvolorId.cardWithRoundedCornersImage).setImageDrawable(it)
         } ?: run {
-            AppUtils.hide(findViewById<EvvolorImageView>(id.cardWithRoundedCornersImage))
+            AppUtils.hide(findViewById<EvvolorImageView>(EvvolorId.cardWithRoundedCornersImage))
         }
     }
 
@@ -55,27 +55,27 @@ class CardWithRoundedCorners @JvmOverloads constructor(
         val title = typedArray?.getText(3)
         title?.let {
             // The attribute text is used as a dictionary key, not as literal display text.
-            findViewById<DictionaryTextView>(id.cardWithRoundedCornersTitle).setTextKey(it.toString())
+            findViewById<DictionaryTextView>(EvvolorId.cardWithRoundedCornersTitle).setTextKey(it.toString())
         } ?: run {
-            AppUtils.hide(findViewById<DictionaryTextView>(id.cardWithRoundedCornersTitle))
+            AppUtils.hide(findViewById<DictionaryTextView>(EvvolorId.cardWithRoundedCornersTitle))
         }
     }
 
     private fun initDescription() {
         val description = typedArray?.getText(1)
         description?.let {
-            findViewById<DictionaryTextView>(id.cardWithRoundedCornersDescription).setTextKey(it.toString())
+            findViewById<DictionaryTextView>(EvvolorId.cardWithRoundedCornersDescription).setTextKey(it.toString())
         } ?: run {
-            AppUtils.hide(findViewById<DictionaryTextView>(id.cardWithRoundedCornersDescription))
+            AppUtils.hide(findViewById<DictionaryTextView>(EvvolorId.cardWithRoundedCornersDescription))
         }
     }
 
     private fun initButton() {
         val button = typedArray?.getText(0)
         button?.let {
-            findViewById<DictionaryButton>(id.cardWithRoundedCornersButton).setTextKey(it.toString())
+            findViewById<DictionaryButton>(EvvolorId.cardWithRoundedCornersButton).setTextKey(it.toString())
         } ?: run {
-            AppUtils.hide(findViewById<DictionaryButton>(id.cardWithRoundedCornersButton))
+            AppUtils.hide(findViewById<DictionaryButton>(EvvolorId.cardWithRoundedCornersButton))
         }
     }
 
@@ -84,7 +84,7 @@ class CardWithRoundedCorners @JvmOverloads constructor(
      * clears the button's listener.
      */
     override fun setOnClickListener(l: OnClickListener?) {
-        findViewById<DictionaryButton>(id.cardWithRoundedCornersButton)
+        findViewById<DictionaryButton>(EvvolorId.cardWithRoundedCornersButton)
             .setOnClickListener(l)
     }
 }

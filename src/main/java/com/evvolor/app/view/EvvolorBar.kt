@@ -33,18 +33,18 @@ object EvvolorBar {
         // Dismisses itself after 2500 ms. Clicks, outside touches and the overlay never dismiss
         // it. The bar is shown above the anchor, shifted up 50.
         Balloon.Builder(activity).apply {
-            setAutoDismissDuration_2(2500)
-            setBalloonAnimation_2(BalloonAnimation.FADE)
+            setAutoDismissDuration(2500L)
+            setBalloonAnimation(BalloonAnimation.FADE)
             setBackgroundColorResource(R.color.primary_2_5)
-            setWidthRatio_2(0.95f)
+            setWidthRatio(0.95f)
             setCornerRadius(15f)
-            setTextGravity_2(Gravity.CENTER_VERTICAL)
+            setTextGravity(Gravity.CENTER_VERTICAL)
             setPadding(20)
-            setText_2(text)
+            setText(text)
             setIsVisibleArrow(false)
-            setDismissWhenClicked_2(false)
-            setDismissWhenTouchOutside_2(false)
-            setDismissWhenOverlayClicked_2(false)
+            setDismissWhenClicked(false)
+            setDismissWhenTouchOutside(false)
+            setDismissWhenOverlayClicked(false)
             setIsVisibleOverlay(false)
             setTextSize(16f)
             ResourcesCompat.getFont(activity, R.font.semibold)?.let {

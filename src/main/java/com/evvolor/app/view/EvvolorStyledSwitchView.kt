@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
-import kotlinx.android.synthetic.main.custom_switch.*
+import kotlinx.android.synthetic.main.custom_switch.view.*
 
 @StabilityInferred(parameters = 0)
 class EvvolorStyledSwitchView(context: Context, attrs: AttributeSet? =

@@ -32,7 +32,7 @@ import com.evvolor.app.util.bottomSheet.cmAndInch.getCmOrInchLabel
 import com.evvolor.app.util.dp
 import com.evvolor.app.util.dpToInt
 import com.evvolor.core.utils.roundString
-import com.evvolor.weightlib.getWeightLabel
+import com.evvolor.app.util.bottomSheet.weight.getWeightLabel
 import java.util.Date
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
@@ -117,9 +117,9 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
                 val builder = Balloon.Builder(context)
                 builder.apply {
                     if (mGraphType == GraphType.Weight) {
-                        setText(roundString(value, 0) + " " + getWeightLabel())
+                        setText(value.roundString(0) + " " + getWeightLabel())
                     } else {
-                        setText(roundString(value, 1) + " " + getCmOrInchLabel())
+                        setText(value.roundString(1) + " " + getCmOrInchLabel())
                     }
                     setBackgroundColor(context.getColor(R.color.primary_3_4))
                     setArrowOrientation(
@@ -199,9 +199,9 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
                         val builder = Balloon.Builder(context)
                         builder.apply {
                             if (mGraphType == GraphType.Weight) {
-                                setText(roundString(value, 0) + " " + getWeightLabel())
+                                setText(value.roundString(0) + " " + getWeightLabel())
                             } else {
-                                setText(roundString(value, 1) + " " + getCmOrInchLabel())
+                                setText(value.roundString(1) + " " + getCmOrInchLabel())
                             }
                             setBackgroundColor(context.getColor(R.color.primary_3_4))
                             setArrowOrientation(
@@ -380,7 +380,7 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
                 // giving margins of 58, 116 and 174 dp. Line 0 keeps its layout margin. This also
                 // clears any goal highlight from an earlier call.
                 params.bottomMargin =
-                    (index * ((maxDistance - minDistance) / (dottedLines.size - 1))).dp()
+                    dp(index * ((maxDistance - minDistance) / (dottedLines.size - 1)))
                 view.layoutParams = params
                 view.isSelected = false
             }
@@ -444,7 +444,7 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
         val lineLayoutParams = dottedLines[index].layoutParams as MarginLayoutParams
 
         lineLayoutParams.bottomMargin +=
-            getPositionRatioForIndexAndValue(index, dailyGoal.toFloat()).toInt().dp() *
+            dp(getPositionRatioForIndexAndValue(index, dailyGoal.toFloat()).toInt()) *
                     getMultiplierSign(index)
 
         dottedLines[index].layoutParams = lineLayoutParams
@@ -468,7 +468,7 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
 
         // The result is measured from the bottom; drawGraph turns it into a canvas y with height
         // minus this value.
-        return lineLayoutParams.bottomMargin + (height.toInt() + 29).dp()
+        return lineLayoutParams.bottomMargin + dp(height.toInt() + 29)
     }
 
     /**
@@ -487,11 +487,11 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
     }
 
     /**
-     * Above the top value the column rises 12.dp() for every 40 units, so 100 over a top of 80
+     * Above the top value the column rises dp(12) for every 40 units, so 100 over a top of 80
      * adds 6dp.
      */
     private fun getHeightForOverScaleValue(value: Float): Double =
-        (abs(value - graphYValues.last()) / 40 * 12.dp()).toDouble()
+        (abs(value - graphYValues.last()) / 40 * dp(12)).toDouble()
 
     /**
      * Picks the highest line whose value is at or below yData, and falls back to the bottom line

@@ -1,6 +1,13 @@
 package com.evvolor.app.view.tov
 
+import androidx.recyclerview.widget.DiffUtil
+
 /**
  * Null image, background or redirectTo leaves that part of the item unset.
  */
 data class TovModel(val contentKey: String, val large: Boolean = false, val redirectTo: String? = null, val image: Int? = null, val background: Int? = null)
+
+val diffUtilTovModel = object : DiffUtil.ItemCallback<TovModel>() {
+    override fun areItemsTheSame(oldItem: TovModel, newItem: TovModel) = oldItem.contentKey == newItem.contentKey
+    override fun areContentsTheSame(oldItem: TovModel, newItem: TovModel) = oldItem == newItem
+}

@@ -1,0 +1,96 @@
+package com.evvolor.app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import androidx.constraintlayout.widget.Guideline;
+import com.evvolor.app.view.WeeklyGraphView;
+import com.evvolor.core.dictionary.DictionaryTextView;
+import com.abbott.adc.freestyle.mfs.us.R;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+public class ActivityWeeklyGraphViewBindingImpl extends ActivityWeeklyGraphViewBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.completedIcon, 1);
+        sViewsWithIds.put(R.id.guideline_left, 2);
+        sViewsWithIds.put(R.id.guideline_right, 3);
+        sViewsWithIds.put(R.id.minutesLeft, 4);
+        sViewsWithIds.put(R.id.titleDailyProgress, 5);
+        sViewsWithIds.put(R.id.titleTotalMinutes, 6);
+        sViewsWithIds.put(R.id.weeklyGraph, 7);
+    }
+    // views
+    @NonNull
+    private final ConstraintLayout mboundView0;
+
+    public ActivityWeeklyGraphViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+    }
+    private ActivityWeeklyGraphViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (ImageView) bindings[1]
+            , (Guideline) bindings[2]
+            , (Guideline) bindings[3]
+            , (DictionaryTextView) bindings[4]
+            , (DictionaryTextView) bindings[5]
+            , (DictionaryTextView) bindings[6]
+            , (WeeklyGraphView) bindings[7]
+            );
+        this.mboundView0 = (ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): null
+    flag mapping end*/
+}
