@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -24,7 +25,8 @@ import java.util.List;
  * content providers that the manifest declares (androidx.startup's initializers among them) are
  * created before Application.onCreate, which Robolectric doesn't do, and what an earlier start left in
  * the libraries' static state (Robolectric keeps it between tests) is gone: the startup initializers
- * that ran, the WorkManager and the analytics clients.
+ * that ran, the WorkManager and the analytics clients. Libraries that ask the VM's name to know they
+ * run on Android (Retrofit answers on the main thread there) are told so, and the device has its id.
  */
 @Implements(android.app.Instrumentation.class)
 public class ProcessStart extends ShadowInstrumentation {
@@ -32,9 +34,11 @@ public class ProcessStart extends ShadowInstrumentation {
     @Implementation
     @SuppressWarnings("unchecked")
     protected void callApplicationOnCreate(Application app) throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
         ReflectionHelpers.<List<String>>getStaticField(Analytics.class, "INSTANCES").clear();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b7e41");
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {
