@@ -34,18 +34,20 @@ abstract class BaseBottomSheet(private val layoutRes: Int = R.layout.base_bottom
     /**
      * Back button of the main bottom sheet.
      */
-    var baseBackBtn : View? = null
-        /**
-         * Assigned only in onViewCreated. It is null before the view exists, or when the layout
-         * has no topBackBtn.
-         */
-        private set
+    private var baseBackBtn : View? = null
+
+    /**
+     * Assigned only in onViewCreated. It is null before the view exists, or when the layout has no
+     * topBackBtn.
+     */
+    fun getBaseBackBtn(): View? = baseBackBtn
 
     /**
      * Close button of the main bottom sheet.
      */
-    protected var baseCloseBtn : View? = null
-        private set
+    private var baseCloseBtn : View? = null
+
+    protected fun getBaseCloseBtn(): View? = baseCloseBtn
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)

@@ -14,8 +14,7 @@ open class BaseBottomSheetFragment(@LayoutRes contentLayoutId : Int) : Analytics
     /**
      * Title key of the fragment.
      */
-    open val titleKey : String?
-        get() = null
+    open fun getTitleKey(): String? = null
 
     /**
      * Bottom sheet name.
