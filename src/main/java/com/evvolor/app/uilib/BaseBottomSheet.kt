@@ -34,20 +34,18 @@ abstract class BaseBottomSheet(private val layoutRes: Int = R.layout.base_bottom
     /**
      * Back button of the main bottom sheet.
      */
-    private var baseBackBtn : View? = null
-
-    /**
-     * Assigned only in onViewCreated. It is null before the view exists, or when the layout has no
-     * topBackBtn.
-     */
-    fun getBaseBackBtn(): View? = baseBackBtn
+    var baseBackBtn : View? = null
+        /**
+         * Assigned only in onViewCreated. It is null before the view exists, or when the layout
+         * has no topBackBtn.
+         */
+        private set
 
     /**
      * Close button of the main bottom sheet.
      */
-    private var baseCloseBtn : View? = null
-
-    protected fun getBaseCloseBtn(): View? = baseCloseBtn
+    protected var baseCloseBtn : View? = null
+        private set
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)

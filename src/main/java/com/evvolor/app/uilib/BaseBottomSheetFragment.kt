@@ -14,7 +14,8 @@ open class BaseBottomSheetFragment(@LayoutRes contentLayoutId : Int) : Analytics
     /**
      * Title key of the fragment.
      */
-    open fun getTitleKey(): String? = null
+    open val titleKey : String?
+        get() = null
 
     /**
      * Bottom sheet name.
