@@ -9,6 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.evvolor.app.R
 import com.evvolor.app.util.DateUtils
+import com.evvolor.app.util.DateUtils.toCalendar
 import com.evvolor.core.utils.Utils
 
 import java.util.Calendar
@@ -49,7 +50,7 @@ class DateTimePicker @JvmOverloads constructor(
                 value = selectedIndex
             }
         }
-        val cals = data.map { DateUtils.toCalendar(it) }
+        val cals = data.map { it.toCalendar() }
         val displayedValues =
             cals.map { "${it[Calendar.DAY_OF_MONTH]}.${it[Calendar.MONTH] + 1}" }.toTypedArray()
         findViewById<NumberPicker>(R.id.datePicker).displayedValues = displayedValues
@@ -74,7 +75,7 @@ class DateTimePicker @JvmOverloads constructor(
     }
 
     private fun convertTimeToCalendar(value: String): Calendar =
-        DateUtils.toCalendar(Utils.parseTime(value))
+        Utils.parseTime(value).toCalendar()
 
     /**
      * Null until initData runs. Only hour and minute are replaced; every other field keeps the
