@@ -13,7 +13,9 @@ val weightLabel: String
     get() = if (isMetricUser) Dictionary.get("Kg_label") else Dictionary.get("Lb_label")
 
 val isMetricUser: Boolean
-    get() = UserEvvolor.getInstance().unitsForUser == 1
+    @JvmName("isMetricUserValue") get() = UserEvvolor.getInstance().unitsForUser == 1
+
+fun isMetricUser(): Boolean = isMetricUser
 
 /**
  * The input is taken as kilograms and converted only for non-metric users.
@@ -23,6 +25,12 @@ fun convertWeightToSelectedMetric(weight: Float): Float {
         weight
     } else weight * StaticParams.KG_TO_LB
 }
+
+@JvmName("convertWeight")
+fun Float.convertWeightToSelectedMetric(): Float = convertWeightToSelectedMetric(this)
+
+@JvmName("weightLabelOf")
+fun getWeightLabel(): String = weightLabel
 
 fun getWeightWithLabel(weight: Float, withSpace: Boolean = true, label: String? = null, precision: Int = 1, convertToMetric: Boolean = true): String {
 
@@ -40,3 +48,6 @@ fun getLowerBMI(): Float {
     // absent.
     return Core.getInstance().sharedPreferences.getFloat("WEIGHT_LOWER_BMI", defaultBmi.toFloat())
 }
+
+val lowerBMI: Float
+    @JvmName("lowerBMIValue") get() = getLowerBMI()
