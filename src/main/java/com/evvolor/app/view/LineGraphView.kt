@@ -32,7 +32,7 @@ import com.evvolor.app.util.bottomSheet.cmAndInch.getCmOrInchLabel
 import com.evvolor.app.util.dp
 import com.evvolor.app.util.dpToInt
 import com.evvolor.core.utils.roundString
-import com.evvolor.app.util.bottomSheet.weight.getWeightLabel
+import com.evvolor.weightlib.getWeightLabel
 import java.util.Date
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
@@ -117,9 +117,9 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
                 val builder = Balloon.Builder(context)
                 builder.apply {
                     if (mGraphType == GraphType.Weight) {
-                        setText(value.roundString(0) + " " + getWeightLabel())
+                        setText(roundString(value, 0) + " " + getWeightLabel())
                     } else {
-                        setText(value.roundString(1) + " " + getCmOrInchLabel())
+                        setText(roundString(value, 1) + " " + getCmOrInchLabel())
                     }
                     setBackgroundColor(context.getColor(R.color.primary_3_4))
                     setArrowOrientation(
@@ -199,9 +199,9 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
                         val builder = Balloon.Builder(context)
                         builder.apply {
                             if (mGraphType == GraphType.Weight) {
-                                setText(value.roundString(0) + " " + getWeightLabel())
+                                setText(roundString(value, 0) + " " + getWeightLabel())
                             } else {
-                                setText(value.roundString(1) + " " + getCmOrInchLabel())
+                                setText(roundString(value, 1) + " " + getCmOrInchLabel())
                             }
                             setBackgroundColor(context.getColor(R.color.primary_3_4))
                             setArrowOrientation(
