@@ -47,15 +47,15 @@ class WeightGoalPicker @JvmOverloads constructor(context: Context, attrs: Attrib
         val metricUnit = getMetricUnit()
         return PickerUnit(
             Units.IMPERIAL,
-            toImperial(metricUnit.min),
-            toImperial(metricUnit.max),
-            toImperial(metricUnit.default)
+            metricUnit.min.toImperial(),
+            metricUnit.max.toImperial(),
+            metricUnit.default.toImperial()
         )
     }
 
     override fun getMaxDecimal(): Int? {
         val currentUnit = if (isMetricUser) getMetricUnit() else getImperialUnit()
-        val (int, decimal) = currentUnit.max.splitPicker()
+        val (int, decimal) = splitPicker(currentUnit.max)
         // With the integer wheel on max's integer part, decimals stop at max's decimal.
         return if(findViewById<NumberPicker>(R.id.pickerInteger).value == int) {
             decimal

@@ -16,7 +16,7 @@ open class WeightPicker @JvmOverloads constructor(context: Context, attrs: Attri
         // Falls back to the metric default when GreaterThenZeroOr gives null; stored weight is
         // kilograms, converted for imperial users.
         return (user.weightUser.GreaterThenZeroOr() ?: getMetricUnit().default).let { initialWeight ->
-            if (isMetricUser) initialWeight else toImperial(initialWeight)
+            if (isMetricUser) initialWeight else initialWeight.toImperial()
         }
     }
 
@@ -37,9 +37,9 @@ open class WeightPicker @JvmOverloads constructor(context: Context, attrs: Attri
         MeasurementsConsts.WEIGHT_IMPERIAL_DEFAULT
     )
 
-    override fun toMetric(value: Float): Float = WeightUnit.POUNDS.toKilograms(value)
+    override fun Float.toMetric(): Float = WeightUnit.POUNDS.toKilograms(this)
 
-    override fun toImperial(value: Float): Float = WeightUnit.KILOGRAMS.toPounds(value)
+    override fun Float.toImperial(): Float = WeightUnit.KILOGRAMS.toPounds(this)
 
     override fun getPickerLabels(): PickerLabels {
         // Dictionary keys for the metric and imperial unit labels.
