@@ -81,7 +81,7 @@ abstract class ActionBarFragment(@LayoutRes private val contentLayoutId: Int) :
                 onClick.invoke()
             }
             // Set button segment tag
-            setSegmentTag(data.segmentTag)
+            segmentTag = data.segmentTag
         }
         requireView().findViewById<NotificationCenterIcon>(R.id.notificationCenter)
                 .also { AppUtils.hide(it) }

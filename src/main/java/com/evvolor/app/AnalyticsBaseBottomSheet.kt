@@ -78,14 +78,14 @@ abstract class AnalyticsBaseBottomSheet(
         dismiss()
     }
 
-    override fun replaceFragment(fragment: BaseBottomSheetFragment<out BaseViewState>?, addToBackStack: Boolean) {
+    override fun replaceFragment(fragment: BaseBottomSheetFragment?, addToBackStack: Boolean) {
         super.replaceFragment(fragment, addToBackStack)
 
         // The title comes from the fragment being shown. It is null when there is no fragment or
         // no title key.
-        val prevFragmentTitle = fragment?.getTitleKey()?.let { Dictionary.get(it) }
+        val prevFragmentTitle = fragment?.titleKey?.let { Dictionary.get(it) }
         // Set view segment value for back button and close button with the previous page title
-        (getBaseBackBtn() as? EvvolorImageView)?.setSegmentValue(prevFragmentTitle)
-        (getBaseCloseBtn() as? EvvolorImageView)?.setSegmentValue(prevFragmentTitle)
+        (baseBackBtn as? EvvolorImageView)?.segmentValue = prevFragmentTitle
+        (baseCloseBtn as? EvvolorImageView)?.segmentValue = prevFragmentTitle
     }
 }

@@ -112,7 +112,7 @@ abstract class AnalyticsFragment(@LayoutRes layoutId: Int) : Fragment(layoutId),
             view?.also { view ->
                 context?.also { context ->
                     Balloon.Builder(context)
-                        .setText_2("${getScreenName()} \n $properties")
+                        .setText("${getScreenName()} \n $properties")
                         .setDismissWhenTouchOutside(false)
                         .setDismissWhenLifecycleOnPause(true)
                         .setTextColor(requireContext().getColor(android.R.color.holo_green_light))

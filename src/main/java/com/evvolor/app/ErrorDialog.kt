@@ -54,7 +54,7 @@ class ErrorDialog(
     private val showCloseButtonBg: Boolean = false,
     private val segmentProps: Array<Pair<String, String>>? = null,
     private val link: String? = null,
-    private val linkCallback: ((String) -> Unit)? = null,
+    private val linkCallback: ((String?) -> Unit)? = null,
     private val cancelable: Boolean = true,
     private val runOnCancel: Boolean = true,
     private val onCancel: (() -> Unit)? = null,
@@ -317,10 +317,7 @@ class ErrorDialog(
             var textFormatted = textBody.replace("[app_name]", BuildConfigExt.APP_NAME())
             textFormatted =
                 textFormatted.replacePlaceHolder(link, Regex(keyLink))
-            val htmlLink = TextParser.parse(
-                textPrincipal = textFormatted,
-                callbackNavigate = linkCallback
-            )
+            val htmlLink = TextParser.parse(textFormatted, function = linkCallback)
             spannable = SpannableStringBuilder(htmlLink)
             mTxtDialogBody.movementMethod = LinkMovementMethod.getInstance()
             mTxtDialogBody.setLinkTextColor(

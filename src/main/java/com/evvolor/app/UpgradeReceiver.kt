@@ -24,12 +24,12 @@ class UpgradeReceiver : BroadcastReceiver() {
         // versions before setNewVersions is called.
         reportSegment()
         if (isLoggedIn()) {
-            val dbOldVersion = versionManager.previousAppBuild
+            val dbOldVersion = versionManager.getPreviousAppBuild()
             Logger.d(
                 "****Upgrade***",
-                "Old = $dbOldVersion, new = ${versionManager.appBuild}"
+                "Old = $dbOldVersion, new = ${versionManager.getAppBuild()}"
             )
-            if (dbOldVersion != versionManager.appBuild) {
+            if (dbOldVersion != versionManager.getAppBuild()) {
                 // The activity transfer runs only when the stored previous build is 0 and differs
                 // from the current build.
                 if (dbOldVersion == 0) {
@@ -39,7 +39,7 @@ class UpgradeReceiver : BroadcastReceiver() {
             // Logged-in users request the secure config on every upgrade, even when the build is
             // unchanged.
             val configApi = ConfigRequest.Secure()
-            MappingServerManager(configApi, configApi.defaultCallback)
+            MappingServerManager(configApi, configApi.defaultCallback).forceLogin()
         } else {
             Logger.d("****Upgrade***", "Not logged in")
             val header =
@@ -80,10 +80,10 @@ class UpgradeReceiver : BroadcastReceiver() {
         // Must be built before setNewVersions runs, or the previous and new values may no longer
         // differ.
         val appUpdatedModel = ApplicationUpdatedModel(
-            versionManager.previousAppVersion,
-            versionManager.previousAppBuild.toString(),
-            versionManager.appVersion,
-            versionManager.appBuild.toString()
+            versionManager.getPreviousAppVersion(),
+            versionManager.getPreviousAppBuild().toString(),
+            versionManager.getAppVersion(),
+            versionManager.getAppBuild().toString()
         )
         AppSegment.getInstance().sendReport(appUpdatedModel, null)
     }

@@ -33,10 +33,10 @@ interface ManageFragments {
         activity?.supportFragmentManager
             ?.beginTransaction()
             ?.setCustomAnimations(
-                Helpers.getInAnimationNext(),
-                Helpers.getOutAnimationNext(),
-                Helpers.getInAnimationBack(),
-                Helpers.getOutAnimationBack()
+                Helpers.inAnimationNext,
+                Helpers.outAnimationNext,
+                Helpers.inAnimationBack,
+                Helpers.outAnimationBack
             )
             ?.add(R.id.fragments_domains_frame, fragment, screenName)
             ?.addToBackStack(screenName)

@@ -387,4 +387,23 @@ object AppUtils {
             it.text = content
         }
     }
+
+    // The same helpers in the static form that many callers use: AppUtils.hide(view), AppUtils.toDate(text) ...
+    @JvmName("showView") fun show(view: View) = view.show()
+    @JvmName("hideView") fun hide(view: View) = view.hide()
+    @JvmName("invisibleView") fun invisible(view: View) = view.invisible()
+    @JvmName("randomizeKeyOf") fun randomizeKey(key: String) = key.randomizeKey()
+    @JvmName("toDateOf") fun toDate(text: String, includeTime: Boolean = false) = text.toDate(includeTime)
+    @JvmName("localToUTCOf") fun localToUTC(date: Date) = date.localToUTC()
+    @JvmName("UTCToLocalOf") fun UTCToLocal(date: Date) = date.UTCToLocal()
+    @JvmName("toTimeOf") fun toTime(text: String, useFlexible: Boolean = false) = text.toTime(useFlexible)
+    @JvmName("toServerStringOf") fun toServerString(date: Date, includeTime: Boolean = false) = date.toServerString(includeTime)
+    @JvmName("toPrettyStringOf") fun toPrettyString(date: Date, isHuman: Boolean = true) = date.toPrettyString(isHuman)
+    @JvmName("addTo") fun add(date: Date, component: Int, value: Int) = date.add(component, value)
+    @JvmName("subtractFrom") fun subtract(date: Date, component: Int, value: Int) = date.subtract(component, value)
+    @JvmName("toServerTimeOf") fun toServerTime(date: Date, is12HourTime: Boolean? = null) = date.toServerTime(is12HourTime)
+    @JvmName("isSuccessfulResource") fun <T> isSuccessful(resource: Resource<out T>) = resource.isSuccessful()
+    @JvmName("isFailedResource") fun <T : Any> isFailed(resource: Resource<out T>) = resource.isFailed()
+    @JvmName("setEnabledAllOf") fun setEnabledAll(group: ViewGroup, enabled: Boolean) = group.setEnabledAll(enabled)
+    @JvmName("underlineOf") fun underline(view: DictionaryTextView) = view.underline()
 }

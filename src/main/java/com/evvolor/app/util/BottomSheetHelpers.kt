@@ -11,3 +11,5 @@ fun ellipsize(input: String, i: Int, ellipse: String = "..."): String {
         ) + ellipse
     } else input
 }
+
+fun String.ellipsize(i: Int, ellipse: String = "..."): String = ellipsize(this, i, ellipse)

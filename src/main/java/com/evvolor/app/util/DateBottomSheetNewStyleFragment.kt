@@ -45,8 +45,7 @@ class DateBottomSheetNewStyleFragment(
         return inflater.inflate(R.layout.bottom_sheet_date_new_style, container, false)
     }
 
-    override val segmentTag: ArrayList<String>?
-        get() = _segmentTag
+    override fun getSegmentTag(): ArrayList<String>? = _segmentTag
 
     override val bottomSheetName: String? = _bottomSheetName
 
@@ -91,7 +90,7 @@ class DateBottomSheetNewStyleFragment(
             defaultDate.get(Calendar.MONTH),
             defaultDate.get(Calendar.YEAR),
             bottomSheetName,
-            segmentTag,
+            getSegmentTag(),
             { _, _, _, _ ->
                 Segment.reportDropdownAltered("date")
             }
@@ -116,7 +115,7 @@ class DateBottomSheetNewStyleFragment(
             bottomSheetName?.let { sheetName ->
                 confirmBtn.segmentName = sheetName
                 confirmBtn.segmentVersion = SegmentVersion.VERSION2
-                confirmBtn.segmentTag = segmentTag
+                confirmBtn.segmentTag = getSegmentTag()
             }
             // Only confirm hands over a date. The other buttons report null, so callers must treat
             // null as no choice.

@@ -410,6 +410,8 @@ object DateUtils {
         return isXDaysFromNow(this, 1)
     }
 
+    @JvmName("isTodayDate") fun isToday(date: Date) = date.isToday()
+
     fun Date.isToday(): Boolean{
         return isXDaysFromNow(this, 0)
     }

@@ -47,7 +47,7 @@ fun TextView.setLinkText(text: String, map: Map<String, String>? = null, placeho
         textReplace = textReplace.replace(k, v)
     }
     placeholders?.forEach {
-        textReplace = textReplace.replacePlaceHolder(it, replaceAll = true)
+        textReplace = textReplace.replacePlaceHolder(it)
     }
     setText(
         TextUtils.concat(
@@ -57,7 +57,7 @@ fun TextView.setLinkText(text: String, map: Map<String, String>? = null, placeho
                         it,
                         CustomTypefaceSpan(ResourcesCompat.getFont(this.context, R.font.bold)),
                         segmentItem,
-                        callback
+                        callback?.let { cb -> { link: String? -> cb(link.orEmpty()) } }
                     )
                 }
                 .toTypedArray()

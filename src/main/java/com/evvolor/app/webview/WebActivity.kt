@@ -40,7 +40,7 @@ class WebActivity :
             appendUrlData: String? = null,
             webViewActionListener: WebViewActionListener? = null,
         ) {
-            Segment.reportScreen(segment, Pair.create("page_name", title ?: ""))
+            Segment.reportScreen(segment, arrayOf(Pair.create("page_name", title ?: "")))
             val intent = Intent(context, WebActivity::class.java).apply {
                 title?.let { putExtra("TITLE_SCREEN", it) }
                 putExtra("URL", url)

@@ -10,7 +10,7 @@ import retrofit2.Call
 
 class GetValidatedCommunicationRequest : ApiRequest<JSONObject>() {
 
-    companion object
+    companion object {}
 
     override fun getCall(): Call<JSONObject> {
         return ApiManager.getInstance().get(BaseApi::class.java).post("user/get-validated-communication-method", requestBody())

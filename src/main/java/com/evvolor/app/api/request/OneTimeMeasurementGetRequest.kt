@@ -20,6 +20,6 @@ class OneTimeMeasurementGetRequest : ApiRequest<JSONObject>() {
         jsonMeasurement.put("access_token", user.token)
         // The app type is appended straight after the final slash, so each app type reads from its
         // own path.
-        return ApiManager.getInstance().get(BaseApi::class.java).post("user/v-2/get-personal-night-measurement/"+ Core.getInstance().getAppType(),createRequestBody(jsonMeasurement))
+        return ApiManager.getInstance().get(BaseApi::class.java).post("user/v-2/get-personal-night-measurement/"+ Core.getInstance().appType,createRequestBody(jsonMeasurement))
     }
 }

@@ -17,11 +17,11 @@ class OneTimeMeasurementRequest : ApiRequest<JSONObject>() {
         val user = UserEvvolor.getInstance()
         // Only the first stored measurement is sent. If the stored list is empty, first() throws
         // before any request is built.
-        val measurement = EvvolorDB.getInstance().oneTimeMeasurementDao().allSync.first()
+        val measurement = EvvolorDB.getInstance().oneTimeMeasurementDao().getAllSync().first()
         jsonMeasurement.put("identity_number", user.id)
         jsonMeasurement.put("access_token", user.token)
         // The measurement's time is sent as given, with no formatting.
         jsonMeasurement.put("night_measurement", measurement.time)
-        return ApiManager.getInstance().get(BaseApi::class.java).post("/user/v-2/personal-night-measurement/"+ Core.getInstance().getAppType(),createRequestBody(jsonMeasurement))
+        return ApiManager.getInstance().get(BaseApi::class.java).post("/user/v-2/personal-night-measurement/"+ Core.getInstance().appType,createRequestBody(jsonMeasurement))
     }
 }

@@ -20,7 +20,7 @@ class SSORequest {
          */
         override fun handle(response: JSONObject) {
             super.handle(response)
-            val ssoAccess = optStringNotEmpty(response, "sso_access_token")
+            val ssoAccess = response.optStringNotEmpty("sso_access_token")
             // Every response overwrites the stored token, including with whatever
             // optStringNotEmpty returns.
             Core.getInstance().getSharedPreferences().edit().putString("login_sso_access_token", ssoAccess).apply()

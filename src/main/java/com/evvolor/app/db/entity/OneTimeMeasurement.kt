@@ -14,7 +14,7 @@ class OneTimeMeasurement : BaseEntity {
     @PrimaryKey
     @ColumnInfo(name = "id")
     @SerializedName("id")
-    override var id = 0
+    var id = 0
 
     constructor(id: Int, time: String?) {
         this.id = id

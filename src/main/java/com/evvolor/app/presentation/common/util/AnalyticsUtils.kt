@@ -23,7 +23,7 @@ import evvolor.com.widgets.segment.EvvolorSegmentView
 object AnalyticsUtils {
 
     fun EvvolorSegmentView.setSegmentName(analyticItem: AnalyticItem) {
-        setSegmentName(analyticItem.segmentName)
+        segmentName = analyticItem.segmentName
     }
 
     fun reportButton(name: String, text : String? = null, list: ArrayList<String>? = null) {

@@ -47,7 +47,7 @@ class EvvolorPickerBottomSheet private constructor(
      */
     private val binding get() = _binding!!
 
-    override fun getBottomSheetName(): String = analyticsData.bottomSheetName
+    override val bottomSheetName: String? get() = analyticsData.bottomSheetName
     override fun getSegmentTag(): ArrayList<String>? = analyticsData.tags
 
     override fun onCreateView(
@@ -85,24 +85,24 @@ class EvvolorPickerBottomSheet private constructor(
             // Analytics are attached to each button only when its name is given; a button without
             // one gets no segment name.
             analyticsData.confirmButtonName?.let { segmentName ->
-                confirmBtn.setSegmentName(segmentName)
-                confirmBtn.setSegmentTag(segmentTag)
-                confirmBtn.setSegmentVersion(SegmentVersion.VERSION2)
+                confirmBtn.segmentName = segmentName
+                confirmBtn.segmentTag = getSegmentTag()
+                confirmBtn.segmentVersion = SegmentVersion.VERSION2
             }
             analyticsData.optionalButtonName?.let { segmentName ->
-                cancelBtn.setSegmentName(segmentName)
-                cancelBtn.setSegmentTag(segmentTag)
-                cancelBtn.setSegmentVersion(SegmentVersion.VERSION2)
+                cancelBtn.segmentName = segmentName
+                cancelBtn.segmentTag = getSegmentTag()
+                cancelBtn.segmentVersion = SegmentVersion.VERSION2
             }
             analyticsData.backButtonName?.let { segmentName ->
-                backButton.setSegmentName(segmentName)
-                backButton.setSegmentTag(segmentTag)
-                backButton.setSegmentVersion(SegmentVersion.VERSION2)
+                backButton.segmentName = segmentName
+                backButton.segmentTag = getSegmentTag()
+                backButton.segmentVersion = SegmentVersion.VERSION2
             }
             analyticsData.closeButtonName?.let { segmentName ->
-                closeButton.setSegmentName(segmentName)
-                closeButton.setSegmentTag(segmentTag)
-                closeButton.setSegmentVersion(SegmentVersion.VERSION2)
+                closeButton.segmentName = segmentName
+                closeButton.segmentTag = getSegmentTag()
+                closeButton.segmentVersion = SegmentVersion.VERSION2
             }
             // Every toggle is reported with the new state, but only when a checkbox name is given.
             analyticsData.checkboxName?.let { segmentName ->

@@ -34,13 +34,13 @@ class EvvolorRecyclerView @JvmOverloads constructor(
     override var segmentName: String = ""
         set(value) {
             field = value
-            segmentRVManager.setSegmentName(value)
+            segmentRVManager.segmentName = value
         }
 
     override var segmentTag: ArrayList<String>? = null
         set(value) {
             field = value
-            segmentRVManager.setSegmentTag(value)
+            segmentRVManager.segmentTag = value
         }
 
     var segmentCollectionRow: Int? = null
@@ -55,9 +55,9 @@ class EvvolorRecyclerView @JvmOverloads constructor(
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, WidgetsR.styleable.EvvolorSegment, defStyle, 0)
             segmentName = typedArray.getSegmentName()
-            segmentRVManager.setType(SegmentRVType.toType(typedArray.getString(1)))
-            segmentRVManager.setSegmentName(segmentName)
-            segmentRVManager.setSegmentTag(segmentTag)
+            segmentRVManager.type = SegmentRVType.toType(typedArray.getString(1))
+            segmentRVManager.segmentName = segmentName
+            segmentRVManager.segmentTag = segmentTag
             typedArray.recycle()
         }
     }
@@ -139,9 +139,9 @@ class EvvolorRecyclerView @JvmOverloads constructor(
        if(useExposedEvent && shouldReportItem(position))  {
             Logger.d("EvvolorRecyclerView","Exposed: $position")
             segmentRVManager.onItemExposed(
-                uiElementName = getItemName(position),
-                index = position,
-                segmentCollectionRow = segmentCollectionRow)
+                itemName = getItemName(position),
+                position = position,
+                collectionPosition = segmentCollectionRow)
         }
     }
 
@@ -149,10 +149,9 @@ class EvvolorRecyclerView @JvmOverloads constructor(
         if(usePressEvent && shouldReportItem(position))  {
             Logger.d("EvvolorRecyclerView","Pressed: $title")
             segmentRVManager.onItemPressed(
-                uiElementName = getItemName(position),
-                index = position,
-                label = title,
-                segmentCollectionRow = segmentCollectionRow)
+                itemName = getItemName(position),
+                position = position,
+                collectionPosition = segmentCollectionRow)
         }
     }
 

@@ -168,7 +168,7 @@ class EvvolorSearchBar @JvmOverloads constructor(
                     // the search.
                     binding.etSearch.text?.clear()
                 }
-                setSegmentTag(this@EvvolorSearchBar.segmentTag)
+                segmentTag = this@EvvolorSearchBar.segmentTag
             }
         }
     }

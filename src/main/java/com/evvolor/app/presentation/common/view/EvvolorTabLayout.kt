@@ -68,7 +68,7 @@ class EvvolorTabLayout @JvmOverloads constructor(
         return tabsTextKeys[selectedTabPosition]
     }
 
-    override fun getSegmentDefaultName(): String = super.getSegmentDefaultName()
+    override fun getSegmentDefaultName(): String? = super.getSegmentDefaultName()
 
     /**
      * This is not triggered by the view itself, so the owner decides when the tabs count as
@@ -87,7 +87,7 @@ class EvvolorTabLayout @JvmOverloads constructor(
             // The key is inserted at the tab's index, which must not exceed the current list size.
             // The tab shows the dictionary text, while analytics uses the key.
             tabsTextKeys.add(position, titleKey)
-            tab.text = Dictionary[titleKey]
+            tab.text = Dictionary.get(titleKey)
         }.attach()
     }
 }

@@ -44,7 +44,7 @@ class EvvolorTimePicker @JvmOverloads constructor(
         }
     }
 
-    override fun getSegmentDefaultName(): String = super.getSegmentDefaultName()
+    override fun getSegmentDefaultName(): String? = super.getSegmentDefaultName()
 
     override fun reportValueSelected(segmentName: String, segmentValue: String, tags: ArrayList<String>?) {
         super.reportValueSelected(segmentName, segmentValue, tags)

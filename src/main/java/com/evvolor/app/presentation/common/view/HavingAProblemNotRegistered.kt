@@ -21,7 +21,7 @@ class HavingAProblemNotRegistered constructor(
         View.inflate(context, R.layout.having_problem_view_v2, this)
 
         findViewById<DictionaryTextView>(R.id.textHelp).setTextKey(
-            key = "Unregistered_users_error_popup_help",
+            textKey = "Unregistered_users_error_popup_help",
             fallback = "Other problems?"
         )
 

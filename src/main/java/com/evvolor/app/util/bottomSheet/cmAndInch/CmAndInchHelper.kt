@@ -44,7 +44,7 @@ fun Float.getCmOrInchWithOneQuoteLabel(
 ): String {
     val cmOrInch = convertCmOrInchToSelectedUnit(this, round)
     val label = labelOrNull ?: getCmOrInchLabel()
-    val space = spaceBeforeLabel.iflet(" ") ?: ""
+    val space = iflet(spaceBeforeLabel, " ") ?: ""
     if (isMetricUser) {
         return "$cmOrInch$space$label"
     }
@@ -54,7 +54,7 @@ fun Float.getCmOrInchWithOneQuoteLabel(
 fun Float.getCmOrInchWithTwoQuoteLabel(spaceBeforeLabel: Boolean = true, labelOrNull: String? = null): String {
     val cmOrInch = convertCmOrInchToSelectedUnit(this)
     val label = labelOrNull ?: getCmOrInchLabel()
-    val space = spaceBeforeLabel.iflet(" ") ?: ""
+    val space = iflet(spaceBeforeLabel, " ") ?: ""
     if (isMetricUser) {
         return "$cmOrInch$space$label"
     }

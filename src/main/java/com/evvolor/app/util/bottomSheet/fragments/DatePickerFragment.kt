@@ -18,7 +18,7 @@ import evvolor.com.widgets.segment.SegmentVersion
 
 class DatePickerFragment(
     private val startDate: Date?,
-    private val titleKey: String = "Date_label",
+    override val titleKey: String = "Date_label",
     private val cancelAction: (() -> Unit)? = null,
     private val selectListener: (date: Date) -> Unit
 ) : BaseBottomSheetFragment(R.layout.bottom_sheet_fragment_date_picker) {
@@ -34,10 +34,10 @@ class DatePickerFragment(
         if (startDate != null) calendar.time = startDate
         datePicker.initPicker(
             year = calendar.get(Calendar.YEAR),
-            month = calendar.get(Calendar.MONTH),
-            day = calendar.get(Calendar.DAY_OF_MONTH),
-            screenName = getBottomSheetName(),
-            segmentTag = getSegmentTag()
+            monthOfYear = calendar.get(Calendar.MONTH),
+            dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH),
+            segmentName = bottomSheetName,
+            segmentTags = getSegmentTag()
         )
         // Dates are limited to the range from the registration date to now.
         datePicker?.maxDate = Calendar.getInstance().timeInMillis
@@ -51,9 +51,9 @@ class DatePickerFragment(
             with(AppUtils) { cancelBtn.hide() }
         }
         confirmBtn.apply {
-            setSegmentTag(getSegmentTag())
-            setSegmentName("update date")
-            setSegmentVersion(SegmentVersion.VERSION2)
+            segmentTag = getSegmentTag()
+            segmentName = "update date"
+            segmentVersion = SegmentVersion.VERSION2
             // The date is read when the tap happens, so it reflects the picker's current
             // selection.
             setOnClickListener { selectListener(date) }
@@ -79,7 +79,6 @@ class DatePickerFragment(
             return date.time
         }
 
-    override fun getBottomSheetName(): String {
-        return "update date"
-    }
+    override val bottomSheetName: String
+        get() = "update date"
 }

@@ -20,7 +20,7 @@ import evvolor.com.widgets.segment.SegmentVersion
 @StabilityInferred(parameters = 0)
 class TimePickerFragment(
         private val startTime: Date?,
-        private val titleKey: String = "Time_label",
+        override val titleKey: String = "Time_label",
         private val cancelAction: (() -> Unit)? = null,
         private val selectListener: ((Date) -> Unit),
 ) : BaseBottomSheetFragment(com.abbott.adc.freestyle.mfs.us.R.layout.bottom_sheet_fragment_time_picker)  {

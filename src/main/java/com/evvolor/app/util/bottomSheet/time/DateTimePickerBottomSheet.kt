@@ -39,7 +39,7 @@ class DateTimePickerBottomSheet(
             setOnClickListener { backAction?.invoke() }
         }
         view.findViewById<DictionaryButton>(AppR.id.confirmBtn).setOnClickListener {
-            val pickerValue = requireView().findViewById<DateTimePicker>(AppR.id.picker).value
+            val pickerValue = requireView().findViewById<DateTimePicker>(AppR.id.picker).getValue()
             // A null picker value leaves the sheet open and skips the callback. The sheet is
             // dismissed only after selected has received a non-null value.
             if (pickerValue != null) {

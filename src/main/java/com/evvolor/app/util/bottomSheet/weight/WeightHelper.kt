@@ -15,7 +15,7 @@ fun convertWeightToSelectedUnit(f: Float): Float {
     }
     // Input is treated as kilograms and shown in pounds for non-metric users. It is rounded to at
     // most one fraction digit, e.g. 70.26 becomes 70.3.
-    return safeFormat(df, (if (!isMetricUser()) f * StaticParams.KG_TO_LB else f) ).toFloat()
+    return df.safeFormat((if (!isMetricUser()) f * StaticParams.KG_TO_LB else f) ).toFloat()
 }
 
 private fun isMetricUser() : Boolean = UserEvvolor.getInstance().unitsForUser == Units.METRIC.ordinal
