@@ -12,4 +12,5 @@ fun ellipsize(input: String, i: Int, ellipse: String = "..."): String {
     } else input
 }
 
+@JvmName("ellipsizeText")
 fun String.ellipsize(i: Int, ellipse: String = "..."): String = ellipsize(this, i, ellipse)
