@@ -14,7 +14,7 @@ class OneTimeMeasurement : BaseEntity {
     @PrimaryKey
     @ColumnInfo(name = "id")
     @SerializedName("id")
-    var id = 0
+    override var id = 0
 
     constructor(id: Int, time: String?) {
         this.id = id
