@@ -95,7 +95,7 @@ abstract class EvvolorActivity(@LayoutRes layoutId: Int) : LocalizationActivity(
         isOpen = true
         val debugBottomSheet = DebugBottomSheet()
         debugBottomSheet.show(supportFragmentManager, "bla")
-        debugBottomSheet.setOnDismissListener {
+        debugBottomSheet.onDismissListener = {
             isOpen = false
         }
     }
