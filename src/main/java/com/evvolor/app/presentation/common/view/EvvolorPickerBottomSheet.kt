@@ -73,10 +73,10 @@ class EvvolorPickerBottomSheet private constructor(
     private fun initPicker() {
         binding.picker.initPicker(
             displayedValues = pickerData.displayedValues,
-            startIndex = pickerData.startIndex,
+            value = pickerData.startIndex,
             wrapText = pickerData.wrapText,
-            pickerName = analyticsData.pickerName,
-            tag = segmentTag
+            segmentName = analyticsData.pickerName,
+            segmentTags = getSegmentTag()
         )
     }
 

@@ -294,9 +294,9 @@ class EvvolorSearchBar @JvmOverloads constructor(
             setOnClickListener {
                 entityName?.let { it1 ->
                     AnalyticsUtils.reportButton(
-                        screen = it1,
-                        button = binding.searchButton.text.toString(),
-                        tags = this@EvvolorSearchBar.segmentTag
+                        name = it1,
+                        text = binding.searchButton.text.toString(),
+                        list = this@EvvolorSearchBar.segmentTag
                     )
                 }
                 manualSearch(binding, this@EvvolorSearchBar, validateAction, searchAction)
@@ -308,7 +308,7 @@ class EvvolorSearchBar @JvmOverloads constructor(
             setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     manualSearch(binding, this@EvvolorSearchBar, validateAction, searchAction)
-                    hideKeyboard(context, findViewById<DictionaryEditText>(R.id.etSearch))
+                    context.hideKeyboard(findViewById<DictionaryEditText>(R.id.etSearch))
                 }
                 // Every editor action is consumed, not only the search action.
                 true

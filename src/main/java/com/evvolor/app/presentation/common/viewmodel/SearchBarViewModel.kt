@@ -32,15 +32,14 @@ class SearchBarViewModel : ViewModel() {
 
     fun search(
         query: String,
-        searchAction: (query: String, continuation: Continuation<Resource<out List<Any>>>) -> Unit
+        searchAction: suspend (query: String) -> Resource<out List<Any>>
     ) {
         // LiveData.value may only be set on the main thread, so search() must be called from it;
         // the state shows Searching before any result arrives.
         _state.value = SearchBarState.Searching
         viewModelScope.launch(Dispatchers.IO) {
-            // This IO thread stays blocked until searchAction resumes the continuation. If it
-            // never resumes, the state remains Searching.
-            val result = performSearch(query, searchAction)
+            // The state stays Searching until searchAction returns.
+            val result = searchAction(query)
             when (result.status) {
                 Status.SUCCESS -> updateState(
                     state = if (result.data?.isNotEmpty() == true) {
