@@ -146,7 +146,8 @@ fun View.showKeyboard() {
     inputMethodManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
 
-fun View.getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
+val View.screenWidth: Int
+    get() = Resources.getSystem().displayMetrics.widthPixels
 
 // Shrinks the picker text sizes as the longest displayed value gets longer
 fun NumberPicker.wrapPickerText() {

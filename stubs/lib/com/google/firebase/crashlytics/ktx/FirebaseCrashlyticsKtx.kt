@@ -1,4 +1,5 @@
-// Stand-in for firebase-crashlytics-ktx (not served): the Firebase.crashlytics accessor.
+// Stand-in for com.google.firebase:firebase-crashlytics-ktx (not served): the Firebase.crashlytics accessor of
+// the served firebase-crashlytics library.
 package com.google.firebase.crashlytics.ktx
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
