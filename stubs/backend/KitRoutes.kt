@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * The kit's account and configuration endpoints: the device configuration (non-secured and, with a
  * valid token, secured), the consent, the profile fields, password, language, units and text size.
- * Each change is kept on the user that the token belongs to.
+ * Each change is kept on the user that the token belongs to; the health report is a PDF of the asked month.
  */
 var config: JSONObject
     get() = Backend.held("config") { JSONObject() }
@@ -55,4 +55,7 @@ fun kitRoutes() {
     Backend.route("/user/update/unit-system") { call -> onUser(call) { user -> user.put("unit_type_id", call.body.optString("unit_system_id").toInt()); success } }
     Backend.route("/user/set-text-size") { call -> onUser(call) { user -> user.put("text_size", call.body.optInt("text_size")); success } }
     Backend.route("/user/v-2/personal-night-measurement/*") { call -> onUser(call) { user -> user.put("night_measurement", call.body.optString("night_measurement")); success } }
+    Backend.route("/user/health-report/download") { call ->
+        onUser(call) { "%PDF-1.4\n% health report ${call.body.optInt("year")}-${call.body.optInt("month")}\n%%EOF\n" }
+    }
 }

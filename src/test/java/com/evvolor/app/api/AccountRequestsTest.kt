@@ -7,6 +7,7 @@ import com.evvolor.app.api.request.ChangePasswordRequest
 import com.evvolor.app.api.request.ChangeProfileRequest
 import com.evvolor.app.api.request.ConfigRequest
 import com.evvolor.app.api.request.ConsentApproveRequest
+import com.evvolor.app.api.request.DownloadHealthReport
 import com.evvolor.app.api.request.TTPosVersionRequest
 import com.evvolor.app.settings.units.Units
 import com.evvolor.app.util.AppUtils
@@ -23,6 +24,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.util.Calendar
+import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class AccountRequestsTest {
@@ -78,5 +82,14 @@ class AccountRequestsTest {
         await("the answer") { answer != null }
         assertFalse(AppUtils.isResponseSuccessful(answer))
         assertEquals("secret1", user.getString("password"))
+    }
+
+    @Test
+    fun theHealthReportOfAMonthIsSavedAsAPdf() {
+        var path: String? = null
+        val request = DownloadHealthReport(GregorianCalendar(2026, Calendar.MARCH, 5).time) { path = it }
+        request.enqueue(request.defaultCallback)
+        await("the report") { path != null }
+        assertEquals("%PDF-1.4\n% health report 2026-3\n%%EOF\n", File(path!!).readText())
     }
 }
