@@ -10,7 +10,7 @@ import com.evvolor.activityrecognition.dailyActivity.model.DayActivity
 import com.evvolor.core.UserEvvolor
 import com.evvolor.core.utils.BuildConfigExt
 import com.evvolor.core.utils.roundString
-import com.evvolor.weightlib.WeightHelper
+import com.evvolor.weightlib.getWeightLabel
 import com.evvolor.weightlib.model.TrackingForSuccessWeight
 import com.evvolor.weightlib.model.trackingForSuccessWeight
 
@@ -96,7 +96,7 @@ class ArgumentsReplacerViewModel : ViewModel() {
                 .toString()
             "first_name" -> UserEvvolor.getInstance().getfNameUser()
             "app_name" -> BuildConfigExt.APP_NAME()
-            "user_unit" -> WeightHelper.getWeightUnitText()
+            "user_unit" -> getWeightLabel()
             "weight_loss_goal" -> roundString(tfsw.weightLossGoal, 0)
             "last_weight_update" -> roundString(tfsw.lastWeightUpdate, 0)
             "last_weight_gain", "last_weight_loss" -> roundString(abs(tfsw.lastWeightLossOrGain), 1)

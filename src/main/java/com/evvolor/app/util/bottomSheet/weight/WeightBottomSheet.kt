@@ -34,7 +34,7 @@ class WeightBottomSheet(
         view.findViewById<DictionaryTextView>(AppR.id.title).text = titleString
 
         view.findViewById<DictionaryButton>(AppR.id.confirmBtn).setOnClickListener {
-            save(parseToValueToSend(requireView().findViewById<WeightPicker>(AppR.id.weightPicker).selectedValue))
+            save(parseToValueToSend(requireView().findViewById<WeightPicker>(AppR.id.weightPicker).getSelectedValue()))
             dismissAllowingStateLoss()
         }
     }
