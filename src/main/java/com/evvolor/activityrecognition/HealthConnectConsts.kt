@@ -22,11 +22,13 @@ class HealthConnectConsts {
             isUsingHealthConnectLiveData.value = value
         }
 
+        @get:JvmName("usingHealthConnectLiveData")
         val isUsingHealthConnectLiveData: MutableLiveData<Boolean> = MutableLiveData(isUsingHealthConnect)
 
-        fun getCurrentSource(): String  {
-            return if (isUsingHealthConnect) "health_connect" else "local_sensor"
-        }
+        fun isUsingHealthConnectLiveData(): MutableLiveData<Boolean> = isUsingHealthConnectLiveData
+
+        val currentSource: String
+            get() = if (isUsingHealthConnect) "health_connect" else "local_sensor"
 
         val token: String
             get() {
