@@ -29,7 +29,7 @@ class ArgumentsReplacerViewModel : ViewModel() {
     private val combinedLiveData = CombinedLiveData(
         text,
         trackingForSuccessWeight,
-        DailyActivityDatabase.getInstance().dailyActivity().lastDay
+        DailyActivityDatabase.getInstance().dailyActivity().getLastDay()
     ) { args ->
 
         var txt = args[0] as String
