@@ -11,3 +11,6 @@ fun ellipsize(input: String, i: Int, ellipse: String = "..."): String {
         ) + ellipse
     } else input
 }
+
+@JvmName("ellipsizeText")
+fun String.ellipsize(i: Int, ellipse: String = "..."): String = ellipsize(this, i, ellipse)
