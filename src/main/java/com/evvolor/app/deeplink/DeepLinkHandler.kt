@@ -67,8 +67,8 @@ interface DeepLinkHandler {
     private fun initReportAppOpened(deepLink: String) {
         AnalyticsApplication.getInstance().sendReportAppOpened(
             null,
-            appOpened = ApplicationOpenedModel(
-                fromBackground = AnalyticsApplication.isFromBackground(),
+            openedModel = ApplicationOpenedModel(
+                fromBackground = AnalyticsApplication.isFromBackground,
                 launchType = DeepLinkLaunchType(deepLink, null)
             )
         )

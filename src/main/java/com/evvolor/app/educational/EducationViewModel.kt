@@ -71,7 +71,7 @@ class EducationViewModel() : ViewModel() {
 		dataManager.setSelectedType(type)
 	}
 
-	fun canFetchMore(): Boolean = dataManager.getCanFetchMoreItems()
+	fun canFetchMore(): Boolean = dataManager.canFetchMoreItems
 
 	fun fetchViewMore() {
 		// Only the fetch runs on IO. Each LiveData update is posted back to Main, because setting

@@ -50,7 +50,7 @@ class EducationalDomainFragment : DomainFragment(com.abbott.adc.freestyle.mfs.us
         // Tabs are wired only when there is something to switch between; with a single page they
         // are hidden.
         if (hasArticles && hasLessons) {
-            requireView().findViewById<EvvolorTabLayout>(R.id.tabs).setSegmentTag(getSegmentTag())
+            requireView().findViewById<EvvolorTabLayout>(R.id.tabs).segmentTag = getSegmentTag()
             requireView().findViewById<EvvolorTabLayout>(R.id.tabs).setLayoutMediator(requireView().findViewById<ViewPager2>(R.id.educationVP)) { position ->
                 when (position) {
                     // Titles must follow the adapter's order: position 0 lessons, position 1

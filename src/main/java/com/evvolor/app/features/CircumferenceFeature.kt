@@ -55,7 +55,7 @@ class CircumferenceFeature {
                 // A null or non-String payload resets waistUser to 0; a String that is not a
                 // number makes toFloat throw NumberFormatException.
                 val update = data as? String
-                UserEvvolor.instance.waistUser = update?.toFloat() ?: 0f
+                UserEvvolor.getInstance().waistUser = update?.toFloat() ?: 0f
                 UserEvvolor.saveToCache()
                 return MutableLiveData<Resource<String>>(Resource.success(key))
             }
@@ -121,13 +121,13 @@ class CircumferenceFeature {
                                 // If every entry is future-dated, both values stay as they were,
                                 // but the cache save and the empty insert still run.
                                 if (firstWaist != null) {
-                                    UserEvvolor.instance.initialWaist = firstWaist.circumference
+                                    UserEvvolor.getInstance().initialWaist = firstWaist.circumference
                                 }
 
                                 val lastWaistUser = waists.lastOrNull()
 
                                 if (lastWaistUser != null) {
-                                    UserEvvolor.instance.waistUser = lastWaistUser.circumference
+                                    UserEvvolor.getInstance().waistUser = lastWaistUser.circumference
                                 }
 
                                 UserEvvolor.saveToCache()

@@ -46,7 +46,7 @@ class DigitalConsentFeature {
 
                         // Registered only when the payload carries a data object.
                         LoginListenersManager.instance.addOnFlyLoginListenerListener(object :
-                            LoginListenersManager.LoginListenerCallback(key) {
+                            LoginListenersManager.LoginListenerCallback(getKey()) {
                             override fun handle(data: Any?): LiveData<Resource<String>> {
                                 return getLastVersionWithConfiguration()
                             }

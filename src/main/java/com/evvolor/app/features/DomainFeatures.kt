@@ -62,13 +62,13 @@ class DomainFeatures {
             })
 
         val bottomBarOpenFeatureCallback = object : OpenFeaturesManager.OpenFeatureCallback {
-            override val key: String
-                get() = BOTTOM_BAR_CONFIG_KEY
+            override fun getKey(): String =
+                BOTTOM_BAR_CONFIG_KEY
 
             override fun handle(jsonObject: JSONObject) {
                 // A null result leaves any previously stored WILDCARD_TAB in place rather than
                 // clearing it.
-                optStringNotEmpty(jsonObject, "WILDCARD_TAB")?.let {
+                jsonObject.optStringNotEmpty("WILDCARD_TAB")?.let {
                     evvolorPreferences.edit {
                         putString("WILDCARD_TAB", it)
                     }

@@ -40,8 +40,8 @@ class EducationalFeatures {
         OpenFeaturesManager.getInstance().addOpenFeatureListener(object :
             OpenFeaturesManager.OpenFeatureCallback {
 
-            override val key: String
-                get() = "EDUCATIONAL_CONTENT"
+            override fun getKey(): String =
+                "EDUCATIONAL_CONTENT"
 
             override fun handle(jsonObject: JSONObject) {
 

@@ -8,7 +8,7 @@ abstract class EvvolorFeature {
 
     companion object {
         private val _instances = mutableListOf<EvvolorFeature>()
-        val instances: List<EvvolorFeature> get() = _instances
+        fun getInstances(): List<EvvolorFeature> = _instances
 
         fun register(instance: EvvolorFeature) {
             // Registering resets debugEnabled, so the bypass must be turned on after construction.

@@ -46,13 +46,13 @@ class MedicationFeatures {
 
         OpenFeaturesManager
             .getInstance()
-            .addOpenFeatureListener(object : OpenFeaturesManager.OpenFeatureCallback() {
+            .addOpenFeatureListener(object : OpenFeaturesManager.OpenFeatureCallback {
                 override fun getKey(): String {
                     return "MEDICATION_TRACKING"
                 }
 
                 override fun handle(responseObj: JSONObject) {
-                    val key = key
+                    val key = getKey()
                     // The flag is stored under the same name as this feature key, and
                     // isMedicationOpen reads it too.
                     if (evvolorPreferences.getBoolean(key, false)) {
@@ -132,9 +132,8 @@ class MedicationFeatures {
         LoginListenersManager
             .getInstance()
             .addLoginListenerListener(object : LoginListenersManager.LoginListenerCallback("medication_schedule_info") {
-                override fun getKey(): String {
-                    return "medication_schedule_info"
-                }
+                override val key: String
+                    get() = "medication_schedule_info"
 
                 // The cast throws when the login payload is null or not a String.
                 override fun handle(jsonObject: Any?): LiveData<Resource<String>> {
@@ -150,9 +149,8 @@ class MedicationFeatures {
         LoginListenersManager
             .getInstance()
             .addLoginListenerListener(object : LoginListenersManager.LoginListenerCallback("active_medication_id") {
-                override fun getKey(): String {
-                    return "active_medication_id"
-                }
+                override val key: String
+                    get() = "active_medication_id"
 
                 override fun handle(jsonObject: Any?): LiveData<Resource<String>> {
                     evvolorPreferences
@@ -298,7 +296,7 @@ class MedicationFeatures {
 
         // Success needs both sources to succeed. Any error wins over loading. A source that has
         // not emitted yet is null and keeps the result at loading.
-        combineWith(liveData, goalResource) { data1, data2 ->
+        liveData.combineWith(goalResource) { data1, data2 ->
             Logger.d(TAG, "${data1?.data} = ${data1?.status}, ${data2?.data} = ${data2?.status}")
 
             if (data1?.status == Status.SUCCESS && data2?.status == Status.SUCCESS) {
@@ -323,7 +321,7 @@ class MedicationFeatures {
         MedicationsUserGoalsGet().enqueue(MedicationsUserGoalsCallback(goalResource1))
         MedicationsAchievedGoalsGet().enqueue(MedicationsAchievedGoalsCallback(goalResource2))
 
-        return combineWith(goalResource1, goalResource2) { data1, data2 ->
+        return goalResource1.combineWith(goalResource2) { data1, data2 ->
             Logger.d(TAG, "${data1?.data} = ${data1?.status}, ${data2?.data} = ${data2?.status}")
 
             // Same rule as the history merge: both must succeed, and one error is enough to fail.

@@ -37,8 +37,8 @@ class MenuOrderFeature {
         OpenFeaturesManager.getInstance().addOpenFeatureListener(object :
             OpenFeaturesManager.OpenFeatureCallback {
 
-            override val key: String
-                get() = "MENU_ORDER"
+            override fun getKey(): String =
+                "MENU_ORDER"
 
             override fun handle(jsonObject: JSONObject) {
                 try {

@@ -16,8 +16,8 @@ class ProfileFeatures {
 
     init {
         OpenFeaturesManager.instance.addOpenFeatureListener(object : OpenFeaturesManager.OpenFeatureCallback {
-            override val key: String
-                get() = "MY_PROFILE"
+            override fun getKey(): String =
+                "MY_PROFILE"
 
             override fun handle(jsonObject: JSONObject) {
                 jsonObject.optJSONObject("data")?.apply {

@@ -25,6 +25,15 @@ import com.evvolor.app.educational.EducationViewModel
 import com.evvolor.app.educational.journey.EducationalPopupManager
 import com.evvolor.app.hp.bottomBar.BottomBarViewModel
 import com.evvolor.app.hp.handler.HPLiveDataHandler
+import com.evvolor.app.hp.handler.HPNotificationHandler.checkRedirectFromNotification
+import com.evvolor.app.hp.handler.HPNavigationHandler.handleBackPressed
+import com.evvolor.app.hp.handler.HPNotificationHandler.checkIfAppOpenedFromNotification
+import com.evvolor.app.hp.handler.HPNavigationHandler.addOnBackStackChangedListener
+import com.evvolor.app.hp.handler.HPLiveDataHandler.observeLiveData
+import com.evvolor.app.hp.handler.HPPermissionsHandler.checkShouldDisplayPPandTOS
+import com.evvolor.app.hp.handler.HPPermissionsHandler.checkLocationPermission
+import com.evvolor.app.hp.pob.POBManager.checkPostOnboarding
+import com.evvolor.app.hp.handler.HPNavigationHandler.observeBottomBar
 import com.evvolor.app.hp.handler.HPNavigationHandler
 import com.evvolor.app.hp.handler.HPNotificationHandler
 import com.evvolor.app.hp.handler.HPPermissionsHandler
@@ -48,8 +57,7 @@ import com.evvolor.mealslibrary.models.MealGoal
 import java.util.Date
 
 class HomePageActivity : EvvolorActivity(R.layout.main_activity_layout) {
-    private val TAG = "HomePageActivity"
-    override fun getTAG(): String = TAG
+    override val TAG = "HomePageActivity"
 
     /**
      * ViewModelProvider(this) scopes each model to this activity, so the same instance survives
@@ -97,35 +105,35 @@ class HomePageActivity : EvvolorActivity(R.layout.main_activity_layout) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        HPNavigationHandler.observeBottomBar(this)
+        observeBottomBar()
 
-        POBManager.checkPostOnboarding(this)
+        checkPostOnboarding()
 
         // show dialog to enable location perms if they're required by device/OS and not currently enabled
-        HPPermissionsHandler.checkLocationPermission(this)
+        checkLocationPermission()
 
         EvvolorRunningComponents.start(this, true)
 
-        HPPermissionsHandler.checkShouldDisplayPPandTOS(this)
+        checkShouldDisplayPPandTOS()
 
-        HPLiveDataHandler.observeLiveData(this)
+        observeLiveData()
 
         // Covers the launch intent; intents delivered to a running instance are handled in
         // onNewIntent.
-        HPNotificationHandler.checkRedirectFromNotification(this, intent)
+        checkRedirectFromNotification(intent)
 
-        HPNavigationHandler.addOnBackStackChangedListener(this)
+        addOnBackStackChangedListener()
 
-        HPNotificationHandler.checkIfAppOpenedFromNotification(this)
+        checkIfAppOpenedFromNotification()
 
-        registerServices(this)
+        registerServices()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Missing extras, or a result without "request_blocked" (getInt then returns 0), leaves
         // Health Connect closed.
-        if (data?.extras != null && data.extras!!.getInt("request_blocked") == 1) openHealthConnectApp(this)
+        if (data?.extras != null && data.extras!!.getInt("request_blocked") == 1) openHealthConnectApp()
     }
 
     override fun onDestroy() {
@@ -135,14 +143,14 @@ class HomePageActivity : EvvolorActivity(R.layout.main_activity_layout) {
     override fun onBackPressed() {
         // super is not called, so the default back behaviour happens only if the handler triggers
         // it.
-        HPNavigationHandler.handleBackPressed(this)
+        handleBackPressed()
     }
 
     override fun onNewIntent(newIntent: Intent?) {
         super.onNewIntent(newIntent)
         // Uses newIntent directly because setIntent is not called, so intent still holds the
         // launch intent.
-        HPNotificationHandler.checkRedirectFromNotification(this, newIntent)
+        checkRedirectFromNotification(newIntent)
     }
 
     // ======= Deep link handling =======
@@ -158,10 +166,10 @@ class HomePageActivity : EvvolorActivity(R.layout.main_activity_layout) {
     }
 
 
-    override fun deepLinkErrorHandling(error: Pair<String, Array<android.util.Pair<String, String>>>?){
+    override fun deepLinkErrorHandling(error: Pair<String, Array<android.util.Pair<String, String>>?>?){
         // When NotEmptyOr yields null, the dialog gets no callback and so no dial action.
-        val callback = NotEmptyOr(getString(R.string.support_number))?.let { number ->
-            { _: String ->
+        val callback = getString(R.string.support_number).NotEmptyOr()?.let { number ->
+            { _: String? ->
                 val intent = Intent(Intent.ACTION_DIAL).apply {
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed.
@@ -173,17 +181,17 @@ class HomePageActivity : EvvolorActivity(R.layout.main_activity_layout) {
 
         ErrorDialog(
             context = this,
-            type = ErrorTypes.NOT_FOUND,
-            title = Dictionary.get("Deeplink_error_dialog_header"),
-            message = Dictionary.get("Deeplink_error_dialog_body",
+            errorType = ErrorTypes.NOT_FOUND,
+            textTitle = Dictionary.get("Deeplink_error_dialog_header"),
+            textBody = Dictionary.get("Deeplink_error_dialog_body",
                 "Please make sure to update your app to the latest version. " +
                         "You are always welcome to reach out to our *HL([link_help])support team*HL."
             ),
-            secondaryButton = Dictionary.get("Ok_button"),
-            type1Key = error?.first,
-            keyValues = error?.second,
-            supportUrl = HavingAProblemLinkView.getSupportUrl(this),
-            callback = callback
+            textButton = Dictionary.get("Ok_button"),
+            popupName = error?.first,
+            segmentProps = error?.second,
+            link = HavingAProblemLinkView.getSupportUrl(this),
+            linkCallback = callback
         ).showDialog()
 
     }
@@ -229,7 +237,7 @@ class HomePageActivity : EvvolorActivity(R.layout.main_activity_layout) {
             Logger.e(TAG, "stackTrace: " + e.stackTraceToString())
         }
 
-        onResumeHealthConnect(this)
+        onResumeHealthConnect()
         EducationalPopupManager.usePending(this, supportFragmentManager)
     }
 

@@ -34,9 +34,9 @@ class HomePageFragment : AnalyticsFragment(R.layout.fragment_hp) {
     private lateinit var bottomBarViewModel: BottomBarViewModel
     private lateinit var activityGoalViewModel: ActivityGoalModel
 
-    override val segmentTag: ArrayList<String> get() = arrayListOf("home-page")
-    override val appScreenName: String get() = "Home Page"
-    override val screenName: String get() = "Home Container"
+    override fun getSegmentTag(): ArrayList<String> = arrayListOf("home-page")
+    override fun getAppScreenName(): String = "Home Page"
+    override fun getScreenName(): String = "Home Container"
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -108,7 +108,7 @@ class HomePageFragment : AnalyticsFragment(R.layout.fragment_hp) {
         }
 
         setupNotificationButton()
-        HPAnalyticsHandler.subscribeToFeedItemsExposures(this)
+        with(HPAnalyticsHandler) { subscribeToFeedItemsExposures() }
     }
 
     private fun initRecommendationView() {

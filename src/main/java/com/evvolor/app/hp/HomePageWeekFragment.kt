@@ -116,6 +116,5 @@ class HomePageWeekFragment : DayFragment(R.layout.fragment_hp_week) {
         }
     }
 
-    override val screenName: Nothing?
-        get() = null
+    override fun getScreenName(): String? = null
 }

@@ -67,8 +67,7 @@ class DebugBottomSheet : BaseBottomSheet() {
 
     class DebugFragment(private val listener: (Boolean) -> Unit) :
         BaseBottomSheetFragment(R.layout.bottom_sheet_debug) {
-        override val appScreenName: String
-            get() = "Debug"
+        override fun getAppScreenName(): String = "Debug"
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
@@ -100,7 +99,7 @@ class DebugBottomSheet : BaseBottomSheet() {
             requireView().findViewById<TextView>(R.id.showPOB).setOnLongClickListener {
                 if (requireActivity() is HomePageActivity) {
                     listener(false)
-                    POBManager.showPostOnboarding(requireActivity() as HomePageActivity, true)
+                    with(POBManager) { (requireActivity() as HomePageActivity).showPostOnboarding(true) }
                 } else {
                     Toast.makeText(
                         context,
@@ -291,7 +290,7 @@ class DebugBottomSheet : BaseBottomSheet() {
             val instances = EvvolorFeature.getInstances()
 
             for (instance in instances) {
-                GreaterThenZeroOr(instance.localFeatureName)?.let {
+                instance.localFeatureName.GreaterThenZeroOr()?.let {
                     SwitchCompat(requireContext()).apply {
                         // setPaddingRelative takes pixels, so this is 20px at the start edge, not
                         // dp.

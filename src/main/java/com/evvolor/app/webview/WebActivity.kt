@@ -38,7 +38,7 @@ class WebActivity :
             segment: String,
             params: HashMap<String, String>? = null,
             appendUrlData: String? = null,
-            webViewActionListener: WebViewActionListener? = null,
+            actionListener: WebViewActionListener? = null,
         ) {
             Segment.reportScreen(segment, arrayOf(Pair.create("page_name", title ?: "")))
             val intent = Intent(context, WebActivity::class.java).apply {
@@ -46,7 +46,7 @@ class WebActivity :
                 putExtra("URL", url)
                 if (params != null) putExtra("HEADERS", params)
                 appendUrlData?.let { putExtra("EXTRA_URL_DATA", it) }
-                webViewActionListener?.let { putExtra("WEB_VIEW_ACTION", it.action.action) }
+                actionListener?.let { putExtra("WEB_VIEW_ACTION", it.action.action) }
             }
             context.startActivity(intent)
         }

@@ -15,7 +15,7 @@ import com.evvolor.core.resource.Resource
  * Computed once on first use of this file; the !! throws if that error carries no message.
  */
 private val generalErrorMsg: String = ErrorResponseResource().responseGeneralError().message!!
-val generalErrorResource: Resource = Resource.error(generalErrorMsg, null)
+fun <T> generalErrorResource(): Resource<T> = Resource.error(generalErrorMsg, null)
 
 fun ArrayList<EducationalTopicItem>.shouldFetchData(topicId: String): Boolean =
     this.firstOrNull { it.id == topicId }?.shouldFetchData ?: true
@@ -49,8 +49,8 @@ fun Array<EducationalItem>.mapToEducationalTypeListItems(): List<EducationalType
         val contentType = EducationalContentType.values().firstOrNull { it.id == entry.key }
         typeListItems.add(
             EducationalTypeListItem(
-                contentType = contentType ?: EducationalContentType.All,
-                items = entry.value.map { it }.toMutableList()
+                type = contentType ?: EducationalContentType.All,
+                items = ArrayList(entry.value)
             )
         )
     }
@@ -60,11 +60,11 @@ fun Array<EducationalItem>.mapToEducationalTypeListItems(): List<EducationalType
 /***
  * Convert from json object to a class object
  */
-fun <T> convertFromJson(json: String?, type: Class<T>): T? {
+fun <T> String?.convertFromJson(type: Class<T>): T? {
     return try {
         // Only malformed JSON is caught and gives null; Gson also returns null for null input.
         // Other exceptions propagate.
-        return Gson().fromJson(json, type)
+        return Gson().fromJson(this, type)
     } catch (e: JsonSyntaxException) {
         null
     }

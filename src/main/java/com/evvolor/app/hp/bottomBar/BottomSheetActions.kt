@@ -41,7 +41,7 @@ class BottomSheetActions : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_all), 
     }
 
     override val bottomSheetName = "progress_track"
-    override val segmentTag get() = arrayListOf("tab_bar")
+    override fun getSegmentTag() = arrayListOf("tab_bar")
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

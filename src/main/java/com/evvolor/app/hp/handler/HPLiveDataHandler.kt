@@ -71,13 +71,12 @@ object HPLiveDataHandler {
 
                 // The scroll target is 100 above the banner's top, e.g. a banner at y = 640
                 // scrolls to 540.
-                POBManager.scrollAndShow(
-                    activity,
+                with(POBManager) { activity.scrollAndShow(
                     activity.findViewById<CardWithRoundedCorners>(R.id.mealMateBanner).y.toInt() - 100,
                     activity.findViewById<CardWithRoundedCorners>(R.id.mealMateBanner)
                         .findViewById(AbbottR.id.cardWithRoundedCornersRoot),
                     100
-                )
+                ) }
             }
         })
     }
@@ -128,7 +127,7 @@ object HPLiveDataHandler {
         activity.hcConnectionViewModel.transition1Clicked.observe(activity) {
             // The transition is marked finished before permissions are requested, so it counts as
             // shown whatever the permission result is.
-            ActivityFeatures.setHealthConnectTransitions(ActivityFeatures.HealthConnectTransitions.FinishedShow)
+            ActivityFeatures.healthConnectTransitions = ActivityFeatures.HealthConnectTransitions.FinishedShow
             activity.requestHealthConnectPermissions()
         }
     }
@@ -150,7 +149,7 @@ object HPLiveDataHandler {
     private fun observeMealGoal(activity: HomePageActivity) {
         // observeOnce handles only the first emission, so the meal goal suggestion is offered at
         // most once per call of this method.
-        observeOnce(activity.mealGoalViewModel.showSuggestionMealGoal, activity) {
+        activity.mealGoalViewModel.showSuggestionMealGoal.observeOnce(activity) {
             val shouldShow =
                 evvolorPreferences.getBoolean("KEY_FINISH_POST_OB", false) && it
 
@@ -220,7 +219,7 @@ object HPLiveDataHandler {
 
             }
 
-        observeOnce(activity.mealGoalViewModel.hasNewGoal, activity) {
+        activity.mealGoalViewModel.hasNewGoal.observeOnce(activity) {
             val newGoal =
                 evvolorPreferences.getBoolean("KEY_FINISH_POST_OB", false) && it
 

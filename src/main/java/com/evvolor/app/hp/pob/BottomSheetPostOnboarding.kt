@@ -20,8 +20,7 @@ class BottomSheetPostOnboarding : AnalyticsBaseBottomSheet() {
 
     private lateinit var viewModel: PostonboardingViewModel
 
-    override val screenName: String
-        get() = "Bottom Sheet Postonboarding"
+    override fun getScreenName(): String = "Bottom Sheet Postonboarding"
 
     override fun getTheme() = R.style.CustomBottomSheetDialogTheme
 
@@ -123,14 +122,14 @@ class BottomSheetPostOnboarding : AnalyticsBaseBottomSheet() {
          */
         override fun onBindViewHolder(holder: PostOnboardingItem, position: Int) = holder.bind(position, position)
 
-        inner class PostOnboardingItem(itemView: View) : BindableViewHolder(itemView) {
+        inner class PostOnboardingItem(itemView: View) : BindableViewHolder<Any?>(itemView) {
 
             /**
              * @param position addOn to first position
              */
-            override fun bind(`object`: Any?, position: Int) {
+            override fun bind(data: Any?, position: Int) {
                 // Any object that is not a Number throws a ClassCastException here.
-                this.bind((`object` as Number).toInt(), position)
+                this.bind((data as Number).toInt(), position)
             }
 
             /**

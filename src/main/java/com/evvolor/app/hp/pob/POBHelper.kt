@@ -16,23 +16,23 @@ object POBHelper {
     /**
      * y is a Float and is truncated toward zero, e.g. y = 10.7 with minus = 3 gives 7.
      */
-    fun View.getYMinus(minus:Int):Int {
-        return this.y.toInt() - minus
+    fun getYMinus(view: View, minus:Int):Int {
+        return view.y.toInt() - minus
     }
 
-    fun ViewGroup.setEnableAllViews( enable: Boolean) {
+    fun setEnableAllViews(viewGroup: ViewGroup, enable: Boolean) {
         // if the view is a viewgroup, we need to enable/disable
         // each of the children.
-        val inc = this
+        val inc = viewGroup
         for (idx in 0 until inc.childCount) {
             val view = inc.getChildAt(idx)
             if (view is ViewGroup) {
-                view.setEnableAllViews(enable)
+                setEnableAllViews(view, enable)
             } else {
                 view.isEnabled =  enable
             }
         }
-        this.isEnabled = enable
+        viewGroup.isEnabled = enable
     }
 
     /**
@@ -61,24 +61,24 @@ object POBHelper {
     /**
      * Throws for the first element (index -1) and for a stage not in the list (index -2).
      */
-    fun List<PostonboardingViewModel.Companion.Stage>.getBefore(stage: PostonboardingViewModel.Companion.Stage) =
-        this[indexOf(stage) - 1]
+    fun getBefore(steps: List<PostonboardingViewModel.Companion.Stage>, stage: PostonboardingViewModel.Companion.Stage) =
+        steps[steps.indexOf(stage) - 1]
 
     /**
      * indexOf returns -1 for a stage not in the list, so this returns the first element instead of
      * failing. Calling it on the last element throws IndexOutOfBoundsException.
      */
-    fun List<PostonboardingViewModel.Companion.Stage>.getAfter(stage: PostonboardingViewModel.Companion.Stage) = this[indexOf(stage) + 1]
+    fun getAfter(steps: List<PostonboardingViewModel.Companion.Stage>, stage: PostonboardingViewModel.Companion.Stage) = steps[steps.indexOf(stage) + 1]
 
-    fun PostonboardingViewModel.Companion.Stage.isNotLast() = !isLast()
+    fun isNotLast(stage: PostonboardingViewModel.Companion.Stage) = !isLast(stage)
     /**
      * The last stage follows the same flag that adds PrimaryDomain after Report in the steps list,
      * so both agree on where the list ends before Done.
      */
-    fun PostonboardingViewModel.Companion.Stage.isLast() = if (POBFeature.usePrimaryDomain()) this == PostonboardingViewModel.Companion.Stage.PrimaryDomain
-       else this == PostonboardingViewModel.Companion.Stage.Report
+    fun isLast(stage: PostonboardingViewModel.Companion.Stage) = if (POBFeature.usePrimaryDomain()) stage == PostonboardingViewModel.Companion.Stage.PrimaryDomain
+       else stage == PostonboardingViewModel.Companion.Stage.Report
 
 
-    fun PostonboardingViewModel.Companion.Stage.isNotDone() = !isDone()
-    fun PostonboardingViewModel.Companion.Stage.isDone() = this == PostonboardingViewModel.Companion.Stage.Done
+    fun isNotDone(stage: PostonboardingViewModel.Companion.Stage) = !isDone(stage)
+    fun isDone(stage: PostonboardingViewModel.Companion.Stage) = stage == PostonboardingViewModel.Companion.Stage.Done
 }

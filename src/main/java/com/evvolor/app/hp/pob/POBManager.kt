@@ -297,7 +297,7 @@ object POBManager {
         container.setPadding(0, 0, 0, Utils.dpToPx(activity, 500f).toInt())
         createPobBottomSheet(activity)
         createPobBalloon(activity)
-        activity.postonboardingViewModel.prevCurrentStage.observe(activity, object : Observer<PobStage> {
+        activity.postonboardingViewModel.getPrevCurrentStage().observe(activity, object : Observer<PobStage> {
             override fun onChanged(stage: PobStage) {
                 // A stage that hides the bottom sheet dismisses it. On the way back to an
                 // unfinished stage, a new sheet and a new plain balloon are built, because the
@@ -442,13 +442,13 @@ object POBManager {
     private fun showPobBottomSheet(activity: HomePageActivity, stage: Stage) {
         // The next stage is taken from the steps list. Pressing the button emits PobStage(stage,
         // next), so the observer sees this stage as the previous one.
-        val next = POBHelper.getAfter(activity.postonboardingViewModel.steps, stage)
+        val next = POBHelper.getAfter(activity.postonboardingViewModel.getSteps(), stage)
         activity.balloon.dismiss()
         val balloonView = View.inflate(activity, R.layout.pob_final_dialog, null)
         if (balloonView != null) {
             balloonView.findViewById<DictionaryButton>(evvolorId.pobLetsGoButton)?.apply {
                 setOnClickListener {
-                    activity.postonboardingViewModel.prevCurrentStage.value =
+                    activity.postonboardingViewModel.getPrevCurrentStage().value =
                         PobStage(stage, next)
                 }
             }
@@ -456,13 +456,13 @@ object POBManager {
             balloonView.findViewById<ViewPager2>(evvolorId.pobPager)?.apply {
                 // The pager gets one page fewer than there are steps. Swipes and dot clicks are
                 // disabled, so only setCurrentItem moves it.
-                adapter = EmptyAdapter(activity.postonboardingViewModel.steps.size - 1)
+                adapter = EmptyAdapter(activity.postonboardingViewModel.getSteps().size - 1)
                 isUserInputEnabled = false
                 balloonView.findViewById<WormDotsIndicator?>(evvolorId.pobDotsIndicator)?.attachTo(this)
                 // Jumps without animation to this stage's index in steps.
-                setCurrentItem(activity.postonboardingViewModel.steps.indexOf(stage), false)
+                setCurrentItem(activity.postonboardingViewModel.getSteps().indexOf(stage), false)
                 balloonView.findViewById<WormDotsIndicator?>(evvolorId.pobDotsIndicator)?.apply {
-                    setDotsClickable(false)
+                    dotsClickable = false
                 }
             }
             balloonView.findViewById<DictionaryTextView>(evvolorId.pobTitle).apply {

@@ -56,7 +56,7 @@ class EducationalAdapter(var dataList: ArrayList<EducationalAdapterItem>,
         return false
     }
 
-    override val segmentTag: ArrayList<String> = arrayListOf(
+    override fun getSegmentTag(): ArrayList<String> = arrayListOf(
         "educational_content"
     )
 

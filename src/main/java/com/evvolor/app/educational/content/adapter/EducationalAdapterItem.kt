@@ -6,6 +6,5 @@ interface EducationalAdapterItem {
     /**
      * Defaults to empty, the same value getItemName returns for invalid positions.
      */
-    val itemName: String
-        get() = ""
+    fun getItemName(): String = ""
 }

@@ -64,7 +64,7 @@ object EducationalLibraryManager {
         return getTopicItems().find { item -> item.type == selectedType }?.type?.textKey ?: ""
     }
 
-    suspend fun fetchTopics() = runBlocking {
+    suspend fun fetchTopics(): Resource<ArrayList<EducationalTopicItem>> = runBlocking {
         // Cleared before the request, so a failed fetch leaves no topics and showContent() returns
         // false.
         topics.clear()
@@ -74,7 +74,7 @@ object EducationalLibraryManager {
         else Resource(response.status, null, response.message)
     }
 
-    suspend fun fetchMoreItems() = runBlocking {
+    suspend fun fetchMoreItems(): Resource<ArrayList<EducationalItem>> = runBlocking {
         // Next page to request, with six items per page
         val page =
             1 + ceil(getSelectedTypeItems().size.toDouble() / 6).toInt()
@@ -82,7 +82,7 @@ object EducationalLibraryManager {
         // Copied into locals so the null checks can smart-cast the mutable properties.
         val selectedTopic = selectedTopicId
         val selectedType = selectedType
-        if (selectedTopic == null || selectedType == null) generalErrorResource
+        if (selectedTopic == null || selectedType == null) generalErrorResource()
         else if (!canFetchMoreItems) Resource.success(getSelectedTypeItems())
         else {
             val response = apiService.getTopicItems(
@@ -97,10 +97,10 @@ object EducationalLibraryManager {
 
     }
 
-    suspend fun fetchTopicItems() = runBlocking {
+    suspend fun fetchTopicItems(): Resource<ArrayList<EducationalTypeListItem>> = runBlocking {
 
         // Without a selected topic there is nothing to request, so a general error is returned.
-        val topicId = selectedTopicId ?: return@runBlocking generalErrorResource
+        val topicId = selectedTopicId ?: return@runBlocking generalErrorResource()
 
         var topicItem = data[topicId] ?: ArrayList()
         if (topics.shouldFetchData(topicId) || topicItem.isEmpty()) {
@@ -134,13 +134,13 @@ object EducationalLibraryManager {
             if (isEmpty()) canFetchMoreItems = false
             addItemsToSelectedType(this)
             Resource.success(getSelectedTypeItems())
-        } ?: generalErrorResource
+        } ?: generalErrorResource()
 
     private fun handleFetchTopics(json: String?) =
         json.convertFromJson(Array<EducationalTopicItem>::class.java)?.run {
             forEach { item -> addTopic(item) }
             Resource.success(topics)
-        } ?: generalErrorResource
+        } ?: generalErrorResource()
 
     private fun handleFetchedTopicItems(json: String?, topicID: String) =
         json.convertFromJson(Array<EducationalItem>::class.java)?.run {
@@ -148,7 +148,7 @@ object EducationalLibraryManager {
             addTypeListItems(topicID, list)
 
             Resource.success(data[topicID])
-        } ?: generalErrorResource
+        } ?: generalErrorResource()
 
     private fun addTypeListItems(topicId: String, list: List<EducationalTypeListItem>) {
         // Relies on resetTopicItems() having created the entry. With no entry this does nothing.

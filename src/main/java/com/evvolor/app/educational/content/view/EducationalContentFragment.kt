@@ -39,7 +39,7 @@ class EducationalContentFragment(private val topicToTypeKey: String) : InternalD
     }
 
     override fun getExtraProperties(): Array<Pair<String, String>> {
-        return arrayOf(Pair("type", viewModel.selectedType), Pair("topic_id", viewModel.topicID))
+        return arrayOf(Pair("type", viewModel.getSelectedType()), Pair("topic_id", viewModel.getTopicID()))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ class EducationalContentFragment(private val topicToTypeKey: String) : InternalD
     }
 
     private fun subscribeToItems(onSuccessFinish: () -> Unit) {
-        viewModel.seeMoreItems.observe(
+        viewModel.getSeeMoreItems().observe(
             viewLifecycleOwner,
             Observer { resource: Resource<ArrayList<EducationalAdapterItem>> ->
                 if (resource.status == Status.LOADING && resource.data == null) {
@@ -98,7 +98,7 @@ class EducationalContentFragment(private val topicToTypeKey: String) : InternalD
     }
 
     private fun initView() {
-        setTitleKey(viewModel.selectedTypeTitleKey)
+        setTitleKey(viewModel.getSelectedTypeTitleKey())
         initBackToTopButton()
 
         val educationalAdapter = EducationalAdapter {
@@ -112,8 +112,8 @@ class EducationalContentFragment(private val topicToTypeKey: String) : InternalD
 
         with(rvEducationalItems) {
             adapter = educationalAdapter
-            segmentTag = educationalAdapter.segmentTag
-            setSegmentCollectionRow(0)
+            segmentTag = educationalAdapter.getSegmentTag()
+            segmentCollectionRow = 0
         }
         this.educationalAdapter = educationalAdapter
     }

@@ -38,13 +38,13 @@ class EducationalLibraryFragment : AnalyticsFragment(R.layout.ed_content_library
             onTopicClick(topic.id)
         }
         educationalLibraryRV.adapter = adapter
-        educationalLibraryRV.segmentTag = adapter.segmentTag
+        educationalLibraryRV.segmentTag = adapter.getSegmentTag()
         this.adapter = adapter
         subscribeToTopics()
     }
 
     private fun subscribeToTopics() {
-        viewModel.topics.observe(viewLifecycleOwner, Observer {
+        viewModel.getTopics().observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 Status.SUCCESS -> handleSuccess(it.data)
                 Status.LOADING -> handleLoading()
@@ -82,7 +82,7 @@ class EducationalLibraryFragment : AnalyticsFragment(R.layout.ed_content_library
 
     private fun onTopicClick(topicId: String) {
         // The id is stored before the topic title key is read and the topic screen is created.
-        viewModel.topicId = topicId
-        addFragment(activity, EducationalTopicFragment(viewModel.selectedTopicTitleKey))
+        viewModel.setTopicId(topicId)
+        addFragment(activity, EducationalTopicFragment(viewModel.getSelectedTopicTitleKey()))
     }
 }

@@ -41,7 +41,7 @@ constructor(
         title.setTextKey("Lessons_center_header")
         adapter = EducationalAdapter()
         recommendationsRV.adapter = adapter
-        recommendationsRV.setSegmentTag(adapter.segmentTag)
+        recommendationsRV.segmentTag = adapter.getSegmentTag()
         // Starts hidden; only setData with a non-empty list makes it visible.
         AppUtils.hide(this)
     }

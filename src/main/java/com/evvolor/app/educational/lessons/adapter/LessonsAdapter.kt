@@ -30,7 +30,7 @@ class LessonsAdapter(
 
     override var useListExposedEvent = false
 
-    override var segmentTag: ArrayList<String> = arrayListOf("educational_content")
+    override fun getSegmentTag(): ArrayList<String> = arrayListOf("educational_content")
 
     @StabilityInferred(parameters = 0)
     class EdInnerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

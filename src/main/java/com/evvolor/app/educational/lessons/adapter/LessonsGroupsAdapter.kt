@@ -39,7 +39,7 @@ class LessonsGroupsAdapter(
         setDefaultExpand()
     }
 
-    override var segmentTag: ArrayList<String> = arrayListOf("educational_content")
+    override fun getSegmentTag(): ArrayList<String> = arrayListOf("educational_content")
 
     @StabilityInferred(parameters = 0)
     class EdParentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
@@ -122,7 +122,7 @@ class LessonsGroupsAdapter(
             notifyItemChanged(position)
         }
         itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).adapter = recyclerViewAdapter
-        itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).setSegmentTag(recyclerViewAdapter.segmentTag)
+        itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).segmentTag = recyclerViewAdapter.getSegmentTag()
         itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).setNestedRecyclerView(true)
         itemView.viewTreeObserver.addOnScrollChangedListener {
             itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).calculateItemExposure()

@@ -32,8 +32,8 @@ class EducationalLessonsFragment : AnalyticsFragment(R.layout.ed_lessons_fragmen
             // Lesson clicks are handed to EducationViewModel.updateReadLesson rather than handled
             // in the adapter.
             val adapter = LessonsGroupsAdapter(
-                lessonsList = SavedLessonGroups.toMutableList(),
-                onLessonItemClick = {
+                dataList = SavedLessonGroups.toMutableList(),
+                listener = {
                     EducationViewModel.updateReadLesson(it)
                 }
             )
@@ -41,7 +41,7 @@ class EducationalLessonsFragment : AnalyticsFragment(R.layout.ed_lessons_fragmen
             // The recycler view takes its segmentTag from this adapter instance, so it is set
             // again whenever the adapter is replaced.
             requireView().findViewById<EvvolorRecyclerView>(R.id.rvEducational).segmentTag =
-                adapter.segmentTag
+                adapter.getSegmentTag()
         }
         // Tied to viewLifecycleOwner, so emissions stop reaching this observer once the view is
         // destroyed.

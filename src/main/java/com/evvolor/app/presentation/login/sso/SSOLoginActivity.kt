@@ -24,10 +24,7 @@ import com.evvolor.core.resource.Status
 
 class SSOLoginActivity : LoginHandlingActivity(com.abbott.adc.freestyle.mfs.us.R.layout.activity_sso) {
 
-    private val TAG = "SSO Login"
-    override fun getTAG(): String {
-        return this.TAG
-    }
+    override val TAG = "SSO Login"
 
     // encapsulates the view models used by this activity
     private lateinit var ssoViewModel: SSOViewModel

@@ -36,7 +36,6 @@ class EducationalItemVH(view: View) : RecyclerView.ViewHolder(view), Educational
             // rectangular bounds.
             findViewById<ImageView>(R.id.articleImage).setClipToOutline(true)
             loadImage(
-                this@with,
                 item.imageUrl,
                 findViewById(R.id.articleImage)
             ) {
@@ -48,7 +47,7 @@ class EducationalItemVH(view: View) : RecyclerView.ViewHolder(view), Educational
             findViewById<ConstraintLayout>(R.id.imageContainer).elevation =
                 if (item.isRead) 0F else 9F
 
-            setOnClickListener { onEducationalItemClick(this@with, item, onClickListener) }
+            setOnClickListener { onEducationalItemClick(item, onClickListener) }
         }
     }
 

@@ -19,7 +19,7 @@ class EducationalJourneyItemVH(view: View): RecyclerView.ViewHolder(view), Educa
             findViewById<DictionaryTextView>(R.id.title).setText(item.title)
             setOnClickListener {
                 // Unlike the other holders, this passes adapter and position to the click handler.
-                onEducationalItemClick(this@with, item, onClickListener, adapter, position)
+                onEducationalItemClick(item, onClickListener, adapter, position)
             }
         }
     }

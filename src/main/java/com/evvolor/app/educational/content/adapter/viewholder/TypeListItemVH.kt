@@ -38,9 +38,9 @@ class TypeListItemVH(
 
             findViewById<EvvolorRecyclerView>(R.id.educationalItemsRV).apply {
                 setAdapter(itemsAdapter)
-                setSegmentTag(itemsAdapter.segmentTag)
+                segmentTag = itemsAdapter.getSegmentTag()
                 // This row's itemIndex is passed as the segment collection row.
-                setSegmentCollectionRow(itemIndex)
+                segmentCollectionRow = itemIndex
                 setNestedRecyclerView(true)
             }
 
