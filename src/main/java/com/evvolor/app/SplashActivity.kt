@@ -155,10 +155,10 @@ class SplashActivity : EvvolorActivity(R.layout.activity_splash) {
         loadingDialog = EvvolorLoadingDialog(this).apply { show() }
 
         viewModel.ssoLogin(
-            loginPath = "/vl/login",
-            authCode = code,
-            callbackUrl = callbackUrl,
-            ssoFlowMode = null
+            url = "/vl/login",
+            code = code,
+            redirect = callbackUrl,
+            value = null
         )
     }
 

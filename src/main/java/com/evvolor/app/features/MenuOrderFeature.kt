@@ -56,7 +56,7 @@ class MenuOrderFeature {
                 } catch (e: Exception) {
                     // Any exception is logged under "MENU_ORDER" with the full payload and then
                     // swallowed.
-                    Logger.e(key, "$jsonObject stackTrace: ${e.stackTraceToString()}")
+                    Logger.e(getKey(), "$jsonObject stackTrace: ${e.stackTraceToString()}")
                 }
             }
         })

@@ -30,7 +30,7 @@ class HomePageViewModel : ViewModel() {
     private val medicationGoalViewModel = MedicationGoalViewModel()
 
     private val mealViewModel = MealsDatabase.getInstance()
-        .getMealsGoalsDao()
+        .mealsGoalsDao
         .getLatestMealGoal()
 
     private val _date = MutableLiveData<String>()
@@ -39,13 +39,13 @@ class HomePageViewModel : ViewModel() {
      * indices 1 and 2 are swapped on purpose. The user source at index 4 is never read; it only
      * triggers a recompute. as? turns null or an unexpected type into null instead of throwing.
      */
-    val goalsList = CombinedLiveData(arrayOf<LiveData<*>>(
+    val goalsList = CombinedLiveData(*arrayOf<LiveData<*>>(
         activityGoalViewModel.goalStatus,
         weightViewModel.progressWeightData,
         mealViewModel,
         medicationGoalViewModel.medWeeklyData,
         UserEvvolor.getUserEvvolorLiveData()
-    )) { list: List<Any> ->
+    )) { list: List<Any?> ->
         WeeklyGoals(
             list[0] as? ActivityGoalParams,
             list[2] as? MealGoal,

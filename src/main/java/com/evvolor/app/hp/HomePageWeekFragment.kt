@@ -50,8 +50,8 @@ class HomePageWeekFragment : DayFragment(R.layout.fragment_hp_week) {
             navigateToDomain(it)
         }.also {
             requireView().findViewById<EvvolorRecyclerView>(R.id.dailyTasksRv).adapter = it
-            requireView().findViewById<EvvolorRecyclerView>(R.id.dailyTasksRv).setUseExposedEvent(false)
-            requireView().findViewById<EvvolorRecyclerView>(R.id.dailyTasksRv).setSegmentTag(segmentTag)
+            requireView().findViewById<EvvolorRecyclerView>(R.id.dailyTasksRv).useExposedEvent = false
+            requireView().findViewById<EvvolorRecyclerView>(R.id.dailyTasksRv).segmentTag = getSegmentTag()
         }
 
         requireView().findViewById<RecyclerView>(R.id.dailyTasksRv).addItemDecoration(DividerItemDecoration(

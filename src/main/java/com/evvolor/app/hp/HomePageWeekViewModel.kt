@@ -31,7 +31,7 @@ class HomePageWeekViewModel : ViewModel() {
     private val weightViewModel = WeightViewModel()
     private val bgmDayViewModel = BgmDayViewModel()
     private val medicationGoalViewModel = MedicationGoalViewModel()
-    private val mealViewModel = MealsDatabase.getInstance().mealsGoalsDao.latestMealGoal
+    private val mealViewModel = MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoal()
 
 
     /**
@@ -44,9 +44,9 @@ class HomePageWeekViewModel : ViewModel() {
     private val weekTasksData = CombinedLiveData<HpWeekData>(
         activityDayViewModel.weekActivityByDays,
         activityDayViewModel.weekPlans,
-        mealsDomainViewModel.getWeekReportedMealsByDays(),
+        mealsDomainViewModel.weekReportedMealsByDays,
         mealViewModel,
-        weightViewModel.getProgressWeightData(),
+        weightViewModel.progressWeightData,
         bgmDayViewModel.weekBGMsByDay,
         medicationGoalViewModel.medWeekDataByDays,
         weightViewModel.isUserHadWeightPlan

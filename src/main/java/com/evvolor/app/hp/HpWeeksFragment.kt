@@ -24,22 +24,21 @@ import java.util.Date
  * this class.
  */
 @StabilityInferred(parameters = 0)
-class HpWeeksFragment : DaysWithArrowFragment<HomePageWeekFragment>(isBackAllowed = true, layoutId = com.abbott.adc.freestyle.mfs.us.R.layout.page_with_arrow_and_list) {
+class HpWeeksFragment : DaysWithArrowFragment<HomePageWeekFragment>(weeks = true, layoutId = com.abbott.adc.freestyle.mfs.us.R.layout.page_with_arrow_and_list) {
 
     private lateinit var bottomBarViewModel: BottomBarViewModel
 
-    override fun getSegmentTag(): ArrayList<String> {
-        return arrayListOf("home-page")
-    }
+    override val segmentTag: ArrayList<String>
+        get() = arrayListOf("home-page")
 
-    override fun getTodayKey(): String =
+    override val todayKey: String =
         "Day_navigation_today"
 
-    override fun getPastKey() = null
+    override val pastKey: String? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setDisableArrows(true)
+        disableArrows = true
         requireView().findViewById<ViewPager2>(R.id.contentViewPager).apply {
             isUserInputEnabled = false
         }

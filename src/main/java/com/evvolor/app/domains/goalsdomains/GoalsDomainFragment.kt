@@ -225,8 +225,8 @@ class GoalsDomainFragment :
                         if (weightGoal?.weightGoal != null && weightGoal?.enabled == true) DomainSelector(
                             DomainOptions.Weight
                         ) else null,
-                        if ((ProgramVersion.getProgramVersion()
-                                ?.getProgramNumber() ?: 0) == 0
+                        if ((ProgramVersion.programVersion
+                                ?.programNumber ?: 0) == 0
                         ) null else DomainSelector(DomainOptions.Activity),
                         if (mealsGoal?.isEnabled() == true) DomainSelector(DomainOptions.Meals) else null,
                         if (medicationGoal?.active == true) DomainSelector(DomainOptions.Medications) else null
@@ -265,19 +265,13 @@ class GoalsDomainFragment :
                                         pos.findViewById<FrameLayout>(R.id.parentWeight)
                                             ?.startAnimation(slideBottom)
                                         pos.findViewById<ImageView>(R.id.extendableArrowWeight)?.let {
-                                            com.evvolor.app.presentation.common.util.AnimationUtils.rotate(
-                                                it,
-                                                180f
-                                            )
+                                            with(com.evvolor.app.presentation.common.util.AnimationUtils) { it.rotate(180f) }
                                         }
                                     } else {
                                         pos.findViewById<FrameLayout>(R.id.parentWeight)
                                             ?.startAnimation(slideTop)
                                         pos.findViewById<ImageView>(R.id.extendableArrowWeight)?.let {
-                                            com.evvolor.app.presentation.common.util.AnimationUtils.rotate(
-                                                it,
-                                                0f
-                                            )
+                                            with(com.evvolor.app.presentation.common.util.AnimationUtils) { it.rotate(0f) }
                                         }
                                     }
                                 }
@@ -289,19 +283,13 @@ class GoalsDomainFragment :
                                         pos.findViewById<FrameLayout>(R.id.parentActivity)
                                             ?.startAnimation(slideBottom)
                                         pos.findViewById<ImageView>(R.id.extendableArrowActivity)?.let {
-                                            com.evvolor.app.presentation.common.util.AnimationUtils.rotate(
-                                                it,
-                                                180f
-                                            )
+                                            with(com.evvolor.app.presentation.common.util.AnimationUtils) { it.rotate(180f) }
                                         }
                                     } else {
                                         pos.findViewById<FrameLayout>(R.id.parentActivity)
                                             ?.startAnimation(slideTop)
                                         pos.findViewById<ImageView>(R.id.extendableArrowActivity)?.let {
-                                            com.evvolor.app.presentation.common.util.AnimationUtils.rotate(
-                                                it,
-                                                0f
-                                            )
+                                            with(com.evvolor.app.presentation.common.util.AnimationUtils) { it.rotate(0f) }
                                         }
                                     }
                                 }
@@ -315,19 +303,13 @@ class GoalsDomainFragment :
                                         pos.findViewById<LinearLayout>(R.id.parentMeals)
                                             ?.startAnimation(slideBottom)
                                         pos.findViewById<ImageView>(R.id.extendableArrowMeals)?.let {
-                                            com.evvolor.app.presentation.common.util.AnimationUtils.rotate(
-                                                it,
-                                                180f
-                                            )
+                                            with(com.evvolor.app.presentation.common.util.AnimationUtils) { it.rotate(180f) }
                                         }
                                     } else {
                                         pos.findViewById<LinearLayout>(R.id.parentMeals)
                                             ?.startAnimation(slideTop)
                                         pos.findViewById<ImageView>(R.id.extendableArrowMeals)?.let {
-                                            com.evvolor.app.presentation.common.util.AnimationUtils.rotate(
-                                                it,
-                                                0f
-                                            )
+                                            with(com.evvolor.app.presentation.common.util.AnimationUtils) { it.rotate(0f) }
                                         }
                                     }
                                 }
@@ -339,19 +321,13 @@ class GoalsDomainFragment :
                                         pos.findViewById<LinearLayout>(R.id.parentMedication)
                                             ?.startAnimation(slideBottom)
                                         pos.findViewById<ImageView>(R.id.extendableArrowMedication)?.let {
-                                            com.evvolor.app.presentation.common.util.AnimationUtils.rotate(
-                                                it,
-                                                180f
-                                            )
+                                            with(com.evvolor.app.presentation.common.util.AnimationUtils) { it.rotate(180f) }
                                         }
                                     } else {
                                         pos.findViewById<LinearLayout>(R.id.parentMedication)
                                             ?.startAnimation(slideTop)
                                         pos.findViewById<ImageView>(R.id.extendableArrowMedication)?.let {
-                                            com.evvolor.app.presentation.common.util.AnimationUtils.rotate(
-                                                it,
-                                                0f
-                                            )
+                                            with(com.evvolor.app.presentation.common.util.AnimationUtils) { it.rotate(0f) }
                                         }
                                     }
                                 }

@@ -20,7 +20,7 @@ object SavedLessonGroups : ArrayList<LessonGroup>() {
 
     fun markLessonRead(lessonNum: Int) {
         flatMap { it.items }.filter { it.lessonNum == lessonNum }.forEach {
-            it.read = true
+            it.isRead = true
         }
         Core.instance.sharedPreferences.edit().putString(KEY_LESSON_GROUPS, toGson()).commit()
         readLessonsLiveData.value = this

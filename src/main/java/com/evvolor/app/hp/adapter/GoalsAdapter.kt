@@ -35,7 +35,7 @@ class GoalsAdapter(private val dataList: List<WeeklyGoalData>) : RecyclerView.Ad
         holder.itemView.run {
             // Progress is set even for completed goals, where the indicator is then hidden.
             findViewById<CircularProgressIndicator>(R.id.progressBar).setProgress(weeklyGoalData.progress, weeklyGoalData.maxProgress)
-            findViewById<DictionaryTextView>(R.id.title).text = weeklyGoalData.text
+            findViewById<DictionaryTextView>(R.id.title).text = weeklyGoalData.getText()
             // Both branches set both views because a recycled item keeps the visibility from its
             // previous goal.
             if (weeklyGoalData.isCompleted) {

@@ -67,7 +67,7 @@ class HpDaysAdapter(private val listener: (day: Pair<HpDayData, Int>) -> Unit) :
 
     private fun reportButtonPressedSegment(hpDayData: HpDayData) {
         // The day is reported zero-based, so day 1 is sent as "0".
-        Segment.reportButton("day tasks", arrayOf(android.util.Pair.create("day", "${hpDayData.day - 1}")))
+        Segment.reportButton("day tasks", *arrayOf(android.util.Pair.create("day", "${hpDayData.day - 1}")))
         AnalyticsUtils.reportButton("to-do-list", hpDayData.dayText, arrayListOf("home-page"))
     }
 
@@ -76,7 +76,7 @@ class HpDaysAdapter(private val listener: (day: Pair<HpDayData, Int>) -> Unit) :
         day: HpDayData,
         itemView: View,
     ) {
-        itemView.findViewById<CircularProgressIndicator>(R.id.dayProgressbar).setProgress(getProgress(day, itemView.isEnabled), day.maxProgress)
+        itemView.findViewById<CircularProgressIndicator>(R.id.dayProgressbar).setProgress(getProgress(day, itemView.isEnabled), day.maxProgress.toDouble())
         // This uses raw progress, so a completed day shows the check mark even when disabled.
         if (day.progress >= day.maxProgress) {
             AppUtils.hide(itemView.findViewById<CircularProgressIndicator>(R.id.dayProgressbar))
@@ -91,18 +91,18 @@ class HpDaysAdapter(private val listener: (day: Pair<HpDayData, Int>) -> Unit) :
     private fun getProgress(day: HpDayData, isEnabled: Boolean): Double {
         // For example, 95 of 100 shows 88, 100 of 100 shows 100, and any value on a disabled day
         // shows 0.
-        return if (day.progress.toFloat() >= day.maxProgress.toFloat()) {
+        return (if (day.progress.toFloat() >= day.maxProgress.toFloat()) {
             day.progress.toFloat()
         } else if (day.progress.toFloat() >= 88f) {
             88f
         } else {
             day.progress.toFloat()
-        }.run {
-            if (isEnabled) {
+        }).run {
+            (if (isEnabled) {
                 this
             } else {
                 0
-            }.toDouble()
+            }).toDouble()
         }
     }
 
@@ -181,7 +181,7 @@ class HpDaysAdapter(private val listener: (day: Pair<HpDayData, Int>) -> Unit) :
      * Returns the position chosen by HpDaysListBuilder after moving the selection there.
      */
     fun updateSelectedItem(): Int {
-        val pos = HpDaysListBuilder.setSelectedItem(dataList)
+        val pos = with(HpDaysListBuilder) { dataList.setSelectedItem() }
         updateSelection(pos)
         notifyDataSetChanged()
         return pos

@@ -21,7 +21,7 @@ import java.util.ArrayList
 class HpTasksAdapter(val onClick: (HpTask.Type) -> Unit) :
     AnalyticsListAdapter<HpTask, HpTasksAdapter.HpTaskVH>(getDiffUtilHpTask()) {
 
-    private var useListExposedEvent: Boolean = false
+    override var useListExposedEvent: Boolean = false
     private var segmentTag: ArrayList<String>? = null
 
     override fun getItemName(position: Int): String {
@@ -33,16 +33,8 @@ class HpTasksAdapter(val onClick: (HpTask.Type) -> Unit) :
         }
     }
 
-    override fun getUseListExposedEvent(): Boolean {
-        return useListExposedEvent
-    }
-
-    override fun setUseListExposedEvent(useListExposedEvent: Boolean) {
-        this.useListExposedEvent = useListExposedEvent
-    }
-
-    override fun getSegmentTag(): ArrayList<String>? {
-        return segmentTag
+    override fun getSegmentTag(): ArrayList<String> {
+        return segmentTag ?: arrayListOf()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): HpTaskVH {

@@ -80,10 +80,10 @@ internal class HpDaysListBuilder {
     private fun createHpTaskData(dayOrder: Int): HpTasksData {
         val sleepData = data.getDayActivities(dayOrder)
         val mealsData = data.getDailyReportedMeals(dayOrder)
-        val mealsGoal = data.isMealGoal
-        val weightData = data.weightProgress
+        val mealsGoal = data.getIsMealGoal()
+        val weightData = data.getWeightProgress()
         val bgmData = data.getDailyBGM(dayOrder)
-        val bgmGoal = data.currentWeekDailyGoal
+        val bgmGoal = data.getCurrentWeekDailyGoal()
         val medication = data.getMedicationDailyGoal(dayOrder)
         return HpTasksData(
             sleepData,

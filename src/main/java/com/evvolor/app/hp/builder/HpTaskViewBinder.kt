@@ -85,12 +85,12 @@ internal class HpTaskViewBinder {
                 "[tasks_done]" to task.progress.toString(),
                 "[tasks_todo]" to task.maxProgress.toString()
             )
-            textView.setTextKey(task.type.statusText, params = params)
+            textView.setTextKey(task.type.statusText, replacement = params)
         }
 
         else -> {
             val progressString = "${task.progress}/${task.maxProgress}"
-            textView.setTextKey(task.type.statusText, postFix = progressString)
+            textView.setTextKey(task.type.statusText, value = progressString)
         }
     }
 }

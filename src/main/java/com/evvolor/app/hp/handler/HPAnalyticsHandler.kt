@@ -67,7 +67,7 @@ object HPAnalyticsHandler {
         if (globalVisibleRect.width() == 0 || globalVisibleRect.height() == 0) {
             return
         }
-        if (!fragment.isFragmentResumed()) {
+        if (!fragment.isFragmentResumed) {
             return
         }
         for(item in items){
@@ -89,10 +89,10 @@ object HPAnalyticsHandler {
         // An item missing from items is reported at index 0.
         val index = items.indexOf(item).takeIf { it != -1 } ?: 0
         AnalyticsUtils.reportFeedItemExposed(
-            feedItemSegment = item.segmentName,
-            feedItemName = item.itemName,
-            indexInDynamicList = index,
-            tab = fragment.getSegmentTag()
+            name = item.segmentName,
+            itemName = item.itemName,
+            order = index,
+            list = fragment.getSegmentTag()
         )
     }
 

@@ -243,12 +243,12 @@ object HPLiveDataHandler {
         // fetches prefilled ingredients
         if (activity.mealSearchViewModel.shouldGetPrefilledIngredients()) {
             // The value is discarded; only reading the property matters here.
-            activity.mealSearchViewModel.prefilledIngredients
+            activity.mealSearchViewModel.getPrefilledIngredients()
         }
 
         // fetches cravings
         if (activity.mealSearchViewModel.shouldGetCravings()) {
-            activity.mealSearchViewModel.cravingsList
+            activity.mealSearchViewModel.getCravingsList()
         }
     }
 
@@ -272,12 +272,12 @@ object HPLiveDataHandler {
 
     private fun observeSSOAuthCheck(activity: HomePageActivity) {
         with(activity) {
-            hpPopupMessageModel.ssoAuthCheck.observe(this) {
+            hpPopupMessageModel.getSsoAuthCheck().observe(this) {
                 when (it) {
                     true -> {
                         Logger.d(TAG, "sso should check = true")
                         hpPopupMessageModel.checkTosPPVersion().observe(this) {
-                            hpPopupMessageModel.ssoAuthToken.observe(this) {
+                            hpPopupMessageModel.getSSOAuthToken().observe(this) {
                                 // Only a successful token response can trigger sign-out; loading
                                 // and error results are ignored.
                                 when (it.status) {
@@ -306,7 +306,7 @@ object HPLiveDataHandler {
 
     private fun observePpAndTos(activity: HomePageActivity) {
         with(activity) {
-            hpPopupMessageModel.ppTosRequest.observe(this) {
+            hpPopupMessageModel.getPpTosRequest().observe(this) {
                 when (it) {
                     true -> {
                         Logger.d(TAG, "pptos should check = true")
@@ -347,7 +347,7 @@ object HPLiveDataHandler {
     }
 
     private fun observeSensorCheck(activity: HomePageActivity) {
-        activity.hpPopupMessageModel.sensorCheck.observe(activity) {
+        activity.hpPopupMessageModel.getSensorCheck().observe(activity) {
             when (it) {
                 true -> {
                     // Sensor data and the notification schedule are both requested each time the
@@ -364,7 +364,7 @@ object HPLiveDataHandler {
     }
 
     private fun observeLessonsCheck(activity: HomePageActivity) {
-        activity.hpPopupMessageModel.eduContentCheck.observe(activity) {
+        activity.hpPopupMessageModel.getEduContentCheck().observe(activity) {
             when (it) {
                 true -> {
                     activity.hpPopupMessageModel.getEducationalContent()
@@ -377,7 +377,7 @@ object HPLiveDataHandler {
 
     private fun observeConfigCheck(activity: HomePageActivity) {
         with(activity) {
-            hpPopupMessageModel.configCheck.observe(this) {
+            hpPopupMessageModel.getConfigCheck().observe(this) {
                 when (it) {
                     true -> {
                         hpPopupMessageModel.checkConfig()
@@ -412,7 +412,7 @@ object HPLiveDataHandler {
 
     private fun observeCalendarPermission(activity: HomePageActivity) {
         with(activity) {
-            hpPopupMessageModel.calendarPermission.observe(this) {
+            hpPopupMessageModel.getCalendarPermission().observe(this) {
                 when (it) {
                     true -> {
                         startActivity(
@@ -429,7 +429,7 @@ object HPLiveDataHandler {
     }
 
     private fun observePopupStatus(activity: HomePageActivity) {
-        activity.hpPopupMessageModel.popupStatus.observe(activity) { status ->
+        activity.hpPopupMessageModel.getPopupStatus().observe(activity) { status ->
             val shouldShow =
                 evvolorPreferences.getBoolean("KEY_FINISH_POST_OB", false) && status != PopupStatus.none
 

@@ -23,7 +23,7 @@ data class WeeklyGoals(
         // Pruning overwrites the fields, so a goal dropped here stays dropped for every later call
         // on this instance.
         activityGoal = activityGoal?.takeIf { it.weeklyGoal != 0 }
-        medicationsGoal = medicationsGoal?.takeIf { it.isGoalActive }
+        medicationsGoal = medicationsGoal?.takeIf { it.isGoalActive() }
         weightGoal = weightGoal?.takeIf { it.weightLossGoal != null && it.weightLossGoal != 0f }
         mealsGoal = mealsGoal.takeIf { it.isEnabled() }
     }
@@ -110,7 +110,7 @@ data class WeeklyGoals(
             }
             Type.Medications -> {
                 medicationsGoal?.let {
-                    Pair(it.reportedMeasurements, it.maxReports)
+                    Pair(it.getReportedMeasurements(), it.maxReports)
                 } ?: Pair(0, 100)
             }
         }

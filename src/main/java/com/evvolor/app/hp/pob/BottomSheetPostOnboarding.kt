@@ -138,12 +138,12 @@ class BottomSheetPostOnboarding : AnalyticsBaseBottomSheet() {
             fun bind(position: Int, adapterPosition: Int) = with(dataList[adapterPosition]) {
                 if (isSOB) {
                     itemView.findViewById<DictionaryTextView>(R.id.pobTitle)
-                        .setTextKey(sobTextKeys.first, anchor = "title")
+                        .setTextKey(sobTextKeys.first, value = "title")
                     itemView.findViewById<DictionaryTextView>(R.id.pobSubtitle)
                         .setTextKey(sobTextKeys.second, "sub")
                 } else {
                     itemView.findViewById<DictionaryTextView>(R.id.pobTitle)
-                        .setTextKey(pobTextKeys.first, anchor = "title")
+                        .setTextKey(pobTextKeys.first, value = "title")
                     itemView.findViewById<DictionaryTextView>(R.id.pobSubtitle)
                         .setTextKey(pobTextKeys.second, "sub")
                 }

@@ -52,9 +52,9 @@ object POBHelper {
             .build()
         AppUtils.invisible(pobExplanationBalloon.contentView.findViewById(R.id.close))
         pobExplanationBalloon.contentView.findViewById<DictionaryTextView>(com.appsflyer.R.id.title)
-            .setTextKey(title, defaultText = "Beat your Cravings!")
+            .setTextKey(title, fallback = "Beat your Cravings!")
         pobExplanationBalloon.contentView.findViewById<DictionaryTextView>(com.appsflyer.R.id.message)
-            .setTextKey(message, defaultText = "Craving something delicious but worried it's unhealthy? We're here to help you choose a better alternative!")
+            .setTextKey(message, fallback = "Craving something delicious but worried it's unhealthy? We're here to help you choose a better alternative!")
         pobExplanationBalloon.contentView.findViewById<View>(R.id.getStartedBtn).setOnClickListener { }
         return pobExplanationBalloon
     }

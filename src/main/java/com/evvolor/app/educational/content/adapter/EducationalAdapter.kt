@@ -35,7 +35,7 @@ class EducationalAdapter(var dataList: ArrayList<EducationalAdapterItem>,
      * Out-of-range positions return an empty name instead of throwing.
      */
     override fun getItemName(position: Int): String {
-        return if(position in dataList.indices) dataList[position].itemName
+        return if(position in dataList.indices) dataList[position].getItemName()
         else ""
     }
 

@@ -206,7 +206,7 @@ object EducationalRecommendationsManager {
 
     fun markArticleRead(contentId: String) {
         data.filter { it.id == contentId }.forEach {
-            it.read = true
+            it.isRead = true
         }
         evvolorPreferences.edit {
             putString(LOCAL_EDUCATIONAL_CONTENT, toGson())

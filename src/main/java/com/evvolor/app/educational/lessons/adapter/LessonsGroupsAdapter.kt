@@ -130,7 +130,7 @@ class LessonsGroupsAdapter(
     }
 
     private fun reportCollapsableSegment(expandableJsonModel: LessonGroup) {
-        AnalyticsUtils.reportCollapsableCell(expandableJsonModel.isOpen, expandableJsonModel.title, segmentTag)
+        AnalyticsUtils.reportCollapsableCell(expandableJsonModel.isOpen, expandableJsonModel.title, getSegmentTag())
     }
 
     /**

@@ -26,8 +26,8 @@ object AnalyticsUtils {
         segmentName = analyticItem.segmentName
     }
 
-    fun reportButton(name: String, text : String? = null, list: ArrayList<String>? = null) {
-            initButtonPressed(UiComponentsBuilder(), name, text).sendReport(list = list)
+    fun reportButton(name: String, text : String? = null, segmentTag: ArrayList<String>? = null) {
+            initButtonPressed(UiComponentsBuilder(), name, text).sendReport(list = segmentTag)
     }
 
     fun reportScreen(screenName: String, list: ArrayList<String>?) {

@@ -296,7 +296,7 @@ class EvvolorSearchBar @JvmOverloads constructor(
                     AnalyticsUtils.reportButton(
                         name = it1,
                         text = binding.searchButton.text.toString(),
-                        list = this@EvvolorSearchBar.segmentTag
+                        segmentTag = this@EvvolorSearchBar.segmentTag
                     )
                 }
                 manualSearch(binding, this@EvvolorSearchBar, validateAction, searchAction)

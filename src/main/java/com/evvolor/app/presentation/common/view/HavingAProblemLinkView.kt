@@ -39,7 +39,7 @@ class HavingAProblemLinkView constructor(
         AnalyticsUtils.reportButton(
             "get_help",
             text = (findViewById<View>(R.id.callHelp) as DictionaryTextView).text.toString(),
-            list = arrayListOf("registration")
+            segmentTag = arrayListOf("registration")
         )
     }
 

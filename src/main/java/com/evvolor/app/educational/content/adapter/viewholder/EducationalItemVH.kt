@@ -18,7 +18,7 @@ import com.evvolor.core.dictionary.DictionaryTextView
 
 class EducationalItemVH(view: View) : RecyclerView.ViewHolder(view), EducationalVH {
 
-    companion object
+    companion object;
 
     override fun bind(educationalItem: EducationalAdapterItem, position: Int, onClickListener: (EducationalAdapterItem) -> Unit, adapter: EducationalAdapter?) {
         // This holder serves both view-more and educational rows. Anything that is not a

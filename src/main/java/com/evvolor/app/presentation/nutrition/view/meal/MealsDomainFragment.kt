@@ -49,7 +49,7 @@ import java.util.Date
  * The layout parameter decides between the standalone domain screen and the version embedded in
  * the goal screen.
  */
-class MealsDomainFragment(private val contentLayout: Int = R.layout.fragment_meals_domain) : DomainFragment(contentLayout) {
+open class MealsDomainFragment(private val contentLayout: Int = R.layout.fragment_meals_domain) : DomainFragment(contentLayout) {
 
     private var isFromGoalFragment = false
 
