@@ -66,12 +66,17 @@ class StandInMeter(val name: String = "meter+10042", val serial: String = "GM100
             .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
     }
 
+    /** The records to send once the phone has taken in its write, and when it wrote. */
+    private var answer: (() -> Unit)? = null
+    private var writtenAt = 0L
+
     /** Runs the main looper (and the phone's time service once it is started) until done() holds. */
     fun runUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             readCurrentTime()
+            if (System.currentTimeMillis() - writtenAt > 200) answer?.also { answer = null }?.invoke()
             if (done()) return
             check(System.currentTimeMillis() < end) { "stand-in meter: timed out" }
             Thread.sleep(10)
@@ -125,6 +130,11 @@ class StandInMeter(val name: String = "meter+10042", val serial: String = "GM100
                 racpRequests += request
                 val from = if (request[1] == 3) request[3] or (request[4] shl 8) else 0
                 val sent = records.filter { it.seq >= from }
+                writtenAt = System.currentTimeMillis()
+                answer = { sendRecords(sent) }
+            }
+
+            fun sendRecords(sent: List<Record>) {
                 for (r in sent) {
                     val t = r.time
                     val sFloat = 0xB000 or r.mgdl // mantissa mg/dL, exponent -5: kg/L
