@@ -185,7 +185,7 @@ class GoalsDomainFragment :
             val calendar: Calendar? = lastDate?.let { it.getCalendar() }
             BottomSheetHelpers.openBottomSheetDatePickerNewStyle(
                 this@GoalsDomainFragment.requireActivity().supportFragmentManager,
-                null,
+                Calendar.getInstance(),
                 calendar,
                 Calendar.getInstance(),
                 false,
