@@ -36,6 +36,11 @@ import com.evvolor.logger.Logger
 import com.evvolor.notifications.ClientSideNotificationsManager
 import java.util.ArrayDeque
 
+/**
+ * Top-level and mutable: the val fixes the reference, not the list contents.
+ */
+val onboardingTag = arrayListOf("onboarding")
+
 open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration_flow), OBBaseFragment.OnScreenCompletedListener {
     lateinit var onboardingViewmodel: OnboardingViewModel
     lateinit var currentScreenNum: String
@@ -44,9 +49,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
     internal var flow : FlowModel? = null
     private var loadingDialog: EvvolorLoadingDialog? = null
 
-    override fun getTAG(): String {
-        return "OnboardingFlowActivity"
-    }
+    override val TAG: String = "OnboardingFlowActivity"
     override fun getSegmentTag(): ArrayList<String> {
         return ArrayList(mutableListOf("onboarding"))
     }
@@ -99,7 +102,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
     }
 
     private fun setCurrentItem(name:String,  animate: Boolean, next: Boolean){
-        Logger.d(getTAG(), "setCurrentItem name: $name, next: $next")
+        Logger.d(TAG, "setCurrentItem name: $name, next: $next")
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
 
@@ -137,22 +140,22 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
             // commit() is asynchronous, so findFragmentByTag(screenName) can return null until the
             // transaction runs. handleBackPress falls back to forceBack in that case.
             fragmentTransaction.replace(R.id.pages, fragmentCreated, currentScreen.screenName).commit()
-            Log.i(getTAG(), "start putString REGISTRATION_FLOW_KEY, screen name is: ${currentScreen.screenName}")
+            Log.i(TAG, "start putString REGISTRATION_FLOW_KEY, screen name is: ${currentScreen.screenName}")
 
             // Saved after each switch so onCreate resumes on this screen.
             Core.getInstance().sharedPreferences.edit()
                     .putString("REGISTRATION_FLOW_KEY",  name).apply()
 
-            Log.i(getTAG(), "finish putString REGISTRATION_FLOW_KEY, screen name is: ${currentScreen.screenName}")
+            Log.i(TAG, "finish putString REGISTRATION_FLOW_KEY, screen name is: ${currentScreen.screenName}")
 
         } else {
             // A screen with no fragment class is passed over in the travel direction. Forward
             // always takes option 0, and back pops again.
             if(next){
-                Log.e(getTAG(), "can't find fragment, nextSelected()")
+                Log.e(TAG, "can't find fragment, nextSelected()")
                 nextSelected(0, null)
             } else {
-                Log.e(getTAG(), "can't find fragment, backSelected()")
+                Log.e(TAG, "can't find fragment, backSelected()")
                 backSelected()
             }
         }
@@ -176,7 +179,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
         // deep link host matches the string resource.
         handleIntent(intent)
 
-        Logger.d(getTAG(), "onCreate()")
+        Logger.d(TAG, "onCreate()")
         onboardingViewmodel = ViewModelProvider(this).get(OnboardingViewModel::class.java)
         permissionViewModel = ViewModelProvider(this).get(PermissionViewModel::class.java)
         listenForLogout()
@@ -297,8 +300,8 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
             Dictionary.get("OB_reset_popup_title"),
             Dictionary.get("OB_reset_popup_subtitle"),
             Dictionary.get("OB_reset_popup_yes_button"),
-            secondButtonText = Dictionary.get("OB_reset_popup_no_button"),
-            firstButtonAction = {
+            optionalTextButton = Dictionary.get("OB_reset_popup_no_button"),
+            onClick = {
                 val loadingText = Dictionary.get("General_loading")
                 showLoading(loadingText)
                 onboardingViewmodel.restartOnboarding().observe(this) { t ->
@@ -334,7 +337,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
     }
 
     override fun nextSelected(selectedOption: Int, wentToNextListener: ((Resource<String>) -> Boolean)?) {
-        Logger.d(getTAG(), "nextSelected()")
+        Logger.d(TAG, "nextSelected()")
         if (currentScreen.nextOptions.isNotEmpty()) {
             if (currentScreen.sendData) {
                 // A screen with no entry in viewModelMap, or a view model returning no LiveData,
@@ -349,7 +352,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
 
                         when (t.status) {
                             Status.SUCCESS -> {
-                                Log.i(getTAG(), "success sendDataToServer()")
+                                Log.i(TAG, "success sendDataToServer()")
                                 dismissLoading()
 
                                 if (currentScreen.isCheckpoint) {
@@ -362,9 +365,9 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
                                 // The listener is only told after navigation has started.
                                 // handleResponse runs last.
                                 goToNextScreen(selectedOption)
-                                Log.i(getTAG(), "start doneSendingDateToServer()")
+                                Log.i(TAG, "start doneSendingDateToServer()")
                                 wentToNextListener?.invoke(t)
-                                Log.i(getTAG(), "finish doneSendingDateToServer()")
+                                Log.i(TAG, "finish doneSendingDateToServer()")
                                 viewModel?.handleResponse(t.data)
                             }
                             Status.ERROR -> {
@@ -405,13 +408,13 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
             permissionViewModel.sendDataToServer()
             ActivityFeatures.requestPlanProgress().observe(this) { t ->
                 if (t.status == Status.SUCCESS) {
-                    Log.i(getTAG(), "Status.SUCCESS")
+                    Log.i(TAG, "Status.SUCCESS")
                     dismissLoading()
                     ClientSideNotificationsManager.scheduleOneTime(scheduleType = "roche")
                     navigateToHome()
                 }
                 else if (t.status == Status.ERROR) {
-                    Log.i(getTAG(), "Status.ERROR")
+                    Log.i(TAG, "Status.ERROR")
                     dismissLoading()
                     ErrorDialog.showInternetConnectionErrorDialog(this)
                 }
@@ -424,7 +427,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
     }
 
     override fun goToSpecific(className: Class<*>) {
-        Logger.d(getTAG(), "goToSpecific ${className.name}")
+        Logger.d(TAG, "goToSpecific ${className.name}")
         val keys = flow?.onboardingFlow?.keys
 
         // The first key whose fragment class matches is used. With no match nothing happens. The
@@ -439,7 +442,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
     }
 
     private fun navigateToHome() {
-        Logger.d(getTAG(), "start navigateToHome()")
+        Logger.d(TAG, "start navigateToHome()")
 
         // The key is set to "HomePage" before leaving, so it no longer names an onboarding screen.
         Core.getInstance().sharedPreferences.edit()
@@ -447,23 +450,23 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
 
         startActivity(Intent(this, HomePageActivity::class.java))
         finishAffinity()
-        Logger.d(getTAG(), "finish navigateToHome()")
+        Logger.d(TAG, "finish navigateToHome()")
     }
 
     private fun goToNextScreen(item: Int) {
-        Logger.d(getTAG(), "start goToNextScreen()")
+        Logger.d(TAG, "start goToNextScreen()")
         // Out-of-range choices pick the last option, e.g. options ["a","b"] with item 5 selects
         // "b". A negative item, or empty nextOptions, throws.
         val nextIndex = item.coerceAtMost(currentScreen.nextOptions.size-1)
         setCurrentItem(currentScreen.nextOptions[nextIndex], true,true)
-        Logger.d(getTAG(), "finish goToNextScreen()")
+        Logger.d(TAG, "finish goToNextScreen()")
     }
 
     /**
      * Handles pop from tape collection. If back is not allowed or the collection is empty then closes the app
      */
     private fun handleBackPress(){
-        Logger.d(getTAG(), "start handleBackPress()")
+        Logger.d(TAG, "start handleBackPress()")
         val fragment =  supportFragmentManager.findFragmentByTag(currentScreen.screenName)
         if (fragment != null){
             // Going back needs the fragment, the screen and a non-empty stack to all allow it.
@@ -471,36 +474,36 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
             if((fragment as OBBaseFragment).allowBackPress && !PassedScreens.isEmpty() && currentScreen.canBack){
                 setCurrentItem( PassedScreens.pop(),  true, false )
             }else{
-                Logger.d(getTAG(), "finishAffinity()")
+                Logger.d(TAG, "finishAffinity()")
                 finishAffinity()
             }
         } else {
             forceBack()
         }
-        Logger.d(getTAG(), "finish handleBackPress()")
+        Logger.d(TAG, "finish handleBackPress()")
     }
 
     private fun forceBack() {
-            Logger.d(getTAG(), "start forceBack")
+            Logger.d(TAG, "start forceBack")
             val allowBackPassScreen = currentScreen.canBack
             // The stack must be non-empty here, because pop() on an empty ArrayDeque throws
             // NoSuchElementException.
             setCurrentItem( PassedScreens.pop(),  true, false )
-            Logger.d(getTAG(), "finish forceBack")
+            Logger.d(TAG, "finish forceBack")
     }
 
     override fun backSelected() {
-        Logger.d(getTAG(), "backSelected")
+        Logger.d(TAG, "backSelected")
         handleBackPress()
     }
 
     open fun dismissLoading(){
-        Log.i(getTAG(), "start dismissLoading()")
+        Log.i(TAG, "start dismissLoading()")
         // Expects R.id.loadingScreen in the current layout. These methods are open so subclasses
         // can use a different loading UI.
         val evvolorLoadingView = findViewById<EvvolorLoadingView>(R.id.loadingScreen)
         evvolorLoadingView.dismiss()
-        Log.i(getTAG(), "finish dismissLoading()")
+        Log.i(TAG, "finish dismissLoading()")
     }
 
     /**
@@ -509,14 +512,14 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
      */
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
-        Logger.d(getTAG(), "onBackPressed")
+        Logger.d(TAG, "onBackPressed")
         handleBackPress()
     }
 
     open fun showLoading(text : CharSequence){
-        Log.i(getTAG(), "start showLoading()")
+        Log.i(TAG, "start showLoading()")
         val evvolorLoadingView = findViewById<EvvolorLoadingView>(R.id.loadingScreen)
         evvolorLoadingView.show(text)
-        Log.i(getTAG(), "finish showLoading()")
+        Log.i(TAG, "finish showLoading()")
     }
 }

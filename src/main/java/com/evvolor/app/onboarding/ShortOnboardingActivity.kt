@@ -166,7 +166,7 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
             Dictionary.get("OB_reset_popup_title"),
             Dictionary.get("OB_reset_popup_subtitle"),
             Dictionary.get("OB_reset_popup_yes_button"),
-            firstButtonCallback = {
+            onClick = {
                 showLoading(Dictionary.get("General_loading"))
 
                 onboardingViewModel.restartOnboarding().observe(this) {
@@ -202,7 +202,7 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
                     }
                 }
             },
-            secondButtonTitle = Dictionary.get("OB_reset_popup_no_button"),
+            optionalTextButton = Dictionary.get("OB_reset_popup_no_button"),
         ).showDialog()
     }
 

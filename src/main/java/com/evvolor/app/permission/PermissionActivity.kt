@@ -80,7 +80,7 @@ class PermissionActivity : EvvolorActivity(R.layout.fragements_container),
             // screen.
             permissionsToAskList.removeAt(0)
 
-            if (!currentFragment.isPermissionGranted) {
+            if (!currentFragment.isPermissionGranted()) {
                 openFragment(currentFragment)
             } else {
                 openNextPage()
@@ -109,7 +109,7 @@ class PermissionActivity : EvvolorActivity(R.layout.fragements_container),
     /**
      * Percentage and callback are ignored; completing a screen only advances the list.
      */
-    override fun nextSelected(percentage: Int, callback: (Resource<String>) -> Boolean) {
+    override fun nextSelected(percentage: Int, callback: ((Resource<String>) -> Boolean)?) {
         openNextPage()
     }
 
@@ -131,7 +131,7 @@ class PermissionActivity : EvvolorActivity(R.layout.fragements_container),
     }
 
 
-    override fun getTAG(): String = "PermissionActivity"
+    override val TAG: String = "PermissionActivity"
 
     companion object
 }

@@ -115,7 +115,7 @@ class PPAndTosActivity : EvvolorActivity(R.layout.activity_pp_tos), OBBaseFragme
         finishAffinity()
     }
 
-    override fun nextSelected(screenID: Int, completion: (Resource<String>) -> Boolean) {
+    override fun nextSelected(screenID: Int, completion: ((Resource<String>) -> Boolean)?) {
         Logger.d(TAG, "PP_TOS_SHOULD_DISPLAY_KEY set to false, closing")
 
         val editor = Core.getInstance().sharedPreferences.edit()

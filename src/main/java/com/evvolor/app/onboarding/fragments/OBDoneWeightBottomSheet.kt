@@ -11,7 +11,7 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.AnalyticsBaseBottomSheet
 import com.evvolor.app.domains.weight.ReportWeightMenuBottomSheet
 import com.evvolor.app.domains.weight.model.WeightViewModel
-import com.evvolor.app.onboarding.getOnboardingTag
+import com.evvolor.app.onboarding.onboardingTag
 import com.evvolor.app.presentation.common.util.AnalyticsUtils
 import com.evvolor.core.UserEvvolor
 import com.evvolor.core.dictionary.DictionaryButton
@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.ob_weight_report_successfully_synced_botto
 
 class OBDoneWeightBottomSheet : AnalyticsBaseBottomSheet() {
 
-    override fun getSegmentTag() = getOnboardingTag()
+    override fun getSegmentTag() = onboardingTag
 
     private lateinit var weightViewModel: WeightViewModel
 

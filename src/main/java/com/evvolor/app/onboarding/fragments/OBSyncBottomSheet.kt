@@ -88,7 +88,7 @@ class OBSyncBottomSheet : AnalyticsBaseBottomSheet(R.layout.fragment_ob_weight_s
             Dictionary["Syncing_error_title"],
             Dictionary["Syncing_error_text"],
             Dictionary["Syncing_error_button"],
-            onPrimaryClick = {
+            onClick = {
                 weightViewModel.autoSyncStage.value = WeightViewModel.AutoSyncStage.Loading
             }
         ).apply {

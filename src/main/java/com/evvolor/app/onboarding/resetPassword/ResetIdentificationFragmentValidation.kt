@@ -80,7 +80,7 @@ class ResetIdentificationFragmentValidation :
     private fun getCellsWidth(): Float {
         val displayMetrics = Resources.getSystem().displayMetrics
         val displayWidth = displayMetrics.widthPixels
-        val tilWidth = displayWidth - Utils.dpToPx(context, 80)
+        val tilWidth = displayWidth - Utils.dpToPx(context, 80f)
         val symbolCount = 6
         return (tilWidth / symbolCount).toFloat()
     }

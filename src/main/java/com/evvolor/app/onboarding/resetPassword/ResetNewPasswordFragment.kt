@@ -11,6 +11,7 @@ import com.evvolor.app.util.onDone
 import com.evvolor.app.util.validate
 import com.evvolor.core.dictionary.Dictionary
 import kotlinx.android.synthetic.main.fragment_reset_new_password.*
+import kotlinx.android.synthetic.main.password_validator_view.view.tilPasswordLayout
 
 @StabilityInferred(parameters = 0)
 class ResetNewPasswordFragment : ResetPasswordFragment(R.layout.fragment_reset_new_password) {
@@ -18,7 +19,7 @@ class ResetNewPasswordFragment : ResetPasswordFragment(R.layout.fragment_reset_n
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tilPasswordLayout.hint =
+        passwordValidator.tilPasswordLayout.hint =
             Dictionary.get("New_password_field")
         tilRePasswordLayoutSignUp.hint =
             Dictionary.get("Confirm_password_field")
@@ -30,9 +31,9 @@ class ResetNewPasswordFragment : ResetPasswordFragment(R.layout.fragment_reset_n
 
     override fun validate(): String? {
         val passwordValid =
-            passwordValidator.isValid
+            passwordValidator.isValid()
         val confirmPasswordValid = tilRePasswordLayoutSignUp.validate(
-            condition = !TextUtils.isEmpty(
+            isValid = !TextUtils.isEmpty(
                 etConfirmPassword.text
             )
         )
@@ -67,7 +68,7 @@ class ResetNewPasswordFragment : ResetPasswordFragment(R.layout.fragment_reset_n
 
     private fun passwordsMatch(): Boolean {
         val password =
-            passwordValidator.password
+            passwordValidator.getPassword()
         val confirmPassword =
             etConfirmPassword.text.toString()
         // An exact comparison: case-sensitive and without trimming.

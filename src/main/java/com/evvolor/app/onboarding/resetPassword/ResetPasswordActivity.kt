@@ -53,7 +53,7 @@ class ResetPasswordActivity :
     private var passcode: String = ""
     private var selectedMethod: String = SEND_BY_EMAIL
 
-    override fun getTAG(): String  = "ResetPasswordActivity"
+    override val TAG: String = "ResetPasswordActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +84,7 @@ class ResetPasswordActivity :
         openMethodFragment()
     }
 
-    private fun handleUpdates(status: Resource<String?>) {
+    private fun handleUpdates(status: Resource<String>) {
         // Dismissed first so an overlay from an earlier LOADING does not stay up. LOADING shows it
         // again.
         loadingScreen.dismiss()

@@ -12,13 +12,13 @@ class ResetSuccess : EvvolorActivity(R.layout.activity_reset_success) {
     override  fun getScreenName(): String {
         return "Reset Password Success"
     }
-    override fun getTAG(): String  = "ResetSuccess"
+    override val TAG: String = "ResetSuccess"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The keyboard may still be open from the new password screen.
-        hideKeyboard(this)
+        hideKeyboard()
 
         loginBtn.setOnClickListener {
             val intent = LoginConfiguration.getLoginIntent(this)

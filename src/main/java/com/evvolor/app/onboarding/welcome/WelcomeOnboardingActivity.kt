@@ -33,7 +33,7 @@ internal class WelcomeOnboardingActivity : EvvolorActivity(com.abbott.adc.freest
         forceTextDirection()
         // The version check runs through runOnAppResume instead of directly in onCreate.
         runOnAppResume {
-            checkVersions(packageName)
+            checkVersions(this, packageName)
         }
     }
 
@@ -61,7 +61,7 @@ internal class WelcomeOnboardingActivity : EvvolorActivity(com.abbott.adc.freest
     //endregion
 
     //region Base methods
-    override fun getTAG(): String = "Welcome"
+    override val TAG: String = "Welcome"
 
     override fun getAppScreenName(): String = "Welcome"
     //endregion

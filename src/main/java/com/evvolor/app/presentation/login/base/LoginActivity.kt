@@ -30,9 +30,9 @@ class LoginActivity : LoginHandlingActivity(R.layout.activity_login) {
 
     // These are lazy because getString needs the Activity's resources, which are not available at
     // construction.
-    private val supportNumber by lazy { NotEmptyOr(getString(R.string.support_number)) }
+    private val supportNumber by lazy { getString(R.string.support_number).NotEmptyOr() }
 
-    private val customUrl by lazy { NotEmptyOr(getString(R.string.login_url)) }
+    private val customUrl by lazy { getString(R.string.login_url).NotEmptyOr() }
 
     override val TAG: String
         get() = getAppScreenName()
@@ -53,7 +53,7 @@ class LoginActivity : LoginHandlingActivity(R.layout.activity_login) {
         // Returning true consumes the long press, so the click listener does not also call
         // login(). Force login is turned off before this attempt.
         loginBtn.setOnLongClickListener {
-            setForceLogin(false)
+            isForceLogin = false
             login()
             true
         }
@@ -117,7 +117,7 @@ class LoginActivity : LoginHandlingActivity(R.layout.activity_login) {
 
     private fun checkForResetPasswordExtra() {
         (intent.getSerializableExtra("LOGIN_DATA") as? LoginUserData)?.let {
-            setAutoLogin(true)
+            isAutoLogin = true
             viewModel.login(it.username, it.password)
         }
     }
@@ -146,8 +146,8 @@ class LoginActivity : LoginHandlingActivity(R.layout.activity_login) {
         if (validate()) {
             // The button is disabled before the request so a second tap cannot submit again.
             loginBtn.isEnabled = false
-            hideKeyboard(this)
-            setLastState(null)
+            hideKeyboard()
+            lastState = null
             // A configured login URL routes to externalLogin unless this is a long-press login.
             // The !! relies on the lazy value not changing after the null check.
             if (customUrl != null && !isFromLongPress) {
@@ -213,20 +213,17 @@ class LoginActivity : LoginHandlingActivity(R.layout.activity_login) {
             Dictionary.get("Login_popup_call_support_button"),
             analyticsTag,
             Dictionary.get("Login_popup_done_button"),
-            showNegativeButton = true,
-            reportAnalytics = true,
-            onPositiveClicked = {
+            onClick = {
                 val callIntent = Intent(Intent.ACTION_DIAL)
                 callIntent.data = Uri.parse("tel:$supportNumber")
                 startActivity(callIntent)
             },
-            segmentTag = this.segmentTag
+            tags = this.segmentTag
         ).showDialog()
     }
 
     // A new list is built on every access.
-    override val segmentTag: ArrayList<String>
-        get() = arrayListOf("login")
+    override fun getSegmentTag(): ArrayList<String> = arrayListOf("login")
 
     companion object
 }

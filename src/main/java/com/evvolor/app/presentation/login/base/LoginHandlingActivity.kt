@@ -44,7 +44,7 @@ import org.json.JSONObject
 @Suppress("LeakingThis")
 abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivity(layoutRes) {
 
-    private var loadingScreen: EvvolorLoadingView? = null
+    protected var loadingScreen: EvvolorLoadingView? = null
     private var loginButton: DictionaryButton? = null
 
     protected lateinit var viewModel: LoginViewModel
@@ -80,7 +80,7 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
             lastState = response
             when (response.status) {
                 Status.SUCCESS -> handleSuccess(response)
-                Status.ERROR -> handleError(response.message)
+                Status.ERROR -> handleError(response.message!!)
                 Status.LOADING -> {
                     Logger.d(TAG, "Showing loader")
                     loadingScreen?.setBackgroundColor(resources.getColor(R.color.neutral_1))
@@ -236,11 +236,11 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
         ErrorDialog(
                 this,
                 ErrorTypes.CONNECTION,
-                title = Dictionary.get("Connection_error_title"),
-                message = Dictionary.get("Connection_error_text"),
-                accept = Dictionary.get("Ok_button"),
-                solutionOnDismiss = { finish() },
-                nameSource = "no internet connection"
+                textTitle = Dictionary.get("Connection_error_title"),
+                textBody = Dictionary.get("Connection_error_text"),
+                textButton = Dictionary.get("Ok_button"),
+                onClick = { finish() },
+                popupName = "no internet connection"
         ).showDialog()
     }
 
@@ -248,9 +248,9 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
         ErrorDialog(
                 this,
                 ErrorTypes.GENERAL,
-                title = Dictionary.get("Login_attempts_exceeded_error_title"),
-                message = ErrorCodes.getDictionaryByCode(errorCode),
-                accept = Dictionary.get("Ok_button")
+                textTitle = Dictionary.get("Login_attempts_exceeded_error_title"),
+                textBody = ErrorCodes.getDictionaryByCode(errorCode),
+                textButton = Dictionary.get("Ok_button")
         ).showDialog()
     }
 
@@ -258,10 +258,10 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
         ErrorDialog(
                 this,
                 ErrorTypes.PERMISSION,
-                title = Dictionary.get("Email_password_log_in_error_title"),
-                message = ErrorCodes.getDictionaryByCode(errorCode),
-                accept = Dictionary.get("Ok_button"),
-                nameSource = "username or password is incorrect"
+                textTitle = Dictionary.get("Email_password_log_in_error_title"),
+                textBody = ErrorCodes.getDictionaryByCode(errorCode),
+                textButton = Dictionary.get("Ok_button"),
+                popupName = "username or password is incorrect"
         ).showDialog()
     }
 
@@ -269,10 +269,10 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
         ErrorDialog(
                 this,
                 ErrorTypes.GENERAL,
-                title = Dictionary.get("Unverified_user_error_title"),
-                message = Dictionary.get("Unverified_user_error_text"),
-                accept = Dictionary.get("Ok_button"),
-                nameSource = "unverified user"
+                textTitle = Dictionary.get("Unverified_user_error_title"),
+                textBody = Dictionary.get("Unverified_user_error_text"),
+                textButton = Dictionary.get("Ok_button"),
+                popupName = "unverified user"
         ).showDialog()
     }
 
@@ -287,15 +287,13 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
 
     open fun showErrorUserNotAuthenticated() {
         ErrorDialog(
-                activity = this,
-                type = ErrorTypes.ANNOUNCEMENT,
-                title = Dictionary.get("Unregistered_users_error_popup_title"),
-                message = Dictionary.get("Unregistered_users_error_popup_subtitle"),
-                accept = Dictionary.get("Unregistered_users_error_popup_button"),
-                nameSource = "Unregistered users explanation error popup",
-                buttonsDifferentStyle = true,
-                messageUnderlined = true,
-                solutionOnDismiss = {
+                context = this,
+                errorType = ErrorTypes.ANNOUNCEMENT,
+                textTitle = Dictionary.get("Unregistered_users_error_popup_title"),
+                textBody = Dictionary.get("Unregistered_users_error_popup_subtitle"),
+                textButton = Dictionary.get("Unregistered_users_error_popup_button"),
+                popupName = "Unregistered users explanation error popup",
+                onClick = {
                     Helpers.openCustomTab(this, HavingAProblemNotRegistered.getSupportUrl(this, true))
                     Segment.reportButton("Learn why")
                 }
@@ -374,15 +372,15 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
         ErrorDialog(
                 this,
                 ErrorTypes.CONNECTION,
-                title = "FORCE FAILED",
-                message = "FORCE LOGIN ENDPOINTS FAILED",
-                accept = "FORE TO HOME",
-                solutionOnDismiss = {
+                textTitle = "FORCE FAILED",
+                textBody = "FORCE LOGIN ENDPOINTS FAILED",
+                textButton = "FORE TO HOME",
+                onClick = {
                     evvolorPreferences.edit().putBoolean("IS_DIRTY_LOGIN", true).apply()
                     navigateToHome()
                 },
-                rejectTitle = "GO BACK",
-                rejectOnDismiss = { this.onBackPressed() }
+                optionalTextButton = "GO BACK",
+                optionalButtonOnClick = { this.onBackPressed() }
         ).showDialog()
 
         loadingScreen?.dismiss()

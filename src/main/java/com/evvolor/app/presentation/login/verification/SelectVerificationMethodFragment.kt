@@ -22,7 +22,7 @@ class SelectVerificationMethodFragment : VerificationLoginFragment(R.layout.frag
 		super.onViewCreated(view, savedInstanceState)
 		// Scoped to the activity, so other fragments of the same activity share this instance.
 		verificationViewModel = ViewModelProvider(activity as ViewModelStoreOwner)[VerificationViewModel::class.java]
-		verificationViewModel.setData("")
+		verificationViewModel.data = ""
 		initView()
 	}
 

@@ -62,7 +62,7 @@ class VerificationCodeValidationFragment :
         // the other verification screens.
         verificationViewModel = ViewModelProvider(activity as ViewModelStoreOwner).get()
 
-        method = verificationViewModel.verificationMethod
+        method = verificationViewModel.getVerificationMethod()
         initView()
 
         verificationViewModel.resendPasscodeState.observe(this) { resource ->
@@ -138,7 +138,7 @@ class VerificationCodeValidationFragment :
      */
     private fun getCellsWidth(): Float {
         val screenWidth = Resources.getSystem().displayMetrics.widthPixels
-        val padding = Utils.dpToPx(context, 80)
+        val padding = Utils.dpToPx(context, 80f)
         val extraSpace = screenWidth - padding
         return (extraSpace / 6).toFloat()
     }

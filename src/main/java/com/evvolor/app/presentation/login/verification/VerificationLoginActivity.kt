@@ -30,9 +30,7 @@ import org.json.JSONObject
 class VerificationLoginActivity :
     LoginHandlingActivity(com.abbott.adc.freestyle.mfs.us.R.layout.activity_verification_login), TelephonySmsReceivedListener {
 
-    private val TAG: String = "VerificationActivity"
-
-    override fun getTAG(): String = TAG
+    override val TAG: String = "VerificationActivity"
 
     lateinit var verificationViewModel: VerificationViewModel
     private val telephonyBroadcastReceiver = TelephonySmsBroadcastReceiver(this)
@@ -47,18 +45,18 @@ class VerificationLoginActivity :
         }
         verificationViewModel.sendPasscodeState.observe(this) {
             handleUpdates(it) { res ->
-                verificationViewModel.stage = VerificationViewModel.Stage.VerificationCode
+                verificationViewModel.setStage(VerificationViewModel.Stage.VerificationCode)
                 // getInt throws JSONException if user_id is missing or not numeric. The number is
                 // kept as a string.
-                verificationViewModel.userID = res.getInt("user_id").toString()
+                verificationViewModel.setUserID(res.getInt("user_id").toString())
             }
         }
         verificationViewModel.confirmPasscodeState.observe(this) {
             handleUpdates(it) { res ->
                 val success = res.getBoolean("success")
                 if (success) {
-                    verificationViewModel.accessToken = res.getString("access_token")
-                    verificationViewModel.stage = VerificationViewModel.Stage.LoginAction
+                    verificationViewModel.setAccessToken(res.getString("access_token"))
+                    verificationViewModel.setStage(VerificationViewModel.Stage.LoginAction)
                 } else {
                     handleError()
                 }
@@ -123,9 +121,9 @@ class VerificationLoginActivity :
 
     private fun handleLoginAction() {
         // Without a stored token, login is skipped silently.
-        val accessToken = verificationViewModel.accessToken ?: return
-        setLastState(null);
-        getViewModel().login(accessToken)
+        val accessToken = verificationViewModel.getAccessToken() ?: return
+        lastState = null;
+        viewModel.login(accessToken)
     }
 
     private fun sendPasscode() {
@@ -139,7 +137,7 @@ class VerificationLoginActivity :
             verificationViewModel.saveData()
 
             // In LoginAction, pressing the button sends the confirmation again.
-            when (verificationViewModel.stage) {
+            when (verificationViewModel.getStage()) {
                 VerificationViewModel.Stage.MethodInput -> sendPasscode()
                 VerificationViewModel.Stage.VerificationCode -> confirmPasscode()
                 VerificationViewModel.Stage.LoginAction -> confirmPasscode()
@@ -160,7 +158,7 @@ class VerificationLoginActivity :
     ) {
         // Dismissing first clears any spinner shown by an earlier LOADING, whatever status arrives
         // now.
-        loadingScreen.dismiss()
+        loadingScreen?.dismiss()
         when (resource.status) {
             Status.SUCCESS -> {
                 resource.data?.let {
@@ -170,7 +168,7 @@ class VerificationLoginActivity :
                 }
             }
             Status.LOADING -> {
-                loadingScreen.show(Dictionary.get("General_loading"))
+                loadingScreen?.show(Dictionary.get("General_loading"))
             }
             else -> handleError(resource.message)
         }
@@ -206,7 +204,7 @@ class VerificationLoginActivity :
 
     override fun onBackPressed() {
         // Going back from the first stage or from LoginAction leaves the flow entirely.
-        val backStage = when (verificationViewModel.stage) {
+        val backStage = when (verificationViewModel.getStage()) {
             VerificationViewModel.Stage.SelectMethod -> null
             VerificationViewModel.Stage.MethodInput -> VerificationViewModel.Stage.SelectMethod
             VerificationViewModel.Stage.VerificationCode -> VerificationViewModel.Stage.MethodInput
@@ -215,7 +213,7 @@ class VerificationLoginActivity :
         }
 
         if (backStage != null) {
-            verificationViewModel.stage = backStage
+            verificationViewModel.setStage(backStage)
         } else {
             startActivity(Intent(this, WelcomeOnboardingActivity::class.java))
             // Clears the whole task, so back from the welcome screen cannot return here.
@@ -235,7 +233,7 @@ class VerificationLoginActivity :
         }
 
         newFragment?.let {
-            verificationViewModel.currentFragment = it
+            verificationViewModel.setCurrentFragment(it)
             replaceFragment(it)
         }
     }

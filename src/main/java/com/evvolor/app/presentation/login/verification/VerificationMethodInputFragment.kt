@@ -28,8 +28,7 @@ class VerificationMethodInputFragment :
     /**
      * Reads the lateinit method, so this is only valid after onViewCreated has run.
      */
-    override val appScreenName: String
-        get() = "${method.name} login"
+    override fun getAppScreenName(): String = "${method.name} login"
 
 
     @SuppressLint("ClickableViewAccessibility")
@@ -42,7 +41,7 @@ class VerificationMethodInputFragment :
         // verification screens. The cast fails if the activity is not a ViewModelStoreOwner.
         verificationViewModel =
             ViewModelProvider(activity as ViewModelStoreOwner)[VerificationViewModel::class.java]
-        method = verificationViewModel.verificationMethod
+        method = verificationViewModel.getVerificationMethod()
         initView()
     }
 
@@ -68,7 +67,7 @@ class VerificationMethodInputFragment :
                 AppUtils.hide(requireView().findViewById<ConstraintLayout>(R.id.emailInput))
 
                 requireView().findViewById<TextInputLayout>(R.id.tilPhonePrefix)
-                    .isEnabled = configuration.isPhonePrefixEnabled
+                    .isEnabled = configuration.isPhonePrefixEnabled()
                 // With a default prefix, the field is prefilled as "+972" for a prefix of "972",
                 // and the hint is cleared so the label does not overlap the text.
                 configuration.defaultPhonePrefix?.let {
@@ -182,7 +181,7 @@ class VerificationMethodInputFragment :
     }
 
     fun setParentText() {
-        val subTitleMsg = verificationViewModel.subtitleByMethod
+        val subTitleMsg = verificationViewModel.getSubtitleByMethod()
         verificationViewModel.fieldTextContent.value = Pair(
             Dictionary.get("Log_in_header"), Dictionary.get(subTitleMsg)
         )

@@ -149,13 +149,13 @@ class VerificationViewModel: ViewModel() {
         // error.
         if (!Utils.isNetworkAvailable(Core.instance.context)) {
             Logger.i("VerificationLoginViewModel", "fun: sendPasscode, responseNoInternet")
-            data.value = ErrorResponseResource<String>().responseNoInternet()
+            data.value = ErrorResponseResource().responseNoInternet()
             return
         }
         val request =method.let {
             when(it){
-                VerificationMethod.Phone -> Verification.RequestOTP(null,this.data)//number
-                VerificationMethod.Email -> Verification.RequestOTP(this.data)//email
+                VerificationMethod.Phone -> Verification.RequestOTP(this.data)//number
+                VerificationMethod.Email -> Verification.RequestOTP(null,this.data)//email
                 else -> null
             }
         }
@@ -187,7 +187,7 @@ class VerificationViewModel: ViewModel() {
 
     fun confirmPasscode() {
         if (!Utils.isNetworkAvailable(Core.instance.context)) {
-            confirmPasscodeLiveData.value = ErrorResponseResource<String>().responseNoInternet()
+            confirmPasscodeLiveData.value = ErrorResponseResource().responseNoInternet()
             return
         }
         // Loading is posted first. If no passcode was saved, it is replaced by a general error and
@@ -196,7 +196,7 @@ class VerificationViewModel: ViewModel() {
         passcode?.let {
             Verification.ConfirmOTP(userID, it, true)
                 .enqueue(SendDataCallbackWithResult(confirmPasscodeLiveData))
-        } ?: run { confirmPasscodeLiveData.value = ErrorResponseResource<String>().responseGeneralError() }
+        } ?: run { confirmPasscodeLiveData.value = ErrorResponseResource().responseGeneralError() }
     }
 
     val confirmPasscodeState: LiveData<Resource<String>> = confirmPasscodeLiveData
