@@ -24,6 +24,7 @@ import com.evvolor.weightlib.db.WaistDatabase
 import com.evvolor.weightlib.db.WeightDatabase
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
+import org.json.JSONObject
 
 class OnboardingViewModel : ViewModel() {
 
@@ -31,9 +32,9 @@ class OnboardingViewModel : ViewModel() {
      * Each call returns a new LiveData that this request's callback fills, so observers of an
      * earlier call never see this result.
      */
-    fun restartOnboarding(): MutableLiveData<Resource<String?>?> {
-        val data = MutableLiveData<Resource<String?>?>()
-        val apiRequest: ApiRequest<String?, String?> = ResetOnboarding()
+    fun restartOnboarding(): MutableLiveData<Resource<String>> {
+        val data = MutableLiveData<Resource<String>>()
+        val apiRequest: ApiRequest<JSONObject> = ResetOnboarding()
         apiRequest.enqueue(RenewTokenCallback(SendDataCallbackWithResult(data), apiRequest))
         return data
     }
@@ -48,14 +49,14 @@ class OnboardingViewModel : ViewModel() {
         val editor = sharedPreferences.edit()
         // Per-screen keys are "selected:" and "selectedIndexes:" plus the screen class's simple
         // name. Every screenMap value must be a Class, or the cast throws.
-        val iterator: MutableIterator<*> = FlowModel.screenMap.values.iterator()
+        val iterator: Iterator<*> = FlowModel.screenMap.values.iterator()
         while (iterator.hasNext()) {
             editor.remove(
                 "selected:" +
                         (iterator.next() as Class<*>).simpleName
             )
         }
-        val iterator1: MutableIterator<*> = FlowModel.screenMap.values.iterator()
+        val iterator1: Iterator<*> = FlowModel.screenMap.values.iterator()
         while (iterator1.hasNext()) {
             editor.remove(
                 "selectedIndexes:" +
@@ -136,7 +137,7 @@ class OnboardingViewModel : ViewModel() {
      */
     fun setCheckpoint(nextScreenNum: String) {
         val apiRequest = SetOnboardingPhase(nextScreenNum)
-        val renewTokenCallback = RenewTokenCallback(EmptyCallback<ApiRequest<*>>(), apiRequest)
+        val renewTokenCallback = RenewTokenCallback(EmptyCallback<JSONObject>(), apiRequest)
         apiRequest.enqueue(SaveCallback(renewTokenCallback, apiRequest))
     }
 

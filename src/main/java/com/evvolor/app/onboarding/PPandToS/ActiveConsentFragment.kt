@@ -36,9 +36,9 @@ class ActiveConsentFragment : OBBaseFragment(R.layout.fragment_active_consent) {
     /**
      * The getter builds a new list on every access.
      */
-    override val segmentTag: ArrayList<String> get() = arrayListOf("registration")
+    override fun getSegmentTag(): ArrayList<String> = arrayListOf("registration")
 
-    override val appScreenName: String get() = "Terms of Service"
+    override fun getAppScreenName(): String = "Terms of Service"
 
     override val hasOption: Boolean = true
 

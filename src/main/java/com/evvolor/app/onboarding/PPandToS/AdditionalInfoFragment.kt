@@ -17,7 +17,7 @@ import com.evvolor.core.dictionary.DictionaryTextView
  */
 class AdditionalInfoFragment : OBBaseFragment(R.layout.scrolling_consent_fragment) {
     override val hasOption: Boolean = false
-    override val screenName: String get() = "Important_safety_information_header"
+    override fun getScreenName(): String = "Important_safety_information_header"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -15,7 +15,7 @@ import com.evvolor.core.dictionary.DictionaryTextView
  */
 class LegaleseConsentFragment : OBBaseFragment(R.layout.scrolling_consent_fragment) {
     override val hasOption: Boolean = false
-    override val screenName: String get() = "Before_we_get_started_header"
+    override fun getScreenName(): String = "Before_we_get_started_header"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -57,8 +57,7 @@ class PPandToSFragment : OBBaseFragment(R.layout.fragment_pp_tos) {
         None, SingleCheckBox, MultiCheckBox
     }
 
-    override val appScreenName: String
-        get() = "Terms Of Service"
+    override fun getAppScreenName(): String = "Terms Of Service"
 
     private val privacyUrl: String by lazy {
         // The stored override wins. Otherwise the Api default is used.
@@ -171,7 +170,7 @@ class PPandToSFragment : OBBaseFragment(R.layout.fragment_pp_tos) {
                 "\\n",
                 System.getProperty("line.separator") ?: ""
             ),
-            links = mapOf(
+            map = mapOf(
                 "[link_tou]" to termsUrl,
                 "[link_pp]" to privacyUrl,
                 "[link_hdpp]" to healthPP

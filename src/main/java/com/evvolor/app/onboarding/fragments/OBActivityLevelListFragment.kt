@@ -32,30 +32,29 @@ class OBActivityLevelListFragment: OBListSelectionBaseFragment() {
                 SimpleChoiceItem(
                     Dictionary.get("OB_pa_level_title_1"),
                     R.drawable.ic_al_highest_icon,
-                    subTitle = Dictionary.get("OB_pa_level_subtitle_1")
+                    extraTextBottom = Dictionary.get("OB_pa_level_subtitle_1")
                 ),
                 SimpleChoiceItem(
                     Dictionary.get("OB_pa_level_title_2"),
                     R.drawable.ic_al_high_icon,
-                    subTitle = Dictionary.get("OB_pa_level_subtitle_2")
+                    extraTextBottom = Dictionary.get("OB_pa_level_subtitle_2")
                 ),
                 SimpleChoiceItem(
                     Dictionary.get("OB_pa_level_title_3"),
                     R.drawable.ic_al_low_icon,
-                    subTitle = Dictionary.get("OB_pa_level_subtitle_3")
+                    extraTextBottom = Dictionary.get("OB_pa_level_subtitle_3")
                 ),
                 SimpleChoiceItem(
                     Dictionary.get("OB_pa_level_title_4"),
                     R.drawable.ic_al_lowest_icon,
-                    subTitle = Dictionary.get("OB_pa_level_subtitle_4")
+                    extraTextBottom = Dictionary.get("OB_pa_level_subtitle_4")
                 ),
             ),
-            mainTitleKey = "OB_pa_question1_title",
+            title = "OB_pa_question1_title",
 
-            errorTitleKey = "OB_pa_question1_error"
+            errorText = "OB_pa_question1_error"
         )
     }
 
-    override val screenName: String
-        get() = ""
+    override fun getScreenName(): String = ""
 }

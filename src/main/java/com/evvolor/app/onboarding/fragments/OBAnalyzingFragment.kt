@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.analyzing_row.view.*
 import kotlinx.android.synthetic.main.ob_analayzing_fragment.*
 
 @StabilityInferred(parameters = 0)
-class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment, hasProgress = true) {
+class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment) {
 
     private val EXIT_SCREEN = 1
     private var FINAL_MULTIPLE_GOALS_SCREEN = 0
@@ -45,8 +45,7 @@ class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment, hasP
 
     private val SCREEN_VARIATION_1 = 1
     private val SCREEN_VARIATION_2 = 2
-    override val screenName: String
-        get() = "Onboarding Analyzing"
+    override fun getScreenName(): String = "Onboarding Analyzing"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -105,7 +104,7 @@ class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment, hasP
         }.subscribeOn(Schedulers.io())
             .subscribe()
 
-        sendSwishViewModel.sendDataToServer().observe(viewLifecycleOwner, Observer { resource: Resource<String?>? ->
+        sendSwishViewModel.sendDataToServer().observe(viewLifecycleOwner, Observer { resource: Resource<String>? ->
             if (resource!!.status === Status.SUCCESS) {
 
                     // A successful send is followed by a plan progress request.

@@ -29,18 +29,17 @@ class OBBirthdateFragment : OBBaseFragment(
      */
     private val YEARS_BACK = 18
 
-    override val screenName: String
-        get() = "Report Birth Date"
+    override fun getScreenName(): String = "Report Birth Date"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<DictionaryButton>(R.id.confirmBtn)?.let {
-            it.setTextKey("OB_birthdate_next_button", defaultText = "Next")
+            it.setTextKey("OB_birthdate_next_button", fallback = "Next")
         }
 
         requireView().findViewById<DictionaryTextView>(R.id.title)?.setTextKey(
             "OB_birthdate_title",
-            defaultText = "Whats your birthdate?"
+            fallback = "Whats your birthdate?"
         )
 
         requireView().findViewById<EvvolorButton>(R.id.confirmBtn)?.setOnClickListener {

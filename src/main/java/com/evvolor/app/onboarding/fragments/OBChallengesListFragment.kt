@@ -15,7 +15,7 @@ class OBChallengesListFragment : OBListSelectionBaseFragment(){
      * Screen reports go straight to Segment in onViewCreated, with a name that depends on the
      * entry point.
      */
-    override val screenName: String = ""
+    override fun getScreenName(): String = ""
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // When this screen opens from a goal suggestion, it is shown as a bottom sheet and
         // reported under a different screen name.
@@ -38,24 +38,24 @@ class OBChallengesListFragment : OBListSelectionBaseFragment(){
         setUiComponents(listOf(
             SimpleChoicesAdapter.SimpleChoiceItem(
                 text = Dictionary.get("OB_meals_challenge_title_1"),
-                drawableRes = R.drawable.ic_ob_list_snacking,
-                id = 2
+                icon = R.drawable.ic_ob_list_snacking,
+                value = 2
             ),
             SimpleChoicesAdapter.SimpleChoiceItem(
                 text = Dictionary.get("OB_meals_challenge_title_2"),
-                drawableRes = R.drawable.ic_ob_list_eating_outside,
-                id = 3
+                icon = R.drawable.ic_ob_list_eating_outside,
+                value = 3
             ),
             SimpleChoicesAdapter.SimpleChoiceItem(
                 text = Dictionary.get("OB_meals_challenge_title_3"),
-                drawableRes = R.drawable.ic_ob_list_eating_healthy,
-                id = 4
+                icon = R.drawable.ic_ob_list_eating_healthy,
+                value = 4
             ),
             SimpleChoicesAdapter.SimpleChoiceItem(
                 text = Dictionary.get("OB_meals_challenge_title_4"),
-                drawableRes = R.drawable.ic_ob_list_other,
-                id = 1
+                icon = R.drawable.ic_ob_list_other,
+                value = 1
             )
-        ), "", "OB_meals_question3_title", "OB_meals_question3_error", nextButtonTextKey = "OB_meals_question3_next_button")
+        ), "", "OB_meals_question3_title", "OB_meals_question3_error", confirmBtnText = "OB_meals_question3_next_button")
     }
 }

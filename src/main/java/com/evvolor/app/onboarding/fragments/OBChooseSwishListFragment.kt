@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 class OBChooseSwishListFragment: OBListSelectionBaseFragment(){
     override val hasNext: Boolean = false
-    override val screenName: String = ""
+    override fun getScreenName(): String = ""
 
     /**
      * Only one of these lists is filled, depending on the domain. save() picks whichever one is
@@ -66,17 +66,17 @@ class OBChooseSwishListFragment: OBListSelectionBaseFragment(){
             MealGoalExt.icons[opt.value.icon]?.let {
                 SimpleChoicesAdapter.SimpleChoiceItem(
                     text = Dictionary.get(opt.value.meal_key),
-                    drawableRes = it
+                    icon = it
                 )
             }
         }
 
         setUiComponents(
             choices,
-            titleKey = "OB_meals_swish_title",
-            errorKey = "OB_meals_swish_error",
-            subtitleKey = "OB_meals_swish_subtitle",
-            nextButtonTextKey = "OB_meals_swish_next_button"
+            title = "OB_meals_swish_title",
+            errorText = "OB_meals_swish_error",
+            subtitle = "OB_meals_swish_subtitle",
+            confirmBtnText = "OB_meals_swish_next_button"
         )
     }
 
@@ -91,21 +91,21 @@ class OBChooseSwishListFragment: OBListSelectionBaseFragment(){
                 text = Dictionary.get("OB_pa_swish").replacePlaceHolder(
                     (opt.value.second / 5).toString()
                 ),
-                drawableRes = when (opt.index) {
+                icon = when (opt.index) {
                     0 -> R.drawable.ic_swish_activity_low
                     1 -> R.drawable.ic_swish_activity_medium
                     else -> R.drawable.ic_swish_activity_highest
                 },
-                tag = if (opt.index == 1) Dictionary.get("OB_swish_recommended_label") else ""
+                extraTextTop = if (opt.index == 1) Dictionary.get("OB_swish_recommended_label") else ""
             )
         }
 
         setUiComponents(
             choices,
-            titleKey = "OB_pa_swish_title",
-            errorKey = "OB_pa_swish_error",
-            subtitleKey = "OB_pa_swish_subtitle",
-            nextButtonTextKey = "OB_pa_swish_next_button"
+            title = "OB_pa_swish_title",
+            errorText = "OB_pa_swish_error",
+            subtitle = "OB_pa_swish_subtitle",
+            confirmBtnText = "OB_pa_swish_next_button"
 
         )
     }

@@ -35,7 +35,7 @@ class OBConditionsListFragment : OBListSelectionBaseFragment() {
                     SimpleChoicesAdapter.SimpleChoiceItem(
                         Dictionary.get(condition.key),
                         ConditionsDataExt.getHealthIcon(condition.id),
-                        id = condition.id,
+                        value = condition.id,
                         key = condition.key,
                     )
                 )
@@ -44,10 +44,10 @@ class OBConditionsListFragment : OBListSelectionBaseFragment() {
             setUiComponents(
                 conditions,
                 title = "OB_other_conditions_title",
-                description = "OB_other_conditions_subtitle",
-                optionalButton = "OB_other_conditions_option_button",
-                buttonText = "OB_other_conditions_next_button",
-                isMultiSelect = true
+                subtitle = "OB_other_conditions_subtitle",
+                optionalBtnText = "OB_other_conditions_option_button",
+                confirmBtnText = "OB_other_conditions_next_button",
+                multiSelectable = true
             )
         }?: nextSelected()
 

@@ -21,8 +21,7 @@ import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.weightlib.WeightHelper
 
 class OBConnectWeightFragment : OBBaseFragment(R.layout.ob_connect_weight_layout) {
-    override val appScreenName: String
-        get() = "Connect Scale"
+    override fun getAppScreenName(): String = "Connect Scale"
 
     lateinit var weightViewModel: WeightViewModel
     /**

@@ -29,7 +29,7 @@ class OBCurrentSensorListFragment : OBListSelectionBaseFragment() {
                     SimpleChoicesAdapter.SimpleChoiceItem(
                         Dictionary.get(condition.key),
                             condition.getIcon(context, R.drawable.ic_other_bgm),
-                            id = condition.id,
+                            value = condition.id,
                     )
                 )
             }

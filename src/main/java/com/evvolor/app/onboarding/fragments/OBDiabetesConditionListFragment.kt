@@ -28,7 +28,7 @@ class OBDiabetesConditionListFragment : OBListSelectionBaseFragment() {
                     SimpleChoicesAdapter.SimpleChoiceItem(
                         Dictionary.get(condition.key),
                         condition.getIcon(context, ConditionsDataExt.getHealthIcon(condition.id)),
-                        id = condition.id,
+                        value = condition.id,
                         key = condition.key,
                     )
                 )
@@ -36,7 +36,7 @@ class OBDiabetesConditionListFragment : OBListSelectionBaseFragment() {
             setUiComponents(
                 conditions,
                 title = "OB_diabetes_conditions_title",
-                buttonText = "OB_diabetes_conditions_next_button"
+                confirmBtnText = "OB_diabetes_conditions_next_button"
             )
         }?: nextSelected()
     }

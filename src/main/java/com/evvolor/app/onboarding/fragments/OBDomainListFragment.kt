@@ -52,7 +52,7 @@ class OBDomainListFragment : OBListSelectionBaseFragment() {
             ),
             subtitle = "OB_goals_domain_subtitle",
             errorText = "OB_goals_domain_error",
-            nextButtonText = "OB_goals_domain_next_button",
+            confirmBtnText = "OB_goals_domain_next_button",
             iconRes = R.drawable.ic_ob_choose_domain
         )
     }
@@ -67,12 +67,11 @@ class OBDomainListFragment : OBListSelectionBaseFragment() {
         super.save()
         // The selected item's index is used directly as an index into domainChoices.
         items.indexOfFirst { it.isSelected == true }.also {
-            DomainOptions.setSelectedDomain(domainChoices[it])
+            DomainOptions.selectedDomain = domainChoices[it]
         }
     }
 
     override val hasNext = false
-    override val screenName
-        get() = "Choose Domain"
+    override fun getScreenName() = "Choose Domain"
 
 }

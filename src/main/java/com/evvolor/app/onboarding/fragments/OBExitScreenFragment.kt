@@ -11,7 +11,7 @@ import com.evvolor.app.util.AppUtils.show
 import com.evvolor.core.Core
 import kotlinx.android.synthetic.main.ob_exit_layout.*
 
-class OBExitScreenFragment : OBBaseFragment(R.layout.ob_exit_layout, isLastScreen = true) {
+class OBExitScreenFragment : OBBaseFragment(R.layout.ob_exit_layout) {
     override fun getAppScreenName() = "Exit"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

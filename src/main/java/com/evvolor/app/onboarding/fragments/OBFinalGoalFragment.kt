@@ -38,7 +38,7 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
     private lateinit var activityGoalViewModel: ActivityGoalModel
     private lateinit var mealGoalViewModel: MealGoalViewModel
     override val hasOption: Boolean = false
-    override val screenName: String = ""
+    override fun getScreenName(): String = ""
     private var currentDomain = DomainOptions.None
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -120,8 +120,8 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
                         // This runs after both branches above, so icIcon always ends up with this
                         // drawable in the activity flow, replacing the bottom-sheet icon.
                         findViewById<ImageView>(R.id.icIcon).setImageResource( R.drawable.ic_activity_goal_final_bit)
-                        val min = Dictionary["OB_pa_summary_min"]
-                        val text = SpannableString("${it.lastWeekGoal} $min\n${Dictionary["OB_pa_summary_sublabel"]}")
+                        val min = Dictionary.get("OB_pa_summary_min")
+                        val text = SpannableString("${it.lastWeekGoal} $min\n${Dictionary.get("OB_pa_summary_sublabel")}")
                         // Example: lastWeekGoal 150 and min "min" give "150 min\n…". Span [0,3)
                         // becomes 2.6x, [4,7) becomes 1.25x, and [0,7) is bold.
                         text.setSpan(RelativeSizeSpan(2.6f), 0, "${it.lastWeekGoal}".length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -191,12 +191,12 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
                     findViewById<ImageView>(R.id.innerBgImage).setImageResource(R.drawable.top_gradiant_meals_bg)
                 }
                 mealGoalViewModel.getLastMealGoal().observe(viewLifecycleOwner) { lastGoal ->
-                    val plan  = Dictionary[lastGoal?.mealKey]
+                    val plan  = Dictionary.get(lastGoal?.mealKey)
                     val text = SpannableString(plan)
                     // The whole plan name is enlarged 1.5x.
                     text.setSpan(RelativeSizeSpan(1.5f), 0, plan.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-                    val duration  = Dictionary["OB_final_summary_duration"]
+                    val duration  = Dictionary.get("OB_final_summary_duration")
                     val builder = StringBuilder(duration)
                     // A line break goes just before the "[" placeholder, so the value starts on
                     // its own line. When GreaterThenZeroOr() yields null, the break goes after the
@@ -223,7 +223,7 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
 
                     // With no goal or no destination date, today's date is shown.
                     val endDate  = Utils.formatPrettyDate(lastGoal?.destinationGoalDate?.let { Utils.convertServerStringToDate(it) } ?: Date())
-                    val achievedDate = Dictionary["OB_final_summary_achieved"]
+                    val achievedDate = Dictionary.get("OB_final_summary_achieved")
                     val builder2 = StringBuilder(achievedDate)
                     val index = builder2.indexOf("[").GreaterThenZeroOr() ?: 1
                     builder2.insert(index, "\n")

@@ -41,9 +41,9 @@ class OBGenderListFragment : OBListSelectionBaseFragment() {
         }
 
         setUiComponents(
-            itemList = itemList ?: defaultList,
-            titleKey = "OB_gender_title",
-            iconId = R.drawable.ic_gender_icon
+            items = itemList ?: defaultList,
+            title = "OB_gender_title",
+            iconRes = R.drawable.ic_gender_icon
         )
     }
 
@@ -52,7 +52,7 @@ class OBGenderListFragment : OBListSelectionBaseFragment() {
         // first() throws if no item is selected. If the selected item's value is null, nothing is
         // stored or cached.
         items.first { it.isSelected }.value?.toInt()?.let {
-            UserEvvolor.instance.setGender(it)
+            UserEvvolor.getInstance().setGender(it)
             UserEvvolor.saveToCache()
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.onboarding.fragments.base.OBBaseFragment
 
-class OBGreatBmiFragment : OBBaseFragment(layoutId = R.layout.ob_great_bmi_layout) {
+class OBGreatBmiFragment : OBBaseFragment(R.layout.ob_great_bmi_layout) {
     override var hasOption: Boolean = false
 
     /**

@@ -25,8 +25,8 @@ class OBHeightPickerFragment : OBBasePickerFragment(OBBasePickerFragment.PickerT
         }
 
         setUiComponents(
-            iconId = R.drawable.ic_ob_tall_icon,
-            titleKey = "OB_report_height_title"
+            icon = R.drawable.ic_ob_tall_icon,
+            title = "OB_report_height_title"
         )
     }
 
@@ -36,7 +36,7 @@ class OBHeightPickerFragment : OBBasePickerFragment(OBBasePickerFragment.PickerT
      */
     override fun save() {
         super.save()
-        UserEvvolor.instance.setHeightUser(pickerByUnitView.pickerValueInMetric)
+        UserEvvolor.getInstance().setHeightUser(pickerByUnitView.getPickerValueInMetric())
         UserEvvolor.saveToCache()
     }
 

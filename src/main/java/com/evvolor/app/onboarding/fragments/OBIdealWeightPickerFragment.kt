@@ -41,8 +41,8 @@ class OBIdealWeightPickerFragment : OBBasePickerFragment(OBBasePickerFragment.Pi
 
     private fun setFragmentForWeight() {
         setUiComponents(
-            iconId = R.drawable.ob_ideal_weight_icon_xml,
-            titleKey = "OB_weight_goal_title"
+            icon = R.drawable.ob_ideal_weight_icon_xml,
+            title = "OB_weight_goal_title"
         )
 
         // Recomputes the recommendation each time the user data changes. It is bound to
@@ -63,7 +63,7 @@ class OBIdealWeightPickerFragment : OBBasePickerFragment(OBBasePickerFragment.Pi
             setOnClickListener {
                 // Stores the picker's metric value as the goal before moving on. save() reads it
                 // back from here.
-                weightGoalViewModel.newGoalInKG.value = pickerByUnitView.pickerValueInMetric
+                weightGoalViewModel.newGoalInKG.value = pickerByUnitView.getPickerValueInMetric()
                 nextSelected()
             }
         }

@@ -44,10 +44,10 @@ class OBMealsFocusListFragment : OBListSelectionBaseFragment() {
 
         setUiComponents(
             items = items.toList(),
-            defaultSelectionActionId = "",
-            titleId = "OB_meals_question1_title",
-            errorKey = "OB_meals_question1_error",
-            btnId = "OB_meals_question1_next_button"
+            headline = "",
+            title = "OB_meals_question1_title",
+            errorText = "OB_meals_question1_error",
+            confirmBtnText = "OB_meals_question1_next_button"
         )
     }
 

@@ -46,10 +46,10 @@ class OBMealsPlacesListFragment : OBListSelectionBaseFragment() {
 
         setUiComponents(
             items = items.toList(),
-            defaultSelectionActionId = "",
-            titleId = "OB_meals_question4_title",
-            errorKey = "OB_meals_question4_error",
-            btnId = "OB_meals_question4_next_button"
+            headline = "",
+            title = "OB_meals_question4_title",
+            errorText = "OB_meals_question4_error",
+            confirmBtnText = "OB_meals_question4_next_button"
         )
     }
 

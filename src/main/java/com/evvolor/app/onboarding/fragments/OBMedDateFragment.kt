@@ -22,7 +22,7 @@ class OBMedDateFragment : OBBaseFragment(R.layout.ob_date_fragment) {
 
     private lateinit var oBMedicationViewModel: OBMedicationViewModel
 
-    override val appScreenName get() = "Medication first use"
+    override fun getAppScreenName() = "Medication first use"
     override val hasOption get() = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -62,14 +62,14 @@ class OBMedDateFragment : OBBaseFragment(R.layout.ob_date_fragment) {
 
     override fun backSelected() {
         // While returning to the summary is flagged, Back also goes straight to the summary.
-        if (OBMedSummaryFragment.isShouldGoToSummaryScreen)
+        if (OBMedSummaryFragment.isShouldGoToSummaryScreen())
             goToSpecific(OBMedSummaryFragment::class.java)
         else
             super.backSelected()
     }
 
     override fun nextSelected(tabPosition: Int) {
-        if (OBMedSummaryFragment.isShouldGoToSummaryScreen) {
+        if (OBMedSummaryFragment.isShouldGoToSummaryScreen()) {
             // Saved before jumping, so the summary shows the newly picked date.
             save()
             goToSpecific(OBMedSummaryFragment::class.java)

@@ -80,7 +80,7 @@ class OBMedDaysOfWeekFragment : OBBaseFragment(
     private fun validateWeekDays(isCorrect: Boolean) {
         // INVISIBLE rather than GONE keeps the layout from shifting when the error toggles.
         requireView().findViewById<DictionaryTextView>(R.id.daysOfWeekError).visibility = if(isCorrect) View.INVISIBLE else View.VISIBLE
-        daysOfWeekAdapter?.validate = isCorrect
+        daysOfWeekAdapter?.setValidate(isCorrect)
 
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TimePicker
 import androidx.lifecycle.ViewModelProvider
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.domains.medication.model.MedicationData
 import com.evvolor.app.onboarding.fragments.base.OBBaseFragment
 import com.evvolor.app.onboarding.viewModels.OBMedicationViewModel
@@ -26,11 +26,11 @@ class OBMedTimePickerFragment : OBBaseFragment(R.layout.ob_med_take_time_fragmen
 
         oBMedicationViewModel =
             ViewModelProvider(requireActivity()).get(OBMedicationViewModel::class.java)
-        view.findViewById<DictionaryTextView>(id.transitionTitle).setTextKey(MedicationData.getMedicationHeaderKey())
+        view.findViewById<DictionaryTextView>(EvvolorId.transitionTitle).setTextKey(MedicationData.getMedicationHeaderKey())
 
         val time = oBMedicationViewModel.timeTypeDate.getCalendar()
 
-        view.findViewById<TimePicker>(id.timePicker)
+        view.findViewById<TimePicker>(EvvolorId.timePicker)
             .apply {
                 // The picker always takes HOUR_OF_DAY (0–23), even when it shows a 12-hour clock.
                 hour =  time.get(Calendar.HOUR_OF_DAY)
@@ -43,7 +43,7 @@ class OBMedTimePickerFragment : OBBaseFragment(R.layout.ob_med_take_time_fragmen
     override fun nextSelected(selectedId: Int) {
         // With the summary flag set, the chosen time is saved before jumping back to the summary,
         // so an edit made from there is kept.
-        if (OBMedSummaryFragment.isShouldGoToSummaryScreen) {
+        if (OBMedSummaryFragment.isShouldGoToSummaryScreen()) {
             save()
             goToSpecific(OBMedSummaryFragment::class.java)
         } else {
@@ -53,7 +53,7 @@ class OBMedTimePickerFragment : OBBaseFragment(R.layout.ob_med_take_time_fragmen
 
     override fun backSelected() {
         // Back also returns to the summary, but without saving, so a changed time is dropped.
-        if (OBMedSummaryFragment.isShouldGoToSummaryScreen) {
+        if (OBMedSummaryFragment.isShouldGoToSummaryScreen()) {
             goToSpecific(OBMedSummaryFragment::class.java)
         } else {
             super.backSelected()
@@ -63,7 +63,7 @@ class OBMedTimePickerFragment : OBBaseFragment(R.layout.ob_med_take_time_fragmen
     override fun save() {
         // The base save runs first, then the picker time is recorded as a formatted string.
         super.save()
-        val hour = requireView().findViewById<TimePicker>(id.timePicker).getTime()
+        val hour = requireView().findViewById<TimePicker>(EvvolorId.timePicker).getTime()
         val timeString =  Utils.timeFormat(hour, true)
         saveScreenChoice(timeString)
     }

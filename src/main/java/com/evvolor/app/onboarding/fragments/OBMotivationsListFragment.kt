@@ -33,7 +33,7 @@ class OBMotivationsListFragment : OBListSelectionBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // If the screen data is null, the built-in five motivations are used.
-        val listData = getListData().let {
+        val listData = this.listData.let {
             (it?.notNullOrEmpty() ?: defaultList)
         }
 
@@ -41,7 +41,7 @@ class OBMotivationsListFragment : OBListSelectionBaseFragment() {
             SimpleChoicesAdapter.SimpleChoiceItem(
                 text = Dictionary.get(item.key),
                 icon = item.getIcon(context, R.drawable.ic_motivation_feel_good),
-                id = item.id
+                value = item.id
             )
         }
 
@@ -61,7 +61,7 @@ class OBMotivationsListFragment : OBListSelectionBaseFragment() {
             headerText,
             "OB_goals_motivation_title",
             "OB_goals_motivation_error",
-            nextButtonText = "OB_goals_motiviation_next_buttons",
+            confirmBtnText = "OB_goals_motiviation_next_buttons",
         )
     }
 

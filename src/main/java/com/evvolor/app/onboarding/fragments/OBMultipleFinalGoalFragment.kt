@@ -346,6 +346,7 @@ class OBMultipleFinalGoalFragment : OBBaseFragment(R.layout.ob_multiple_final_go
                 }
             }
 
+            else -> {}
         }
     }
 

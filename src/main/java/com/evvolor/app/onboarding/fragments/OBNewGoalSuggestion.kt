@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.onboarding.fragments.base.OBBaseFragment
 import com.evvolor.app.onboarding.inapp.OBGoalSuggestionBottomSheet
 import com.evvolor.app.onboarding.inapp.OBGoalSuggestionViewModel
@@ -41,17 +41,17 @@ class OBNewGoalSuggestion : OBBaseFragment(R.layout.goal_activity_suggestion_men
         // listener and the view model is never set.
         goalSelected = arguments?.getSerializable("goal_selected") as? OBGoalSuggestionBottomSheet.GoalSelected ?: return
         if (goalSelected ==  OBGoalSuggestionBottomSheet.GoalSelected.Activity) {
-            requireView().findViewById<ImageView>(id.icIcon).setImageResource(R.drawable.emoji_activity_goal_bit)
-            requireView().findViewById<DictionaryTextView>(id.successHeader).setTextKey("Activity_goal_reminder_title")
-            requireView().findViewById<DictionaryTextView>(id.successAmount).setTextKey("Activity_goal_reminder_subtitle")
+            requireView().findViewById<ImageView>(EvvolorId.icIcon).setImageResource(R.drawable.emoji_activity_goal_bit)
+            requireView().findViewById<DictionaryTextView>(EvvolorId.successHeader).setTextKey("Activity_goal_reminder_title")
+            requireView().findViewById<DictionaryTextView>(EvvolorId.successAmount).setTextKey("Activity_goal_reminder_subtitle")
 
-            AppUtils.hide(requireView().findViewById<DictionaryTextView>(id.successSubtitle))
+            AppUtils.hide(requireView().findViewById<DictionaryTextView>(EvvolorId.successSubtitle))
             Segment.reportScreen("Activity Set Goal")
         } else if (goalSelected == OBGoalSuggestionBottomSheet.GoalSelected.Meals) {
-            requireView().findViewById<ImageView>(id.icIcon).setImageResource(R.drawable.ic_meals_failed_next_bit)
-            requireView().findViewById<DictionaryTextView>(id.successHeader).setTextKey("Meals_goal_reminder_title")
-            requireView().findViewById<DictionaryTextView>(id.successAmount).setTextKey("Meals_goal_reminder_subtitle")
-            requireView().findViewById<DictionaryTextView>(id.successSubtitle).apply {
+            requireView().findViewById<ImageView>(EvvolorId.icIcon).setImageResource(R.drawable.ic_meals_failed_next_bit)
+            requireView().findViewById<DictionaryTextView>(EvvolorId.successHeader).setTextKey("Meals_goal_reminder_title")
+            requireView().findViewById<DictionaryTextView>(EvvolorId.successAmount).setTextKey("Meals_goal_reminder_subtitle")
+            requireView().findViewById<DictionaryTextView>(EvvolorId.successSubtitle).apply {
                 val subtitle = Dictionary.getOrNull("Meals_goal_flow")
                 if (subtitle != null) {
                     this.text = subtitle
@@ -68,7 +68,7 @@ class OBNewGoalSuggestion : OBBaseFragment(R.layout.goal_activity_suggestion_men
         // The view model is scoped to the parent fragment, so stage changes reach the parent. This
         // throws if the fragment is not nested in another.
         suggestionViewModel = ViewModelProvider(parentFragment!!)[OBGoalSuggestionViewModel::class.java]
-        val confirmBtn = requireView().findViewById<DictionaryButton>(id.confirmBtn)
+        val confirmBtn = requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn)
         confirmBtn.setTextKey("Set_new_goal_button")
 
         confirmBtn.setOnClickListener {
@@ -79,7 +79,7 @@ class OBNewGoalSuggestion : OBBaseFragment(R.layout.goal_activity_suggestion_men
             }
         }
 
-        val optionalBtn = requireView().findViewById<DictionaryButton>(id.optionalBtn)
+        val optionalBtn = requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn)
         // -1 marks that no default activity goal has been saved.
         val paDefaultGoal = Core.getInstance().sharedPreferences.getInt("PA_DEFAULT_GOAL", -1)
         val isPaObtainedDefault: Boolean = goalSelected == OBGoalSuggestionBottomSheet.GoalSelected.Activity && paDefaultGoal != -1

@@ -23,11 +23,9 @@ import java.util.Calendar
 class OBPersonalDetailsFragment : OBBaseFragment(com.abbott.adc.freestyle.mfs.us.R.layout.ob_personal_details_fragment) {
 
     override val hasOption = false
-    override val segmentTag: ArrayList<String>
-        get() = arrayListOf("registration")
+    override fun getSegmentTag(): ArrayList<String> = arrayListOf("registration")
 
-    override val appScreenName: String
-        get() = "Set up account"
+    override fun getAppScreenName(): String = "Set up account"
 
     /**
      * 0 means no gender chosen; 1 and 2 are the values given to the male and female views in
@@ -52,16 +50,16 @@ class OBPersonalDetailsFragment : OBBaseFragment(com.abbott.adc.freestyle.mfs.us
 
     override fun save() {
         viewModel.savePersonalData(
-                firstName = firstNameET.text.toString(),
-                lastName = lastNameET.text.toString(),
-                gender = gender
+                firstname = firstNameET.text.toString(),
+                lastname = lastNameET.text.toString(),
+                genderValue = gender
         )
     }
 
     private fun initView() {
         confirmBtn.apply {
-            setSegmentName("register")
-            setSegmentTag(this@OBPersonalDetailsFragment.segmentTag)
+            segmentName = "register"
+            segmentTag = this@OBPersonalDetailsFragment.segmentTag
             setTextKey("Login_register")
         }
         AppUtils.show(havingProblemView)

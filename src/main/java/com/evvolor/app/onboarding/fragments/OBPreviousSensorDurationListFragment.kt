@@ -22,16 +22,15 @@ class OBPreviousSensorDurationListFragment : OBListSelectionBaseFragment() {
                 // with the item for selection.
                 val icon = SensorLifeSpanModelExt.getSensorIcon(response.key)
                 val id = response.id
-                SimpleChoicesAdapter.SimpleChoiceItem(text = text, icon = icon, id = id)
+                SimpleChoicesAdapter.SimpleChoiceItem(text = text, icon = icon, value = id)
             }
 
             setUiComponents(
-                    list = list,
+                    items = list,
                     title = "OB_previous_sensor_duration_title",
             )
         } ?: nextSelected()
     }
 
-    override val screenName: String
-        get() = "Previous Glucose Monitor Time"
+    override fun getScreenName(): String = "Previous Glucose Monitor Time"
 }

@@ -56,7 +56,7 @@ class OBPreviousSensorListFragment : OBListSelectionBaseFragment()
 						SimpleChoicesAdapter.SimpleChoiceItem(
 							Dictionary.get(it.key),
 							it.getIcon(context, R.drawable.ic_other_bgm),
-							tag = it.id
+							value = it.id
 						)
 					},
 				null,
@@ -65,7 +65,7 @@ class OBPreviousSensorListFragment : OBListSelectionBaseFragment()
 				"OB_previous_sensors_subtitle",
 				"OB_previous_sensors_next_button",
 				"OB_previous_sensors_option_button",
-				multipleChoice = true
+				multiSelectable = true
 			)
 			// The "none" entry is filtered out of the visible list and is reached only through
 			// this button. If no such entry exists, nothing is saved but the screen still

@@ -63,8 +63,8 @@ class OBRestrictionsListFragment : OBListSelectionBaseFragment()
 			null,
 			"OB_meals_question2_description",
 			"OB_meals_question2_next_button",
-			singleChoice = false,
-			multipleChoice = true
+			mustSelectOne = false,
+			multiSelectable = true
 		) { _, position ->
 			if (position == 0)
 			{

@@ -37,11 +37,11 @@ class OBSensorDateFragment : OBBaseFragment(R.layout.ob_general_date_fragment)
 		super.onViewCreated(view, savedInstanceState)
 
 		requireView().findViewById<DictionaryButton>(R.id.confirmBtn)
-			?.setTextKey("OB_current_sensor_date_next_button", default = "Next")
+			?.setTextKey("OB_current_sensor_date_next_button", fallback = "Next")
 		requireView().findViewById<DictionaryButton>(R.id.optionalBtn)
-			?.setTextKey("OB_current_sensor_date_option_button", default = "I haven't connected yet")
+			?.setTextKey("OB_current_sensor_date_option_button", fallback = "I haven't connected yet")
 		requireView().findViewById<DictionaryTextView>(R.id.title)
-			?.setTextKey("OB_current_sensor_date_title", default = "When did you connect to your sensor?")
+			?.setTextKey("OB_current_sensor_date_title", fallback = "When did you connect to your sensor?")
 		requireView().findViewById<DictionaryButton>(R.id.optionalBtn)
 			?.setOnClickListener {
 				// The flag must be set before advancing so that the stored value matches the

@@ -11,8 +11,7 @@ import com.evvolor.core.dictionary.Dictionary
  * Onboarding step that lists sensor sources and shows no next control, because hasNext is false.
  */
 class OBSensorSourceListFragment : OBListSelectionBaseFragment() {
-    override val screenName: String
-        get() = "Sensor Source"
+    override fun getScreenName(): String = "Sensor Source"
 
     override val hasNext: Boolean
         get() = false
@@ -27,14 +26,14 @@ class OBSensorSourceListFragment : OBListSelectionBaseFragment() {
                 // Each item keeps the source's id, so the selection can be mapped back to that
                 // source.
                 SimpleChoicesAdapter.SimpleChoiceItem(
-                    Dictionary[it.key],
+                    Dictionary.get(it.key),
                     it.getIcon(context, R.drawable.ic_sensor_source_healthcare),
-                    id = it.id
+                    value = it.id
                 )
             }
             setUiComponents(
                 modelData,
-                fragmentTitleKey = "OB_current_sensor_how_title"
+                title = "OB_current_sensor_how_title"
             )
         } ?: nextSelected()
     }

@@ -22,7 +22,7 @@ import com.evvolor.weightlib.convertWeightToSelectedMetric
 import com.evvolor.weightlib.weightLabel
 
 class OBSetupGoalWeightGoalFragment : OBBaseFragment(R.layout.ob_weight_loss_goal_fragment) {
-    override val screenName: String = ""
+    override fun getScreenName(): String = ""
     override val hasOption = false
     private var weightGoalViewModel: WeightGoalViewModel? = null
 
@@ -55,7 +55,7 @@ class OBSetupGoalWeightGoalFragment : OBBaseFragment(R.layout.ob_weight_loss_goa
             setTextKey("OB_weight_setgoal_button")
         }
         (getScreenChoice(0F, OBIdealWeightPickerFragment::class.java.simpleName) as? Double)?.let {
-            val sixPackText = Dictionary["OB_weight_summary_goal"]
+            val sixPackText = Dictionary.get("OB_weight_summary_goal")
             val convertedValue = convertWeightToSelectedMetric(it.toFloat())
             val unitValue = " $weightLabel"
             // Same text without the newline; it is used only to compute span ends, and is one char

@@ -18,8 +18,7 @@ import com.evvolor.core.dictionary.Dictionary
 
 class OBSyncBottomSheet : AnalyticsBaseBottomSheet(R.layout.fragment_ob_weight_syncing) {
 
-    override val segmentTag: ArrayList<String>
-        get() = onboardingTag
+    override fun getSegmentTag(): ArrayList<String> = onboardingTag
 
     private lateinit var weightViewModel: WeightViewModel
 
@@ -41,7 +40,7 @@ class OBSyncBottomSheet : AnalyticsBaseBottomSheet(R.layout.fragment_ob_weight_s
         weightViewModel.autoSyncStage.observe(
             viewLifecycleOwner,
             object : Observer<WeightViewModel.AutoSyncStage> {
-                override fun onChanged(it: WeightViewModel.AutoSyncStage?) {
+                override fun onChanged(it: WeightViewModel.AutoSyncStage) {
                     when (it) {
                         // Runs on the first sync and again on every retry, so the screen is
                         // reported once per attempt.
@@ -68,7 +67,7 @@ class OBSyncBottomSheet : AnalyticsBaseBottomSheet(R.layout.fragment_ob_weight_s
             .setOnClickListener {
                 AnalyticsUtils.reportButton(
                     AnalyticsUtils.Button.CLOSE.segmentName,
-                    segmentTag = segmentTag
+                    list = segmentTag
                 )
                 // Closing sends Exit through the shared stages rather than dismissing the sheet
                 // directly.
@@ -85,9 +84,9 @@ class OBSyncBottomSheet : AnalyticsBaseBottomSheet(R.layout.fragment_ob_weight_s
         ErrorDialog(
             requireActivity(),
             ErrorTypes.BLUETOOTH,
-            Dictionary["Syncing_error_title"],
-            Dictionary["Syncing_error_text"],
-            Dictionary["Syncing_error_button"],
+            Dictionary.get("Syncing_error_title"),
+            Dictionary.get("Syncing_error_text"),
+            Dictionary.get("Syncing_error_button"),
             onClick = {
                 weightViewModel.autoSyncStage.value = WeightViewModel.AutoSyncStage.Loading
             }

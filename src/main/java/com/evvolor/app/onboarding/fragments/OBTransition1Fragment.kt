@@ -13,7 +13,7 @@ import evvolor.com.widgets.EvvolorImageView
 
 class OBTransition1Fragment : OBBaseFragment(R.layout.ob_tran_1_layout) {
     override val hasOption = false
-    override val appScreenName: String = "Transition Start Onboarding"
+    override fun getAppScreenName(): String = "Transition Start Onboarding"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -27,11 +27,11 @@ class OBTransition1Fragment : OBBaseFragment(R.layout.ob_tran_1_layout) {
         // Variation 2 only swaps the texts; variation 3 swaps the animation for a static image.
         if (screenVariation == 2) {
             requireView().findViewById<DictionaryTextView>(R.id.titleTv)
-                .text = Dictionary["OB_T1_V2_title"]
+                .text = Dictionary.get("OB_T1_V2_title")
             requireView().findViewById<DictionaryTextView>(R.id.messageTv)
-                .text = Dictionary["OB_T1_V2_subtitle"]
+                .text = Dictionary.get("OB_T1_V2_subtitle")
             requireView().findViewById<DictionaryButton>(R.id.confirmBtn)
-                .text = Dictionary["OB_short_welcome_2_next_button"]
+                .text = Dictionary.get("OB_short_welcome_2_next_button")
         } else if (screenVariation == 3) {
             requireView().findViewById<LottieAnimationView?>(R.id.animationView)
                 ?.let {
@@ -44,19 +44,18 @@ class OBTransition1Fragment : OBBaseFragment(R.layout.ob_tran_1_layout) {
             requireView().findViewById<DictionaryButton>(R.id.confirmBtn)
                 .apply {
                     setTextKey("OB_T1_next_button")
-                    setSegmentTag(this@OBTransition1Fragment.segmentTag)
+                    segmentTag = this@OBTransition1Fragment.segmentTag
                 }
         } else {
             // segmentTag is non-null only in variation 1, so other variations pass null here.
-            requireView().findViewById<DictionaryButton>(R.id.confirmBtn).setSegmentTag(segmentTag)
+            requireView().findViewById<DictionaryButton>(R.id.confirmBtn).segmentTag = segmentTag
         }
     }
 
     /**
      * Only variation 1 is tagged as "registration"; all others return null.
      */
-    override val segmentTag: ArrayList<String>?
-        get() {
+    override fun getSegmentTag(): ArrayList<String>? {
             if (screenVariation == 1) {
                 return arrayListOf("registration")
             }

@@ -17,12 +17,12 @@ class OBTransition5Fragment : OBBaseTransition3Fragment() {
         // super must run first, so the view exists before the button is looked up.
         requireView().findViewById<DictionaryButton>(R.id.confirmBtn)
             .apply {
-                text = Dictionary["OB_T5_next_button"]
+                text = Dictionary.get("OB_T5_next_button")
             }
         setUiComponents(
-            img = R.drawable.ob_t_5_restore_original_image,
-            titleKey = "OB_T5_title",
-            subtitleKey = "OB_T5_subtitle"
+            image = R.drawable.ob_t_5_restore_original_image,
+            title = "OB_T5_title",
+            subTitle = "OB_T5_subtitle"
         )
     }
 }

@@ -11,7 +11,7 @@ import android.util.TypedValue
 import android.view.View
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.domains.activity.TipBottomSheet
 import com.evvolor.app.domains.waist.WaistReportViewModel
 import com.evvolor.app.features.CircumferenceFeature
@@ -46,7 +46,7 @@ class OBWaistPickerFragment : OBBasePickerFragment(PickerType.Waist) {
 
         setUiComponents(R.drawable.ic_ob_width_icon, subtitle)
 
-        requireView().findViewById<DictionaryTextView>(id.ob_picker_title).apply {
+        requireView().findViewById<DictionaryTextView>(EvvolorId.ob_picker_title).apply {
             text = setInfoImageForText(Dictionary.get("OB_report_circumference_title"))
             // The ClickableSpan on the help icon only receives taps with LinkMovementMethod set.
             // The transparent highlight hides the tap highlight on the title.
@@ -59,19 +59,19 @@ class OBWaistPickerFragment : OBBasePickerFragment(PickerType.Waist) {
 
         }
 
-        requireView().findViewById<DictionaryButton>(id.confirmBtn).apply {
+        requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn).apply {
             setText(Dictionary.get("OB_report_circumference_button"))
             setOnClickListener {
                 nextSelected()
             }
         }
 
-        requireView().findViewById<DictionaryButton>(id.optionalBtn).apply {
+        requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn).apply {
             AppUtils.show(this)
             setTextKey("OB_report_later_button")
             // The later button calls nextSelected with next = false. The confirm button uses the
             // default.
-            setOnClickListener { nextSelected(next = false) }
+            setOnClickListener { nextSelected(save = false) }
         }
 
     }
@@ -80,7 +80,7 @@ class OBWaistPickerFragment : OBBasePickerFragment(PickerType.Waist) {
         super.save()
 
         // The value is converted to metric whatever unit the picker shows.
-        val value = getPickerByUnitView().getPickerValueInMetric()
+        val value = pickerByUnitView.getPickerValueInMetric()
         val formatter = Utils.longDateFormatterServer
         val date = formatter.format(Calendar.getInstance().time)
         WaistReportViewModel.saveWaistReport(MeasureWaist(value, date), true)

@@ -28,11 +28,11 @@ class OBWaysToLoseWeightListFragment : OBListSelectionBaseFragment(){
 
         setUiComponents(
             list,
-            titleKey = "OB_weight_options_title",
-            errorKey = "OB_weight_options_error",
-            subtitleKey = "OB_weight_options_subtitle",
-            nextBtnKey = "OB_weight_options_button",
-            iconLeft = R.drawable.ic_rocketship
+            title = "OB_weight_options_title",
+            errorText = "OB_weight_options_error",
+            subtitle = "OB_weight_options_subtitle",
+            confirmBtnText = "OB_weight_options_button",
+            iconRes = R.drawable.ic_rocketship
         )
     }
 

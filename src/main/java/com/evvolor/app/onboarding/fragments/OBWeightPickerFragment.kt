@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.domains.weight.model.WeightViewModel
 import com.evvolor.app.onboarding.fragments.base.OBBasePickerFragment
 import com.evvolor.app.onboarding.model.DomainOptions
@@ -31,13 +31,13 @@ class OBWeightPickerFragment : OBBasePickerFragment(PickerType.Weight) {
     }
 
     private fun initViews() {
-        setUiComponents(R.drawable.ic_ob_weight_icon, subtitle = "OB_report_weight_title")
+        setUiComponents(R.drawable.ic_ob_weight_icon, title = "OB_report_weight_title")
 
-        requireView().findViewById<DictionaryButton>(id.confirmBtn).apply {
+        requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn).apply {
             setText(Dictionary.get("OB_report_weight_button"))
             setOnClickListener {
                 // The weight is saved in metric before the next screen is chosen.
-                viewModel.saveManualWeight(getPickerByUnitView().getPickerValueInMetric())
+                viewModel.saveManualWeight(pickerByUnitView.getPickerValueInMetric())
                 // The weight goal screen is shown only when Weight is the selected domain and a
                 // healthy BMI has not been reached. Every other case goes to the transition
                 // screen.

@@ -33,13 +33,13 @@ class OBWhereActivityListFragment : OBListSelectionBaseFragment() {
 
         setUiComponents(
             list,
-            titleKey = "OB_pa_where1_title",
-            errorKey = "OB_pa_where1_error",
-            subtitleKey = if (!ActivityFeatures.getSubFeature("HIDE_WHERE_ACTIVITY_LIST_SUBTITLE"))
+            title = "OB_pa_where1_title",
+            errorText = "OB_pa_where1_error",
+            subtitle = if (!ActivityFeatures.getSubFeature("HIDE_WHERE_ACTIVITY_LIST_SUBTITLE"))
                 "OB_pa_where1_subtitle"
             else null,
-            nextBtnKey = "OB_pa_where1_button",
-            isMultiSelect = true
+            confirmBtnText = "OB_pa_where1_button",
+            multiSelectable = true
         )
     }
 

@@ -49,13 +49,13 @@ class OBZipFragment : OBBaseFragment(com.abbott.adc.freestyle.mfs.us.R.layout.fr
                 // For example, "12345" (5 chars) enables confirm, while "1234" or an 11-character
                 // entry disables it.
                 if ((MINIMUM_NUM_VAL .. MAXIMUM_NUM_VAL).contains(s.toString().length)) {
-                    requireView().findViewById<TextInputLayout>(R.id.tilzip)?.validate(error = Dictionary.get("OB_zip_error"), stayActive = true, focus = true)
+                    requireView().findViewById<TextInputLayout>(R.id.tilzip)?.validate(text = Dictionary.get("OB_zip_error"), isValid = true, disableToggle = true)
                     requireView().findViewById<DictionaryButton>(R.id.confirmBtn)?.isEnabled = true
                 }else {
                     // stayActive is true for entries that are too short (0 to 4 chars) and false
                     // once longer than 10.
                     val stayActive = s.toString().length <= MAXIMUM_NUM_VAL
-                    requireView().findViewById<TextInputLayout>(R.id.tilzip)?.validate(error = null, stayActive = stayActive)
+                    requireView().findViewById<TextInputLayout>(R.id.tilzip)?.validate(text = null, isValid = stayActive)
                     requireView().findViewById<DictionaryButton>(R.id.confirmBtn)?.isEnabled = false
                 }
             }
@@ -85,7 +85,7 @@ class OBZipFragment : OBBaseFragment(com.abbott.adc.freestyle.mfs.us.R.layout.fr
 
                 val isRequired = false
 
-                requireView().findViewById<TextInputLayout>(R.id.tilzip)?.validate(error = Dictionary.get("OB_zip_error"), stayActive = isRequired)
+                requireView().findViewById<TextInputLayout>(R.id.tilzip)?.validate(text = Dictionary.get("OB_zip_error"), isValid = isRequired)
             }
 
             handled

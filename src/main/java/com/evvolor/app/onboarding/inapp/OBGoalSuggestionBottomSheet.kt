@@ -236,7 +236,7 @@ class OBGoalSuggestionBottomSheet : BaseBottomSheet(), OBBaseFragment.OnScreenCo
      */
     override fun nextSelected(
         index: Int,
-        callback: (Resource<String>) -> Boolean,
+        callback: ((Resource<String>) -> Boolean)?,
     ) {
         nextSelectedForActivity()
         nextSelectedForMeals()

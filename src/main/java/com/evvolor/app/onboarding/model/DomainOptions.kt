@@ -44,10 +44,10 @@ enum class DomainOptions(val serverId: Int) {
                 ).commit()
             }
 
-        val isMeals
-            get() = selectedDomain == Meals || selectedSubdomain == Meals
+        fun isMeals() =
+            selectedDomain == Meals || selectedSubdomain == Meals
 
-        val isMedications
-            get() = selectedDomain == Medications || selectedSubdomain == Medications
+        fun isMedications() =
+            selectedDomain == Medications || selectedSubdomain == Medications
     }
 }

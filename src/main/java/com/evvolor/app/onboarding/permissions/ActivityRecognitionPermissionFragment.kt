@@ -39,8 +39,7 @@ class ActivityRecognitionPermissionFragment : OSPermissionsFragment() {
     override val permissionName: String
         get() = Manifest.permission.ACTIVITY_RECOGNITION
 
-    override val appScreenName: String
-        get() = "Motion permission"
+    override fun getAppScreenName(): String = "Motion permission"
 
     val deniedImage: Int
         get() = R.drawable.denied_motion_image
@@ -119,7 +118,7 @@ class ActivityRecognitionPermissionFragment : OSPermissionsFragment() {
         }
     }
 
-    override fun getMissingPermissions(): Array<out String> {
+    override val missingPermissions: Array<String> get() {
         return arrayOf(permissionName)
     }
 

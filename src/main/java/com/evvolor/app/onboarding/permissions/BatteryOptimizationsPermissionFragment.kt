@@ -31,8 +31,7 @@ class BatteryOptimizationsPermissionFragment : PermissionFragment() {
      */
     override val permissionName = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
 
-    override val appScreenName: String
-        get() = "Battery Permission"
+    override fun getAppScreenName(): String = "Battery Permission"
 
     override fun allow() {
         try {

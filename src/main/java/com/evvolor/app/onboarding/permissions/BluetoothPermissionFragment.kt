@@ -13,7 +13,7 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.core.Core
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryTextView
-import com.evvolor.core.permission.Util
+import com.evvolor.app.permission.Util
 
 @StabilityInferred(parameters = 0)
 open class BluetoothPermissionFragment : OSPermissionsFragment() {
@@ -33,8 +33,7 @@ open class BluetoothPermissionFragment : OSPermissionsFragment() {
     override val image: Int
         get() = R.drawable.bluetooth_permission
 
-    override val screenName: String
-        get() = "Bluetooth Permission"
+    override fun getScreenName(): String = "Bluetooth Permission"
 
     override val permissionName: String
         get() = Manifest.permission.BLUETOOTH_SCAN
@@ -71,7 +70,7 @@ open class BluetoothPermissionFragment : OSPermissionsFragment() {
      * The Bluetooth scan and connect runtime permissions exist only from Android S. Below S
      * nothing is reported missing, and the list holds no nulls.
      */
-    override fun getMissingPermissions(): Array<out String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+    override val missingPermissions: Array<String> get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         listOfNotNull(
             Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission_group.NEARBY_DEVICES,

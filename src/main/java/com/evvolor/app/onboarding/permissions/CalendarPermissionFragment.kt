@@ -27,8 +27,7 @@ class CalendarPermissionFragment : OSPermissionsFragment() {
     override val permissionName: String
             get() = Manifest.permission.READ_CALENDAR
 
-    override val screenName: String
-            get() = "Calendar Permission"
+    override fun getScreenName(): String = "Calendar Permission"
 
     override fun isPermissionGranted(): Boolean {
         return ContextCompat.checkSelfPermission(
@@ -40,7 +39,7 @@ class CalendarPermissionFragment : OSPermissionsFragment() {
     /**
      * Only READ_CALENDAR is requested.
      */
-    override fun getMissingPermissions(): Array<out String> {
+    override val missingPermissions: Array<String> get() {
         return arrayOf(permissionName)
     }
 

@@ -117,7 +117,7 @@ class GPSPermissionFragment : PermissionFragment() {
         return "Location Full Accuracy Permission"
     }
 
-    override fun getPermissionName(): String {
+    override val permissionName: String get() {
         return "LOCATION_HIGH_ACCURACY"
     }
 }

@@ -8,13 +8,13 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.onboarding.model.DomainOptions
 import com.evvolor.core.Core
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.dictionary.DictionaryTextView
-import com.evvolor.core.permission.Util
+import com.evvolor.app.permission.Util
 import com.evvolor.core.utils.Utils
 import com.evvolor.logger.Logger
 
@@ -76,7 +76,7 @@ class LocationPermissionFragment(
         // the selection and clears the flag, so isPermissionGranted reaches its "shown and
         // selected" branch next time.
         if (isPreciseLocationNeeded) {
-            requireView().findViewById<DictionaryButton>(id.confirmBtn)!!.setOnClickListener {
+            requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn)!!.setOnClickListener {
                 preciseHasBeenSelected = true
                 isPreciseLocationNeeded = false
                 startActivity(Utils.getInstalledAppDetailsActivityIntent(requireContext()))
@@ -104,30 +104,30 @@ class LocationPermissionFragment(
         if (isFineLocationMissing && !isCoarseLocationMissing && !isBackgroundLocationMissing) {
             if (isPreciseLocationNeeded) {
                 preciseHasBeenShown = true
-                requireView().findViewById<DictionaryButton>(id.confirmBtn)!!
+                requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn)!!
                     .setTextKey("Go_to_settings_button")
             }
-            requireView().findViewById<DictionaryTextView>(id.permissionTitle)!!
+            requireView().findViewById<DictionaryTextView>(EvvolorId.permissionTitle)!!
                 .setTextKey(precisePermissionTitle)
-            requireView().findViewById<DictionaryTextView>(id.permissionSubtitle)!!
+            requireView().findViewById<DictionaryTextView>(EvvolorId.permissionSubtitle)!!
                 .setTextKey(precisePermissionText)
         } else if (missingPermissions.size == 1 && missingPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-            requireView().findViewById<DictionaryTextView>(id.permissionTitle)!!
+            requireView().findViewById<DictionaryTextView>(EvvolorId.permissionTitle)!!
                 .setTextKey(alwaysAllowTitle)
-            requireView().findViewById<DictionaryTextView>(id.permissionSubtitle)!!
+            requireView().findViewById<DictionaryTextView>(EvvolorId.permissionSubtitle)!!
                 .setTextKey(alwaysAllowText)
         } else if (!Util.shouldShowRequestPermission(requireContext(), missingPermissions)) {
-            requireView().findViewById<DictionaryTextView>(id.permissionTitle)!!
+            requireView().findViewById<DictionaryTextView>(EvvolorId.permissionTitle)!!
                 .setTextKey(deniedTitle)
-            requireView().findViewById<DictionaryTextView>(id.permissionSubtitle)!!
+            requireView().findViewById<DictionaryTextView>(EvvolorId.permissionSubtitle)!!
                 .setTextKey(deniedSubtitle)
-            requireView().findViewById<ImageView>(id.permissionImage)
+            requireView().findViewById<ImageView>(EvvolorId.permissionImage)
                 ?.setImageResource(deniedImage)
 
             showMaybeLater()
         } else {
-            requireView().findViewById<DictionaryTextView>(id.permissionTitle)!!.setTextKey(title)
-            requireView().findViewById<DictionaryTextView>(id.permissionSubtitle)!!
+            requireView().findViewById<DictionaryTextView>(EvvolorId.permissionTitle)!!.setTextKey(title)
+            requireView().findViewById<DictionaryTextView>(EvvolorId.permissionSubtitle)!!
                 .setTextKey(subtitle)
         }
     }
@@ -139,7 +139,7 @@ class LocationPermissionFragment(
         updateTitles()
     }
 
-    override fun getPermissionName(): String {
+    override val permissionName: String get() {
         return Manifest.permission.ACCESS_FINE_LOCATION
     }
 
@@ -148,7 +148,7 @@ class LocationPermissionFragment(
      * gives [FINE, BACKGROUND], and on other levels [FINE]. Once fine is granted it always gives
      * [BACKGROUND].
      */
-    override fun getMissingPermissions(): Array<String> {
+    override val missingPermissions: Array<String> get() {
         val isFineLocationMissing = isMissingPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         val isCoarseLocationMissing =
             isMissingPermission(Manifest.permission.ACCESS_COARSE_LOCATION)

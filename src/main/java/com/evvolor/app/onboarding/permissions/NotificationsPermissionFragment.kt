@@ -10,7 +10,7 @@ import android.provider.Settings
 import android.view.View
 import androidx.core.app.NotificationManagerCompat
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.api.request.PermissionsRequest
 import com.evvolor.app.util.AppUtils
 import com.evvolor.core.Core
@@ -54,15 +54,15 @@ class NotificationsPermissionFragment :
         }
 
         // The time argument is always "1".
-        requireView().findViewById<DictionaryTextView>(id.pushTimeLbl)
+        requireView().findViewById<DictionaryTextView>(EvvolorId.pushTimeLbl)
             .setTextKey("OB_notification_msg_time", "1")
-        requireView().findViewById<DictionaryTextView>(id.appNameLbl)
+        requireView().findViewById<DictionaryTextView>(EvvolorId.appNameLbl)
             .setTextKey("OB_notification_msg_header",context?.getString(R.string.app_name))
         // The dynamic title is used only when a first name exists. The name is still passed as the
         // argument, null otherwise.
         val titleKey =
             if (UserEvvolor.getInstance().getfNameUser() != null) "OB_notification_msg_dynamic_title" else "OB_notification_msg_title"
-        requireView().findViewById<DictionaryTextView>(id.usernameTitle)
+        requireView().findViewById<DictionaryTextView>(EvvolorId.usernameTitle)
             .setTextKey(titleKey,UserEvvolor.getInstance().getfNameUser())
     }
 

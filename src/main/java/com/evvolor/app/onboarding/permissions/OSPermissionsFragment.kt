@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.app.ActivityCompat
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.getEvvolorPreferences
 import com.evvolor.app.api.request.PermissionsRequest
 import com.evvolor.app.util.AppUtils
@@ -16,9 +16,10 @@ import com.evvolor.core.api.callbacks.RenewTokenCallback
 import com.evvolor.core.api.callbacks.SaveCallback
 import com.evvolor.core.api.request.ApiRequest
 import com.evvolor.core.dictionary.DictionaryButton
-import com.evvolor.core.permission.Util
+import com.evvolor.app.permission.Util
 import com.evvolor.core.utils.Utils
 import com.evvolor.logger.Logger
+import org.json.JSONObject
 
 abstract class OSPermissionsFragment(layout: Int = R.layout.permission_fragment) : PermissionFragment(layout) {
 
@@ -104,24 +105,24 @@ abstract class OSPermissionsFragment(layout: Int = R.layout.permission_fragment)
                 else
                     null
             }.filterNotNull()
-            val permissionsRequest: ApiRequest = PermissionsRequest(listOf(*permissionsList.toTypedArray()))
+            val permissionsRequest: ApiRequest<JSONObject> = PermissionsRequest(listOf(*permissionsList.toTypedArray()))
             permissionsRequest.enqueue(SaveCallback(RenewTokenCallback(EmptyCallback(), permissionsRequest), permissionsRequest))
         }
     }
 
     protected fun showGoToSettings() {
-        val button = requireView().findViewById<DictionaryButton>(id.confirmBtn)
+        val button = requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn)
         button.setTextKey("Go_to_settings_button")
         // Replaces the listener set in PermissionFragment, so allow is no longer called. The tap
         // is still reported as "Allow".
-        requireView().findViewById<DictionaryButton>(id.confirmBtn).setOnClickListener {
+        requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn).setOnClickListener {
             Segment.reportButton("Allow")
             startActivity(Utils.getInstalledAppDetailsActivityIntent(requireContext()))
         }
     }
 
     protected fun showMaybeLater() {
-        val button = requireView().findViewById<DictionaryButton>(id.optionalBtn)
+        val button = requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn)
         AppUtils.show(button)
         button.setTextKey("Later_button")
         button.setOnClickListener { nextSelected() }

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
-import com.evvolor.app.R.id
+import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.onboarding.fragments.base.OBBaseFragment
 import com.evvolor.app.util.AppUtils
 import com.evvolor.core.Core
@@ -48,16 +48,16 @@ abstract class PermissionFragment(layout: Int = R.layout.permission_fragment) :
         // Scoped to the activity, so the recorded results outlive this fragment and are shared by
         // every permission screen.
         permissionViewModel = ViewModelProvider(requireActivity())[PermissionViewModel::class.java]
-        val button = requireView().findViewById<DictionaryButton>(id.confirmBtn)
+        val button = requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn)
         button.setTextKey(nextBtn)
-        requireView().findViewById<EvvolorImageView?>(id.backBtn)?.let { AppUtils.hide(it) }
-        requireView().findViewById<EvvolorImageView?>(id.closeBtn)?.let { AppUtils.hide(it) }
-        requireView().findViewById<DictionaryTextView>(id.permissionTitle)?.setText(title)
-        requireView().findViewById<DictionaryTextView>(id.permissionSubtitle)?.setText(subtitle)
-        requireView().findViewById<ImageView?>(id.permissionImage)?.setImageResource(image)
-        val button2 = requireView().findViewById<DictionaryButton>(id.optionalBtn)
+        requireView().findViewById<EvvolorImageView?>(EvvolorId.backBtn)?.let { AppUtils.hide(it) }
+        requireView().findViewById<EvvolorImageView?>(EvvolorId.closeBtn)?.let { AppUtils.hide(it) }
+        requireView().findViewById<DictionaryTextView>(EvvolorId.permissionTitle)?.setText(title)
+        requireView().findViewById<DictionaryTextView>(EvvolorId.permissionSubtitle)?.setText(subtitle)
+        requireView().findViewById<ImageView?>(EvvolorId.permissionImage)?.setImageResource(image)
+        val button2 = requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn)
         AppUtils.hide(button2)
-        requireView().findViewById<DictionaryButton>(id.confirmBtn).setOnClickListener {
+        requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn).setOnClickListener {
             Segment.reportButton("Allow")
             allow()
         }
@@ -66,7 +66,7 @@ abstract class PermissionFragment(layout: Int = R.layout.permission_fragment) :
         if (Core.getInstance().sharedPreferences.getBoolean("LoggedIn", false)) {
             AppUtils.show(button2)
             button2.setTextKey("Dont_allow_button")
-            requireView().findViewById<DictionaryButton>(id.optionalBtn).setOnClickListener {
+            requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn).setOnClickListener {
                 Segment.reportButton("Not Now")
                 Segment.reportActionPopupDisplayed("Not Now")
                 // The dialog reuses the labels of the on-screen buttons. Allow simulates a tap on
@@ -74,12 +74,12 @@ abstract class PermissionFragment(layout: Int = R.layout.permission_fragment) :
                 // shortcut.
                 AlertDialog.Builder(requireActivity())
                     .setMessage(notNowMessage())
-                    .setPositiveButton(requireView().findViewById<DictionaryButton?>(id.confirmBtn)
+                    .setPositiveButton(requireView().findViewById<DictionaryButton?>(EvvolorId.confirmBtn)
                         .getText().toString()) { _, _ ->
                         Segment.reportPopupButton("Not Now", "Allow")
-                        requireView().findViewById<DictionaryButton>(id.confirmBtn).performClick()
+                        requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn).performClick()
                     }
-                    .setNegativeButton(requireView().findViewById<DictionaryButton?>(id.optionalBtn)
+                    .setNegativeButton(requireView().findViewById<DictionaryButton?>(EvvolorId.optionalBtn)
                         .getText().toString()) { _, _ ->
                         Segment.reportPopupButton("Not Now", "Not Now")
                         done(false)

@@ -50,10 +50,10 @@ class MealsQuestionnaireViewModel: BaseRegistrationViewModel() {
         // The focus screen's choice is sent as goal, and the challenges screen's choice as
         // myMeals.
         val request = MealQuestionaireRequest(
-            goal = focus.GreaterThenOr(-1),
-            myMeals = goal.GreaterThenOr(-1),
-            place = place.GreaterThenOr(-1),
-            hasDietaryRestrictions = restrictions
+            focus = focus.GreaterThenOr(-1),
+            challenge = goal.GreaterThenOr(-1),
+            location = place.GreaterThenOr(-1),
+            restrictions = restrictions
         )
         request.enqueue(RenewTokenCallback(SendDataCallbackWithResult(response),request))
         // A new LiveData is made for each call, so the caller observes only this request.

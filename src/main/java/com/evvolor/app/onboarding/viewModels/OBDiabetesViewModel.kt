@@ -30,7 +30,7 @@ class OBDiabetesViewModel: BaseRegistrationViewModel() {
         val previous = getScreenListMultipleChoice(OBPreviousSensorListFragment::class.java.simpleName)?.toList()
         val duration = getScreenListSingleChoice(OBPreviousSensorDurationListFragment::class.java.simpleName)
 
-        val request = MedicationCgmRequest.Set(deliveryMethod = delivery,type = type,previous = previous,duration = duration,startDate = date)
+        val request = MedicationCgmRequest.Set(sourceId = delivery,currentCgmId = type,cgmIds = previous,experienceId = duration,startDate = date)
         request.enqueue(RenewTokenCallback(SendDataCallbackWithResult(status),request))
         return status
     }

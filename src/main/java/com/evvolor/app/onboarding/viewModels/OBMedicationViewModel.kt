@@ -30,6 +30,7 @@ import com.evvolor.medication.medicationToMedicationDosage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Date
+import org.json.JSONObject
 
 /**
  * Reads the medication choices made on earlier onboarding screens, saves the schedule and dosage
@@ -132,13 +133,13 @@ class OBMedicationViewModel: BaseRegistrationViewModel() {
                     // as "2.5".
                     saveDosageJourney(medicationDosage.amount)
                     MedicationsDatabase.getInstance().medications().insertDosage(MedicationsUtils.toList(medicationDosage))
-                    val profileRequest: ApiRequest = MedicationProfileStore(MedicationsUtils.toList(medicationDosage))
+                    val profileRequest: ApiRequest<JSONObject> = MedicationProfileStore(MedicationsUtils.toList(medicationDosage))
                     profileRequest.enqueue(
                         RenewTokenCallback(
                             SendDataCallbackWithResult(resultLD),
                             profileRequest))
 
-                    val schedulesRequest: ApiRequest = SchedulesStore(MedicationsUtils.toList(medicationSchedule))
+                    val schedulesRequest: ApiRequest<JSONObject> = SchedulesStore(MedicationsUtils.toList(medicationSchedule))
                     schedulesRequest.enqueue(
                         RenewTokenCallback(
                             SendDataCallbackWithResult(scheduleResultLD),

@@ -11,6 +11,7 @@ import com.evvolor.core.api.callbacks.SendDataCallbackWithResult
 import com.evvolor.core.api.request.ApiRequest
 import com.evvolor.core.resource.Resource
 import java.util.Date
+import org.json.JSONObject
 
 class OBPersonalDetailsViewModel: BaseRegistrationViewModel() {
     var birthday: Date? = null
@@ -42,7 +43,7 @@ class OBPersonalDetailsViewModel: BaseRegistrationViewModel() {
         if (birthdayTmp == null || genderTmp == null || firstnameTmp == null
             || lastnameTmp == null) return resultLD
 
-        val request: ApiRequest = PersonalDetailsRequest(firstnameTmp, lastnameTmp, birthdayTmp, genderTmp)
+        val request: ApiRequest<JSONObject> = PersonalDetailsRequest(firstnameTmp, lastnameTmp, birthdayTmp, genderTmp)
         request.enqueue(
             RenewTokenCallback(SendDataCallbackWithResult(resultLD),
                 request))
@@ -54,7 +55,7 @@ class OBPersonalDetailsViewModel: BaseRegistrationViewModel() {
      * Updates the cached user after a server response. The guard is repeated because a field may
      * still be null here.
      */
-    override fun handleResponse(response: String) {
+    override fun handleResponse(response: String?) {
         val birthdayTmp = birthday
         val genderTmp = gender
         val firstnameTmp = firstname

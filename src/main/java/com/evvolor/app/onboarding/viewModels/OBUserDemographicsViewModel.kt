@@ -9,6 +9,7 @@ import com.evvolor.core.api.callbacks.RenewTokenCallback
 import com.evvolor.core.api.callbacks.SendDataCallbackWithResult
 import com.evvolor.core.api.request.ApiRequest
 import com.evvolor.core.resource.Resource
+import org.json.JSONObject
 
 class OBUserDemographicsViewModel: BaseRegistrationViewModel() {
     override fun sendDataToServer(): LiveData<Resource<String>> {
@@ -20,7 +21,7 @@ class OBUserDemographicsViewModel: BaseRegistrationViewModel() {
         val phoneNumber = user.getServerPhone()
         // Only birthday and gender are sent, both taken from the cached user rather than from a
         // screen.
-        val request: ApiRequest = ChangeProfileRequest(birthDateUser = birthday, gender = gender)
+        val request: ApiRequest<JSONObject> = ChangeProfileRequest(birthDate = birthday, gender = gender)
         request.enqueue(RenewTokenCallback(SendDataCallbackWithResult(resultLD), request))
 
         return resultLD

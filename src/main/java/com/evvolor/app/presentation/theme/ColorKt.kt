@@ -12,9 +12,9 @@ import com.abbott.adc.freestyle.mfs.us.R
  * Read through colorResource, so it can only be accessed from composable code.
  */
 @get:Composable
-val grey_1: Color
+val Grey_1: Color
     get() = colorResource(id = R.color.grey_1)
 
 @get:Composable
-val grey_4: Color
+val Grey_4: Color
     get() = colorResource(id = R.color.grey_4)

@@ -40,7 +40,7 @@ abstract class OBBaseFragment(@LayoutRes private val contentLayoutId: Int, priva
     open var isFromBottomSheet = false
     var listData: List<FlowModel.Screen.ListData>? = null
 
-    override fun getSegmentTag() = onboardingTag
+    override fun getSegmentTag(): ArrayList<String>? = onboardingTag
 
     private var mOnScreenCompletedListener: OnScreenCompletedListener? = null
 
@@ -74,7 +74,7 @@ abstract class OBBaseFragment(@LayoutRes private val contentLayoutId: Int, priva
     }
 
     open fun backSelected() {
-        AnalyticsUtils.reportButton(AnalyticsUtils.Button.BACK.segmentName, tags = getSegmentTag())
+        AnalyticsUtils.reportButton(AnalyticsUtils.Button.BACK.segmentName, list = getSegmentTag())
         mOnScreenCompletedListener?.backSelected()
     }
 

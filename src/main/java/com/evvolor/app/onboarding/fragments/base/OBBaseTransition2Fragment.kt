@@ -79,8 +79,7 @@ open class OBBaseTransition2Fragment : OBBaseFragment(R.layout.ob_transition_2_b
     }
 
     // The getter runs on each access, so domain_id reflects the domain selected at that moment.
-    override val extraMetadataProperties: Properties
-        get() = Properties().apply {
+    override fun getExtraMetadataProperties(): Properties = Properties().apply {
             putValue("domain_id", DomainOptions.selectedDomain.serverId)
         }
 

@@ -92,8 +92,7 @@ open class OBBaseTransition3Fragment : OBBaseFragment(R.layout.ob_transition_3_b
 
     // The getter is evaluated per access, so it reports the domain selected when the event is
     // sent.
-    override val extraMetadataProperties: Properties
-        get() = Properties().apply {
+    override fun getExtraMetadataProperties(): Properties = Properties().apply {
             putValue("domain_id", DomainOptions.selectedDomain.serverId)
         }
 

@@ -89,8 +89,7 @@ class OBBaseTransition4Fragment : OBBaseTransition3Fragment() {
     override fun getAppScreenName(): String = "Transition Subdomain"
 
     // This reports the subdomain's serverId, where the parent reports the domain's.
-    override val extraMetadataProperties: Properties
-        get() = Properties().apply {
+    override fun getExtraMetadataProperties(): Properties = Properties().apply {
             putValue("domain_id", DomainOptions.selectedSubdomain.serverId)
         }
 

@@ -18,7 +18,7 @@ import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.core.utils.putAny
 
 abstract class OBListSelectionBaseFragment :
-    OBBaseFragment(layout = com.abbott.adc.freestyle.mfs.us.R.layout.ob_list_selection_base_fragment) {
+    OBBaseFragment(com.abbott.adc.freestyle.mfs.us.R.layout.ob_list_selection_base_fragment) {
 
     override val hasOption = false
     var items: List<SimpleChoicesAdapter.SimpleChoiceItem> = emptyList()

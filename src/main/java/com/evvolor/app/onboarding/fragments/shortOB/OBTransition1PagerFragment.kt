@@ -16,8 +16,7 @@ class OBTransition1PagerFragment : OBBaseFragment(R.layout.ob_tran_1_pager) {
     private lateinit var adapter : OBTransitionAdapter
 
     // Screens are reported per page from the page callback instead.
-    override val screenName: String
-        get() = ""
+    override fun getScreenName(): String = ""
 
     override val hasOption: Boolean
         get() = false
