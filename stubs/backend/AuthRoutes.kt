@@ -37,7 +37,7 @@ fun expire(token: String) {
 /** The error to answer when the call carries no valid token, else null. */
 fun unauthorized(call: Call): Any? = if (userOf(call) == null) error(7015) else null
 
-private fun login(user: JSONObject): JSONObject {
+fun login(user: JSONObject): JSONObject {
     val token = "token-" + java.util.UUID.randomUUID()
     tokens[token] = user.getString("user_name")
     val answer = JSONObject(user.toString()).put("access_token", token)

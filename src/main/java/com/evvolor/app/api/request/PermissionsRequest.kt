@@ -13,7 +13,7 @@ import org.json.JSONObject
 import retrofit2.Call
 
 class PermissionsRequest(
-    permissions: List<Pair<Permissions, PermissionsValue>?>
+    permissions: List<Pair<out Permissions?, out PermissionsValue?>?>
 ) : ApiRequest<JSONObject>() {
 
     /**

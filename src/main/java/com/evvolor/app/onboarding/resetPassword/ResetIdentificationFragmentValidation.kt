@@ -33,7 +33,7 @@ class ResetIdentificationFragmentValidation :
     private var timer = Timer()
     private val delayTimeForResendingCode = 60000L
 
-    companion object
+    companion object {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

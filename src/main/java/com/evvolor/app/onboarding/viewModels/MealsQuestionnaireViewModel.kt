@@ -17,7 +17,7 @@ import com.evvolor.core.utils.GreaterThenOr
 
 class MealsQuestionnaireViewModel: BaseRegistrationViewModel() {
 
-    companion object
+    companion object {}
 
     override fun sendDataToServer(): LiveData<Resource<String>> {
 

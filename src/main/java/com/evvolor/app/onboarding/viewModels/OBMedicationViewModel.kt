@@ -95,7 +95,7 @@ class OBMedicationViewModel: BaseRegistrationViewModel() {
         val scheduleResultLD = MutableLiveData<Resource<String>>()
         // The result is success only when both requests succeed, and error only when both fail.
         // Any mix, such as one success and one error, stays loading.
-        val combinedResult =
+        val combinedResult: LiveData<Resource<String>> =
             resultLD.combineWith(scheduleResultLD) { result, scheduleResult ->
                 if (result?.status == Status.SUCCESS && scheduleResult?.status == Status.SUCCESS) {
                     return@combineWith Resource.success(result.data)

@@ -21,7 +21,7 @@ class SSOViewModel : ViewModel() {
             val request: ApiRequest<JSONObject> =
                 ConfigRequest.NotSecure()
             request.enqueue(
-                SendDataCallbackWithResult<String>(
+                SendDataCallbackWithResult(
                     result,
                     request
                 )

@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 class VerificationCodeValidationFragment :
     VerificationLoginFragment(R.layout.fragment_confirm_validation) {
 
-    companion object
+    companion object {}
 
     private lateinit var method: VerificationMethod
     private lateinit var verificationViewModel: VerificationViewModel
