@@ -80,7 +80,7 @@ class PPandToSFragment : OBBaseFragment(R.layout.fragment_pp_tos) {
         // whether the confirm button starts enabled.
         screenType = if (showCheckBox) {
             // Any variation other than MulitCheckBox falls back to a single checkbox.
-            if (getScreenVariation() == MulitCheckBox) {
+            if (screenVariation == MulitCheckBox) {
                 ScreenType.MultiCheckBox
             } else {
                 ScreenType.SingleCheckBox

@@ -29,7 +29,7 @@ class AddCustomActivityViewModel : BaseRegistrationViewModel() {
         ManualActivityType.gym,
         ManualActivityType.spinning,
         ManualActivityType.other,
-    ).map { getLocalizedName(it) }
+    ).map { it.getLocalizedName() }
 
     /**
      * Custom names first, then the built-in ones.

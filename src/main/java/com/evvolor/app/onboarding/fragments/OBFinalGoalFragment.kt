@@ -56,7 +56,7 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
             Segment.reportScreen(if (currentDomain == DomainOptions.Meals) "Meals Select Summary" else "Activity Select Summary")
         } else {
             Segment.reportScreen("Onboarding Single Goal Summary")
-            currentDomain = DomainOptions.getSelectedDomain()
+            currentDomain = DomainOptions.selectedDomain
         }
         super.onViewCreated(view, savedInstanceState)
 
@@ -82,7 +82,7 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
             DomainOptions.Activity, DomainOptions.Unsure -> {
                 // Runs on every emission of the goal status, so the view is rebuilt each time the
                 // status changes.
-                activityGoalViewModel.getGoalStatus().observe(viewLifecycleOwner) {
+                activityGoalViewModel.goalStatus.observe(viewLifecycleOwner) {
                     if(isFromBottomSheet == true){
                         requireView().apply {
                             findViewById<ImageView>(R.id.icIcon).setImageResource(2131231047)
@@ -190,7 +190,7 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
                     findViewById<ImageView>(R.id.innerTitleImage).setImageResource( R.drawable.ic_ob_final_meals)
                     findViewById<ImageView>(R.id.innerBgImage).setImageResource(R.drawable.top_gradiant_meals_bg)
                 }
-                mealGoalViewModel.getLastMealGoal().observe(viewLifecycleOwner) { lastGoal ->
+                mealGoalViewModel.lastMealGoal.observe(viewLifecycleOwner) { lastGoal ->
                     val plan  = Dictionary.get(lastGoal?.mealKey)
                     val text = SpannableString(plan)
                     // The whole plan name is enlarged 1.5x.

@@ -47,11 +47,11 @@ class OBIdealWeightPickerFragment : OBBasePickerFragment(OBBasePickerFragment.Pi
 
         // Recomputes the recommendation each time the user data changes. It is bound to
         // viewLifecycleOwner, so updates stop once the view is destroyed.
-        if (screenVariation != 2) UserEvvolor.userEvvolorLiveData.observe(viewLifecycleOwner, object : Observer<UserEvvolor> {
-            override fun onChanged(t: UserEvvolor?) {
+        if (screenVariation != 2) UserEvvolor.getUserEvvolorLiveData().observe(viewLifecycleOwner, object : Observer<UserEvvolor> {
+            override fun onChanged(t: UserEvvolor) {
                 // 0 is the minimum used when the picker is not a WeightGoalPicker or has no metric
                 // unit.
-                val minWeight = (pickerByUnitView as? WeightGoalPicker)?.metricUnit?.min ?: 0f
+                val minWeight = (pickerByUnitView as? WeightGoalPicker)?.getMetricUnit()?.min ?: 0f
                 val recommendation = weightGoalViewModel.getRecommendation(minWeight)
 
                 setRecommendationText(recommendation.toString())

@@ -52,7 +52,7 @@ class OBManualActivitySelectFragment : OBBaseFragment(R.layout.fragment_ob_selec
             Segment.reportScreen("Activity Type")
         super.onViewCreated(view, savedInstanceState)
         val adapter = ManualActivityTypesAdapter(
-            customActivation = true
+            isOnboarding = true
         ) { it: ActivityItemRow, position: Int ->
             Segment.reportButton("activity type ${it.manualActivityType.ordinal}")
             // Only "other" gets extra handling. With the flag on it toggles like any row;

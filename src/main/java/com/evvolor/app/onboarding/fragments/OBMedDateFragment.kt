@@ -45,7 +45,7 @@ class OBMedDateFragment : OBBaseFragment(R.layout.ob_date_fragment) {
         datePicker?.maxDate = Calendar.getInstance().timeInMillis
         datePicker?.minDate = getMinDate()
 
-        val headKey = MedicationData.getMedicationHeaderKey(oBMedicationViewModel.getMedicationID())
+        val headKey = MedicationData.getMedicationHeaderKey(oBMedicationViewModel.medicationID)
         transitionTitle.setTextKey(headKey)
     }
 

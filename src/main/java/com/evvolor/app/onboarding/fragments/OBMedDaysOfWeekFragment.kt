@@ -72,7 +72,7 @@ class OBMedDaysOfWeekFragment : OBBaseFragment(
         _weekdays = Weekday.getWeekdaysList().also {
 
             it.forEach { weekday ->
-                weekday.selected = viewModel.selectedDay?.dayID == weekday.dayID
+                weekday.selected = viewModel.getSelectedDay()?.dayID == weekday.dayID
             }
 
         }

@@ -79,7 +79,7 @@ class OBMedDosageFragment : OBBasePickerListFragment() {
         // non-numeric text throws NumberFormatException.
         saveScreenChoice(
             (MedicationFeatures.getDoses(oBMedicationViewModel.medicationID)
-                .get(value) as String).toDouble()
+                .get(getValue()) as String).toDouble()
         )
     }
 }

@@ -81,20 +81,20 @@ class OBMedSummaryFragment : OBBaseFragment(
 
     private fun displayMedicationInfo() {
         requireView().findViewById<DictionaryEditText>(R.id.etStartDate).apply {
-            setText(Utils.dateFormat(Utils.convertServerStringToDate(oBMedicationViewModel.startDate)))
+            setText(Utils.dateFormat(Utils.convertServerStringToDate(oBMedicationViewModel.getStartDate())))
         }
         requireView().findViewById<DictionaryEditText>(R.id.etDosage).apply {
-            setText(MedicationItem.getDosageText(oBMedicationViewModel.dosage))
+            setText(MedicationItem.getDosageText(oBMedicationViewModel.getDosage()))
         }
         requireView().findViewById<DictionaryEditText>(R.id.etTimeTake).apply {
-            setText(Utils.timeFormat(Utils.parseTime(oBMedicationViewModel.time)))
+            setText(Utils.timeFormat(Utils.parseTime(oBMedicationViewModel.getTime())))
         }
         //Check the schedule type of Medication needed to display the day of Week
         if(isWeeklySchedule()){
             val tilDay = requireView().findViewById<TextInputLayout>(R.id.tilDay)
             AppUtils.show(tilDay)
             // With no selected day, etDay keeps whatever text it already had.
-            oBMedicationViewModel.selectedDay?.also {
+            oBMedicationViewModel.getSelectedDay()?.also {
                 requireView().findViewById<DictionaryEditText>(R.id.etDay).apply {
                    setText(Dictionary.get(it.dayTextKey))
                 }

@@ -28,7 +28,7 @@ class OBMedTimePickerFragment : OBBaseFragment(R.layout.ob_med_take_time_fragmen
             ViewModelProvider(requireActivity()).get(OBMedicationViewModel::class.java)
         view.findViewById<DictionaryTextView>(EvvolorId.transitionTitle).setTextKey(MedicationData.getMedicationHeaderKey())
 
-        val time = oBMedicationViewModel.timeTypeDate.getCalendar()
+        val time = oBMedicationViewModel.getTimeTypeDate().getCalendar()
 
         view.findViewById<TimePicker>(EvvolorId.timePicker)
             .apply {

@@ -139,10 +139,10 @@ class OBPersonalDetailsFragment : OBBaseFragment(com.abbott.adc.freestyle.mfs.us
         }
 
         BottomSheetHelpers.openBottomSheetDatePickerNewStyle(
-                fragmentManager = childFragmentManager,
-                currentCalendar = viewModel.birthday?.toCalendar() ?: calendar,
-                maxDate = calendar,
-                onSaveAction = {
+                fragManager = childFragmentManager,
+                defaultDate = viewModel.birthday?.toCalendar() ?: calendar,
+                accessEnd = calendar,
+                selected = {
                     viewModel.birthday = it
                     val dateFormat = Utils.dateFormat(it)
                     birthdayET.setText(dateFormat)

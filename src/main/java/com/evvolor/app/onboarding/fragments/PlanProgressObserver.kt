@@ -9,8 +9,8 @@ import com.evvolor.core.resource.Status
  * Success posts a null payload, so the analyzing screen sets callsFinished and moves on without
  * saving a screen choice.
  */
-internal object PlanProgressObserver : Observer<Resource<String?>?> {
-    override fun onChanged(resource: Resource<String?>?) {
+internal object PlanProgressObserver : Observer<Resource<String>> {
+    override fun onChanged(resource: Resource<String>) {
         if (resource!!.status === Status.SUCCESS) {
             ChosenSwishViewModel.response.setValue(Resource.success(null))
         } else if (resource.status === Status.ERROR) {

@@ -450,7 +450,7 @@ class OBGoalSuggestionBottomSheet : BaseBottomSheet(), OBBaseFragment.OnScreenCo
                         Status.SUCCESS -> {
                             ActivityFeatures.requestPlanProgress()
                                 .observe(this@OBGoalSuggestionBottomSheet.viewLifecycleOwner) it@{
-                                        resource1: Resource<String?>? ->
+                                        resource1: Resource<String> ->
                                     when (resource1!!.status) {
                                         Status.SUCCESS -> {
                                             progressDialog.dismiss()

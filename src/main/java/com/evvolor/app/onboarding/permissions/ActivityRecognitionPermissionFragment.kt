@@ -118,7 +118,7 @@ class ActivityRecognitionPermissionFragment : OSPermissionsFragment() {
         }
     }
 
-    override val missingPermissions: Array<String> get() {
+    override fun getMissingPermissions(): Array<out String> {
         return arrayOf(permissionName)
     }
 

@@ -52,7 +52,7 @@ class BatteryOptimizationsPermissionFragment : PermissionFragment() {
 
     override fun nextSelected(index: Int) {
         // The index is ignored: the next step is 0 when no subdomain is selected and 1 otherwise.
-        super.nextSelected(if (DomainOptions.getSelectedSubdomain() == DomainOptions.None) 0 else 1)
+        super.nextSelected(if (DomainOptions.selectedSubdomain == DomainOptions.None) 0 else 1)
     }
 
     override fun notNowMessage(): String {

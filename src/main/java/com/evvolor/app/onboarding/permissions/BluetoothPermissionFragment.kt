@@ -70,7 +70,7 @@ open class BluetoothPermissionFragment : OSPermissionsFragment() {
      * The Bluetooth scan and connect runtime permissions exist only from Android S. Below S
      * nothing is reported missing, and the list holds no nulls.
      */
-    override val missingPermissions: Array<String> get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+    override fun getMissingPermissions(): Array<out String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         listOfNotNull(
             Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission_group.NEARBY_DEVICES,

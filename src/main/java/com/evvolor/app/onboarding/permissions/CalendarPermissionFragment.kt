@@ -39,7 +39,7 @@ class CalendarPermissionFragment : OSPermissionsFragment() {
     /**
      * Only READ_CALENDAR is requested.
      */
-    override val missingPermissions: Array<String> get() {
+    override fun getMissingPermissions(): Array<out String> {
         return arrayOf(permissionName)
     }
 

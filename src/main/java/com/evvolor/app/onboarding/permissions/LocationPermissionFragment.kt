@@ -148,7 +148,7 @@ class LocationPermissionFragment(
      * gives [FINE, BACKGROUND], and on other levels [FINE]. Once fine is granted it always gives
      * [BACKGROUND].
      */
-    override val missingPermissions: Array<String> get() {
+    override fun getMissingPermissions(): Array<String> {
         val isFineLocationMissing = isMissingPermission(Manifest.permission.ACCESS_FINE_LOCATION)
         val isCoarseLocationMissing =
             isMissingPermission(Manifest.permission.ACCESS_COARSE_LOCATION)

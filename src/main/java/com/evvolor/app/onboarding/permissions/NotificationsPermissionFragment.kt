@@ -103,8 +103,7 @@ class NotificationsPermissionFragment :
 
     override fun notNowMessage(): String = Dictionary.get("Permission_notifications_not_now_dialogue")
 
-    override val missingPermissions: Array<String>
-        get() = arrayOf<String>(permissionName)
+    override fun getMissingPermissions(): Array<String> = arrayOf<String>(permissionName)
 
     companion object {
         // Both the app-wide switch and the "NOTIFICATION" channel must be on. A channel that does

@@ -33,7 +33,7 @@ abstract class OSPermissionsFragment(layout: Int = R.layout.permission_fragment)
         super.onViewCreated(view, savedInstanceState)
         // When the request should not be shown, the confirm button is turned into a shortcut to
         // app settings instead of calling allow.
-        shouldShowRequest = Util.shouldShowRequestPermission(requireContext(), missingPermissions)
+        shouldShowRequest = Util.shouldShowRequestPermission(requireContext(), getMissingPermissions())
         Logger.d(screenName, "shouldShowRequest: $shouldShowRequest")
         if (!shouldShowRequest) {
             showGoToSettings()
@@ -79,10 +79,10 @@ abstract class OSPermissionsFragment(layout: Int = R.layout.permission_fragment)
         }
     }
 
-    abstract val missingPermissions: Array<String>
+    abstract fun getMissingPermissions(): Array<out String>
 
     override fun allow() {
-        requestPermissions(missingPermissions, REQUEST_CODE)
+        requestPermissions(getMissingPermissions(), REQUEST_CODE)
     }
 
     /**

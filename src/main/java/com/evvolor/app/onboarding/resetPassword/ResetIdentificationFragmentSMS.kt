@@ -31,7 +31,7 @@ class ResetIdentificationFragmentSMS: ResetPasswordFragment(R.layout.fragment_re
         val isDataValidate =
             requireView().findViewById<PhoneWithPrefixView>(R.id.phoneViewLayout).validate()
         // Read even when invalid, but only used when validation passed.
-        val dataPhone = requireView().findViewById<PhoneWithPrefixView>(R.id.phoneViewLayout).data
+        val dataPhone = requireView().findViewById<PhoneWithPrefixView>(R.id.phoneViewLayout).getData()
         // Every "+" is removed, so a combined "+15551234" is returned as "15551234". Null means
         // the view's validation failed.
         val phone = if (isDataValidate) ValidationHelper.getUserPhone(

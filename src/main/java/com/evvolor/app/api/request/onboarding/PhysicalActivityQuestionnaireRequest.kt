@@ -11,7 +11,7 @@ import retrofit2.Call
 /**
  * types and otherTypes are non-null. places may be null, and is then sent as an empty array.
  */
-class PhysicalActivityQuestionnaireRequest(private val level: Int?, private val places: List<Int>?, private val types: List<Int>, private val otherTypes: List<String>)
+class PhysicalActivityQuestionnaireRequest(private val level: Int?, private val places: List<Int>?, private val types: List<Any>, private val otherTypes: List<String>)
     : ApiRequest<JSONObject>() {
 
     override fun getCall(): Call<JSONObject> {
