@@ -66,7 +66,7 @@ fun authRoutes() {
     Backend.route("/auth/v2/user-mapping") { JSONObject() }
     Backend.route("/auth/v2/request-passcode") { call ->
         val user = byContact(call.body) ?: return@route error(7030)
-        passcodes[user.getString("id")] = "1234"
+        passcodes[user.getString("id")] = "123456"
         JSONObject().put("user_id", user.getString("id").toInt())
     }
     Backend.route("/auth/v2/confirm-passcode") { call ->
@@ -81,11 +81,15 @@ fun authRoutes() {
         JSONObject().put("identity_number", user.getString("user_name"))
     }
     Backend.route("/auth/v2/request-registration-otp") { call ->
-        val contact = call.body.optString("phone").ifEmpty { call.body.optString("email") }
-        passcodes["otp:$contact"] = "1234"
-        JSONObject().put("user_id", contact)
+        val user = byContact(call.body) ?: return@route error(7030)
+        passcodes["otp:" + user.getString("id")] = "123456"
+        JSONObject().put("user_id", user.getString("id").toInt())
     }
+    // answers with a token that the app then logs in with
     Backend.route("/auth/v2/confirm-authentication-otp") { call ->
-        if (passcodes["otp:" + call.body.optString("user_id")] == call.body.optString("passcode")) JSONObject() else error(7031)
+        val id = call.body.optString("user_id")
+        val user = users.values.firstOrNull { it.getString("id") == id }
+        if (user == null || passcodes.remove("otp:$id") != call.body.optString("passcode")) error(7031)
+        else JSONObject().put("success", true).put("access_token", login(user).getString("access_token"))
     }
 }

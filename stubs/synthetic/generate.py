@@ -35,10 +35,24 @@ for folder in sorted(os.listdir(res)):
                 layouts.setdefault(name[:-4], {}).update({k: v for k, v in views(text).items()
                                                          if k not in layouts.get(name[:-4], {})})
 
+# Only the layouts whose accessors a compiled source imports: a layout may name a view class that is still excluded.
+root = os.path.abspath(os.path.join(res, '..', '..', '..'))
+excl = [re.compile('^' + re.escape(p).replace(r'\*\*/', '(.*/)?').replace(r'\*\*', '.*').replace(r'\*', '[^/]*') + '$')
+        for p in re.findall(r'<exclude name="([^"]+)"/>', open(os.path.join(root, 'pom.xml')).read())]
+src = os.path.join(root, 'src', 'main', 'java')
+used = set()
+for d, _, fs in os.walk(src):
+    for name in fs:
+        rel = os.path.relpath(os.path.join(d, name), src)
+        if name.endswith('.kt') and not any(p.match(rel) for p in excl):
+            used.update(re.findall(r'kotlinx\.android\.synthetic\.main\.(\w+)', open(os.path.join(d, name), encoding='utf-8').read()))
+
 with open(os.path.join(out, 'Platform.kt'), 'w') as f:
     f.write('package kotlinx.android.synthetic\n\n'
             '@Suppress("UNCHECKED_CAST")\nfun <V> platform(view: Any?): V = view as V\n')
 for layout, ids in layouts.items():
+    if layout not in used:
+        continue
     base = f'package kotlinx.android.synthetic.main.{layout}%s\n\nimport kotlinx.android.synthetic.platform\nimport {pkg}.R\n\n'
     main, view = [base % ''], [base % '.view']
     for vid, kind in ids.items():

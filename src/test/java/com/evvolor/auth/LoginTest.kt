@@ -57,9 +57,9 @@ class LoginTest {
 
         viewModel.confirmPasscode("0000", userId)
         await("the wrong passcode's error") { viewModel.sendPasscodeState.value?.message == "7031" }
-        viewModel.confirmPasscode("1234", userId)
+        viewModel.confirmPasscode("123456", userId)
         await("the passcode confirmed") { viewModel.sendPasscodeState.value?.status == Status.SUCCESS }
-        viewModel.resetPassword(userId, "1234", "secret2")
+        viewModel.resetPassword(userId, "123456", "secret2")
         await("the new password") { viewModel.loginUserData == LoginUserData("ann@example.com", "secret2") }
 
         val login = LoginViewModel()
@@ -69,13 +69,14 @@ class LoginTest {
 
     @Test
     fun registrationOtpIsRequestedAndConfirmed() {
+        val phone = addUser("bob@example.com", "secret1").getString("phone")
         val requested = androidx.lifecycle.MutableLiveData<Resource<String>>()
-        val request = Verification.RequestOTP(phone = "+15550123")
+        val request = Verification.RequestOTP(phone = phone)
         request.enqueue(SendDataCallbackWithResult(requested, request))
-        assertEquals("+15550123", JSONObject(requested.result().data!!).getString("user_id"))
+        val userId = JSONObject(requested.result().data!!).getInt("user_id").toString()
 
         val confirmed = androidx.lifecycle.MutableLiveData<Resource<String>>()
-        val confirm = Verification.ConfirmOTP("+15550123", "1234", false)
+        val confirm = Verification.ConfirmOTP(userId, "123456", false)
         confirm.enqueue(SendDataCallbackWithResult(confirmed, confirm))
         assertEquals(Status.SUCCESS, confirmed.result().status)
     }
