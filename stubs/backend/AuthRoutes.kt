@@ -54,7 +54,13 @@ fun authRoutes() {
         val body = call.body
         if (body.has("user_name")) {
             val user = users[body.getString("user_name")] ?: return@route error(7001)
-            if (user.getString("password") != body.optString("password")) error(7013) else login(user)
+            when {
+                user.getString("password") != body.optString("password") -> error(7012)
+                // a user that signs in with a code sent to them: the app asks for it (VerificationLoginActivity)
+                user.optBoolean("requires_otp") -> JSONObject().put("message", "LOGIN_REQUIRES_OTP")
+                    .put("user", JSONObject().put("email", user.getString("email")).put("phone", user.getString("phone")).put("id", user.getString("id")))
+                else -> login(user)
+            }
         } else {
             // a relogin of the stored user or a token login: the token need not be valid any more
             val user = users.values.firstOrNull { it.getString("id") == body.optString("identity_number") || it.getString("user_name") == body.optString("identity_number") }

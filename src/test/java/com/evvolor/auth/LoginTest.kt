@@ -39,7 +39,7 @@ class LoginTest {
     fun logInWithUserNameAndPasswordAndRefuseAWrongPassword() {
         val wrong = LoginViewModel()
         wrong.login("ann@example.com", "nope")
-        assertEquals("7013", wrong.loginState.result().message)
+        assertEquals("7012", wrong.loginState.result().message)
 
         val viewModel = LoginViewModel()
         viewModel.login("ann@example.com", "secret1")
