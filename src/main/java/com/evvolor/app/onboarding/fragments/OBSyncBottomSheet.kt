@@ -67,7 +67,7 @@ class OBSyncBottomSheet : AnalyticsBaseBottomSheet(R.layout.fragment_ob_weight_s
             .setOnClickListener {
                 AnalyticsUtils.reportButton(
                     AnalyticsUtils.Button.CLOSE.segmentName,
-                    list = segmentTag
+                    segmentTag = segmentTag
                 )
                 // Closing sends Exit through the shared stages rather than dismissing the sheet
                 // directly.

@@ -74,7 +74,7 @@ abstract class OBBaseFragment(@LayoutRes private val contentLayoutId: Int, priva
     }
 
     open fun backSelected() {
-        AnalyticsUtils.reportButton(AnalyticsUtils.Button.BACK.segmentName, list = getSegmentTag())
+        AnalyticsUtils.reportButton(AnalyticsUtils.Button.BACK.segmentName, tags = getSegmentTag())
         mOnScreenCompletedListener?.backSelected()
     }
 
