@@ -37,7 +37,7 @@ fun expire(token: String) {
 /** The error to answer when the call carries no valid token, else null. */
 fun unauthorized(call: Call): Any? = if (userOf(call) == null) error(7015) else null
 
-private fun login(user: JSONObject): JSONObject {
+fun login(user: JSONObject): JSONObject {
     val token = "token-" + java.util.UUID.randomUUID()
     tokens[token] = user.getString("user_name")
     val answer = JSONObject(user.toString()).put("access_token", token)
@@ -54,7 +54,13 @@ fun authRoutes() {
         val body = call.body
         if (body.has("user_name")) {
             val user = users[body.getString("user_name")] ?: return@route error(7001)
-            if (user.getString("password") != body.optString("password")) error(7013) else login(user)
+            when {
+                user.getString("password") != body.optString("password") -> error(7012)
+                // a user that signs in with a code sent to them: the app asks for it (VerificationLoginActivity)
+                user.optBoolean("requires_otp") -> JSONObject().put("message", "LOGIN_REQUIRES_OTP")
+                    .put("user", JSONObject().put("email", user.getString("email")).put("phone", user.getString("phone")).put("id", user.getString("id")))
+                else -> login(user)
+            }
         } else {
             // a relogin of the stored user or a token login: the token need not be valid any more
             val user = users.values.firstOrNull { it.getString("id") == body.optString("identity_number") || it.getString("user_name") == body.optString("identity_number") }
@@ -66,7 +72,7 @@ fun authRoutes() {
     Backend.route("/auth/v2/user-mapping") { JSONObject() }
     Backend.route("/auth/v2/request-passcode") { call ->
         val user = byContact(call.body) ?: return@route error(7030)
-        passcodes[user.getString("id")] = "1234"
+        passcodes[user.getString("id")] = "123456"
         JSONObject().put("user_id", user.getString("id").toInt())
     }
     Backend.route("/auth/v2/confirm-passcode") { call ->
@@ -81,11 +87,15 @@ fun authRoutes() {
         JSONObject().put("identity_number", user.getString("user_name"))
     }
     Backend.route("/auth/v2/request-registration-otp") { call ->
-        val contact = call.body.optString("phone").ifEmpty { call.body.optString("email") }
-        passcodes["otp:$contact"] = "1234"
-        JSONObject().put("user_id", contact)
+        val user = byContact(call.body) ?: return@route error(7030)
+        passcodes["otp:" + user.getString("id")] = "123456"
+        JSONObject().put("user_id", user.getString("id").toInt())
     }
+    // answers with a token that the app then logs in with
     Backend.route("/auth/v2/confirm-authentication-otp") { call ->
-        if (passcodes["otp:" + call.body.optString("user_id")] == call.body.optString("passcode")) JSONObject() else error(7031)
+        val id = call.body.optString("user_id")
+        val user = users.values.firstOrNull { it.getString("id") == id }
+        if (user == null || passcodes.remove("otp:$id") != call.body.optString("passcode")) error(7031)
+        else JSONObject().put("success", true).put("access_token", login(user).getString("access_token"))
     }
 }

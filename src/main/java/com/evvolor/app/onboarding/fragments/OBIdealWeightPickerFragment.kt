@@ -41,17 +41,17 @@ class OBIdealWeightPickerFragment : OBBasePickerFragment(OBBasePickerFragment.Pi
 
     private fun setFragmentForWeight() {
         setUiComponents(
-            iconId = R.drawable.ob_ideal_weight_icon_xml,
-            titleKey = "OB_weight_goal_title"
+            icon = R.drawable.ob_ideal_weight_icon_xml,
+            title = "OB_weight_goal_title"
         )
 
         // Recomputes the recommendation each time the user data changes. It is bound to
         // viewLifecycleOwner, so updates stop once the view is destroyed.
-        if (screenVariation != 2) UserEvvolor.userEvvolorLiveData.observe(viewLifecycleOwner, object : Observer<UserEvvolor> {
-            override fun onChanged(t: UserEvvolor?) {
+        if (screenVariation != 2) UserEvvolor.getUserEvvolorLiveData().observe(viewLifecycleOwner, object : Observer<UserEvvolor> {
+            override fun onChanged(t: UserEvvolor) {
                 // 0 is the minimum used when the picker is not a WeightGoalPicker or has no metric
                 // unit.
-                val minWeight = (pickerByUnitView as? WeightGoalPicker)?.metricUnit?.min ?: 0f
+                val minWeight = (pickerByUnitView as? WeightGoalPicker)?.getMetricUnit()?.min ?: 0f
                 val recommendation = weightGoalViewModel.getRecommendation(minWeight)
 
                 setRecommendationText(recommendation.toString())
@@ -63,7 +63,7 @@ class OBIdealWeightPickerFragment : OBBasePickerFragment(OBBasePickerFragment.Pi
             setOnClickListener {
                 // Stores the picker's metric value as the goal before moving on. save() reads it
                 // back from here.
-                weightGoalViewModel.newGoalInKG.value = pickerByUnitView.pickerValueInMetric
+                weightGoalViewModel.newGoalInKG.value = pickerByUnitView.getPickerValueInMetric()
                 nextSelected()
             }
         }

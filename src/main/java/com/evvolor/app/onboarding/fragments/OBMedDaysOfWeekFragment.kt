@@ -72,7 +72,7 @@ class OBMedDaysOfWeekFragment : OBBaseFragment(
         _weekdays = Weekday.getWeekdaysList().also {
 
             it.forEach { weekday ->
-                weekday.selected = viewModel.selectedDay?.dayID == weekday.dayID
+                weekday.selected = viewModel.getSelectedDay()?.dayID == weekday.dayID
             }
 
         }
@@ -80,7 +80,7 @@ class OBMedDaysOfWeekFragment : OBBaseFragment(
     private fun validateWeekDays(isCorrect: Boolean) {
         // INVISIBLE rather than GONE keeps the layout from shifting when the error toggles.
         requireView().findViewById<DictionaryTextView>(R.id.daysOfWeekError).visibility = if(isCorrect) View.INVISIBLE else View.VISIBLE
-        daysOfWeekAdapter?.validate = isCorrect
+        daysOfWeekAdapter?.setValidate(isCorrect)
 
     }
 

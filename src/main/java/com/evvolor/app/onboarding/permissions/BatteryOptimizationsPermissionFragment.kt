@@ -31,8 +31,7 @@ class BatteryOptimizationsPermissionFragment : PermissionFragment() {
      */
     override val permissionName = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
 
-    override val appScreenName: String
-        get() = "Battery Permission"
+    override fun getAppScreenName(): String = "Battery Permission"
 
     override fun allow() {
         try {
@@ -53,7 +52,7 @@ class BatteryOptimizationsPermissionFragment : PermissionFragment() {
 
     override fun nextSelected(index: Int) {
         // The index is ignored: the next step is 0 when no subdomain is selected and 1 otherwise.
-        super.nextSelected(if (DomainOptions.getSelectedSubdomain() == DomainOptions.None) 0 else 1)
+        super.nextSelected(if (DomainOptions.selectedSubdomain == DomainOptions.None) 0 else 1)
     }
 
     override fun notNowMessage(): String {

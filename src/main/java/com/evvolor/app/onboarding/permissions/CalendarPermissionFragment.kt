@@ -27,8 +27,7 @@ class CalendarPermissionFragment : OSPermissionsFragment() {
     override val permissionName: String
             get() = Manifest.permission.READ_CALENDAR
 
-    override val screenName: String
-            get() = "Calendar Permission"
+    override fun getScreenName(): String = "Calendar Permission"
 
     override fun isPermissionGranted(): Boolean {
         return ContextCompat.checkSelfPermission(

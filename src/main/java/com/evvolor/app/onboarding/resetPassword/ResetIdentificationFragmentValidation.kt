@@ -33,7 +33,7 @@ class ResetIdentificationFragmentValidation :
     private var timer = Timer()
     private val delayTimeForResendingCode = 60000L
 
-    companion object
+    companion object {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -80,7 +80,7 @@ class ResetIdentificationFragmentValidation :
     private fun getCellsWidth(): Float {
         val displayMetrics = Resources.getSystem().displayMetrics
         val displayWidth = displayMetrics.widthPixels
-        val tilWidth = displayWidth - Utils.dpToPx(context, 80)
+        val tilWidth = displayWidth - Utils.dpToPx(context, 80f)
         val symbolCount = 6
         return (tilWidth / symbolCount).toFloat()
     }

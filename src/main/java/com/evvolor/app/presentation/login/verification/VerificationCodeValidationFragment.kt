@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 class VerificationCodeValidationFragment :
     VerificationLoginFragment(R.layout.fragment_confirm_validation) {
 
-    companion object
+    companion object {}
 
     private lateinit var method: VerificationMethod
     private lateinit var verificationViewModel: VerificationViewModel
@@ -62,7 +62,7 @@ class VerificationCodeValidationFragment :
         // the other verification screens.
         verificationViewModel = ViewModelProvider(activity as ViewModelStoreOwner).get()
 
-        method = verificationViewModel.verificationMethod
+        method = verificationViewModel.getVerificationMethod()
         initView()
 
         verificationViewModel.resendPasscodeState.observe(this) { resource ->
@@ -138,7 +138,7 @@ class VerificationCodeValidationFragment :
      */
     private fun getCellsWidth(): Float {
         val screenWidth = Resources.getSystem().displayMetrics.widthPixels
-        val padding = Utils.dpToPx(context, 80)
+        val padding = Utils.dpToPx(context, 80f)
         val extraSpace = screenWidth - padding
         return (extraSpace / 6).toFloat()
     }
