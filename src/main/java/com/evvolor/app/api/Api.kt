@@ -13,20 +13,20 @@ import org.json.JSONObject
 
 class Api : BaseApi() {
     companion object {
-        fun getPrivacyUrl(): String = "https://app.healthco.example/app-2-0-privacy-policy-${getSuffixLanguageUrl()}"
+        val privacyUrl: String get() = "https://app.healthco.example/app-2-0-privacy-policy-${getSuffixLanguageUrl()}"
 
-        fun getTermsUrl(): String = "https://app.healthco.example/app-2-0-terms-of-use-${getSuffixLanguageUrl()}"
+        val termsUrl: String get() = "https://app.healthco.example/app-2-0-terms-of-use-${getSuffixLanguageUrl()}"
 
-        fun getConsentUrl(): String = "https://app.healthco.example/content/?consent_id=${getSuffixConsentID()}"
+        val consentUrl: String get() = "https://app.healthco.example/content/?consent_id=${getSuffixConsentID()}"
 
-        fun getAboutUrl(): String = when (AppLanguage.getLanguage()) {
+        val aboutUrl: String get() = when (AppLanguage.getLanguage()) {
             // Both Hebrew variants share the Hebrew page, and every other language gets the
             // English one.
             Dictionary.Language.HEBREW_MALE, Dictionary.Language.HEBREW_FEMALE -> "https://healthco.example/about_he/"
             else -> "https://healthco.example/about_en/"
         }
 
-        fun getAboutCompanyUrl(): String = "https://healthco.example/about_en/"
+        val aboutCompanyUrl: String get() = "https://healthco.example/about_en/"
 
         /**
          * Each callback path resumes the continuation exactly once, with either the dataField

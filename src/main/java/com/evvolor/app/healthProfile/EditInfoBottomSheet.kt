@@ -56,16 +56,16 @@ class EditInfoBottomSheet : AnalyticsBaseBottomSheet() {
         // defaults to hidden.
         if (Core.instance.sharedPreferences.getBoolean("CIRCUMFERENCE", false)) {
         } else {
-            requireView().findViewById<TextInputLayout>(id.tilCircu).visibility =
+            requireView().findViewById<TextInputLayout>(R.id.tilCircu).visibility =
                 View.GONE
         }
 
         val userEvvolor = Observer<UserEvvolor> {
 
-            requireView().findViewById<DictionaryEditText>(id.etBirth).setText(
+            requireView().findViewById<DictionaryEditText>(R.id.etBirth).setText(
                 getBirthDateUser()
             )
-            requireView().findViewById<DictionaryEditText>(id.etInitWeight).setText(
+            requireView().findViewById<DictionaryEditText>(R.id.etInitWeight).setText(
                 getWeightWithLabel(
                     it.initialWeight
                 )
@@ -74,22 +74,21 @@ class EditInfoBottomSheet : AnalyticsBaseBottomSheet() {
             CoroutineScope(Dispatchers.IO).launch {
                 // Waist values are shown only when at least one waist entry exists; otherwise the
                 // field shows "-".
-                val size = WaistDatabase.getInstance().waistHistory().allWaistSync.size
+                val size = WaistDatabase.getInstance().waistHistory().getAllWaistSync().size
                 launch(Dispatchers.Main) {
                     // Views are touched on the main thread, and looked up through the nullable
                     // view because the sheet may be gone by the time the query returns.
-                    val circumf = this@EditInfoBottomSheet.view?.findViewById<EditText>(id.etCircu)
+                    val circumf = this@EditInfoBottomSheet.view?.findViewById<EditText>(R.id.etCircu)
                     if (size > 0) circumf?.setText(
-                        getCmOrInchWithOneQuoteLabel(
-                            it.waistUser,
-                            decimalPlaces = 1
+                        it.waistUser.getCmOrInchWithOneQuoteLabel(
+                            round = 1
                         )
                     ) else circumf?.setText("-")
                 }
             }
 
             CoroutineScope(Dispatchers.IO).launch {
-                val weightList = WeightDatabase.getInstance().weightHistory().allWeightSync
+                val weightList = WeightDatabase.getInstance().weightHistory().getAllWeightSync()
                 // Only when the history holds exactly one weight that differs from the initial
                 // weight is that entry replaced, so a changed initial weight also corrects the
                 // lone history point. Runs off the main thread because it reads the database
@@ -109,7 +108,7 @@ class EditInfoBottomSheet : AnalyticsBaseBottomSheet() {
         // visible until save.
         infoHealthProfileViewModel.birthDate.observe(viewLifecycleOwner, {
             if (it != null) {
-                requireView().findViewById<DictionaryEditText>(id.etBirth).setText(
+                requireView().findViewById<DictionaryEditText>(R.id.etBirth).setText(
                     Utils.dateFormat(
                         it
                     )
@@ -121,7 +120,7 @@ class EditInfoBottomSheet : AnalyticsBaseBottomSheet() {
             if (it != null) {
                 // A picked weight is shown without unit conversion, unlike the stored initial
                 // weight, which goes through getWeightWithLabel.
-                requireView().findViewById<DictionaryEditText>(id.etInitWeight).setText(
+                requireView().findViewById<DictionaryEditText>(R.id.etInitWeight).setText(
                     getWeightWithLabelNoConvert(
                         it!!.lastValue.toFloat()
                     )
@@ -131,21 +130,21 @@ class EditInfoBottomSheet : AnalyticsBaseBottomSheet() {
 
         infoHealthProfileViewModel.circu.observe(viewLifecycleOwner, {
             if (it != null) {
-                val circum = requireView().findViewById<EditText>(id.etCircu)
-                circum?.setText(getCmOrInchWithOneQuoteLabel(it!!.metricData.toFloat(), decimalPlaces = 1))
+                val circum = requireView().findViewById<EditText>(R.id.etCircu)
+                circum?.setText(it!!.metricData.toFloat().getCmOrInchWithOneQuoteLabel(round = 1))
             }
         })
 
-        requireView().findViewById<DictionaryEditText>(id.etInitWeight).setOnClickListener {
+        requireView().findViewById<DictionaryEditText>(R.id.etInitWeight).setOnClickListener {
             val tag = Dictionary.get("Weight_picker_title")
             BottomSheetHelpers.openBottomSheetWeightPicker(this.childFragmentManager,
                 tag,
                 "initial weight",
-                callback = { initWeight ->
+                save = { initWeight ->
                     infoHealthProfileViewModel.initWeight.value = initWeight
                 })
         }
-        requireView().findViewById<DictionaryEditText>(id.etBirth).setOnClickListener {
+        requireView().findViewById<DictionaryEditText>(R.id.etBirth).setOnClickListener {
             // The picker opens on the pending pick if there is one, otherwise on the stored birth
             // date.
             val lastBirthday = infoHealthProfileViewModel.birthDate.value ?: Utils.convertServerStringToDate(UserEvvolor.getInstance().birthDateUser)
@@ -157,23 +156,23 @@ class EditInfoBottomSheet : AnalyticsBaseBottomSheet() {
             BottomSheetHelpers.openBottomSheetDatePicker(
                 this.childFragmentManager,
                 getCalendar(lastBirthday!!),
-                maxDate = maxDate,
-                callBack = {
+                accessEnd = maxDate,
+                selected = {
                     infoHealthProfileViewModel.birthDate.value = it
                 })
         }
 
-        requireView().findViewById<EditText>(id.etCircu)?.setOnClickListener {
+        requireView().findViewById<EditText>(R.id.etCircu)?.setOnClickListener {
             val tag = Dictionary.get("Circumference_picker_title")
             BottomSheetHelpers.openBottomSheetCmAndInchPicker(this.childFragmentManager,
                 tag,
                 "initial weight",
-                callback = { valueCircu ->
+                save = { valueCircu ->
                     infoHealthProfileViewModel.circu.value = valueCircu
                 })
         }
 
-        requireView().findViewById<DictionaryButton>(id.save).setOnClickListener {
+        requireView().findViewById<DictionaryButton>(R.id.save).setOnClickListener {
             // A new loading dialog is created on each tap and is dismissed on both success and
             // error.
             loadingDialog = EvvolorLoadingDialog(requireActivity())

@@ -28,9 +28,10 @@ class HealthProfileFeatures {
                 return MutableLiveData(Resource.success("health_conditions"))
             }
 
-            override fun getKey(): String {
-                return "health_conditions"
-            }
+            override val key: String
+                get() {
+                    return "health_conditions"
+                }
 
         })
 
@@ -60,7 +61,7 @@ class HealthProfileFeatures {
                         ConditionsDataList.init(conditionsStr)
                         // The selected ids saved under "ConditionsData" are applied to the list
                         // just built from the server array.
-                        val selectedList = getIntArray(evvolorPreferences, "ConditionsData")
+                        val selectedList = evvolorPreferences.getIntArray("ConditionsData")
 
                         selectedList?.let { list ->
                             updateSavedConditions(list.toList())
@@ -82,7 +83,7 @@ class HealthProfileFeatures {
             list?.let {
                 val tempList = ConditionsDataList.toList()
                 tempList.forEach { condition ->
-                    condition.selected = list.contains(condition.id)
+                    condition.isSelected = list.contains(condition.id)
                 }
                 ConditionsDataList.set(tempList)
             }

@@ -66,14 +66,14 @@ class InfoBottomFragment : Fragment() {
     private fun setData(evvolor: UserEvvolor) {
         itemAge.setTitle(evvolor.age.toString())
 
-        itemInitWeight.setTitle(evvolor.initialWeight.getWeightWithLabel())
+        itemInitWeight.setTitle(getWeightWithLabel(evvolor.initialWeight))
 
         itemHeight.setTitle(evvolor.heightUser.getCmOrInchWithTwoQuoteLabel())
 
         // The waist history is read synchronously, so it runs on the IO dispatcher. Only the
         // result goes back to Main to update the view.
         CoroutineScope(Dispatchers.IO).launch {
-            val waistData = WaistDatabase.getInstance().waistHistory().allWaistSync
+            val waistData = WaistDatabase.getInstance().waistHistory().getAllWaistSync()
 
             val countWaist = waistData.size
 
@@ -83,7 +83,7 @@ class InfoBottomFragment : Fragment() {
                 if (countWaist > 0) {
                     // Show the user's waist only when at least one waist record exists. Otherwise
                     // show "-".
-                    itemCircu?.setTitle(evvolor.waistUser.getCmOrInchWithOneQuoteLabel(decimals = 1))
+                    itemCircu?.setTitle(evvolor.waistUser.getCmOrInchWithOneQuoteLabel(round = 1))
                 } else {
                     itemCircu?.setTitle("-")
                 }

@@ -32,7 +32,7 @@ class InfoFragment : Fragment(R.layout.fragment_health_profile_info) {
             override fun onChanged(evvolor: UserEvvolor) {
                 val instance = UserEvvolor.getInstance()
                 itemBmi.setTitle(evvolor.bmi.toString())
-                itemCurrentWeight.setTitle(instance.weightUser.getWeightWithLabel())
+                itemCurrentWeight.setTitle(getWeightWithLabel(instance.weightUser))
             }
         })
 
@@ -71,6 +71,7 @@ class InfoFragment : Fragment(R.layout.fragment_health_profile_info) {
                     WeightViewModel.WeightMessageType.NoPlanGain -> {
                         image = R.drawable.ic_info_increase
                     }
+                    else -> {}
                 }
 
                 itemCurrentWeight.setImage(image)

@@ -38,9 +38,9 @@ class LegalFragment : InternalDomainFragment(R.layout.legal_fragment) {
     // row entirely.
     private val healthDataLink by lazy { evvolorPreferences.getString("health_data_privacy_policy", null)?.NotEmptyOr() }
 
-    override val appScreenName: String get() = "Legal"
-    override val title: String get() = "Navigation_legal"
-    override val segmentTag: ArrayList<String> get() = settingsTag
+    override fun getAppScreenName() = "Legal"
+    override fun getTitle() = "Navigation_legal"
+    override fun getSegmentTag() = settingsTag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -32,11 +32,9 @@ import com.evvolor.core.Core
 import com.evvolor.core.dictionary.Dictionary
 
 class MoreFragment : BottomBarDomainFragment(R.layout.fragment_more) {
-    protected override val title: String
-        protected get() = "Tab_navigation_more"
+    override fun getTitle() = "Tab_navigation_more"
 
-    override val actionBarColor: Int
-        protected get() = R.color.status_bar_color
+    override fun getActionBarColor() = R.color.status_bar_color
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -24,7 +24,7 @@ class ProfileFragment : ActionBarFragment(R.layout.profile_fragment) {
 
     private lateinit var profileAdapter: ProfileAdapter
 
-    override val onBackPress: () -> Unit = {
+    override fun getOnBackPress(): () -> Unit = {
         requireActivity().onBackPressed()
     }
 
@@ -73,7 +73,7 @@ class ProfileFragment : ActionBarFragment(R.layout.profile_fragment) {
 
     private fun updatePhone(newPhone: String) {
         // A hidden phone row is not in the list, so nothing is updated.
-        profileAdapter.getItemList().find { it.id == ProfileRowId.PHONE }?.let {
+        profileAdapter.itemList.find { it.id == ProfileRowId.PHONE }?.let {
             // Normalize to "+<country> <number>"
             val phone = newPhone.replaceFirst("-", " ").let { str ->
                 if (!str.startsWith("+")) {
@@ -88,7 +88,7 @@ class ProfileFragment : ActionBarFragment(R.layout.profile_fragment) {
     }
 
     private fun updateEmail(newEmail: String) {
-        profileAdapter.getItemList().find { it.id == ProfileRowId.EMAIL }
+        profileAdapter.itemList.find { it.id == ProfileRowId.EMAIL }
             ?.let {
                 if (newEmail != it.text) {
                     profileAdapter.updateTextById(ProfileRowId.EMAIL.ordinal, newEmail)
@@ -100,7 +100,7 @@ class ProfileFragment : ActionBarFragment(R.layout.profile_fragment) {
      * If the name row is hidden, find returns null and the header name is not updated either.
      */
     private fun updateFullName(fName: String, lName: String) {
-        profileAdapter.getItemList().find { it.id == ProfileRowId.FULL_NAME }
+        profileAdapter.itemList.find { it.id == ProfileRowId.FULL_NAME }
             ?.let {
                 val newName = "$fName $lName"
                 if (newName != it.text) {

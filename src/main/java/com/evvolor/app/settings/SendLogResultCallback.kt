@@ -5,8 +5,8 @@ import com.google.firebase.ktx.Firebase
 
 internal class SendLogResultCallback(
     private val logoutManager: LogoutManager
-) : Function2<Boolean, String, Unit> {
-    override fun invoke(isSuccess: Boolean, failureMessage: String) {
+) : Function2<Boolean, String?, Unit> {
+    override fun invoke(isSuccess: Boolean, failureMessage: String?) {
         if (!isSuccess) {
             Firebase.crashlytics.recordException(Exception("Failed to send log: $failureMessage"))
         }

@@ -187,14 +187,14 @@ class SettingsFragment : InternalDomainFragment(R.layout.settings_fragment) {
                 // filterNotNull.
                 SettingsData(
                     "Settings_main_metrics_button",
-                    type = SettingsAdapter.SettingsTypes.TYPE_GROUP_SUB_MID,
+                    action = SettingsAdapter.SettingsTypes.TYPE_GROUP_SUB_MID,
                     id = SettingsRowId.METRICS_MAIN
                 )
             } else null,
             if (expandableMetrics) {
                 SettingsData(
                     "Settings_bgm_metrics_button",
-                    type = SettingsAdapter.SettingsTypes.TYPE_GROUP_SUB_BOTTOM,
+                    action = SettingsAdapter.SettingsTypes.TYPE_GROUP_SUB_BOTTOM,
                     id = SettingsRowId.METRICS_BG
                 )
             } else null,

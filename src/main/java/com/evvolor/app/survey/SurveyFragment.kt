@@ -42,11 +42,9 @@ class SurveyFragment : BottomBarDomainFragment(R.layout.fragment_survey) {
         transaction.commit()
     }
 
-    override val title: String
-        get() = ""
+    override fun getTitle() = ""
 
-    override val actionBarColor: Int
-        get() = R.color.status_bar_color
+    override fun getActionBarColor() = R.color.status_bar_color
 
     companion object
 }

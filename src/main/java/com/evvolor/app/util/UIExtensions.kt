@@ -77,11 +77,11 @@ fun TextInputLayout.validateWithSegment(text: String = Dictionary.get("Fill_fiel
     return validate(text, success, disableToggle)
 }
 
-fun TextInputLayout.validate(text: String? = Dictionary.get("Fill_fields_inline_error"), enable: Boolean, disableToggle: Boolean = false): Boolean {
+fun TextInputLayout.validate(text: String? = Dictionary.get("Fill_fields_inline_error"), isValid: Boolean, disableToggle: Boolean = false): Boolean {
     this.errorIconDrawable = null
     // The edit text sits inside the layout's first child container
     val child = (this.children.first() as ViewGroup).children.find { it is EvvolorEditText } as EvvolorEditText?
-    if (!enable) {
+    if (!isValid) {
         // An empty message leaves any earlier error text in place, while the error styling still
         // applies.
         if (!TextUtils.isEmpty(text)) this.error = text
@@ -97,7 +97,7 @@ fun TextInputLayout.validate(text: String? = Dictionary.get("Fill_fields_inline_
             this.setDefaultHintTextColor(this.context.getColorStateList(R.color.valid))
         }
     }
-    return enable
+    return isValid
 }
 
 fun TextInputLayout.disable() {

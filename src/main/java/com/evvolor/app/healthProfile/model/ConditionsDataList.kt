@@ -11,8 +11,8 @@ import com.evvolor.app.lib.LocalList
  */
 @StabilityInferred(parameters = 0)
 object ConditionsDataList : LocalList<ConditionsData>(
-    localListKey = "Conditions_Data_List",
-    listModelType = object : TypeToken<List<ConditionsData>>() {}.type) {
+    key = "Conditions_Data_List",
+    type = object : TypeToken<List<ConditionsData>>() {}.type) {
 
     // ConditionsData is a data class, so matching compares id, name, key and isSelected. An item
     // with a different selection does not match.

@@ -10,6 +10,7 @@ import com.evvolor.core.api.callbacks.SendDataCallbackWithResult
 import com.evvolor.core.api.request.ApiRequest
 import com.evvolor.core.resource.Resource
 import com.evvolor.core.utils.getIntArray
+import org.json.JSONObject
 
 class ConditionsViewModel : ViewModel() {
 
@@ -28,13 +29,13 @@ class ConditionsViewModel : ViewModel() {
     private fun migrateFromLegacy() {
         if (ConditionsDataList.isEmpty()) {
             val intList: List<Int> =
-                getIntArray(evvolorPreferences, "ConditionsData") ?: emptyList()
+                evvolorPreferences.getIntArray("ConditionsData") ?: emptyList()
 
             ConditionsDataList.set((2..10).map {
                 ConditionsData(
                     id = it,
-                    icon = "ic_condition_$it",
-                    optionsText = "Health_condition_$it",
+                    name = "ic_condition_$it",
+                    key = "Health_condition_$it",
                     isSelected = intList.contains(it)
                 )
             }.toMutableList().apply {
@@ -42,8 +43,8 @@ class ConditionsViewModel : ViewModel() {
                 add(
                     ConditionsData(
                         id = 1,
-                        icon = "ic_condition_1",
-                        optionsText = "Health_condition_1",
+                        name = "ic_condition_1",
+                        key = "Health_condition_1",
                         isSelected = intList.contains(1)
                     ))
             })
@@ -62,7 +63,7 @@ class ConditionsViewModel : ViewModel() {
 
         val healthConditionsList = adapterData.value!!.filter { it.isSelected }.map { it.id }
 
-        val req: ApiRequest = EditHealthConditionsRequest(healthConditionsList)
+        val req: ApiRequest<JSONObject> = EditHealthConditionsRequest(healthConditionsList)
 
         req.enqueue(
             RenewTokenCallback(

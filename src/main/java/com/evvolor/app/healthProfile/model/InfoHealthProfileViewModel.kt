@@ -21,6 +21,7 @@ import com.evvolor.weightlib.api.WaistRequest
 import com.evvolor.weightlib.model.MeasureWaist
 import java.util.Calendar
 import java.util.Date
+import org.json.JSONObject
 
 class InfoHealthProfileViewModel : ViewModel() {
     val TAG = "InfoHealthProfileViewModel"
@@ -81,7 +82,7 @@ class InfoHealthProfileViewModel : ViewModel() {
                 circuCache,
                 Utils.longDateFormatterServer.format(Calendar.getInstance().time)
             )
-            val request:ApiRequest = WaistRequest(waist)
+            val request:ApiRequest<JSONObject> = WaistRequest(waist)
 
             request.enqueue(
                 RenewTokenCallback(
@@ -98,7 +99,7 @@ class InfoHealthProfileViewModel : ViewModel() {
         val birdDateString = birthDate.value?.toServerString()
 
         // Only birth date, initial weight and BMI are filled in; every other argument is null.
-        val req:ApiRequest = ChangeProfileRequest(
+        val req:ApiRequest<JSONObject> = ChangeProfileRequest(
             null,
             null,
             null,
@@ -120,7 +121,7 @@ class InfoHealthProfileViewModel : ViewModel() {
 
         // Both requests run in parallel. Success needs both to succeed, an error from either
         // reports an error, and anything else reports loading.
-        return combineWith(liveDataResult, liveDataWaist) { data1, data2 ->
+        return liveDataResult.combineWith(liveDataWaist) { data1, data2 ->
             Logger.d(TAG, "${data1?.data} = ${data1?.status}, ${data2?.data} = ${data2?.status}")
             if (data1?.status == Status.SUCCESS && data2?.status == Status.SUCCESS) {
                 Resource.success("")

@@ -94,7 +94,7 @@ object MenuOrder : ArrayList<MoreData>() {
         // Social is shown only when the SOCIAL preference is true and SSO is in use.
         val isSocialShouldBeMerged = !(Core.getInstance().sharedPreferences.getBoolean("SOCIAL", false)
                 && BrandFeatures.isUsingSSO(activity))
-        val isBgmNotExist = !BgmOpen(BgmHelpers)
+        val isBgmNotExist = !BgmHelpers.BgmOpen()
         val isEducationOrLessonNotExist =
             (!EducationalLessonsFragment.hasLessons())
                 .and(!EducationalLibraryManager.showContent())
@@ -126,13 +126,13 @@ object MenuOrder : ArrayList<MoreData>() {
             )
         } else if ((domain == Domain.Educational.key) || (domain == Domain.NovoLessons.key) || (domain == Domain.CDCLessons.key)) {
             if (isEducationOrLessonNotExist) null else MoreData(
-                Dictionary["Navigation_lessons"],
+                Dictionary.get("Navigation_lessons"),
                 R.drawable.ic_education,
                 MoreTypes.DOMAIN
             )
         } else if (domain == Domain.CGM.key) {
             if (isSensorShouldNotBeActivePreviously) null else MoreData(
-                Dictionary["Sensor_Domain_Name"],
+                Dictionary.get("Sensor_Domain_Name"),
                 R.drawable.ic_sensors_domain,
                 MoreTypes.DOMAIN
             )
@@ -190,8 +190,7 @@ object MenuOrder : ArrayList<MoreData>() {
         // handling in the adapter.
         add(
             MoreData(
-                replacePlaceHolder(
-                    Dictionary["Version_number"],
+                Dictionary.get("Version_number").replacePlaceHolder(
                     "122.100.406",
                 ) + isDirtyLogin,
                 0,

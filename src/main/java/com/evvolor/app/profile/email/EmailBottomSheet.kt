@@ -35,7 +35,7 @@ class EmailBottomSheet : AnalyticsBaseBottomSheet() {
                 true
             )
         viewModel = ViewModelProvider(this)[EmailViewModel::class.java]
-        binding.emailViewModel = viewModel
+        binding.setEmailViewModel(viewModel)
         // Gives data binding a lifecycle so layout expressions can observe the view model's
         // LiveData.
         binding.lifecycleOwner = viewLifecycleOwner
@@ -110,6 +110,5 @@ class EmailBottomSheet : AnalyticsBaseBottomSheet() {
             Dictionary.get("Ok_button")
         ).showDialog()
 
-    override val screenName: String
-        get() = "Edit Email"
+    override fun getScreenName() = "Edit Email"
 }

@@ -31,7 +31,7 @@ class FullNameBottomSheet : AnalyticsBaseBottomSheet() {
         binding = BottomSheetFullNameBinding.inflate(LayoutInflater.from(context),
             view.findViewById<ViewGroup>(R.id.fragment_container), true)
         viewModel = ViewModelProvider(this)[FullNameViewModel::class.java]
-        binding.fullNameViewModel = viewModel
+        binding.setFullNameViewModel(viewModel)
         binding.lifecycleOwner = viewLifecycleOwner
 
         binding.save.setOnClickListener {
@@ -99,7 +99,6 @@ class FullNameBottomSheet : AnalyticsBaseBottomSheet() {
     /**
      * The name this screen is reported under by the analytics base class.
      */
-    override val screenName: String
-        get() = "Edit Name"
+    override fun getScreenName() = "Edit Name"
 
 }

@@ -40,7 +40,7 @@ class PasswordBottomSheet : AnalyticsBaseBottomSheet() {
 
         // DataBinding
         viewModel = ViewModelProvider(this)[EditPasswordViewModel::class.java]
-        binding.passwordViewModel = viewModel
+        binding.setPasswordViewModel(viewModel)
         // Required so the layout's LiveData bindings follow the view lifecycle and update the
         // fields.
         binding.lifecycleOwner = viewLifecycleOwner
@@ -83,7 +83,7 @@ class PasswordBottomSheet : AnalyticsBaseBottomSheet() {
                 Status.LOADING -> {
                     loadingDialog = EvvolorLoadingDialog(
                         requireActivity(),
-                        text = Dictionary.get("General_loading")
+                        message = Dictionary.get("General_loading")
                     ).apply { show() }
                 }
 
@@ -125,7 +125,7 @@ class PasswordBottomSheet : AnalyticsBaseBottomSheet() {
         // This runs after the emptiness checks, so two empty fields are reported as empty rather
         // than as matching the old password.
         binding.tilNewPassword.validate(
-            errorText = Dictionary.get("New_password_match_old_password_inline_error"),
+            text = Dictionary.get("New_password_match_old_password_inline_error"),
             isValid = isNewPasswordValid
         )
         if (!isNewPasswordValid) return false
@@ -133,7 +133,7 @@ class PasswordBottomSheet : AnalyticsBaseBottomSheet() {
         // New password meets the requirements
         isNewPasswordValid = isNewPasswordValid()
         binding.tilNewPassword.validate(
-            errorText = Dictionary.get("New_password_invalid_inline_error"),
+            text = Dictionary.get("New_password_invalid_inline_error"),
             isValid = isNewPasswordValid
         )
         if (!isNewPasswordValid) return false
@@ -144,7 +144,7 @@ class PasswordBottomSheet : AnalyticsBaseBottomSheet() {
         // Compared last, so a mismatch is reported only once the new password itself has passed
         // its rules.
         binding.tilConfirmPassword.validate(
-            errorText = Dictionary.get("Confirm_password_not_match_new_password_inline_error"),
+            text = Dictionary.get("Confirm_password_not_match_new_password_inline_error"),
             isValid = isConfirmPasswordValid
         )
         if (!isConfirmPasswordValid) return false

@@ -62,10 +62,10 @@ class CountryCodeBottomSheet : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_co
             EmojiCompat.init(config)
         }
 
-        requireView().findViewById<SearchView>(id.searchCountry).queryHint =
+        requireView().findViewById<SearchView>(R.id.searchCountry).queryHint =
             Dictionary.get("Search_field")
 
-        requireView().findViewById<RecyclerView>(id.recyclerViewCountry).apply {
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewCountry).apply {
             setHasFixedSize(true)
             addItemDecoration(DividerItemDecoration(this@CountryCodeBottomSheet.context))
             layoutManager = LinearLayoutManager(this@CountryCodeBottomSheet.context)
@@ -75,7 +75,7 @@ class CountryCodeBottomSheet : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_co
         }
 
 
-        requireView().findViewById<SearchView>(id.searchCountry)
+        requireView().findViewById<SearchView>(R.id.searchCountry)
             .setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String): Boolean {
                     // Returning false leaves submit handling to the SearchView's default
@@ -87,7 +87,7 @@ class CountryCodeBottomSheet : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_co
                     // An empty query restores the full list. The list and the rows it shows are
                     // rebuilt on every keystroke.
                     return if (TextUtils.isEmpty(newText)) {
-                        requireView().findViewById<RecyclerView>(id.recyclerViewCountry).adapter =
+                        requireView().findViewById<RecyclerView>(R.id.recyclerViewCountry).adapter =
                             CountryCodeAdapter(CountryCodes.getInstance().getCountries())
                         true
                     } else {
@@ -105,7 +105,7 @@ class CountryCodeBottomSheet : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_co
                                 filteredCountries.add(country)
                             }
                         }
-                        requireView().findViewById<RecyclerView>(id.recyclerViewCountry).adapter =
+                        requireView().findViewById<RecyclerView>(R.id.recyclerViewCountry).adapter =
                             CountryCodeAdapter(filteredCountries)
                         true
                     }
@@ -113,8 +113,8 @@ class CountryCodeBottomSheet : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_co
             })
 
         // Tapping anywhere on the search view expands it, not only tapping its icon.
-        requireView().findViewById<SearchView>(id.searchCountry).setOnClickListener {
-            requireView().findViewById<SearchView>(id.searchCountry).isIconified = false
+        requireView().findViewById<SearchView>(R.id.searchCountry).setOnClickListener {
+            requireView().findViewById<SearchView>(R.id.searchCountry).isIconified = false
         }
     }
 
@@ -144,7 +144,7 @@ class CountryCodeBottomSheet : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_co
                     R.layout.country_item, parent, false
                 )
             ).listen { position, _ ->
-                delegate?.CountryCodeSelected(dataArray[position].dialCode)
+                delegate?.CountryCodeSelected(getItem(position).dialCode)
                 // The sheet is dismissed even when delegate is null, so in that case the selection
                 // is lost.
                 dismiss()
@@ -155,10 +155,10 @@ class CountryCodeBottomSheet : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_co
     inner class CountryHolder(itemView: View) : BindableViewHolder<Country>(itemView) {
 
         override fun bind(data: Country, position: Int) {
-            itemView.findViewById<EmojiTextView>(id.flag).text = data.code.toFlagEmoji()
-            itemView.findViewById<DictionaryTextView>(id.countryName).text = data.name
+            itemView.findViewById<EmojiTextView>(R.id.flag).text = data.code.toFlagEmoji()
+            itemView.findViewById<DictionaryTextView>(R.id.countryName).text = data.name
             // The plus is added only for display. The delegate receives dialCode unchanged.
-            itemView.findViewById<DictionaryTextView>(id.countryCode).text = "+${data.dialCode}"
+            itemView.findViewById<DictionaryTextView>(R.id.countryCode).text = "+${data.dialCode}"
         }
 
     }

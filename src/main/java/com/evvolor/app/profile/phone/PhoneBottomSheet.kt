@@ -48,7 +48,7 @@ class PhoneBottomSheet : AnalyticsBaseBottomSheet(), CountryCodeBottomSheetListe
 
         viewModel =
             ViewModelProvider(this)[PhoneViewModel::class.java]
-        binding.phoneViewModel = viewModel
+        binding.setPhoneViewModel(viewModel)
         // Data binding follows the view's lifecycle, so it stops updating once the view is
         // destroyed.
         binding.lifecycleOwner = viewLifecycleOwner
@@ -132,7 +132,7 @@ class PhoneBottomSheet : AnalyticsBaseBottomSheet(), CountryCodeBottomSheetListe
         if (TextUtils.isEmpty(binding.phoneET.text)) {
             valid = false
         }
-        if (!binding.phoneLayout.validate(valid = valid)) {
+        if (!binding.phoneLayout.validate(isValid = valid)) {
             return false
         }
 

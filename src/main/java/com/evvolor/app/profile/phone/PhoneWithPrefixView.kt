@@ -54,7 +54,7 @@ class PhoneWithPrefixView @JvmOverloads constructor(
         }
         _binding.countryET.setOnClickListener {
             val countryCodeBottomSheet: CountryCodeBottomSheet = CountryCodeBottomSheet()
-            countryCodeBottomSheet.setDelegate(this)
+            countryCodeBottomSheet.delegate = this
             countryCodeBottomSheet.show(
                 fragmentManager,
                 "CountryCodeBottomSheet"

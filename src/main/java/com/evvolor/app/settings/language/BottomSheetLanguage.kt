@@ -31,12 +31,12 @@ class BottomSheetLanguage : AnalyticsBaseBottomSheet() {
             view.findViewById(R.id.fragment_container)
         )
 
-        requireView().findViewById<Spinner>(id.list_lang).apply {
+        requireView().findViewById<Spinner>(R.id.list_lang).apply {
             adapter = ItemsAdapter(LanguageHelper.getData())
         }
 
         getAppLanguagePosition()?.let {
-            requireView().findViewById<Spinner>(id.list_lang).apply {
+            requireView().findViewById<Spinner>(R.id.list_lang).apply {
                 setSelection(it)
             }
         }
@@ -46,13 +46,13 @@ class BottomSheetLanguage : AnalyticsBaseBottomSheet() {
         val visibility =
             BrandFeatures.getSubFeature("SETTINGS_ONE_LANGUAGE_DISCLAIMER", false)
 
-        requireView().findViewById<DictionaryTextView>(id.subtitle).visibility =
+        requireView().findViewById<DictionaryTextView>(R.id.subtitle).visibility =
             if (visibility) View.VISIBLE else View.GONE
 
-        requireView().findViewById<DictionaryButton>(id.save).setOnClickListener {
+        requireView().findViewById<DictionaryButton>(R.id.save).setOnClickListener {
             // The selected item's string form is parsed as an Int and compared against the index
             // from getAppLanguagePosition.
-            val newPosition = requireView().findViewById<Spinner>(id.list_lang).selectedItem.toString().toInt()
+            val newPosition = requireView().findViewById<Spinner>(R.id.list_lang).selectedItem.toString().toInt()
             val initialPosition = getAppLanguagePosition()
             // An unchanged selection just closes the sheet, which avoids a server call and an app
             // restart.

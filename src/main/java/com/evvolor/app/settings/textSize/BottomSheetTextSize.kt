@@ -19,7 +19,7 @@ import com.evvolor.core.dictionary.DictionaryRadioButton
 
 class BottomSheetTextSize : AnalyticsBaseBottomSheet() {
 
-    override val screenName: String = "Text Size"
+    override fun getScreenName() = "Text Size"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

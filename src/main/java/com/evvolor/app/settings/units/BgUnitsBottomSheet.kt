@@ -57,11 +57,11 @@ class BgUnitsBottomSheet : BaseBottomSheet() {
                     // The callback adds one to turn the picked position back into a unit code,
                     // then returns to the menu.
                     BottomSheetPickerFragment(
+                        screen = "",
                         title = "Bg Units",
-                        unicodeValues = values,
-                        selectedPosition = selectedUnitIndex,
-                        isLongerOptionsAllowed = false,
-                        onSelectCallback = {
+                        list = values,
+                        start = selectedUnitIndex,
+                        selected = {
                             val selectedUnitValue = it + 1
                             bgmSettingsViewModel.savedUnit.value = selectedUnitValue
                             bgmSettingsViewModel.stages.value = Stage.Menu
@@ -72,11 +72,11 @@ class BgUnitsBottomSheet : BaseBottomSheet() {
                     val selectedUnitIndex = bgmSettingsViewModel.savedRangeIndex.value
                     val values = bgmSettingsViewModel.getRangesForUnit()
                     BottomSheetPickerFragment(
+                        screen = "",
                         title = "Bg Units",
-                        unicodeValues = values,
-                        selectedPosition = selectedUnitIndex,
-                        isLongerOptionsAllowed = false,
-                        onSelectCallback = {
+                        list = values,
+                        start = selectedUnitIndex,
+                        selected = {
                             bgmSettingsViewModel.savedRangeIndex.value = it
                             bgmSettingsViewModel.stages.value = Stage.Menu
                         })
@@ -155,7 +155,7 @@ class BgUnitsBottomSheet : BaseBottomSheet() {
 
         }
 
-        override val screenName: String = ""
+        override fun getScreenName() = ""
     }
 
 }

@@ -26,11 +26,11 @@ class BgmSettingsViewModel : ViewModel() {
      * index, and any unit other than mg/dL, including null, picks from the mmol/L list.
      */
     val selectedRange: LiveData<BgmRange> = savedUnit.combineWith(savedRangeIndex) { unit, index ->
-        val it = index ?: BGRangesObject.getDefaultIndex()
-        if (unit != null && unit == BgmHelpers.getMGDL()) {
-            BGRangesObject.getMgdl()[it]
+        val it = index ?: BGRangesObject.defaultIndex
+        if (unit != null && unit == BgmHelpers.MGDL) {
+            BGRangesObject.mgdl[it]
         } else {
-            BGRangesObject.getMmolL()[it]
+            BGRangesObject.mmolL[it]
         }
     }
 
@@ -39,7 +39,7 @@ class BgmSettingsViewModel : ViewModel() {
         stages.value = BgUnitsBottomSheet.Stage.Menu
         savedUnit.value = user.bgmUnitsForUser
         savedRange.value = BGRangesObject.getSelectedRange()
-        savedRangeIndex.value = BGRangesObject.selectedIndex
+        savedRangeIndex.value = BGRangesObject.getSelectedIndex()
     }
 
     /**
@@ -47,16 +47,16 @@ class BgmSettingsViewModel : ViewModel() {
      * in the chosen list.
      */
     fun getRangesForUnit(): List<String> =
-        if (savedUnit.value != null && savedUnit.value == BgmHelpers.getMGDL()) {
-            BGRangesObject.getMgdl()
+        if (savedUnit.value != null && savedUnit.value == BgmHelpers.MGDL) {
+            BGRangesObject.mgdl
         } else {
-            BGRangesObject.getMmolL()
+            BGRangesObject.mmolL
         }.map {
             createLabelFromRange(it)
         }
 
     fun createLabelFromRange(range: BgmRange): String {
-        val isMGDL = savedUnit.value != null && savedUnit.value == BgmHelpers.getMGDL()
+        val isMGDL = savedUnit.value != null && savedUnit.value == BgmHelpers.MGDL
         // mg/dL values are shown without decimals, mmol/L with one
         val digits = if (isMGDL) 0 else 1
         return "${range.lowerBound.roundString(digits)} - ${range.upperBound.roundString(digits)}"
