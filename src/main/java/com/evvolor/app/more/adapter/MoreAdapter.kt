@@ -24,7 +24,7 @@ class MoreAdapter(
     val onClick: (MoreData) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int {
         return itemList.size
