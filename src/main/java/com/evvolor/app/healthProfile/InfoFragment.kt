@@ -57,7 +57,7 @@ class InfoFragment : Fragment(R.layout.fragment_health_profile_info) {
             EditInfoBottomSheet().show(childFragmentManager, "EditInfoBottomSheet")
         }
 
-        weightViewModel.noPlanType.observe(viewLifecycleOwner, object :
+        weightViewModel.getNoPlanType().observe(viewLifecycleOwner, object :
             androidx.lifecycle.Observer<WeightViewModel.WeightMessageType?> {
             override fun onChanged(type: WeightViewModel.WeightMessageType?) {
                 // The equal icon is the default for null and for any type other than NoPlanLoss or

@@ -176,7 +176,7 @@ object MenuOrder : ArrayList<MoreData>() {
         add(MoreData("Navigation_help_center", R.drawable.ic_help, MoreTypes.OTHER))
         add(MoreData("Navigation_settings", R.drawable.ic_settings, MoreTypes.OTHER))
         if (MenuOrderFeature.getSubFeature("ABOUT_LINKS")) {
-            add(MoreData(MedicationData.aboutTextKey, R.drawable.ic_about_info, MoreTypes.OTHER))
+            add(MoreData(MedicationData.getAboutTextKey(), R.drawable.ic_about_info, MoreTypes.OTHER))
             add(
                 MoreData(
                     "Navigation_about_company",
