@@ -32,7 +32,7 @@ class InfoFragment : Fragment(R.layout.fragment_health_profile_info) {
             override fun onChanged(evvolor: UserEvvolor) {
                 val instance = UserEvvolor.getInstance()
                 itemBmi.setTitle(evvolor.bmi.toString())
-                itemCurrentWeight.setTitle(instance.weightUser.getWeightWithLabel())
+                itemCurrentWeight.setTitle(getWeightWithLabel(instance.weightUser))
             }
         })
 
@@ -57,7 +57,7 @@ class InfoFragment : Fragment(R.layout.fragment_health_profile_info) {
             EditInfoBottomSheet().show(childFragmentManager, "EditInfoBottomSheet")
         }
 
-        weightViewModel.noPlanType.observe(viewLifecycleOwner, object :
+        weightViewModel.getNoPlanType().observe(viewLifecycleOwner, object :
             androidx.lifecycle.Observer<WeightViewModel.WeightMessageType?> {
             override fun onChanged(type: WeightViewModel.WeightMessageType?) {
                 // The equal icon is the default for null and for any type other than NoPlanLoss or
@@ -71,6 +71,7 @@ class InfoFragment : Fragment(R.layout.fragment_health_profile_info) {
                     WeightViewModel.WeightMessageType.NoPlanGain -> {
                         image = R.drawable.ic_info_increase
                     }
+                    else -> {}
                 }
 
                 itemCurrentWeight.setImage(image)
