@@ -371,13 +371,11 @@ class ActivityFeatures {
         }
 
         object HealthConnectFeature : EvvolorFeature() {
-            override fun getRemoteFeatureKey(): String {
-                return "WEARABLES"
-            }
+            override val remoteFeatureKey: String
+                get() = "WEARABLES"
 
-            override fun getLocalFeatureName(): Int {
-                return R.string.feature_wearables
-            }
+            override val localFeatureName: Int
+                get() = R.string.feature_wearables
         }
 
         fun getHealthConnectStatus(): HealthConnectStatus {
@@ -467,7 +465,7 @@ class ActivityFeatures {
                     Logger.d(TAG, "Starting to transfer activity")
                     // Sessions are copied into tracked only when there are some and Health Connect
                     // is not in use, so Health Connect data is not overwritten.
-                    if (!it.sessions.isEmpty() && !HealthConnectConsts.isUsingHealthConnect()) {
+                    if (!it.sessions.isEmpty() && !HealthConnectConsts.isUsingHealthConnect) {
                         Logger.d(TAG, "Sessions not empty tracked: ${it.trackedSessions.size}")
                         Logger.d(TAG, "Sessions not empty sessions: ${it.sessions.size}")
                         it.trackedSessions = it.sessions

@@ -46,13 +46,13 @@ class MedicationFeatures {
 
         OpenFeaturesManager
             .getInstance()
-            .addOpenFeatureListener(object : OpenFeaturesManager.OpenFeatureCallback() {
+            .addOpenFeatureListener(object : OpenFeaturesManager.OpenFeatureCallback {
                 override fun getKey(): String {
                     return "MEDICATION_TRACKING"
                 }
 
                 override fun handle(responseObj: JSONObject) {
-                    val key = key
+                    val key = getKey()
                     // The flag is stored under the same name as this feature key, and
                     // isMedicationOpen reads it too.
                     if (evvolorPreferences.getBoolean(key, false)) {
@@ -132,9 +132,8 @@ class MedicationFeatures {
         LoginListenersManager
             .getInstance()
             .addLoginListenerListener(object : LoginListenersManager.LoginListenerCallback("medication_schedule_info") {
-                override fun getKey(): String {
-                    return "medication_schedule_info"
-                }
+                override val key: String
+                    get() = "medication_schedule_info"
 
                 // The cast throws when the login payload is null or not a String.
                 override fun handle(jsonObject: Any?): LiveData<Resource<String>> {
@@ -150,9 +149,8 @@ class MedicationFeatures {
         LoginListenersManager
             .getInstance()
             .addLoginListenerListener(object : LoginListenersManager.LoginListenerCallback("active_medication_id") {
-                override fun getKey(): String {
-                    return "active_medication_id"
-                }
+                override val key: String
+                    get() = "active_medication_id"
 
                 override fun handle(jsonObject: Any?): LiveData<Resource<String>> {
                     evvolorPreferences
@@ -340,7 +338,9 @@ class MedicationFeatures {
 
     companion object {
         val activeMedicationId: Int
-            get() = evvolorPreferences.getInt("ACTIVE_MEDICATION_ID", 2)
+            @JvmName("activeMedicationIdPref") get() = evvolorPreferences.getInt("ACTIVE_MEDICATION_ID", 2)
+
+        fun getActiveMedicationId() = activeMedicationId
 
         fun getSubFeature(featureName: String, default: Boolean): Boolean {
             // Only the listed names depend on the app type. Every other name returns the caller's

@@ -263,6 +263,8 @@ object AppUtils {
      * `1.3 -> "1.3"`,
      * `1.00 -> "1"`
      * */
+    @JvmName("toReducedStringOf") fun Float?.toReducedString() = toReducedString(this)
+
     fun toReducedString(value: Float?): String =
         when {
             value != null -> {

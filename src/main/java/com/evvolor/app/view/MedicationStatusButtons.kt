@@ -20,7 +20,14 @@ import com.evvolor.medication.models.MedicationMeasurement.Status
 class MedicationStatusButtons @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle : Int = 0) : ConstraintLayout(context, attrs, defStyle) {
 
     private var segmentKey: String? = null
-    private var status: Status = Status.Undefined
+    /**
+     * Setting it updates the buttons without invoking any click listener.
+     */
+    var status: Status = Status.Undefined
+        set(newStatus) {
+            field = newStatus
+            setViews()
+        }
 
     init {
         View.inflate(context, R.layout.medication_status_buttons, this)
@@ -36,16 +43,6 @@ class MedicationStatusButtons @JvmOverloads constructor(context: Context, attrs:
             typedArray.recycle()
         }
     }
-
-    /**
-     * Updates the buttons without invoking any click listener.
-     */
-    fun setStatus(newStatus: Status) {
-        status = newStatus
-        setViews()
-    }
-
-    fun getStatus() = status
 
     fun setOnSkipClickListener(listener: (alertNeeded : Boolean) -> Unit) {
         findViewById<DictionaryButton>(skipBtn).setOnClickListener {
@@ -87,8 +84,6 @@ class MedicationStatusButtons @JvmOverloads constructor(context: Context, attrs:
             Button.Untake, Button.Unskip -> Status.Removed
             Button.Skip -> Status.Skipped
         }
-
-        setViews()
     }
 
     private fun setViews() {

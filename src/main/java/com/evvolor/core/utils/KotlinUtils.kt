@@ -116,6 +116,8 @@ public fun <T, K, R> LiveData<T>.combineWith(
     return result
 }
 
+fun <T, K, R> combineWith(first: LiveData<T>, second: LiveData<K>, block: (T?, K?) -> R) = first.combineWith(second, block)
+
 fun<T> LiveData<T>.observeOnce(lifecycleOwner: LifecycleOwner, observer: Observer<T>) {
     // The observer is removed after the first delivery, whatever that value is, null included.
     observe(lifecycleOwner, object : Observer<T> {

@@ -21,5 +21,7 @@ enum class Action(override val key: String) : DeepLinkEnum {
                         ?.let { if (it == action) onRun() }
                 }
         }
+
+        @JvmName("runOnActionOf") fun runOnAction(bundle: Bundle, action: Action, onRun: () -> Unit) = bundle.runOnAction(action, onRun)
     }
 }

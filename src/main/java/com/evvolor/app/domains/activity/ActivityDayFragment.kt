@@ -47,8 +47,7 @@ class ActivityDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layout
     private lateinit var activityDayViewModel: ActivityDayViewModel
     private lateinit var healthConnectConnectionViewModel: HealthConnectConnectionViewModel
 
-    override val screenName: String
-        get() = "Todays Activity"
+    override fun getScreenName() = "Todays Activity"
 
     /**
      * Uses the same server date format as the value passed to setDate, so the analytics property

@@ -21,8 +21,7 @@ class TipBottomSheet(private val domainTips: DomainTips) :
     /**
      * Each tip reports analytics under its own screen name.
      */
-    override val screenName: String
-        get() = domainTips.segmentScreen
+    override fun getScreenName() = domainTips.segmentScreen
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import kotlinx.android.synthetic.main.bottom_sheet_activity_edit_delete.*
 
 class ManualActivityEditFragment: AnalyticsFragment(R.layout.bottom_sheet_activity_edit_delete) {
-    override val screenName = "Activity Edit"
+    override fun getScreenName() = "Activity Edit"
 
 
     internal lateinit var addManualActivityViewModel: AddManualActivityViewModel

@@ -13,7 +13,7 @@ import com.evvolor.app.domains.activity.model.ManualActivityModel
 import kotlinx.android.synthetic.main.fragment_select_manual_activity.*
 
 class ManualActivitySelectFragment: AnalyticsFragment(R.layout.fragment_select_manual_activity) {
-    override val screenName = "Report Activity Type Selection"
+    override fun getScreenName() = "Report Activity Type Selection"
     private lateinit var addManualActivityViewModel: AddManualActivityViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

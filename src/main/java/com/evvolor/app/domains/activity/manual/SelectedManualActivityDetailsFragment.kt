@@ -235,6 +235,5 @@ class SelectedManualActivityDetailsFragment :
         val intensityLevelsBottomSheet = IntensityLevelsBottomSheet()
         intensityLevelsBottomSheet.show(childFragmentManager, "IntensityLevels")
     }
-    override val screenName: String
-        get() = "Report Activity Details"
+    override fun getScreenName() = "Report Activity Details"
 }

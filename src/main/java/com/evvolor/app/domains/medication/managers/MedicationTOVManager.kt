@@ -42,7 +42,7 @@ object MedicationTOVManager {
         tovStrategy = getTOVStrategy()
     }
 
-    fun getDatesRange(date: String): Pair<String, String?> {
+    fun getDatesRange(date: String): Pair<String, String> {
         // With no strategy, the range is the single given day, date to date.
         return tovStrategy?.getQueryDatesRange(date) ?: date to date
     }

@@ -52,7 +52,7 @@ enum class MedicationData(
      */
     val medicationName: String = Dictionary.get(headerKey)
 
-    val prescriptionKey = scheduleType.getPrescriptionKey()
+    val prescriptionKey = scheduleType.prescriptionKey
 
     companion object {
 
@@ -86,7 +86,7 @@ enum class MedicationData(
         }
 
         fun getScheduleTypeStrategy(id: Int): ScheduleStrategy {
-            return getMedicationScheduleType(id).getStrategy()
+            return getMedicationScheduleType(id).strategy
         }
 
         fun getMaxDosage(): Float {

@@ -34,11 +34,10 @@ data class MedicationItem(
     /**
      * A one-time date yields only its own weekday, replacing the recurring weekDays.
      */
-    fun getWeekdaysOrOneTimeDate() : List<Int> {
-        return otDate?.let { date ->
+    val weekdaysOrOneTimeDate: List<Int>
+        get() = otDate?.let { date ->
             listOf(date.getWeekday())
         } ?: weekDays
-    }
 
     /**
      * A one-time rescheduled date takes the place of reportedFor. It is fixed at construction, so

@@ -110,7 +110,7 @@ open class MedicationsDayViewModel : ViewModel() {
         )
     }
 
-    fun getLastMedicationScheduleFromDate(): LiveData<MedicationSchedule?> {
+    fun getLastMedicationScheduleFromDate(): LiveData<MedicationSchedule> {
         return dateQuery.switchMap {
             if (MedicationsUtils.isScheduleType(
                     medicationId,
@@ -295,7 +295,7 @@ open class MedicationsDayViewModel : ViewModel() {
                 // the one added before it, so only the last one for that day is kept.
                 if (lastAchievedGoals == null) {
                     val medMeasurements =
-                        MedicationsDatabase.getInstance().medications().medicationMeasurementsSync
+                        MedicationsDatabase.getInstance().medications().getMedicationMeasurementsSync()
                     medMeasurements.forEach { item ->
                         val wasRemoved =
                             measurements.removeIf { it.reportedFor == item.reportedFor }

@@ -2,11 +2,12 @@ package com.evvolor.app.domains.medication.model.goals
 
 import com.evvolor.medication.models.MedicationMeasurement
 
-data class MedicationGoalData(private val reportedMeasurements: List<MedicationMeasurement>?,
+data class MedicationGoalData(private val measurements: List<MedicationMeasurement>?,
                          private val maxReportedMeasurements: Int,
                          private val isGoalActive: Boolean?) {
 
-    fun getReportedMeasurements(): Int = reportedMeasurements?.size ?: 0
+    val reportedMeasurements: Int
+        get() = measurements?.size ?: 0
     val maxReports: Int
         get() = maxReportedMeasurements
     /**
@@ -14,14 +15,13 @@ data class MedicationGoalData(private val reportedMeasurements: List<MedicationM
      * true.
      */
     fun isGoalActive(): Boolean = (isGoalActive ?: false) && (maxReportedMeasurements > 0)
-    val isGoalComplete: Boolean
-        get() = getReportedMeasurements() == maxReportedMeasurements && getReportedMeasurements() > 0
-    val isAllSkipped: Boolean
-        get() =
-            if (reportedMeasurements == null) false
+    fun isGoalComplete(): Boolean =
+        reportedMeasurements == maxReportedMeasurements && reportedMeasurements > 0
+    fun isAllSkipped(): Boolean =
+            if (measurements == null) false
                 else {
                     // Status is compared by ordinal. An empty, non-null list yields true because
                     // all() on no elements is true.
-                    reportedMeasurements.all { it.status == MedicationMeasurement.Status.Skipped.ordinal }
+                    measurements.all { it.status == MedicationMeasurement.Status.Skipped.ordinal }
                 }
 }

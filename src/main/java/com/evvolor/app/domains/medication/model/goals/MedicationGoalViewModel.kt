@@ -265,7 +265,7 @@ class MedicationGoalViewModel : ViewModel() {
     }
 
     val weeklyGoalAchieved = medWeeklyDataWithMeasurements.map { (medDisplay, allMedications) ->
-        gamificationManager.detectStreak(allMedications).let {
+        gamificationManager.detectStreak(allMedications.toMutableList()).let {
             Core.getInstance().getSharedPreferences().let { pref ->
                 "weekly_med_goal_achieved_${
                     AppUtils.toServerString(DateUtils.getStartOfWeekDate())
@@ -318,7 +318,7 @@ class MedicationGoalViewModel : ViewModel() {
             // A fresh activity model is created and set to today on every date change.
             val activityModel = ActivityGoalModel()
             activityModel.updateDate()
-            activityModel.getGoalStatus().switchMap { status ->
+            activityModel.goalStatus.switchMap { status ->
                 MutableLiveData(status)
             }
         }
@@ -331,28 +331,28 @@ class MedicationGoalViewModel : ViewModel() {
     ) {
         CTAMedMealsNoLog(
             key = "TovMed_meal_not_report",
-            redirectTo = SelectedDomain.Meals.getKey(),
+            redirectTo = SelectedDomain.Meals.key,
             image = R.drawable.ic_meals_tov,
             background = R.drawable.tov_pb_vector_turquoise
         ),
 
         CTAMedWeight(
             key = "TovMed_weight_not_report",
-            redirectTo = SelectedDomain.Weight.getKey(),
+            redirectTo = SelectedDomain.Weight.key,
             image = R.drawable.ic_weight_tov,
             background = R.drawable.tov_pb_vector_blue
         ),
 
         CTAMedXActivityDaily(
             key = "TovMed_daily_goal_not_met",
-            redirectTo = SelectedDomain.Activity.getKey(),
+            redirectTo = SelectedDomain.Activity.key,
             image = R.drawable.ic_activity_tov,
             background = R.drawable.tov_pb_vector_purple
         ),
 
         CTAMedXActivityWeekly(
             key = "TovMed_weekly_goal_not_met",
-            redirectTo = SelectedDomain.Activity.getKey(),
+            redirectTo = SelectedDomain.Activity.key,
             image = R.drawable.ic_activity_tov,
             background = R.drawable.tov_pb_vector_purple
         )
@@ -404,8 +404,7 @@ class MedicationGoalViewModel : ViewModel() {
 
                     // The activity CTA is only considered when an activity goal exists.
                     if (!activityChart.hasEmptyGoal) {
-                        getCTAType(
-                            activityChart,
+                        activityChart.getCTAType(
                             GeneralMedTOVContent.CTAMedXActivityWeekly,
                             GeneralMedTOVContent.CTAMedXActivityDaily
                         )?.let {

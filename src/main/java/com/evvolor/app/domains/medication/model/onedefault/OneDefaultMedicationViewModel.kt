@@ -22,8 +22,8 @@ class OneDefaultMedicationViewModel : MedicationsDayViewModel() {
     }
 
     fun getMedicationItems(quickReport: Boolean = false): CombinedLiveData<Pair<List<MedicationItem>, Boolean>> {
-        return CombinedLiveData(getGetMeasurementBySchedule(), getLastMedicationScheduleFromDate(),
-            getLastMedDosageFromDate(), getDateQuery(), getLastMedSchedule()) {
+        return CombinedLiveData(getMeasurementBySchedule, getLastMedicationScheduleFromDate(),
+            lastMedDosageFromDate, dateQuery, lastMedSchedule) {
             val measurements = it[0] as List<MedicationMeasurement>
             val schedule = it[1] as MedicationSchedule?
             val dosage = it[2] as MedicationDosage?
@@ -67,7 +67,7 @@ class OneDefaultMedicationViewModel : MedicationsDayViewModel() {
             // day.
             org.apache.commons.lang3.time.DateUtils.isSameDay(otDate, date)
         } else if (schedule != null){
-            val weekday = DateUtils.getWeekday(date)
+            val weekday = with(DateUtils) { date.getWeekday() }
 
             // Null weekDays means not scheduled.
             schedule.weekDays?.contains(weekday) ?: false

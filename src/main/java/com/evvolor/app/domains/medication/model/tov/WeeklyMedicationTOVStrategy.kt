@@ -93,8 +93,8 @@ object WeeklyMedicationTOVStrategy : MedicationTOVStrategy {
      * string form.
      */
     override fun getQueryDatesRange(date: String): Pair<String, String> {
-        val selectedWeekInit = date.toDate().getStartOfWeekDate()
-        val selectedWeekEnd = selectedWeekInit.getEndOfWeekDate()
+        val selectedWeekInit = DateUtils.getStartOfWeekDate(date.toDate())
+        val selectedWeekEnd = DateUtils.getEndOfWeekDate(selectedWeekInit)
 
         return Pair(
             selectedWeekInit.toServerString(),

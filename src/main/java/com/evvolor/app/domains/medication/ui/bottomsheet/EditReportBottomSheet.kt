@@ -34,7 +34,7 @@ class EditReportBottomSheet(private val medicationItem: MedicationItem) : BaseBo
         super.onViewCreated(view, savedInstanceState)
         medicationsDayViewModel = ViewModelProvider(this).get(MedicationsDayViewModel::class.java)
         editMedicationViewModel = ViewModelProvider(this).get(EditReportMedicationViewModel::class.java)
-        medicationsDayViewModel.setMedicationId(medicationItem.id)
+        medicationsDayViewModel.medicationId = medicationItem.id
         val topBackBtn = view.findViewById<View>(R.id.topBackBtn)
         // Runs on every stage change. Edit and Info swap the child fragment, and Done closes the
         // whole sheet.

@@ -30,8 +30,7 @@ import kotlinx.android.synthetic.main.bottom_sheet_edit_report_medication.*
 
 class EditReportFragment(private val medicationItem: MedicationItem) :
     AnalyticsFragment(R.layout.bottom_sheet_edit_report_medication) {
-    override val screenName: String
-        get() = "Edit report bottom sheet"
+    override fun getScreenName() = "Edit report bottom sheet"
     lateinit var editMedicationViewModel: EditReportMedicationViewModel
     private lateinit var medicationsDayViewModel: MedicationsDayViewModel
     private val TAG = "EditMedicationBottomSheet"

@@ -84,7 +84,7 @@ class UpdateMedIntakeTimeBottomSheet: BaseBottomSheet() {
             showCheckBox = true,
             onDoneClick = {
                 val takenTime = it.first
-                viewModel.setTakenTime(Utils.timeFormat(takenTime, true))
+                viewModel.takenTime = Utils.timeFormat(takenTime, true)
                 Logger.d(TAG, "Update intake time to: $takenTime")
 
                 Segment.reportButton("save")

@@ -28,10 +28,10 @@ class UpdateMedIntakeTimeFragment: BaseBottomSheetFragment(R.layout.update_med_i
         // and a model scoped to this fragment would not be observed by the sheet.
         editMedicationViewModel = ViewModelProvider(parentFragment as ViewModelStoreOwner)[EditReportMedicationViewModel::class.java]
 
-        val infoHeaderTextView = requireView().findViewById<DictionaryTextView>(id.transitionTitle)
-        infoHeaderTextView.setTextKey(MedicationData.updateIntakeSubHeaderKey)
+        val infoHeaderTextView = requireView().findViewById<DictionaryTextView>(R.id.transitionTitle)
+        infoHeaderTextView.setTextKey(MedicationData.getUpdateIntakeSubHeaderKey())
 
-        val confirmBtn = requireView().findViewById<DictionaryButton>(id.confirmBtn)
+        val confirmBtn = requireView().findViewById<DictionaryButton>(R.id.confirmBtn)
         confirmBtn.setOnClickListener {
             // Weekly schedules choose days first; every other type goes straight to the time
             // picker.
@@ -45,7 +45,7 @@ class UpdateMedIntakeTimeFragment: BaseBottomSheetFragment(R.layout.update_med_i
             }
         }
 
-        val optionalBtn = requireView().findViewById<DictionaryButton>(id.optionalBtn)
+        val optionalBtn = requireView().findViewById<DictionaryButton>(R.id.optionalBtn)
         optionalBtn.setOnClickListener {
             declinePopup()
         }

@@ -104,7 +104,7 @@ open class MedicationDomainFragment(private val contentLayout: Int = R.layout.fr
 
         // This is handled once per view creation, so later schedule changes do not move the start
         // date until the view is rebuilt.
-        medicationGoalViewModel.getFirstSchedule().observeOnce(viewLifecycleOwner) {
+        medicationGoalViewModel.firstSchedule.observeOnce(viewLifecycleOwner) {
             var minimalDate = Utils.convertServerStringToDate(it?.updatedAtLocal )
             val evvolorStartDate = Utils.convertServerStringToDate(UserEvvolor.getInstance().startDate)
 
@@ -116,7 +116,7 @@ open class MedicationDomainFragment(private val contentLayout: Int = R.layout.fr
                 requireView().findViewById<FragmentContainerView>(R.id.fragment_medications_days)
             fragmentDays?.run {
                 // getFragment requires this container to hold a MedicationsDaysFragment.
-                getFragment<MedicationsDaysFragment>().setDateStart(minimalDate)
+                getFragment<MedicationsDaysFragment>().dateStart = minimalDate
             }
         }
 
@@ -146,10 +146,10 @@ open class MedicationDomainFragment(private val contentLayout: Int = R.layout.fr
         if (SwitchMedicationBottomSheet.enableSwitch()) {
             setUpActionBarButton(
                 view,
-                ActionBarFragment.ActionBarButton(
-                    menuTitleKey = "Switch_medications_header",
-                    drawableRes = R.drawable.ic_change_medication,
-                    trackingName = arrayListOf("switch_medication")
+                ActionBarButton(
+                    textKey = "Switch_medications_header",
+                    icon = R.drawable.ic_change_medication,
+                    segmentTag = arrayListOf("switch_medication")
                 )
             ) {
                 SwitchMedicationBottomSheet().apply {
@@ -162,7 +162,7 @@ open class MedicationDomainFragment(private val contentLayout: Int = R.layout.fr
         }
     }
 
-    override val title: String get() = "Medications_domain_headers"
+    override fun getTitle(): CharSequence = "Medications_domain_headers"
 
     override fun onResume() {
         super.onResume()

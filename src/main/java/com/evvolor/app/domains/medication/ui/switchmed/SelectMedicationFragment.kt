@@ -51,7 +51,7 @@ class SelectMedicationFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_s
                     onDismissListener = { index: Int ->
                         requireView().findViewById<EvvolorButton>(AppR.id.medicationsSpinner)
                             .text = list[index].toString()
-                        viewModel.setSelectedMedication(list[index].medication)
+                        viewModel.selectedMedication = list[index].medication
                     },
                 )
             }
@@ -61,7 +61,7 @@ class SelectMedicationFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_s
             // A null selection covers nothing picked, the Select placeholder and Other, and all of
             // them lead to NoSupport. Only a real medication sets the id and goes to Verify.
             val stage = viewModel.selectedMedication?.let {
-                viewModel.setMedicationId(it.medicationId)
+                viewModel.medicationId = it.medicationId
                 SwitchMedicationBottomSheet.Stage.Verify
             } ?: kotlin.run {
                 SwitchMedicationBottomSheet.Stage.NoSupport
