@@ -296,7 +296,7 @@ class MedicationFeatures {
 
         // Success needs both sources to succeed. Any error wins over loading. A source that has
         // not emitted yet is null and keeps the result at loading.
-        combineWith(liveData, goalResource) { data1, data2 ->
+        liveData.combineWith(goalResource) { data1, data2 ->
             Logger.d(TAG, "${data1?.data} = ${data1?.status}, ${data2?.data} = ${data2?.status}")
 
             if (data1?.status == Status.SUCCESS && data2?.status == Status.SUCCESS) {
@@ -321,7 +321,7 @@ class MedicationFeatures {
         MedicationsUserGoalsGet().enqueue(MedicationsUserGoalsCallback(goalResource1))
         MedicationsAchievedGoalsGet().enqueue(MedicationsAchievedGoalsCallback(goalResource2))
 
-        return combineWith(goalResource1, goalResource2) { data1, data2 ->
+        return goalResource1.combineWith(goalResource2) { data1, data2 ->
             Logger.d(TAG, "${data1?.data} = ${data1?.status}, ${data2?.data} = ${data2?.status}")
 
             // Same rule as the history merge: both must succeed, and one error is enough to fail.

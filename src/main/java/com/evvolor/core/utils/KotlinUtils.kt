@@ -37,6 +37,8 @@ fun CharSequence?.replacePlaceHolder(
     return if(onlyFirst) pattern_.replaceFirst(this,replacement) else pattern_.replace(this,replacement)
 }
 
+fun replacePlaceHolder(text: CharSequence?, replacement: String): String = text.replacePlaceHolder(replacement)
+
 
 // Maps a two-letter country code to its pair of regional indicator symbols
 fun String.toFlagEmoji(): String {
@@ -116,7 +118,7 @@ public fun <T, K, R> LiveData<T>.combineWith(
     return result
 }
 
-fun <T, K, R> combineWith(first: LiveData<T>, second: LiveData<K>, block: (T?, K?) -> R) = first.combineWith(second, block)
+@JvmName("combineLiveData") fun <T, K, R> combineWith(first: LiveData<T>, second: LiveData<K>, block: (T?, K?) -> R) = first.combineWith(second, block)
 
 fun<T> LiveData<T>.observeOnce(lifecycleOwner: LifecycleOwner, observer: Observer<T>) {
     // The observer is removed after the first delivery, whatever that value is, null included.
@@ -172,6 +174,9 @@ public fun Date.withTime(time: Date): Date {
     calendar[Calendar.MINUTE] = minute
     return calendar.time
 }
+
+@JvmName("withTimeOf")
+public fun withTime(date: Date, time: Date): Date = date.withTime(time)
 
 fun SharedPreferences.Editor.putParcelable(key: String, parcelable: Parcelable) : SharedPreferences.Editor
         = this.putString(key, Gson().toJson(parcelable))

@@ -81,17 +81,17 @@ class ActivityDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layout
             )
         }
         requireView().findViewById<RecyclerView>(R.id.manualRV).adapter = adapter
-        activityDayViewModel.getMixedActivities().observe(viewLifecycleOwner) { dataList: List<IUserActivityItem> ->
+        activityDayViewModel.mixedActivities.observe(viewLifecycleOwner) { dataList: List<IUserActivityItem> ->
             adapter.submitList(
                 dataList
             )
         }
-        activityDayViewModel.getTotalsStrings().observe(viewLifecycleOwner, Observer { ata: ActivityTotalsText ->
+        activityDayViewModel.totalsStrings.observe(viewLifecycleOwner, Observer { ata: ActivityTotalsText ->
             requireView().findViewById<DictionaryTextView>(R.id.caloriesValue).text = ata.calories
             requireView().findViewById<DictionaryTextView>(R.id.distanceValue).text = ata.distance
             requireView().findViewById<DictionaryTextView>(R.id.stepsValue).text = ata.steps
         })
-        activityDayViewModel.isActivityEmpty()
+        activityDayViewModel.isActivityEmpty
             .observe(viewLifecycleOwner, Observer { isShowEmpty: Boolean ->
                 requireView().findViewById<ConstraintLayout>(R.id.emptyContainer).visibility = if (isShowEmpty) {
                     Segment.reportScreen("Empty Activity")
@@ -107,7 +107,7 @@ class ActivityDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layout
             })
         // When the step filter type isn't 0, duration must be non-null. A positive value fills the
         // "not counted" placeholder; zero or less shows the "counted" text instead.
-        activityDayViewModel.getNotValidActivityDuration().observe(viewLifecycleOwner, Observer { duration: Double? ->
+        activityDayViewModel.notValidActivityDuration.observe(viewLifecycleOwner, Observer { duration: Double? ->
             if (DailyActivityFilterBySteps.activityFilterType == 0) {
                 AppUtils.hide(requireView().findViewById<TipRow>(R.id.activityNotCounted))
             } else {
@@ -189,7 +189,7 @@ class ActivityDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layout
             it.setOnClickListener {
                 // The status is set before the update runs. The cast throws unless the host is a
                 // HomePageActivity.
-                ActivityFeatures.setHealthConnectStatus(ActivityFeatures.HealthConnectStatus.GivePermissions)
+                ActivityFeatures.healthConnectStatus = ActivityFeatures.HealthConnectStatus.GivePermissions
                 (requireActivity() as HomePageActivity).updateHealthConnectData()
             }
         }

@@ -57,7 +57,7 @@ class ActivityDayViewModel : ViewModel() {
             // The range runs from the queried date itself through the end of its week.
             val startOfWeekServerDate = date
             Transformations.map(activityDb.dailyActivity().getDaysActivityRangeByDate(startOfWeekServerDate, Utils.convertDateToServerString(weekEndDate))) { days ->
-                HomePageWeekViewModel.generateWeekDataList(Utils.convertServerStringToDate(date), days) { dayEntity -> dayEntity.date }
+                HomePageWeekViewModel.generateWeekDataList(Utils.convertServerStringToDate(date), days) { dayEntity -> dayEntity.date!! }
             }
         } else null
     }
@@ -221,7 +221,7 @@ class ActivityDayViewModel : ViewModel() {
             distance = Utils.round(dailyDistance * (0.621371).toFloat(), 1)
         }
         // The overlap subtraction can push values below zero, so each total is clamped at 0.
-        return ActivityTotals(totalSteps.coerceAtLeast(0), caloriesBurned.coerceAtLeast(0.0), distance.coerceAtLeast(0.0))
+        return ActivityTotals(totalSteps.coerceAtLeast(0), caloriesBurned.toDouble().coerceAtLeast(0.0), distance.toDouble().coerceAtLeast(0.0))
     }
 
     // Calories and steps of the time ranges where automatic and manual activities intersect
@@ -250,7 +250,7 @@ class ActivityDayViewModel : ViewModel() {
                 // Touching ranges pass this check, but toMinutes truncates, so any overlap shorter
                 // than a whole minute adds nothing.
                 if (overlapStart <= overlapEnd) {
-                    intersectedCalories += ActivityUtils.getCalories(activityType, TimeUnit.MILLISECONDS.toMinutes(overlapEnd - overlapStart))
+                    intersectedCalories += ActivityUtils.getCalories(activityType, TimeUnit.MILLISECONDS.toMinutes(overlapEnd - overlapStart).toFloat())
                     intersectedSteps += (speedPerMinute * TimeUnit.MILLISECONDS.toMinutes(overlapEnd - overlapStart))
                 }
             }

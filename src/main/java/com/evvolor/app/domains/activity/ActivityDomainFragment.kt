@@ -231,14 +231,14 @@ open class ActivityDomainFragment(private val contentLayout: Int = R.layout.frag
         }
 
         val weeklyGraph = view.findViewById<ActivityWeeklyGraphView>(R.id.weeklyGraph)
-        weeklyGraph.observeDayGraphSelected.observe(viewLifecycleOwner, { selectedDay ->
+        weeklyGraph.getObserveDayGraphSelected().observe(viewLifecycleOwner, { selectedDay ->
             val viewPager = requireView().findViewById<ViewPager2>(R.id.contentViewPager)
             val adapter = viewPager?.adapter as? DaysPagerAdapter
 
             adapter?.let {
                 // indexOfFirst returns -1 when no page matches the tapped day, so the pager is
                 // left where it is.
-                val indexToScroll = adapter.currentList.indexOfFirst { epochTime ->
+                val indexToScroll = adapter.getCurrentList().indexOfFirst { epochTime ->
                     selectedDay == epochTime
                 }
 

@@ -52,7 +52,7 @@ class ActivityGoalModel : ViewModel() {
             _date,
             HealthConnectConsts.isUsingHealthConnectLiveData()
         ) { latest, _ ->
-            latest
+            latest!!
         }
 
     private val activityWeeks: LiveData<List<WeekPlan>> = activityDb.weekActivityDao().getWeekPlanRange(
@@ -243,12 +243,12 @@ class ActivityGoalModel : ViewModel() {
         val didReportBreakfastLunchDinnerToday = values[2] as? Boolean ?: false
 
         val listToShow =
-            arrayListOf(TovModel(AppUtils.randomizeKey(tip.key), redirectTo = tip.redirectTo, image = tip.image, background = tip.background))
+            arrayListOf(TovModel(AppUtils.randomizeKey(tip.key), mRedirectTo = tip.redirectTo, image = tip.image, background = tip.background))
 
         // The CTA is dropped only when it is the meals CTA and breakfast, lunch and dinner were
         // all reported today.
         if (!didReportBreakfastLunchDinnerToday || cta != ActivityTOVTypeContent.CTAWeightXMeals) {
-            listToShow.add(TovModel(cta.key, redirectTo = cta.redirectTo, image = cta.image, background = cta.background))
+            listToShow.add(TovModel(cta.key, mRedirectTo = cta.redirectTo, image = cta.image, background = cta.background))
         }
 
         val startDate = DateUtils.getStartOfWeekDate()

@@ -2,6 +2,7 @@ package com.evvolor.app.domains.activity
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
@@ -38,20 +39,20 @@ class ActivityWeeklyGraphModel : ViewModel() {
 
     private val activityDb = DailyActivityDatabase.getInstance()
     private val weeklyDatesRange = MutableLiveData<Pair<String, String>?>()
-    private val activityWeeks: LiveData<List<WeekPlan?>?>
+    private val activityWeeks: LiveData<List<WeekPlan>>
 
     val TAG = ActivityWeeklyGraphModel::class.java.simpleName
     val graphData: CombinedLiveData<GraphParams>
     private val sourceData: LiveData<Pair<String, String>?>
-    private val weeklyActivityData: LiveData<List<DayActivityEntity?>?>
+    private val weeklyActivityData: LiveData<List<DayActivityEntity>?>
 
     init {
         // The week-plan range is computed once, at construction; only the daily-activity range
         // follows setWeekDates.
         activityWeeks = activityDb.weekActivityDao()
                 .getWeekPlanRange(
-                    date1 = Utils.convertDateToServerString(DateUtils.getStartOfWeekDate(), false),
-                    date2 = Utils.convertDateToServerString(DateUtils.getEndOfWeekDate(), false)
+                    firstWeek = Utils.convertDateToServerString(DateUtils.getStartOfWeekDate(), false),
+                    lastWeek = Utils.convertDateToServerString(DateUtils.getEndOfWeekDate(), false)
                 )
 
         // The Health Connect value is dropped, but each emission re-sends the current dates, so a
@@ -59,7 +60,7 @@ class ActivityWeeklyGraphModel : ViewModel() {
         sourceData = weeklyDatesRange.combineWith(HealthConnectConsts.isUsingHealthConnectLiveData()) { dates, _ -> dates }
 
         // A null range maps to no source LiveData.
-        weeklyActivityData = sourceData.switchMap { dateRange ->
+        weeklyActivityData = Transformations.switchMap(sourceData) { dateRange ->
             // Then filter the results based on whether the date pair is null
             dateRange?.let { (first, second) ->
                 val dailyActivity = activityDb.dailyActivity().getDaysActivityRangeByDate(first, second)
@@ -154,8 +155,8 @@ class ActivityWeeklyGraphModel : ViewModel() {
 
             val dailyProgress = GraphProgress(
                 dailyProgress = dayActivity.active_time,
-                activityDay = key,
-                utcTimeStamp = Utils.dateFormatterServer.parse(dayActivity.date).getCalendar().time.time
+                weekDay = key,
+                date = Utils.dateFormatterServer.parse(dayActivity.date).getCalendar().time.time
             )
 
             return@map dailyProgress
@@ -196,8 +197,8 @@ class ActivityWeeklyGraphModel : ViewModel() {
             // Empty
             val dailyProgress = GraphProgress(
                 dailyProgress = 0f,
-                activityDay = key,
-                utcTimeStamp = startOfWeekCal.time.time
+                weekDay = key,
+                date = startOfWeekCal.time.time
             )
 
             weeklyGraphData.add(dailyProgress)

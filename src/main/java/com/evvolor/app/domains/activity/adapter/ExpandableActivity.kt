@@ -45,19 +45,19 @@ class ExpandableActivity(val expandedItems: MutableList<IUserActivityItem>) : IU
     /**
      * Start and end need at least one segment; with none, first() and last() throw.
      */
-    override fun getStart(): Date = durationDates.first().date
-    override fun getEnd(): Date = durationDates.last().date
+    override val start: Date get() = durationDates.first().date
+    override val end: Date get() = durationDates.last().date
     /**
      * The group's type is the type of its earliest segment.
      */
-    override fun getActivityType(): ManualActivityType = expandedItems.first().activityType
+    override val activityType: ManualActivityType get() = expandedItems.first().activityType
 
     /**
      * Sweeps the sorted boundaries, counting how many segments are open, so overlaps count once
      * and gaps not at all. For example, 10:00–10:20 and 10:10–10:30 give 30 minutes, while
      * 10:00–10:05 and 10:10–10:15 give 10.
      */
-    override fun getDuration(): Int {
+    override val duration: Int get() {
         var counter = 0
         var start: DurationDate? = null
         var totalDuration = 0.0

@@ -125,8 +125,8 @@ class AddManualActivityViewModel : ViewModel() {
 
     private fun refresh() {
         selectedActivityType.value?.date?.let {
-            activityDayViewModel.date =
-                Utils.dateFormatterServer.format(selectedActivityType.value?.date)
+            activityDayViewModel.setDate(
+                Utils.dateFormatterServer.format(selectedActivityType.value?.date))
         }
         // The model is mutated in place, so reassigning the same object is what notifies
         // observers. setValue must run on the main thread, so the setters must too.
@@ -266,7 +266,7 @@ class AddManualActivityViewModel : ViewModel() {
                     DaysActivityManager.getInstance().saveDay(day)
                     val date = day.date
                     if (date != null) {
-                        SpecificDateActivityRequest(date, isDelete = true)
+                        SpecificDateActivityRequest(date, isDeleted = true)
                     } else null
                 }
 

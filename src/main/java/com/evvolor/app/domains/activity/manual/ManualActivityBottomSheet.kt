@@ -34,13 +34,13 @@ class ManualActivityBottomSheet : BaseBottomSheet() {
 
         // Manual mode stays on only while this sheet's view exists; onDestroyView turns it back
         // off.
-        ActivityGoalModel.setManualMode(true)
+        ActivityGoalModel.isManualMode = true
 
         // A passed model means an existing entry: open on Edit and remember its date.
         if (oldDateObj != null) {
             addManualActivityViewModel.selectedActivityType.value = oldDateObj
             addManualActivityViewModel.stages.value = Stage.Edit
-            addManualActivityViewModel.setOldDate(addManualActivityViewModel.selectedActivityType.value?.date)
+            addManualActivityViewModel.oldDate = addManualActivityViewModel.selectedActivityType.value?.date
         }
 
         addManualActivityViewModel.forDate.apply {
@@ -70,7 +70,7 @@ class ManualActivityBottomSheet : BaseBottomSheet() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        ActivityGoalModel.setManualMode(false)
+        ActivityGoalModel.isManualMode = false
     }
 
     private fun replaceFragment(fragment: Fragment) {

@@ -27,7 +27,7 @@ class ManualActivityEditFragment: AnalyticsFragment(R.layout.bottom_sheet_activi
         addManualActivityViewModel = ViewModelProvider(parentFragment as ViewModelStoreOwner).get(AddManualActivityViewModel::class.java)
         addManualActivityViewModel.selectedActivityType.observe(viewLifecycleOwner) {
             // This local shadows the view, so the title below is reached as this.activityName.
-            val activityName = it.activityName
+            val activityName = it!!.activityName
             val manualActivityType = it.type
 
             activityImage.setImageResource(manualActivityType.getDrawableByType())

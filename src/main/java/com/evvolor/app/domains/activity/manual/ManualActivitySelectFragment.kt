@@ -25,7 +25,7 @@ class ManualActivitySelectFragment: AnalyticsFragment(R.layout.fragment_select_m
             // Only custom rows keep their text as the name; built-in types are named by
             // localization. The date comes from the sheet's forDate.
             addManualActivityViewModel.selectedActivityType.value = ManualActivityModel(item.manualActivityType,
-                    forDate = addManualActivityViewModel.forDate.time,
+                    date = addManualActivityViewModel.forDate.time,
                     activityName = if (item.isCustom) item.text else null,
                     isCustom = item.isCustom)
             // Selection is set before the stage so Details finds it when shown.

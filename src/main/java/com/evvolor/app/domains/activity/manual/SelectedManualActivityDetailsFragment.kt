@@ -50,7 +50,7 @@ class SelectedManualActivityDetailsFragment :
             levels.firstOrNull { (_, otherView) -> view == otherView }?.let {
                 // Only the view model is written here. Each button's isSelected is set in the
                 // selectedActivityType observer, which compares activityEffortId with each level.
-                addManualActivityViewModel.level = it.first
+                addManualActivityViewModel.setLevel(it.first)
             }
         }
     }
@@ -78,7 +78,7 @@ class SelectedManualActivityDetailsFragment :
         levels.forEach(levelAction)
         addManualActivityViewModel.selectedActivityType.observe(viewLifecycleOwner) {
             requireView().findViewById<TextInputLayout>(R.id.activityNameLayout).visibility =
-                if (it.type == ManualActivityType.other && !it.isCustom && !ActivityFeatures.getSubFeature("DISABLE_PERSONAL_OTHER_ACTIVITY")) View.VISIBLE else View.GONE
+                if (it!!.type == ManualActivityType.other && !it.isCustom && !ActivityFeatures.getSubFeature("DISABLE_PERSONAL_OTHER_ACTIVITY")) View.VISIBLE else View.GONE
             requireView().findViewById<AppCompatImageView>(R.id.icon).setImageResource(it.type.getDrawableByType())
             requireView().findViewById<DictionaryTextView>(R.id.title).text=if (it.isCustom) it.activityName else it.type.getLocalizedName()
             // The name is prefilled only while the field is empty, so later emissions of
@@ -118,7 +118,7 @@ class SelectedManualActivityDetailsFragment :
                 max,
                 label = "date time"
             ) {
-                addManualActivityViewModel.date = it
+                addManualActivityViewModel.setDate(it)
             }
 
         }
@@ -133,7 +133,7 @@ class SelectedManualActivityDetailsFragment :
                 reportable = Triple(true, "Future_reporting_header", "Future_reporting_body"),
                 label = "start time",
             ) {
-                addManualActivityViewModel.startTime = it
+                addManualActivityViewModel.setStartTime(it)
             }
 
         }
@@ -151,13 +151,13 @@ class SelectedManualActivityDetailsFragment :
             ) {
                 // The picker returns an index into options, not a minute value, so index 3 stores
                 // 20.
-                addManualActivityViewModel.duration = options[it]
+                addManualActivityViewModel.setDuration(options[it])
             }
         }
         val activityName = requireView().findViewById<DictionaryEditText>(R.id.activityName)
         activityName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                addManualActivityViewModel.activityName = s.toString()
+                addManualActivityViewModel.setActivityName(s.toString())
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -16,7 +16,7 @@ object MedicationsUtils {
     /** Taken and Skipped count as reported. */
     fun isReportedStatus(status: Int) = status == Status.Taken.ordinal || status == Status.Skipped.ordinal
 
-    fun Int.isReportedStatus() = isReportedStatus(this)
+    @JvmName("isReported") fun Int.isReportedStatus() = isReportedStatus(this)
 
     fun List<MedicationMeasurement>.filterReported() = filter { it.status.isReportedStatus() }
 

@@ -20,8 +20,8 @@ object DailyMedicationTOVStrategy : MedicationTOVStrategy {
     private fun getTovModel(content: DailyMedTovContent, randomize: Boolean = false): TovModel {
         val key = if (randomize) content.key.randomizeKey() else content.key
         return TovModel(
-            key = key,
-            redirectTo = content.redirectTo,
+            mKey = key,
+            mRedirectTo = content.redirectTo,
             image = content.image,
             background = content.background,
         )

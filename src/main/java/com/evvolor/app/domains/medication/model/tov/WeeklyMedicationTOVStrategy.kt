@@ -23,8 +23,8 @@ object WeeklyMedicationTOVStrategy : MedicationTOVStrategy {
     private fun getTovModel(content: WeeklyMedTovContent, randomize: Boolean): TovModel {
         val key = if (randomize) content.key.randomizeKey() else content.key
         return TovModel(
-            key = key,
-            redirectTo = content.redirectTo,
+            mKey = key,
+            mRedirectTo = content.redirectTo,
             image = content.image,
             background = content.background,
         )
