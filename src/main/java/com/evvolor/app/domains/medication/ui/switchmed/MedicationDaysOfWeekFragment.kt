@@ -48,7 +48,7 @@ class MedicationDaysOfWeekFragment :
             daysViewModel.weekDays.value = it.toMutableList()
         }
 
-        _weekdays = Weekday.weekdaysList
+        _weekdays = Weekday.getWeekdaysList()
 
         daysOfWeekAdapter = MedsDaysOfWeekAdapter(_weekdays) {
             daysViewModel.updateDaysOfWeek(it.dayID)
@@ -71,17 +71,17 @@ class MedicationDaysOfWeekFragment :
         })
 
         requireView().findViewById<DictionaryButton>(R.id.confirmBtn).apply {
-            this.setSegmentVersion(SegmentVersion.VERSION2)
+            this.segmentVersion = SegmentVersion.VERSION2
             this.setOnClickListener {
                 val isValid = daysOfWeekAdapter.validate()
                 validateWeekDays(isValid)
                 if (isValid) {
                     // Only the first entry of weekDays_2 is reported, mapped through isoDaysMap.
                     Segment.reportButton("save", Pair.create("selected",
-                            isoDaysMap.getValue(daysViewModel.weekDays_2.first()).toString())
+                            isoDaysMap.getValue(daysViewModel.getWeekDays().first()).toString())
                     )
 
-                    viewModel.weekdays = daysViewModel.weekDays_2
+                    viewModel.weekdays = daysViewModel.getWeekDays()
                     viewModel.setStage(SwitchMedicationBottomSheet.Stage.Time)
                 }
             }

@@ -35,7 +35,7 @@ class MedicationDosageFragment :
         initPicker(dosages)
 
         requireView().findViewById<DictionaryButton>(R.id.confirmBtnNoCancel).apply {
-            this.setSegmentVersion(SegmentVersion.VERSION2)
+            this.segmentVersion = SegmentVersion.VERSION2
             this.setOnClickListener {
                 // The picker value is the selected index, not the dosage text. Saving moves the
                 // flow to Done.

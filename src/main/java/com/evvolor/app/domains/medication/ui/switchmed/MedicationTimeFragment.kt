@@ -42,7 +42,7 @@ class MedicationTimeFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_tim
                     requireView().findViewById<EvvolorTimePicker>(AppR.id.timePicker).getTime(),
                     true
                 )
-                viewModel.setTime(time)
+                viewModel.time = time
                 viewModel.setStage(SwitchMedicationBottomSheet.Stage.Dosage)
             }
         }

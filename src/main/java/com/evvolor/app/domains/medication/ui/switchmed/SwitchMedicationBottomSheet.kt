@@ -112,33 +112,33 @@ class SwitchMedicationBottomSheet : AnalyticsBaseBottomSheet() {
         }
 
         topBackBtn.setOnClickListener {
-            when (viewModel.stage) {
+            when (viewModel.getStage()) {
                 Stage.MedSelect -> {
-                    viewModel.stage = Stage.Intro
+                    viewModel.setStage(Stage.Intro)
                 }
                 Stage.Verify -> {
-                    viewModel.stage = Stage.MedSelect
+                    viewModel.setStage(Stage.MedSelect)
                 }
                 // The day-of-week step returns to the configuration intro, not to Consent.
                 Stage.DayOfWeek -> {
-                    viewModel.stage = Stage.MedConfiguration
+                    viewModel.setStage(Stage.MedConfiguration)
                 }
                 Stage.Time -> {
-                    viewModel.stage = Stage.DayOfWeek
+                    viewModel.setStage(Stage.DayOfWeek)
                 }
                 Stage.Dosage -> {
-                    viewModel.stage = Stage.Time
+                    viewModel.setStage(Stage.Time)
                 }
                 else -> {}
             }
         }
 
         topBackBtn.apply {
-            AnalyticsUtils.setSegmentName(this, AnalyticsUtils.Button.BACK)
+            with(AnalyticsUtils) { setSegmentName(AnalyticsUtils.Button.BACK) }
         }
 
         close.apply {
-            AnalyticsUtils.setSegmentName(this, AnalyticsUtils.Button.CLOSE)
+            with(AnalyticsUtils) { setSegmentName(AnalyticsUtils.Button.CLOSE) }
         }
     }
 
