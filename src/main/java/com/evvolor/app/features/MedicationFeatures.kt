@@ -338,7 +338,9 @@ class MedicationFeatures {
 
     companion object {
         val activeMedicationId: Int
-            get() = evvolorPreferences.getInt("ACTIVE_MEDICATION_ID", 2)
+            @JvmName("activeMedicationIdPref") get() = evvolorPreferences.getInt("ACTIVE_MEDICATION_ID", 2)
+
+        fun getActiveMedicationId() = activeMedicationId
 
         fun getSubFeature(featureName: String, default: Boolean): Boolean {
             // Only the listed names depend on the app type. Every other name returns the caller's

@@ -23,8 +23,8 @@ object WeeklyMedicationTOVStrategy : MedicationTOVStrategy {
     private fun getTovModel(content: WeeklyMedTovContent, randomize: Boolean): TovModel {
         val key = if (randomize) content.key.randomizeKey() else content.key
         return TovModel(
-            key = key,
-            redirectTo = content.redirectTo,
+            mKey = key,
+            mRedirectTo = content.redirectTo,
             image = content.image,
             background = content.background,
         )
@@ -93,8 +93,8 @@ object WeeklyMedicationTOVStrategy : MedicationTOVStrategy {
      * string form.
      */
     override fun getQueryDatesRange(date: String): Pair<String, String> {
-        val selectedWeekInit = date.toDate().getStartOfWeekDate()
-        val selectedWeekEnd = selectedWeekInit.getEndOfWeekDate()
+        val selectedWeekInit = DateUtils.getStartOfWeekDate(date.toDate())
+        val selectedWeekEnd = DateUtils.getEndOfWeekDate(selectedWeekInit)
 
         return Pair(
             selectedWeekInit.toServerString(),
