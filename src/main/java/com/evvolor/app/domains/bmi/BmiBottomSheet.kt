@@ -24,7 +24,7 @@ class BmiBottomSheet : AnalyticsBaseBottomSheet(com.abbott.adc.freestyle.mfs.us.
 
         v.findViewById<DictionaryTextView>(R.id.lblBmi).text = bmi.toString()
         v.findViewById<EvvolorImageView>(R.id.close).setOnClickListener { dismissAllowingStateLoss() }
-        v.findViewById<BmiScaleView>(R.id.bmiScaleView).indicatorIndex = bmi
+        v.findViewById<BmiScaleView>(R.id.bmiScaleView).setIndicatorIndex(bmi)
         setBmiExplanation(bmi)
     }
 

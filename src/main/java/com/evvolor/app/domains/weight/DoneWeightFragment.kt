@@ -48,7 +48,7 @@ class DoneWeightFragment : AnalyticsFragment(R.layout.fragment_done_weight) {
 
         weightViewModel.weightMessageType.observe(viewLifecycleOwner) { type ->
             type?.getMessageKey()?.let {
-                argumentsReplacerModel.text = Dictionary.get(it)
+                argumentsReplacerModel.setText(Dictionary.get(it))
             }
         }
 

@@ -29,7 +29,7 @@ class ManualWeightSelectFragment : AnalyticsFragment(R.layout.fragment_weight_pi
             .setOnClickListener {
                 // The picker value is read in metric, so the saved weight does not depend on the
                 // unit shown.
-                val newWeight = requireView().findViewById<WeightPicker>(R.id.weightPicker).pickerValueInMetric
+                val newWeight = requireView().findViewById<WeightPicker>(R.id.weightPicker).getPickerValueInMetric()
 
                 // The weight is saved before the stage change replaces this fragment.
                 weightViewModel.saveManualWeight(newWeight)

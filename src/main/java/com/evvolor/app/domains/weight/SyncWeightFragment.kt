@@ -20,8 +20,7 @@ import evvolor.com.widgets.EvvolorImageView
 class SyncWeightFragment : AnalyticsFragment(com.abbott.adc.freestyle.mfs.us.R.layout.fragment_weight_syncing) {
     private lateinit var weightViewModel: WeightViewModel
 
-    override val screenName: String
-        get() = "Weight Scale Sync"
+    override fun getScreenName(): String = "Weight Scale Sync"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -88,7 +87,7 @@ class SyncWeightFragment : AnalyticsFragment(com.abbott.adc.freestyle.mfs.us.R.l
             Dictionary.get("Syncing_error_text"),
             Dictionary.get("Syncing_error_button"),
             "Weight Sync Error",
-            onCTA = {
+            onClick = {
                 weightViewModel.autoSyncStage.value = WeightViewModel.AutoSyncStage.Loading
             }
         )

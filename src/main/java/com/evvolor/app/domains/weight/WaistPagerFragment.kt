@@ -16,8 +16,7 @@ import com.evvolor.core.dictionary.Dictionary
 
 open class WaistPagerFragment : AnalyticsFragment(com.abbott.adc.freestyle.mfs.us.R.layout.fragment_pager_waist) {
 
-    override val screenName: String
-        get() = "Pager Waist"
+    override fun getScreenName(): String = "Pager Waist"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -33,15 +33,15 @@ class WaistProgressGraphFragment : Fragment(com.abbott.adc.freestyle.mfs.us.R.la
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<LineGraphView>(R.id.lineGraph).graphType =
-            LineGraphView.GraphType.Waist
+        requireView().findViewById<LineGraphView>(R.id.lineGraph).setGraphType(
+            LineGraphView.GraphType.Waist)
         requireView().findViewById<LineGraphView>(R.id.lineGraph)
-            .setGreatGrandparentLayout(view.findViewById<ViewGroup>(com.abbott.adc.freestyle.mfs.us.R.id.coordinatorLayoutWrapper))
+            .greatGrandparentLayout = view.findViewById<ViewGroup>(com.abbott.adc.freestyle.mfs.us.R.id.coordinatorLayoutWrapper)
 
         waistGraphViewModel = ViewModelProvider(this)[WaistGraphViewModel::class.java]
         waistGraphViewModel.graphDisplayData.observe(viewLifecycleOwner, Observer {
             it?.let {
-                requireView().findViewById<LineGraphView>(R.id.lineGraph).setGraphData(it, animate = true)
+                requireView().findViewById<LineGraphView>(R.id.lineGraph).setGraphData(it)
 
                 // With no selection yet, or with the last point selected, the view model re-picks
                 // the index for the new data; any other selection is kept.
@@ -133,7 +133,7 @@ class WaistProgressGraphFragment : Fragment(com.abbott.adc.freestyle.mfs.us.R.la
                     )
 
                 requireView().findViewById<DictionaryTextView>(R.id.fromLastText)
-                    .setTextKey("Circumference_from_last", defaultText = "from last")
+                    .setTextKey("Circumference_from_last", fallback = "from last")
                 // The unit key and its fallback text follow isMetricUser(). The placeholder gets
                 // the initial value truncated, so 85.7 shows as 85.
                 requireView().findViewById<DictionaryTextView>(R.id.fromInitialText).text =

@@ -7,7 +7,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
 import com.evvolor.app.domains.getParentFragmentClass
 import com.evvolor.app.domains.weight.model.WeightGraphViewModel
 import com.evvolor.app.domains.weight.model.WeightViewModel
@@ -25,8 +24,7 @@ class WeightGraphDayFragment : DayFragment(R.layout.fragment_weight_graph_day) {
         }
     }
 
-    override val screenName: String
-        get() = "Weight Graph day fragment"
+    override fun getScreenName(): String = "Weight Graph day fragment"
 
     private lateinit var weightGraphViewModel: WeightGraphViewModel
     private lateinit var weightViewModel: WeightViewModel
@@ -41,11 +39,11 @@ class WeightGraphDayFragment : DayFragment(R.layout.fragment_weight_graph_day) {
         weightViewModel = ViewModelProvider(periodFragment).get(WeightViewModel::class.java)
 
         weightViewModel.lastTwoWeights.observe(viewLifecycleOwner) { weights ->
-            requireView().findViewById<ConstraintLayout>(id.noDataMessage).visibility =
+            requireView().findViewById<ConstraintLayout>(R.id.noDataMessage).visibility =
                 if (weights.isNullOrEmpty()) View.VISIBLE else View.GONE
         }
 
-        requireView().findViewById<DictionaryButton>(id.noDataBtn)
+        requireView().findViewById<DictionaryButton>(R.id.noDataBtn)
             .setOnClickListener {
                 ReportWeightMenuBottomSheet()
                     .show(requireActivity().supportFragmentManager, "ReportWeight")
@@ -54,7 +52,7 @@ class WeightGraphDayFragment : DayFragment(R.layout.fragment_weight_graph_day) {
 
     private fun setDate(period: WeightGraphViewModel.PeriodButton) {
         val date = when (period) {
-            WeightGraphViewModel.PeriodButton.Week -> getDate()
+            WeightGraphViewModel.PeriodButton.Week -> date
             else -> Date()
         }
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
-import com.evvolor.app.R.id
+import com.evvolor.app.R
 import com.evvolor.app.domains.getParentFragmentClass
 import com.evvolor.app.domains.weight.model.WeightGraphViewModel
 import com.evvolor.app.domains.weight.model.WeightViewModel
@@ -13,7 +13,9 @@ import com.evvolor.app.lib.DaysWithArrowFragment
 import com.evvolor.app.util.AppUtils
 
 class WeightGraphDaysFragment :
-    DaysWithArrowFragment<WeightGraphDayFragment>(forceShowArrows = true) {
+    DaysWithArrowFragment<WeightGraphDayFragment>() {
+
+    override var disableArrows = true
 
     override val todayKey: String = ""
     override val pastKey: String = ""
@@ -31,7 +33,7 @@ class WeightGraphDaysFragment :
         weightGraphViewModel = ViewModelProvider(this).get(WeightGraphViewModel::class.java)
         weightViewModel = ViewModelProvider(periodFragment).get(WeightViewModel::class.java)
 
-        requireView().findViewById<ViewPager2>(id.contentViewPager).isUserInputEnabled = false
+        requireView().findViewById<ViewPager2>(R.id.contentViewPager).isUserInputEnabled = false
 
         weightViewModel.periodButton.observe(viewLifecycleOwner) {
             if (it == WeightGraphViewModel.PeriodButton.Week) {
@@ -43,11 +45,11 @@ class WeightGraphDaysFragment :
     }
 
     private fun hideArrows() {
-        AppUtils.hide(requireView().findViewById<ConstraintLayout>(id.arrows))
+        AppUtils.hide(requireView().findViewById<ConstraintLayout>(R.id.arrows))
     }
 
     private fun showArrows() {
-        AppUtils.show(requireView().findViewById<ConstraintLayout>(id.arrows))
+        AppUtils.show(requireView().findViewById<ConstraintLayout>(R.id.arrows))
     }
 
 }

@@ -6,13 +6,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.AnalyticsFragment
-import com.evvolor.app.R.id
 import com.evvolor.app.domains.weight.model.WeightViewModel
 import com.evvolor.core.dictionary.DictionaryTextView
 
 class WeightMenuFragment : AnalyticsFragment(R.layout.fragment_select_weight_activity) {
-    override val screenName: String
-        get() = "Weight Select Measurement Method"
+    override fun getScreenName(): String = "Weight Select Measurement Method"
 
     private lateinit var weightViewModel: WeightViewModel
 
@@ -20,17 +18,17 @@ class WeightMenuFragment : AnalyticsFragment(R.layout.fragment_select_weight_act
         super.onViewCreated(view, savedInstanceState)
 
         if (this.arguments?.getBoolean("REPORT_WEIGHT") == true) {
-            this.requireView().findViewById<DictionaryTextView>(id.title)
+            this.requireView().findViewById<DictionaryTextView>(R.id.title)
                 .setTextKey("Weight_report_rqeuired_label")
         }
 
         weightViewModel = ViewModelProvider(this.parentFragment!!).get(WeightViewModel::class.java)
 
-        view.findViewById<ConstraintLayout>(id.btnUpdateManual).setOnClickListener {
+        view.findViewById<ConstraintLayout>(R.id.btnUpdateManual).setOnClickListener {
             weightViewModel.isManualWeightSelected.value = true
             weightViewModel.stages.value = ReportWeightMenuBottomSheet.Stage.ManualSelect
         }
-        view.findViewById<ConstraintLayout>(id.btnSyncScale).setOnClickListener {
+        view.findViewById<ConstraintLayout>(R.id.btnSyncScale).setOnClickListener {
             weightViewModel.isManualWeightSelected.value = false
             weightViewModel.stages.value = ReportWeightMenuBottomSheet.Stage.Scale
         }

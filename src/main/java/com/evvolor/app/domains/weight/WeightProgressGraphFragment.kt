@@ -43,9 +43,9 @@ class WeightProgressGraphFragment : Fragment(R.layout.fragment_weight_progress_g
         AppUtils.show(weightGraphPB)
 
         // Set graph type
-        lineGraph.graphType = LineGraphView.GraphType.Weight
+        lineGraph.setGraphType(LineGraphView.GraphType.Weight)
 
-        lineGraph.setGreatGrandparentLayout(v.findViewById<ViewGroup>(R.id.coordinatorLayoutWrapper))
+        lineGraph.greatGrandparentLayout = v.findViewById<ViewGroup>(R.id.coordinatorLayoutWrapper)
 
         // Set up weight graph view model
         val gvmFactory = ViewModelProvider(parentFragment!!)
@@ -126,14 +126,14 @@ class WeightProgressGraphFragment : Fragment(R.layout.fragment_weight_progress_g
         })
 
         // Set callback to graph, that gets triggered on selected day updated
-        lineGraph.setDaySelectedListener { entryIndex -> weightGraphViewModel.selectedIndex.value = entryIndex }
+        lineGraph.daySelectedListener = { entryIndex -> weightGraphViewModel.selectedIndex.value = entryIndex }
     }
 
     private fun setAverageText() {
         val weekAverage = weightGraphViewModel.getWeeklyAverage()
         // The size and bold spans cover only the text before the first space, which is the numeric
         // part of the label.
-        SpannableString(getWeightWithLabel(weekAverage, decimals = 1, roundToInt = false)).let { span ->
+        SpannableString(getWeightWithLabel(weekAverage, precision = 1, convertToMetric = false)).let { span ->
             // Find first whitespace in string
             val idx = span.indexOf(" ")
 

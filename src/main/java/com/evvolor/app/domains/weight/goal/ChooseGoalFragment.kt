@@ -18,8 +18,7 @@ import com.evvolor.core.resource.Resource
 import com.evvolor.core.resource.Status
 
 class ChooseGoalFragment : AnalyticsFragment(R.layout.fragment_weight_goal_picker) {
-    override val screenName: String
-        get() = "Weight Goal Picker"
+    override fun getScreenName(): String = "Weight Goal Picker"
 
     private lateinit var weightGoalViewModel: WeightGoalViewModel
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -37,7 +36,7 @@ class ChooseGoalFragment : AnalyticsFragment(R.layout.fragment_weight_goal_picke
         }
         view.findViewById<DictionaryButton>(R.id.confirmBtn).setOnClickListener {
             // The goal is always sent in metric, whatever unit the picker shows.
-            val weightGoal = view.findViewById<WeightGoalPicker>(R.id.weightPicker).pickerValueInMetric
+            val weightGoal = view.findViewById<WeightGoalPicker>(R.id.weightPicker).getPickerValueInMetric()
 
             val dialog = EvvolorLoadingDialog(requireContext(), Dictionary.get("Loading_sending_data"))
             dialog.show()

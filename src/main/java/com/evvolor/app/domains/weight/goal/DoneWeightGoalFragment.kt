@@ -20,8 +20,7 @@ import com.evvolor.core.utils.replacePlaceHolder
 import com.evvolor.weightlib.getWeightWithLabel
 
 class DoneWeightGoalFragment : AnalyticsFragment(R.layout.fragment_set_goal_done) {
-    override val screenName: String
-        get() = "Done Goal Reached"
+    override fun getScreenName(): String = "Done Goal Reached"
     private lateinit var weightGoalViewModel: WeightGoalViewModel
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -41,7 +40,7 @@ class DoneWeightGoalFragment : AnalyticsFragment(R.layout.fragment_set_goal_done
 
                 // weeks
                 val recommendedWeeks = Dictionary.get("Weight_goal_destination_date")
-                val recommendedWeeksString = recommendedWeeks.replacePlaceHolder(weightGoalViewModel.numberOfWeeksBetweenEndOfGoal.toString())
+                val recommendedWeeksString = recommendedWeeks.replacePlaceHolder(weightGoalViewModel.getNumberOfWeeksBetweenEndOfGoal().toString())
                 val spannableRecommendedWeeks = SpannableString(recommendedWeeksString)
                 // The bold start is the index of "[" in the unreplaced template. It lines up with
                 // the result only while replacement leaves the text before the first "["

@@ -26,8 +26,7 @@ import kotlin.math.absoluteValue
 
 class GoalFailedFragment : AnalyticsFragment(R.layout.fragment_goal_failed_menu) {
 
-    override val screenName: String
-        get() = "Weight Goal Failed"
+    override fun getScreenName(): String = "Weight Goal Failed"
 
     private lateinit var weightGoalViewModel: WeightGoalViewModel
     private val WEIGHT_LOSS_PERCENTAGE_THRESHOLD = 1.4 // multiplier on the current weight that separates the below-40% and above-40% states

@@ -44,7 +44,7 @@ class GoalReachedMenuFragment : AnalyticsFragment(R.layout.fragment_set_goal_men
         WeightGoalManager.currentGoal?.let { goal ->
             val weight = goal.weightGoal
             requireView().findViewById<DictionaryTextView>(R.id.successAmount)
-                .setTextKey("Weight_goal_completed_value", tokens = mapOf(
+                .setTextKey("Weight_goal_completed_value", replacement = mapOf(
                     "[goal]" to (weight?.let { roundString(it, 0) } ?: ""),
                     "[unit]" to weightLabel))
         }

@@ -30,7 +30,7 @@ class GoalSuggestionMenuFragment : AnalyticsFragment(R.layout.fragment_set_goal_
 
         WeightGoalManager.currentGoal?.let { goal ->
             requireView().findViewById<DictionaryTextView>(R.id.successAmount)
-                .setTextKey("Weight_goal_completed_value", tokens = mapOf("[goal]" to goal.weightGoal.toString(), "[unit]" to weightLabel))
+                .setTextKey("Weight_goal_completed_value", replacement = mapOf("[goal]" to goal.weightGoal.toString(), "[unit]" to weightLabel))
         }
 
         // The snooze date is updated as soon as the reminder is shown, before the user taps

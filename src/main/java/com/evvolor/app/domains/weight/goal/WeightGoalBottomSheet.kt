@@ -45,7 +45,7 @@ class WeightGoalBottomSheet : BaseBottomSheet() {
                 // Without a digital scale the weight is reported manually
                 weightViewModel.stages.value = iflet(Core.instance.sharedPreferences.getBoolean("DIGITAL_SCALE", false), ReportWeightMenuBottomSheet.Stage.Menu) ?: run {
                     hasSynced = true
-                    weightViewModel.isManualWeightSelected().value = true
+                    weightViewModel.isManualWeightSelected.value = true
                     ReportWeightMenuBottomSheet.Stage.ManualSelect
                 }
             } else {

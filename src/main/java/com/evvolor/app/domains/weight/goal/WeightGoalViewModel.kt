@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 
 @StabilityInferred(parameters = 0)
 class WeightGoalViewModel : BaseRegistrationViewModel() {
@@ -72,7 +73,7 @@ class WeightGoalViewModel : BaseRegistrationViewModel() {
         newGoalInKG.value = goal
         val result: MutableLiveData<Resource<String>> = MutableLiveData<Resource<String>>()
         val sendDataCallback = SendDataCallbackWithResult(result)
-        val request: ApiRequest = WeightGoalRequest.Set(goal)
+        val request: ApiRequest<JSONObject> = WeightGoalRequest.Set(goal)
         val renewTokenCallback = RenewTokenCallback(sendDataCallback, request)
         request.enqueue(renewTokenCallback)
         return result

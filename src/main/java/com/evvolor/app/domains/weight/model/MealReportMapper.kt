@@ -11,7 +11,7 @@ internal object MealReportMapper : (WeightProgressData) -> LiveData<Boolean> {
         // A new view model is created on every call. The result follows its breakfast, lunch and
         // dinner report flag.
         val mealViewModel = MealsDomainViewModel()
-        return mealViewModel.getDidReportBreakfastLunchDinnerToday().switchMap(
+        return mealViewModel.didReportBreakfastLunchDinnerToday.switchMap(
             BooleanToLiveData
         )
     }

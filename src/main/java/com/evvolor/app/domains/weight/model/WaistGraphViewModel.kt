@@ -22,7 +22,7 @@ import kotlin.math.roundToInt
 
 class WaistGraphViewModel : ViewModel() {
 
-    val selectedIndex = MutableLiveData<Int?>()
+    val selectedIndex = MutableLiveData<Int>()
     private val waistDb = WaistDatabase.getInstance().waistHistory()
     private val lastWaist = waistDb.getLast()
     /**
@@ -76,7 +76,7 @@ class WaistGraphViewModel : ViewModel() {
         Utils.convertDateToServerString(pivotDate, true)
     }
 
-    val startEndDate = combineWith(_fromGraphDate,_tillGraphDate) { from, to -> Pair(from, to)}
+    val startEndDate = _fromGraphDate.combineWith(_tillGraphDate) { from, to -> Pair(from, to)}
 
     // Measurements in the date range, grouped by week of year
     private val graphWeeksAllData = startEndDate.switchMap {
@@ -98,7 +98,7 @@ class WaistGraphViewModel : ViewModel() {
         }
     }
 
-    val graphDisplayData = combineWith(graphWeeksAllData, _tillGraphDate) { waistData, to ->
+    val graphDisplayData = graphWeeksAllData.combineWith(_tillGraphDate) { waistData, to ->
         waistData?.toSortedMap(compareBy { it })?.run {
             val toDate = Utils.convertServerStringToDate(to, true)
             val weeksTill = toDate.getCalendar().get(Calendar.WEEK_OF_YEAR)
@@ -108,7 +108,7 @@ class WaistGraphViewModel : ViewModel() {
                     // The latest measurement in a week stands for that week.
                     val lastItem = waistData[i]!!.maxByOrNull { it.measureDate }!!
                     val formated = Utils.convertDateToDayMonth(Utils.convertServerStringToDate(lastItem.measureDate, true))
-                    GraphProgress(lastItem.circumference.convertCmOrInchToSelectedUnit(), formated, Utils.convertServerStringToDate(lastItem.measureDate, true).time)
+                    GraphProgress(convertCmOrInchToSelectedUnit(lastItem.circumference), formated, Utils.convertServerStringToDate(lastItem.measureDate, true).time)
                 } else {
                     val calendar = Calendar.getInstance().apply { set(Calendar.WEEK_OF_YEAR, i) }
                     val last = DateUtils.getStartOfWeekDate(calendar.time)
@@ -121,7 +121,7 @@ class WaistGraphViewModel : ViewModel() {
     }
 
     fun getFromInitial(position: Int): Pair<Float, Float?> {
-        val initial =  UserEvvolor.getInstance().initialWaist.convertCmOrInchToSelectedUnit()
+        val initial =  convertCmOrInchToSelectedUnit(UserEvvolor.getInstance().initialWaist)
         // A negative position or no data gives the initial value and no percentage.
         val value = (if (position >= 0) graphDisplayData.value?.get(position) else null)?.dailyProgress ?: return Pair(initial, null)
         return initial.takeIf { it > 0f }?.let {
@@ -160,7 +160,7 @@ class WaistGraphViewModel : ViewModel() {
      */
     private fun checkIfIsInitialWaist(progress: GraphProgress): Boolean {
         val progressWaist = progress.dailyProgress
-        val initialWaist = UserEvvolor.getInstance().initialWaist.convertCmOrInchToSelectedUnit()
+        val initialWaist = convertCmOrInchToSelectedUnit(UserEvvolor.getInstance().initialWaist)
         return progressWaist == initialWaist &&
                 progress.date == Utils.convertServerStringToDate(UserEvvolor.getInstance().dateRegisDate).time
     }

@@ -27,8 +27,8 @@ internal object WeightBmiMapper : (MeasureWeight?) -> WeightBmiData {
             // Signed percent change against initial BMI: 30 to 27 gives 27/30 = 0.9, so -(100 *
             // 0.1) = -10.
             WeightBmiData(
-                bmi = bmi,
-                bmiPercentageDiff = -(100 * (1 - bmiPercentageDiff))
+                currentBmi = bmi,
+                changedBmi = -(100 * (1 - bmiPercentageDiff))
             )
         }
     }

@@ -309,7 +309,7 @@ class WeightGraphViewModel : ViewModel() {
 
     private val graphDisplayDataCombined =
             CombinedLiveData<List<GraphProgress>?>(
-                    arrayOf(
+                    *arrayOf(
                             isWeightHistoryGraph,
                             weightHistoryGraphDisplayData,
                             sixWeeksDisplayData

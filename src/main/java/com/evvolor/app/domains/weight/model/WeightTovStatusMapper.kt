@@ -21,9 +21,9 @@ internal object WeightTovStatusMapper : (List<Any?>) -> List<TovModel> {
         val contents = arrayListOf(
             // Chiave randomizzata per il contenuto
             TovModel(
-                key = AppUtils.randomizeKey(content.key),
-                redirectTo = content.redirectTo,
-                imageId = content.image,
+                mKey = AppUtils.randomizeKey(content.key),
+                mRedirectTo = content.redirectTo,
+                image = content.image,
                 background = content.background
             )
         )
@@ -33,9 +33,9 @@ internal object WeightTovStatusMapper : (List<Any?>) -> List<TovModel> {
             // Unlike the content key, the CTA key is used without randomizing.
             contents.add(
                 TovModel(
-                    key = cta.key,
-                    redirectTo = cta.redirectTo,
-                    imageId = cta.image,
+                    mKey = cta.key,
+                    mRedirectTo = cta.redirectTo,
+                    image = cta.image,
                     background = cta.background
                 )
             )

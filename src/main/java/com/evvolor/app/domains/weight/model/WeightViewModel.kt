@@ -3,6 +3,7 @@ package com.evvolor.app.domains.weight.model
 import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataScope
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
@@ -43,6 +44,7 @@ import com.evvolor.weightlib.db.WeightDatabase
 import com.evvolor.weightlib.db.WeightHistoryDao
 import com.evvolor.weightlib.model.MeasureWeight
 import com.evvolor.weightlib.model.ScaleData
+import com.evvolor.weightlib.model.TrackingForSuccessWeight
 import com.evvolor.weightlib.model.trackingForSuccessWeight
 import com.evvolor.weightlib.model.WeightGoal
 import io.reactivex.Completable
@@ -123,7 +125,7 @@ open class WeightViewModel : ViewModel() {
             latestWeight,
             lastMeasurementBeforeCurrentWeek,
             currentWeightGoal,
-            combiner = progressCombiner
+            combine = progressCombiner
         )
     }
 
@@ -186,7 +188,7 @@ open class WeightViewModel : ViewModel() {
         } else MutableLiveData<List<MedicationMeasurement>>(null)
     }
 
-    private val tovMedication: LiveData<Pair<Boolean, String>> = medsHistoryLiveData.map { list ->
+    private val tovMedication: LiveData<Pair<Boolean, String?>> = medsHistoryLiveData.map { list ->
         liveData(viewModelScope.coroutineContext) { tovMedicationCoroutine.invoke(this, list) }
     }.switchMap(tovMedicationMapper)
 
@@ -196,13 +198,13 @@ open class WeightViewModel : ViewModel() {
         progressWeightData,
         tovMedication,
         activityHistoryLiveData,
-        combiner = tovCtaCombiner
+        combine = tovCtaCombiner
     )
 
     private val didReportBreakfastLunchDinnerToday: LiveData<Boolean> =
         progressWeightData.switchMap(didReportMapper)
 
-    val tovStatus: CombinedLiveData<List<TovModel>> = CombinedLiveData(tovTipsContent, tovCTAContent, didReportBreakfastLunchDinnerToday, combiner = tovStatusCombiner)
+    val tovStatus: CombinedLiveData<List<TovModel>> = CombinedLiveData(tovTipsContent, tovCTAContent, didReportBreakfastLunchDinnerToday, combine = tovStatusCombiner)
 
     // Message type for the weight screen; with an active goal it is derived from the last three weeks of measurements
     val weightMessageType: LiveData<WeightMessageType> = trackingForSuccessWeight.switchMap { trackingForSuccessWeight ->
@@ -261,7 +263,7 @@ open class WeightViewModel : ViewModel() {
     fun initScale(frag: Fragment) {
         // Initialization of scale connection
         // Scale direct connection
-        val scaleCallback = object : BasicScaleCallback() {
+        val scaleCallback = object : BasicScaleCallback {
             override fun onResult(result: ScaleResult) {
                 Logger.d(TAG, "Sync Success")
                 // The reading is saved and sent before observers see Success.
@@ -276,7 +278,7 @@ open class WeightViewModel : ViewModel() {
         }
         val user = UserEvvolor.getInstance()
 
-        scaleWrapper = ScaleControllerWrapper(frag.activity, scaleCallback, frag, null).apply {
+        scaleWrapper = ScaleControllerWrapper(frag.requireActivity(), scaleCallback, frag, null).apply {
             age = user.age
             gender = user.gender
             // The height is truncated, so 172.8 becomes 172.
@@ -389,7 +391,7 @@ open class WeightViewModel : ViewModel() {
         val messageReplacement = messageReplacements.first
         val formValues = messageReplacements.second.toString()
         val createdAt = Utils.longDateFormatterServer.format(Date())
-        val clientSideNotification: ApiRequest = ClientSideNotification(
+        val clientSideNotification: ApiRequest<JSONObject> = ClientSideNotification(
             eventType,
             messageId,
             messageReplacement,
@@ -457,7 +459,7 @@ open class WeightViewModel : ViewModel() {
             .subscribe({
                 Logger.d(TAG, "Saved")
             }, { throwable -> Logger.e(TAG, "Failed", throwable) })
-        val newWeightRequest: ApiRequest = WeightRequest(rawData, 0)
+        val newWeightRequest: ApiRequest<JSONObject> = WeightRequest(rawData, 0)
         newWeightRequest.enqueue(SaveCallback(RenewTokenCallback(newWeightRequest.defaultCallback, newWeightRequest), newWeightRequest))
     }
 
@@ -495,7 +497,7 @@ open class WeightViewModel : ViewModel() {
         Logger.d(TAG, "updateInitialWeight, sendAPI is: $sendAPI")
         // With sendAPI false the change stays local, in the cache and the database.
         if (sendAPI) {
-            val changeProfile: ApiRequest = ChangeProfileRequest(weight = weight, bmi = bmi)
+            val changeProfile: ApiRequest<JSONObject> = ChangeProfileRequest(initWeight = weight, bmi = bmi)
             changeProfile.enqueue(
                 SaveCallback(
                     RenewTokenCallback(
@@ -566,7 +568,29 @@ open class WeightViewModel : ViewModel() {
         }
     }
 
-    companion object {}
+    companion object {
+        private val isUserHadWeightPlanMapper = HasWeightPlanChecker
+        private val latestWeightMapper = LatestWeightSelector
+        private val bmiMapper = WeightBmiMapper
+        private val hasWeightMeasurementsMapper = ::RegistrationWeightLiveData
+        private val progressCombiner = WeightProgressMapper
+        private val weightGoalProgressMapper = WeightLossGoalFilter
+        private val weightGoalCompletedMapper = WeightGoalAchievedRecorder
+        private val showWeekGoalPopupMapper = WeeklyGoalAchievedChecker
+        private val medsMeasurementsMapper = MedicationHistoryIdentity
+        private val tovMedicationCoroutine = LiveDataScope<Pair<Boolean, String?>>::emitTovMedication
+        private val tovMedicationMapper = WeightTovMedicationIdentity
+        private val activityHistoryMapper = ActivityHistoryMapper
+        private val tovCtaCombiner = WeightTovCtaContentMapper
+        private val didReportMapper = MealReportMapper
+        private val tovStatusCombiner = WeightTovStatusMapper
+        @Suppress("UNCHECKED_CAST")
+        private val weightMessageCombiner = { goal: WeightGoal, tfsw: TrackingForSuccessWeight, current: Float ->
+            WeightMessageTypeResolver(goal, tfsw, current) as (List<Any?>) -> WeightMessageType
+        }
+        private val noPlanTypeMapper = NoPlanTypeResolver
+        private val showGoalPopupCombiner = GoalPopupSelector
+    }
 
     enum class WeightMessageType(val text: String) {
         Type1(""), // No text to identify the message type (reporting purpose)

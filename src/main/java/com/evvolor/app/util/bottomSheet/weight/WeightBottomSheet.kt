@@ -21,8 +21,7 @@ class WeightBottomSheet(
         private val save: (ValueToSend<Float>) -> Unit
 ) : AnalyticsBaseBottomSheet(){
 
-    override val screenName: String?
-        get() = segment
+    override fun getScreenName(): String? = segment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
