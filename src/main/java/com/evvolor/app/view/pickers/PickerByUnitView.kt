@@ -166,11 +166,11 @@ abstract class PickerByUnitView @JvmOverloads constructor(
             getMaxDecimal()?.let {
                 val (integer, decimal) = splitPicker(convertedValue)
 
-                pickerInteger.value = integer
+                this@PickerByUnitView.pickerInteger.value = integer
                 pickerDecimal.value = decimal
             } ?: run {
                 // Without a decimal column the value is rounded, so 170.6 becomes 171.
-                pickerInteger.value = convertedValue.roundToInt()
+                this@PickerByUnitView.pickerInteger.value = convertedValue.roundToInt()
             }
         }
     }
