@@ -23,6 +23,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import com.skydoves.balloon.overlay.BalloonOverlayAnimation
+import com.skydoves.balloon.overlay.BalloonOverlayShape
 
 enum class ArrowOrientation { BOTTOM, TOP, START, END }
 
@@ -74,7 +76,8 @@ class Balloon private constructor(private val context: Context, private val buil
         (contentView as LinearLayout).apply {
             orientation = LinearLayout.VERTICAL
             id = context.resources.getIdentifier("balloon", "id", context.packageName)
-            addView(textView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            val body = builder.layout ?: builder.layoutRes?.let { View.inflate(context, it, null) } ?: textView
+            addView(body, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         setArrow(builder.arrowOrientation)
         val width = if (builder.widthRatio > 0f) (context.resources.displayMetrics.widthPixels * builder.widthRatio).toInt()
@@ -125,8 +128,20 @@ class Balloon private constructor(private val context: Context, private val buil
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
     }
 
+    private val overlayWindow = PopupWindow(View(context).apply { setBackgroundColor(builder.overlayColor) },
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+
+    private fun showOverlay(anchor: View) {
+        if (builder.isVisibleOverlay && !overlayWindow.isShowing) {
+            overlayWindow.isOutsideTouchable = builder.dismissWhenOverlayClicked
+            if (builder.dismissWhenOverlayClicked) overlayWindow.contentView.setOnClickListener { dismiss() }
+            overlayWindow.showAtLocation(anchor.rootView, Gravity.NO_GRAVITY, 0, 0)
+        }
+    }
+
     fun showAlignTop(anchor: View, xOff: Int = 0, yOff: Int = 0) {
         anchor.post {
+            showOverlay(anchor)
             measure()
             initializeArrow(anchor)
             val x = (anchor.width - contentView.measuredWidth) / 2 + xOff
@@ -155,6 +170,7 @@ class Balloon private constructor(private val context: Context, private val buil
     fun dismiss() {
         handler.removeCallbacksAndMessages(null)
         if (bodyWindow.isShowing) bodyWindow.dismiss()
+        if (overlayWindow.isShowing) overlayWindow.dismiss()
     }
 
     class Builder(private val context: Context) {
@@ -181,6 +197,11 @@ class Balloon private constructor(private val context: Context, private val buil
         internal var iconGravity = IconGravity.START
         internal var iconDrawableRes: Int? = null
         internal var onDismiss: (() -> Unit)? = null
+        internal var layout: View? = null
+        internal var layoutRes: Int? = null
+        internal var overlayColor = 0x80000000.toInt()
+        internal var overlayShape: BalloonOverlayShape? = null
+        internal var overlayAnimation = BalloonOverlayAnimation.NONE
 
         fun setText(value: CharSequence) = apply { text = value }
         fun setTextSize(value: Float) = apply { textSize = value }
@@ -195,6 +216,12 @@ class Balloon private constructor(private val context: Context, private val buil
         fun setArrowOrientationRules(value: ArrowOrientationRules) = apply { arrowOrientationRules = value }
         fun setArrowPositionRules(value: ArrowPositionRules) = apply { arrowPositionRules = value }
         fun setIsVisibleArrow(value: Boolean) = apply { isVisibleArrow = value }
+        fun setVisibleArrow(value: Boolean) = apply { isVisibleArrow = value }
+        fun setLayout(value: View) = apply { layout = value }
+        fun setLayoutRes(value: Int) = apply { layoutRes = value }
+        fun setOverlayColorResource(value: Int) = apply { overlayColor = ContextCompat.getColor(context, value) }
+        fun setOverlayShape(value: BalloonOverlayShape) = apply { overlayShape = value }
+        fun setBalloonOverlayAnimation(value: BalloonOverlayAnimation) = apply { overlayAnimation = value }
         fun setIsVisibleOverlay(value: Boolean) = apply { isVisibleOverlay = value }
         fun setDismissWhenTouchOutside(value: Boolean) = apply { dismissWhenTouchOutside = value }
         fun setDismissWhenClicked(value: Boolean) = apply { dismissWhenClicked = value }
@@ -209,3 +236,5 @@ class Balloon private constructor(private val context: Context, private val buil
         fun build() = Balloon(context, this)
     }
 }
+
+fun View.showAlignTop(balloon: Balloon, xOff: Int = 0, yOff: Int = 0) = balloon.showAlignTop(this, xOff, yOff)

@@ -21,7 +21,7 @@ import com.evvolor.core.dictionary.DictionaryTextView
 abstract class ActionBarFragment(@LayoutRes private val contentLayoutId: Int) :
         AnalyticsFragment(R.layout.action_bar_fragment) {
 
-    protected abstract val actionBarColor: Int
+    protected abstract fun getActionBarColor(): Int
     protected abstract fun getTitle(): CharSequence
     protected abstract fun getOnBackPress(): () -> Unit
 
@@ -51,7 +51,7 @@ abstract class ActionBarFragment(@LayoutRes private val contentLayoutId: Int) :
         } else {
             parentView.findViewById<DictionaryTextView>(R.id.titleOB)?.setTextKey(getTitle().toString())
         }
-        parentView.findViewById<View?>(R.id.actionBarParent)?.setBackgroundColor(ContextCompat.getColor(requireContext(), actionBarColor))
+        parentView.findViewById<View?>(R.id.actionBarParent)?.setBackgroundColor(ContextCompat.getColor(requireContext(), getActionBarColor()))
         parentView.findViewById<View?>(R.id.actionBarParent)?.visibility = if (shouldDisplayActionBar()) View.VISIBLE else View.GONE
         // The stub must exist in the shared layout or this throws. It puts the subclass's content
         // under the action bar.

@@ -13,7 +13,7 @@ import com.evvolor.app.notification.NotificationCenterIcon
 abstract class DomainFragment(@LayoutRes layoutId: Int) : ActionBarFragment(layoutId) {
     protected lateinit var bottomBarViewModel: BottomBarViewModel
 
-    override val onBackPress: () -> Unit = {
+    override fun getOnBackPress(): () -> Unit = {
         requireActivity().onBackPressed()
     }
 
@@ -45,8 +45,8 @@ abstract class DomainFragment(@LayoutRes layoutId: Int) : ActionBarFragment(layo
      */
     open fun handleRedirect() {}
 
-    override val actionBarColor: Int
-        get() = com.abbott.adc.freestyle.mfs.us.R.color.status_bar_color
+    override fun getActionBarColor(): Int =
+        com.abbott.adc.freestyle.mfs.us.R.color.status_bar_color
 
     override fun onResume() {
         // The tag is set before super.onResume, so anything the superclass does on resume already

@@ -371,43 +371,55 @@ class ActivityFeatures {
         }
 
         object HealthConnectFeature : EvvolorFeature() {
-            override fun getRemoteFeatureKey(): String {
-                return "WEARABLES"
-            }
+            override val remoteFeatureKey: String
+                get() = "WEARABLES"
 
-            override fun getLocalFeatureName(): Int {
-                return R.string.feature_wearables
-            }
+            override val localFeatureName: Int
+                get() = R.string.feature_wearables
         }
 
-        fun getHealthConnectStatus(): HealthConnectStatus {
-            val healthConnectStatus: String? =
-                Core.getInstance().sharedPreferences.getString("WEARABLES_STATUS", null)
-            // A missing or unparseable stored value falls back to ShowBigBanner, so users with no
-            // saved state see the big banner.
-            return if (healthConnectStatus == null) HealthConnectStatus.ShowBigBanner
-            else {
-                try {
-                    Gson().fromJson(healthConnectStatus, HealthConnectStatus::class.java)
-                } catch (ex: JsonSyntaxException) {
-                    HealthConnectStatus.ShowBigBanner
+        var healthConnectStatus: HealthConnectStatus
+            get() {
+                val healthConnectStatus: String? =
+                    Core.getInstance().sharedPreferences.getString("WEARABLES_STATUS", null)
+                // A missing or unparseable stored value falls back to ShowBigBanner, so users with no
+                // saved state see the big banner.
+                return if (healthConnectStatus == null) HealthConnectStatus.ShowBigBanner
+                else {
+                    try {
+                        Gson().fromJson(healthConnectStatus, HealthConnectStatus::class.java)
+                    } catch (ex: JsonSyntaxException) {
+                        HealthConnectStatus.ShowBigBanner
+                    }
                 }
             }
-        }
+            set(status) {
+                Core.getInstance().sharedPreferences
+                    .edit()
+                    .putAny("WEARABLES_STATUS", status)
+                    ?.apply()
+            }
 
-        fun getHealthConnectTransitions(): HealthConnectTransitions {
-            val healthConnectStatus: String? =
-                Core.getInstance().sharedPreferences.getString("WEARABLES_TRANSITIONS", null)
-            // A missing or unparseable stored value falls back to First.
-            return if (healthConnectStatus == null) HealthConnectTransitions.First
-            else {
-                try {
-                    Gson().fromJson(healthConnectStatus, HealthConnectTransitions::class.java)
-                } catch (ex: JsonSyntaxException) {
-                    HealthConnectTransitions.First
+        var healthConnectTransitions: HealthConnectTransitions
+            get() {
+                val healthConnectStatus: String? =
+                    Core.getInstance().sharedPreferences.getString("WEARABLES_TRANSITIONS", null)
+                // A missing or unparseable stored value falls back to First.
+                return if (healthConnectStatus == null) HealthConnectTransitions.First
+                else {
+                    try {
+                        Gson().fromJson(healthConnectStatus, HealthConnectTransitions::class.java)
+                    } catch (ex: JsonSyntaxException) {
+                        HealthConnectTransitions.First
+                    }
                 }
             }
-        }
+            set(transition) {
+                Core.getInstance().sharedPreferences
+                    .edit()
+                    .putAny("WEARABLES_TRANSITIONS", transition)
+                    ?.apply()
+            }
 
         fun shouldShowHealthConnect(): Boolean {
             // Below API 26 this returns false regardless of the remote feature flag.
@@ -415,50 +427,36 @@ class ActivityFeatures {
             return HealthConnectFeature.isFeatureAvailable()
         }
 
-        fun setHealthConnectStatus(status: HealthConnectStatus) {
-            Core.getInstance().sharedPreferences
-                .edit()
-                .putAny("WEARABLES_STATUS", status)
-                ?.apply()
-        }
-
-        fun setHealthConnectTransitions(transition: HealthConnectTransitions) {
-            Core.getInstance().sharedPreferences
-                .edit()
-                .putAny("WEARABLES_TRANSITIONS", transition)
-                ?.apply()
-        }
-
-        fun setShowTransition1(status: Boolean) {
-            Core.getInstance().sharedPreferences
-                .edit()
-                .putBoolean("WEARABLES_SHOW_TRANSITION_1", status)
-                ?.apply()
-        }
-
-        fun isShowTransition1(): Boolean {
-            return Core.getInstance().sharedPreferences.getBoolean(
-                "WEARABLES_SHOW_TRANSITION_1", false
-            )
-        }
-
-        fun setHealthConnectPermissions(set: Set<String>) {
-            Core.getInstance().sharedPreferences
-                .edit()
-                .putStringSet("WEARABLES_PERMISSIONS", set)
-                .apply()
-        }
+        var isShowTransition1: Boolean
+            get() {
+                return Core.getInstance().sharedPreferences.getBoolean(
+                    "WEARABLES_SHOW_TRANSITION_1", false
+                )
+            }
+            set(status) {
+                Core.getInstance().sharedPreferences
+                    .edit()
+                    .putBoolean("WEARABLES_SHOW_TRANSITION_1", status)
+                    ?.apply()
+            }
 
         /**
          * The stored set is returned as is, with an empty set when nothing is stored. Callers must
          * not modify it, as the SharedPreferences contract forbids that.
          */
-        fun getHealthConnectPermissions(): Set<String> {
-            return Core.getInstance().sharedPreferences.getStringSet(
-                "WEARABLES_PERMISSIONS",
-                emptySet()
-            ) as Set<String>
-        }
+        var healthConnectPermissions: Set<String>
+            get() {
+                return Core.getInstance().sharedPreferences.getStringSet(
+                    "WEARABLES_PERMISSIONS",
+                    emptySet()
+                ) as Set<String>
+            }
+            set(set) {
+                Core.getInstance().sharedPreferences
+                    .edit()
+                    .putStringSet("WEARABLES_PERMISSIONS", set)
+                    .apply()
+            }
 
         fun transferActivityToTrackedActivity() {
             Completable.fromAction {
@@ -467,7 +465,7 @@ class ActivityFeatures {
                     Logger.d(TAG, "Starting to transfer activity")
                     // Sessions are copied into tracked only when there are some and Health Connect
                     // is not in use, so Health Connect data is not overwritten.
-                    if (!it.sessions.isEmpty() && !HealthConnectConsts.isUsingHealthConnect()) {
+                    if (!it.sessions.isEmpty() && !HealthConnectConsts.isUsingHealthConnect) {
                         Logger.d(TAG, "Sessions not empty tracked: ${it.trackedSessions.size}")
                         Logger.d(TAG, "Sessions not empty sessions: ${it.sessions.size}")
                         it.trackedSessions = it.sessions

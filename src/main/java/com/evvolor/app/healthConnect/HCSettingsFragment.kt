@@ -49,7 +49,7 @@ class HCSettingsFragment: DomainFragment(R.layout.hc_settings_fragment) {
             setSwitchListener()
         }
         val titleTextView = view.findViewById<DictionaryTextView>(R.id.title)
-        titleTextView.setTextKey("Wearable_settings_sub_title", replacements = mapOf("[Wearable_service_name]" to Dictionary.get("Wearable_android_service_name"),
+        titleTextView.setTextKey("Wearable_settings_sub_title", replacement = mapOf("[Wearable_service_name]" to Dictionary.get("Wearable_android_service_name"),
             "[Wearable_service_name]" to Dictionary.get("Wearable_android_service_name")))
     }
     private fun setSwitchListener() {
@@ -57,7 +57,7 @@ class HCSettingsFragment: DomainFragment(R.layout.hc_settings_fragment) {
             if (isChecked) {
                 // Turning on goes through updateHealthConnectData, and the switch takes the value
                 // its callback reports, so a false result flips it back off.
-                updateHealthConnectData((requireActivity() as HomePageActivity)) { switchValue ->
+                (requireActivity() as HomePageActivity).updateHealthConnectData { switchValue ->
                     view?.findViewById<SwitchCompat>(R.id.switchH)?.isChecked = switchValue
                     Segment.reportButton("wearable connect - " + switchValue)
                     // The view model is told about the switch only when the update reports

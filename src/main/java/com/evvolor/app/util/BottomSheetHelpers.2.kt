@@ -453,6 +453,9 @@ class BottomSheetHelpers {
             }.time
         }
 
+        @JvmName("getTimeOf")
+        fun getTime(timePicker: TimePickerDialog, calendar: Calendar): Date = timePicker.getTime(calendar)
+
         /**
          * The time of day comes from the moment of the call. Only the year, month and day are
          * replaced.

@@ -116,6 +116,10 @@ public fun <T, K, R> LiveData<T>.combineWith(
     return result
 }
 
+@JvmName("combineOf")
+public fun <T, K, R> combineWith(liveData: LiveData<T>, other: LiveData<K>, block: (T?, K?) -> R): LiveData<R> =
+    liveData.combineWith(other, block)
+
 fun<T> LiveData<T>.observeOnce(lifecycleOwner: LifecycleOwner, observer: Observer<T>) {
     // The observer is removed after the first delivery, whatever that value is, null included.
     observe(lifecycleOwner, object : Observer<T> {
@@ -170,6 +174,9 @@ public fun Date.withTime(time: Date): Date {
     calendar[Calendar.MINUTE] = minute
     return calendar.time
 }
+
+@JvmName("withTimeOf")
+public fun withTime(date: Date, time: Date): Date = date.withTime(time)
 
 fun SharedPreferences.Editor.putParcelable(key: String, parcelable: Parcelable) : SharedPreferences.Editor
         = this.putString(key, Gson().toJson(parcelable))

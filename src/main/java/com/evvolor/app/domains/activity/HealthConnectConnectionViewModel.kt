@@ -878,7 +878,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
                 }
             }
             token1 = response.nextChangesToken
-            if (!response.hasMore()) {
+            if (!response.hasMore) {
                 break
             }
             response = healthConnectClient.getChanges(token1)

@@ -7,7 +7,6 @@ import androidx.compose.runtime.internal.StabilityInferred
 
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.BaseDialogFragment
-import com.evvolor.app.R.id
 import com.evvolor.core.dictionary.DictionaryTextView
 
 @StabilityInferred(parameters = 0)
@@ -17,8 +16,8 @@ class BGMDailyGoalDialogFragment
     // daily BGM goal texts.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?){
         super.onViewCreated(view, savedInstanceState)
-        (requireView().findViewById<View>(id.title) as DictionaryTextView).setTextKey("Daily_bgm_goal_met_header")
-        (requireView().findViewById<View>(id.subTitle) as DictionaryTextView).setTextKey("Daily_bgm_goal_met_body")
+        (requireView().findViewById<View>(R.id.title) as DictionaryTextView).setTextKey("Daily_bgm_goal_met_header")
+        (requireView().findViewById<View>(R.id.subTitle) as DictionaryTextView).setTextKey("Daily_bgm_goal_met_body")
     }
 
     companion object

@@ -52,7 +52,7 @@ class BGMDomainViewModel : ViewModel() {
                 tipsList.add(
                     TovModel(
                         "TovB_before_measure_tip" + it,
-                        iconBG = R.drawable.ic_tov_weight_bm, picture = R.drawable.tov_pb_vector_blue
+                        image = R.drawable.ic_tov_weight_bm, background = R.drawable.tov_pb_vector_blue
                     )
                 )
             }
@@ -62,7 +62,7 @@ class BGMDomainViewModel : ViewModel() {
                 tipsList.add(
                     TovModel(
                         "TovB_regular_tip" + it,
-                        iconBG = R.drawable.ic_tov_weight_bm, picture = R.drawable.tov_pb_vector_blue
+                        image = R.drawable.ic_tov_weight_bm, background = R.drawable.tov_pb_vector_blue
                     )
                 )
             }

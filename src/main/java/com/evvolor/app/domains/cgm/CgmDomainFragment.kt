@@ -47,7 +47,7 @@ import com.evvolor.core.resource.Status
  */
 class CgmDomainFragment : DomainFragment(R.layout.fragment_cgm) {
 
-    override val segmentTag: ArrayList<String> = SensorTag
+    override fun getSegmentTag(): ArrayList<String> = sensorTag
 
     /**
      * Scoped to this fragment and created on first access, so all reminder data here comes from
@@ -63,11 +63,11 @@ class CgmDomainFragment : DomainFragment(R.layout.fragment_cgm) {
     private lateinit var sensorRV: RecyclerView
     private lateinit var bgRV: RecyclerView
 
-    override val actionBarColor = R.color.status_bar_color
+    override fun getActionBarColor(): Int = R.color.status_bar_color
 
-    override val appScreenName: String = "Sensor"
+    override fun getAppScreenName(): String = "Sensor"
 
-    override val title: CharSequence = "Sensor_Domain_Name"
+    override fun getTitle(): CharSequence = "Sensor_Domain_Name"
 
     /**
      * initLists runs last; it wires the LiveData observer, which expects both RecyclerViews to
@@ -111,7 +111,7 @@ class CgmDomainFragment : DomainFragment(R.layout.fragment_cgm) {
     private fun openTipBottomsheet(tips: DomainTips, title: String) {
         // Event name is the title key plus "_info", e.g. "Sensor_moments_info"; the label is its
         // dictionary text.
-        AnalyticsUtils.reportButton("${title}_info", Dictionary.get(title), SensorTag)
+        AnalyticsUtils.reportButton("${title}_info", Dictionary.get(title), sensorTag)
         TipBottomSheet(tips).show(
             childFragmentManager,
             tips.segmentBtn
@@ -163,12 +163,12 @@ class CgmDomainFragment : DomainFragment(R.layout.fragment_cgm) {
 
     private fun initTovView() {
         requireView().findViewById<TOVView>(R.id.domainSensors_tov_view)
-            .setTovData(viewModel.getTovStatus())
+            .setTovData(viewModel.tovStatus)
     }
 
     private fun initSensorRemindersView() {
         // With no sensor data the reminder card is hidden instead of filled.
-        viewModel.getUserSensorData()?.let { requireView()
+        viewModel.userSensorData?.let { requireView()
             .findViewById<EvvolorSensorReminder>(R.id.domainSensors_sensor_reminder)
             .setSensorReminderData(it) } ?:
                 AppUtils.hide(requireView().findViewById<EvvolorSensorReminder>(R.id.domainSensors_sensor_reminder))
@@ -217,7 +217,7 @@ class CgmDomainFragment : DomainFragment(R.layout.fragment_cgm) {
 
     private fun reportCollapsableCell(isExpanding: Boolean, screenName: String)
     {
-        AnalyticsUtils.reportCollapsableCell(isExpanding, screenName, SensorTag)
+        AnalyticsUtils.reportCollapsableCell(isExpanding, screenName, sensorTag)
     }
 
     private fun changeArrowDirection(arrow: ImageView, visibility: Int) {

@@ -8,4 +8,4 @@ import kotlin.collections.arrayListOf
  * One shared mutable list; segmentTag and analytics calls all hold this same instance, so changing
  * it affects every user.
  */
-val SensorTag = arrayListOf<String>("sensor")
+val sensorTag = arrayListOf<String>("sensor")

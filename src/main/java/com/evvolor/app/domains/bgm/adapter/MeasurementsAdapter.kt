@@ -5,11 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import androidx.recyclerview.widget.RecyclerView
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
 import com.evvolor.app.domains.bgm.model.BgmRange
 import com.evvolor.app.presentation.common.util.AnimationUtils.rotate
-import com.evvolor.app.presentation.nutrition.model.meal.getMealType
+import com.evvolor.app.presentation.nutrition.model.meal.mealType
 import com.evvolor.app.util.AppUtils.hide
 import com.evvolor.app.util.AppUtils.show
 import com.evvolor.bgm.BgmHelpers
@@ -32,11 +33,11 @@ class MeasurementsAdapter(private val dataList: List<Any>, val listener: (item: 
     val title: String,
     val time: String,
     val loggedCount: String,
-    val isCompleted: Boolean,
-    val innerDataList: List<Any>?
+    val completedMeasurements: Boolean,
+    val dataList: List<Any>?
   )
-  data class MeasurementChildData(val time: String, val mealTime: String, val bgCount: Float, val bgRange: BgmRange?, val isManual: Boolean, val item: Any, val tier: TimeRangeCategory)
-  data class MealChildData(val time: String, val meal: Meal, val tier: TimeRangeCategory)
+  data class MeasurementChildData(val time: String, val mealTime: String, val bgCount: Float, val bgRange: BgmRange?, val isManual: Boolean, val item: Any, val timeRangeCategory: TimeRangeCategory)
+  data class MealChildData(val time: String, val meal: Meal, val timeRangeCategory: TimeRangeCategory)
   class MeasurementReportBtnData
   
   enum class TimeRangeCategory {
@@ -85,15 +86,15 @@ class MeasurementsAdapter(private val dataList: List<Any>, val listener: (item: 
   inner class ItemVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
     
     fun bindHeaderCell(data: MeasurementTitleData) {
-      if (data.isCompleted) {
+      if (data.completedMeasurements) {
         itemView.totalLoggedAmountLbl.isSelected = true
       } else {
         itemView.totalLoggedAmountLbl.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0)
       }
-      if (null != data.innerDataList) {
+      if (null != data.dataList) {
         // Child rows reuse this adapter class with the same listener, so nested items follow the
         // same view-type rules and their clicks reach the same callback.
-        itemView.rvChildMeasurements.adapter = MeasurementsAdapter(data.innerDataList, listener)
+        itemView.rvChildMeasurements.adapter = MeasurementsAdapter(data.dataList, listener)
       }
       val slideUp = AnimationUtils.loadAnimation(
         itemView.context,
@@ -168,7 +169,7 @@ class MeasurementsAdapter(private val dataList: List<Any>, val listener: (item: 
         } else {
           View.GONE
         }
-        itemView.loggedBgAmountLbl.text = " - ${BgmHelpers.getBgmUnitText()}"
+        itemView.loggedBgAmountLbl.text = " - ${BgmHelpers.bgmUnitText}"
       }
       // Reset first so a recycled row does not keep the selected state of an earlier item; only
       // rows with a range are selected.
@@ -181,7 +182,7 @@ class MeasurementsAdapter(private val dataList: List<Any>, val listener: (item: 
       itemView.setOnClickListener {
         // The tap does nothing for an empty reading unless manual logging is enabled.
         if (data.bgCount > 0f || Core.getInstance().sharedPreferences.getBoolean("KEY_BGM_MANUAL", false)) {
-          listener.invoke(data.item, data.tier)
+          listener.invoke(data.item, data.timeRangeCategory)
         }
       }
     }
@@ -194,10 +195,10 @@ class MeasurementsAdapter(private val dataList: List<Any>, val listener: (item: 
     }
     
     fun bindMealCell(data: MealChildData) {
-      itemView.mealNameLbl.text = data.meal.getMealType().text
+      itemView.mealNameLbl.text = data.meal.mealType.text
       itemView.mealTimeLbl.text = data.time
       itemView.setOnClickListener {
-        listener.invoke(data.meal, data.tier)
+        listener.invoke(data.meal, data.timeRangeCategory)
       }
     }
   }

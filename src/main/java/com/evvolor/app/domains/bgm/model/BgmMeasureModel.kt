@@ -34,7 +34,7 @@ val MeasureType.text: String
  */
 fun BgmMeasurement.getInRange(): BgmRange {
     val bgmMeasure = BgmHelpers.convertBgmToSelectedMeasure(this.bgmMeasure.toFloat())
-    val bgRange = BgmRanges.getSelectedRange(BGRangesObject)
+    val bgRange = BGRangesObject.getSelectedRange()
     val lowerBound = bgRange.lowerBound
     return when {
         bgmMeasure > bgRange.upperBound -> BgmRange.Above

@@ -47,12 +47,10 @@ import java.util.Date
 
 class BgmReportViewModel : ViewModel() {
     private val TAG = "BgmReportViewModel"
-    private val currentStage = MutableLiveData<Stage>()
-    private val prevStage = MutableLiveData<Stage>()
-    fun getPrevStage() = prevStage
+    val currentStage = MutableLiveData<Stage>()
+    val prevStage = MutableLiveData<Stage>()
 
-    private val currentBgmReport = MutableLiveData<BgmMeasurement>()
-    fun getCurrentBgmReport() = currentBgmReport
+    val currentBgmReport = MutableLiveData<BgmMeasurement>()
 
     private var currentTier: TimeRangeCategory? = null
     var hasMoment = false
@@ -60,8 +58,7 @@ class BgmReportViewModel : ViewModel() {
         currentTier = timeRangeCategory
     }
 
-    private val syncedBgmReports = MutableLiveData<List<BgmMeasurement>>()
-    fun getSyncedBgmReports() = syncedBgmReports
+    val syncedBgmReports = MutableLiveData<List<BgmMeasurement>>()
     /**
      * A manual report is shown as a single row. Otherwise synced rows are grouped by day with one
      * header per group. groupBy keeps first-seen order, so headers follow the list order. A null
@@ -94,8 +91,6 @@ class BgmReportViewModel : ViewModel() {
         prevStage.value = currentStage.value
         currentStage.value = stage
     }
-
-    fun getCurrentStage() = currentStage
 
     private var isManual: Boolean = false
     fun setIsManual(isManual: Boolean) {

@@ -13,7 +13,7 @@ import com.evvolor.app.domains.bgm.adapter.MeasurementsAdapter
 import com.evvolor.app.domains.bgm.model.BgmGraphViewModel
 import com.evvolor.app.domains.bgm.model.MeasurementsUiData
 import com.evvolor.app.graph.models.GraphPositionAndUiData
-import com.evvolor.app.presentation.nutrition.model.meal.getMealType
+import com.evvolor.app.presentation.nutrition.model.meal.mealType
 import com.evvolor.app.presentation.nutrition.viewmodel.meal.MealsDayViewModel
 import com.evvolor.app.util.CombinedLiveData
 import com.evvolor.app.util.DateUtils
@@ -178,12 +178,12 @@ class BgmDayViewModel : ViewModel() {
 
         val dayActivities = finalActivities.map {
             val calendar = Calendar.getInstance().apply {
-                time = it.getStart()
+                time = it.start
             }
             val startHour = calendar.get(Calendar.HOUR_OF_DAY)
             val startMin = calendar.get(Calendar.MINUTE)
 
-            calendar.time = it.getEnd()
+            calendar.time = it.end
             val endHour = calendar.get(Calendar.HOUR_OF_DAY)
             val endMin = calendar.get(Calendar.MINUTE)
 
@@ -194,7 +194,7 @@ class BgmDayViewModel : ViewModel() {
             if (startHour == endHour && startMin == endMin)
                 string += "<"
 
-            val activityTime = if (it.getDuration() == 0) "1" else it.getDuration().toString()
+            val activityTime = if (it.duration == 0) "1" else it.duration.toString()
 
             string += activityTime
             GraphPositionAndUiData(startHour, startMin, endHour, endMin, 0f, Dictionary.get("Activity_minutes_performed").replacePlaceHolder(string), it)
@@ -207,7 +207,7 @@ class BgmDayViewModel : ViewModel() {
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val min = calendar.get(Calendar.MINUTE)
 
-            GraphPositionAndUiData(hour, min, 0, 0, 0f, it.getMealType().text, it)
+            GraphPositionAndUiData(hour, min, 0, 0, 0f, it.mealType.text, it)
         }
 
         val dayBgms = bgmMeasurements.map {
@@ -256,10 +256,10 @@ class BgmDayViewModel : ViewModel() {
             val (timeOfTheDay, reportTimeCategory) = setTimeCategory(it.reportedFor)
 
             MeasurementsUiData(
-                    timeCategory = reportTimeCategory,
-                    hour = timeOfTheDay,
-                    bgm = 0f,
-                    todaysBgm = false,
+                    timeRangeCategory = reportTimeCategory,
+                    time = timeOfTheDay,
+                    bgLevelMGDL = 0f,
+                    isManual = false,
                     meal = it)
         }.toMutableList()
 
@@ -267,10 +267,10 @@ class BgmDayViewModel : ViewModel() {
             val (timeOfTheDay, reportTimeCategory) = setTimeCategory(it.measureTime)
 
             MeasurementsUiData(
-                    timeCategory = reportTimeCategory,
-                    hour = timeOfTheDay,
-                    bgm = it.bgmMeasure.toFloat(),
-                    todaysBgm = it.isManual,
+                    timeRangeCategory = reportTimeCategory,
+                    time = timeOfTheDay,
+                    bgLevelMGDL = it.bgmMeasure.toFloat(),
+                    isManual = it.isManual,
                     bgmMeasurement = it)
         }.toMutableList()
 
@@ -309,8 +309,8 @@ class BgmDayViewModel : ViewModel() {
             // evening list. The bedtime placeholder therefore follows the pre-meal and after-meal
             // entries.
             eveningItems.add(2, MeasurementsUiData(
-                    timeCategory = MeasurementsAdapter.TimeRangeCategory.EVENING,
-                    todaysBgm = true,
+                    timeRangeCategory = MeasurementsAdapter.TimeRangeCategory.EVENING,
+                    isManual = true,
                     bgmMeasurement = BgmMeasurement(measureTime = currentDate, measureType = MeasureType.bedtime.value, isManual = true)))
 
         return@CombinedLiveData listOf(morningItems, afternoonItems, eveningItems)
@@ -370,7 +370,7 @@ class BgmDayViewModel : ViewModel() {
      * Returns the formatted time and the time category of a measurement
      * @param measurementTime: Time of the measurement
      */
-    private fun setTimeCategory(measurementTime: String): Pair<String, MeasurementsAdapter.TimeRangeCategory> {
+    private fun setTimeCategory(measurementTime: String?): Pair<String, MeasurementsAdapter.TimeRangeCategory> {
         val calendar = Calendar.getInstance().apply {
             time = Utils.longDateFormatterServer.parse(measurementTime)
         }
@@ -410,16 +410,16 @@ class BgmDayViewModel : ViewModel() {
         // the next call.
         if (itemsToCheck.none { it.bgmMeasurement?.measureType == MeasureType.preMeal.value })
             itemsToCheck.run {
-                add(0, MeasurementsUiData(timeCategory = category,
-                        todaysBgm = true,
+                add(0, MeasurementsUiData(timeRangeCategory = category,
+                        isManual = true,
                         bgmMeasurement = BgmMeasurement(measureTime = currentDate, measureType = MeasureType.preMeal.value, isManual = true)))
             }
         else if (itemsToCheck.none { it.bgmMeasurement?.measureType == MeasureType.afterMeal.value })
             // This branch runs only when a preMeal item exists, so the list has at least one item
             // and index 1 is valid.
             itemsToCheck.run {
-                add(1, MeasurementsUiData(timeCategory = category,
-                        todaysBgm = true,
+                add(1, MeasurementsUiData(timeRangeCategory = category,
+                        isManual = true,
                         bgmMeasurement = BgmMeasurement(measureTime = currentDate, measureType = MeasureType.afterMeal.value, isManual = true)))
             }
     }

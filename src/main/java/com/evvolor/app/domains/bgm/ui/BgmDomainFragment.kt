@@ -86,7 +86,7 @@ open class BgmDomainFragment(
         })
 
         bgmDomainViewModel.bgmDayViewModel.todayBGMs.observe(viewLifecycleOwner, {
-            swishView.setBgData(it.size, BgmFeatures.reportingDays, BgmFeatures.minReadings, BgmFeatures.weeksToReport)
+            swishView.setBgData(it.size, BgmFeatures.getReportingDays(), BgmFeatures.getMinReadings(), BgmFeatures.getWeeksToReport())
         })
 
 
@@ -105,6 +105,7 @@ open class BgmDomainFragment(
                 InfoClickedState.RangeClicked -> {
                     anim(scrollChild.bottom, InfoClickedState.ScrollFinishedForRange)
                 }
+                else -> {}
             }
         })
 
@@ -115,8 +116,8 @@ open class BgmDomainFragment(
                 bottomBarViewModel.navigateTo(SelectedDomain.Educational)
             }
             EducationalRecommendationsManager.subscribeToContent(
-                content = EducationalContentScreen.BG,
-                lifecycleOwner = viewLifecycleOwner
+                EducationalContentScreen.BG,
+                viewLifecycleOwner
             ) { contentReco ->
                 setData(contentReco)
             }

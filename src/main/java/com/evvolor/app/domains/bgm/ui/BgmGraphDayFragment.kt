@@ -38,7 +38,7 @@ import com.evvolor.app.graph.models.PointMap
 import com.evvolor.app.graph.models.RangeData
 import com.evvolor.app.graph.models.RangeType
 import com.evvolor.app.lib.DayFragment
-import com.evvolor.app.presentation.nutrition.model.meal.getMealType
+import com.evvolor.app.presentation.nutrition.model.meal.mealType
 import com.evvolor.app.util.AppUtils
 import com.evvolor.app.util.DateUtils
 import com.evvolor.app.util.UiHelper
@@ -84,8 +84,8 @@ class BgmGraphDayFragment :
         private const val MAX_MGDL = 240f
     }
 
-    override val screenName: String
-        get() = "Bgm Todays Measurements Graph"
+    override fun getScreenName(): String =
+        "Bgm Todays Measurements Graph"
 
     override fun onViewCreated(
         view: View,
@@ -431,7 +431,7 @@ class BgmGraphDayFragment :
                             // non-null graphPositionAndUiData.
                             if (item != null) {
                                 val details = mutableListOf<kotlin.Pair<String, String>>()
-                                details.add(kotlin.Pair(item.getMealType().text, timeStamp!!))
+                                details.add(kotlin.Pair(item.mealType.text, timeStamp!!))
                                 item.foodItems.forEach { food ->
                                     val f = kotlin.Pair(food.displayName ?: "", food.serving?.servingDescription ?: "")
                                     details.add(f)

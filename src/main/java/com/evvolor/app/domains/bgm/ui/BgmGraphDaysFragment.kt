@@ -7,13 +7,11 @@ import com.evvolor.app.R
 import com.evvolor.app.lib.DaysWithArrowFragment
 
 class BgmGraphDaysFragment() : DaysWithArrowFragment<BgmGraphDayFragment>() {
-	override fun getTodayKey(): String {
-		return "Todays_bgm_label"
-	}
+	override val todayKey: String
+		get() = "Todays_bgm_label"
 
-	override fun getPastKey(): String {
-		return "Past_bgm"
-	}
+	override val pastKey: String
+		get() = "Past_bgm"
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)

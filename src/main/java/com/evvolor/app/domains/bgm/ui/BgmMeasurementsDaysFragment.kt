@@ -11,8 +11,8 @@ class BgmMeasurementsDaysFragment : DaysWithArrowFragment<BgmMeasurementsDayFrag
     /**
      * Keys for the today and past labels.
      */
-    override fun getTodayKey(): String = "Todays_bgm_label"
-    override fun getPastKey(): String = "Past_bgm"
+    override val todayKey: String get() = "Todays_bgm_label"
+    override val pastKey: String get() = "Past_bgm"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Swiping is disabled after the base set up the pager, so pages change only from code.

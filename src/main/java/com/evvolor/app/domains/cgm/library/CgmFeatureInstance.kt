@@ -38,7 +38,7 @@ object CgmFeatureInstance : EvvolorFeature() {
     fun addListener() {
         OpenFeaturesManager.getInstance().addOpenFeatureListener(object :
             OpenFeaturesManager.OpenFeatureCallback {
-            override val key = "CGM"
+            override fun getKey(): String = "CGM"
 
             override fun handle(data: JSONObject) {
                 data.optJSONObject("data")?.let {
@@ -162,7 +162,8 @@ object CgmFeatureInstance : EvvolorFeature() {
      * Returns null if no sensor data was ever saved. A parse exception from stored data is not
      * caught here.
      */
-    fun getCgmModel(): UserSensorModel? {
+    val cgmModel: UserSensorModel?
+        get() {
         val stringData = getEvvolorPreferences().getString("cgm_model_data", null)
 
         val item: UserSensorModel? = if (stringData != null) {
@@ -174,5 +175,5 @@ object CgmFeatureInstance : EvvolorFeature() {
         return item
     }
 
-    fun cgmOpen() = isRemoteFeatureAvailable
+    fun cgmOpen() = isRemoteFeatureAvailable()
 }

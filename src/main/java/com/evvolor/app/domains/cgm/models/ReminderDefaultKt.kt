@@ -13,10 +13,10 @@ import java.util.Date
 fun ReminderDefault.toReminder(): SensorReminderModel {
     val reminderType = SensorReminderType.ReminderType.getById(this.id)
     return SensorReminderModel(
-        reminderType = reminderType,
-        calendarDateRemind = AppUtils.toTime(this.time, true)?.let { AppUtils.toServerTime(it) }
+        type = reminderType,
+        time = AppUtils.toTime(this.time, true)?.let { AppUtils.toServerTime(it) }
             ?: AppUtils.toServerTime(Date()),
-        startDateRemind = if (reminderType.category == SensorReminderType.REMINDER_CATEGORY.SENSOR) {
+        date = if (reminderType.category == SensorReminderType.REMINDER_CATEGORY.SENSOR) {
             // daysBefore wins over daysAfter; e.g. a sensor end on the 10th with daysBefore 2
             // gives the 8th.
             if (this.daysBefore > 0) {
@@ -39,9 +39,9 @@ fun ReminderDefault.toReminder(): SensorReminderModel {
             // Non-sensor reminders always start now through the elvis fallback.
             null
         } ?: AppUtils.toServerString(Date()),
-        calendarDayRemind =
+        day =
         CGMReplacementDayFragment.SensorReplacementReminderDay.getByCount(this.daysBefore),
-        calendarFrequency = this.getFrequency(),
-        active = this.enabled
+        frequency = this.getFrequency(),
+        enabled = this.enabled
     )
 }

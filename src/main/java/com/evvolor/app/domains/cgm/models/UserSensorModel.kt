@@ -23,15 +23,15 @@ data class UserSensorModel(
     val endReason: String?= null
 ){
 
-    fun getSensorStatus(): SensorReminderStatusType{
-        return SensorReminderStatusType.init(getDaysLeft())
-    }
+    val sensorStatus: SensorReminderStatusType
+        get() = SensorReminderStatusType.init(daysLeft)
 
     /**
      * Whole days until endDate, rounded up for future dates. toDays truncates toward zero, so 1.5
      * days left gives 1 + 1 = 2, and 0.5 days past gives 0. A null endDate gives 0.
      */
-    fun getDaysLeft(): Int {
+    val daysLeft: Int
+        get() {
         endDate?.let {
             val date = AppUtils.toDate(it)?.time ?: 0L
             val currentDate = Date().time

@@ -54,29 +54,29 @@ class SensorsDomainViewModel : ViewModel() {
 
     val tovStatus = listOf(
         TovModel(
-            string = "CGM_JITAI_description_1",
-            icon = R.drawable.ic_tov_sensor,
-            drawable = R.drawable.tov_pb_gradient_sensor
+            mKey = "CGM_JITAI_description_1",
+            image = R.drawable.ic_tov_sensor,
+            background = R.drawable.tov_pb_gradient_sensor
         ),
         TovModel(
-            string = "CGM_JITAI_description_2",
-            icon = R.drawable.ic_tov_sensor,
-            drawable = R.drawable.tov_pb_gradient_sensor
+            mKey = "CGM_JITAI_description_2",
+            image = R.drawable.ic_tov_sensor,
+            background = R.drawable.tov_pb_gradient_sensor
         ),
         TovModel(
-            string = "CGM_JITAI_description_3",
-            icon = R.drawable.ic_tov_sensor,
-            drawable = R.drawable.tov_pb_gradient_sensor
+            mKey = "CGM_JITAI_description_3",
+            image = R.drawable.ic_tov_sensor,
+            background = R.drawable.tov_pb_gradient_sensor
         ),
         TovModel(
-            string = "CGM_JITAI_description_4",
-            icon = R.drawable.ic_tov_sensor,
-            drawable = R.drawable.tov_pb_gradient_sensor
+            mKey = "CGM_JITAI_description_4",
+            image = R.drawable.ic_tov_sensor,
+            background = R.drawable.tov_pb_gradient_sensor
         ),
         TovModel(
-            string = "CGM_JITAI_description_5",
-            icon = R.drawable.ic_tov_sensor,
-            drawable = R.drawable.tov_pb_gradient_sensor
+            mKey = "CGM_JITAI_description_5",
+            image = R.drawable.ic_tov_sensor,
+            background = R.drawable.tov_pb_gradient_sensor
         )
     )
 

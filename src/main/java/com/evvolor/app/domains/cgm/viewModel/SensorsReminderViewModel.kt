@@ -10,8 +10,8 @@ import com.evvolor.app.domains.cgm.models.CgmFlowStages
 import com.evvolor.app.domains.cgm.models.SensorReminderModel
 import com.evvolor.app.domains.cgm.models.SensorReminderModel.SensorReplacementFrequency
 import com.evvolor.app.domains.cgm.models.SensorReminderType
-import com.evvolor.app.domains.cgm.models.getFlowStages
-import com.evvolor.app.domains.cgm.models.getFrequencyStages
+import com.evvolor.app.domains.cgm.models.flowStages
+import com.evvolor.app.domains.cgm.models.frequencyStages
 import com.evvolor.app.domains.cgm.repository.CgmNotificationSchedules
 import com.evvolor.app.domains.cgm.views.reportFlows.replacement.CGMReplacementDayFragment
 import com.evvolor.app.util.AppUtils
@@ -50,13 +50,13 @@ class SensorsReminderViewModel : ViewModel() {
         // Holds a copy so that later in-place edits do not change the caller's model.
         currentItem.value = sensorReminderModel.copy()
 
-        this.stages = getFlowStages(sensorReminderModel.type)
+        this.stages = sensorReminderModel.type.flowStages
         currentStage.value = stages ?: this.stages?.first()
         // The iterator starts at the requested stage, so next and previous steps move relative to
         // it rather than to the first stage.
-        listIterator = listCustomIterator(this.stages!!, stages)
+        listIterator = this.stages!!.listCustomIterator(stages)
 
-        frequencies = getFrequencyStages(sensorReminderModel.type)
+        frequencies = sensorReminderModel.type.frequencyStages
     }
 
     fun setDay(day: CGMReplacementDayFragment.SensorReplacementReminderDay) {

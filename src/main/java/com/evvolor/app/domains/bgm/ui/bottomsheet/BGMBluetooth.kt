@@ -19,7 +19,7 @@ import com.evvolor.app.onboarding.permissions.BluetoothPermissionFragment
 import com.evvolor.app.util.AppUtils
 import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.dictionary.DictionaryTextView
-import com.evvolor.core.permission.Util
+import com.evvolor.app.permission.Util
 import com.evvolor.logger.Logger
 
 /**

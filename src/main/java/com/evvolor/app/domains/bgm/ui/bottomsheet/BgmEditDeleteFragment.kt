@@ -9,7 +9,7 @@ import com.evvolor.app.ErrorDialog
 import com.evvolor.app.domains.bgm.model.BgmReportViewModel
 import com.evvolor.app.domains.bgm.model.MeasureTypeDictionary
 import com.evvolor.app.domains.bgm.model.getInRange
-import com.evvolor.app.domains.bgm.model.getText
+import com.evvolor.app.domains.bgm.model.text
 import com.evvolor.app.lib.ErrorCodes
 import com.evvolor.app.loading.EvvolorLoadingDialog
 import com.evvolor.app.uilib.BaseBottomSheetFragment
@@ -52,7 +52,7 @@ class BgmEditDeleteFragment: BaseBottomSheetFragment(R.layout.bottom_sheet_bg_ed
             requireView().findViewById<DictionaryTextView>(R.id.momentValue).text = MeasureTypeDictionary.getText(bgmReport.measureType)
             requireView().findViewById<DictionaryTextView>(R.id.levelValue).text =  BgmHelpers.getBgmWithLabel(bgmReport.bgmMeasure.toFloat())
 
-            requireView().findViewById<DictionaryTextView>(R.id.momentValue).text = getText(MeasureType.getByValue(bgmReport.measureType))
+            requireView().findViewById<DictionaryTextView>(R.id.momentValue).text = MeasureType.getByValue(bgmReport.measureType).text
 
             requireView().findViewById<DictionaryTextView>(R.id.rangeValue).backgroundTintList =
                  requireContext().getColorStateList(bgmReport.getInRange().color)
@@ -71,13 +71,13 @@ class BgmEditDeleteFragment: BaseBottomSheetFragment(R.layout.bottom_sheet_bg_ed
         this.requireView().findViewById<DictionaryButton>(R.id.deleteBtn)!!.setOnClickListener {
 
             BottomSheetHelpers.openSimpleBottomSheet(
-                    title = Dictionary.get("BMG_delete_title"),
+                    text = Dictionary.get("BMG_delete_title"),
                     requireParentFragment().requireContext(),
-                    primaryTitle = Dictionary.get("Delete_confirmation_button"),
-                    secondaryTitle = Dictionary.get("Deletion_cancel_button"),
+                    confirmText = Dictionary.get("Delete_confirmation_button"),
+                    cancel = Dictionary.get("Deletion_cancel_button"),
                     screenName = "Bgm Confirm Delete",
-                    primaryActionName = "confirm delete",
-                    secondaryActionName = "cancel delete"
+                    confirmSegment = "confirm delete",
+                    cancelSegment = "cancel delete"
             )
             {
                // The report is read again when the deletion is confirmed, not captured when the

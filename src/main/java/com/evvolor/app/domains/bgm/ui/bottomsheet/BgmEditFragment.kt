@@ -10,7 +10,7 @@ import com.evvolor.app.ErrorDialog
 import com.evvolor.app.ErrorTypes
 import com.evvolor.app.domains.bgm.model.BgmReportViewModel
 import com.evvolor.app.domains.bgm.model.getInRange
-import com.evvolor.app.domains.bgm.model.getText
+import com.evvolor.app.domains.bgm.model.text
 import com.evvolor.app.uilib.BaseBottomSheetFragment
 import com.evvolor.app.util.AppUtils
 import com.evvolor.app.util.BottomSheetHelpers
@@ -63,7 +63,7 @@ class BgmEditFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_edit_bgm) 
             etDate.setPrettyDate(Utils.convertServerStringToDate(bgMeasurement.measureTime))
             levelValue.text = BgmHelpers.getBgmWithLabel(bgMeasurement.bgmMeasure.toFloat())
             etInitLevel.setText(BgmHelpers.getBgmWithLabel(bgMeasurement.bgmMeasure.toFloat()))
-            etMoment.setText(getText(MeasureType.getByValue(bgMeasurement.measureType)))
+            etMoment.setText(MeasureType.getByValue(bgMeasurement.measureType).text)
             rangeValue.backgroundTintList =
                 requireContext().getColorStateList(bgMeasurement.getInRange().color)
             rangeValue.text = Dictionary.get(bgMeasurement.getInRange().text)
@@ -86,7 +86,7 @@ class BgmEditFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_edit_bgm) 
                     BottomSheetHelpers.openBottomSheetTimePicker(
                         childFragmentManager,
                         measureDate,
-                        futureTimeMessageTranslates = futureTimeMessageTranslates
+                        defaultSelectedHour = futureTimeMessageTranslates
                     ) { time ->
                         bgmReportViewModel.setDate(measureDate.withTime(time))
                         // The report was changed in place. Assigning the same value back makes the
@@ -134,8 +134,8 @@ class BgmEditFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_edit_bgm) 
                 BottomSheetHelpers.openBottomSheetPicker(
                     Dictionary.get("Daymoment_label"),
                     context = requireContext(),
-                    options = moments.map { mom -> getText(mom) },
-                    selectedIndex = initialSelection
+                    list = moments.map { mom -> mom.text },
+                    preSelectedValue = initialSelection
                 ) { index ->
                     Segment.reportButton("bgm_dailymoment")
                     bgmReportViewModel.setMoment(moments[index].value)

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.AnalyticsFragment
-import com.evvolor.app.R.id
 import com.evvolor.app.domains.bgm.model.BgmReportViewModel
 import com.evvolor.bgmconnection.viewmodel.BgmConnectionNewViewModel
 import com.evvolor.logger.Logger
@@ -45,7 +44,7 @@ class BgmPairingLoading : AnalyticsFragment(R.layout.fragment_bgm_pairing) {
         bgmConnectionViewModel.scanProgressStatus.observe(viewLifecycleOwner) {
             when (it) {
                 BgmConnectionNewViewModel.ProgressStatus.Start -> {
-                    requireView().findViewById<ImageView>(id.syncLoaderImage).startAnimation(rotateAnimation)
+                    requireView().findViewById<ImageView>(R.id.syncLoaderImage).startAnimation(rotateAnimation)
                     startTimeOut()
                 }
 
@@ -55,6 +54,7 @@ class BgmPairingLoading : AnalyticsFragment(R.layout.fragment_bgm_pairing) {
                     handler.removeCallbacksAndMessages(null)
                     displayResults()
                 }
+                else -> {}
             }
         }
 
@@ -64,7 +64,7 @@ class BgmPairingLoading : AnalyticsFragment(R.layout.fragment_bgm_pairing) {
     private fun displayResults() {
         Logger.d(screenName, "DISPLAY RESULTS")
         // view can be null here when the timeout fires after the view is gone.
-        view?.findViewById<ImageView>(id.syncLoaderImage)?.clearAnimation()
+        view?.findViewById<ImageView>(R.id.syncLoaderImage)?.clearAnimation()
 
         // Null and empty results both lead to the no-devices stage.
         val results = bgmConnectionViewModel.scanResults.value
@@ -78,8 +78,8 @@ class BgmPairingLoading : AnalyticsFragment(R.layout.fragment_bgm_pairing) {
         }
     }
 
-    override val screenName: String
-        get() = "Bgm Pairing Loading"
+    override fun getScreenName(): String =
+        "Bgm Pairing Loading"
 
     override fun onDestroy() {
         super.onDestroy()

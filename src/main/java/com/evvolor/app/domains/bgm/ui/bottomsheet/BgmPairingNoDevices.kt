@@ -8,7 +8,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
 import com.evvolor.app.AnalyticsFragment
-import com.evvolor.app.R.id
 import com.evvolor.app.domains.bgm.model.BgmReportViewModel
 import com.evvolor.app.util.AppUtils
 import com.evvolor.core.dictionary.Dictionary
@@ -19,8 +18,8 @@ class BgmPairingNoDevices : AnalyticsFragment(R.layout.fragment_bgm_pairing_no_d
 
     private lateinit var bgmReportViewModel: BgmReportViewModel
 
-    override val screenName: String
-        get() = "Bgm No Devices"
+    override fun getScreenName(): String =
+        "Bgm No Devices"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -31,7 +30,7 @@ class BgmPairingNoDevices : AnalyticsFragment(R.layout.fragment_bgm_pairing_no_d
 
         bgmReportViewModel = ViewModelProvider(viewModelParent).get(BgmReportViewModel::class.java)
 
-        requireView().findViewById<DictionaryButton>(id.confirmBtn).apply {
+        requireView().findViewById<DictionaryButton>(R.id.confirmBtn).apply {
             text = Dictionary.get("BGM_search_retry")
             setOnClickListener {
                 Segment.reportButton("retry")
@@ -40,7 +39,7 @@ class BgmPairingNoDevices : AnalyticsFragment(R.layout.fragment_bgm_pairing_no_d
             }
         }
 
-        requireView().findViewById<DictionaryButton>(id.cancelBtn).apply {
+        requireView().findViewById<DictionaryButton>(R.id.cancelBtn).apply {
             // Only the retry action is offered on this screen.
             AppUtils.hide(this)
         }

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
 import com.evvolor.app.AnalyticsFragment
-import com.evvolor.app.R.id
 import com.evvolor.app.domains.bgm.model.BgmReportViewModel
 import com.evvolor.app.onboarding.permissions.BluetoothPermissionFragment
 import com.evvolor.app.presentation.common.view.HavingAProblemLinkView
@@ -32,8 +31,8 @@ class BgmPairingSteps(
     /**
      * The stage in the name gives each step its own analytics screen.
      */
-    override val screenName: String
-        get() = "Bgm Pairing Steps $step"
+    override fun getScreenName(): String =
+        "Bgm Pairing Steps $step"
 
     private lateinit var bgmReportViewModel: BgmReportViewModel
 
@@ -44,7 +43,7 @@ class BgmPairingSteps(
 
         bgmReportViewModel = ViewModelProvider(viewModelParent).get(BgmReportViewModel::class.java)
 
-        requireView().findViewById<DictionaryButton>(id.confirmBtn).apply {
+        requireView().findViewById<DictionaryButton>(R.id.confirmBtn).apply {
             setTextKey("Next_button")
         }
 
@@ -53,41 +52,41 @@ class BgmPairingSteps(
 
         val nextPairingStep = when(step) {
             ReportBgmMenuBottomSheet.Stage.Pair1 -> {
-                requireView().findViewById<TextView>(id.instructionStepNum).text = "1"
-                requireView().findViewById<ImageView>(id.stepImage).setImageResource(
+                requireView().findViewById<TextView>(R.id.instructionStepNum).text = "1"
+                requireView().findViewById<ImageView>(R.id.stepImage).setImageResource(
                     if (isDutch) R.drawable.ic_meter_step_1_nl else R.drawable.ic_meter_step_1
                 )
                 ReportBgmMenuBottomSheet.Stage.Pair2
             }
             ReportBgmMenuBottomSheet.Stage.Pair2 -> {
-                requireView().findViewById<TextView>(id.instructionStepNum).text = "2"
-                requireView().findViewById<ImageView>(id.stepImage).setImageResource(
+                requireView().findViewById<TextView>(R.id.instructionStepNum).text = "2"
+                requireView().findViewById<ImageView>(R.id.stepImage).setImageResource(
                     if (isDutch) R.drawable.ic_meter_step_2_nl else R.drawable.ic_meter_step_2
                 )
                 ReportBgmMenuBottomSheet.Stage.Pair3
             }
             ReportBgmMenuBottomSheet.Stage.Pair3 -> {
-                requireView().findViewById<TextView>(id.instructionStepNum).text = "3"
-                requireView().findViewById<ImageView>(id.stepImage).setImageResource(
+                requireView().findViewById<TextView>(R.id.instructionStepNum).text = "3"
+                requireView().findViewById<ImageView>(R.id.stepImage).setImageResource(
                     if (isDutch) R.drawable.ic_meter_step_3_nl else R.drawable.ic_meter_step_3
                 )
                 ReportBgmMenuBottomSheet.Stage.Pair4
             }
             else -> {
-                requireView().findViewById<TextView>(id.instructionStepNum).text = "4"
+                requireView().findViewById<TextView>(R.id.instructionStepNum).text = "4"
                 // The last step relabels the confirm button set above, since pressing it starts
                 // the device search.
-                requireView().findViewById<DictionaryButton>(id.confirmBtn).apply {
+                requireView().findViewById<DictionaryButton>(R.id.confirmBtn).apply {
                     setTextKey("Find_device_button")
                 }
-                requireView().findViewById<ImageView>(id.stepImage).setImageResource(
+                requireView().findViewById<ImageView>(R.id.stepImage).setImageResource(
                     if (isDutch) R.drawable.ic_meter_step_4_nl else R.drawable.ic_meter_step_4
                 )
                 ReportBgmMenuBottomSheet.Stage.PairLoading
             }
         }
 
-        requireView().findViewById<DictionaryButton>(id.confirmBtn).apply {
+        requireView().findViewById<DictionaryButton>(R.id.confirmBtn).apply {
             setOnClickListener {
                 Segment.reportButton("next")
                 // Only the move to PairLoading needs Bluetooth; when the check returns false the
@@ -99,7 +98,7 @@ class BgmPairingSteps(
             }
         }
 
-        requireView().findViewById<DictionaryButton>(id.cancelBtn).apply {
+        requireView().findViewById<DictionaryButton>(R.id.cancelBtn).apply {
             text = Dictionary.get("BGM_pair_needhelp")
             setOnClickListener {
                 Segment.reportButton("need help")

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.bgm.model.getInRange
-import com.evvolor.app.domains.bgm.model.getText
+import com.evvolor.app.domains.bgm.model.text
 import com.evvolor.app.util.AppUtils
 import com.evvolor.bgm.BgmHelpers
 import com.evvolor.bgm.models.BgmMeasurement
@@ -74,7 +74,7 @@ class BgmSyncAddItemsAdapter(
           roundString(BgmHelpers.convertBgmToSelectedMeasure(bgmMeasurement.bgmMeasure.toFloat()),
             if (BgmHelpers.isMGDLUser()) 0 else 1
           )
-        itemView.bgmMoment.text = getText(MeasureType.getByValue(bgmMeasurement.measureType))
+        itemView.bgmMoment.text = MeasureType.getByValue(bgmMeasurement.measureType).text
         itemView.bgmMeasurementUnit.text = BgmHelpers.getBgmLabel()
         AppUtils.show(itemView.actionItem)
         itemView.bgmMeasurementBG.backgroundTintList = itemView.context.getColorStateList(

@@ -107,6 +107,6 @@ class BgmSyncLoading : AnalyticsFragment(com.abbott.adc.freestyle.mfs.us.R.layou
         }, 35000)
     }
 
-    override val screenName: String
-        get() = "Bgm Sync Loading"
+    override fun getScreenName(): String =
+        "Bgm Sync Loading"
 }

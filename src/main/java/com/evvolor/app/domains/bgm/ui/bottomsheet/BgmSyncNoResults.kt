@@ -52,6 +52,6 @@ class BgmSyncNoResults : AnalyticsFragment(com.abbott.adc.freestyle.mfs.us.R.lay
         AppUtils.hide(cancelBtn)
     }
 
-    override val screenName: String
-        get() = "Bgm Sync No Results"
+    override fun getScreenName(): String =
+        "Bgm Sync No Results"
 }

@@ -45,13 +45,11 @@ class BgmTimeBottomSheetFragment(
     @StabilityInferred(parameters = 0)
     class SimplePageWithArrowFragment : DaysWithArrowFragment<EmptyDayFragment>() {
 
-        override fun getTodayKey(): String {
-            return "Day_navigation_today"
-        }
+        override val todayKey: String
+            get() = "Day_navigation_today"
 
-        override fun getPastKey(): String? {
-            return null
-        }
+        override val pastKey: String?
+            get() = null
 
         /**
          * The pager stays attached but is shrunk to 2x2 px and hidden, so only the arrows show.
@@ -129,11 +127,11 @@ class BgmTimeBottomSheetFragment(
                 // If the time is null, the date already in the view model is kept, but the stage
                 // still advances.
                 selectedValue?.let {
-                    bgmReportViewModel.date = it
+                    bgmReportViewModel.setDate(it)
                 }
                 bgmReportViewModel.apply {
                     // If a moment is already set, the moment step is skipped.
-                    currentStage = if (hasMoment) ReportBgmMenuBottomSheet.Stage.SelectMeasurement else ReportBgmMenuBottomSheet.Stage.SelectMoment
+                    setCurrentStage(if (hasMoment) ReportBgmMenuBottomSheet.Stage.SelectMeasurement else ReportBgmMenuBottomSheet.Stage.SelectMoment)
                 }
             }
         }

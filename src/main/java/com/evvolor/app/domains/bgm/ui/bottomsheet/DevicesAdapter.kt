@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import androidx.compose.runtime.internal.StabilityInferred
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.abbott.adc.freestyle.mfs.us.R
@@ -51,4 +52,9 @@ class DevicesAdapter : ListAdapter<BluetoothDevice, DevicesAdapter.Holder>(diffU
      * Null means nothing is selected. The value is not cleared when a new list is submitted.
      */
     var selectedAddress: String? = null
+}
+
+val diffUtilBluetoothDevice = object : DiffUtil.ItemCallback<BluetoothDevice>() {
+    override fun areItemsTheSame(oldItem: BluetoothDevice, newItem: BluetoothDevice) = oldItem.address == newItem.address
+    override fun areContentsTheSame(oldItem: BluetoothDevice, newItem: BluetoothDevice) = oldItem.name == newItem.name
 }

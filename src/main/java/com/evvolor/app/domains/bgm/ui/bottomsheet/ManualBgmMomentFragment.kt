@@ -8,7 +8,7 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
 import com.evvolor.app.AnalyticsFragment
 import com.evvolor.app.domains.bgm.model.BgmReportViewModel
-import com.evvolor.app.domains.bgm.model.getText
+import com.evvolor.app.domains.bgm.model.text
 import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.app.util.AppUtils
 import com.evvolor.bgm.models.MeasureType
@@ -39,7 +39,7 @@ class ManualBgmMomentFragment : AnalyticsFragment(R.layout.bottom_sheet_picker) 
             // The picker limits are 0 to size - 1, so any picker value is a valid index into
             // moments.
             maxValue = moments.size - 1
-            displayedValues = moments.map { getText(it) }.toTypedArray()
+            displayedValues = moments.map { it.text }.toTypedArray()
             wrapSelectorWheel = true
         }
         requireView().findViewById<DictionaryButton>(R.id.cancelBtn).apply {
@@ -50,8 +50,8 @@ class ManualBgmMomentFragment : AnalyticsFragment(R.layout.bottom_sheet_picker) 
             bgmReportViewModel.apply {
                 // This stores the MeasureType's value, not the enum itself. The next stage is
                 // always measurement entry.
-                moment = moments[requireView().findViewById<EvvolorPicker>(R.id.picker).value].value
-                currentStage = ReportBgmMenuBottomSheet.Stage.SelectMeasurement
+                setMoment(moments[requireView().findViewById<EvvolorPicker>(R.id.picker).value].value)
+                setCurrentStage(ReportBgmMenuBottomSheet.Stage.SelectMeasurement)
                 }
         }
     }

@@ -22,7 +22,7 @@ import com.shawnlin.numberpicker.NumberPicker
  * Bottom sheet for entering a blood glucose value; the confirm button passes the result of
  * parseBgmPickerResult to the listener and then dismisses.
  */
-class ManualBgmSelectBottomSheet(private val defaultMGDL:Float?, private val listener: (Float) -> Unit):
+class ManualBgmSelectBottomSheet(private val defaultValue:Float?, private val listener: (Float) -> Unit):
     AnalyticsBaseBottomSheet(R.layout.fragment_bgm_picker) {
 
     private lateinit var bgmReportViewModel: BgmReportViewModel
@@ -36,7 +36,7 @@ class ManualBgmSelectBottomSheet(private val defaultMGDL:Float?, private val lis
         bgmReportViewModel = ViewModelProvider(parentFragment!!)[BgmReportViewModel::class.java]
 
         // Applied before observing, so the first picker setup already reflects the default.
-        defaultMGDL?.let { bgmReportViewModel.setPickerValueInMGDL(it) }
+        defaultValue?.let { bgmReportViewModel.pickerValueInMGDL = it }
 
         // Each emission rebuilds both pickers' ranges and values, including after a unit change.
         bgmReportViewModel.bgmPickerData.observe(viewLifecycleOwner) {
@@ -49,8 +49,8 @@ class ManualBgmSelectBottomSheet(private val defaultMGDL:Float?, private val lis
         val switchBgmUnit = requireView().findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit)
 
         // Checked means mmol, unchecked means mg/dL
-        switchBgmUnit.isChecked = UserEvvolor.getInstance().bgmUnitsForUser != 1
-        setPickerLayoutByUnit(!switchBgmUnit.isChecked)
+        switchBgmUnit.setChecked(UserEvvolor.getInstance().bgmUnitsForUser != 1)
+        setPickerLayoutByUnit(!switchBgmUnit.isChecked())
 
         switchBgmUnit.setOnCheckedChangeListener { _, isChecked ->
 
@@ -63,13 +63,13 @@ class ManualBgmSelectBottomSheet(private val defaultMGDL:Float?, private val lis
             // index, so whole 5 and index 4 give "5.4".
             val input = "${requireView().findViewById<NumberPicker>(R.id.pickerInteger).value}.${requireView().findViewById<NumberPicker>(R.id.pickerDecimal).value}"
 
-            bgmReportViewModel.setPickerValueInMGDL(input.toFloat())
+            bgmReportViewModel.pickerValueInMGDL = input.toFloat()
 
             setPickerLayoutByUnit(!isChecked)
         }
 
-        switchBgmUnit.setOnValue(Dictionary.get("Mmol_label"))
-        switchBgmUnit.setOffValue(Dictionary.get("Mgdl_label"))
+        switchBgmUnit.onValue = Dictionary.get("Mmol_label")
+        switchBgmUnit.offValue = Dictionary.get("Mgdl_label")
 
         requireView().findViewById<DictionaryButton>(R.id.confirmBtn).setOnClickListener {
             Segment.reportButton("next")

@@ -42,9 +42,9 @@ class ManualBgmSelectFragment : AnalyticsFragment(R.layout.fragment_bgm_picker) 
         view.findViewById<DictionaryButton>(R.id.confirmBtn).setTextKey("Log_button")
 
         // The switch is on for mmol/L. Any stored unit other than 1 starts it on.
-        view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).isChecked =
-            UserEvvolor.getInstance().bgmUnitsForUser != 1
-        setPickerLayoutByUnit(!view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).isChecked)
+        view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).setChecked(
+            UserEvvolor.getInstance().bgmUnitsForUser != 1)
+        setPickerLayoutByUnit(!view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).isChecked())
         view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit)
             .setOnCheckedChangeListener { _, isChecked ->
                 Segment.reportButton("units - " + if (!isChecked) "mgdl" else "mmol")
@@ -54,14 +54,14 @@ class ManualBgmSelectFragment : AnalyticsFragment(R.layout.fragment_bgm_picker) 
                 bgmReportViewModel.sendBgUnitChanged(if (isChecked) BgmHelpers.MMOL else BgmHelpers.MGDL)
                 // The pickers still hold the value in the previous unit here. For example, 5 and 6
                 // give 5.6. The layout changes only afterwards.
-                bgmReportViewModel.setPickerValueInMGDL((view.findViewById<NumberPicker>(R.id.pickerInteger).value.toString() + "." +
+                bgmReportViewModel.pickerValueInMGDL = ((view.findViewById<NumberPicker>(R.id.pickerInteger).value.toString() + "." +
                         view.findViewById<NumberPicker>(R.id.pickerDecimal).value)
                         .toFloat())
                 setPickerLayoutByUnit(!isChecked)
             }
 
-        view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).setOnValue(Dictionary.get("Mmol_label"))
-        view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).setOffValue(Dictionary.get("Mgdl_label"))
+        view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).onValue = Dictionary.get("Mmol_label")
+        view.findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).offValue = Dictionary.get("Mgdl_label")
 
         view.findViewById<DictionaryButton>(R.id.confirmBtn).setOnClickListener {
             Segment.reportButton("next")

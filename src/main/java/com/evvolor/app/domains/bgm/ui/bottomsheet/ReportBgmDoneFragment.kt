@@ -56,7 +56,7 @@ class ReportBgmDoneFragment : AnalyticsFragment(R.layout.fragment_done_bgm) {
         view.findViewById<DictionaryTextView>(R.id.btnSyncAgain).setOnClickListener {
             Segment.reportButton("sync again")
             // The sync request starts before the sheet shows the loading stage.
-            bgmReportViewModel.getSyncedBgmReports()
+            bgmReportViewModel.syncedBgmReports
             bgmReportViewModel.setCurrentStage(ReportBgmMenuBottomSheet.Stage.SyncLoading)
         }
     }

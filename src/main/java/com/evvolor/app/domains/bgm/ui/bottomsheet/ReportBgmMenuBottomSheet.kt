@@ -47,7 +47,7 @@ class ReportBgmMenuBottomSheet : BaseBottomSheet() {
                     bgmReportViewModel.run {
                         // With a known moment the picker starts at the report's time, or now, and
                         // skips moment selection; otherwise the moment screen follows.
-                        if (hasMoment) BgmTimeBottomSheetFragment(defaultTime?.getCalendar() ?: Calendar.getInstance(), tag = "Bgm Select Time", selectMomentNext = false) else BgmTimeBottomSheetFragment(tag = "Bgm Select Time", selectMomentNext = true)
+                        if (hasMoment) BgmTimeBottomSheetFragment(getDefaultTime()?.getCalendar() ?: Calendar.getInstance(), screenSegment = "Bgm Select Time", showDatePicker = false) else BgmTimeBottomSheetFragment(screenSegment = "Bgm Select Time", showDatePicker = true)
                     }.also {
                         topBackBtn?.hide()
                     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.evvolor.app.R
 import com.evvolor.app.domains.bgm.model.getInRange
-import com.evvolor.app.domains.bgm.model.getText
+import com.evvolor.app.domains.bgm.model.text
 import com.evvolor.bgm.BgmHelpers
 import com.evvolor.bgm.models.BgmMeasurement
 import com.evvolor.bgm.models.MeasureType
@@ -57,7 +57,7 @@ class SimpleBgmAddItemsAdapter(private val measurements: List<BgmMeasurement>) :
                 BgmHelpers.convertBgmToSelectedMeasure(measurement.bgmMeasure.toFloat())
                     ).roundString(if (BgmHelpers.isMGDLUser()) 0 else 1)
             itemView.findViewById<DictionaryTextView>(R.id.bgmMoment).text =
-                MeasureType.getByValue(measurement.measureType).getText()
+                MeasureType.getByValue(measurement.measureType).text
             itemView.findViewById<DictionaryTextView>(R.id.bgmMeasurementUnit).text =
                 BgmHelpers.getBgmLabel()
             // The row tint comes from the measurement's range classification, so the colour

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.evvolor.app.R
-import com.evvolor.app.domains.cgm.models.getKeyPrefix
+import com.evvolor.app.domains.cgm.models.keyPrefix
 import com.evvolor.app.domains.cgm.sensorTag
 import com.evvolor.app.domains.cgm.viewModel.SensorsReminderViewModel
 import com.evvolor.app.presentation.common.view.EvvolorDatePicker
@@ -43,7 +43,7 @@ class CGMDateFragment : BaseBottomSheetFragment(com.abbott.adc.freestyle.mfs.us.
         // The whole screen is rebuilt on each emission of the current item, and the confirm
         // listener is replaced each time.
         viewModel.currentItem.observe(viewLifecycleOwner) { item ->
-            val prefix = item.type.getKeyPrefix()
+            val prefix = item.type.keyPrefix
 
             val title = "${prefix}_Select_date"
             requireView().findViewById<DictionaryTextView>(R.id.titleTV)
@@ -85,10 +85,10 @@ class CGMDateFragment : BaseBottomSheetFragment(com.abbott.adc.freestyle.mfs.us.
                 // Next.
                 val key = if (viewModel.isSingleTask) "Done_button" else "Next_button"
                 setTextKey(key)
-                setSegmentVersion(SegmentVersion.VERSION2)
-                setSegmentTag(sensorTag)
+                segmentVersion = SegmentVersion.VERSION2
+                segmentTag = sensorTag
                 setOnClickListener {
-                    val date = requireView().findViewById<EvvolorDatePicker>(R.id.datePicker).date
+                    val date = requireView().findViewById<EvvolorDatePicker>(R.id.datePicker).getDate()
                     // If the picker has no date, the stored date stays unchanged, but the flow
                     // still advances.
                     date?.let { viewModel.setDate(it.toServerString()) }
@@ -98,6 +98,6 @@ class CGMDateFragment : BaseBottomSheetFragment(com.abbott.adc.freestyle.mfs.us.
         }
     }
 
-    override val screenName: String
-        get() = "CGM replacement time"
+    override fun getScreenName(): String =
+        "CGM replacement time"
 }

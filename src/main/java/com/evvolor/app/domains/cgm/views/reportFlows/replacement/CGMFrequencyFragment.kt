@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.evvolor.app.R
 import com.evvolor.app.domains.cgm.models.SensorReminderModel.SensorReplacementFrequency
-import com.evvolor.app.domains.cgm.models.getKeyPrefix
+import com.evvolor.app.domains.cgm.models.keyPrefix
 import com.evvolor.app.domains.cgm.sensorTag
 import com.evvolor.app.domains.cgm.viewModel.SensorsReminderViewModel
 import com.evvolor.app.presentation.common.view.EvvolorPicker
@@ -30,20 +30,20 @@ class CGMFrequencyFragment : BaseBottomSheetFragment(com.abbott.adc.freestyle.mf
         super.onViewCreated(view, savedInstanceState)
         // Options must be loaded before initViews, because both the picker labels and the confirm
         // handler index into them.
-        options = viewModel.getFrequencies()
+        options = viewModel.frequencies
         initViews()
     }
 
     private fun initViews() {
         // With no current item the sheet keeps its layout defaults and no confirm action is set.
         val item = viewModel.currentItem.value ?: return
-        val prefix = item.type.getKeyPrefix()
+        val prefix = item.type.keyPrefix
         // Holds isSingleTask. When true the button reads Done.
         val isMultitask = viewModel.isSingleTask
 
         val title = prefix + "_Select_frequency"
         with(requireView().findViewById<EvvolorPicker>(R.id.picker)) {
-            setSegmentName(title)
+            segmentName = title
         }
 
         requireView().findViewById<DictionaryTextView>(R.id.title).apply {
@@ -59,8 +59,8 @@ class CGMFrequencyFragment : BaseBottomSheetFragment(com.abbott.adc.freestyle.mf
             setTextKey(
                 if (isMultitask) "Done_button" else "Next_button"
             )
-            setSegmentVersion(SegmentVersion.VERSION2)
-            setSegmentTag(sensorTag)
+            segmentVersion = SegmentVersion.VERSION2
+            segmentTag = sensorTag
             setOnClickListener {
                 val value = requireView().findViewById<EvvolorPicker>(R.id.picker).value
                 // The picker value is a position in options. This relies on the labels having been
@@ -89,9 +89,9 @@ class CGMFrequencyFragment : BaseBottomSheetFragment(com.abbott.adc.freestyle.mf
         val selectedValue = selectedFrequency?.let {
             options.indexOf(it).coerceAtLeast(0)
         }
-        picker.initPicker(values, selectedValue, true, segmentTag = sensorTag)
+        picker.initPicker(values, selectedValue, true, segmentTags = sensorTag)
     }
 
-    override val screenName: String
-        get() = "CGM Replacement day"
+    override fun getScreenName(): String =
+        "CGM Replacement day"
 }

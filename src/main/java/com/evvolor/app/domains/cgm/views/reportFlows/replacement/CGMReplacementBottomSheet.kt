@@ -19,7 +19,7 @@ import evvolor.com.widgets.EvvolorImageView
 import evvolor.com.widgets.segment.SegmentVersion
 
 class CGMReplacementBottomSheet(
-    var singleTaskListener: ((SensorReminderModel?) -> Unit)? = null
+    var singleTaskListener: ((SensorReminderModel) -> Unit)? = null
 ) : AnalyticsBaseBottomSheet() {
 
     private val viewModel by lazy {
@@ -40,7 +40,7 @@ class CGMReplacementBottomSheet(
         val stageFromArguments =
             arguments?.getSerializable("STAGE_REPLACEMENT") as? CgmFlowStages?
 
-        viewModel.setSingleTask(isSingleTask)
+        viewModel.isSingleTask = isSingleTask
         // The stage argument may be null; without a sensor item the view model is left unset.
         currentSensorItem?.let { viewModel.setCurrentItem(it, stageFromArguments) }
 
@@ -55,7 +55,7 @@ class CGMReplacementBottomSheet(
         // Collection restarts each time the view returns to STARTED; clearing the listener below
         // keeps delivery to a single call across those restarts.
         viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            viewModel.getCurrentItemFlow().collectLatest { item ->
+            viewModel.currentItemFlow.collectLatest { item ->
                 item?.let {
                     singleTaskListener?.invoke(it)
                     singleTaskListener = null
@@ -76,9 +76,9 @@ class CGMReplacementBottomSheet(
 
         // Null when the view model has no stage list; isFirstStep is then false for any non-null
         // stage.
-        val firstStep = getStages()?.first()
+        val firstStep = stages?.first()
 
-        getCurrentStage().observe(viewLifecycleOwner) { stage ->
+        currentStage.observe(viewLifecycleOwner) { stage ->
             val isFirstStep = stage == firstStep
             val fragment = when (stage) {
                 CgmFlowStages.Day -> {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.evvolor.app.R
-import com.evvolor.app.domains.cgm.getSensorTag
+import com.evvolor.app.domains.cgm.sensorTag
 import com.evvolor.app.domains.cgm.library.CgmFeatureInstance
 import com.evvolor.app.domains.cgm.viewModel.SensorsReminderViewModel
 import com.evvolor.app.presentation.common.view.EvvolorPicker
@@ -47,7 +47,7 @@ class CGMReplacementDayFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_
     )
 
     override fun getScreenName(): String = "CGM Replacement day"
-    override fun getTitleKey(): String = "Replacement_Select_day"
+    override val titleKey: String = "Replacement_Select_day"
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -56,8 +56,8 @@ class CGMReplacementDayFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_
 
     private fun initViews() {
         val info = viewModel.currentItem.value
-        val singleTask = viewModel.isSingleTask()
-        val title = getTitleKey()
+        val singleTask = viewModel.isSingleTask
+        val title = titleKey
         requireView().findViewById<DictionaryTextView>(R.id.title).setTextKey(title)
         requireView().findViewById<DictionaryTextView>(R.id.subtitle).run {
             AppUtils.show(this)
@@ -73,7 +73,7 @@ class CGMReplacementDayFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_
             // A single-task flow ends on this screen, so the button reads Done instead of Next.
             setTextKey(if (singleTask) "Done_button" else "Next_button")
             segmentVersion = SegmentVersion.VERSION2
-            segmentTag = getSensorTag()
+            segmentTag = sensorTag
             setOnClickListener {
                 (requireView().findViewById<EvvolorPicker>(R.id.picker)).value.let {
                     options[it]
@@ -95,9 +95,9 @@ class CGMReplacementDayFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_
         picker.initPicker(
             options.map { it.getText() }.toTypedArray(),
             days?.run { options.indexOf(this).coerceAtLeast(0) },
-            addAnalyticsData = true,
-            contentName = "Replacement_Select_day",
-            segmentTag = getSensorTag()
+            wrapText = true,
+            segmentName = "Replacement_Select_day",
+            segmentTags = sensorTag
         ) {
             // Analytics label for the selected option
             options[it].key + "-[${options[it].count}]"

@@ -12,7 +12,7 @@ import com.evvolor.app.R
 import com.evvolor.app.domains.cgm.library.CgmFeatureInstance
 import com.evvolor.app.domains.cgm.models.CgmFlowStages
 import com.evvolor.app.domains.cgm.models.SensorReminderType.ReminderType
-import com.evvolor.app.domains.cgm.models.getKeyPrefix
+import com.evvolor.app.domains.cgm.models.keyPrefix
 import com.evvolor.app.domains.cgm.sensorTag
 import com.evvolor.app.domains.cgm.viewModel.SensorsReminderViewModel
 import com.evvolor.app.lib.ErrorCodes
@@ -53,7 +53,7 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
     private fun initViews() {
         // Each field and the end-date text are shown only when the flow includes the matching
         // stage.
-        val stages = viewModel.getStages()
+        val stages = viewModel.stages
         tilDay.visibility = stages?.contains(CgmFlowStages.Day).toVisibility()
         tilDate.visibility = stages?.contains(CgmFlowStages.Date).toVisibility()
         tilFrequency.visibility = stages?.contains(CgmFlowStages.Frequency).toVisibility()
@@ -71,8 +71,8 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
 
         // Read once when the view is built. These dictionary keys depend only on the reminder
         // type, so later item changes do not reapply them.
-        viewModel.getCurrentItem().value?.let {
-            val keyPrefix = it.type.getKeyPrefix()
+        viewModel.currentItem.value?.let {
+            val keyPrefix = it.type.keyPrefix
             val heading = getHeading(it.type)
             title.setTextKey(heading)
             etDate.setTextKey("${keyPrefix}_date")
@@ -82,9 +82,9 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
             tilTime.hint = Dictionary.get(subKey)
         }
         // Re-runs whenever an edit sheet calls setItem, which refreshes every field.
-        viewModel.getCurrentItem().observe(viewLifecycleOwner) { sensor ->
+        viewModel.currentItem.observe(viewLifecycleOwner) { sensor ->
             with(AppUtils) {
-                etDay.setText(sensor.day?.text)
+                etDay.setText(sensor.day?.getText())
                 etFrequency.setText(Dictionary.get(sensor.frequency?.key))
                 etDate.setPrettyDate(sensor.date.toDate())
                 etTime.setText(sensor.time)
@@ -173,7 +173,7 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
     }
 
     private fun getHeading(type: ReminderType): String {
-        val prefix = type.getKeyPrefix()
+        val prefix = type.keyPrefix
         return "${prefix}_heading"
     }
 
@@ -186,7 +186,7 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
                 viewModel.setItem(it)
             }.apply {
                 arguments = bundleOf(
-                    "SENSOR_ITEM" to viewModel.getCurrentItem().value,
+                    "SENSOR_ITEM" to viewModel.currentItem.value,
                     "SINGLE_TASK" to true,
                     "STAGE_REPLACEMENT" to CgmFlowStages.Day
                 )
@@ -197,7 +197,7 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
                 viewModel.setItem(it)
             }.apply {
                 arguments = bundleOf(
-                    "SENSOR_ITEM" to viewModel.getCurrentItem().value,
+                    "SENSOR_ITEM" to viewModel.currentItem.value,
                     "SINGLE_TASK" to true,
                     "STAGE_REPLACEMENT" to CgmFlowStages.Date
                 )
@@ -208,7 +208,7 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
                 viewModel.setItem(it)
             }.apply {
                 arguments = bundleOf(
-                    "SENSOR_ITEM" to viewModel.getCurrentItem().value,
+                    "SENSOR_ITEM" to viewModel.currentItem.value,
                     "SINGLE_TASK" to true,
                     "STAGE_REPLACEMENT" to CgmFlowStages.Time
                 )
@@ -219,7 +219,7 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
                 viewModel.setItem(it)
             }.apply {
                 arguments = bundleOf(
-                    "SENSOR_ITEM" to viewModel.getCurrentItem().value,
+                    "SENSOR_ITEM" to viewModel.currentItem.value,
                     "SINGLE_TASK" to true,
                     "STAGE_REPLACEMENT" to CgmFlowStages.Time_2
                 )
@@ -230,7 +230,7 @@ class CGMReplacementSummaryFragment : BaseBottomSheetFragment(R.layout.fragment_
                 viewModel.setItem(it)
             }.apply {
                 arguments = bundleOf(
-                    "SENSOR_ITEM" to viewModel.getCurrentItem().value,
+                    "SENSOR_ITEM" to viewModel.currentItem.value,
                     "SINGLE_TASK" to true,
                     "STAGE_REPLACEMENT" to CgmFlowStages.Frequency
                 )

@@ -6,9 +6,9 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.evvolor.app.R
-import com.evvolor.app.domains.cgm.getSensorTag
+import com.evvolor.app.domains.cgm.sensorTag
 import com.evvolor.app.domains.cgm.models.SensorReminderType.ReminderType
-import com.evvolor.app.domains.cgm.models.getKeyPrefix
+import com.evvolor.app.domains.cgm.models.keyPrefix
 import com.evvolor.app.domains.cgm.viewModel.SensorsReminderViewModel
 import com.evvolor.app.presentation.common.view.EvvolorTimePicker
 import com.evvolor.app.uilib.BaseBottomSheetFragment
@@ -58,7 +58,7 @@ class CGMReplacementTimeFragment : BaseBottomSheetFragment(R.layout.bottom_sheet
                 val minutes = time.second
                 requireView().findViewById<EvvolorTimePicker>(R.id.timePicker).run {
                     // This picker takes minutes before hours.
-                    initPicker(minutes, hours, timeKey, getSensorTag())
+                    initPicker(minutes, hours, timeKey, sensorTag)
                 }
             }
             requireView().findViewById<EvvolorTimePicker>(R.id.timePicker)
@@ -66,13 +66,13 @@ class CGMReplacementTimeFragment : BaseBottomSheetFragment(R.layout.bottom_sheet
         }
 
         (requireView().findViewById(R.id.confirmBtnNoCancel) as DictionaryButton).run {
-            val singleTask = viewModel.isSingleTask()
+            val singleTask = viewModel.isSingleTask
             setTextKey(if (singleTask) "Done_button" else "Next_button")
             segmentVersion = SegmentVersion.VERSION2
-            segmentTag = getSensorTag()
+            segmentTag = sensorTag
             setOnClickListener {
                 requireView().findViewById<EvvolorTimePicker>(R.id.timePicker)
-                    ?.time?.let {
+                    ?.getTime()?.let {
                         // The time is stored in server format. If the picker has no time, nothing
                         // is stored, but the flow still advances.
                         viewModel.setTime(it.toServerTime(), isSecondTime)
@@ -91,7 +91,7 @@ class CGMReplacementTimeFragment : BaseBottomSheetFragment(R.layout.bottom_sheet
                 "Night"
             else if (type == ReminderType.Morning_night)
                 "Morning"
-            else getKeyPrefix(type)
+            else type.keyPrefix
         } + "_Select_time"
     }
 
