@@ -116,9 +116,7 @@ public fun <T, K, R> LiveData<T>.combineWith(
     return result
 }
 
-@JvmName("combineOf")
-public fun <T, K, R> combineWith(liveData: LiveData<T>, other: LiveData<K>, block: (T?, K?) -> R): LiveData<R> =
-    liveData.combineWith(other, block)
+@JvmName("combineLiveData") fun <T, K, R> combineWith(first: LiveData<T>, second: LiveData<K>, block: (T?, K?) -> R) = first.combineWith(second, block)
 
 fun<T> LiveData<T>.observeOnce(lifecycleOwner: LifecycleOwner, observer: Observer<T>) {
     // The observer is removed after the first delivery, whatever that value is, null included.

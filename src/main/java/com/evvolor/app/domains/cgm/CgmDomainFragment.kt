@@ -269,7 +269,7 @@ class CgmDomainFragment : DomainFragment(R.layout.fragment_cgm) {
      * are handled.
      */
     private fun handleToggle(sensor: SensorReminderModel) {
-        currentReminderViewModel.item = sensor
+        currentReminderViewModel.setItem(sensor)
         currentReminderViewModel.toggleEnabled()
         // A new observer is registered per toggle, each tied to the view lifecycle.
         currentReminderViewModel.sendDataToServer().observe(viewLifecycleOwner, object : Observer<Resource<String>> {

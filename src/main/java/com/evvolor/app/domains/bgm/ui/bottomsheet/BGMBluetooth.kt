@@ -56,13 +56,13 @@ class BGMBluetooth : BluetoothPermissionFragment() {
             // Records the outcome of the permission request
             Util.saveShowRequestPermission(
                 requireActivity(),
-                missingPermissions,
+                getMissingPermissions(),
                 requestCodes
             )
             var shouldProvideRationale = false
             // If no missing permission still warrants a rationale, the denial is treated as
             // permanent and the user is sent to settings.
-            for (permission in missingPermissions) {
+            for (permission in getMissingPermissions()) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
                     // Permission Denied
                     // But user has not check Don't ask again Option
@@ -134,7 +134,7 @@ class BGMBluetooth : BluetoothPermissionFragment() {
     }
 
     override fun allow() {
-        activityResultLauncher.launch(missingPermissions)
+        activityResultLauncher.launch(getMissingPermissions())
     }
 
     override fun nextSelected(position: Int) {
