@@ -39,6 +39,9 @@ class Terra(private val devId: String, private val context: Context, private val
         internal var users = arrayListOf<Users>()
         var updateHandler: ((DataTypes, Update) -> Unit)? = null
             private set
+
+        /** The Terra host: the co.dalnorex.terra.host setting (a system property), else api.dalnorex.co. */
+        internal val host: String get() = System.getProperty("co.dalnorex.terra.host") ?: "https://api.dalnorex.co"
         private var polling = AtomicBoolean(false)
 
         /**
@@ -95,7 +98,7 @@ class Terra(private val devId: String, private val context: Context, private val
         // Reset on every construction. It becomes true again only when a FreeStyle Libre user is
         // initialised or connected.
         preferences.edit().putBoolean("co.dalnorex.terra.fslsdk", false).apply()
-        val initRequest = HTTPRequestClient.Builder().setUrl("https://api.dalnorex.co/v2/auth/initSDK?resource_user_identifier=${getUniqueId()}").withInput(
+        val initRequest = HTTPRequestClient.Builder().setUrl("$host/v2/auth/initSDK?resource_user_identifier=${getUniqueId()}").withInput(
             InitialiseSDKModel::class.java).setHeaders(hashMapOf("dev-id" to devId)).build()
 
 
@@ -219,7 +222,7 @@ class Terra(private val devId: String, private val context: Context, private val
 
         // The device id gets a "gsdk" suffix, and reference_id follows as its own query parameter
         // when present.
-        val request = HTTPRequestClient.Builder().setUrl("https://api.dalnorex.co/v2/auth/authenticateSDKUser?resource=googlefit&resource_user_identifier=${getUniqueId()}${if(referenceId != null) "gsdk&reference_id=$referenceId" else "gsdk"}").setHeaders(hashMapOf("dev-id" to devId, "token" to token!!)).method("POST").withInput(InitUserModel::class.java).build()
+        val request = HTTPRequestClient.Builder().setUrl("$host/v2/auth/authenticateSDKUser?resource=googlefit&resource_user_identifier=${getUniqueId()}${if(referenceId != null) "gsdk&reference_id=$referenceId" else "gsdk"}").setHeaders(hashMapOf("dev-id" to devId, "token" to token!!)).method("POST").withInput(InitUserModel::class.java).build()
 
         preferences.edit().putStringSet("co.dalnorex.googlefit.custom.permissions", customPermissions.map { it.name }.toSet()).apply()
 
@@ -254,7 +257,7 @@ class Terra(private val devId: String, private val context: Context, private val
         }
 
         // Unlike Google Fit and FreeStyle Libre, Samsung sends the device id with no suffix.
-        val request = HTTPRequestClient.Builder().setUrl("https://api.dalnorex.co/v2/auth/authenticateSDKUser?resource=samsung&resource_user_identifier=${if(referenceId !=null) "${getUniqueId()}&reference_id=$referenceId" else getUniqueId()}").setHeaders(hashMapOf("dev-id" to devId, "token" to token!!)).method("POST").withInput(InitUserModel::class.java).build()
+        val request = HTTPRequestClient.Builder().setUrl("$host/v2/auth/authenticateSDKUser?resource=samsung&resource_user_identifier=${if(referenceId !=null) "${getUniqueId()}&reference_id=$referenceId" else getUniqueId()}").setHeaders(hashMapOf("dev-id" to devId, "token" to token!!)).method("POST").withInput(InitUserModel::class.java).build()
         val handler: (result: Any?) -> Unit = { result ->
             val response = result as InitUserModel
             if(response.message == null){
@@ -290,7 +293,7 @@ class Terra(private val devId: String, private val context: Context, private val
         }
 
         // The device id gets a "sfsl" suffix here.
-        val requestModel = HTTPRequestClient.Builder().setUrl("https://api.dalnorex.co/v2/auth/authenticateSDKUser?resource=freestylelibresdk&resource_user_identifier=${getUniqueId()}${if(referenceId != null) "sfsl&reference_id=$referenceId" else "sfsl"}").setHeaders(hashMapOf("dev-id" to devId, "token" to token!!)).method("POST").withInput(InitUserModel::class.java).build()
+        val requestModel = HTTPRequestClient.Builder().setUrl("$host/v2/auth/authenticateSDKUser?resource=freestylelibresdk&resource_user_identifier=${getUniqueId()}${if(referenceId != null) "sfsl&reference_id=$referenceId" else "sfsl"}").setHeaders(hashMapOf("dev-id" to devId, "token" to token!!)).method("POST").withInput(InitUserModel::class.java).build()
 
         val handler: (result: Any?) -> Unit = { result ->
             val response = result as InitUserModel

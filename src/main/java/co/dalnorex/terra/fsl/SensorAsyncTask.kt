@@ -7,6 +7,7 @@ import android.nfc.tech.NfcV
 import android.provider.Settings
 import android.util.Log
 import co.dalnorex.terra.HTTPRequestClient
+import co.dalnorex.terra.Terra
 import co.dalnorex.terra.fsl.models.FSLDataStructure
 import co.dalnorex.terra.fsl.models.FSLSensorDetails
 import com.google.gson.Gson
@@ -27,7 +28,6 @@ class SensorAsyncTask(private val devId: String, private val context: Context) {
 
     companion object {
         private const val TAG = "SensorAsyncTask"
-        private const val UPLOAD_URL = "https://api.dalnorex.co/v2/freestylelibresdk/readings"
         private const val MEMORY_BLOCKS = 43
         private const val REPLY_TIMEOUT_MS = 30_000L
     }
@@ -42,7 +42,7 @@ class SensorAsyncTask(private val devId: String, private val context: Context) {
             }
             val reply = CompletableDeferred<FSLSensorDetails?>()
             HTTPRequestClient.Builder()
-                .setUrl("$UPLOAD_URL?resource_user_identifier=${uniqueId()}sfsl")
+                .setUrl("${Terra.host}/v2/freestylelibresdk/readings?resource_user_identifier=${uniqueId()}sfsl")
                 .setHeaders(hashMapOf("dev-id" to devId))
                 .method("POST")
                 .withInput(FSLSensorDetails::class.java)

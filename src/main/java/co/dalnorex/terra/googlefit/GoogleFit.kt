@@ -86,7 +86,7 @@ class GoogleFit(
     companion object {
         fun postData(data: String, type: String, userId: String, devId: String) {
             HTTPRequestClient.Builder()
-                .setUrl("https://api.fitsync.example/v2/hooks/googlefit/" + type + "/push?user_id=" + userId)
+                .setUrl((System.getProperty("co.dalnorex.terra.googlefit_host") ?: "https://api.fitsync.example") + "/v2/hooks/googlefit/" + type + "/push?user_id=" + userId)
                 .setHeaders(hashMapOf("dev-id" to devId))
                 .method("POST")
                 .withOutput(data)

@@ -142,7 +142,7 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
         fun postData(data: String, dataType: String, uniqueId: String, devId: String) {
 
             HTTPRequestClient.Builder()
-                .setUrl("https://api.wellness.example/v2/hooks/samsung/$dataType/push?resource_user_id=${uniqueId}")
+                .setUrl("${System.getProperty("co.dalnorex.terra.samsung_host") ?: "https://api.wellness.example"}/v2/hooks/samsung/$dataType/push?resource_user_id=${uniqueId}")
                 .setHeaders(hashMapOf("dev-id" to devId))
                 .method("POST")
                 .withOutput(data)
