@@ -290,8 +290,8 @@ class MealFeatures {
 
         OpenFeaturesManager.getInstance().addOpenFeatureListener(
                 object : OpenFeaturesManager.OpenFeatureCallback {
-                    override val key: String
-                        get() = "MEAL_LEADERBOARD"
+                    override fun getKey(): String =
+                        "MEAL_LEADERBOARD"
 
                     override fun handle(jsonObject: JSONObject) {
                         jsonObject.optJSONObject("data")?.let {
@@ -318,8 +318,8 @@ class MealFeatures {
         )
         OpenFeaturesManager.getInstance().addOpenFeatureListener(
                 object : OpenFeaturesManager.OpenFeatureCallback {
-                    override val key: String
-                        get() = "MEALS_TRACKING_2_0"
+                    override fun getKey(): String =
+                        "MEALS_TRACKING_2_0"
 
                     override fun handle(obj: JSONObject) {
                         obj.optJSONObject("data")?.let {
@@ -359,7 +359,7 @@ class MealFeatures {
 
         OpenFeaturesManager.getInstance().addOpenFeatureListener(
                 object : OpenFeaturesManager.OpenFeatureCallback {
-                    override val key: String = "MEALS_ENHANCEMENTS"
+                    override fun getKey(): String = "MEALS_ENHANCEMENTS"
 
                     override fun handle(obj: JSONObject) {
                         // nothing to do
@@ -368,8 +368,8 @@ class MealFeatures {
         )
         OpenFeaturesManager.getInstance().addOpenFeatureListener(
                 object : OpenFeaturesManager.OpenFeatureCallback {
-                    override val key: String
-                        get() = "MEAL_MATE"
+                    override fun getKey(): String =
+                        "MEAL_MATE"
 
                     override fun handle(jsonObject: JSONObject) {
                         // A new view model is created on every MEAL_MATE push.

@@ -263,6 +263,8 @@ object AppUtils {
      * `1.3 -> "1.3"`,
      * `1.00 -> "1"`
      * */
+    @JvmName("toReducedStringOf") fun Float?.toReducedString() = toReducedString(this)
+
     fun toReducedString(value: Float?): String =
         when {
             value != null -> {
@@ -276,6 +278,8 @@ object AppUtils {
             }
             else -> ""
         }
+
+    @JvmName("formatNumberOf") fun Float.formatNumber(digits: Int = 1) = formatNumber(this, digits)
 
     fun formatNumber(number: Float, digits: Int = 1): String {
         return if (number % 1 == 0f) {
@@ -366,6 +370,8 @@ object AppUtils {
     /**
      * Capitalize the first letter of the given string.
      */
+    @JvmName("capitalizeFirstLetterOf") fun String?.capitalizeFirstLetter() = capitalizeFirstLetter(this)
+
     fun capitalizeFirstLetter(text: String?): String? {
 
         if (text == null || text.isEmpty()) {

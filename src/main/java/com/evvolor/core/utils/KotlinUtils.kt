@@ -37,6 +37,8 @@ fun CharSequence?.replacePlaceHolder(
     return if(onlyFirst) pattern_.replaceFirst(this,replacement) else pattern_.replace(this,replacement)
 }
 
+fun replacePlaceHolder(text: CharSequence?, replacement: String): String = text.replacePlaceHolder(replacement)
+
 
 // Maps a two-letter country code to its pair of regional indicator symbols
 fun String.toFlagEmoji(): String {

@@ -84,15 +84,15 @@ class FoodLibraryConfiguration(
                 FoodLibrarySource.NutritionX -> {
                     val first = listOf("0.5")
                     val grams =
-                            first + step(1f..1000f, 1f).map {
+                            first + (1f..1000f).step(1f).map {
                                 it.toReducedString()
                             }
-                    grams + step(1010f..2000f, 10f).map {
+                    grams + (1010f..2000f).step(10f).map {
                         it.toReducedString()
                     }
                 }
 
-                else -> step(0.5f..20f, 0.5f).toList().map { it.toReducedString() }
+                else -> (0.5f..20f).step(0.5f).toList().map { it.toReducedString() }
             }
 
     companion object {

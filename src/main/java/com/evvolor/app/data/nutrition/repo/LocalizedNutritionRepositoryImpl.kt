@@ -93,7 +93,7 @@ class LocalizedNutritionRepositoryImpl: NutritionRepository {
 
     private fun SearchableFoodItem.isManualBranded() = this.isBranded || isCachedBranded(this)
 
-    private suspend fun performGetFood(item: SearchableFoodItem): Resource<Food> {
+    private suspend fun performGetFood(item: SearchableFoodItem): Resource<Food?> {
         return suspendCoroutine { emitter ->
             val foodId = getFoodId(item)
             // This is computed once so that the endpoint choice and the parser choice always
@@ -136,7 +136,7 @@ class LocalizedNutritionRepositoryImpl: NutritionRepository {
         return nutritionRepositoryImplInstance.deleteMeal(meal)
     }
 
-    private fun parseNutritionFood(result: String): Food {
+    private fun parseNutritionFood(result: String): Food? {
         val response = Gson().fromJson(result, NXFoodItem::class.java)
         val food = NutritionSearchMapper.toFood(response)
         return food

@@ -32,7 +32,7 @@ object NutritionFactsWheelFeatureInstance: EvvolorFeature() {
   fun addListener() {
     OpenFeaturesManager.getInstance().addOpenFeatureListener(object : OpenFeaturesManager.OpenFeatureCallback {
       // Must match remoteFeatureKey above, or this handler never fires for this feature.
-      override val key: String = "MEALS_TRACKING_2_0"
+      override fun getKey(): String = "MEALS_TRACKING_2_0"
       override fun handle(data: JSONObject) {
         data.optJSONObject("data")?.let { dataObject ->
           evvolorPreferences.edit(commit = true) {

@@ -15,6 +15,7 @@ import com.evvolor.app.presentation.nutrition.model.wheel.Nutrient
 import com.evvolor.app.presentation.nutrition.util.MealsUtils
 import com.evvolor.app.util.AppUtils
 import com.evvolor.mealslibrary.models.Food
+import com.evvolor.mealslibrary.models.Food.Companion.getChosenLocalizedName
 import com.evvolor.mealslibrary.models.Serving
 import com.evvolor.mealslibrary.models.Servings
 
@@ -94,32 +95,32 @@ object NutritionSearchMapper {
             val servings = altMeasures?.mapIndexed { i, altMeasure ->
                 Serving(
                     calories = calcNutrient(altMeasure, nfCalories) ?: 0f,
-                    measurementDescription =
+                    servingDescription =
                         "${AppUtils.toReducedString(altMeasure.qty)} ${altMeasure.measure}",
-                    metric_serving_measure = altMeasure.measure,
-                    servingId = i,
+                    measurementDescription = altMeasure.measure,
+                    szId = i,
                     carbohydrate = calcNutrient(altMeasure, getNutrient(Nutrient.Carbs)) ?: 0f,
                     protein = calcNutrient(altMeasure, getNutrient(Nutrient.Protein)) ?: 0f,
                     fat = calcNutrient(altMeasure, getNutrient(Nutrient.Fat)) ?: 0f,
-                    addedSugar = calcNutrient(altMeasure, getNutrient(Nutrient.AddedSugar)),
+                    added_sugars = calcNutrient(altMeasure, getNutrient(Nutrient.AddedSugar)),
                     calcium = calcNutrient(altMeasure, getNutrient(Nutrient.Calcium)),
                     cholesterol = calcNutrient(altMeasure, getNutrient(Nutrient.Cholesterol)),
                     fiber = calcNutrient(altMeasure, getNutrient(Nutrient.Fiber)),
                     iron = calcNutrient(altMeasure, getNutrient(Nutrient.Iron)),
-                    monounsaturatedFat =
+                    monounsaturated_fat =
                         calcNutrient(altMeasure, getNutrient(Nutrient.MonounsaturatedFat)),
-                    polyunsaturatedFat =
+                    polyunsaturated_fat =
                         calcNutrient(altMeasure, getNutrient(Nutrient.PolyunsaturatedFat)),
                     potassium = calcNutrient(altMeasure, getNutrient(Nutrient.Potassium)),
-                    saturatedFat = calcNutrient(altMeasure, getNutrient(Nutrient.SaturatedFat)),
+                    saturated_fat = calcNutrient(altMeasure, getNutrient(Nutrient.SaturatedFat)),
                     sodium = calcNutrient(altMeasure, getNutrient(Nutrient.Sodium)),
                     sugar = calcNutrient(altMeasure, getNutrient(Nutrient.Sugar)),
                     null,
-                    vitaminA = calcNutrient(altMeasure, getNutrient(Nutrient.VitaminA)),
-                    vitaminC = calcNutrient(altMeasure, getNutrient(Nutrient.VitaminC)),
-                    vitaminD = calcNutrient(altMeasure, getNutrient(Nutrient.VitaminD)),
+                    vitamin_a = calcNutrient(altMeasure, getNutrient(Nutrient.VitaminA)),
+                    vitamin_c = calcNutrient(altMeasure, getNutrient(Nutrient.VitaminC)),
+                    vitamin_d = calcNutrient(altMeasure, getNutrient(Nutrient.VitaminD)),
                     caffeine = calcNutrient(altMeasure, getNutrient(Nutrient.Caffeine)),
-                    serving_unit = ServingEnum.GRAMS_SHORT.key,
+                    metric_serving_unit = ServingEnum.GRAMS_SHORT.key,
                     metric_serving_amount = altMeasure.servingWeight,
                     number_of_units = altMeasure.qty
                 )
@@ -133,14 +134,14 @@ object NutritionSearchMapper {
             Food(
                 foodId = id,
                 foodName = foodName,
-                localizedFoodName = localizedFoodName,
+                shownLocalizedFoodName = localizedFoodName,
                 brandName = brandName,
                 foodType = foodType,
                 null,
                 serving = servings.firstOrNull(),
                 null,
-                defaultServingId = servings.firstOrNull()?.servingId,
-                servingQuantity = 1f,
+                selectedServingId = servings.firstOrNull()?.servingId,
+                servingSize = 1f,
                 taxonomyNodeId = taxonomyNodeId,
                 servings = Servings(servings)
             )
@@ -192,29 +193,29 @@ object NutritionSearchMapper {
         return mutableListOf(
             Serving(
                 calories = nfCalories,
-                measurementDescription = "${AppUtils.toReducedString(servingQty)} $servingUnit",
-                metric_serving_measure = servingUnit.orEmpty(),
-                servingId = 0,
+                servingDescription = "${AppUtils.toReducedString(servingQty)} $servingUnit",
+                measurementDescription = servingUnit.orEmpty(),
+                szId = 0,
                 carbohydrate = getNutrient(Nutrient.Carbs) ?: 0f,
                 protein = getNutrient(Nutrient.Protein) ?: 0f,
                 fat = getNutrient(Nutrient.Fat) ?: 0f,
-                addedSugar = null,
+                added_sugars = null,
                 calcium = getNutrient(Nutrient.Calcium),
                 cholesterol = getNutrient(Nutrient.Cholesterol),
                 fiber = getNutrient(Nutrient.Fiber),
                 iron = getNutrient(Nutrient.Iron),
-                monounsaturatedFat = getNutrient(Nutrient.MonounsaturatedFat),
-                polyunsaturatedFat = getNutrient(Nutrient.PolyunsaturatedFat),
+                monounsaturated_fat = getNutrient(Nutrient.MonounsaturatedFat),
+                polyunsaturated_fat = getNutrient(Nutrient.PolyunsaturatedFat),
                 potassium = getNutrient(Nutrient.Potassium),
-                saturatedFat = getNutrient(Nutrient.SaturatedFat),
+                saturated_fat = getNutrient(Nutrient.SaturatedFat),
                 sodium = getNutrient(Nutrient.Sodium),
                 sugar = getNutrient(Nutrient.Sugar),
                 null,
-                vitaminA = null,
-                vitaminC = null,
-                vitaminD = getNutrient(Nutrient.VitaminD),
+                vitamin_a = null,
+                vitamin_c = null,
+                vitamin_d = getNutrient(Nutrient.VitaminD),
                 caffeine = getNutrient(Nutrient.Caffeine),
-                serving_unit = ServingEnum.GRAMS_SHORT.key,
+                metric_serving_unit = ServingEnum.GRAMS_SHORT.key,
                 metric_serving_amount = servingWeightGrams,
                 number_of_units = servingQty
             )
@@ -236,12 +237,12 @@ object NutritionSearchMapper {
     fun toFood(foodieIngredient: FoodieIngredient, serving_unit: String? = null): Food {
         val servings = foodieIngredient.servings?.mapIndexed { i, altMeasure ->
             Serving(
-                servingId = i,
-                metric_serving_measure = altMeasure.measure,
+                szId = i,
+                measurementDescription = altMeasure.measure,
                 number_of_units = altMeasure.qty,
-                measurementDescription = "${AppUtils.toReducedString(altMeasure.qty)} ${altMeasure.measure}",
+                servingDescription = "${AppUtils.toReducedString(altMeasure.qty)} ${altMeasure.measure}",
                 metric_serving_amount = altMeasure.servingWeight,
-                serving_unit = ServingEnum.GRAMS_SHORT.key,
+                metric_serving_unit = ServingEnum.GRAMS_SHORT.key,
                 calories = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.calories),
                 carbohydrate = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.carbs),
                 protein = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.protein),
@@ -251,21 +252,21 @@ object NutritionSearchMapper {
                 ),
                 fiber = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.fibers),
                 potassium = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.potassium),
-                saturatedFat = altMeasure.calcIngredientNutrient(
+                saturated_fat = altMeasure.calcIngredientNutrient(
                     foodieIngredient, foodieIngredient.saturatedFat
                 ),
                 sodium = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.sodium),
                 sugar = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.sugar),
                 calcium = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.calcium),
-                monounsaturatedFat = altMeasure.calcIngredientNutrient(
+                monounsaturated_fat = altMeasure.calcIngredientNutrient(
                     foodieIngredient, foodieIngredient.monounsaturatedFat
                 ),
-                polyunsaturatedFat = altMeasure.calcIngredientNutrient(
+                polyunsaturated_fat = altMeasure.calcIngredientNutrient(
                     foodieIngredient, foodieIngredient.polyunsaturatedFat
                 ),
                 iron = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.iron),
                 caffeine = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.caffeine),
-                vitaminD = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.vitaminD)
+                vitamin_d = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.vitaminD)
             )
         }.optimizeServings()
         // The default serving is the one whose gram amount equals the ingredient weight. With no
@@ -276,14 +277,14 @@ object NutritionSearchMapper {
             foodId = foodieIngredient.id,
             foodName = foodieIngredient.name,
             foodType = FoodType.Common.key,
-            localizedFoodName = foodieIngredient.localizedName?.let { Food.getChosenLocalizedName(it) },
-            localizedDescription = foodieIngredient.localizedName,
-            serving_unit = serving_unit,
+            shownLocalizedFoodName = foodieIngredient.localizedName?.let { it.getChosenLocalizedName() },
+            localizedFoodNameMap = foodieIngredient.localizedName,
+            foodLabel = serving_unit,
             servings = servings?.let { Servings(it) },
             serving = serving,
-            defaultServingId = serving?.servingId,
+            selectedServingId = serving?.servingId,
             taxonomyNodeId = foodieIngredient.taxonomyNodeId,
-            servingQuantity = 1f
+            servingSize = 1f
         ).apply {
             // isSelected is set after construction, so it is copied from the ingredient onto the
             // Food rather than passed through the constructor.

@@ -10,21 +10,21 @@ import com.evvolor.mealslibrary.models.Meal
 import com.evvolor.mealslibrary.models.MealGoal
 
 interface NutritionRepository {
-    val recommendedItems: List<SearchableFoodItem>
-    val recentSearchCount: Int
+    fun getRecommendedItems(): List<SearchableFoodItem>
+    fun getRecentSearchCount(): Int
 
     fun fetchRecommendedMeals(limit: Int)
-    suspend fun search(query: String): Resource<List<SearchableFoodItem>?>
-    suspend fun getFood(searchableFoodItem: SearchableFoodItem): Resource<Food>?
-    suspend fun reportMeal(meal: Meal, mealGoal: MealGoal?): Resource<List<Meal?>>?
-    suspend fun deleteMeal(meal: Meal): Resource<Boolean>?
+    suspend fun search(query: String): Resource<List<SearchableFoodItem>>
+    suspend fun getFood(searchableFoodItem: SearchableFoodItem): Resource<Food>
+    suspend fun reportMeal(meal: Meal, mealGoal: MealGoal?): Resource<List<Meal>>
+    suspend fun deleteMeal(meal: Meal): Resource<Boolean>
 
     companion object {
         // Evaluated on every access, so each read builds a new repository chosen by whether
         // branded search is available at that moment. A caller keeps the instance it got even if
         // availability later changes.
-        val implementation: NutritionRepository
-            get() = if (NutritionBrandedSearchFeature.isFeatureAvailable()) {
+        fun getImplementation(): NutritionRepository =
+            if (NutritionBrandedSearchFeature.isFeatureAvailable()) {
                 LocalizedNutritionRepositoryImpl()
             } else {
                 NutritionRepositoryImpl()

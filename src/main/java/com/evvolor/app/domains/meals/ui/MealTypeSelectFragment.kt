@@ -43,7 +43,7 @@ class MealTypeSelectFragment : AnalyticsFragment(R.layout.fragment_select_meal) 
     private fun handleMealOptionSelected(type: Type) {
         // Set the type before changing stage, because observers of stage may read mealType as soon
         // as the stage changes.
-        addMealViewModel.mealType = type
+        addMealViewModel.setMealType(type)
         addMealViewModel.stage.value = Stage.ChooseTime
     }
 

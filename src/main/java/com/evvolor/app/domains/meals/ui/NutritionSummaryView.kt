@@ -46,7 +46,7 @@ class NutritionSummaryView @JvmOverloads constructor(context: Context, attrs: At
         if (totalPercent == 0) {
             totalPercent = null
         } else {
-            totalPercent = 100 - totalPercent
+            totalPercent = 100 - totalPercent!!
         }
         val nutrCarbPercent = carbsPercent.toInt()
         val nutProteinPercent = proteinPercent.toInt()

@@ -84,7 +84,7 @@ class ReportMealBottomSheet : BaseBottomSheet() {
         ) {
            // The picked time is stored before Search, because the stage change opens the activity
            // at once.
-           addMealViewModel.time = it
+           addMealViewModel.setTime(it)
             addMealViewModel.stage.value = Stage.Search
         }
     }

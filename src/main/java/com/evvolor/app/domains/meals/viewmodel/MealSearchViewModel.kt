@@ -70,7 +70,7 @@ class MealSearchViewModel : ViewModel() {
     private fun getRecentSearches(items: List<Meal>): MutableList<FoodSuggestion> {
         // Meals from FatSecret never appear among recent foods.
         return items.filter { it.foodLib != FoodLibrarySource.FatSecret }
-            .flatMap { it.getFoodItems() }
+            .flatMap { it.foodItems }
             .distinctBy { it.foodId }
             .take(amountOfHistory)
             .mapNotNull { food ->

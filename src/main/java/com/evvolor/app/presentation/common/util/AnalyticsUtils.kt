@@ -26,8 +26,8 @@ object AnalyticsUtils {
         segmentName = analyticItem.segmentName
     }
 
-    fun reportButton(name: String, text : String? = null, list: ArrayList<String>? = null) {
-            initButtonPressed(UiComponentsBuilder(), name, text).sendReport(list = list)
+    @JvmOverloads fun reportButton(name: String, text : String? = null, list: ArrayList<String>? = null, segmentTag: ArrayList<String>? = list, tags: ArrayList<String>? = segmentTag) {
+            initButtonPressed(UiComponentsBuilder(), name, text).sendReport(list = tags)
     }
 
     fun reportScreen(screenName: String, list: ArrayList<String>?) {

@@ -80,7 +80,7 @@ class EvvolorSearchBar @JvmOverloads constructor(
         entityName: String? = null,
         tags: ArrayList<String>?,
         validateAction: (String) -> Boolean = ::defaultValidationAction,
-        searchAction: suspend (String) -> Resource<List<Any>>,
+        searchAction: suspend (String) -> Resource<out List<Any>>,
     ) {
         // Views sharing the same owner get the same SearchBarViewModel instance.
         viewModel = ViewModelProvider(owner)[SearchBarViewModel::class.java]
@@ -238,7 +238,7 @@ class EvvolorSearchBar @JvmOverloads constructor(
 
     internal fun performSearch(
         query: String, validateAction: (String) -> Boolean,
-        searchAction: suspend (String) -> Resource<List<Any>>,
+        searchAction: suspend (String) -> Resource<out List<Any>>,
     ) {
         // Queries that fail validation start no search and send no searching event.
         if (validateAction(query)) {
@@ -283,7 +283,7 @@ class EvvolorSearchBar @JvmOverloads constructor(
         it: EvvolorSearchBarViewBinding,
         entityName: String?,
         validateAction: (String) -> Boolean,
-        searchAction: suspend (String) -> Resource<List<Any>>,
+        searchAction: suspend (String) -> Resource<out List<Any>>,
     ) {
         // Manual mode accepts one character; auto mode keeps 2. This only matters when the default
         // validateAction is used, because the bound reference reads minimumTextLength at call
@@ -320,7 +320,7 @@ class EvvolorSearchBar @JvmOverloads constructor(
         it: EvvolorSearchBarViewBinding,
         evvolorSearchBar: EvvolorSearchBar,
         validateAction: (String) -> Boolean,
-        searchAction: suspend (String) -> Resource<List<Any>>,
+        searchAction: suspend (String) -> Resource<out List<Any>>,
     ) {
         val query = it.etSearch.text.toString()
         evvolorSearchBar.performSearch(query, validateAction, searchAction)

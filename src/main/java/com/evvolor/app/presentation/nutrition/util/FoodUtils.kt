@@ -20,7 +20,7 @@ object FoodUtils {
             it.brandName,
             it.foodType,
             it.foodUrl,
-            it.serving?.copy(),
+            it.serving?.copyServing(),
             it.foodSubCategories?.toList(),
             it.selectedServingId,
             it.servingSize,

@@ -27,7 +27,7 @@ import kotlin.reflect.KProperty1
 
 object MealsUtils {
 
-    fun NXFoodSuggestions.parse(): FoodSuggestions {
+    fun parse(suggestions: NXFoodSuggestions): FoodSuggestions = with(suggestions) {
         val list: MutableList<FoodSuggestion> = mutableListOf()
         // Common foods carry no separate id, so the name doubles as the id.
         common?.forEach {
@@ -47,8 +47,8 @@ object MealsUtils {
                         foodId = itemId,
                         foodName = it.foodName,
                         foodType = FoodType.Brand.key,
-                        brand_name = it.brandName,
-                        isest = true,
+                        brandName = it.brandName,
+                        isBranded = true,
                     )
                 )
             }
@@ -60,7 +60,7 @@ object MealsUtils {
     /**
      * Only the first food of the response is used. An empty list yields null.
      */
-    fun NXFoodItem.parse(): Food? = foods.firstOrNull()?.let { parse(it) }
+    fun parse(item: NXFoodItem): Food? = item.foods.firstOrNull()?.let { parse(it) }
 
     private fun parse(food: NXFood): Food {
         // One serving per alternate measure, with szId equal to its list position. Calories and
@@ -103,12 +103,12 @@ object MealsUtils {
         return Food(
             foodId = food.id,
             foodName = food.foodName,
-            localizedFoodName = food.localizedFoodName,
+            shownLocalizedFoodName = food.localizedFoodName,
             brandName = food.brandName,
             foodType = food.foodType,
-            chosenServing = servings.firstOrNull(),
-            szId = servings.firstOrNull()?.servingId,
-            servingMultiplier = 1f,
+            serving = servings.firstOrNull(),
+            selectedServingId = servings.firstOrNull()?.servingId,
+            servingSize = 1f,
             taxonomyNodeId = food.taxonomyNodeId,
             servings = Servings(servings),
         )
@@ -159,7 +159,7 @@ object MealsUtils {
     fun List<Food>.toFoodGroups(): ArrayList<FoodGroup> {
         // Foods without any label are kept together in a single unnamed group
         if (all { it.foodLabel == null }) {
-            return arrayListOf(FoodGroup(name = null, items = this))
+            return arrayListOf(FoodGroup(itemName = null, items = this))
         }
 
         // Once any food has a label, unlabelled foods are dropped from the result. Groups keep the
@@ -169,7 +169,7 @@ object MealsUtils {
                 .groupBy { it.foodLabel }
                 .mapNotNull { (label, items) ->
                     label?.let {
-                        FoodGroup(name = label, items = ArrayList(items)).apply {
+                        FoodGroup(itemName = label, items = ArrayList(items)).apply {
                             // A group counts as selected if at least one of its items is.
                             isSelected = items.any { it.isSelected }
                         }
@@ -181,26 +181,26 @@ object MealsUtils {
     fun Food.toFoodSuggestion() = FoodSuggestion(
         foodId = foodId,
         foodName = foodName ?: "",
-        isest = foodType == "Brand",
+        isBranded = foodType == "Brand",
     )
 
     /**
      * Foods without a serving add nothing to the sum.
      */
-    fun FoodGroup.sumOfNutrient(nutrientSelector: (Serving) -> Double) =
+    fun FoodGroup.sumOfNutrient(nutrientSelector: (Serving) -> Double?) =
         items.mapNotNull { it.serving }.sumOfNutrient(nutrientSelector)
 
     /**
      * A missing nutrient counts as 0. The sum is taken in Double and narrowed to Float at the end.
      */
-    fun List<Food>.sumOfNutrient(nutrientSelector: KProperty1<Serving, Float?>) =
-        mapNotNull { it.serving }.sumOf { nutrientSelector.get(it)?.toDouble() ?: 0.0 }.toFloat()
+    fun sumOfNutrient(foods: List<Food>, nutrientSelector: KProperty1<Serving, Float?>) =
+        foods.mapNotNull { it.serving }.sumOf { nutrientSelector.get(it)?.toDouble() ?: 0.0 }.toFloat()
 
     fun List<Serving>.sumOfNutrient(nutrientSelector: (Serving) -> Double?) =
         sumOf { nutrientSelector(it) ?: 0.0 }.toFloat()
 
     // Remove unselected items from each list
-    fun MutableList<FoodGroup>.removeUnselectedItems() = apply {
+    fun removeUnselectedItems(groups: MutableList<FoodGroup>) = groups.apply {
         // An explicit iterator allows removing groups while looping over them.
         val it = iterator()
         while (it.hasNext()) {
@@ -218,7 +218,7 @@ object MealsUtils {
         }
     }
 
-    fun MutableList<Food>.removeUnselectedFoodItems() = this.apply {
+    fun removeUnselectedFoodItems(foods: MutableList<Food>) = foods.apply {
         val it = iterator()
         while (it.hasNext()) {
             val item = it.next()
@@ -231,17 +231,17 @@ object MealsUtils {
     /**
      * Also true for an empty list or for groups with no items.
      */
-    fun ArrayList<FoodGroup>.isAllUnselected() = none { it.items.any { item -> item.isSelected } }
+    fun isAllUnselected(groups: ArrayList<FoodGroup>) = groups.none { it.items.any { item -> item.isSelected } }
 
     private fun FoodieMeal.toFoodsList() = data.flatMap { foodieItem ->
-        foodieItem.ingredients.map { it.toFood(foodieItem.itemName) }
+        foodieItem.ingredients.map { toFood(it, foodieItem.itemName) }
     }.toMutableList()
 
     /**
      * Marks every item and ingredient selected, so a fresh response starts fully chosen with
      * initial servings.
      */
-    fun FoodieResponse.init() = meal.data.forEach { foodieItem ->
+    fun init(response: FoodieResponse) = response.meal.data.forEach { foodieItem ->
         foodieItem.isSelected = true
         foodieItem.ingredients.forEach { ingredient ->
             ingredient.isSelected = true
@@ -249,22 +249,20 @@ object MealsUtils {
         }
     }
 
-    fun FoodieMeal.toFoodGroups() = toFoodsList().toFoodGroups()
+    fun toFoodGroups(meal: FoodieMeal) = meal.toFoodsList().toFoodGroups()
 
-    fun List<FoodGroup>.mapSelectedFoods() = flatMap { group ->
+    fun mapSelectedFoods(groups: List<FoodGroup>) = groups.flatMap { group ->
         group.items.mapNotNull {
             // Flattens the groups into one list of selected foods, keeping group and item order.
             it.takeIf { food -> food.isSelected }
         }
     }.toMutableList()
 
-    val Food.isBranded
-        get() = foodType == FoodType.Brand.key
+    fun isBranded(food: Food) = food.foodType == FoodType.Brand.key
 
-    val FoodSuggestion.isBranded
-        get() = foodType == FoodType.Brand.key
+    fun isBranded(suggestion: FoodSuggestion) = suggestion.foodType == FoodType.Brand.key
 
-    fun Food.getDisplayAmountAndUnit() = chosenServing?.let { serving ->
+    fun getDisplayAmountAndUnit(food: Food) = food.chosenServing?.let { serving ->
         if (serving.measurementDescription == ServingEnum.GRAMS.key) {
             Dictionary.get("General_amount_grams_label").replacePlaceHolder(
                 serving.metric_serving_amount?.formatNumber() ?: "0"
@@ -274,13 +272,12 @@ object MealsUtils {
         }
     }.orEmpty()
 
-    fun Meal.fillNullFields() = foodItems.forEach { it.fillNullFields() }
+    fun fillNullFields(meal: Meal) = meal.foodItems.forEach { it.fillNullFields() }
 
     /**
      * Any food with a non-empty label marks the meal as foodie.
      */
-    val Meal.isFoodie: Boolean
-        get() = foodItems.any { !it.foodLabel.isNullOrEmpty() }
+    fun isFoodie(meal: Meal): Boolean = meal.foodItems.any { !it.foodLabel.isNullOrEmpty() }
 
     private fun Food.fillNullFields() {
         // Replaces the serving with a new object in which missing numbers become 0 and missing

@@ -10,7 +10,7 @@ import com.evvolor.mealslibrary.models.Food
  */
 data class FoodSuggestion(@SerializedName("food_id") val foodId: String? = "",
                           @SerializedName("food_name") val foodName: String,
-                          @SerializedName("food_type") val foodType: String? = FoodType.Common.getKey(),
+                          @SerializedName("food_type") val foodType: String? = FoodType.Common.key,
                           @SerializedName("brand_name") val brandName: String? = "",
                           @SerializedName("food_description") private val foodDescription: String? = "",
                           @SerializedName("chosen_food") val chosenFood: Food? = null,

@@ -108,13 +108,11 @@ data class NXFood(
 
     // The id comes from nix_item_id when present and otherwise from ndb_no. This matches the split
     // getFoodType uses.
-    fun getId(): String {
-        return nixItemId ?: ndbNo.toString()
-    }
+    val id: String
+        get() = nixItemId ?: ndbNo.toString()
 
     // The presence of nixItemId alone decides Brand versus Common, the same test getId uses to
     // pick its id source.
-    fun getFoodType(): String {
-        return if (nixItemId != null) FoodType.Brand.key else FoodType.Common.key
-    }
+    val foodType: String
+        get() = if (nixItemId != null) FoodType.Brand.key else FoodType.Common.key
 }

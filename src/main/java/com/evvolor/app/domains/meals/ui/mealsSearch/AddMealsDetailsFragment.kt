@@ -27,7 +27,7 @@ import com.evvolor.app.features.FoodieFeature
 import com.evvolor.app.features.MealFeatures
 import com.evvolor.app.lib.ErrorCodes
 import com.evvolor.app.loading.EvvolorLoadingDialog
-import com.evvolor.app.presentation.nutrition.model.meal.mealType
+import com.evvolor.app.presentation.nutrition.model.meal.getMealType
 import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
 import com.evvolor.app.presentation.nutrition.viewmodel.meal.MealsDayViewModel
 import com.evvolor.app.util.AppUtils
@@ -104,14 +104,14 @@ class AddMealsDetailsFragment: AnalyticsFragment(com.abbott.adc.freestyle.mfs.us
                 val time = Utils.timeFormat(
                     Utils.convertServerStringToDate(meal.reportedFor, true)
                 )
-                val text = "${meal.mealType.text}, $time"
+                val text = "${meal.getMealType().text}, $time"
                 requireView().findViewById<DictionaryTextView>(R.id.addMealSubtitle).text = text
             }
 
         })
 
         requireView().findViewById<DictionaryTextView>(R.id.bottomSheetTitle).text =
-            editMealViewModel.currentMeal.value?.mealType?.text ?: ""
+            editMealViewModel.currentMeal.value?.getMealType()?.text ?: ""
         val addMealChangeTime = requireView().findViewById<DictionaryTextView>(R.id.addMealChangeTime)
         addMealChangeTime.setOnClickListener{
             chooseTime()
@@ -123,7 +123,7 @@ class AddMealsDetailsFragment: AnalyticsFragment(com.abbott.adc.freestyle.mfs.us
 
         editMealViewModel.currentFoods.observe(viewLifecycleOwner, object: Observer<List<Food>> {
             override fun onChanged(meals: List<Food>) {
-                requireView().findViewById<NutritionSummaryView>(R.id.nutritionSummaryView).setFoods(meals)
+                requireView().findViewById<NutritionSummaryView>(R.id.nutritionSummaryView).foods = meals
                 this@AddMealsDetailsFragment.adapter?.setAddedMeals(meals)
 
                 val x = meals.size.toString() + " " + Dictionary.get("Ingredients_label")
@@ -168,8 +168,8 @@ class AddMealsDetailsFragment: AnalyticsFragment(com.abbott.adc.freestyle.mfs.us
                     // reportMeal runs only when currentGoal hands a goal to this observer, not at
                     // the moment of the click.
                     mealsDomainViewModel.currentGoal.observe(viewLifecycleOwner, object:
-                        Observer<MealGoal> {
-                        override fun onChanged(goal: MealGoal) {
+                        Observer<MealGoal?> {
+                        override fun onChanged(goal: MealGoal?) {
                             mealsDomainViewModel.reportMeal(it, goal)
                         }
                     })
@@ -206,7 +206,7 @@ class AddMealsDetailsFragment: AnalyticsFragment(com.abbott.adc.freestyle.mfs.us
             }
         }
 
-        if (FoodieFeature.isFeatureAvailable) {
+        if (FoodieFeature.isFeatureAvailable()) {
             if (FoodieFeature.demoDisclaimer()) AppUtils.show(requireView().findViewById<DictionaryTextView>(R.id.demoDisclaimer))
             val button = requireView().findViewById<ConstraintLayout>(R.id.foodieButton).apply { AppUtils.show(this) }
             button.setOnClickListener {

@@ -46,7 +46,7 @@ class EditMealViewModel : ViewModel() {
     val mealDetailsLabel = currentFoods.map {
         var numberOfCalories = 0.0
 
-        var data = it.size.toString() + " " + Dictionary["Ingredients_label"]
+        var data = it.size.toString() + " " + Dictionary.get("Ingredients_label")
 
         for (food in it) {
             // A food with no chosen serving adds 0. Otherwise calories are scaled by the amount:
@@ -55,8 +55,8 @@ class EditMealViewModel : ViewModel() {
             numberOfCalories += calories * food.servingSize
         }
 
-        if (!MealFeatures.isHidingCalories) {
-            data += " | " + numberOfCalories.roundString() + " " + Dictionary["Cal_label"]
+        if (!MealFeatures.isHidingCalories()) {
+            data += " | " + numberOfCalories.roundString() + " " + Dictionary.get("Cal_label")
         }
 
         data
@@ -234,17 +234,17 @@ class EditMealViewModel : ViewModel() {
                         AppUtils.toDate(date, true)
                     } ?: nowDate
                     val reportedForStr =
-                        AppUtils.toServerString(dateTime = nowDate.withTime(reportedFor), true)
+                        AppUtils.toServerString(nowDate.withTime(reportedFor), true)
                     val createdAtStr =
                         AppUtils.toServerString(nowDate, true)
                     // The id is reset and serverId cleared, so the copy does not carry the
                     // original's identifiers.
                     val meal = it.copy(
-                        mealId = 0,
+                        id = 0,
                         serverId = null,
                         reportedFor = reportedForStr,
-                        createdAt = createdAtStr,
-                        updatedAt = nowStr
+                        reportedAt = createdAtStr,
+                        date = nowStr
                     )
                     meal
                 }
@@ -259,8 +259,8 @@ class EditMealViewModel : ViewModel() {
         // reportedFor and createdAt share one string. updatedAt uses the other server format.
         val meal = Meal(
             reportedFor = createdAtStr,
-            createdAt = createdAtStr,
-            updatedAt = nowStr,
+            reportedAt = createdAtStr,
+            date = nowStr,
             type = mealType
         )
         return meal

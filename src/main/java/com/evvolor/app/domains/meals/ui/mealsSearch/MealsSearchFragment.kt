@@ -74,7 +74,7 @@ class MealsSearchFragment(private val finishListener: () -> Unit = {}) :
 
         // The keyboard opens only if the field actually took focus.
         if (et.requestFocus()) {
-            showKeyboard(et)
+            et.showKeyboard()
         }
 
         et.addTextChangedListener(object : TextWatcher {
@@ -146,7 +146,7 @@ class MealsSearchFragment(private val finishListener: () -> Unit = {}) :
 
         editMealViewModel.currentFoods.observe(viewLifecycleOwner, Observer {
             // Marks suggestions whose foodId is already in the meal.
-            this.adapter?.setAddedItems(it.map { it1 -> it1.foodId })
+            this.adapter?.addedItems = it.map { it1 -> it1.foodId }
         })
 
         // Only the first prefilled list is copied into searchedPreFilled. Later updates are not
@@ -159,7 +159,7 @@ class MealsSearchFragment(private val finishListener: () -> Unit = {}) :
         viewModel.allResults.observe(viewLifecycleOwner, Observer {
             // A null result is treated as a connection failure.
             if (it != null) {
-                this.adapter?.setSearchItems(it)
+                this.adapter?.searchItems = it
                 val titleView  = requireView().findViewById<DictionaryTextView>(R.id.searchSuggestionsTitle)
                 // The title starts hidden and is shown again only for the prefilled list.
                 AppUtils.hide(titleView)

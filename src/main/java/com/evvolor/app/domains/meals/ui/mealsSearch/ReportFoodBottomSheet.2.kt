@@ -35,7 +35,7 @@ class ReportFoodBottomSheet(
     init {
         // foodData is still null when this runs, so servings always starts empty; the currentFood
         // observer rebuilds it once a food arrives.
-        servings = foodData?.servings?.serving?.map { it.servingDescription }?.toList() ?: arrayListOf()
+        servings = foodData?.servings?.serving?.map { it.servingDescription.orEmpty() }?.toList() ?: arrayListOf()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -43,10 +43,10 @@ class ReportFoodBottomSheet(
         Segment.reportScreen("Meal Food Info")
 
         // Set initial texts
-        carbRow.setValue(title = Dictionary.get("Carb_label"))
-        proteinRow.setValue(title = Dictionary.get("Protein_label"))
-        fatRow.setValue(title = Dictionary.get("Fat_label"))
-        calRow.setValue(title = Dictionary.get("Carlories_label"), showUnit = false)
+        carbRow.setValue(type = Dictionary.get("Carb_label"))
+        proteinRow.setValue(type = Dictionary.get("Protein_label"))
+        fatRow.setValue(type = Dictionary.get("Fat_label"))
+        calRow.setValue(type = Dictionary.get("Carlories_label"), formatAsGram = false)
         calRow.visibility = if (MealFeatures.isHidingCalories()) View.GONE else View.VISIBLE
 
         // Set ViewModel
@@ -62,7 +62,7 @@ class ReportFoodBottomSheet(
             // A food whose id is already in currentFoods is treated as an edit: Save removes and
             // re-adds it, and Back deletes it.
             isEditing = editMealViewModel.currentFoods.value?.any { it.foodId == foodData?.foodId } ?: false
-            servings = foodData?.servings?.serving?.map { it.servingDescription }?.toList() ?: arrayListOf()
+            servings = foodData?.servings?.serving?.map { it.servingDescription.orEmpty() }?.toList() ?: arrayListOf()
             updateUI()
         })
 
@@ -81,7 +81,7 @@ class ReportFoodBottomSheet(
 
         // Set clicks
         servingSizeSpinner.setOnClickListener {
-            val portions = FoodLibraryConfiguration.getInstance().portionSizes
+            val portions = FoodLibraryConfiguration.getInstance().getPortionSizes()
             BottomSheetHelpers.openBottomSheetPicker(
                     Dictionary.get("Select_portion_picker_title"),
                     null,
@@ -170,10 +170,10 @@ class ReportFoodBottomSheet(
             val fat = chosenServing.fat?.let { it * serving } ?: 0f
             val protein = chosenServing.protein?.let { it * serving } ?: 0f
             val calories = chosenServing.calories?.let { it * serving } ?: 0f
-            carbRow.setValue(value = carb.roundString())
-            fatRow.setValue(value = fat.roundString())
-            proteinRow.setValue(value = protein.roundString())
-            calRow.setValue(value = calories.roundString(), showUnit = false)
+            carbRow.setValue(amount = carb.roundString())
+            fatRow.setValue(amount = fat.roundString())
+            proteinRow.setValue(amount = protein.roundString())
+            calRow.setValue(amount = calories.roundString(), formatAsGram = false)
         }
 
         if (MealFeatures.shouldHideMealDetails()) {

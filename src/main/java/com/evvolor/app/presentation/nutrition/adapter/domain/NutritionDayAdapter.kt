@@ -28,11 +28,11 @@ class NutritionDayAdapter(
 ) :
     AnalyticsListAdapter<Meal, NutritionDayAdapter.MealVH>(MealDiffCallback()) {
 
-    override var segmentTag: ArrayList<String>? = null
-        /**
-         * Only this adapter can assign the tag; nested adapters read it when a row is bound.
-         */
-        private set
+    /**
+     * Only this adapter can assign the tag; nested adapters read it when a row is bound.
+     */
+    private var segmentTag: ArrayList<String>? = null
+    override fun getSegmentTag(): ArrayList<String> = segmentTag ?: arrayListOf()
     override var useListExposedEvent: Boolean = false
 
     /**
@@ -77,9 +77,6 @@ class NutritionDayAdapter(
             // A fresh inner adapter is built on every bind, so recycled rows never keep a previous
             // meal's items or edit callback.
             binding.rvFoodItems.adapter = InnerNutritionDayAdapter { editListener.invoke(data) }.apply {
-                // The tag is copied at bind time, so a later change to the outer tag reaches only
-                // rows bound afterwards.
-                segmentTag = this@NutritionDayAdapter.segmentTag
                 submitList(uiItem)
             }
         }
@@ -89,7 +86,7 @@ class NutritionDayAdapter(
     inner class InnerNutritionDayAdapter(private val editListener: () -> Unit) :
         AnalyticsListAdapter<MealItem, InnerNutritionDayAdapter.MealItemVH>(MealItemDiffCallback()) {
 
-        override var segmentTag: ArrayList<String>? = null
+        override fun getSegmentTag(): ArrayList<String> = this@NutritionDayAdapter.getSegmentTag()
         override var useListExposedEvent: Boolean = false
 
         override fun getItemName(position: Int): String = getItem(position)?.name ?: ""
@@ -126,9 +123,9 @@ class NutritionDayAdapter(
                         // Reported with FoodieFeature.segmentTag, not this adapter's segmentTag,
                         // and labelled with the capitalized name.
                         AnalyticsUtils.reportButton(
-                            btnText = "edit ingredient",
-                            eventLabel = name,
-                            segmentTag = FoodieFeature.segmentTag
+                            "edit ingredient",
+                            name,
+                            FoodieFeature.segmentTag
                         )
                     }
                 }

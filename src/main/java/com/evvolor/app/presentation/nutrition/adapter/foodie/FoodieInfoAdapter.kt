@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
 import com.evvolor.core.dictionary.DictionaryTextView
 
 class FoodieInfoAdapter(
@@ -33,7 +32,7 @@ class FoodieInfoAdapter(
             // Only page 0 of a repeat display gets "_new", e.g. "Foodie_camera_info_message_0_new"
             // but "Foodie_camera_info_message_1".
             val suffix = if (isFirstDisplay || position != 0) "" else "_new"
-            findViewById<DictionaryTextView>(id.body).setTextKey("$prefix${position}$suffix")
+            findViewById<DictionaryTextView>(R.id.body).setTextKey("$prefix${position}$suffix")
         }
     }
 

@@ -20,7 +20,9 @@ class AddedFoodItemsAdapter(
      * a new list keeps the current expanded or collapsed view.
      */
     private var isExpanded = false
-    override var segmentTag: ArrayList<String>? = null
+    @get:JvmName("segmentTagOrNull")
+    var segmentTag: ArrayList<String>? = null
+    override fun getSegmentTag(): ArrayList<String> = segmentTag ?: arrayListOf()
     override var useListExposedEvent: Boolean = false
     /**
      * Holds the full list, so the show-more click can rebuild the rows without the caller. It is
@@ -102,7 +104,7 @@ class AddedFoodItemsAdapter(
                     // It can be RecyclerView.NO_POSITION while the row is being removed.
                     deleteListener(adapterPosition)
                 }
-                setSegmentTag(this@AddedFoodItemsAdapter.segmentTag)
+                segmentTag = this@AddedFoodItemsAdapter.segmentTag
             }
         }
     }

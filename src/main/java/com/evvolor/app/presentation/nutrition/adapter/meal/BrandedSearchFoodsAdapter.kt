@@ -15,9 +15,9 @@ import com.evvolor.coreui.BindableViewHolder
  */
 @StabilityInferred(parameters = 0)
 class BrandedSearchFoodsAdapter(
-    addListener: (SearchableFoodItem, (Boolean) -> Unit) -> Unit,
-    editListener: (SearchableFoodItem, () -> Unit) -> Unit
-) : SearchFoodsAdapter(addListener, editListener) {
+    onAddFoodItem: (SearchableFoodItem, (Boolean) -> Unit) -> Unit,
+    onEditItem: (SearchableFoodItem, () -> Unit) -> Unit
+) : SearchFoodsAdapter(onAddFoodItem, onEditItem) {
 
     sealed class SearchableFoodItemWrapper {
         data class Title(val key: String) : SearchableFoodItemWrapper()
@@ -29,7 +29,7 @@ class BrandedSearchFoodsAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): BindableViewHolder<Any> {
+    ): BindableViewHolder<Nothing> {
         // 0 matches the Title type from getItemViewType. Every other type is built by the base
         // adapter.
         return if (viewType == 0) {
@@ -46,7 +46,7 @@ class BrandedSearchFoodsAdapter(
     }
 
     override fun onBindViewHolder(
-        holder: BindableViewHolder<Any>,
+        holder: BindableViewHolder<Nothing>,
         position: Int
     ) {
         // Positions index mergedList, not currentList, because the title rows shift every item.
@@ -80,8 +80,8 @@ class BrandedSearchFoodsAdapter(
     }
 
     override fun onCurrentListChanged(
-        previousList: List<SearchableFoodItem>,
-        currentList: List<SearchableFoodItem>
+        previousList: MutableList<SearchableFoodItem>,
+        currentList: MutableList<SearchableFoodItem>
     ) {
         // filter keeps the original order within each group.
         val brandedList = currentList.filter { it.isBranded }.map { SearchableFoodItemWrapper.Item(it) }

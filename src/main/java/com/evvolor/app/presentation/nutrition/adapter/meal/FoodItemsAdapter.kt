@@ -56,7 +56,9 @@ class FoodItemsAdapter : AnalyticsAdapter<Food, RecyclerView.ViewHolder> {
         this.dataListener = dataListener
     }
 
-    override var segmentTag: ArrayList<String>? = FoodieFeature.segmentTag
+    @get:JvmName("segmentTagOrNull")
+    var segmentTag: ArrayList<String>? = FoodieFeature.segmentTag
+    override fun getSegmentTag(): ArrayList<String> = segmentTag ?: arrayListOf()
 
     override fun getItemName(position: Int): String {
         // Out-of-range positions give an empty name instead of throwing.

@@ -45,7 +45,9 @@ class MealBreakdownAdapter(
         return if (position in dataList.indices) dataList[position].itemName.orEmpty() else ""
     }
 
-    override var segmentTag: ArrayList<String>? = FoodieFeature.getSegmentTag()
+    @get:JvmName("segmentTagOrNull")
+    var segmentTag: ArrayList<String>? = FoodieFeature.segmentTag
+    override fun getSegmentTag(): ArrayList<String> = segmentTag ?: arrayListOf()
 
     var isEditMode: Boolean = false
 
@@ -122,7 +124,7 @@ class MealBreakdownAdapter(
                 AnalyticsUtils.reportButton(
                     "new ingredient",
                     this.addIngredientLabel.text.toString(),
-                    segmentTag = FoodieFeature.getSegmentTag()
+                    segmentTag = FoodieFeature.segmentTag
                 )
                 addIngredientListener.invoke(data)
             }

@@ -27,7 +27,7 @@ class MealsAdapter(
                 itemTime.text =
                     Utils.timeFormat(Utils.convertServerStringToDate(data.reportedFor, true))
                 mealName.text =
-                    getMealType(data).text
+                    data.getMealType().text
                 // calculate total cal for a meal
                 var totalCal = 0.0
                 data.foodItems.forEach { food ->
@@ -42,7 +42,7 @@ class MealsAdapter(
                 // The total is still computed when calories are hidden; only its view is removed.
                 calValue.visibility = if (MealFeatures.isHidingCalories()) View.GONE else View.VISIBLE
                 val itemIconRes =
-                    getMealType(data).iconRes
+                    data.getMealType().iconRes
                 itemIcon.setImageResource(itemIconRes)
                 handleAllowEdit(data)
                 // The last row has no divider. This depends on the list size at bind time, so

@@ -22,12 +22,14 @@ import com.evvolor.coreui.BindableViewHolder
  * Adapter displaying searchable food items.
  * It contains the name, calories and serving information as well as an "Add" button.
  */
-class SearchFoodsAdapter(
-    private val addListener: (SearchableFoodItem, (Boolean) -> Unit) -> Unit,
-    private val editListener: (SearchableFoodItem, () -> Unit) -> Unit,
-) : AnalyticsListAdapter<SearchableFoodItem>(SearchableFoodItemDiffCallback()) {
+open class SearchFoodsAdapter(
+    private val onAddFoodItem: (SearchableFoodItem, (Boolean) -> Unit) -> Unit,
+    private val onEditItem: (SearchableFoodItem, () -> Unit) -> Unit,
+) : AnalyticsListAdapter<SearchableFoodItem, BindableViewHolder<Nothing>>(SearchableFoodItemDiffCallback()) {
 
-    override var segmentTag: ArrayList<String>? = null
+    @get:JvmName("segmentTagOrNull")
+    var segmentTag: ArrayList<String>? = null
+    override fun getSegmentTag(): ArrayList<String> = segmentTag ?: arrayListOf()
     /**
      * Shared by every row because ItemVH is an inner class, so only one edit runs across the whole
      * list. It is cleared only when editListener calls its callback.
@@ -35,14 +37,14 @@ class SearchFoodsAdapter(
     internal var isEditInProgress = false
     override var useListExposedEvent: Boolean = false
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindableViewHolder<SearchableFoodItem> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindableViewHolder<Nothing> {
         return ItemVH(ViewSearchableFoodItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     override fun getItemCount(): Int = currentList.size
 
-    override fun onBindViewHolder(holder: BindableViewHolder<SearchableFoodItem>, position: Int) {
-        holder.bind(currentList[position], position)
+    override fun onBindViewHolder(holder: BindableViewHolder<Nothing>, position: Int) {
+        (holder as ItemVH).bind(currentList[position], position)
     }
 
     override fun getItemName(position: Int): String = currentList[position].itemName
@@ -81,7 +83,7 @@ class SearchFoodsAdapter(
 
                 binding.addButton.hide()
 
-                editListener(data) {
+                onEditItem(data) {
                     binding.loader.hide()
                     binding.addButton.show()
                     isEditInProgress = false
@@ -110,7 +112,7 @@ class SearchFoodsAdapter(
             binding.addButton.setOnClickListener {
                 binding.loader.show()
                 it.hide()
-                addListener(data) { loaded ->
+                onAddFoodItem(data) { loaded ->
                     binding.loader.hide()
                     // On success the button reappears through the animation's onAnimationEnd. On
                     // failure it is shown again at once, without the animation.

@@ -64,11 +64,9 @@ class MealEnum {
  * Treats Meal.type as an ordinal: it must be 0–6 in declaration order, and any other value throws.
  * Reordering the constants changes this mapping.
  */
-val Meal.mealType: MealEnum.Type
-    get() = MealEnum.Type.values()[this.type]
+fun Meal.getMealType(): MealEnum.Type = MealEnum.Type.values()[this.type]
 
-val MealEnum.Type.successKey: String
-    get() = when (this) {
+fun MealEnum.Type.getSuccessKey(): String = when (this) {
         // The when has no else, so adding a Type constant fails to compile until every key getter
         // handles it.
         MealEnum.Type.General,MealEnum.Type.Other -> "General_meal_logged_message"
@@ -79,8 +77,7 @@ val MealEnum.Type.successKey: String
         MealEnum.Type.Snack -> "Snack_logged_message"
     }
 
-val MealEnum.Type.deleteKey: String
-    get() = when (this) {
+fun MealEnum.Type.getDeleteKey(): String = when (this) {
         MealEnum.Type.General,MealEnum.Type.Other -> "General_meal_deleted_message"
         MealEnum.Type.Drink -> "Drink_deleted_message"
         MealEnum.Type.Breakfast -> "Breakfast_deleted_message"
@@ -89,8 +86,7 @@ val MealEnum.Type.deleteKey: String
         MealEnum.Type.Snack -> "Snack_deleted_message"
     }
 
-val MealEnum.Type.updateKey: String
-    get() = when (this) {
+fun MealEnum.Type.getUpdateKey(): String = when (this) {
         MealEnum.Type.General,MealEnum.Type.Other -> "General_meal_updated_message"
         MealEnum.Type.Drink -> "Drink_updated_message"
         MealEnum.Type.Breakfast -> "Breakfast_updated_message"

@@ -12,7 +12,7 @@ class SearchableFoodItem(
         val servingUnit: String? = null,
         val servingQty: Float? = null,
         val brandName: String? = null,
-        private val brandedItemId: String? = null) {
+        private val foodId: String? = null) {
     var calories: Float? = null
     /**
      * Appends ", brandName" only when brandName is set: foodName "oats" with brandName "B" gives
@@ -23,9 +23,9 @@ class SearchableFoodItem(
      * Unbranded items with the same foodName share an id.
      */
     val id: String
-        get() = brandedItemId ?: foodName
+        get() = foodId ?: foodName
     val isBranded: Boolean
-        get() = brandedItemId != null || brandName != null
+        get() = foodId != null || brandName != null
     /**
      * Each read goes through FoodUtils.copyFood instead of returning the stored field.
      */

@@ -18,8 +18,7 @@ import evvolor.com.widgets.EvvolorTextView
 
 @StabilityInferred(parameters = 0)
 class MealMateReplacementFragment: BaseBottomSheetFragment(R.layout.fragment_meal_mate_replacement) {
-    override val screenName: String
-        get() = "Meal Mate Replacement"
+    override fun getScreenName(): String = "Meal Mate Replacement"
 
     private lateinit var cravingsSearchViewModel: CravingsSearchViewModel
 

@@ -26,7 +26,7 @@ import evvolor.com.widgets.EvvolorTextView
 class DeleteMealBottomSheet(private val meal: Meal) :
     AnalyticsBaseBottomSheet(R.layout.bottom_sheet_meal_delete) {
 
-    override fun getSegmentTag() = FoodieFeature.getSegmentTag()
+    override fun getSegmentTag() = FoodieFeature.segmentTag
 
     /**
      * Scoped to this sheet and created on first use.
@@ -53,7 +53,7 @@ class DeleteMealBottomSheet(private val meal: Meal) :
         }
 
         requireView().findViewById<EvvolorButton>(R.id.deleteMeal).apply {
-            setSegmentTag(getSegmentTag())
+            segmentTag = getSegmentTag()
             setOnClickListener {
                 // The local copy is removed only after the server confirms; on error the sheet
                 // closes after the general error dialog, and other statuses leave it open.
@@ -86,7 +86,7 @@ class DeleteMealBottomSheet(private val meal: Meal) :
         }
 
         requireView().findViewById<EvvolorButton>(R.id.cancelBtn).apply {
-            setSegmentTag(getSegmentTag())
+            segmentTag = getSegmentTag()
             setOnClickListener {
                 dismiss(false)
             }
@@ -106,5 +106,5 @@ class DeleteMealBottomSheet(private val meal: Meal) :
         return meal
     }
 
-    override fun getBottomSheetName() = "remove saved meal"
+    override val bottomSheetName: String get() = "remove saved meal"
 }

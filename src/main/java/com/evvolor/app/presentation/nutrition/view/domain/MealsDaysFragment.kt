@@ -7,6 +7,6 @@ import com.evvolor.app.presentation.nutrition.view.meal.MealsDayFragment
  * A day-arrow screen for meals that only sets the past and today label keys.
  */
 class MealsDaysFragment : DaysWithArrowFragment<MealsDayFragment>() {
-    override fun getPastKey() = "Past_meals"
-    override fun getTodayKey(): String = "Todays_meals_label"
+    override val pastKey: String get() = "Past_meals"
+    override val todayKey: String get() = "Todays_meals_label"
 }

@@ -92,7 +92,7 @@ class NutritionDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layou
 
     private fun initMeals() {
         // This page's day is handed to the view model before its meals are observed.
-        viewModel.date = date
+        viewModel.setDate(date)
         viewModel.meals.observe(viewLifecycleOwner, Observer {
             // A null list and an empty list both show the empty state; the list and the empty
             // state are always toggled opposite.
@@ -158,7 +158,7 @@ class NutritionDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layou
             requireActivity(),
             date = date,
             time = meal.reportedFor?.toDate(true),
-            meal = meal
+            mealToEdit = meal
         )
 
         (activity as? EvvolorActivity)?.successfulResultLauncher?.launch(intent)

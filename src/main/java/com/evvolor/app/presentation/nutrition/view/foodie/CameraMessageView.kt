@@ -6,7 +6,6 @@ import android.widget.ProgressBar
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
 import com.evvolor.app.util.AppUtils.hide
 import com.evvolor.app.util.AppUtils.show
 import com.evvolor.core.dictionary.DictionaryTextView
@@ -25,24 +24,24 @@ class CameraMessageView @JvmOverloads constructor(
      */
     init {
         inflate(context, R.layout.view_camera_message, this)
-        findViewById<ProgressBar>(id.loader).hide()
-        findViewById<EvvolorImageView>(id.icon).show()
+        findViewById<ProgressBar>(R.id.loader).hide()
+        findViewById<EvvolorImageView>(R.id.icon).show()
     }
 
     /**
      * Changes only the text key and keeps whichever of icon or loader is currently visible.
      */
     fun setMessage(text: String) {
-        findViewById<DictionaryTextView>(id.message).setTextKey(text)
+        findViewById<DictionaryTextView>(R.id.message).setTextKey(text)
     }
 
     /**
      * The text is a dictionary key, not display text.
      */
     fun showLoader(text: String) {
-        findViewById<ProgressBar>(id.loader).show()
-        findViewById<DictionaryTextView>(id.message).setTextKey(text)
-        findViewById<EvvolorImageView>(id.icon).hide()
+        findViewById<ProgressBar>(R.id.loader).show()
+        findViewById<DictionaryTextView>(R.id.message).setTextKey(text)
+        findViewById<EvvolorImageView>(R.id.icon).hide()
     }
 
 }

@@ -181,7 +181,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
         binding.imageView.setImageBitmap(bitmap)
         // The bitmap is stored before the stage changes, because SendingImage triggers
         // handleSendingImage, which sends the image held in foodieViewModel.
-        foodieViewModel.setImage(bitmap)
+        foodieViewModel.image = bitmap
         viewModel.setStage(MealReportStage.SendingImage)
     }
 
@@ -189,19 +189,19 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
     private fun showErrorDialog(){
         // Show an error dialog if permissions are not granted
         ErrorDialog(
-            activity = requireActivity(),
+            context = requireActivity(),
             errorType = ErrorTypes.WARNING,
-            title = Dictionary["Camera_permission_denied_title"],
-            body = Dictionary["Camera_permission_denied_text"],
-            primaryButtonText = Dictionary["Camera_permission_denied_button"],
-            analytics = "camera permissions error",
-            secondaryButtonText = Dictionary["Camera_permission_denied_cancel_button"],
-            secondaryButtonFunction = { viewModel.setStage(MealReportStage.Cancel) },
+            textTitle = Dictionary.get("Camera_permission_denied_title"),
+            textBody = Dictionary.get("Camera_permission_denied_text"),
+            textButton = Dictionary.get("Camera_permission_denied_button"),
+            popupName = "camera permissions error",
+            optionalTextButton = Dictionary.get("Camera_permission_denied_cancel_button"),
+            optionalButtonOnClick = { viewModel.setStage(MealReportStage.Cancel) },
             cancelable = false,
-            onCloseFunc = { viewModel.setStage(MealReportStage.Cancel) },
-            showCloseButton = true,
-            primaryButtonFunction = { openSettings() },
-            analyticsTag = getSegmentTag()
+            onCancel = { viewModel.setStage(MealReportStage.Cancel) },
+            showCloseButtonBg = true,
+            onClick = { openSettings() },
+            tags = getSegmentTag()
         ).showDialog()
     }
 
@@ -252,7 +252,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
         }
 
         // Display instructions to the user
-        binding.warningMessage.message = "Foodie_camera_focus_instructions_text"
+        binding.warningMessage.setMessage("Foodie_camera_focus_instructions_text")
 
         // Show the camera info dialog if it hasn't been shown yet
         openInfoPopup(false)
@@ -291,7 +291,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
     private fun subscribeButtons() {
         // Capture button
         binding.captureButton.apply {
-            setSegmentTag(this@FoodieCameraFragment.getSegmentTag())
+            segmentTag = this@FoodieCameraFragment.getSegmentTag()
             // All views are disabled before capture. A later CameraInitiated stage re-enables them
             // through handleCameraView.
             setOnClickListener {
@@ -310,7 +310,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
 
         // Flashlight toggle button
         binding.flashButton.apply {
-            setSegmentTag(this@FoodieCameraFragment.getSegmentTag())
+            segmentTag = this@FoodieCameraFragment.getSegmentTag()
             setOnClickListener {
                 handleFlashlight()
             }
@@ -318,7 +318,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
 
         // Gallery button - open system image picker
         binding.galleryButton.apply {
-            setSegmentTag(this@FoodieCameraFragment.getSegmentTag())
+            segmentTag = this@FoodieCameraFragment.getSegmentTag()
             setOnClickListener {
                 val intent = Intent(
                     Intent.ACTION_PICK,
@@ -332,7 +332,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
 
         // Back button
         binding.backButton.apply {
-            setSegmentTag(this@FoodieCameraFragment.getSegmentTag())
+            segmentTag = this@FoodieCameraFragment.getSegmentTag()
             setOnClickListener {
                 // Cancel is also the stage set when the permission dialog is dismissed.
                 viewModel.setStage(MealReportStage.Cancel)
@@ -341,7 +341,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
 
         // Info button - opens info dialog
         binding.infoButton.apply {
-            setSegmentTag(this@FoodieCameraFragment.getSegmentTag())
+            segmentTag = this@FoodieCameraFragment.getSegmentTag()
             setOnClickListener {
                 openInfoPopup(true)
             }
@@ -366,7 +366,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
         // The flag persists, so the automatic popup appears once. For example, the first
         // CameraInitiated shows it with FIRST_DISPLAY=true. Later CameraInitiated stages skip it,
         // and an info tap always shows it, with FIRST_DISPLAY=false.
-        val hasShown = PersistentDataManager.instance.getBoolean("FOODIE_INFO_POPUP_SHOWN", false)
+        val hasShown = PersistentDataManager.getInstance().getBoolean("FOODIE_INFO_POPUP_SHOWN", false)
         if (!hasShown || userTriggered) {
             // Create and launch the info dialog
             val dialog = FoodieCameraInfoDialog().apply {
@@ -376,7 +376,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
             }
 
             // Mark it as shown
-            PersistentDataManager.instance.edit()
+            PersistentDataManager.getInstance().edit()
                 .putBoolean("FOODIE_INFO_POPUP_SHOWN", true)
                 .apply()
 
@@ -396,7 +396,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
         AppUtils.show(binding.flashOverlay)
         // The overlay is made visible and immediately faded out over 200, giving a brief flash on
         // capture.
-        AnimationUtils.fadeOut(binding.flashOverlay, 200)
+        with(AnimationUtils) { binding.flashOverlay.fadeOut(200) }
     }
 
     override fun onDestroy() {

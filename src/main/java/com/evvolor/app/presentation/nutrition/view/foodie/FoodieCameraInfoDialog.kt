@@ -9,7 +9,6 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.R.id
 import com.evvolor.app.features.FoodieFeature
 import com.evvolor.app.presentation.common.view.EvvolorPopup
 import com.evvolor.app.presentation.nutrition.adapter.foodie.FoodieInfoAdapter
@@ -25,7 +24,7 @@ import com.evvolor.core.textParsing.TextParser
 class FoodieCameraInfoDialog :
     EvvolorPopup(R.layout.foodie_camera_info_dialog) {
 
-    override fun getSegmentTag(): ArrayList<String> = FoodieFeature.getSegmentTag()
+    override val segmentTag: ArrayList<String>? get() = FoodieFeature.segmentTag
     override var segmentName: String = "capture food"
 
     /**
@@ -35,25 +34,25 @@ class FoodieCameraInfoDialog :
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
-    ): View? {
-        setPopupTitle(Dictionary.get(getTitleKey()))
-        setPopupButtons(listOf(getButtonKey()))
+    ): View {
+        popupTitle = Dictionary.get(getTitleKey())
+        popupButtons = listOf(getButtonKey())
         // Resolves the keys with suffixes 0 to 3 and joins them with joinToString's default ", ".
         // For example "Foodie_camera_info_message_0" through "_3" give four messages, matching
         // amount = 4 below.
         val description = (0..3).joinToString {
             Dictionary.get((if (isFirstDisplay) "Foodie_init_camera_info_message_" else "Foodie_camera_info_message_") + it)
         }
-        setPopupDescription(description)
+        popupDescription = description
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(id.rvInfoTips)
-            .setAdapter(FoodieInfoAdapter(amount = 4, isFirstDisplay))
+        requireView().findViewById<RecyclerView>(R.id.rvInfoTips)
+            .setAdapter(FoodieInfoAdapter(count = 4, isFirstDisplay))
 
-        requireView().findViewById<DictionaryButton>(id.gotItButton).apply {
+        requireView().findViewById<DictionaryButton>(R.id.gotItButton).apply {
             setTextKey(getButtonKey())
             // Dismisses first, then reports the "accept popup" button event.
             setOnClickListener {
@@ -61,11 +60,11 @@ class FoodieCameraInfoDialog :
                 reportPopupButton("accept popup")
             }
         }
-        requireView().findViewById<DictionaryTextView>(id.title).apply {
+        requireView().findViewById<DictionaryTextView>(R.id.title).apply {
             setTextKey(getTitleKey())
         }
 
-        requireView().findViewById<DictionaryTextView>(id.disclaimer).apply {
+        requireView().findViewById<DictionaryTextView>(R.id.disclaimer).apply {
             text = getDisclaimerParsedText()
         }
     }

@@ -94,7 +94,7 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
     }
 
     private fun updateMealDetails() {
-        requireView().findViewById<DictionaryTextView>(R.id.mealType).text = viewModel.mealType?.text
+        requireView().findViewById<DictionaryTextView>(R.id.mealType).text = viewModel.getMealType()?.text
         requireView().findViewById<DictionaryTextView>(R.id.mealDetailsText).text = viewModel.foodieMealDateFormat
     }
 

@@ -113,7 +113,7 @@ class MealsDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layout.me
             // The wheel gets its own list, separate from the one given to the summary view.
             wheelViewModel.setData(foods.toMutableList())
             requireView().findViewById<NutritionSummaryView>(R.id.oldNutritionSummaryView).apply {
-                setFoods(foods)
+                this.foods = foods
                 shouldShowPercentage = true
             }
             // An empty day shows the empty container and hides the list and the summary. A
@@ -145,7 +145,7 @@ class MealsDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layout.me
             requireView().findViewById<ConstraintLayout>(R.id.foodieButton).setOnClickListener {
                 val dictionaryText: String = requireView().findViewById<DictionaryTextView>(R.id.foodieText).text.toString()
 
-                AnalyticsUtils.reportButton("go to capture food", dictionaryText, FoodieFeature.getSegmentTag())
+                AnalyticsUtils.reportButton("go to capture food", dictionaryText, FoodieFeature.segmentTag)
                 NutritionDomainFragment.createReportMealIntent(
                     MealReportMode.Foodie, requireActivity(), date).let {
                     (activity as? EvvolorActivity)?.successfulResultLauncher?.launch(it)

@@ -83,12 +83,12 @@ class NutritionManualSearchFragment :
         // analytics setup.
         return try {
             if (viewModel.isFoodieReport()) {
-                FoodieFeature.getSegmentTag()
+                FoodieFeature.segmentTag
             } else {
-                NutritionDomainFragment.getSegmentTag()
+                NutritionDomainFragment.segmentTag
             }
         } catch (_: Exception) {
-            NutritionDomainFragment.getSegmentTag()
+            NutritionDomainFragment.segmentTag
         }
     }
 
@@ -146,7 +146,7 @@ class NutritionManualSearchFragment :
                     viewModel.navigateToMealBreakdown()
                 }
 
-                setSegmentTag(this@NutritionManualSearchFragment.getSegmentTag())
+                segmentTag = this@NutritionManualSearchFragment.getSegmentTag()
             }
 
             backBtn.apply {
@@ -154,7 +154,7 @@ class NutritionManualSearchFragment :
                     viewModel.cancelSearch()
                 }
 
-                setSegmentTag(this@NutritionManualSearchFragment.getSegmentTag())
+                segmentTag = this@NutritionManualSearchFragment.getSegmentTag()
             }
         }
     }
@@ -165,14 +165,14 @@ class NutritionManualSearchFragment :
             onEditItem = this::editItemFromSearch
 
         ).apply {
-            setUseListExposedEvent(true)
-            setSegmentName(binding.preFilledRV.getSegmentName())
-            setSegmentTag(this@NutritionManualSearchFragment.getSegmentTag())
+            useListExposedEvent = true
+            segmentName = binding.preFilledRV.segmentName
+            segmentTag = this@NutritionManualSearchFragment.getSegmentTag()
         }
 
         binding.preFilledRV.apply {
             adapter = preFilledItemsAdapter
-            setSegmentTag(this@NutritionManualSearchFragment.getSegmentTag())
+            segmentTag = this@NutritionManualSearchFragment.getSegmentTag()
         }
 
         viewModel.observePreFilledItems(viewLifecycleOwner) { items ->
@@ -182,15 +182,15 @@ class NutritionManualSearchFragment :
     }
 
     private fun initAddedItems() {
-        addedItemsAdapter = AddedFoodItemsAdapter(onRemove = viewModel::removeFood).apply {
-            setSegmentTag(this@NutritionManualSearchFragment.getSegmentTag())
+        addedItemsAdapter = AddedFoodItemsAdapter(deleteListener = viewModel::removeFood).apply {
+            segmentTag = this@NutritionManualSearchFragment.getSegmentTag()
         }
 
         binding.addedItemsRV.apply {
             adapter = addedItemsAdapter
-            setUseExposedEvent(false)
-            setUsePressEvent(false)
-            setSegmentTag(this@NutritionManualSearchFragment.getSegmentTag())
+            useExposedEvent = false
+            usePressEvent = false
+            segmentTag = this@NutritionManualSearchFragment.getSegmentTag()
         }
 
         // A missing argument counts as false.
@@ -222,9 +222,9 @@ class NutritionManualSearchFragment :
 
         binding.searchResultsRV.apply {
             itemAnimator = null
-            setUseExposedEvent(false)
+            useExposedEvent = false
             adapter = searchResultsAdapter
-            setSegmentTag(this@NutritionManualSearchFragment.getSegmentTag())
+            segmentTag = this@NutritionManualSearchFragment.getSegmentTag()
         }
     }
 
@@ -248,7 +248,7 @@ class NutritionManualSearchFragment :
 
     private fun initSearchBar() = with(binding.searchBar) {
         init(
-            fragment = this@NutritionManualSearchFragment,
+            owner = this@NutritionManualSearchFragment,
             lifecycleOwner = viewLifecycleOwner,
             searchMode = if (NutritionManualSearchFeature.isFeatureAvailable()) {
                 EvvolorSearchBar.SearchMode.Manual
@@ -258,7 +258,7 @@ class NutritionManualSearchFragment :
             "search meal",
             "search ingredient",
             this@NutritionManualSearchFragment.getSegmentTag(),
-            searchFunction = this@NutritionManualSearchFragment::searchFoods,
+            searchAction = this@NutritionManualSearchFragment::searchFoods,
         )
 
         observeState(viewLifecycleOwner) { state ->
@@ -302,8 +302,8 @@ class NutritionManualSearchFragment :
 
         observeResults(
             viewLifecycleOwner,
-            resultsName = ::getSegmentsResults,
-            onSearchResults = ::persistSearch
+            segmentSearchedResults = ::getSegmentsResults,
+            searchResult = ::persistSearch
         ) { results ->
             lifecycleScope.launch(Dispatchers.Main) {
                 updateSearchResults(results)

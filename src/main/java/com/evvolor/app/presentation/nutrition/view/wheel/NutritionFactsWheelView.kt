@@ -39,7 +39,7 @@ class NutritionFactsWheelView : ConstraintLayout, EvvolorSegmentView {
     }
 
     override var segmentName: String = "nutrition facts"
-    override var segmentTag: ArrayList<String>? = FoodieFeature.getSegmentTag()
+    override var segmentTag: ArrayList<String>? = FoodieFeature.segmentTag
     var segmentVersion = SegmentVersion.VERSION2
     var segmentValue: String? = null
 
@@ -112,14 +112,14 @@ class NutritionFactsWheelView : ConstraintLayout, EvvolorSegmentView {
 
     private fun reportCollapsable(expanded: Boolean) {
         AnalyticsUtils.reportCollapsableCell(
-            expanded = expanded,
-            collapsableTitle = "more food info",
-            segmentTag = segmentTag
+            expanded,
+            "more food info",
+            segmentTag
         )
     }
     private fun reportSegmentPieItemExposed() {
         val nutritionFactDefault =
-            NutritionFactsWheelFeatureInstance.getDefaultNutrients()
+            NutritionFactsWheelFeatureInstance.defaultNutrients
         val piTitleKeys: ArrayList<String> = nutritionFactDefault.mapTo(ArrayList()) {
             it.titleKey
         }
@@ -155,7 +155,7 @@ class NutritionFactsWheelView : ConstraintLayout, EvvolorSegmentView {
             nutrientItems[index].setData(percent, nutrients[index], index)
         }
         binding.donutChart.setData(
-            items = ArrayList(items)
+            ArrayList(items)
         )
     }
 

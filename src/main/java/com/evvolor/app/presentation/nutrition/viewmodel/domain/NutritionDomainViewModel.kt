@@ -63,9 +63,9 @@ class NutritionDomainViewModel : ViewModel() {
 
       it.copy(
         id = 0,
-        createdAtServer = createdAtServer,
+        date = createdAtServer,
         reportedFor = reportedForServer,
-        reportedForRaw = reportedForRaw,
+        reportedAt = reportedForRaw,
         serverId = null
       )
     }
@@ -82,10 +82,10 @@ class NutritionDomainViewModel : ViewModel() {
     val reportedForRaw = reportedForServer
 
     return Meal(
-      createdAtServer = createdAtServer,
+      date = createdAtServer,
       reportedFor = reportedForServer,
-      reportedForRaw = reportedForRaw,
-      mealType = mealType
+      reportedAt = reportedForRaw,
+      type = mealType
     )
   }
 }

@@ -26,9 +26,11 @@ class EditMealDetailsViewModel : ViewModel() {
     fun observeStage(owner: LifecycleOwner, action: (Stage) -> Unit) =
         stageData.observe(owner, Observer { action(it) })
 
-    fun setStage(stage: Stage) {
-        stageData.value = stage
-    }
+    var stage: Stage?
+        get() = stageData.value
+        set(value) {
+            stageData.value = value
+        }
 
     /**
      * Assigning type, date or time always sends the flow back to Details, even when the value is
@@ -37,22 +39,20 @@ class EditMealDetailsViewModel : ViewModel() {
     var type: MealEnum.Type? = null
         set(value) {
             field = value
-            setStage(Stage.Details)
+            stage = Stage.Details
         }
 
     var date: Date? = null
         set(value) {
             field = value
-            setStage(Stage.Details)
+            stage = Stage.Details
         }
 
     var time: Date? = null
         set(value) {
             field = value
-            setStage(Stage.Details)
+            stage = Stage.Details
         }
-
-    fun getStage() = stageData.value
 
     /**
      * Falls back to the current time when no time has been picked.

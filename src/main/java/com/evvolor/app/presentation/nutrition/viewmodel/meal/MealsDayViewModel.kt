@@ -43,7 +43,7 @@ import retrofit2.Call
 
 class MealsDayViewModel : ViewModel() {
 
-    val currentGoal: LiveData<MealGoal?> = MealsDatabase.getInstance().mealsGoalsDao.latestMealGoal
+    val currentGoal: LiveData<MealGoal?> = MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoal()
     private val dateQuery = MutableLiveData<Pair<Date, Int>>()
     private val allDateQuery = MutableLiveData<Pair<Date, Int>>()
     val todaysMeals = dateQuery.switchMap { dateQuery ->
@@ -69,7 +69,7 @@ class MealsDayViewModel : ViewModel() {
     val weekReportedMealsByDays: LiveData<List<Int>> = weekMeals.switchMap { weekMeals ->
         MutableLiveData(
             weekMeals.values.map { mealsDay ->
-                mealsDay.groupBy { getMealType(it) }
+                mealsDay.groupBy { it.getMealType() }
                     .filter {
                         it.key == MealEnum.Type.Breakfast || it.key == MealEnum.Type.Lunch || it.key == MealEnum.Type.Dinner
                     }
@@ -106,7 +106,7 @@ class MealsDayViewModel : ViewModel() {
                 GraphProgress(0f, startOfDayLabel, cal.time.time)
             } else {
                 GraphProgress(
-                    meals.filter { getMealType(it) != MealEnum.Type.Drink }.size.toFloat(),
+                    meals.filter { it.getMealType() != MealEnum.Type.Drink }.size.toFloat(),
                     startOfDayLabel,
                     cal.time.time
                 )

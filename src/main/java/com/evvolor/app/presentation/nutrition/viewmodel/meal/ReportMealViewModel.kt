@@ -22,7 +22,6 @@ import com.evvolor.app.common.util.nutrition.FoodLibraryConfiguration
 import com.evvolor.app.util.AppUtils
 import com.evvolor.app.util.AppUtils.toServerString
 import com.evvolor.app.util.DateUtils
-import com.evvolor.app.util.DateUtils.formatToDayInMonth
 import com.evvolor.app.util.DateUtils.isToday
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.resource.Resource
@@ -165,13 +164,13 @@ class ReportMealViewModel : ViewModel() {
         if (mealDate == null || foodItems == null) return null
 
         // Only selected foods are reported. navigateToMealBreakdown selects all of them first.
-        val selectedFoods = MealsUtils.removeUnselectedFoodItems(foodItems).toList()
+        val selectedFoods = MealsUtils.removeUnselectedFoodItems(foodItems as MutableList<Food>).toList()
         val reportedFor = mealDate.toServerString(true)
         val calendarDate = mealDate.toServerString()
         val meal = Meal(
             foodItems = selectedFoods,
-            mealServerId = mealServerId,
-            calendarDate = calendarDate,
+            serverId = mealServerId,
+            date = calendarDate,
             reportedFor = reportedFor,
         )
 
@@ -205,7 +204,7 @@ class ReportMealViewModel : ViewModel() {
         val date = AppUtils.toDate(originalDate, true)
         val dayRepresentation = when {
             date.isToday() -> Dictionary.get("Day_navigation_today")
-            else -> date.formatToDayInMonth() ?: Dictionary.get("Day_navigation_today")
+            else -> DateUtils.formatToDayInMonth(date) ?: Dictionary.get("Day_navigation_today")
         }
         return Utils.timeFormat(date) + ", " + dayRepresentation
     }
@@ -346,7 +345,7 @@ class ReportMealViewModel : ViewModel() {
     }
 
     private fun ensureAllSelected() {
-        currentFoods.value?.forEach { it.selected = true }
+        currentFoods.value?.forEach { it.isSelected = true }
     }
 
     fun getMealServerId(): Int? {

@@ -10,6 +10,7 @@ import com.evvolor.core.resource.Resource
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ class SearchFoodsViewModel : ViewModel() {
 
     private val nutritionRepository = NutritionRepository.getImplementation()
 
-    fun search(text: String, continuation: Continuation<Resource<List<SearchableFoodItem>>>) {
+    suspend fun search(text: String): Resource<List<SearchableFoodItem>> = suspendCoroutine { continuation ->
         // The result is delivered by resuming on the IO thread; if the scope is cancelled first,
         // the continuation is never resumed.
         viewModelScope.launch(Dispatchers.IO) {

@@ -33,12 +33,11 @@ class EditMealDetailsBottomSheet : AnalyticsBaseBottomSheet() {
         ViewModelProvider(this)[EditMealDetailsViewModel::class.java]
     }
 
-    override val segmentTag: ArrayList<String>?
-        get() {
+    override fun getSegmentTag(): ArrayList<String>? {
             // requireActivity throws when the sheet is not attached. In that case, or on any other
             // failure, the nutrition tag is used instead.
             return try {
-                if (viewModel.isFoodieReport) { FoodieFeature.segmentTag } else {
+                if (viewModel.isFoodieReport()) { FoodieFeature.segmentTag } else {
                     NutritionDomainFragment.segmentTag
                 }
             } catch (ex: Exception) {
@@ -78,11 +77,11 @@ class EditMealDetailsBottomSheet : AnalyticsBaseBottomSheet() {
     }
 
     private fun initData() {
-        editViewModel.date = viewModel.mealDate
+        editViewModel.date = viewModel.getMealDate()
         // Time is seeded from the same timestamp as the date. Each picker edits only its own copy,
         // and both are written back separately on save.
-        editViewModel.time = viewModel.mealDate
-        editViewModel.type = viewModel.mealType
+        editViewModel.time = viewModel.getMealDate()
+        editViewModel.type = viewModel.getMealType()
     }
 
     private fun handleType() {
@@ -107,10 +106,10 @@ class EditMealDetailsBottomSheet : AnalyticsBaseBottomSheet() {
             viewModel.setMealType(it.ordinal)
         }
         // If no date or time was ever set, the current moment is used.
-        viewModel.mealDateOnly = editViewModel.date ?: Date()
-        viewModel.mealTimeOnly = editViewModel.time ?: Date()
+        viewModel.setMealDateOnly(editViewModel.date ?: Date())
+        viewModel.setMealTimeOnly(editViewModel.time ?: Date())
         viewModel.updateMealDetails()
-        dismiss(shouldConsume = false)
+        dismiss(reportDismiss = false)
     }
 
     private fun handleTime() {

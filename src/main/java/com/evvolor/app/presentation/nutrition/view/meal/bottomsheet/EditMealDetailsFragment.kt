@@ -50,7 +50,7 @@ class EditMealDetailsFragment :
             editViewModel.stage = EditMealDetailsViewModel.Stage.Date
         }
         view.findViewById<DictionaryButton>(R.id.saveButton).apply {
-            setSegmentTag(segmentTag)
+            this.segmentTag = segmentTag
             // Save only switches the stage. The hosting sheet performs the write when it observes
             // Done.
             setOnClickListener { editViewModel.stage = EditMealDetailsViewModel.Stage.Done }

@@ -15,8 +15,7 @@ class FoodieDisclaimerBottomSheet : AnalyticsBaseBottomSheet(R.layout.foodie_dis
 
     // Hooks & Variables
     private val viewModel: FoodieDisclaimerViewModel = FoodieDisclaimerViewModel()
-    override val segmentTag: ArrayList<String>
-        get() = FoodieFeature.segmentTag
+    override fun getSegmentTag(): ArrayList<String> = FoodieFeature.segmentTag
     private var _binding: FoodieDisclaimerBottomSheetBinding? = null
     override val bottomSheetName = "disclaimer sheet"
 

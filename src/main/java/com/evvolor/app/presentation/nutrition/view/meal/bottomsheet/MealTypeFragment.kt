@@ -35,7 +35,7 @@ class MealTypeFragment :
 
         requireView().findViewById<DictionaryButton>(R.id.confirmBtn).apply {
             show()
-            setSegmentTag((parentFragment as? AnalyticsBaseBottomSheet)?.segmentTag)
+            segmentTag = (parentFragment as? AnalyticsBaseBottomSheet)?.segmentTag
             setOnClickListener {
                 // Only the confirm button writes to the view model. Tapping an option changes just
                 // the on-screen selection, and confirming with nothing selected leaves the type
@@ -97,7 +97,7 @@ class MealTypeFragment :
      * The view is nullable so setSelectedType can pass a type that matches no option. Nothing
      * equals null, so every option is then reset.
      */
-    private fun unselectAllOthers(item: Pair<DictionaryTextView?, MealEnum.Type>) {
+    private fun unselectAllOthers(item: Pair<DictionaryTextView?, MealEnum.Type?>) {
         options.forEach {
             if (it.first != item.first) {
                 it.first.isSelected = false
@@ -106,7 +106,7 @@ class MealTypeFragment :
         }
     }
 
-    private fun setSelectedType(selectedType: MealEnum.Type = editViewModel.type) {
+    private fun setSelectedType(selectedType: MealEnum.Type? = editViewModel.type) {
         val options = options.firstOrNull { it.second == selectedType }?.first
         options?.let {
             it.isSelected = true
@@ -124,9 +124,8 @@ class MealTypeFragment :
     /**
      * Also used as the picker title in the selection analytics event.
      */
-    override fun getBottomSheetName(): String {
-        return "update type"
-    }
+    override val bottomSheetName: String
+        get() = "update type"
 
     override fun getScreenName(): String {
         return "Meal Type Selection"
