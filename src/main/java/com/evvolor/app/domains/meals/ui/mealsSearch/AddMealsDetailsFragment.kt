@@ -168,8 +168,8 @@ class AddMealsDetailsFragment: AnalyticsFragment(com.abbott.adc.freestyle.mfs.us
                     // reportMeal runs only when currentGoal hands a goal to this observer, not at
                     // the moment of the click.
                     mealsDomainViewModel.currentGoal.observe(viewLifecycleOwner, object:
-                        Observer<MealGoal?> {
-                        override fun onChanged(goal: MealGoal?) {
+                        Observer<MealGoal> {
+                        override fun onChanged(goal: MealGoal) {
                             mealsDomainViewModel.reportMeal(it, goal)
                         }
                     })
@@ -252,8 +252,8 @@ class AddMealsDetailsFragment: AnalyticsFragment(com.abbott.adc.freestyle.mfs.us
         BottomSheetHelpers.openBottomSheetTimePicker(
             childFragmentManager,
             date,
-            notAllowFutureDate = notAllowFutureDate,
-            showPastMealAlert = Triple(true, "Future_meal_error_title", "Future_meal_error_text")
+            isFuturePicker = notAllowFutureDate,
+            defaultSelectedHour = Triple(true, "Future_meal_error_title", "Future_meal_error_text")
         ) {
             editMealViewModel.setTime(it)
         }

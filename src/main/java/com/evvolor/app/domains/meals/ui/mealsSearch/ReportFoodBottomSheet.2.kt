@@ -97,7 +97,7 @@ class ReportFoodBottomSheet(
                     it.context,
                     servings,
                     0,
-                    showCancaelButton = true) {
+                    withCancelAction = true) {
                 // The picker index lines up with servings, which is mapped from this same serving
                 // list in the same order.
                 foodData?.servings?.serving?.get(it)?.let {

@@ -140,7 +140,7 @@ class NutritionDomainFragment :
         }
     }
 
-    override val title: String get() = "Meals_domain_header"
+    override fun getTitle(): String = "Meals_domain_header"
 
     override fun handleRedirect() {
         super.handleRedirect()

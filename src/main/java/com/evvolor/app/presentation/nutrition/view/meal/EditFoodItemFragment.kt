@@ -71,12 +71,12 @@ class EditFoodItemFragment:
      * entry returns to the meal breakdown.
      */
     private val onBackPress: () -> Unit = {
-        viewModel.stage = if (viewModel.stage == EditSearchableFoodItem) MealReportStage.ManualSearch
+        viewModel.setStage(if (viewModel.getStage() == EditSearchableFoodItem) MealReportStage.ManualSearch
             .apply {
                 extras = Bundle().apply {
                     putBoolean("RESTORE_SEARCH", true)
                 }
-            } else MealBreakdown
+            } else MealBreakdown)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -125,12 +125,12 @@ class EditFoodItemFragment:
         return amount?.let {
             // This return exits validateAmount directly with the segment validation result.
             return requireView().findViewById<TextInputLayout>(R.id.tilAmount).validateWithSegment(
-                analyticsKey = "edit amount error", value = it.toString(), segmentTags = segmentTag, isValid = it > 0)
+                name = "edit amount error", textValue = it.toString(), tags = segmentTag, success = it > 0)
         } ?: false
     }
 
     private fun saveFood() {
-        if (viewModel.stage == EditSearchableFoodItem) {
+        if (viewModel.getStage() == EditSearchableFoodItem) {
 
             // The label passed in the arguments replaces the food's label only on the
             // searchable-item path.
@@ -139,10 +139,10 @@ class EditFoodItemFragment:
             }
 
             viewModel.saveFood(editFood)
-            viewModel.stage = getManualSearchStage()
+            viewModel.setStage(getManualSearchStage())
         } else {
             viewModel.editExistingFood(editFood)
-            viewModel.stage = MealBreakdown
+            viewModel.setStage(MealBreakdown)
         }
     }
 
@@ -197,12 +197,12 @@ class EditFoodItemFragment:
                 val amountError = Dictionary.get("Reactive_textfield_numericRange_error").replacePlaceHolder("0", "\\[min_amount\\]".toRegex())
                     .replacePlaceHolder("1000", "\\[max_amount\\]".toRegex())
                 requireView().findViewById<TextInputLayout>(R.id.tilAmount).validateWithSegment(
-                    analyticsKey = "edit amount error",
-                     value = text,
-                    segmentTags = segmentTag,
-                    errorMsgKey = "Reactive_textfield_numericRange_error",
-                    isValid = amountIsValid,
-                    errorMsg = amountError)
+                    name = "edit amount error",
+                     textValue = text,
+                    tags = segmentTag,
+                    eventAction = "Reactive_textfield_numericRange_error",
+                    success = amountIsValid,
+                    text = amountError)
                 if (!amountIsValid) {
                     requireView().findViewById<DictionaryTextView>(R.id.errorMsg).text = amountError
                     AppUtils.show(requireView().findViewById<DictionaryTextView>(R.id.errorMsg))
@@ -218,7 +218,7 @@ class EditFoodItemFragment:
     }
 
     private fun reportAmountFieldFocused() {
-        AnalyticsUtils.reportTextFieldFocused(fieldName = "amount edit", segmentTags = segmentTag)
+        AnalyticsUtils.reportTextFieldFocused(name = "amount edit", list = segmentTag)
     }
 
     /**
@@ -271,10 +271,10 @@ class EditFoodItemFragment:
         val servings = getServingUnitList()
 
         val analytics = EvvolorPickerAnalyticsData(
-            okButtonKey = "select unit",
-            okButtonSecondLayerKey = "select unit",
-            okButtonConfirmationKey = "save unit",
-            segmentTag = segmentTag,
+            bottomSheetName = "select unit",
+            pickerName = "select unit",
+            confirmButtonName = "save unit",
+            tags = segmentTag,
         )
 
         requireView().findViewById<DictionaryTextView>(R.id.servingUnitPicker).apply {
@@ -283,9 +283,9 @@ class EditFoodItemFragment:
             text = servings.find { it == editFood?.serving?.measurementDescription } ?: servings.first()
             setOnClickListener {
                 val data = EvvolorPickerData(
-                    actions = servings.toTypedArray(),
-                    initialSelectedValue = servings.indexOf(text.toString()).takeIf { it >= 0 } ?: 0,
-                    hasReachedEnd = true)
+                    displayedValues = servings.toTypedArray(),
+                    startIndex = servings.indexOf(text.toString()).takeIf { it >= 0 } ?: 0,
+                    wrapText = true)
 
                 EvvolorPickerBottomSheet.Builder(
                     titleKey = "Select_serving_unit_picker_title",
@@ -304,7 +304,7 @@ class EditFoodItemFragment:
     private fun getServingUnitList(): List<String> {
         // With no servings, only the grams label is offered, and selecting it changes nothing
         // because updateSelectedServing finds no serving.
-        return editFood?.servings?.serving?.map { it.measurementDescription }
+        return editFood?.servings?.serving?.map { it.measurementDescription.orEmpty() }
             ?: listOf(ServingEnum.GRAMS_SHORT.key)
     }
 
@@ -331,8 +331,8 @@ class EditFoodItemFragment:
             AppUtils.show(requireView().findViewById<DictionaryTextView>(R.id.estimatedWeight))
             val amount = chosenServing.metric_serving_amount?.let { AppUtils.formatNumber(it, 2) }
             requireView().findViewById<DictionaryTextView>(R.id.estimatedWeight).setTextKey(
-                key = "General_amount_grams_label",
-                replaceText = amount)
+                textKey = "General_amount_grams_label",
+                value = amount)
         }
     }
 
@@ -342,7 +342,7 @@ class EditFoodItemFragment:
 
     override fun getSegmentTag(): ArrayList<String> =
         try {
-            if (viewModel.isFoodieReport) {
+            if (viewModel.isFoodieReport()) {
                 FoodieFeature.segmentTag
             } else {
                 NutritionDomainFragment.segmentTag

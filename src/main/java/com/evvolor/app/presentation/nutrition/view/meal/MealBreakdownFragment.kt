@@ -95,12 +95,12 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
 
     private fun updateMealDetails() {
         requireView().findViewById<DictionaryTextView>(R.id.mealType).text = viewModel.getMealType()?.text
-        requireView().findViewById<DictionaryTextView>(R.id.mealDetailsText).text = viewModel.foodieMealDateFormat
+        requireView().findViewById<DictionaryTextView>(R.id.mealDetailsText).text = viewModel.getFoodieMealDateFormat()
     }
 
     private fun observeMeal() {
         viewModel.observeCurrentFoods(viewLifecycleOwner) {
-            val mealFoods = MealsUtils.toFoodGroups(it)
+            val mealFoods = with(MealsUtils) { it.toFoodGroups() }
             mealAdapter.update(mealFoods)
             wheelViewModel.setData(it)
 
@@ -133,7 +133,7 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
             // toggle.
             handleEditMode()
             // Only selected items are saved. Unchecked ones are dropped from the meal here.
-            val foods = MealsUtils.removeUnselectedItems(mealAdapter.meal)
+            val foods = MealsUtils.removeUnselectedItems(mealAdapter.getMeal())
             viewModel.updateMeal(foods)
         }
 
@@ -143,7 +143,7 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
         }
 
         requireView().findViewById<LoadingButton>(R.id.logButton).apply {
-            setTextKey(if (viewModel.isEditingMeal) "Save_button" else "Log_meal_button_new")
+            setTextKey(if (viewModel.isEditingMeal()) "Save_button" else "Log_meal_button_new")
             segmentTag = this@MealBreakdownFragment.segmentTag
             setOnClickListener {
                 logMeal()
@@ -154,14 +154,14 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
     private fun logMeal() {
         // The loading state marks the log request as pending. The result callback and the back
         // handler both check it.
-        requireView().findViewById<LoadingButton>(R.id.logButton).setLoading(true)
+        requireView().findViewById<LoadingButton>(R.id.logButton).isLoading = true
         // observeOnce reports with the goal value at this moment. A later goal change does not
         // send the report again.
         mealsDomainViewModel.currentGoal.observeOnce(viewLifecycleOwner, Observer<MealGoal> { goal ->
             viewModel.reportMeal(goal) { isSuccess ->
                 // Ignore the result if the log request is no longer pending
                 if (requireView().findViewById<LoadingButton>(R.id.logButton).isLoading) {
-                    requireView().findViewById<LoadingButton>(R.id.logButton).setLoading(false)
+                    requireView().findViewById<LoadingButton>(R.id.logButton).isLoading = false
                     if (isSuccess) {
                         handleSuccessLog()
                     } else {
@@ -174,23 +174,23 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
 
     internal fun handleSuccessLog() {
         // Clears the shared search results so the next report starts without the previous search.
-        SearchFoodsViewModel.setSearchResults(null)
+        SearchFoodsViewModel.searchResults = null
         viewModel.setStage(MealReportStage.Done)
     }
 
     private fun initView() {
         val image = requireView().findViewById<EvvolorImageView>(R.id.image)
         with(AppUtils) {
-            if (viewModel.isFoodieReport) image.show() else image.hide()
+            if (viewModel.isFoodieReport()) image.show() else image.hide()
         }
         image.setImageBitmap(foodieViewModel.image)
         val disclaimerAction = requireView().findViewById<EvvolorImageView>(R.id.disclaimerInfo)
-        disclaimerAction.visibility = viewModel.isFoodie.toVisibility()
+        disclaimerAction.visibility = viewModel.isFoodie().toVisibility()
         disclaimerAction.setOnClickListener {
             FoodieDisclaimerBottomSheet().show(requireActivity().supportFragmentManager, "FoodieDisclaimer")
         }
 
-        requireView().findViewById<LoadingButton>(R.id.logButton).setTextKey(if (viewModel.isEditingMeal) "Save_button" else "Log_meal_button_new")
+        requireView().findViewById<LoadingButton>(R.id.logButton).setTextKey(if (viewModel.isEditingMeal()) "Save_button" else "Log_meal_button_new")
 
         updateMealDetails()
 
@@ -216,7 +216,7 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
 
         // Manual reports and meal edits always open in locked edit mode. applyEditMode toggles
         // from the adapter's starting mode instead.
-        if (viewModel.isManualReport || viewModel.isEditingMeal) forceEditMode()
+        if (viewModel.isManualReport() || viewModel.isEditingMeal()) forceEditMode()
         else if (applyEditMode) handleEditMode()
     }
 
@@ -251,15 +251,13 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
     private fun confirmExit() = ErrorDialog(
         requireActivity(),
         ErrorTypes.WARNING,
-        title = Dictionary.get("Popup_leave_screen_title"),
-        subtitle = Dictionary.get("Popup_leave_screen_body"),
-        positiveText = Dictionary.get("Popup_leave_screen_button"),
-        actionName = "leave meal breakdown",
-        negativeText = Dictionary.get("Popup_leave_screen_cancel_button"),
-        isCancelable = true,
-        isFullScreen = false,
-        showCancelButton = true,
-        segmentTag = segmentTag
+        textTitle = Dictionary.get("Popup_leave_screen_title"),
+        textBody = Dictionary.get("Popup_leave_screen_body"),
+        textButton = Dictionary.get("Popup_leave_screen_button"),
+        popupName = "leave meal breakdown",
+        optionalTextButton = Dictionary.get("Popup_leave_screen_cancel_button"),
+        cancelable = true,
+        tags = segmentTag
     ) {
         viewModel.handleBackFromBreakdown()
     }.showDialog()
@@ -274,8 +272,7 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
     }
 
 
-    override val title: String
-        get() = Dictionary.get("Meal_details_title")
+    override fun getTitle(): String = Dictionary.get("Meal_details_title")
 
     override fun showNotificationCenter(): Boolean = false
 
@@ -284,9 +281,9 @@ class MealBreakdownFragment : ActionBarFragment(R.layout.fragment_meal_breakdown
      * requireActivity throws when the fragment is detached, and listeners and dialogs read this
      * tag.
      */
-    override val segmentTag: ArrayList<String>
-        get() = try {
-            if (viewModel.isFoodieReport) FoodieFeature.segmentTag else NutritionDomainFragment.segmentTag
+    override fun getSegmentTag(): ArrayList<String> =
+        try {
+            if (viewModel.isFoodieReport()) FoodieFeature.segmentTag else NutritionDomainFragment.segmentTag
         } catch (e: Exception) {
             NutritionDomainFragment.segmentTag
         }

@@ -166,7 +166,7 @@ class MealsDomainFragment(private val contentLayout: Int = R.layout.fragment_mea
 
             if (graphMealsGoalHistoryEnabled) {
                 requireView().findViewById<RecyclerView>(R.id.rVMealGoal)?.let { recyclerView ->
-                    mealGoalViewModel.getMealGoalsSummary().observe(viewLifecycleOwner) {
+                    mealGoalViewModel.mealGoalsSummary.observe(viewLifecycleOwner) {
                         // Each summary emission builds a new adapter and adds a new one-shot
                         // layout listener, so the height follows the latest row count.
                         recyclerView.adapter = MealGoalAdapter(it)
@@ -262,7 +262,7 @@ class MealsDomainFragment(private val contentLayout: Int = R.layout.fragment_mea
     private fun initTOVView() {
         this.mealsDomainViewModel.tovStatus.observe(this.viewLifecycleOwner) { tovStatusList ->
             val view = this.requireView()
-            val viewById = view.findViewById(R.id.tovView) as TOVView?
+            val viewById = view.findViewById<TOVView>(R.id.tovView) as TOVView?
             if (viewById != null) {
                 viewById.setTovData(tovStatusList)
                 return@observe

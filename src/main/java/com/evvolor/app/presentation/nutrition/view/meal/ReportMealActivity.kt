@@ -56,12 +56,12 @@ class ReportMealActivity : EvvolorActivity(R.layout.activity_report_meal) {
         // stages and is ignored elsewhere. Cancel reaches finish() through the stage observer.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                when (viewModel.stage) {
+                when (viewModel.getStage()) {
                     MealReportStage.CameraInitiated -> {
-                        viewModel.stage = MealReportStage.Cancel
+                        viewModel.setStage(MealReportStage.Cancel)
                     }
                     MealReportStage.ManualSearch -> {
-                        viewModel.stage = MealReportStage.Cancel
+                        viewModel.setStage(MealReportStage.Cancel)
                     }
                     else -> {}
                 }
@@ -72,7 +72,7 @@ class ReportMealActivity : EvvolorActivity(R.layout.activity_report_meal) {
         foodieViewModel.observeMealResponse(this) { foodieMeal ->
             val foodItems = MealsUtils.toFoodGroups(foodieMeal)
             viewModel.updateMeal(foodItems)
-            viewModel.stage = MealReportStage.MealBreakdown
+            viewModel.setStage(MealReportStage.MealBreakdown)
         }
     }
 
@@ -164,7 +164,7 @@ class ReportMealActivity : EvvolorActivity(R.layout.activity_report_meal) {
             when (it) {
                 MealReportStage.CameraScreen -> handleCameraScreen()
                 MealReportStage.MealBreakdown -> showFragment(it, MealBreakdownFragment())
-                MealReportStage.MealBreakdownInEditMode -> showFragment(it, MealBreakdownFragment().apply { setApplyEditMode(true) })
+                MealReportStage.MealBreakdownInEditMode -> showFragment(it, MealBreakdownFragment().apply { applyEditMode = true })
                 MealReportStage.AddFoodItem -> addFoodItem()
                 MealReportStage.EditFoodItem,
                 MealReportStage.EditSearchableFoodItem -> showFragment(it, EditFoodItemFragment())

@@ -43,7 +43,7 @@ import retrofit2.Call
 
 class MealsDayViewModel : ViewModel() {
 
-    val currentGoal: LiveData<MealGoal?> = MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoal()
+    val currentGoal: LiveData<MealGoal> = MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoal()
     private val dateQuery = MutableLiveData<Pair<Date, Int>>()
     private val allDateQuery = MutableLiveData<Pair<Date, Int>>()
     val todaysMeals = dateQuery.switchMap { dateQuery ->
@@ -58,7 +58,7 @@ class MealsDayViewModel : ViewModel() {
         // date and ending at the end of that week.
         MealsDatabase.getInstance().mealsDao.getMealsForRange(startDate, endDate).map { meals ->
             HomePageWeekViewModel.generateWeekDataList(dateQuery.first, meals) {
-                it.date
+                it.date.orEmpty()
             }
         }
     }

@@ -164,7 +164,7 @@ class MealsDomainViewModel : ViewModel() {
 
 
     private val tovContentData = CombinedLiveData(
-        arrayOf(
+        listOf(
             mealsHistoryLiveData,
             weightHistoryLiveData,
             activityHistoryLiveData,
