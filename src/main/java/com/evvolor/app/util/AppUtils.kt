@@ -279,6 +279,8 @@ object AppUtils {
             else -> ""
         }
 
+    @JvmName("formatNumberOf") fun Float.formatNumber(digits: Int = 1) = formatNumber(this, digits)
+
     fun formatNumber(number: Float, digits: Int = 1): String {
         return if (number % 1 == 0f) {
             number.toInt().toString()
@@ -368,6 +370,8 @@ object AppUtils {
     /**
      * Capitalize the first letter of the given string.
      */
+    @JvmName("capitalizeFirstLetterOf") fun String?.capitalizeFirstLetter() = capitalizeFirstLetter(this)
+
     fun capitalizeFirstLetter(text: String?): String? {
 
         if (text == null || text.isEmpty()) {
