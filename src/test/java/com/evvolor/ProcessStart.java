@@ -39,6 +39,7 @@ public class ProcessStart extends ShadowInstrumentation {
         System.setProperty("java.vm.name", "Dalvik");
         ReflectionHelpers.setStaticField(AppInitializer.class, "sInstance", null);
         ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         ReflectionHelpers.<List<String>>getStaticField(Analytics.class, "INSTANCES").clear();
         ReflectionHelpers.setStaticField(BgmControllerNew.class, "INSTANCE", null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9d3b7e41");

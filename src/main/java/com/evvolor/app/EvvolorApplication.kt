@@ -1,16 +1,24 @@
 package com.evvolor.app
 
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Resources
 import android.util.Pair
 import com.evvolor.activityrecognition.ActivityManager
 import com.evvolor.activityrecognition.pilgrim.PilgrimSdkManager
+import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.core.analytics.AnalyticsApplication
+import com.evvolor.app.firebase.manager.RemoteConfigManager
+import com.evvolor.app.util.managers.CalendarManager
 import com.evvolor.auth.login.ReLoginRequestManager
 import com.evvolor.core.ApplicationLifecycleManager
 import com.evvolor.core.Core
 import com.evvolor.core.RunningComponentsManager
 import com.evvolor.core.SDKsLink
+import com.evvolor.notifications.ClientSideNotificationsManager
+import com.evvolor.notifications.NotificationsFeatures
+import com.evvolor.notifications.api.NotificationRequest.GetConfiguration
+import com.evvolor.notifications.model.NotificationParams
 import com.google.gson.Gson
 import com.ixtaren.internal.pilgrim.LastKnownUserStateStore
 import com.ixtaren.pilgrim.PilgrimSdk
@@ -26,6 +34,26 @@ class EvvolorApplication : AnalyticsApplication() {
         super.onCreate()
         resourses = resources
         registerSdkLinks()
+        initNotifications()
+        RemoteConfigManager.getInstance().subscribe()
+    }
+
+    /**
+     * The client-side notifications that the stored configuration names (as it is when one fires)
+     * show with the app's icon and open the app; the notification history is fetched at each login.
+     */
+    private fun initNotifications() {
+        val open = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName)
+        val params = NotificationParams(getString(R.string.app_name), R.drawable.app_icon_notification, open)
+        ClientSideNotificationsManager.init(object : AbstractMap<String, NotificationParams>() {
+            override val entries: Set<Map.Entry<String, NotificationParams>>
+                get() {
+                    val config = GetConfiguration.get()
+                    val names = config?.keys()?.asSequence()?.flatMap { config.optJSONObject(it)?.keys()?.asSequence().orEmpty() }
+                    return names.orEmpty().associateWith { params }.entries
+                }
+        })
+        NotificationsFeatures()
     }
 
     private fun registerSdkLinks() {
@@ -38,6 +66,18 @@ class EvvolorApplication : AnalyticsApplication() {
                 ReLoginRequestManager().reLoginAsync(object : ReLoginRequestManager.Callback {
                     override fun onLogin(success: Boolean) = callback(success)
                 })
+            }
+        })
+        link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("CALENDAR_SCHEDULE") {
+            override fun handle(o: Any?): Any? {
+                CalendarManager.schedule(false)
+                return null
+            }
+        })
+        link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("CALENDAR_STOP") {
+            override fun handle(o: Any?): Any? {
+                CalendarManager.stop()
+                return null
             }
         })
         link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("DAILY_ACTIVITY_START") {

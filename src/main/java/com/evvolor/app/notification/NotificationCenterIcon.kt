@@ -34,11 +34,11 @@ class NotificationCenterIcon @JvmOverloads constructor(context: Context, attrs: 
         notificationsVM = ViewModelProvider(owner).get(NotificationViewModel()::class.java)
 
         // switch the icon depending on whether there are unread notifications
-        notificationsVM.isNewNotification().observe(
+        notificationsVM.isNewNotification.observe(
             viewLifecycleOwner,
             object : Observer<Boolean> {
                 override fun onChanged(it: Boolean) {
-                    findViewById<EvvolorImageView>(id.notification_icon).setImageResource(
+                    findViewById<EvvolorImageView>(R.id.notification_icon).setImageResource(
                         if (it) R.drawable.ic_top_notification_unread else R.drawable.ic_top_notification
                     )
                 }
@@ -50,7 +50,7 @@ class NotificationCenterIcon @JvmOverloads constructor(context: Context, attrs: 
     fun subscribeToDomainNavigation(bottomBarViewModel: BottomBarViewModel, iAnalytics: IAnalytics) {
         this.setOnClickListener {
             bottomBarViewModel.bottomBarType.value = BottomBarType.Notification
-            AnalyticsUtils.reportButton("notification_center", segmentTag = iAnalytics.getSegmentTag())
+            AnalyticsUtils.reportButton("notification_center", list = iAnalytics.getSegmentTag())
         }
     }
 }

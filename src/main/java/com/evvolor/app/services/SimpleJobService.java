@@ -33,12 +33,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Does all its work synchronously on the worker thread and always returns success, so failures
  * here are never retried by WorkManager.
  */
 public class SimpleJobService extends Worker {
+    /** The input key that names the job to run. */
+    public static final String ACTION = ".action";
 
     public SimpleJobService(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -79,7 +82,7 @@ public class SimpleJobService extends Worker {
                         if (currentHash != lastSync) {
                             Logger.d("MySimpleJobService", "Calendar changes sending update");
                             // This is a blocking call that runs directly on the worker thread.
-                            new AccessTokenExpiredManager<>().execute(calendarRequest, true).body();
+                            new AccessTokenExpiredManager<JSONObject>().execute(calendarRequest, true).body();
                         } else
                             Logger.d("MySimpleJobService", "Current Hash " + currentHash + " NO Calendar changes not sending update");
                     } catch (IOException | JSONException | CallNullPointerException e) {

@@ -257,7 +257,7 @@ public final class MealsDao_Impl implements MealsDao {
             _cursor.getInt(_cursorIndexOfType),
             _cursor.isNull(_cursorIndexOfEncryptLatitude) ? null : _cursor.getString(_cursorIndexOfEncryptLatitude),
             _cursor.isNull(_cursorIndexOfEncryptLongitude) ? null : _cursor.getString(_cursorIndexOfEncryptLongitude),
-            _cursor.getInt(_cursorIndexOfSynced));
+            _cursor.getInt(_cursorIndexOfSynced), null, null, null);
         _item.setFood_library_source(_cursor.getInt(_cursorIndexOfFoodLibrarySource));
         _result.add(_item);
       }

@@ -63,6 +63,18 @@ data class Meal (
     @ColumnInfo(name = "synced", defaultValue = "1")
     @SerializedName("synced")
     var synced: Int = 1,
+
+    @Ignore
+    @SerializedName("status")
+    var status: Int? = null,
+
+    @Ignore
+    @SerializedName("second_option")
+    var second_option: Int? = null,
+
+    @Ignore
+    @SerializedName("utc_reported_for")
+    var utcReportedFor: String? = null,
 ): Parcelable {
 
     /**

@@ -246,6 +246,7 @@ class NotificationDisplayBroadcastReceiver: BroadcastReceiver() {
         yesIntent.putExtra("tier_id", tierId)
         yesIntent.putExtra("time", time)
         yesIntent.putExtra("schedule_type", scheduleType)
+        yesIntent.putExtra("MEDICATIONS_DATA", JSONArray().put(JSONObject().put("medication_id", medicationId).put("reported_for", reportedFor).put("tier_id", tierId).put("time", time).put("default_schedule_type", scheduleType)).toString())
         yesIntent.putExtra(MedicationStatusUpdateBroadcastReceiver.EXTRA_STATUS, status)
         // The request code is the status ordinal, which keeps the Taken and Skipped intents apart.
         // FLAG_CANCEL_CURRENT replaces an existing pending intent with the same code, so the new

@@ -17,7 +17,7 @@ import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.coreui.BindableViewHolder
 import evvolor.com.widgets.EvvolorImageView
 
-class NotificationAdapter (private val itemSelectedListener: (notification: NotificationData) -> Unit, private var itemList: List<NotificationItemType> = mutableListOf()) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class NotificationAdapter (private var itemList: List<NotificationItemType> = mutableListOf(), private val itemSelectedListener: (notification: NotificationData) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     enum class NotificationItem{
         HEADER, MESSAGE
@@ -99,9 +99,9 @@ class NotificationAdapter (private val itemSelectedListener: (notification: Noti
             vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).setTextAppearance(data.ntfiTitleStyle)
             vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).setTextAppearance(data.ntfiTimeStyle)
             if(Core.getInstance().sharedPreferences.getInt("SHARED_PREF_FONT_SIZE", 0) == 1){
-                vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).setTextSize((4 + vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).getTextSize().toInt().dpToInt()).toFloat())
-                vh.itemView.findViewById<DictionaryTextView>(AppR.id.ntfiBody).setTextSize((4 + vh.itemView.findViewById<DictionaryTextView>(AppR.id.ntfiBody).getTextSize().toInt().dpToInt()).toFloat())
-                vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).setTextSize((4 + vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).getTextSize().toInt().dpToInt()).toFloat())
+                vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).setTextSize((4 + dpToInt(vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).getTextSize().toInt())).toFloat())
+                vh.itemView.findViewById<DictionaryTextView>(AppR.id.ntfiBody).setTextSize((4 + dpToInt(vh.itemView.findViewById<DictionaryTextView>(AppR.id.ntfiBody).getTextSize().toInt())).toFloat())
+                vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).setTextSize((4 + dpToInt(vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).getTextSize().toInt())).toFloat())
             }
         }
 

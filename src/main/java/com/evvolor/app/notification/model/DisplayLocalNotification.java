@@ -72,7 +72,7 @@ public class DisplayLocalNotification {
         NotificationCompat.Builder notificationBuilder;
         String channelID = NotificationChannelManager.GENERAL_NOTIFICATION_CHANNEL_ID;
         // Reported before the notification is built and posted.
-        Segment.reportNotification("Notification", Pair.create("notification", segment));
+        Segment.reportNotification("Notification", new Pair[]{Pair.create("notification", segment)});
 
         notificationBuilder = new NotificationCompat.Builder(context, channelID)
                 .setSmallIcon(notificationIcon)

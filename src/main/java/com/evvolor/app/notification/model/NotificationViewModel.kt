@@ -52,11 +52,11 @@ class NotificationViewModel : ViewModel() {
                     HeaderData(getHeader(key)),
                 ) + value.map {
                     NotificationData(
-                        notification = it,
-                        type = NotificationDomain.getTypeByDbKey(it.notificationTypeStr),
-                        elapse = getTime(it.date),
+                        receivedNotification = it,
+                        domainType = NotificationDomain.getTypeByDbKey(it.notificationTypeStr),
+                        time = getTime(it.date),
                         isRead = it.isRead,
-                        message = it.message
+                        body = it.message
                     ) // Add all objects from the value list
                 }
             }

@@ -247,7 +247,7 @@ object AppNotificationHandler {
 
         intent.putExtra(NotificationsBroadcastReceiver.EXTRA_NOTIFICATION_ID, id)
         intent.putExtra("server_id", serverId)
-        intent.putExtra(MealReportBroadcastReceiver.EXTRA_STATUS, status)
+        intent.putExtra(MealReportBroadcastReceiver.EXTRA_STATUS, status ?: action.code)
         intent.putExtra("token", token)
         intent.putExtra("button_name", buttonName)
         intent.putExtra("group_name", groupName)

@@ -40,10 +40,12 @@ class MealReportBroadcastReceiver : NotificationActionAnalyticsReceiver() {
         if (mealOption == MealOption.Accept) {
             Segment.reportNotificationButton(
                 buttonName,
-                Pair.create("id", notificationId.toString()),
-                Pair.create("token", token),
-                Pair.create("group_name", groupName),
-                Pair.create("interaction_id", interactionId.toString())
+                arrayOf(
+                    Pair.create("id", notificationId.toString()),
+                    Pair.create("token", token),
+                    Pair.create("group_name", groupName),
+                    Pair.create("interaction_id", interactionId.toString())
+                )
             )
             ReportMeal.start(serverId, context)
         }
