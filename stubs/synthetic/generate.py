@@ -50,13 +50,6 @@ for d, _, fs in os.walk(src):
 with open(os.path.join(out, 'Platform.kt'), 'w') as f:
     f.write('package kotlinx.android.synthetic\n\n'
             '@Suppress("UNCHECKED_CAST")\nfun <V> platform(view: Any?): V = view as V\n')
-src = os.path.join(os.path.dirname(os.path.abspath(res)), 'java')
-used = set()  # like the plugin, accessors only for the layouts that sources import
-for folder, _, names in os.walk(src):
-    for name in names:
-        if name.endswith('.kt'):
-            used.update(re.findall(r'kotlinx\.android\.synthetic\.main\.(\w+)',
-                                   open(os.path.join(folder, name), encoding='utf-8', errors='ignore').read()))
 for layout, ids in layouts.items():
     if layout not in used:
         continue
