@@ -18,6 +18,9 @@ import com.evvolor.app.R
 import com.evvolor.app.lib.DayFragment
 import com.evvolor.app.lib.DaysWithArrowFragment
 import com.evvolor.app.lib.PageWithArrowFragment
+import com.evvolor.app.util.AppUtils.hide
+import com.evvolor.app.util.AppUtils.invisible
+import com.evvolor.app.util.AppUtils.show
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.utils.Utils
@@ -157,9 +160,9 @@ class TimeBottomSheetFragment(private val date: Calendar = Calendar.getInstance(
       contentViewPager.layoutParams = params
     }
 
-    override fun getTodayKey(): String = "Day_navigation_today"
+    override val todayKey: String = "Day_navigation_today"
 
-    override fun getPastKey(): Nothing? = null
+    override val pastKey: String? = null
   }
 
 }

@@ -117,7 +117,7 @@ class ActivityDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layout
                 ) else Dictionary.get("Activity_counted_text")
                 requireView().findViewById<TipRow>(R.id.activityNotCounted).setTipRow(
                     DomainTips.activity(
-                        text = messageAct
+                        rowText = messageAct
                     ), childFragmentManager
                 )
             }

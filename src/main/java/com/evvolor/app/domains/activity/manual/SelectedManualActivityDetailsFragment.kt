@@ -116,7 +116,7 @@ class SelectedManualActivityDetailsFragment :
                 addManualActivityViewModel.forDate,
                 min,
                 max,
-                label = "date time"
+                screenSegmentName = "date time"
             ) {
                 addManualActivityViewModel.setDate(it)
             }
@@ -130,8 +130,8 @@ class SelectedManualActivityDetailsFragment :
                 addManualActivityViewModel.selectedActivityType.value?.date?.withTime(
                     addManualActivityViewModel.selectedActivityType.value?.startTime ?: Date()
                 ) ?: Date(),
-                reportable = Triple(true, "Future_reporting_header", "Future_reporting_body"),
-                label = "start time",
+                defaultSelectedHour = Triple(true, "Future_reporting_header", "Future_reporting_body"),
+                screenSegmentName = "start time",
             ) {
                 addManualActivityViewModel.setStartTime(it)
             }
@@ -142,12 +142,12 @@ class SelectedManualActivityDetailsFragment :
             val options = (5..120).step(5).toList()
             BottomSheetHelpers.openBottomSheetPicker(
                 context = view.context,
-                options = options,
-                selected = addManualActivityViewModel.selectedActivityType.value?.duration?.toInt()?.let {
+                list = options,
+                preSelectedValue = addManualActivityViewModel.selectedActivityType.value?.duration?.toInt()?.let {
                     // Index 5 of options is 30 minutes, and it is used only when no duration has
                     // been chosen yet.
                     options.indexOf(it)
-                } ?: 5, label = "duration"
+                } ?: 5, screenSegmentName = "duration"
             ) {
                 // The picker returns an index into options, not a minute value, so index 3 stores
                 // 20.
@@ -189,16 +189,16 @@ class SelectedManualActivityDetailsFragment :
 
     // Field checks all run; time and overlap checks only run once the previous step passed.
     fun validate(): Boolean = requireView().findViewById<TextInputLayout>(R.id.activityDateLayout).validate(
-        valid = TextUtils.isEmpty(requireView().findViewById<DictionaryEditText>(R.id.activityDate).text)
+        isValid = TextUtils.isEmpty(requireView().findViewById<DictionaryEditText>(R.id.activityDate).text)
             .not(),
     ).and(
         requireView().findViewById<TextInputLayout>(R.id.activityStartTimeLayout).validate(
-            valid = TextUtils.isEmpty(requireView().findViewById<DictionaryEditText>(R.id.activityStartTimeET).text)
+            isValid = TextUtils.isEmpty(requireView().findViewById<DictionaryEditText>(R.id.activityStartTimeET).text)
                 .not(),
         )
     ).and(
         requireView().findViewById<TextInputLayout>(R.id.durationLayout).validate(
-            valid = TextUtils.isEmpty(requireView().findViewById<DictionaryEditText>(R.id.durationET).text)
+            isValid = TextUtils.isEmpty(requireView().findViewById<DictionaryEditText>(R.id.durationET).text)
                 .not(),
         )
     )

@@ -11,6 +11,7 @@ class DaysOfWeekViewModel : ViewModel() {
         weekDays.value = arrayListOf()
     }
 
+    @JvmName("getWeekDaysList")
     fun getWeekDays(): List<Int> = weekDays.value ?: listOf()
 
     /**

@@ -39,7 +39,7 @@ class DaysOfWeekBottomSheet(
         _weekdays = Weekday.getWeekdaysList()
         // The initial days are seeded before the observer is attached, so its first run already
         // marks them. A null list keeps the view model's own value.
-        selectedDays?.let { viewModel.getWeekDays().value = it.toMutableList() }
+        selectedDays?.let { viewModel.weekDays.value = it.toMutableList() }
 
         daysOfWeekAdapter = MedsDaysOfWeekAdapter(
                 _weekdays
@@ -48,7 +48,7 @@ class DaysOfWeekBottomSheet(
         }
         requireView().findViewById<RecyclerView>(R.id.daysOfWeekRV).adapter = daysOfWeekAdapter
         // Mark the chosen days and clear the error once at least one is selected
-        viewModel.getWeekDays().observe(viewLifecycleOwner) {
+        viewModel.weekDays.observe(viewLifecycleOwner) {
             // Each weekday's selected flag is rewritten from the current list, so days removed
             // from it are cleared too.
             for (day in _weekdays) {
@@ -76,7 +76,7 @@ class DaysOfWeekBottomSheet(
                 if (isValid) {
                     // With no checkBoxText the checkbox never shows, and the constructor's
                     // selectedCheckBoxValue is passed back unchanged.
-                    selected(viewModel.weekDays, selectedCheckBoxValue)
+                    selected(viewModel.getWeekDays(), selectedCheckBoxValue)
                     dismiss()
                 }
 

@@ -226,14 +226,12 @@ class EditReportFragment(private val medicationItem: MedicationItem) :
     private fun editTime() {
         BottomSheetHelpers.openBottomSheetTimeListPickerWithCheckBox(
             (context as AppCompatActivity).supportFragmentManager,
-            analyticScreenName = "Dosage Time Selection",
-            doNotSetAes = false,
-            isDisableCheckBox = !enableEditing(),
-            isOnetime = editMedicationViewModel.isOneTimeSchedule,
-            previosValueSelected = editMedicationViewModel.takenTime,
-            disableRemovedMedicationItem = true,
-            textCheckbox = Dictionary.get("Set_different_taketime_option"),
-            customDetailedTextInline = Dictionary.get("Time_per_take_inline")
+            screenSegmentName = "Dosage Time Selection",
+            checkboxDisabled = !enableEditing(),
+            checkboxDefaultValue = editMedicationViewModel.isOneTimeSchedule,
+            selectedItem = editMedicationViewModel.takenTime,
+            checkboxText = Dictionary.get("Set_different_taketime_option"),
+            listTitle = Dictionary.get("Time_per_take_inline")
         ) {
             // it.first is the picked time and it.second the checkbox state; the field shows one
             // format while the view model stores the other.
@@ -252,17 +250,15 @@ class EditReportFragment(private val medicationItem: MedicationItem) :
         // indexOf gives -1 when the current dosage string is not among the offered doses.
         BottomSheetHelpers.openBottomSheetPickerWithCheckBox(
             Dictionary.get("Dosage_inline"),
-            inlineText = null,
+            headerId = null,
             context = requireContext(),
             values,
-            itemChecked = values.indexOf(editMedicationViewModel.takenDosage.toString()),
-            analyticScreenName = "Dosage Selection",
-            mgLabel = Dictionary.get("mg_label"),
-            doNotSetAes = true,
-            isTextInputDisabled = false,
-            checkBoxText = Dictionary.get("Set_different_dosage_option"),
-            checkBoxChecked = editMedicationViewModel.isOneTimeDosage,
-            disableRemovedMedicationItem = !enableEditing()
+            preSelectedValue = values.indexOf(editMedicationViewModel.takenDosage.toString()),
+            screenSegmentName = "Dosage Selection",
+            minuteUnit = Dictionary.get("mg_label"),
+            checkboxText = Dictionary.get("Set_different_dosage_option"),
+            checkboxDefaultValue = editMedicationViewModel.isOneTimeDosage,
+            disableDesign = !enableEditing()
         ) { result: Pair<Int, Boolean> ->
             val dosage = values[result.first].toFloat()
             // result.first is an index into values; result.second is the checkbox state, kept as
@@ -277,7 +273,7 @@ class EditReportFragment(private val medicationItem: MedicationItem) :
     private fun editDayOfWeek() {
         BottomSheetHelpers.openDaysOfWeekBottomSheet(
             (context as AppCompatActivity).supportFragmentManager,
-            preSelectedWeekdays = editMedicationViewModel.weekdays,
+            selectedWeekDays = editMedicationViewModel.weekdays,
             checkboxText = Dictionary.get("Set_different_takeday_option"),
             checkboxSelected = editMedicationViewModel.isOneTimeDateSchedule,
             checkBoxEnabledOverride = !enableEditing() || MedicationsUtils.isReportedStatus(medicationItem.status.ordinal),

@@ -77,12 +77,11 @@ class UpdateMedIntakeTimeBottomSheet: BaseBottomSheet() {
 
         BottomSheetHelpers.openBottomSheetTimeListPickerWithCheckBox(
             fm = fm,
-            headerKey = "Update med intake time",
+            screenSegmentName = "Update med intake time",
             showDismiss = false,
             selectedItem = scheduleTime,
             listTitle = Dictionary.get("Taken_time_header"),
-            showCheckBox = true,
-            onDoneClick = {
+            selected = {
                 val takenTime = it.first
                 viewModel.takenTime = Utils.timeFormat(takenTime, true)
                 Logger.d(TAG, "Update intake time to: $takenTime")
@@ -103,7 +102,7 @@ class UpdateMedIntakeTimeBottomSheet: BaseBottomSheet() {
                 viewModel.stageUpdateIntakeTime.value = Stage.Details
             },
             toBackArrow = true,
-            showPicker = { list, isModified ->
+            selected = { list, isModified ->
                 viewModel.weekdays = list
 
                 viewModel.stageUpdateIntakeTime.value = Stage.EditTime

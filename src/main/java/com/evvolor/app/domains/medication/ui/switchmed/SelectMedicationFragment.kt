@@ -45,10 +45,9 @@ class SelectMedicationFragment : BaseBottomSheetFragment(R.layout.bottom_sheet_s
                     title = Dictionary.get("Switch_medications_header"),
                     null,
                     context = it.context,
-                    choices = list,
+                    list = list,
                     0,
-                    isDraggable = true,
-                    onDismissListener = { index: Int ->
+                    selected = { index: Int ->
                         requireView().findViewById<EvvolorButton>(AppR.id.medicationsSpinner)
                             .text = list[index].toString()
                         viewModel.selectedMedication = list[index].medication

@@ -178,7 +178,7 @@ class SwitchMedicationBottomSheet : AnalyticsBaseBottomSheet() {
             Dictionary.get("Blocker_error_message_header"),
             Dictionary.get("Blocker_error_message_body"),
             Dictionary.get("Ok_button"),
-            analyticsErrorMessage = "failed switch medication"
+            popupName = "failed switch medication"
         ).showDialog()
     }
 }

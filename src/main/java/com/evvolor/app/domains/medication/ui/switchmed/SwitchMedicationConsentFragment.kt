@@ -44,7 +44,7 @@ class SwitchMedicationConsentFragment :
     }
 
     private fun setLinkableDescription() {
-        evvolorPreferences.getString("digital_consent", Api.getConsentUrl())?.let { consentUrl ->
+        evvolorPreferences.getString("digital_consent", Api.consentUrl)?.let { consentUrl ->
             // Each non-empty sentence is parsed separately and rejoined with its trailing period
             description.text = TextUtils.concat(
                 *Dictionary.get("Switch_medication_sign_subtitle")
