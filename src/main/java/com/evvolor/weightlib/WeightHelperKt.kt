@@ -42,6 +42,8 @@ fun getWeightWithLabel(weight: Float, withSpace: Boolean = true, label: String? 
     return newWeight.roundString(precision) + (space ?: "") + fullLabel
 }
 
+fun Float.getWeightWithLabel(changeInWeight: Int): String = getWeightWithLabel(this + changeInWeight)
+
 fun getLowerBMI(): Float {
     val defaultBmi = Core.getInstance().context.resources.getInteger(R.integer.default_bmi)
     // A stored preference overrides the resource default, which is used only when the key is

@@ -122,7 +122,7 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
 
     fun setMealsData(mealGoal: MealGoal, fromNewApi: Boolean) {
         if (fromNewApi) {
-            findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Meal_goal_title_this_week", defaultValue = "This week")
+            findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Meal_goal_title_this_week", fallback = "This week")
             mealGoal.destinationGoalDate?.let {
                 val todayCalendar = Calendar.getInstance().apply {
                     set(Calendar.HOUR_OF_DAY, 0)
@@ -159,13 +159,13 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
         findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = 100
         // Scales the fraction to a percentage and truncates it. Example: 0.456 → 45, and 0.999 →
         // 99, which is not yet met.
-        findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = (getProgress(mealGoal) * 100).toInt()
+        findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress = (mealGoal.getProgress() * 100).toInt()
 
-        findViewById<ImageView>(EvvolorId.progressImage).setImageResource(getIcon(mealGoal))
+        findViewById<ImageView>(EvvolorId.progressImage).setImageResource(mealGoal.getIcon())
 
         findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
 
-        findViewById<ImageView>(EvvolorId.progressImage).isEnabled = getProgress(mealGoal) > 0
+        findViewById<ImageView>(EvvolorId.progressImage).isEnabled = mealGoal.getProgress() > 0
 
         markGoalAsMeet(findViewById<ProgressBar>(EvvolorId.goalProgressbar).max == findViewById<ProgressBar>(EvvolorId.goalProgressbar).progress)
     }
@@ -173,7 +173,7 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
     fun setNoMealsGoalData(mealList: List<Meal>) {
         // Counts distinct meal types, not meals, so the result is 0..3. Example: two breakfasts
         // and one lunch give 2.
-        val mealCountForLatestDay = mealList.groupBy { getMealType(it) }
+        val mealCountForLatestDay = mealList.groupBy { it.getMealType() }
                 .filter {
                     it.key == MealEnum.Type.Breakfast ||
                             it.key == MealEnum.Type.Lunch ||
@@ -206,7 +206,7 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
         // Example: 2 logs → 14 > 10 days → true.
         fun showStartingFromText() = numberOfReceivedDevicesLogs == -1 || numberOfReceivedDevicesLogs * 7 > UserEvvolor.getInstance().daysFromRegistration
         // A null day list counts as not containing today.
-        fun reportedMeasuresDayContainsCurrentDay() = reportedMeasuresDay?.contains(DateUtils.todayIndex) ?: false
+        fun reportedMeasuresDayContainsCurrentDay() = reportedMeasuresDay?.contains(DateUtils.getTodayIndex()) ?: false
 
         findViewById<ProgressBar>(EvvolorId.goalProgressbar).setProgressDrawable(resources.getDrawable(R.drawable.goal_pb_drawable, null))
         findViewById<DictionaryTextView>(EvvolorId.title_my_goals).setTextKey("Title_bg_goal_progress")
@@ -226,7 +226,7 @@ class SwishView(context: Context?, attrs: AttributeSet?) : RelativeLayout(contex
             markGoalAsMeet(numberOfMeasures >= minimalRequiredInWeek)
         } else {
             // Next reported day from today on, otherwise the first valid reported day, otherwise -1
-            val dayNumber = reportedMeasuresDay?.firstOrNull { it >= DateUtils.todayIndex } ?: reportedMeasuresDay?.firstOrNull { it >= 0 } ?: -1
+            val dayNumber = reportedMeasuresDay?.firstOrNull { it >= DateUtils.getTodayIndex() } ?: reportedMeasuresDay?.firstOrNull { it >= 0 } ?: -1
             val day = DateUtils.getDayFromIndex(dayNumber)
             findViewById<DictionaryTextView>(EvvolorId.goalCount).setTextKey("BGM_inactive_swish_subtitle", day)
             findViewById<ProgressBar>(EvvolorId.goalProgressbar).max = 1

@@ -37,7 +37,7 @@ class HPPopupMessageCheck {
             if (value != ActivityGoalPopupDisplay.none && data.value == null) {
                 data.setValue(value)
             } else {
-                data.addSource(MedicationGoalViewModel().getDosageJourney()) { doseJourney ->
+                data.addSource(MedicationGoalViewModel().dosageJourney) { doseJourney ->
                     if (doseJourney != MedicationGoalPopupDisplay.None) {
                         data.setValue(doseJourney)
                     } else {
@@ -49,7 +49,7 @@ class HPPopupMessageCheck {
                                     if (weighFailed && data.value == null) {
                                         data.setValue(PopupStatus.weightGoalFailed)
                                     } else {
-                                        data.addSource(MedicationGoalViewModel().getWeeklyGoalAchieved()) { weeklyGoal ->
+                                        data.addSource(MedicationGoalViewModel().weeklyGoalAchieved) { weeklyGoal ->
                                             if (weeklyGoal != MedicationGoalPopupDisplay.None && data.value == null) {
                                                 data.setValue(weeklyGoal)
                                             } else {
@@ -99,7 +99,7 @@ class HPPopupMessageCheck {
         // Needs all three: the feature is on, the pop-up is not yet marked shown, and
         // post-onboarding is finished. The returned LiveData holds a fixed value and never
         // updates.
-        return if (MealFeatures.isMealMateEnabled &&
+        return if (MealFeatures.isMealMateEnabled() &&
             !settings.getBoolean("SHOWN_MEAL_MATE", false) &&
             settings.getBoolean("KEY_FINISH_POST_OB", false)
         ) {

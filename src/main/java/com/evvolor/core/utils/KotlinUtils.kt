@@ -37,7 +37,7 @@ fun CharSequence?.replacePlaceHolder(
     return if(onlyFirst) pattern_.replaceFirst(this,replacement) else pattern_.replace(this,replacement)
 }
 
-fun replacePlaceHolder(text: CharSequence?, replacement: String): String = text.replacePlaceHolder(replacement)
+fun replacePlaceHolder(string: CharSequence?, replacement: String): String = string.replacePlaceHolder(replacement)
 
 
 // Maps a two-letter country code to its pair of regional indicator symbols

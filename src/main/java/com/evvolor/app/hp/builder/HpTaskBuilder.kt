@@ -45,9 +45,9 @@ class HpTaskBuilder {
             // With no medDailyGoal no field is set, so show stays false and the task is hidden.
             HpTask.Type.Medication -> data.medDailyGoal?.let { med ->
                 show = med.isGoalActive()
-                progress = med.getReportedMeasurements()
+                progress = med.reportedMeasurements
                 maxProgress = med.maxReports
-                isCompleted = med.isGoalComplete
+                isCompleted = med.isGoalComplete()
             }
 
             HpTask.Type.BGM -> {

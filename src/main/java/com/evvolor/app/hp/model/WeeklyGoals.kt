@@ -110,7 +110,7 @@ data class WeeklyGoals(
             }
             Type.Medications -> {
                 medicationsGoal?.let {
-                    Pair(it.getReportedMeasurements(), it.maxReports)
+                    Pair(it.reportedMeasurements, it.maxReports)
                 } ?: Pair(0, 100)
             }
         }

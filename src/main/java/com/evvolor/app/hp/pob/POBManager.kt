@@ -537,7 +537,7 @@ object POBManager {
                 val sheet = OBGoalSuggestionBottomSheet()
                 sheet.arguments = bundleOf("goal_selected" to OBGoalSuggestionBottomSheet.GoalSelected.Activity)
                 sheet.show(activity.supportFragmentManager, "OBGoalSuggestionBottomSheet")
-                sheet.setOnDismissListener {
+                sheet.onDismissListener = {
                     activity.activityGoalViewModel.noActivityGoal.value == true
                 }
             } else {

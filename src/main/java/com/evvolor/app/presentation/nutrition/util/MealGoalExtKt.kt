@@ -17,7 +17,7 @@ fun MealGoal.getProgress(): Float {
     }
 }
 
-fun MealGoal.getEnabledIcon(): Int {
+val MealGoal.enabledIcon: Int get() {
     // A null icon and an unknown key both give the same default drawable.
     return icon?.let { MealGoalExt.iconsEnabled.getOrDefault(it, R.drawable.ic_fruits_vegetables_selector) }
         ?: R.drawable.ic_fruits_vegetables_selector
