@@ -56,10 +56,10 @@ for layout, ids in layouts.items():
     base = f'package kotlinx.android.synthetic.main.{layout}%s\n\nimport kotlinx.android.synthetic.platform\nimport {pkg}.R\n\n'
     main, view = [base % ''], [base % '.view']
     for vid, kind in ids.items():
-        main.append(f'val android.app.Activity.{vid}: {kind} get() = platform(findViewById(R.id.{vid}))\n'
-                    f'val android.app.Dialog.{vid}: {kind} get() = platform(findViewById(R.id.{vid}))\n'
-                    f'val androidx.fragment.app.Fragment.{vid}: {kind} get() = platform(view?.findViewById(R.id.{vid}))\n')
-        view.append(f'val android.view.View.{vid}: {kind} get() = platform(findViewById(R.id.{vid}))\n')
+        main.append(f'internal val android.app.Activity.{vid}: {kind} get() = platform(findViewById(R.id.{vid}))\n'
+                    f'internal val android.app.Dialog.{vid}: {kind} get() = platform(findViewById(R.id.{vid}))\n'
+                    f'internal val androidx.fragment.app.Fragment.{vid}: {kind} get() = platform(view?.findViewById(R.id.{vid}))\n')
+        view.append(f'internal val android.view.View.{vid}: {kind} get() = platform(findViewById(R.id.{vid}))\n')
     with open(os.path.join(out, f'{layout}.kt'), 'w') as f:
         f.write(''.join(main))
     with open(os.path.join(out, f'{layout}_view.kt'), 'w') as f:

@@ -25,6 +25,7 @@ import com.evvolor.app.tips.weight
 import com.evvolor.app.util.AppUtils.hide
 import com.evvolor.app.util.BottomSheetHelpers
 import com.evvolor.core.dictionary.Dictionary
+import kotlinx.android.synthetic.main.action_bar_fragment.actionBarParent
 import kotlinx.android.synthetic.main.fragment_weight_domain.*
 import java.util.Date
 

@@ -10,7 +10,7 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.analytics.segment.Segment
 import com.evvolor.app.domains.bgm.model.BgmRange
 import com.evvolor.app.presentation.common.util.AnimationUtils.rotate
-import com.evvolor.app.presentation.nutrition.model.meal.mealType
+import com.evvolor.app.presentation.nutrition.model.meal.getMealType
 import com.evvolor.app.util.AppUtils.hide
 import com.evvolor.app.util.AppUtils.show
 import com.evvolor.bgm.BgmHelpers
@@ -195,7 +195,7 @@ class MeasurementsAdapter(private val dataList: List<Any>, val listener: (item: 
     }
     
     fun bindMealCell(data: MealChildData) {
-      itemView.mealNameLbl.text = data.meal.mealType.text
+      itemView.mealNameLbl.text = data.meal.getMealType().text
       itemView.mealTimeLbl.text = data.time
       itemView.setOnClickListener {
         listener.invoke(data.meal, data.timeRangeCategory)

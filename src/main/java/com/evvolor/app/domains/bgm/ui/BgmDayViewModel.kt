@@ -13,7 +13,7 @@ import com.evvolor.app.domains.bgm.adapter.MeasurementsAdapter
 import com.evvolor.app.domains.bgm.model.BgmGraphViewModel
 import com.evvolor.app.domains.bgm.model.MeasurementsUiData
 import com.evvolor.app.graph.models.GraphPositionAndUiData
-import com.evvolor.app.presentation.nutrition.model.meal.mealType
+import com.evvolor.app.presentation.nutrition.model.meal.getMealType
 import com.evvolor.app.presentation.nutrition.viewmodel.meal.MealsDayViewModel
 import com.evvolor.app.util.CombinedLiveData
 import com.evvolor.app.util.DateUtils
@@ -207,7 +207,7 @@ class BgmDayViewModel : ViewModel() {
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             val min = calendar.get(Calendar.MINUTE)
 
-            GraphPositionAndUiData(hour, min, 0, 0, 0f, it.mealType.text, it)
+            GraphPositionAndUiData(hour, min, 0, 0, 0f, it.getMealType().text, it)
         }
 
         val dayBgms = bgmMeasurements.map {

@@ -24,6 +24,7 @@ import com.evvolor.app.util.dp
 import com.evvolor.bgm.BgmFeatures
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.utils.Utils
+import kotlinx.android.synthetic.main.action_bar_fragment.actionBarParent
 import kotlinx.android.synthetic.main.fragment_bgm_domain.*
 import java.util.Date
 

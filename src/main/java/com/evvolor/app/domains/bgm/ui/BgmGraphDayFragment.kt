@@ -38,7 +38,7 @@ import com.evvolor.app.graph.models.PointMap
 import com.evvolor.app.graph.models.RangeData
 import com.evvolor.app.graph.models.RangeType
 import com.evvolor.app.lib.DayFragment
-import com.evvolor.app.presentation.nutrition.model.meal.mealType
+import com.evvolor.app.presentation.nutrition.model.meal.getMealType
 import com.evvolor.app.util.AppUtils
 import com.evvolor.app.util.DateUtils
 import com.evvolor.app.util.UiHelper
@@ -431,7 +431,7 @@ class BgmGraphDayFragment :
                             // non-null graphPositionAndUiData.
                             if (item != null) {
                                 val details = mutableListOf<kotlin.Pair<String, String>>()
-                                details.add(kotlin.Pair(item.mealType.text, timeStamp!!))
+                                details.add(kotlin.Pair(item.getMealType().text, timeStamp!!))
                                 item.foodItems.forEach { food ->
                                     val f = kotlin.Pair(food.displayName ?: "", food.serving?.servingDescription ?: "")
                                     details.add(f)

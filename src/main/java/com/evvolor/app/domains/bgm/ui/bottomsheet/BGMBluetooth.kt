@@ -134,7 +134,7 @@ class BGMBluetooth : BluetoothPermissionFragment() {
     }
 
     override fun allow() {
-        activityResultLauncher.launch(getMissingPermissions())
+        activityResultLauncher.launch(arrayOf(*getMissingPermissions()))
     }
 
     override fun nextSelected(position: Int) {
