@@ -26,7 +26,7 @@ class VerificationViewModel: ViewModel() {
      */
     private var currentFragment: VerificationLoginFragment? = null
 
-    fun setCurrentFragment(currentFragment: VerificationLoginFragment?) {
+    @JvmName("updateCurrentFragment") fun setCurrentFragment(currentFragment: VerificationLoginFragment?) {
         this.currentFragment = currentFragment
     }
 
