@@ -9,6 +9,8 @@ import com.evvolor.activityrecognition.pilgrim.PilgrimSdkManager
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.core.analytics.AnalyticsApplication
 import com.evvolor.app.firebase.manager.RemoteConfigManager
+import com.evvolor.app.userClasses.PermissionsController
+import com.evvolor.app.util.HomeWorkManagerWorker
 import com.evvolor.app.util.managers.CalendarManager
 import com.evvolor.auth.login.ReLoginRequestManager
 import com.evvolor.core.ApplicationLifecycleManager
@@ -77,6 +79,18 @@ class EvvolorApplication : AnalyticsApplication() {
         link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("CALENDAR_STOP") {
             override fun handle(o: Any?): Any? {
                 CalendarManager.stop()
+                return null
+            }
+        })
+        link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("PERMISSION_SCHEDULE") {
+            override fun handle(o: Any?): Any? {
+                PermissionsController.schedule()
+                return null
+            }
+        })
+        link.addSdkLink(object : SDKsLink.SimpleSDKLinkCallback("acknowledgement_received_home_work_locations") {
+            override fun handle(o: Any?): Any? {
+                HomeWorkManagerWorker.sendAcknowledgement()
                 return null
             }
         })

@@ -1,0 +1,37 @@
+package com.evvolor.app.services
+
+import backend.pushData
+import com.evvolor.activityrecognition.pilgrim.runEnqueued
+import com.evvolor.core.HomeWorkManager
+import com.evvolor.core.SDKsLink
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BackgroundJobsTest {
+
+    @Test
+    fun theScheduledPermissionCheckReportsThePermissions() {
+        useBackend()
+        val user = logIn()
+        SDKsLink.getInstance().handle("PERMISSION_SCHEDULE")
+
+        runEnqueued("com.evvolor.app.services.AsyncService")
+        assertTrue(pushData(user.email).getJSONObject("permissions").length() > 0)
+    }
+
+    @Test
+    fun receivedHomeAndWorkLocationsAreAcknowledged() {
+        useBackend()
+        val user = logIn()
+        HomeWorkManager.sendAcknowledgement()
+
+        runEnqueued("com.evvolor.app.services.AsyncService")
+        assertEquals("client_received_home_work_locations", pushData(user.email).getJSONArray("acknowledged").getString(0))
+    }
+}
