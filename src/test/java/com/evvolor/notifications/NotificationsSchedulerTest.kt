@@ -1,7 +1,9 @@
 package com.evvolor.notifications
 
 import android.app.AlarmManager
+import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import androidx.work.workDataOf
 import backend.notificationsConfiguration
 import com.evvolor.await
@@ -29,11 +31,11 @@ import java.util.Calendar
 class NotificationsSchedulerTest {
 
     @Test
-    fun theSchedulerWorkerSetsAnAlarmHalfAnHourBeforeEachWakeUpTime() {
+    fun theSchedulerWorkerSetsAnAlarmHalfAnHourBeforeEachWakeUpTimeWhichShowsItsNotification() {
         useBackend()
         logIn()
         val wakeUp = JSONObject().put("offset", -30).put("related_to_feature", "wakeup")
-            .put("content", JSONObject().put("header_key", "Wake_up_header").put("body_key", "Wake_up_body"))
+            .put("content", JSONObject().put("header_key", "Wake_up_header").put("body_key", "Wake_up_body").put("random", false))
         notificationsConfiguration = JSONObject().put("one_time", JSONObject().put("wake_up", JSONObject().put("schedule", JSONArray().put(wakeUp))))
         val configured = ClientSideNotificationsManager.requestConfiguration()
         configured.observeForever { }
@@ -57,5 +59,10 @@ class NotificationsSchedulerTest {
         assertEquals(30, at.get(Calendar.MINUTE))
         val alarmManager = RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         assertEquals(7, shadowOf(alarmManager).scheduledAlarms.size)
+
+        // the first alarm shows its notification
+        shadowOf(alarmManager).peekNextScheduledAlarm()!!.operation!!.send()
+        val shown = { shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications }
+        await("the wake-up notification") { shadowOf(Looper.getMainLooper()).idle(); shown().size == 1 }
     }
 }

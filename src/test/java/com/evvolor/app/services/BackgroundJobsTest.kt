@@ -1,7 +1,10 @@
 package com.evvolor.app.services
 
+import backend.Backend
 import backend.pushData
 import com.evvolor.activityrecognition.pilgrim.runEnqueued
+import com.evvolor.await
+import com.evvolor.core.Core
 import com.evvolor.core.HomeWorkManager
 import com.evvolor.core.SDKsLink
 import com.evvolor.logIn
@@ -33,5 +36,17 @@ class BackgroundJobsTest {
 
         runEnqueued("com.evvolor.app.services.AsyncService")
         assertEquals("client_received_home_work_locations", pushData(user.email).getJSONArray("acknowledged").getString(0))
+    }
+
+    @Test
+    fun aSilentSubscriptionExpiredPushSignsTheUserOut() {
+        useBackend()
+        logIn()
+        deliver(mapOf("action" to "com.evvolor.SILENT", "id" to "5", "token" to "SubscriptionExpiredSilentPush"))
+
+        runEnqueued("com.evvolor.app.services.AsyncService")
+        await("the logout") { Backend.received("/auth/logout").isNotEmpty() }
+        assertEquals("SubscriptionExpiredSilentPush", Backend.received("/auth/logout").single().getString("reason"))
+        await("the user's data cleared") { !Core.instance.sharedPreferences.getBoolean("LoggedIn", false) }
     }
 }

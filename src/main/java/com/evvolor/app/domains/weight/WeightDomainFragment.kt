@@ -176,7 +176,7 @@ open class WeightDomainFragment(
 
    private fun openReportWeightMenuBottomSheet() {
         ReportWeightMenuBottomSheet()
-            .run { show(childFragmentManager, "ReportWeight") }
+            .run { show(this@WeightDomainFragment.childFragmentManager, "ReportWeight") }
     }
 
     private fun openReportWaistMenuBottomSheet() {

@@ -36,6 +36,14 @@ class PushActionsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun mealPush() {
+        background { MealsDatabase.getInstance().mealsDao.insertMeals(listOf(Meal(serverId = 11, reportedFor = "2024-05-01 13:00:00", type = 1))) }
+        val meal = JSONObject().put("server_id", 11).put("meal_type", 1).put("options", JSONArray().put("take").put("edit").put("dismiss"))
+        deliver(pushOf(12, "action" to "com.evvolor.SMART_CLIENT_NOTIFICATION", "title" to "Lunch", "body" to "Did you have lunch?",
+            "additional_functionality" to JSONObject().put("group_name", "Meals").put("sc_tags", JSONObject().put("MEAL", meal)).toString()))
+        runSmartClientWork()
+    }
+
     @Test
     fun snoozeShowsTheNotificationAgainAQuarterOfAnHourLater() {
         useBackend()
@@ -70,16 +78,24 @@ class PushActionsTest {
     fun yesOnAMealNotificationReportsTheMeal() {
         useBackend()
         logIn()
-        background { MealsDatabase.getInstance().mealsDao.insertMeals(listOf(Meal(serverId = 11, reportedFor = "2024-05-01 13:00:00", type = 1))) }
-        val meal = JSONObject().put("server_id", 11).put("meal_type", 1).put("options", JSONArray().put("take").put("edit").put("dismiss"))
-        deliver(pushOf(12, "action" to "com.evvolor.SMART_CLIENT_NOTIFICATION", "title" to "Lunch", "body" to "Did you have lunch?",
-            "additional_functionality" to JSONObject().put("group_name", "Meals").put("sc_tags", JSONObject().put("MEAL", meal)).toString()))
-        runSmartClientWork()
+        mealPush()
         assertEquals(listOf("Yes", "Edit Meal", "Skip"), shown().single().actions.map { it.title.toString() })
 
         tap("Yes")
         runEnqueued("com.evvolor.app.firebase.notifications.smartClient.workers.MealWorker\$ReportMeal")
         await("the meal") { Backend.received("/meals_reporting/set-meals").isNotEmpty() }
         assertEquals(11, Backend.received("/meals_reporting/set-meals").last().getJSONArray("meals").getJSONObject(0).getInt("server_id"))
+    }
+
+    @Test
+    fun skipOnAMealNotificationReportsItDismissed() {
+        useBackend()
+        logIn()
+        mealPush()
+        tap("Skip")
+        await("the dismissal") { Backend.received("/user/app/notifications/save").any { sent ->
+            (0 until sent.getJSONArray("notifications").length()).any { sent.getJSONArray("notifications").getJSONObject(it).let { n -> n.getInt("id") == 12 && n.getInt("status") == 5 } }
+        } }
+        assertTrue(Backend.received("/meals_reporting/set-meals").isEmpty())
     }
 }
