@@ -6,6 +6,7 @@ import android.os.Looper
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.weight.WeightDomainFragment
 import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.app.webview.WebActivity
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
@@ -35,5 +36,23 @@ class DeepLinkTest {
         assertEquals(WeightDomainFragment::class.java, page!!.javaClass)
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(page.childFragmentManager.findFragmentByTag("ReportWeight"))
+    }
+
+    @Test
+    fun aScreenLinkOpensItsPage() {
+        useBackend()
+        logIn()
+        val page = open("exampleapp://app/screen?name=weight").supportFragmentManager.findFragmentById(R.id.fragments_domains_frame)
+        assertEquals(WeightDomainFragment::class.java, page!!.javaClass)
+    }
+
+    @Test
+    fun aSurveyLinkOpensTheSurveyPageForTheUser() {
+        useBackend()
+        val user = logIn()
+        val started = shadowOf(open("exampleapp://app/survey?name=Check-in&link=http://127.0.0.1/survey")).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, started.component!!.className)
+        assertEquals("Check-in", started.getStringExtra("TITLE_SCREEN"))
+        assertEquals(user.userId, Uri.parse(started.getStringExtra("URL")).getQueryParameter("uid"))
     }
 }
