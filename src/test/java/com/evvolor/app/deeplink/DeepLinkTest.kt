@@ -53,6 +53,6 @@ class DeepLinkTest {
         val started = shadowOf(open("exampleapp://app/survey?name=Check-in&link=http://127.0.0.1/survey")).nextStartedActivity
         assertEquals(WebActivity::class.java.name, started.component!!.className)
         assertEquals("Check-in", started.getStringExtra("TITLE_SCREEN"))
-        assertEquals(user.userId, Uri.parse(started.getStringExtra("URL")).getQueryParameter("uid"))
+        assertEquals(user.userId!!, Uri.parse(started.getStringExtra("URL")).getQueryParameter("uid"))
     }
 }

@@ -49,4 +49,15 @@ class BackgroundJobsTest {
         assertEquals("SubscriptionExpiredSilentPush", Backend.received("/auth/logout").single().getString("reason"))
         await("the user's data cleared") { !Core.instance.sharedPreferences.getBoolean("LoggedIn", false) }
     }
+
+    @Test
+    fun aSilentEndOfWeekPushFetchesThePlan() {
+        useBackend()
+        logIn()
+        Backend.calls.clear()
+        deliver(mapOf("action" to "com.evvolor.SILENT", "id" to "6", "token" to "EOWGetPlanPush"))
+
+        runEnqueued("com.evvolor.app.services.AsyncService")
+        await("the plan") { Backend.received("/user/activity-plan").isNotEmpty() }
+    }
 }
