@@ -1,16 +1,21 @@
 package com.evvolor.app.notification
 
 import backend.notificationsData
+import com.evvolor.app.notification.model.HeaderData
 import com.evvolor.app.notification.model.NotificationData
 import com.evvolor.app.notification.model.NotificationViewModel
-import com.evvolor.app.services.deliver
-import com.evvolor.app.services.pushOf
 import com.evvolor.await
+import com.evvolor.background
+import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.logIn
+import com.evvolor.notifications.db.NotificationsDatabase
+import com.evvolor.notifications.model.NotificationDomain
+import com.evvolor.notifications.model.ReceivedNotification
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,20 +23,39 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NotificationCenterTest {
 
+    private val now = System.currentTimeMillis() / 1000
+
     @Test
-    fun theHistoryFetchedAtLoginAndANewPushShowInTheCenterUntilMarkedRead() {
+    fun theHistoryFetchedAtLoginIsListedUnderItsDay() {
         useBackend()
-        val lesson = JSONObject().put("id", 5).put("date", System.currentTimeMillis() / 1000).put("title", "Lesson")
-            .put("message", "A new lesson").put("like", "").put("show_to_user", true)
-        notificationsData("ann@example.com").getJSONObject("history").put("educational", JSONObject().put("data", JSONArray().put(lesson)))
+        val lunch = JSONObject().put("id", 5).put("date", now - 3 * 3600).put("title", "Lunch").put("message", "Log your lunch")
+            .put("like", "IGNORE").put("isRead", false).put("show_to_user", true)
+        notificationsData("ann@example.com").put("history", JSONObject().put("meals", JSONObject().put("data", JSONArray().put(lunch))))
         logIn()
-        deliver(pushOf(7))
 
         val center = NotificationViewModel()
         center.uiAllNotification.observeForever { }
+        await("the history") { center.uiAllNotification.value?.size == 2 }
+        val (header, item) = center.uiAllNotification.value!!
+        assertEquals(Dictionary.get("Notification_center_today_label"), (header as HeaderData).header)
+        item as NotificationData
+        assertEquals(NotificationDomain.MEALS, item.domainType)
+        assertEquals("Log your lunch", item.body)
+        assertEquals("3 hours ago", item.time)
+        assertTrue(item.isRead)
+    }
+
+    @Test
+    fun aNewNotificationIsUnreadUntilAllAreMarkedRead() {
+        useBackend()
+        logIn()
+        background {
+            NotificationsDatabase.getInstance().receivedNotifications()
+                .addNotification(ReceivedNotification(8, now - 60, "Weight", "Time to weigh in", "IGNORE", NotificationDomain.WEIGHT.dbKey, false, true))
+        }
+        val center = NotificationViewModel()
         center.isNewNotification.observeForever { }
-        await("the history and the push") { center.uiAllNotification.value.orEmpty().filterIsInstance<NotificationData>().size == 2 }
-        assertEquals(true, center.isNewNotification.value)
+        await("the unread notification") { center.isNewNotification.value == true }
 
         center.markAllAsRead()
         await("all read") { center.isNewNotification.value == false }
