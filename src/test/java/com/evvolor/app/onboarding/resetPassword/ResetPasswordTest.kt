@@ -1,0 +1,57 @@
+package com.evvolor.app.onboarding.resetPassword
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import backend.addUser
+import backend.users
+import com.abbott.adc.freestyle.mfs.us.R
+import com.bellato.smsconfirmationview.SmsConfirmationView
+import com.evvolor.app.permission.PermissionActivity
+import com.evvolor.app.presentation.login.base.LoginActivity
+import com.evvolor.await
+import com.evvolor.app.presentation.login.started
+import com.evvolor.useBackend
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ResetPasswordTest {
+
+    @Test
+    fun aPasscodeByEmailSetsANewPasswordThatFollowsTheRulesAndLogsIn() {
+        useBackend()
+        addUser("ann@example.com", "secret1")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.forgotPassword).performClick()
+        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val next = reset.findViewById<View>(R.id.continueBtn)
+        reset.findViewById<View>(com.evvolor.app.R.id.email).performClick()
+        next.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        reset.findViewById<EditText>(R.id.identificationET).setText("ann@example.com")
+        next.performClick()
+        await("the passcode step") { reset.findViewById<View>(R.id.validationView) != null }
+        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("123456")
+        await("the new password step") { reset.findViewById<View>(R.id.etConfirmPassword) != null }
+
+        reset.findViewById<EditText>(R.id.etPassword).setText("short")
+        reset.findViewById<EditText>(R.id.etConfirmPassword).setText("short")
+        next.performClick()
+        assertEquals(null, shadowOf(reset).nextStartedActivity)
+        reset.findViewById<EditText>(R.id.etPassword).setText("newpass12")
+        reset.findViewById<EditText>(R.id.etConfirmPassword).setText("newpass12")
+        next.performClick()
+        val success = started(reset)
+        assertEquals("newpass12", users["ann@example.com"]!!.getString("password"))
+
+        val done = Robolectric.buildActivity(ResetSuccess::class.java, success).setup().get()
+        done.findViewById<View>(R.id.loginBtn).performClick()
+        val relogin = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(done).nextStartedActivity).setup().get()
+        assertEquals(PermissionActivity::class.java.name, started(relogin).component!!.className)
+    }
+}

@@ -1,0 +1,49 @@
+package com.evvolor.app.presentation.login
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import backend.Backend
+import backend.addUser
+import com.abbott.adc.freestyle.mfs.us.R
+import com.bellato.smsconfirmationview.SmsConfirmationView
+import com.evvolor.app.permission.PermissionActivity
+import com.evvolor.app.presentation.login.verification.VerificationLoginActivity
+import com.evvolor.await
+import com.evvolor.core.UserEvvolor
+import com.evvolor.useBackend
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OtpLoginTest {
+
+    @Test
+    fun aCodeSentByEmailLogsInAndAWrongCodeIsRefused() {
+        useBackend()
+        addUser("ann@example.com", "secret1")
+        val screen = Robolectric.buildActivity(VerificationLoginActivity::class.java).setup().get()
+        screen.findViewById<View>(com.evvolor.app.R.id.email).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        screen.findViewById<EditText>(R.id.emailET).setText("ann@example.com")
+        screen.findViewById<View>(R.id.loginBtn).performClick()
+        await("the code screen") { screen.findViewById<View>(R.id.validationView) != null }
+
+        val code = screen.findViewById<SmsConfirmationView>(R.id.validationView)
+        code.setEnteredCode("654321")
+        await("the refusal") { screen.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
+        assertFalse(UserEvvolor.getInstance().token?.isNotEmpty() == true)
+
+        screen.findViewById<View>(R.id.resendCodeBtn).performClick()
+        await("a new code") { Backend.received("/auth/v2/request-registration-otp").size == 2 }
+        code.setEnteredCode("123456")
+        assertEquals(PermissionActivity::class.java.name, started(screen).component!!.className)
+        assertFalse(UserEvvolor.getInstance().token.isNullOrEmpty())
+    }
+}
