@@ -28,7 +28,9 @@ import org.json.JSONObject
  * The app's Application: analytics start in AnalyticsApplication (Core is already up, started by
  * androidx.startup), then the SDKsLink handlers that the libraries call are registered.
  */
-class EvvolorApplication : AnalyticsApplication() {
+class EvvolorApplication : AnalyticsApplication(), com.evvolor.app.permission.IPreferences {
+
+    override fun getSharedPreferences(): SharedPreferences = Core.getInstance().sharedPreferences
 
     override fun onCreate() {
         super.onCreate()
