@@ -11,6 +11,7 @@ import backend.users
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.app.settings.language.LanguageHelper
+import com.evvolor.app.settings.textSize.BottomSheetTextSize
 import com.evvolor.app.settings.units.BgUnitsBottomSheet
 import com.evvolor.app.settings.units.Units
 import com.evvolor.app.settings.units.UnitsBottomSheet
@@ -62,6 +63,17 @@ class SettingsTest {
         }
         await("the unit system") { user.optInt("unit_type_id") == Units.IMPERIAL.ordinal }
         assertEquals(Units.IMPERIAL.ordinal, UserEvvolor.getInstance().unitsForUser)
+    }
+
+    @Test
+    fun aLargerTextSizeIsKeptAndSent() {
+        open(BottomSheetTextSize()).apply {
+            requireDialog().findViewById<RadioButton>(R.id.largeText).isChecked = true
+            click(R.id.save)
+        }
+        // the server counts the sizes from 1
+        await("the text size") { user.optInt("text_size") == 2 }
+        assertEquals(1, Core.instance.sharedPreferences.getInt("SHARED_PREF_FONT_SIZE", 0))
     }
 
     @Test
