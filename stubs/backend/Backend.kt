@@ -66,7 +66,11 @@ object Backend {
         val path = exchange.requestURI.path
         val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         // a JSON body, or a form's fields
-        val body = if (text.trim().startsWith("{")) JSONObject(text) else JSONObject(text.split("&").filter { "=" in it }
+        val multipart = exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("multipart/")
+        val body = if (text.trim().startsWith("{")) JSONObject(text)
+        // a multipart upload: each file's field name and file name
+        else if (multipart) JSONObject(Regex("name=\"([^\"]+)\"; filename=\"([^\"]*)\"").findAll(text).associate { it.groupValues[1] to it.groupValues[2] })
+        else JSONObject(text.split("&").filter { "=" in it }
             .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") })
         val query = exchange.requestURI.rawQuery?.split("&")?.associate {
             it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
