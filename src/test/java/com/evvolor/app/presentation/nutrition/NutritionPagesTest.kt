@@ -1,15 +1,14 @@
 package com.evvolor.app.presentation.nutrition
 
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
 import backend.mealsData
 import com.evvolor.app.R
 import com.evvolor.app.features.MealFeatures
-import com.evvolor.app.presentation.nutrition.model.meal.MealEnum
-import com.evvolor.app.presentation.nutrition.model.meal.getMealType
-import com.evvolor.app.presentation.nutrition.view.wheel.NutritionFactsWheelView
-import com.evvolor.app.presentation.nutrition.viewmodel.domain.NutritionDayViewModel
-import com.evvolor.app.presentation.nutrition.viewmodel.wheel.NutritionFactsViewModel
+import com.evvolor.app.presentation.nutrition.view.domain.NutritionDayFragment
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.resource.Status
@@ -46,21 +45,14 @@ class NutritionPagesTest {
         val goal = MealFeatures.getMealGoalHistory().apply { observeForever {} }
         await("meals and goal") { history.value?.status == Status.SUCCESS && goal.value?.status == Status.SUCCESS }
 
-        val day = NutritionDayViewModel().apply { setDate(Date()) }
-        day.meals.observeForever {}
-        await("the day's meals") { day.meals.value?.size == 1 }
-        val meal = day.meals.value!!.single()
-        assertEquals(MealEnum.Type.Breakfast, meal.getMealType())
-
-        // the page's nutrition wheel
+        // a day page of the nutrition domain, with the DATE argument the days pager gives it
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val wheel = NutritionFactsWheelView(activity, null)
-        activity.setContentView(wheel)
-        val facts = NutritionFactsViewModel()
-        facts.observeData(activity) { wheel.updateData(it) }
-        facts.setData(meal.foodItems)
+        val day = NutritionDayFragment().apply { arguments = bundleOf("DATE" to Date().time) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, day).commitNow()
+        await("the day's meal") { day.requireView().findViewById<RecyclerView>(R.id.rvContent).adapter!!.itemCount == 1 }
+        val wheel = day.requireView().findViewById<View>(R.id.nutritionWheel)
         assertEquals("150", wheel.findViewById<TextView>(R.id.caloriesText).text.toString())
-        assertEquals("50%", wheel.findViewById<android.view.View>(R.id.nutrient1).findViewById<TextView>(R.id.percentageText).text.toString())
+        assertEquals("50%", wheel.findViewById<View>(R.id.nutrient1).findViewById<TextView>(R.id.percentageText).text.toString())
 
         assertEquals(3, background { MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoalSync() }!!.mealGoalId)
     }
