@@ -1,61 +1,61 @@
 package com.evvolor.app.presentation.nutrition
 
-import android.graphics.Bitmap
+import android.Manifest
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.nutritionHeld
-import com.evvolor.app.data.nutrition.model.foodie.FoodieMeal
-import com.evvolor.app.databinding.FragmentFoodieCameraBinding
-import com.evvolor.app.presentation.nutrition.util.MealsUtils
-import com.evvolor.app.presentation.nutrition.viewmodel.foodie.FoodieViewModel
-import com.evvolor.app.util.managers.CameraManager
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.presentation.nutrition.adapter.meal.MealBreakdownAdapter
+import com.evvolor.app.presentation.nutrition.model.meal.MealReportMode
+import com.evvolor.app.presentation.nutrition.model.meal.MealReportStage
+import com.evvolor.app.presentation.nutrition.view.domain.NutritionDomainFragment
+import com.evvolor.app.presentation.nutrition.view.meal.MealBreakdownFragment
+import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
+import com.evvolor.app.presentation.nutrition.viewmodel.meal.ReportMealViewModel
 import com.evvolor.await
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FoodieCameraTest {
 
     @Test
-    fun aPhotoTakenThroughTheCameraIsUploadedAndItsMealShown() {
+    fun aPhotoTakenOnTheCameraPageIsUploadedAndItsMealBrokenDown() {
         useBackend()
         logIn()
-        val egg = JSONObject().put("name", "egg").put("weight", 50).put("calories", 70).put("protein", 6)
+        val egg = JSONObject().put("ndb_no", "01123").put("name", "egg").put("weight", 50).put("calories", 70).put("protein", 6)
             .put("alt_measures", JSONArray().put(JSONObject().put("serving_weight", 50).put("measure", "large").put("qty", 1)))
         nutritionHeld("photo").put("meal", JSONObject().put("data", JSONArray().put(JSONObject().put("itemName", "Breakfast plate").put("ingredients", JSONArray().put(egg)))))
+        ShadowEnvironment.addExternalDir("media")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val camera = FragmentFoodieCameraBinding.inflate(activity.layoutInflater, null, false)
-        activity.setContentView(camera.root)
-        shadowOf(Looper.getMainLooper()).idle()
-        val manager = CameraManager(activity, activity)
-        var ready = false
-        manager.startCamera(camera.previewView, camera.focusIndicator) { ready = true }
-        await("the camera") { ready }
-        var photo: Bitmap? = null
-        manager.bitmapLiveData.observeForever { photo = it }
-        manager.takePhoto { fail("no picture") }
+        // the log-meal button's intent in foodie mode: the camera page, on the stand-in camera
+        val intent = NutritionDomainFragment.createReportMealIntent(MealReportMode.Foodie, app)
+        val activity = Robolectric.buildActivity(ReportMealActivity::class.java, intent).setup().get()
+        val report = ViewModelProvider(activity)[ReportMealViewModel::class.java]
+        await("the camera") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); report.getStage() == MealReportStage.CameraInitiated }
+        activity.findViewById<View>(R.id.captureButton).performClick()
 
-        val foodie = ViewModelProvider(activity)[FoodieViewModel::class.java]
-        var meal: FoodieMeal? = null
-        foodie.observeMealResponse(activity) { meal = it }
-        foodie.image = photo
-        foodie.sendImage(activity) { fail("upload failed") }
-        await("the recognised meal") { meal != null }
-        assertEquals(1, Backend.received("/api/chat/submit-file").size)
-        val group = MealsUtils.toFoodGroups(meal!!).single()
-        assertEquals("Breakfast plate" to "egg", group.itemName to group.items.single().foodName)
-        assertEquals(listOf(50f, 70f), group.items.single().servings!!.serving.map { it.calories })
+        await("the meal's breakdown") { activity.supportFragmentManager.fragments.any { it is MealBreakdownFragment && it.view != null } }
+        assertTrue(Backend.received("/api/chat/submit-file").single().getString("file").endsWith(".jpeg"))
+        val rows = activity.findViewById<RecyclerView>(R.id.rvFoodieMeal)
+        await("the recognised plate") { rows.adapter?.itemCount == 1 }
+        assertEquals("Breakfast plate", (rows.adapter as MealBreakdownAdapter).getItemName(0))
     }
 }
