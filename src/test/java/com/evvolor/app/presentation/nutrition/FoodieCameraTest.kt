@@ -1,0 +1,61 @@
+package com.evvolor.app.presentation.nutrition
+
+import android.Manifest
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import backend.nutritionHeld
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.presentation.nutrition.adapter.meal.MealBreakdownAdapter
+import com.evvolor.app.presentation.nutrition.model.meal.MealReportMode
+import com.evvolor.app.presentation.nutrition.model.meal.MealReportStage
+import com.evvolor.app.presentation.nutrition.view.domain.NutritionDomainFragment
+import com.evvolor.app.presentation.nutrition.view.meal.MealBreakdownFragment
+import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
+import com.evvolor.app.presentation.nutrition.viewmodel.meal.ReportMealViewModel
+import com.evvolor.await
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class FoodieCameraTest {
+
+    @Test
+    fun aPhotoTakenOnTheCameraPageIsUploadedAndItsMealBrokenDown() {
+        useBackend()
+        logIn()
+        val egg = JSONObject().put("ndb_no", "01123").put("name", "egg").put("weight", 50).put("calories", 70).put("protein", 6)
+            .put("alt_measures", JSONArray().put(JSONObject().put("serving_weight", 50).put("measure", "large").put("qty", 1)))
+        nutritionHeld("photo").put("meal", JSONObject().put("data", JSONArray().put(JSONObject().put("itemName", "Breakfast plate").put("ingredients", JSONArray().put(egg)))))
+        ShadowEnvironment.addExternalDir("media")
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+
+        // the log-meal button's intent in foodie mode: the camera page, on the stand-in camera
+        val intent = NutritionDomainFragment.createReportMealIntent(MealReportMode.Foodie, app)
+        val activity = Robolectric.buildActivity(ReportMealActivity::class.java, intent).setup().get()
+        val report = ViewModelProvider(activity)[ReportMealViewModel::class.java]
+        await("the camera") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); report.getStage() == MealReportStage.CameraInitiated }
+        activity.findViewById<View>(R.id.captureButton).performClick()
+
+        await("the meal's breakdown") { activity.supportFragmentManager.fragments.any { it is MealBreakdownFragment && it.view != null } }
+        assertTrue(Backend.received("/api/chat/submit-file").single().getString("file").endsWith(".jpeg"))
+        val rows = activity.findViewById<RecyclerView>(R.id.rvFoodieMeal)
+        await("the recognised plate") { rows.adapter?.itemCount == 1 }
+        assertEquals("Breakfast plate", (rows.adapter as MealBreakdownAdapter).getItemName(0))
+    }
+}
