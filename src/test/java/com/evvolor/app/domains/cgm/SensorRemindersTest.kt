@@ -1,6 +1,14 @@
 package com.evvolor.app.domains.cgm
 
 import android.provider.Settings
+import android.os.Looper
+import android.view.View
+import org.robolectric.Shadows.shadowOf
+import androidx.recyclerview.widget.RecyclerView
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.domains.ManageFragments
+import com.evvolor.app.hp.HomePageActivity
+import org.robolectric.Robolectric
 import backend.Backend
 import backend.cgmSchedules
 import backend.cgmSensors
@@ -64,6 +72,15 @@ class SensorRemindersTest {
         val replacement = reminders.value!!.first()
         assertEquals(inDays(9), replacement.date.take(10))
         assertEquals("22:00", reminders.value!![1].secondTime)
+
+        // The page, opened as the More menu does, lists the sensor reminders and the glucose moments apart (Post_Activity in neither)
+        val page = CgmDomainFragment()
+        object : ManageFragments {}.addFragment(Robolectric.buildActivity(HomePageActivity::class.java).setup().get(), page)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun rows(list: Int) = page.requireView().findViewById<View>(list).findViewById<RecyclerView>(R.id.layoutExposedRv_rv).adapter?.itemCount
+        await("the page's reminders") { rows(R.id.domainSensors_sensor_lifecycle) == 1 }
+        assertEquals(1, rows(R.id.domainSensors_check_my_glucose))
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.domainSensors_sensor_reminder).visibility)
     }
 
     @Test
