@@ -1,0 +1,107 @@
+package com.evvolor.app.domains.bgm
+
+import android.os.Looper
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairDoneFragment
+import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairingDevices
+import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairingNoDevices
+import com.evvolor.app.domains.bgm.ui.bottomsheet.ReportBgmMenuBottomSheet
+import com.evvolor.app.domains.bgm.ui.bottomsheet.ReportBgmMenuBottomSheet.Stage
+import com.evvolor.app.hp.HomePageActivity
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmSyncFailed
+import com.evvolor.app.domains.bgm.ui.bottomsheet.ReportBgmDoneFragment
+import com.evvolor.await
+import com.evvolor.bgmconnection.SharedPreferencesHelper
+import com.evvolor.bgmconnection.models.SerializableDevice
+import com.meldalio.bluecandy.api.BluetoothDeviceInfo
+import java.time.LocalDateTime
+import org.robolectric.RuntimeEnvironment
+import com.evvolor.bgmconnection.BgmControllerNew
+import com.evvolor.bgmconnection.StandInMeter
+import com.evvolor.useBackend
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BgmMeterTest {
+    private fun openSheet(stage: Stage): ReportBgmMenuBottomSheet {
+        useBackend()
+        logInWithBgm()
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        return ReportBgmMenuBottomSheet().apply { arguments = bundleOf("BGM_INITIAL_STAGE" to stage); show(home.supportFragmentManager, "ReportBgm") }
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** The sheet at the last pairing step, as the steps from the intro lead to it; "next" starts the scan. */
+    private fun scanFromTheLastStep(meters: List<StandInMeter>): ReportBgmMenuBottomSheet {
+        val sheet = openSheet(Stage.Pair4)
+        step(sheet).requireView().findViewById<View>(R.id.confirmBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        meters.forEach { it.advertise() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
+        return sheet
+    }
+
+    private fun step(sheet: ReportBgmMenuBottomSheet): Fragment = sheet.childFragmentManager.findFragmentById(R.id.fragment_container)!!
+
+    @Test
+    fun theScanListsTheMeterWhichIsPairedAndSaved() {
+        val meter = StandInMeter()
+        val sheet = scanFromTheLastStep(listOf(meter, StandInMeter(name = "Kitchen scale", address = "C0:FF:EE:00:00:07")))
+        val devices = step(sheet) as BgmPairingDevices
+        assertEquals(1, devices.requireView().findViewById<RecyclerView>(R.id.metersList).adapter!!.itemCount)
+        devices.requireView().findViewById<View>(R.id.confirmBtn).performClick()
+        meter.acceptBond()
+        meter.runUntil { step(sheet) is BgmPairDoneFragment }
+        assertEquals(meter.device.address, BgmControllerNew.getKnownDevice()?.deviceInfo?.address)
+    }
+
+    @Test
+    fun noMeterFoundTakesTheNoDevicesScreen() {
+        StandInMeter().inRange = false // Bluetooth on and allowed, no meter in reach
+        val sheet = scanFromTheLastStep(emptyList())
+        assertEquals(BgmPairingNoDevices::class.java, step(sheet).javaClass)
+    }
+
+    /** The day page's sync button with a paired meter: the instructions, then "next" imports. */
+    private fun syncWith(meter: StandInMeter): ReportBgmMenuBottomSheet {
+        SharedPreferencesHelper(RuntimeEnvironment.getApplication())
+            .persistDevice(SerializableDevice(meter.name, BluetoothDeviceInfo("AccuChekGuide", meter.device.address)))
+        val sheet = openSheet(Stage.SyncInstructions)
+        step(sheet).requireView().findViewById<View>(R.id.confirmBtn).performClick()
+        return sheet
+    }
+
+    @Test
+    fun theMetersReadingsAreImportedShownAndReported() {
+        val meter = StandInMeter().apply {
+            records += StandInMeter.Record(1, 96, LocalDateTime.of(2024, 5, 2, 7, 30), meal = 3)
+            records += StandInMeter.Record(2, 142, LocalDateTime.of(2024, 5, 2, 13, 5), meal = 2)
+        }
+        val sheet = syncWith(meter)
+        meter.runUntil { step(sheet) is ReportBgmDoneFragment }
+        await("the report") { Backend.received("/medication/bgm-measurements/store").isNotEmpty() }
+        val sent = Backend.received("/medication/bgm-measurements/store").single().getJSONArray("measurements")
+        assertEquals(listOf(96.0, 142.0), List(sent.length()) { Math.rint(sent.getJSONObject(it).getDouble("bgm_measure")) })
+        assertEquals(meter.serial, sent.getJSONObject(0).getString("paired_device"))
+        assertEquals(3, step(sheet).requireView().findViewById<RecyclerView>(R.id.bgmMeasurements).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aMeterThatDoesNotAnswerShowsTheFailureScreen() {
+        val meter = StandInMeter().apply { inRange = false }
+        val sheet = syncWith(meter)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36))
+        assertEquals(BgmSyncFailed::class.java, step(sheet).javaClass)
+    }
+}
