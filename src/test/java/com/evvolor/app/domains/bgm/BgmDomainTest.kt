@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
 import backend.bgmMeasurements
+import backend.bgmProfiles
+import com.evvolor.app.view.EvvolorStyledSwitchView
+import com.evvolor.bgm.BgmHelpers
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.bgm.ui.BgmDomainFragment
@@ -33,6 +36,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** Logs in with the BGM feature open (manual and meter reports, one range per unit) and the profile in mg/dL. */
+internal fun logInWithBgm() {
+    val bgm = JSONObject().put("key", "BGM").put("data", JSONObject().put("manual", true).put("automatic", true)
+        .put("ranges", JSONObject().put("default_index", 0).put("mgdl", JSONArray().put(JSONObject().put("id", 1).put("lower_bound", 70).put("upper_bound", 180)))
+        .put("mmoll", JSONArray().put(JSONObject().put("id", 2).put("lower_bound", 3.9).put("upper_bound", 10)))))
+    logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
+        .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(bgm)))
+        .put("bgm_profile", JSONObject().put("measure_units", 1)))
+}
+
 @RunWith(RobolectricTestRunner::class)
 class BgmDomainTest {
     private val today = Utils.dateFormatterServer.format(Date())
@@ -42,15 +55,11 @@ class BgmDomainTest {
 
     /** Logs in with the BGM feature (manual and meter reports) and opens the page as the More menu does. */
     private fun openBgmPage(): BgmDomainFragment {
-        useBackend()
         background { BgmDatabase.getInstance().clearAllTables() }
+        useBackend()
         bgmMeasurements["1"] = mutableListOf(JSONObject().put("id", 7).put("bgm_measure", 140).put("measure_time", "$today 08:10:00")
             .put("measure_type", 1).put("is_manual", true))
-        val bgm = JSONObject().put("key", "BGM").put("data", JSONObject().put("manual", true).put("automatic", true)
-            .put("ranges", JSONObject().put("default_index", 0).put("mgdl", JSONArray().put(JSONObject().put("id", 1).put("lower_bound", 70).put("upper_bound", 180)))))
-        logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
-            .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(bgm)))
-            .put("bgm_profile", JSONObject().put("measure_units", 1)))
+        logInWithBgm()
         await("the readings") { background { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, "$today 08:10:00") } != null }
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         val page = BgmDomainFragment()
@@ -73,14 +82,18 @@ class BgmDomainTest {
 
     private fun sheetStep(sheet: androidx.fragment.app.Fragment) = sheet.childFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
 
+    /** The report sheet's manual path: menu, time (now), moment, up to the value step. */
+    private fun valueStep(page: BgmDomainFragment) = ReportBgmMenuBottomSheet().apply {
+        show(page.requireActivity().supportFragmentManager, "ReportBgm"); idle()
+        sheetStep(this).findViewById<View>(R.id.btnUpdateManual).performClick(); idle()
+        sheetStep(this).findViewById<View>(R.id.confirmBtn).performClick(); idle()
+        sheetStep(this).findViewById<View>(R.id.confirmBtn).performClick(); idle()
+    }
+
     @Test
     fun aValueReportedByHandIsStoredShownEditedAndDeleted() {
         val page = openBgmPage()
-        val sheet = ReportBgmMenuBottomSheet().apply { show(page.requireActivity().supportFragmentManager, "ReportBgm") }
-        idle()
-        sheetStep(sheet).findViewById<View>(R.id.btnUpdateManual).performClick(); idle()
-        sheetStep(sheet).findViewById<View>(R.id.confirmBtn).performClick(); idle()
-        sheetStep(sheet).findViewById<View>(R.id.confirmBtn).performClick(); idle()
+        val sheet = valueStep(page)
         sheetStep(sheet).findViewById<NumberPicker>(R.id.pickerInteger).value = 126
         sheetStep(sheet).findViewById<View>(R.id.confirmBtn).performClick()
         await("the report") { Backend.received("/medication/bgm-measurements/store").isNotEmpty() }
@@ -106,5 +119,17 @@ class BgmDomainTest {
         await("the deletion") { Backend.received("/medication/bgm-measurements/delete").isNotEmpty() }
         assertEquals(listOf(126.0), bgmMeasurements.getValue("1").map { it.getDouble("bgm_measure") })
         await("the page to drop it") { !texts(page.requireView()).any { it.contains("150") } }
+    }
+
+    @Test
+    fun switchingToMmolStoresTheProfileAndAValuePickedInMmolIsSentInMgdl() {
+        val sheet = valueStep(openBgmPage())
+        sheetStep(sheet).findViewById<EvvolorStyledSwitchView>(R.id.switchBgmUnit).setChecked(true); idle()
+        await("the profile") { bgmProfiles["1"]?.optInt("measure_units") == BgmHelpers.MMOL }
+        sheetStep(sheet).findViewById<NumberPicker>(R.id.pickerInteger).value = 7
+        sheetStep(sheet).findViewById<NumberPicker>(R.id.pickerDecimal).value = 0
+        sheetStep(sheet).findViewById<View>(R.id.confirmBtn).performClick()
+        await("the report") { Backend.received("/medication/bgm-measurements/store").isNotEmpty() }
+        assertEquals(126.0, bgmMeasurements.getValue("1").last().getDouble("bgm_measure"), 0.001)
     }
 }
