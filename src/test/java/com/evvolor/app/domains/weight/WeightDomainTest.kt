@@ -1,25 +1,41 @@
 package com.evvolor.app.domains.weight
 
 import android.os.Looper
+import android.view.View
+import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import backend.Backend
+import backend.users
+import backend.weights
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.ManageFragments
+import com.evvolor.app.domains.bmi.BmiBottomSheet
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.view.pickers.WeightPicker
 import com.evvolor.await
 import com.evvolor.background
+import com.evvolor.core.Core
+import com.evvolor.core.LoginListenersManager
+import com.evvolor.core.UserEvvolor
 import com.evvolor.core.dictionary.DictionaryButton
+import com.evvolor.core.dictionary.DictionaryTextView
+import com.evvolor.digitalscale.StandInScale
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import com.evvolor.weightlib.db.WeightDatabase
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class WeightDomainTest {
@@ -29,29 +45,89 @@ class WeightDomainTest {
     fun setUp() {
         useBackend()
         background { WeightDatabase.getInstance().clearAllTables() }
-        logIn()
-        home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        logIn().heightUser = 170f
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** The weight page as the home page's bottom bar adds it to its domains frame. */
     private fun openWeightPage(): WeightDomainFragment {
+        home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         object : ManageFragments {}.addFragment(home, WeightDomainFragment())
         idle()
         return home.supportFragmentManager.findFragmentById(R.id.fragments_domains_frame) as WeightDomainFragment
     }
 
+    private fun <T : Fragment> FragmentManager.find(type: Class<T>): T? =
+        fragments.firstNotNullOfOrNull { if (type.isInstance(it)) type.cast(it) else it.childFragmentManager.find(type) }
+
+    private inline fun <reified T : Fragment> FragmentManager.find(): T? = find(T::class.java)
+
+    private fun <T : View> Fragment.view(id: Int): T = requireView().findViewById(id)
+
+    private fun reportFromPage(page: WeightDomainFragment, report: (ReportWeightMenuBottomSheet) -> Unit): ReportWeightMenuBottomSheet {
+        val pager = page.childFragmentManager.find<WeightPagerFragment>()!!
+        pager.view<View>(R.id.addWeightBtn).performClick()
+        idle()
+        val sheet = pager.childFragmentManager.find<ReportWeightMenuBottomSheet>()!!
+        report(sheet)
+        idle()
+        await("the weight report") { Backend.received("/user/weight").isNotEmpty() }
+        idle()
+        return sheet
+    }
+
     @Test
     fun aWeightReportedByHandIsSentStoredAndShown() {
         val page = openWeightPage()
-        val sheet = ReportWeightMenuBottomSheet().apply { show(page.childFragmentManager, "ReportWeight") }
-        idle()
-        val picker = sheet.childFragmentManager.findFragmentById(R.id.fragment_container) as Fragment
-        picker.requireView().findViewById<WeightPicker>(R.id.weightPicker).initialValue = 81.5f
-        picker.requireView().findViewById<DictionaryButton>(R.id.confirmBtn).performClick()
-        idle()
-        await("the weight report") { Backend.received("/user/weight").isNotEmpty() }
+        val sheet = reportFromPage(page) {
+            val picker = it.childFragmentManager.find<ManualWeightSelectFragment>()!!
+            picker.view<WeightPicker>(R.id.weightPicker).initialValue = 81.5f
+            picker.view<DictionaryButton>(R.id.confirmBtn).performClick()
+        }
         assertEquals(81.5, Backend.received("/user/weight").single().getDouble("weight"), 0.001)
         assertEquals(listOf(81.5f), background { WeightDatabase.getInstance().weightHistory().getAllWeightSync() }.map { it.weight })
+        assertEquals("81.5", sheet.childFragmentManager.find<DoneWeightFragment>()!!.view<DictionaryTextView>(R.id.lblWeight).text.toString())
+        await("the page's BMI") { page.childFragmentManager.find<WeightPagerFragment>()!!.view<DictionaryTextView>(R.id.currentBmiLbl).text.startsWith("28.2") }
+    }
+
+    @Test
+    fun aWeightFromTheScaleIsReportedLikeAHandMadeOne() {
+        Core.instance.sharedPreferences.edit().putBoolean("DIGITAL_SCALE", true).commit()
+        UserEvvolor.getInstance().apply { gender = 1; heightUser = 175f }
+        val scale = StandInScale(StandInScale.Kind.BENDA)
+        reportFromPage(openWeightPage()) {
+            it.childFragmentManager.find<WeightMenuFragment>()!!.view<View>(R.id.btnSyncScale).performClick()
+            idle()
+            scale.weigh(72.5, 500)
+        }
+        val sent = Backend.received("/user/weight").single()
+        assertEquals(72.5, sent.getDouble("weight"), 0.001)
+        assertEquals(6, sent.getInt("scale_type"))
+        assertTrue(sent.getDouble("body_fat") > 0)
+    }
+
+    @Test
+    fun theBmiSheetShowsTheStoredBmiWithItsRange() {
+        background { WeightDatabase.getInstance().weightHistory().insert(listOf(com.evvolor.weightlib.model.MeasureWeight(81.5f, 28.2f, "2024-03-01 08:00:00", 0))) }
+        val pager = openWeightPage().childFragmentManager.find<WeightPagerFragment>()!!
+        await("the BMI") { pager.view<DictionaryTextView>(R.id.currentBmiLbl).text.toString() == "28.2" }
+        pager.view<View>(R.id.bmiScaleViewContainer).performClick()
+        idle()
+        val sheet = pager.childFragmentManager.find<BmiBottomSheet>()!!
+        assertEquals("28.2", sheet.view<DictionaryTextView>(R.id.lblBmi).text.toString())
+        assertEquals("A BMI from 25 to 29.9 is in the overweight range.", sheet.view<DictionaryTextView>(R.id.lblTip).text.toString())
+    }
+
+    @Test
+    fun theWeightHistoryFillsTheWeekGraph() {
+        val today = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date())
+        weights[users.values.single().getString("id")] = mutableListOf(JSONObject().put("weight", 80.0).put("bmi", 27.7).put("measure_date", today).put("scale_type", 0))
+        val login = LoginListenersManager.getInstance().handle(JSONObject())
+        login.observeForever { }
+        await("the weight history") { background { WeightDatabase.getInstance().weightHistory().getAllWeightSync() }.isNotEmpty() }
+        val graph = openWeightPage().childFragmentManager.find<WeightProgressGraphFragment>()!!
+        await("the graph") { graph.view<ProgressBar>(R.id.weightGraphPB).visibility == View.GONE }
+        assertEquals(View.GONE, graph.requireParentFragment().view<View>(R.id.noDataMessage).visibility)
     }
 }
