@@ -1,0 +1,89 @@
+package com.evvolor.app.domains.weight.goal
+
+import android.os.Looper
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import backend.Backend
+import backend.users
+import backend.weightGoals
+import com.google.gson.Gson
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.app.view.pickers.WeightGoalPicker
+import com.evvolor.await
+import com.evvolor.background
+import com.evvolor.core.dictionary.DictionaryButton
+import com.evvolor.core.dictionary.DictionaryTextView
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import com.evvolor.weightlib.WeightGoalManager
+import com.evvolor.weightlib.db.WeightDatabase
+import com.evvolor.weightlib.getWeightWithLabel
+import com.evvolor.weightlib.model.MeasureWeight
+import com.evvolor.weightlib.model.WeightGoal
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class WeightGoalTest {
+    @Before
+    fun setUp() {
+        useBackend()
+        background { WeightDatabase.getInstance().clearAllTables() }
+        logIn().apply { heightUser = 170f; weightUser = 85f }
+        val today = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date())
+        background { WeightDatabase.getInstance().weightHistory().insert(listOf(MeasureWeight(85f, 29.4f, today, 0))) }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The sheet as the home page opens it for a weight goal popup. */
+    private fun openGoalSheet(stage: WeightGoalBottomSheet.Stage): WeightGoalBottomSheet {
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        val sheet = WeightGoalBottomSheet().apply { arguments = bundleOf("INITIAL_STAGE" to stage.name) }
+        sheet.show(home.supportFragmentManager, "Weight Goal Success")
+        idle()
+        return sheet
+    }
+
+    private fun WeightGoalBottomSheet.stage(): Fragment = childFragmentManager.findFragmentById(R.id.fragment_container)!!
+
+    @Test
+    fun theSuggestedGoalIsChosenSentAndShownAsDone() {
+        val sheet = openGoalSheet(WeightGoalBottomSheet.Stage.GoalSuggestion)
+        sheet.stage().requireView().findViewById<DictionaryButton>(R.id.setNewGoal).performClick()
+        idle()
+        await("the goal picker") { idle(); sheet.stage() is ChooseGoalFragment }
+        val choose = sheet.stage()
+        choose.requireView().findViewById<WeightGoalPicker>(R.id.weightPicker).initialValue = 78f
+        choose.requireView().findViewById<DictionaryButton>(R.id.confirmBtn).performClick()
+        await("the new goal") { Backend.received("/user/weight/set-user-goal").any { it.has("weight_goal") } }
+        await("the done stage") { idle(); sheet.stage() is DoneWeightGoalFragment }
+        assertEquals(78.0, Backend.received("/user/weight/set-user-goal").last().getDouble("weight_goal"), 0.001)
+        assertEquals(getWeightWithLabel(78f), sheet.stage().requireView().findViewById<DictionaryTextView>(R.id.successValue).text.toString())
+        await("the stored goal") { WeightGoalManager.getCurrentGoal()?.weightGoal == 78f }
+    }
+
+    @Test
+    fun aFailedGoalIsClosedOnTheBackendAndOffersANewOne() {
+        // the goal the backend holds for the user (the app refreshes it from there) and the app's copy of it
+        val goal = weightGoals[users.values.single().getString("id")]!!.put("weight_goal", 80.0).put("user_current_weight", 86.0)
+        background { WeightGoalManager.updateGoal(Gson().fromJson(goal.toString(), WeightGoal::class.java)) }
+        val sheet = openGoalSheet(WeightGoalBottomSheet.Stage.GoalFailed)
+        await("the goal's status") { Backend.received("/user/weight/set-user-goal-status").isNotEmpty() }
+        assertFalse(Backend.received("/user/weight/set-user-goal-status").last().getBoolean("achieved"))
+        sheet.stage().requireView().findViewById<View>(R.id.setNewGoal).performClick()
+        idle()
+        assertEquals(ChooseGoalFragment::class.java, sheet.stage().javaClass)
+    }
+}
