@@ -11,6 +11,9 @@ import backend.weights
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.bmi.BmiBottomSheet
+import com.evvolor.app.domains.goalsdomains.GoalWeightDomainFragment
+import com.evvolor.app.model.FragmentsScreenHeightModel
+import androidx.lifecycle.ViewModelProvider
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.view.pickers.WeightPicker
 import com.evvolor.await
@@ -129,5 +132,17 @@ class WeightDomainTest {
         val graph = openWeightPage().childFragmentManager.find<WeightProgressGraphFragment>()!!
         await("the graph") { graph.view<ProgressBar>(R.id.weightGraphPB).visibility == View.GONE }
         assertEquals(View.GONE, graph.requireParentFragment().view<View>(R.id.noDataMessage).visibility)
+    }
+
+    @Test
+    fun theWeightPartOfTheGoalsPageHidesItsBarAndPublishesItsHeight() {
+        background { WeightDatabase.getInstance().weightHistory().insert(listOf(com.evvolor.weightlib.model.MeasureWeight(81.5f, 28.2f, "2024-03-01 08:00:00", 0))) }
+        home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        // as the goals page's weight container holds it
+        val part = GoalWeightDomainFragment()
+        home.supportFragmentManager.beginTransaction().add(R.id.fragments_domains_frame, part, "GoalWeightDomainFragment").commitNow()
+        assertEquals(View.GONE, part.view<View>(R.id.actionBarParent).visibility)
+        val heights = ViewModelProvider(home)[FragmentsScreenHeightModel::class.java]
+        await("the height") { idle(); heights.weightDomainHeight.value != null }
     }
 }
