@@ -11,6 +11,8 @@ import com.google.gson.Gson
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.view.pickers.WeightGoalPicker
+import com.evvolor.app.view.pickers.WeightPicker
+import com.evvolor.app.domains.weight.ManualWeightSelectFragment
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.dictionary.DictionaryButton
@@ -85,5 +87,20 @@ class WeightGoalTest {
         sheet.stage().requireView().findViewById<View>(R.id.setNewGoal).performClick()
         idle()
         assertEquals(ChooseGoalFragment::class.java, sheet.stage().javaClass)
+    }
+
+    @Test
+    fun aGoalReminderAfterThreeWeeksWithoutWeighingAsksForAWeightFirstAndAHealthyBmiEndsIt() {
+        background { WeightDatabase.getInstance().run { clearAllTables(); weightHistory().insert(listOf(MeasureWeight(85f, 29.4f, "2024-03-01 08:00:00", 0))) } }
+        val sheet = openGoalSheet(WeightGoalBottomSheet.Stage.GoalSuggestion)
+        sheet.stage().requireView().findViewById<DictionaryButton>(R.id.setNewGoal).performClick()
+        await("the weight picker") { idle(); sheet.stage() is ManualWeightSelectFragment }
+        sheet.stage().requireView().findViewById<WeightPicker>(R.id.weightPicker).initialValue = 60f
+        sheet.stage().requireView().findViewById<DictionaryButton>(R.id.confirmBtn).performClick()
+        await("the healthy BMI stage") { idle(); sheet.stage() is HealthyBMIFragment }
+        assertEquals(60.0, Backend.received("/user/weight").single().getDouble("weight"), 0.001)
+        sheet.stage().requireView().findViewById<DictionaryButton>(R.id.chooseNewGoal).performClick()
+        idle()
+        assertFalse(sheet.isAdded)
     }
 }
