@@ -7,7 +7,8 @@ import androidx.fragment.app.Fragment
 import backend.Backend
 import backend.users
 import backend.weightGoals
-import com.google.gson.Gson
+import com.evvolor.core.LoginListenersManager
+import org.json.JSONObject
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.view.pickers.WeightGoalPicker
@@ -23,7 +24,6 @@ import com.evvolor.weightlib.WeightGoalManager
 import com.evvolor.weightlib.db.WeightDatabase
 import com.evvolor.weightlib.getWeightWithLabel
 import com.evvolor.weightlib.model.MeasureWeight
-import com.evvolor.weightlib.model.WeightGoal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -78,9 +78,10 @@ class WeightGoalTest {
 
     @Test
     fun aFailedGoalIsClosedOnTheBackendAndOffersANewOne() {
-        // the goal the backend holds for the user (the app refreshes it from there) and the app's copy of it
-        val goal = weightGoals[users.values.single().getString("id")]!!.put("weight_goal", 80.0).put("user_current_weight", 86.0)
-        background { WeightGoalManager.updateGoal(Gson().fromJson(goal.toString(), WeightGoal::class.java)) }
+        // the goal the backend holds for the user, fetched by the app on its next login
+        weightGoals[users.values.single().getString("id")]!!.put("weight_goal", 80.0).put("user_current_weight", 86.0)
+        LoginListenersManager.getInstance().handle(JSONObject()).observeForever { }
+        await("the goal") { idle(); WeightGoalManager.getCurrentGoal()?.weightGoal == 80f }
         val sheet = openGoalSheet(WeightGoalBottomSheet.Stage.GoalFailed)
         await("the goal's status") { Backend.received("/user/weight/set-user-goal-status").isNotEmpty() }
         assertFalse(Backend.received("/user/weight/set-user-goal-status").last().getBoolean("achieved"))
