@@ -57,7 +57,8 @@ class ActivityRecognitionTest {
 
         val result = ActivityRecognitionResult(arrayListOf(DetectedActivity(DetectedActivity.WALKING, 90)), System.currentTimeMillis(), SystemClock.elapsedRealtime())
         DetectedActivitiesReceiver().onReceive(app, Intent().putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", result))
-        val daily = shadowOf(app).nextStartedService
+        // with Play services installed, its location clients bind to the Play services app too
+        val daily = generateSequence { shadowOf(app).nextStartedService }.first { it.component != null }
         assertEquals(DailyActivityService::class.java.name, daily.component!!.className)
         Robolectric.buildService(DailyActivityService::class.java, daily).create().startCommand(0, 1)
 
