@@ -3,11 +3,7 @@ package com.evvolor.app.domains.medication
 import com.evvolor.app.domains.medication.util.MedicationsUtils
 import com.evvolor.app.util.AppUtils.toServerString
 import com.evvolor.app.util.DateUtils
-import com.evvolor.background
 import com.evvolor.core.UserEvvolor
-import com.evvolor.medication.db.MedicationsDatabase
-import com.evvolor.medication.models.MedicationSchedule
-import com.evvolor.medication.models.MedicationSearchItem
 import com.evvolor.medication.models.ScheduleType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,16 +17,10 @@ import java.util.Calendar
 class MedicationsUtilsTest {
 
     @Test
-    fun theScheduleTypeIsTheLatestSchedulesAndGoalsStartOnTheRegistrationDay() {
-        background {
-            MedicationsDatabase.getInstance().medications().apply {
-                insertMedicationSearchItemsIgnore(listOf(MedicationSearchItem().apply { medicationId = 16 }))
-                insertSchedules(listOf(MedicationSchedule(16, ScheduleType.Weekly.value, "2024-05-01")))
-            }
-        }
-        assertTrue(background { MedicationsUtils.isScheduleType(16, ScheduleType.Weekly) })
-        assertFalse(background { MedicationsUtils.isScheduleType(16, ScheduleType.Daily) })
-        assertFalse(background { MedicationsUtils.isScheduleType(2, ScheduleType.Weekly) })
+    fun theScheduleTypeIsTheMedicationsAndGoalsStartOnTheRegistrationDay() {
+        assertTrue(MedicationsUtils.isScheduleType(16, ScheduleType.Weekly))
+        assertFalse(MedicationsUtils.isScheduleType(16, ScheduleType.Daily))
+        assertFalse(MedicationsUtils.isScheduleType(2, ScheduleType.Weekly))
 
         val weekStart = DateUtils.getStartOfWeekDate()
         val registration = Calendar.getInstance().apply { time = weekStart; add(Calendar.DATE, 2) }.time.toServerString()

@@ -8,7 +8,7 @@ import com.evvolor.medication.models.schedule.ScheduleStrategy
 
 enum class MedicationData(
     val id: Int,
-    private val scheduleType: ScheduleType,
+    val scheduleType: ScheduleType,
     type: MedicationFormType,
     private val imageId: Int,
     private val halfwayDosage: Float,

@@ -7,6 +7,7 @@ import com.evvolor.core.utils.Utils
 import com.evvolor.medication.db.MedicationsDatabase
 import com.evvolor.medication.models.MedicationMeasurement
 import com.evvolor.medication.models.MedicationMeasurement.Status
+import com.evvolor.app.domains.medication.model.MedicationData
 import com.evvolor.medication.models.MedicationSchedule
 import com.evvolor.medication.models.ScheduleType
 import java.util.Date
@@ -28,9 +29,8 @@ object MedicationsUtils {
     @JvmName("toListOf")
     fun <T> toList(item: T): List<T> = item.toList()
 
-    /** The type of the medication's latest schedule; false when it has none. */
-    fun isScheduleType(medicationId: Int, type: ScheduleType) =
-        MedicationsDatabase.getInstance().medications().getMedicationScheduleById(medicationId)?.scheduleType == type.value
+    /** The medication's schedule type (its MedicationData entry); callers ask on the main thread. */
+    fun isScheduleType(medicationId: Int, type: ScheduleType) = MedicationData.getByValue(medicationId).scheduleType == type
 
     /** In the week of registration, goals start on the registration day, not on the week's first day. */
     fun optimizeByRegistrationWeek(weekDate: String): String {
