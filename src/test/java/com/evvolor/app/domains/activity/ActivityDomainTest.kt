@@ -5,12 +5,14 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.activityrecognition.dailyActivity.DaysActivityManager
 import com.evvolor.activityrecognition.dailyActivity.manual.ManualActivityType
 import com.evvolor.activityrecognition.entities.DayActivityEntity
 import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.activity.manual.ManualActivityBottomSheet
+import com.evvolor.app.domains.activity.manual.SelectedManualActivityDetailsFragment
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.await
 import com.evvolor.background
@@ -18,6 +20,7 @@ import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +35,15 @@ class ActivityDomainTest {
     private fun FragmentManager.resumedDay(): ActivityDayFragment? =
         fragments.firstNotNullOfOrNull { if (it is ActivityDayFragment && it.isResumed) it else it.childFragmentManager.resumedDay() }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openToday(): Fragment {
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        object : ManageFragments {}.addFragment(home, ActivityDomainFragment())
+        await("today's page") { home.supportFragmentManager.resumedDay() != null }
+        return home.supportFragmentManager.resumedDay()!!
+    }
+
     @Test
     fun theActivityPageShowsTodaysActivitiesAndItsLogButtonOpensTheReportSheet() {
         useBackend()
@@ -45,15 +57,37 @@ class ActivityDomainTest {
             DaysActivityManager.getInstance().saveDay(day)
         }
 
-        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        object : ManageFragments {}.addFragment(home, ActivityDomainFragment())
-        await("today's page") { home.supportFragmentManager.resumedDay() != null }
-        val day: Fragment = home.supportFragmentManager.resumedDay()!!
+        val day = openToday()
         val list = day.requireView().findViewById<RecyclerView>(R.id.manualRV)
         await("today's activities") { (list.adapter?.itemCount ?: 0) > 0 }
 
         day.requireView().findViewById<View>(R.id.logActivityBtn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(day.childFragmentManager.findFragmentByTag("ManualActivity") is ManualActivityBottomSheet)
+    }
+
+    @Test
+    fun aManualActivityReportedFromTheDayPageIsKeptAndSent() {
+        useBackend()
+        logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date())))
+        val day = openToday()
+        day.requireView().findViewById<View>(R.id.logActivityBtn).performClick()
+        idle()
+        val sheet = day.childFragmentManager.findFragmentByTag("ManualActivity")!!
+        val types = sheet.requireView().findViewById<RecyclerView>(R.id.typesRV)
+        await("the activity types") { types.findViewHolderForAdapterPosition(0) != null }
+        types.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val details = sheet.childFragmentManager.fragments.filterIsInstance<SelectedManualActivityDetailsFragment>().single()
+        details.requireView().findViewById<View>(R.id.moderateBtn).performClick()
+        // what the start-time and duration pickers give back
+        details.addManualActivityViewModel.setStartTime(Date(System.currentTimeMillis() - 3_600_000))
+        details.addManualActivityViewModel.setDuration(30)
+        details.requireView().findViewById<View>(R.id.reportBtn).performClick()
+
+        await("the day sent") { Backend.received("/user/activity2").isNotEmpty() }
+        val manual = background { DaysActivityManager.getInstance().today!!.activity.manualActivities }.last()
+        assertEquals(30, manual.duration)
+        assertEquals(2, manual.activityEffortId)
     }
 }
