@@ -2,6 +2,9 @@ package backend
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.PowerManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -10,6 +13,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.evvolor.core.Core
 import com.evvolor.core.api.ApiManager
+import com.evvolor.logIn
+import com.evvolor.useBackend
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,8 +33,24 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
+    /** A new user: the welcome screen. */
     @Test
-    fun start() {
+    fun start() = run("start-screen")
+
+    /** A user who logged in before and granted the permissions: the home page. */
+    @Test
+    fun loggedIn() {
+        useBackend()
+        logIn()
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).commit()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        run("start-home")
+    }
+
+    private fun run(name: String) {
         val app = RuntimeEnvironment.getApplication()
         println("Application started: ${app.javaClass.name}; Core app type ${Core.instance.appType}")
         val url = Backend.start()
@@ -53,7 +74,7 @@ class StartApp {
         val root = screen!!.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val file = File("target/start-screen.png")
+        val file = File("target/$name.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: ${screen.javaClass.name}; screenshot ${file.absolutePath}")
         texts(root).forEach { println("  text: $it") }
