@@ -1,0 +1,92 @@
+package com.evvolor.app.hp
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.SplashActivity
+import com.evvolor.app.domains.goalsdomains.GoalsDomainFragment
+import com.evvolor.app.domains.weight.WeightDomainFragment
+import com.evvolor.app.firebase.notifications.constants.NotificationType
+import com.evvolor.app.hp.bottomBar.BottomSheetActions
+import com.evvolor.app.more.MoreFragment
+import com.evvolor.core.Core
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomePageTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun loggedIn() {
+        useBackend()
+        logIn()
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
+    }
+
+    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+
+    private fun home(intent: Intent = Intent(app, HomePageActivity::class.java)) =
+        Robolectric.buildActivity(HomePageActivity::class.java, intent).setup().get().also { idle() }
+
+    /** Starts the splash as the launcher, a link or a notification would, and the home page it starts. */
+    private fun throughSplash(intent: Intent): HomePageActivity {
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
+        idle()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(HomePageActivity::class.java.name, next.component!!.className)
+        return home(next)
+    }
+
+    private fun HomePageActivity.domain(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragments_domains_frame)
+
+    private fun HomePageActivity.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
+
+    @Test
+    fun theBottomBarSwitchesBetweenHomeMyJourneyAndMore() {
+        val home = home()
+        home.tap(R.id.journey_tab)
+        assertTrue(home.domain() is GoalsDomainFragment)
+        home.tap(R.id.more_tab)
+        assertTrue(home.domain() is MoreFragment)
+        home.tap(R.id.home_tab)
+        assertNull(home.domain())
+    }
+
+    @Test
+    fun aDeepLinkTakesALoggedInUserFromTheSplashToItsDomain() {
+        val home = throughSplash(Intent(Intent.ACTION_VIEW, Uri.parse("evvolor://app/domain?type=weight")))
+        assertTrue(home.supportFragmentManager.fragments.any { it is WeightDomainFragment })
+    }
+
+    @Test
+    fun aTappedNotificationTakesALoggedInUserFromTheSplashToItsDomain() {
+        val tap = NotificationType.WEIGHT.buildIntent(app, bundleOf("id" to 5, "notification_type" to NotificationType.WEIGHT))
+        val home = throughSplash(tap)
+        assertTrue(home.supportFragmentManager.fragments.any { it is WeightDomainFragment })
+    }
+
+    @Test
+    fun thePlusMenuOpensAReportFlow() {
+        val home = home()
+        home.tap(R.id.plusBtn)
+        val menu = home.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<BottomSheetActions>().single()
+        menu.requireView().findViewWithTag<View>(R.drawable.ic_action_weight).performClick()
+        idle()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("ReportWeight") != null)
+    }
+}
