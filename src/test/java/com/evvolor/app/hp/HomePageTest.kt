@@ -10,13 +10,18 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.SplashActivity
 import com.evvolor.app.domains.goalsdomains.GoalsDomainFragment
 import com.evvolor.app.domains.weight.WeightDomainFragment
+import com.evvolor.app.educational.EducationalDomainFragment
+import com.evvolor.app.educational.lessons.view.EducationalLessonsFragment
 import com.evvolor.app.firebase.notifications.constants.NotificationType
 import com.evvolor.app.hp.bottomBar.BottomSheetActions
 import com.evvolor.app.more.MoreFragment
+import com.evvolor.app.util.PDFViewerActivity
+import com.evvolor.await
 import com.evvolor.core.Core
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -75,9 +81,23 @@ class HomePageTest {
 
     @Test
     fun aTappedNotificationTakesALoggedInUserFromTheSplashToItsDomain() {
-        val tap = NotificationType.WEIGHT.buildIntent(app, bundleOf("id" to 5, "notification_type" to NotificationType.WEIGHT))
-        val home = throughSplash(tap)
-        assertTrue(home.supportFragmentManager.fragments.any { it is WeightDomainFragment })
+        val tap = NotificationType.CDC_LESSON.buildIntent(app, bundleOf("id" to 5, "notification_type" to NotificationType.CDC_LESSON))
+        val education = throughSplash(tap).supportFragmentManager.fragments.filterIsInstance<EducationalDomainFragment>().single()
+        assertTrue(education.childFragmentManager.fragments.any { it is EducationalLessonsFragment })
+    }
+
+    @Test
+    fun myJourneyExportsTheHealthReportOfAChosenMonth() {
+        Core.instance.sharedPreferences.edit().putBoolean("HEALTH_REPORT", true).commit()
+        val home = home()
+        home.tap(R.id.journey_tab)
+        val goals = home.domain() as GoalsDomainFragment
+        goals.requireView().findViewById<View>(R.id.healthReportItem).performClick()
+        idle()
+        assertNotNull(home.supportFragmentManager.findFragmentByTag("dateFragment"))
+        goals.displayPDF(Date())
+        await("the report") { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(PDFViewerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
