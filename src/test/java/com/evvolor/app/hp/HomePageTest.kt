@@ -14,6 +14,7 @@ import com.evvolor.app.educational.EducationalDomainFragment
 import com.evvolor.app.educational.lessons.view.EducationalLessonsFragment
 import com.evvolor.app.firebase.notifications.constants.NotificationType
 import com.evvolor.app.hp.bottomBar.BottomSheetActions
+import com.evvolor.app.hp.pob.PostonboardingViewModel
 import com.evvolor.app.more.MoreFragment
 import com.evvolor.app.util.PDFViewerActivity
 import com.evvolor.await
@@ -98,6 +99,16 @@ class HomePageTest {
         goals.displayPDF(Date())
         await("the report") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(PDFViewerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theTourShowsOnceAfterOnboardingAndEndsDone() {
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_FINISH_POST_OB", false).commit()
+        val home = home()
+        assertNotNull(home.supportFragmentManager.findFragmentByTag("BottomSheetPOB"))
+        val tour = home.postonboardingViewModel
+        tour.getSteps().zipWithNext().forEach { (shown, next) -> tour.setStage(PostonboardingViewModel.PobStage(shown, next)); idle() }
+        assertTrue(Core.instance.sharedPreferences.getBoolean("KEY_FINISH_POST_OB", false))
     }
 
     @Test
