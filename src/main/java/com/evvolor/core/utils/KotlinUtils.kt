@@ -146,6 +146,9 @@ public fun<T> iflet(b: Boolean?, res: T?): T?{
 @JvmName("ifletOn")
 public fun<T> Boolean?.iflet(res: T?): T? = iflet(this, res)
 
+@JvmName("ifletDo")
+public fun Boolean?.iflet(action: () -> Unit): Unit? = iflet(this, action)
+
 public fun Date.getCalendar():Calendar {
     val calendar = Calendar.getInstance()
     calendar.time = this

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.ErrorDialog
 import com.evvolor.app.SplashActivity
 import com.evvolor.app.domains.goalsdomains.GoalsDomainFragment
 import com.evvolor.app.domains.weight.WeightDomainFragment
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +55,7 @@ class HomePageTest {
     /** Starts the splash as the launcher, a link or a notification would, and the home page it starts. */
     private fun throughSplash(intent: Intent): HomePageActivity {
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
-        idle()
+        await("the splash to move on") { shadowOf(app).peekNextStartedActivity() != null }
         val next = shadowOf(app).nextStartedActivity
         assertEquals(HomePageActivity::class.java.name, next.component!!.className)
         return home(next)
@@ -78,6 +80,14 @@ class HomePageTest {
     fun aDeepLinkTakesALoggedInUserFromTheSplashToItsDomain() {
         val home = throughSplash(Intent(Intent.ACTION_VIEW, Uri.parse("evvolor://app/domain?type=weight")))
         assertTrue(home.supportFragmentManager.fragments.any { it is WeightDomainFragment })
+    }
+
+    @Test
+    fun aDeepLinkToADomainThatIsOffShowsTheLinkErrorInstead() {
+        Core.instance.sharedPreferences.edit().putBoolean("MEDICATION_TRACKING", false).commit()
+        val home = throughSplash(Intent(Intent.ACTION_VIEW, Uri.parse("evvolor://app/domain?type=medications")))
+        assertNull(home.domain())
+        assertTrue(ShadowDialog.getShownDialogs().any { it is ErrorDialog && it.isShowing })
     }
 
     @Test
