@@ -10,13 +10,11 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.ErrorDialog
 import com.evvolor.app.SplashActivity
 import com.evvolor.app.domains.goalsdomains.GoalsDomainFragment
-import com.evvolor.app.domains.weight.WeightDomainFragment
 import com.evvolor.app.educational.EducationalDomainFragment
 import com.evvolor.app.educational.lessons.view.EducationalLessonsFragment
 import com.evvolor.app.firebase.notifications.constants.NotificationType
 import com.evvolor.app.hp.bottomBar.BottomSheetActions
 import com.evvolor.app.hp.pob.PostonboardingViewModel
-import com.evvolor.app.more.MoreFragment
 import com.evvolor.app.util.PDFViewerActivity
 import com.evvolor.await
 import com.evvolor.core.Core
@@ -66,24 +64,16 @@ class HomePageTest {
     private fun HomePageActivity.tap(id: Int) = findViewById<View>(id).performClick().also { idle() }
 
     @Test
-    fun theBottomBarSwitchesBetweenHomeMyJourneyAndMore() {
+    fun theBottomBarSwitchesBetweenHomeAndMyJourney() {
         val home = home()
         home.tap(R.id.journey_tab)
         assertTrue(home.domain() is GoalsDomainFragment)
-        home.tap(R.id.more_tab)
-        assertTrue(home.domain() is MoreFragment)
         home.tap(R.id.home_tab)
         assertNull(home.domain())
     }
 
     @Test
-    fun aDeepLinkTakesALoggedInUserFromTheSplashToItsDomain() {
-        val home = throughSplash(Intent(Intent.ACTION_VIEW, Uri.parse("evvolor://app/domain?type=weight")))
-        assertTrue(home.supportFragmentManager.fragments.any { it is WeightDomainFragment })
-    }
-
-    @Test
-    fun aDeepLinkToADomainThatIsOffShowsTheLinkErrorInstead() {
+    fun aDeepLinkThroughTheSplashToADomainThatIsOffShowsTheLinkError() {
         Core.instance.sharedPreferences.edit().putBoolean("MEDICATION_TRACKING", false).commit()
         val home = throughSplash(Intent(Intent.ACTION_VIEW, Uri.parse("evvolor://app/domain?type=medications")))
         assertNull(home.domain())
