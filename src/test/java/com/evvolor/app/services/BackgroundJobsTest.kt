@@ -1,0 +1,63 @@
+package com.evvolor.app.services
+
+import backend.Backend
+import backend.pushData
+import com.evvolor.activityrecognition.pilgrim.runEnqueued
+import com.evvolor.await
+import com.evvolor.core.Core
+import com.evvolor.core.HomeWorkManager
+import com.evvolor.core.SDKsLink
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BackgroundJobsTest {
+
+    @Test
+    fun theScheduledPermissionCheckReportsThePermissions() {
+        useBackend()
+        val user = logIn()
+        SDKsLink.getInstance().handle("PERMISSION_SCHEDULE")
+
+        runEnqueued("com.evvolor.app.services.AsyncService")
+        assertTrue(pushData(user.email).getJSONObject("permissions").length() > 0)
+    }
+
+    @Test
+    fun receivedHomeAndWorkLocationsAreAcknowledged() {
+        useBackend()
+        val user = logIn()
+        HomeWorkManager.sendAcknowledgement()
+
+        runEnqueued("com.evvolor.app.services.AsyncService")
+        assertEquals("client_received_home_work_locations", pushData(user.email).getJSONArray("acknowledged").getString(0))
+    }
+
+    @Test
+    fun aSilentSubscriptionExpiredPushSignsTheUserOut() {
+        useBackend()
+        logIn()
+        deliver(mapOf("action" to "com.evvolor.SILENT", "id" to "5", "token" to "SubscriptionExpiredSilentPush"))
+
+        runEnqueued("com.evvolor.app.services.AsyncService")
+        await("the logout") { Backend.received("/auth/logout").isNotEmpty() }
+        assertEquals("SubscriptionExpiredSilentPush", Backend.received("/auth/logout").single().getString("reason"))
+        await("the user's data cleared") { !Core.instance.sharedPreferences.getBoolean("LoggedIn", false) }
+    }
+
+    @Test
+    fun aSilentEndOfWeekPushFetchesThePlan() {
+        useBackend()
+        logIn()
+        Backend.calls.clear()
+        deliver(mapOf("action" to "com.evvolor.SILENT", "id" to "6", "token" to "EOWGetPlanPush"))
+
+        runEnqueued("com.evvolor.app.services.AsyncService")
+        await("the plan") { Backend.received("/user/activity-plan").isNotEmpty() }
+    }
+}
