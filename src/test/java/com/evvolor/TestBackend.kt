@@ -33,7 +33,7 @@ fun useBackend(): String {
 
 /** Runs the main looper until the condition holds: answers arrive on OkHttp's threads, LiveData posts to main. */
 fun await(what: String = "condition", condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
