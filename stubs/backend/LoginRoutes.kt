@@ -56,7 +56,6 @@ fun loginRoutes() {
     Backend.route("/user/v-2/personal-measurments/*") { call ->
         step(call) { user -> user.put("height", call.body.getString("height")).put("weight", call.body.getString("weight")); JSONObject() }
     }
-    Backend.route("/auth/v-2/health-conditions/store/*") { call -> step(call) }
     Backend.route("/medication/cgm/onboarding/store") { call -> step(call) }
     // the plans offered are in minutes a week, by the activity level chosen
     Backend.route("/user/personal-info/set-physical-activity-questionnaire-calc-plans") { call ->
@@ -74,5 +73,4 @@ fun loginRoutes() {
                 .put(JSONObject().put("id", 2).put("meal_key", "Meals_goal_water").put("icon", "water")))
         }
     }
-    Backend.route("/app/configuration/permissions") { call -> step(call) }
 }
