@@ -55,6 +55,8 @@ fun kitRoutes() {
     Backend.route("/user/update/unit-system") { call -> onUser(call) { user -> user.put("unit_type_id", call.body.optString("unit_system_id").toInt()); success } }
     Backend.route("/user/set-text-size") { call -> onUser(call) { user -> user.put("text_size", call.body.optInt("text_size")); success } }
     Backend.route("/user/v-2/personal-night-measurement/*") { call -> onUser(call) { user -> user.put("night_measurement", call.body.optString("night_measurement")); success } }
+    // a web page the in-app web view shows (lessons, help centre, surveys)
+    Backend.route("/pages/*") { call -> "<html><body>${call.path}</body></html>" }
     Backend.route("/user/health-report/download") { call ->
         onUser(call) { "%PDF-1.4\n% health report ${call.body.optInt("year")}-${call.body.optInt("month")}\n%%EOF\n" }
     }
