@@ -68,6 +68,8 @@ object Backend {
         // a JSON body, or a form's fields
         val multipart = exchange.requestHeaders.getFirst("Content-Type").orEmpty().startsWith("multipart/")
         val body = if (text.trim().startsWith("{")) JSONObject(text)
+        // a JSON array: its items
+        else if (text.trim().startsWith("[")) JSONObject().put("items", JSONArray(text))
         // a multipart upload: each file's field name and file name
         else if (multipart) JSONObject(Regex("name=\"([^\"]+)\"; filename=\"([^\"]*)\"").findAll(text).associate { it.groupValues[1] to it.groupValues[2] })
         else JSONObject(text.split("&").filter { "=" in it }

@@ -82,4 +82,9 @@ fun glucoseRoutes() {
             .put("lifetime_days", SENSOR_DAYS)
         JSONObject().put("sensor_state", "READY").put("status", "success").put("serial_number", serial)
     }
+    // The hooks that Terra's workers push health-platform data to
+    Backend.route("/v2/hooks/*") { call ->
+        if (call.headers["dev-id"].isNullOrEmpty()) Backend.Reply(401, JSONObject().put("message", "no dev-id"))
+        else JSONObject().put("status", "success")
+    }
 }
