@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairDoneFragment
 import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairingDevices
+import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairingLoading
 import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairingNoDevices
 import com.evvolor.app.domains.bgm.ui.bottomsheet.ReportBgmMenuBottomSheet
 import com.evvolor.app.domains.bgm.ui.bottomsheet.ReportBgmMenuBottomSheet.Stage
@@ -42,11 +43,14 @@ class BgmMeterTest {
             .also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
-    /** The sheet at the last pairing step, as the steps from the intro lead to it; "next" starts the scan. */
-    private fun scanFromTheLastStep(meters: List<StandInMeter>): ReportBgmMenuBottomSheet {
-        val sheet = openSheet(Stage.Pair4)
-        step(sheet).requireView().findViewById<View>(R.id.confirmBtn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+    /** From the pairing intro, "next" through the steps until the last one starts the scan. */
+    private fun scanFromTheIntro(meters: List<StandInMeter>): ReportBgmMenuBottomSheet {
+        val sheet = openSheet(Stage.PairIntro)
+        repeat(7) {
+            if (step(sheet) !is BgmPairingLoading) step(sheet).requireView().findViewById<View>(R.id.confirmBtn).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(BgmPairingLoading::class.java, step(sheet).javaClass)
         meters.forEach { it.advertise() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8))
         return sheet
@@ -57,7 +61,7 @@ class BgmMeterTest {
     @Test
     fun theScanListsTheMeterWhichIsPairedAndSaved() {
         val meter = StandInMeter()
-        val sheet = scanFromTheLastStep(listOf(meter, StandInMeter(name = "Kitchen scale", address = "C0:FF:EE:00:00:07")))
+        val sheet = scanFromTheIntro(listOf(meter, StandInMeter(name = "Kitchen scale", address = "C0:FF:EE:00:00:07")))
         val devices = step(sheet) as BgmPairingDevices
         assertEquals(1, devices.requireView().findViewById<RecyclerView>(R.id.metersList).adapter!!.itemCount)
         devices.requireView().findViewById<View>(R.id.confirmBtn).performClick()
@@ -69,7 +73,7 @@ class BgmMeterTest {
     @Test
     fun noMeterFoundTakesTheNoDevicesScreen() {
         StandInMeter().inRange = false // Bluetooth on and allowed, no meter in reach
-        val sheet = scanFromTheLastStep(emptyList())
+        val sheet = scanFromTheIntro(emptyList())
         assertEquals(BgmPairingNoDevices::class.java, step(sheet).javaClass)
     }
 
