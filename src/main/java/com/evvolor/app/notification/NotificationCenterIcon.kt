@@ -50,7 +50,7 @@ class NotificationCenterIcon @JvmOverloads constructor(context: Context, attrs: 
     fun subscribeToDomainNavigation(bottomBarViewModel: BottomBarViewModel, iAnalytics: IAnalytics) {
         this.setOnClickListener {
             bottomBarViewModel.bottomBarType.value = BottomBarType.Notification
-            AnalyticsUtils.reportButton("notification_center", list = iAnalytics.getSegmentTag())
+            AnalyticsUtils.reportButton("notification_center", segmentTag = iAnalytics.getSegmentTag())
         }
     }
 }

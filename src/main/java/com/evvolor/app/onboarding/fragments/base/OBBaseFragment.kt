@@ -74,7 +74,7 @@ abstract class OBBaseFragment(@LayoutRes private val contentLayoutId: Int, priva
     }
 
     open fun backSelected() {
-        AnalyticsUtils.reportButton(AnalyticsUtils.Button.BACK.segmentName, tags = getSegmentTag())
+        AnalyticsUtils.reportButton(AnalyticsUtils.Button.BACK.segmentName, segmentTag = getSegmentTag())
         mOnScreenCompletedListener?.backSelected()
     }
 

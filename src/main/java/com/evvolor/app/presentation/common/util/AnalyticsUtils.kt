@@ -26,8 +26,8 @@ object AnalyticsUtils {
         segmentName = analyticItem.segmentName
     }
 
-    @JvmOverloads fun reportButton(name: String, text : String? = null, list: ArrayList<String>? = null, segmentTag: ArrayList<String>? = list, tags: ArrayList<String>? = segmentTag) {
-            initButtonPressed(UiComponentsBuilder(), name, text).sendReport(list = tags)
+    fun reportButton(name: String, text : String? = null, segmentTag: ArrayList<String>? = null) {
+            initButtonPressed(UiComponentsBuilder(), name, text).sendReport(list = segmentTag)
     }
 
     fun reportScreen(screenName: String, list: ArrayList<String>?) {
