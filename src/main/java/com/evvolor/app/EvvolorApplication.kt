@@ -8,6 +8,21 @@ import com.evvolor.activityrecognition.ActivityManager
 import com.evvolor.activityrecognition.pilgrim.PilgrimSdkManager
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.core.analytics.AnalyticsApplication
+import com.evvolor.app.domains.cgm.library.CgmFeature
+import com.evvolor.app.features.ActivityFeatures
+import com.evvolor.app.features.CircumferenceFeature
+import com.evvolor.app.features.CommunityFeatures
+import com.evvolor.app.features.DeleteAccountFeature
+import com.evvolor.app.features.DigitalConsentFeature
+import com.evvolor.app.features.DomainFeatures
+import com.evvolor.app.features.EducationalFeatures
+import com.evvolor.app.features.MealFeatures
+import com.evvolor.app.features.MedicationFeatures
+import com.evvolor.app.features.MenuOrderFeature
+import com.evvolor.app.features.ProfileFeatures
+import com.evvolor.app.features.TextSizeFeature
+import com.evvolor.app.features.UnboardedUser
+import com.evvolor.app.healthProfile.HealthProfileFeatures
 import com.evvolor.app.firebase.manager.RemoteConfigManager
 import com.evvolor.app.userClasses.PermissionsController
 import com.evvolor.app.util.HomeWorkManagerWorker
@@ -58,6 +73,9 @@ class EvvolorApplication : AnalyticsApplication(), com.evvolor.app.permission.IP
                 }
         })
         NotificationsFeatures()
+        ActivityFeatures(); MealFeatures(); MedicationFeatures(); DomainFeatures(); EducationalFeatures(); ProfileFeatures()
+        CommunityFeatures(); CircumferenceFeature(); DeleteAccountFeature(); DigitalConsentFeature(); MenuOrderFeature()
+        TextSizeFeature(); UnboardedUser(); HealthProfileFeatures(); CgmFeature()
     }
 
     private fun registerSdkLinks() {

@@ -2,7 +2,6 @@ package com.evvolor.app.domains.activity
 
 import backend.activityPlans
 import com.evvolor.activityrecognition.dailyActivity.db.DailyActivityDatabase
-import com.evvolor.app.features.ActivityFeatures
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.Core
@@ -24,7 +23,6 @@ class ActivityFeaturesTest {
         useBackend()
         logIn()
         activityPlans["4"] = JSONObject().put("id", 4).put("weekly_goals", JSONArray().put(150).put(180))
-        ActivityFeatures()
 
         val running = JSONObject().put("activity_type_id", 2).put("activity_effort_id", 3)
             .put("min_duration_to_consider", 10).put("steps_per_minute", 150)

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric
 import backend.Backend
 import backend.cgmSchedules
 import backend.cgmSensors
-import com.evvolor.app.domains.cgm.library.CgmFeature
 import com.evvolor.app.domains.cgm.library.CgmFeatureInstance
 import com.evvolor.app.domains.cgm.models.CgmFlowStages
 import com.evvolor.app.domains.cgm.models.SensorReminderModel
@@ -53,7 +52,6 @@ class SensorRemindersTest {
         val defaults = JSONArray().put(default(6, "09:00", "RELATIVE_TO_SENSOR_END", daysBefore = 1))
             .put(default(1, "07:00", "DAILY")).put(default(5, "22:00", "DAILY"))
         val cgm = JSONObject().put("key", "CGM").put("data", JSONObject().put("notifications_defaults", defaults.toString()))
-        CgmFeature()
         logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
             .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(cgm))))
         await("the sensor and the saved reminders") { CgmFeatureInstance.cgmModel != null && SavedSensorRemindersList.isNotEmpty() }

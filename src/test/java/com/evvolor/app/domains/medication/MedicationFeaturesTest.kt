@@ -35,7 +35,6 @@ class MedicationFeaturesTest {
                 .put("dosage_unit_id", 1).put("tier_id", 1).put("time", "08:00").put("reported_for", "2024-05-06").put("status_id", 1)))
             .put("goals", JSONArray().put(JSONObject().put("goal_type", MedicationUserGoals.GoalType.DAILY.ordinal)
                 .put("threshold", 80).put("start_date", "2024-05-01").put("active", true)))
-        MedicationFeatures()
 
         val saxenda = JSONObject().put("_id", 1).put("id", 2).put("available_units", JSONArray().put(1))
             .put("available_dosages", JSONObject().put("1", JSONArray().put(0.6).put(1.2)))
