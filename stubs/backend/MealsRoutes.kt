@@ -38,7 +38,7 @@ fun mealsRoutes() {
         }
     }
     Backend.route("/meals_reporting/store-meal-items") { call -> meals(call) { JSONObject() } }
-    Backend.route("/user/meals/get-user-goal") { call -> meals(call) { JSONObject().apply { it.optJSONObject("goal")?.let { g -> put("user_meal_goal", g) } } } }
+    Backend.route("/user/meals/get-user-goal") { call -> meals(call) { JSONObject().put("user_meal_goal", it.optJSONObject("goal") ?: JSONObject.NULL) } }
     Backend.route("/user/meals/set-user-goal") { call ->
         meals(call) { it.put("goal", JSONObject().put("_id", 1).put("meal_goal_id", call.body.optInt("meal_goal_id"))); JSONObject().put("user_meal_goal", it.getJSONObject("goal")) }
     }
