@@ -36,9 +36,9 @@ class ActivitySyncTest {
     @Test
     fun thePlanIsStoredAndTheDaySyncsWithItsDailyGoal() {
         useBackend()
-        logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date())))
         val start = UserEvvolor.getStartWeekDate(System.currentTimeMillis()).time
         activityPlan = JSONArray().put(week(start, 150)).put(week(start + TimeUnit.DAYS.toMillis(7), 175))
+        logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date())))
 
         var planStored = false
         PlanRequest().enqueue(PlanCallback(object : PlanCallback.PlanListener {

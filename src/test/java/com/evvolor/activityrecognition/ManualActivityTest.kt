@@ -1,6 +1,7 @@
 package com.evvolor.activityrecognition
 
 import backend.Backend
+import backend.activityPlan
 import com.evvolor.activityrecognition.dailyActivity.DailyActivityUtils
 import com.evvolor.activityrecognition.dailyActivity.DaysActivityManager
 import com.evvolor.activityrecognition.dailyActivity.api.SpecificDateActivityRequest
@@ -15,6 +16,7 @@ import com.evvolor.core.UserEvvolor
 import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
 import com.evvolor.useBackend
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,8 +32,9 @@ class ManualActivityTest {
     fun aManualActivityAndTheWeekGoalAreKeptAndTheDayIsSent() {
         useBackend()
         val today = Utils.dateFormatterServer.format(Date())
-        logIn(profile = JSONObject().put("registration_date", today))
         val week = Utils.dateFormatterServer.format(UserEvvolor.getStartWeekDate(System.currentTimeMillis()))
+        activityPlan = JSONArray().put(JSONObject().put("start", week).put("goal", 120).put("week", 1).put("program", 1))
+        logIn(profile = JSONObject().put("registration_date", today))
         background {
             ActivityUtils.setWeeksPlan(listOf(WeekPlan(start = week, goal = 120)))
             UserActivityManager.createWeekItems()
