@@ -4,7 +4,7 @@ import backend.Backend.Call
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** Meals: per user name the reported meals (each with its server_id), the meal goal and the meals schedule. */
+/** Meals: per user name the reported meals (each with its server_id), the meal goal, its snooze date and the meals schedule. */
 fun mealsData(userName: String): JSONObject =
     Backend.held<MutableMap<String, JSONObject>>("meals_users") { java.util.concurrent.ConcurrentHashMap() }.getOrPut(userName) {
         JSONObject().put("meals", JSONArray()).put("schedule", JSONArray())
@@ -42,6 +42,8 @@ fun mealsRoutes() {
     Backend.route("/user/meals/set-user-goal") { call ->
         meals(call) { it.put("goal", JSONObject().put("_id", 1).put("meal_goal_id", call.body.optInt("meal_goal_id"))); JSONObject().put("user_meal_goal", it.getJSONObject("goal")) }
     }
+    Backend.route("/user/meals/get-snooze-date") { call -> meals(call) { JSONObject().put("snooze_target_date", it.opt("snooze") ?: JSONObject.NULL) } }
+    Backend.route("/user/meals/set-snooze-date") { call -> meals(call) { it.put("snooze", call.body.opt("snooze_target_date")); JSONObject() } }
     Backend.route("/tracking-for-success-v2/store-meals-schedule") { call -> meals(call) { it.put("schedule", call.body.getJSONArray("meals")); JSONObject() } }
     Backend.route("/tracking-for-success-v2/get-meals-schedule") { call -> meals(call) { JSONObject().put("meals", it.getJSONArray("schedule")) } }
 }

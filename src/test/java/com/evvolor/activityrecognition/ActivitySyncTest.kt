@@ -36,6 +36,7 @@ class ActivitySyncTest {
     @Test
     fun thePlanIsStoredAndTheDaySyncsWithItsDailyGoal() {
         useBackend()
+        UserEvvolor.getInstance().iso_start_date = 1 // the user's weeks start on Monday (iso_fdow 1), as login sets it
         val start = UserEvvolor.getStartWeekDate(System.currentTimeMillis()).time
         activityPlan = JSONArray().put(week(start, 150)).put(week(start + TimeUnit.DAYS.toMillis(7), 175))
         logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date())))

@@ -7,10 +7,8 @@ import com.evvolor.activityrecognition.dailyActivity.DaysActivityManager
 import com.evvolor.activityrecognition.dailyActivity.api.SpecificDateActivityRequest
 import com.evvolor.activityrecognition.dailyActivity.db.DailyActivityDatabase
 import com.evvolor.activityrecognition.dailyActivity.manual.ManualActivityType
-import com.evvolor.activityrecognition.dailyActivity.model.WeekPlan
 import com.evvolor.activityrecognition.entities.DayActivityEntity
 import com.evvolor.activityrecognition.utils.ActivityUtils
-import com.evvolor.activityrecognition.utils.UserActivityManager
 import com.evvolor.await
 import com.evvolor.core.UserEvvolor
 import com.evvolor.core.utils.Utils
@@ -32,12 +30,14 @@ class ManualActivityTest {
     fun aManualActivityAndTheWeekGoalAreKeptAndTheDayIsSent() {
         useBackend()
         val today = Utils.dateFormatterServer.format(Date())
+        UserEvvolor.getInstance().iso_start_date = 1 // the user's weeks start on Monday (iso_fdow 1), as login sets it
         val week = Utils.dateFormatterServer.format(UserEvvolor.getStartWeekDate(System.currentTimeMillis()))
+        val next = Utils.dateFormatterServer.format(Date(UserEvvolor.getStartWeekDate(System.currentTimeMillis()).time + 7 * 86_400_000L))
+        // the plan as the backend gives it: this week and the next
         activityPlan = JSONArray().put(JSONObject().put("start", week).put("goal", 120).put("week", 1).put("program", 1))
+            .put(JSONObject().put("start", next).put("goal", 120).put("week", 2).put("program", 1))
         logIn(profile = JSONObject().put("registration_date", today))
         background {
-            ActivityUtils.setWeeksPlan(listOf(WeekPlan(start = week, goal = 120)))
-            UserActivityManager.createWeekItems()
             val day = DaysActivityManager.getInstance().today!!
             day.activity.manualActivities.add(DayActivityEntity.ActivityEntity.ManualActivity().apply {
                 activityTypeId = ManualActivityType.yoga.ordinal
