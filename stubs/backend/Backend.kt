@@ -25,7 +25,7 @@ object Backend {
     private val routes = HashMap<String, (Call) -> Any>()
     private var server: HttpServer? = null
 
-    /** Every request received, oldest first. */
+    /** Every request answered, oldest first (a call is added once its endpoint has run). */
     val calls: MutableList<Call> = java.util.Collections.synchronizedList(mutableListOf())
 
     /** What the parts hold, by name: users, tokens, dictionaries, features ... */
@@ -78,7 +78,6 @@ object Backend {
             it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
         } ?: emptyMap()
         val call = Call(path, query, exchange.requestHeaders.mapKeys { it.key.lowercase() }.mapValues { it.value.first() }, body)
-        calls.add(call)
         val handler = routes[path] ?: routes.entries.filter { it.key.endsWith("*") && path.startsWith(it.key.dropLast(1)) }
             .maxByOrNull { it.key.length }?.value
         val result = try {
@@ -86,6 +85,7 @@ object Backend {
         } catch (e: Exception) {
             Reply(500, JSONObject().put("error", e.toString()))
         }
+        calls.add(call)
         val reply = result as? Reply ?: Reply(200, result)
         val bytes = (if (reply.body is JSONObject || reply.body is JSONArray) reply.body.toString() else reply.body.toString())
             .toByteArray(Charsets.UTF_8)
