@@ -1,0 +1,67 @@
+package com.evvolor.app.popupMessages
+
+import android.os.Looper
+import android.view.View
+import backend.Backend
+import backend.weightGoals
+import com.evvolor.app.domains.weight.goal.WeightGoalBottomSheet
+import com.evvolor.app.domains.weight.goal.GoalFailedFragment
+import com.evvolor.app.hp.HomePageActivity
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.await
+import com.evvolor.core.Core
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The popups the home page opens on start, from what the backend holds at login and the app's preferences. */
+@RunWith(RobolectricTestRunner::class)
+class HomePopupsTest {
+    @Before
+    fun backend() { useBackend() }
+
+    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+
+    private fun home(): HomePageActivity {
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
+        return Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
+    }
+
+    @Test
+    fun aWeightGoalPastItsDateOpensTheFailedSheetWhichClosesTheGoal() {
+        weightGoals["1"] = JSONObject().put("weight_goal", 75.0).put("user_current_weight", 85.0).put("weekly_weight_goal", 0.5)
+            .put("maintenance", false).put("enabled", true).put("destination_goal_date", "2024-01-01 00:00:00")
+            .put("created_at", "2023-10-01 00:00:00").put("updated_at", "2023-10-01 00:00:00")
+        logIn()
+        val sheet = home().supportFragmentManager.findFragmentByTag("Weight Goal Success") as WeightGoalBottomSheet
+        await("the goal's status") { idle(); Backend.received("/user/weight/set-user-goal-status").isNotEmpty() }
+        assertFalse(Backend.received("/user/weight/set-user-goal-status").last().getBoolean("achieved"))
+        assertTrue(sheet.childFragmentManager.findFragmentById(R.id.fragment_container) is GoalFailedFragment)
+    }
+
+    @Test
+    fun mealMateOpenedForTheUserAtLoginBuildsItsExplanationOnTheBanner() {
+        val features = JSONObject().put("version", 2).put("content_type", 1).put("languages", JSONObject().put("English", 2))
+            .put("features", JSONArray().put(JSONObject().put("key", "MEAL_MATE")))
+        logIn(profile = JSONObject().put("open_features", features))
+        val home = home()
+        assertEquals(PopupStatus.mealMatePopup, home.hpPopupMessageModel.getPopupStatus().value)
+        val banner = home.findViewById<View>(R.id.mealMateBanner)
+        assertTrue(banner.isShown)
+        // the explanation is built on the banner's next layout pass (on a device, the feed's content arriving)
+        banner.requestLayout()
+        idle()
+        assertNotNull(home.balloon.contentView.findViewById<View>(R.id.getStartedBtn))
+    }
+}
