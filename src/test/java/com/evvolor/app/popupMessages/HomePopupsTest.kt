@@ -3,13 +3,19 @@ package com.evvolor.app.popupMessages
 import android.os.Looper
 import android.view.View
 import backend.Backend
+import backend.bgmMeasurements
 import backend.weightGoals
 import com.evvolor.app.domains.weight.goal.WeightGoalBottomSheet
 import com.evvolor.app.domains.weight.goal.GoalFailedFragment
 import com.evvolor.app.hp.HomePageActivity
 import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.domains.bgm.BGMDailyGoalDialogFragment
 import com.evvolor.await
+import com.evvolor.background
+import com.evvolor.bgm.db.BgmDatabase
+import com.evvolor.app.onboarding.inapp.OBGoalSuggestionBottomSheet
 import com.evvolor.core.Core
+import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.json.JSONArray
@@ -17,6 +23,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +31,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /** The popups the home page opens on start, from what the backend holds at login and the app's preferences. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +72,37 @@ class HomePopupsTest {
         banner.requestLayout()
         idle()
         assertNotNull(home.balloon.contentView.findViewById<View>(R.id.getStartedBtn))
+    }
+
+    @Test
+    fun aWeekAfterTheFirstVisitWithoutAnActivityGoalTheGoalSuggestionOpens() {
+        logIn()
+        val first = home()
+        assertNull(first.supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet"))
+        first.finish()
+        val stored = Core.instance.sharedPreferences.getString("activity_goal_date", null)!!
+        // eight days later
+        Core.instance.sharedPreferences.edit().putString("activity_goal_date", Utils.dateFormat(Date(Utils.parseDate(stored).time - TimeUnit.DAYS.toMillis(8)))).commit()
+        val sheet = home().supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") as OBGoalSuggestionBottomSheet
+        assertTrue(sheet.isAdded)
+        assertEquals(stored, Core.instance.sharedPreferences.getString("activity_goal_date", null))
+    }
+
+    @Test
+    fun todaysBloodGlucoseReadingsReachingTheGoalOpenTheGoalDialogOncePerDay() {
+        background { BgmDatabase.getInstance().clearAllTables() }
+        val today = Utils.dateFormatterServer.format(Date())
+        bgmMeasurements["1"] = mutableListOf(JSONObject().put("id", 7).put("bgm_measure", 140).put("measure_time", "$today 08:10:00")
+            .put("measure_type", 1).put("is_manual", true))
+        val bgm = JSONObject().put("key", "BGM").put("data", JSONObject().put("manual", true)
+            .put("ranges", JSONObject().put("default_index", 0).put("mgdl", JSONArray().put(JSONObject().put("id", 1).put("lower_bound", 70).put("upper_bound", 180))))
+            .put("goal_config", JSONObject().put("weeks_to_report", -1).put("reporting_days", JSONArray((0..6).toList())).put("min_readings", 1)))
+        logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
+            .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(bgm)))
+            .put("bgm_profile", JSONObject().put("measure_units", 1)))
+        await("the reading") { background { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, "$today 08:10:00") } != null }
+        val home = home()
+        assertTrue(home.supportFragmentManager.findFragmentByTag("BGMDailyGoalDialogFragment") is BGMDailyGoalDialogFragment)
+        assertEquals(Utils.dateFormat(Date()), Core.instance.sharedPreferences.getString("bgm_goal_date", null))
     }
 }
