@@ -9,6 +9,7 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.R.id as EvvolorId
 import com.evvolor.app.view.pickers.HeightPicker
 import com.evvolor.app.view.pickers.PickerByUnitView
+import com.evvolor.app.view.pickers.WaistPicker
 import com.evvolor.app.view.pickers.WeightGoalPicker
 import com.evvolor.app.view.pickers.WeightPicker
 import com.evvolor.core.dictionary.DictionaryTextView
@@ -22,12 +23,12 @@ abstract class OBBasePickerFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The view is rebuilt on every view creation. Waist reuses HeightPicker.
+        // The view is rebuilt on every view creation.
         pickerByUnitView = when (pickerType) {
             PickerType.Height -> HeightPicker(requireContext())
             PickerType.Weight -> WeightPicker(requireContext())
             PickerType.WeightGoal -> WeightGoalPicker(requireContext())
-            PickerType.Waist -> HeightPicker(requireContext())
+            PickerType.Waist -> WaistPicker(requireContext())
         }
         // pickerByUnitView is set only after super.onViewCreated, so reading it earlier throws.
         requireView().findViewById<FrameLayout>(EvvolorId.pickerLayout).addView(pickerByUnitView)

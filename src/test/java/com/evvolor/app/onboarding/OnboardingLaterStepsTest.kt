@@ -1,0 +1,57 @@
+package com.evvolor.app.onboarding
+
+import android.os.Looper
+import android.view.View
+import backend.Backend
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.EvvolorPreferences
+import com.evvolor.app.presentation.common.view.EvvolorPicker
+import com.evvolor.app.settings.units.Units
+import com.evvolor.core.UserEvvolor
+import com.evvolor.await
+import com.evvolor.logIn
+import com.evvolor.useBackend
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingLaterStepsTest {
+    private lateinit var flow: OnboardingFlowActivity
+
+    /** Starts the flow with the given screens, in order, each sending its data, then transition5. */
+    private fun walk(vararg names: String) {
+        useBackend()
+        // a metric user who gave 170 cm and 80 kg on the earlier screens
+        logIn().apply { heightUser = 170f; weightUser = 80f; unitsForUser = Units.METRIC.ordinal }
+        UserEvvolor.saveToCache()
+        val screens = (names.toList() + "transition5").mapIndexed { i, n ->
+            """"$i":{"screen_name":"$n","should_send_data":true,"next_options":[${if (i < names.size) "\"${i + 1}\"" else ""}]}""" }
+        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"0","onboarding_phase":"","onboarding_flow":{${screens.joinToString(",")}}}""").commit()
+        flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
+    }
+
+    private fun screen() = flow.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }.supportFragmentManager.findFragmentByTag(flow.currentScreen.screenName)!!.requireView()
+    private fun next(to: String) {
+        screen().findViewById<View>(R.id.confirmBtn).performClick()
+        await(to) { flow.also { shadowOf(Looper.getMainLooper()).idle() }.currentScreen.screenName == to }
+    }
+
+    @Test
+    fun theWaistAndWeightGoalPickersSendTheirValues() {
+        walk("personal_measurements@circumference", "weight_set_goal1", "weight_goal@goal_display")
+        screen().findViewById<EvvolorPicker>(R.id.pickerInteger).value = 90
+        next("weight_set_goal1")
+        await("the waist") { Backend.received("/user/circumference/save").isNotEmpty() }
+        assertEquals(90, Backend.received("/user/circumference/save").last().getJSONArray("circumferences").getJSONObject(0).getInt("circumference"))
+        screen().findViewById<EvvolorPicker>(R.id.pickerInteger).value = 75
+        screen().findViewById<EvvolorPicker>(R.id.pickerDecimal).value = 5
+        next("weight_goal@goal_display")
+        assertEquals(75.5f, Backend.received("/user/weight/set-user-goal").last().getString("weight_goal").toFloat())
+        next("transition5")
+    }
+}
