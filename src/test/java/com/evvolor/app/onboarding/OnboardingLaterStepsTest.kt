@@ -7,7 +7,9 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.EvvolorPreferences
 import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.app.settings.units.Units
+import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
+import androidx.recyclerview.widget.RecyclerView
 import com.evvolor.await
 import com.evvolor.logIn
 import com.evvolor.useBackend
@@ -24,13 +26,13 @@ class OnboardingLaterStepsTest {
     private lateinit var flow: OnboardingFlowActivity
 
     /** Starts the flow with the given screens, in order, each sending its data, then transition5. */
-    private fun walk(vararg names: String) {
+    private fun walk(vararg names: String, lists: Map<String, String> = emptyMap()) {
         useBackend()
         // a metric user who gave 170 cm and 80 kg on the earlier screens
         logIn().apply { heightUser = 170f; weightUser = 80f; unitsForUser = Units.METRIC.ordinal }
         UserEvvolor.saveToCache()
         val screens = (names.toList() + "transition5").mapIndexed { i, n ->
-            """"$i":{"screen_name":"$n","should_send_data":true,"next_options":[${if (i < names.size) "\"${i + 1}\"" else ""}]}""" }
+            """"$i":{"screen_name":"$n","should_send_data":true,"list_data":${lists[n] ?: "null"},"next_options":[${if (i < names.size) "\"${i + 1}\"" else ""}]}""" }
         EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"0","onboarding_phase":"","onboarding_flow":{${screens.joinToString(",")}}}""").commit()
         flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
     }
@@ -39,6 +41,36 @@ class OnboardingLaterStepsTest {
     private fun next(to: String) {
         screen().findViewById<View>(R.id.confirmBtn).performClick()
         await(to) { flow.also { shadowOf(Looper.getMainLooper()).idle() }.currentScreen.screenName == to }
+    }
+
+    private fun pick(item: Int, to: String? = null) {
+        screen().findViewById<RecyclerView>(R.id.rvObChooser).scrollToPosition(item)
+        screen().findViewById<RecyclerView>(R.id.rvObChooser).findViewHolderForAdapterPosition(item)!!.itemView.performClick()
+        to?.let { await(it) { flow.also { shadowOf(Looper.getMainLooper()).idle() }.currentScreen.screenName == it } }
+    }
+    private fun items(vararg keys: String) = keys.withIndex().joinToString(",", "[", "]") { """{"id":${it.index + 1},"key":"${it.value}"}""" }
+
+    @Test
+    fun theConditionAndSensorListsSendTheChoices() {
+        walk("conditions@diabetes", "conditions@health", "sensor@current", "sensor@source", "sensor@date", "sensors@previous", "sensors@duration",
+            lists = mapOf("conditions@diabetes" to items("Type_1", "Type_2"), "conditions@health" to items("Asthma", "Hypertension", "Kidney"),
+                "sensor@current" to items("Sensor_a", "Sensor_b"), "sensor@source" to items("Pharmacy", "Clinic"),
+                "sensors@previous" to items("Sensor_c", "Sensor_d", "None"), "sensors@duration" to items("Months", "Years")))
+        pick(1, "conditions@health")
+        pick(2)
+        next("sensor@current")
+        assertEquals("[3,2]", Backend.received("/auth/v-2/health-conditions/store/" + Core.getInstance().appType).last().get("health_conditions").toString())
+        pick(1, "sensor@source")
+        pick(0, "sensor@date")
+        next("sensors@previous")
+        pick(1)
+        next("sensors@duration")
+        pick(1, "transition5")
+        val sent = Backend.received("/medication/cgm/onboarding/store").last()
+        assertEquals(2, sent.getInt("cgm_id"))
+        assertEquals(1, sent.getInt("sensor_source_id"))
+        assertEquals("[2]", sent.get("historical_cgms_ids").toString())
+        assertEquals(2, sent.getInt("experience_range_id"))
     }
 
     @Test
