@@ -74,6 +74,28 @@ class OnboardingLaterStepsTest {
     }
 
     @Test
+    fun theActivityAndMealsQuestionsSendTheAnswers() {
+        walk("pa_questionnaire1", "pa_questionnaire2", "meals_questionnaire1", "meals_questionnaire2", "meals_questionnaire3", "meals_questionnaire4")
+        pick(2, "pa_questionnaire2")
+        pick(0)
+        pick(2)
+        next("meals_questionnaire1")
+        val activity = Backend.received("/user/personal-info/set-physical-activity-questionnaire-calc-plans").last().getJSONObject("physical_activity_questionnaires")
+        assertEquals(3, activity.getInt("physical_activity_level_id"))
+        assertEquals("[1,3]", activity.get("physical_activity_places").toString())
+        pick(1, "meals_questionnaire2")
+        pick(0)
+        next("meals_questionnaire3")
+        pick(2, "meals_questionnaire4")
+        pick(0, "transition5")
+        val meals = Backend.received("/user/personal-info/set-meals-questionnaire").last().getJSONObject("meals_questionnaires")
+        assertEquals(2, meals.getInt("meals_focus_choice_id"))
+        assertEquals(4, meals.getInt("meals_challenge_id"))
+        assertEquals(1, meals.getInt("meals_tempt_location_id"))
+        assertEquals("[1]", meals.get("meals_diet_restriction").toString())
+    }
+
+    @Test
     fun theWaistAndWeightGoalPickersSendTheirValues() {
         walk("personal_measurements@circumference", "weight_set_goal1", "weight_goal@goal_display")
         screen().findViewById<EvvolorPicker>(R.id.pickerInteger).value = 90
