@@ -2,6 +2,11 @@ package com.evvolor.app.onboarding
 
 import android.os.Looper
 import android.view.View
+import android.widget.NumberPicker
+import android.widget.TimePicker
+import com.evvolor.core.openFeatures.OpenFeaturesManager
+import org.json.JSONArray
+import org.json.JSONObject
 import backend.Backend
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.EvvolorPreferences
@@ -93,6 +98,24 @@ class OnboardingLaterStepsTest {
         assertEquals(4, meals.getInt("meals_challenge_id"))
         assertEquals(1, meals.getInt("meals_tempt_location_id"))
         assertEquals("[1]", meals.get("meals_diet_restriction").toString())
+    }
+
+    @Test
+    fun theMedicationScreensSendTheDoseAndTheSchedule() {
+        walk("medication@taking_time", "medication@dosage", "medication@start_time", "medication@summary")
+        // the medication feature as the backend's features hand it over
+        OpenFeaturesManager.getInstance().handleResponse(JSONObject().put("features", JSONArray().put(JSONObject().put("key", "MEDICATION_TRACKING")
+            .put("data", JSONObject().put("available_medications", JSONArray().put(JSONObject().put("_id", 1).put("id", 2).put("available_units", JSONArray().put(1))
+                .put("available_dosages", JSONObject().put("1", JSONArray().put(0.6).put(1.2)))))))))
+        await("the medications") { EvvolorPreferences.getString("MEDICATION_FIRST_DATA", null) != null }
+        screen().findViewById<TimePicker>(R.id.timePicker).apply { hour = 9; minute = 30 }
+        next("medication@dosage")
+        screen().findViewById<NumberPicker>(R.id.picker).value = 1
+        next("medication@start_time")
+        next("medication@summary")
+        next("transition5")
+        assertEquals(1.2, Backend.received("/medication/medication-profiles/store").last().getJSONArray("items").getJSONObject(0).getDouble("dosage_amount"), 0.001)
+        assertEquals("[\"09:30\"]", Backend.received("/medication/schedules/store").last().getJSONArray("items").getJSONObject(0).get("times").toString())
     }
 
     @Test
