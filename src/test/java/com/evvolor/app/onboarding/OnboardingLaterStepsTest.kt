@@ -2,6 +2,8 @@ package com.evvolor.app.onboarding
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import com.evvolor.app.onboarding.model.DomainOptions
 import android.widget.NumberPicker
 import android.widget.TimePicker
 import com.evvolor.core.openFeatures.OpenFeaturesManager
@@ -19,6 +21,7 @@ import com.evvolor.await
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -116,6 +119,17 @@ class OnboardingLaterStepsTest {
         next("transition5")
         assertEquals(1.2, Backend.received("/medication/medication-profiles/store").last().getJSONArray("items").getJSONObject(0).getDouble("dosage_amount"), 0.001)
         assertEquals("[\"09:30\"]", Backend.received("/medication/schedules/store").last().getJSONArray("items").getJSONObject(0).get("times").toString())
+    }
+
+    @Test
+    fun theChosenActivityPlanIsSentAndShownAsTheFinalGoal() {
+        walk("pa_questionnaire1", "final@choose_swish", "final@goal_display")
+        DomainOptions.selectedDomain = DomainOptions.Activity
+        pick(1, "final@choose_swish")
+        pick(1, "final@goal_display")
+        assertEquals("medium", Backend.received("/user/personal-info/set-user-plan").last().getString("chosen_user_plan"))
+        assertTrue(screen().findViewById<TextView>(R.id.innerTitleText).text.toString().endsWith("min\na week"))
+        next("transition5")
     }
 
     @Test
