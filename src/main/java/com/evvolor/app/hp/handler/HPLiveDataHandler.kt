@@ -436,6 +436,7 @@ object HPLiveDataHandler {
             if (shouldShow) {
                 when (status) {
                     ActivityGoalPopupDisplay.week,
+                    ActivityGoalPopupDisplay.advanced_week,
                     ActivityGoalPopupDisplay.daily,
                     MedicationGoalPopupDisplay.WeeklyGoal,
                     MedicationGoalPopupDisplay.WeeklyGoalSkipped,
