@@ -2,9 +2,12 @@ package com.evvolor.app.domains.goalsdomains
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.mealsData
+import backend.openFeatures
 import backend.weightGoals
+import backend.weights
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.await
@@ -33,10 +36,11 @@ class GoalsPageTest {
             .put("maintenance", false).put("enabled", true).put("destination_goal_date", date).put("created_at", date).put("updated_at", date)
         mealsData("ann@example.com").put("goal", JSONObject().put("_id", 1).put("meal_goal_id", 3).put("meal_key", "veg")
             .put("current_goal", 2).put("final_goal", 5).put("destination_goal_date", date))
+        weights["1"] = mutableListOf(JSONObject().put("weight", 82.0).put("bmi", 25.3).put("measure_date", "2024-03-01 08:00:00").put("scale_type", 0))
     }
 
     private fun panels(): RecyclerView {
-        logIn()
+        logIn(profile = JSONObject().put("open_features", openFeatures))
         Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         home.findViewById<View>(R.id.journey_tab).performClick()
@@ -56,8 +60,11 @@ class GoalsPageTest {
     fun myJourneyShowsAPanelPerGoalInOrderAllCollapsed() {
         val list = panels()
         await("the weight and meals panels") { list.count() == 2 }
-        assertNotNull(list.getChildAt(0).findViewById<View>(R.id.weightDateLbl))
-        assertNotNull(list.getChildAt(1).findViewById<View>(R.id.mealsDateLbl))
+        assertEquals("Achieve by 06/01/2030", list.getChildAt(0).findViewById<TextView>(R.id.weightDateLbl).text.toString())
+        assertEquals("Achieve by 06/01/2030", list.getChildAt(1).findViewById<TextView>(R.id.mealsDateLbl).text.toString())
+        await("the weight progress") { list.getChildAt(0).findViewById<TextView>(R.id.goalWeight)?.text?.isNotEmpty() == true }
+        assertEquals("86 kg", list.getChildAt(0).findViewById<TextView>(R.id.initialWeight).text.toString())
+        assertEquals("78 kg", list.getChildAt(0).findViewById<TextView>(R.id.goalWeight).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         assertEquals(0f, list.getChildAt(0).findViewById<View>(R.id.extendableArrowWeight).rotation)
     }
