@@ -18,7 +18,7 @@ object MealGoalRepositoryImpl {
         synchronized(this) {
             // Update local data
             val mealGoal = MealGoal(0, 0, "", "", false, 0, 0, null, null).copy(
-                destinationGoalDate = date
+                snoozeDate = date
             )
             MealsDatabase.getInstance().mealsGoalsDao.insertMealGoal(mealGoal)
 
