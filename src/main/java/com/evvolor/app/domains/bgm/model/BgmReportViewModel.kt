@@ -37,6 +37,7 @@ import com.evvolor.core.utils.combineWith
 import com.evvolor.core.utils.getCalendar
 import com.evvolor.core.utils.withTime
 import com.evvolor.logger.Logger
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -262,7 +263,8 @@ class BgmReportViewModel : ViewModel() {
     }
 
     fun deleteLocalBG(bg: BgmMeasurement) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // The delete sheet's Exit stage clears this ViewModel right after this call: ATOMIC runs the deletion even so.
+        viewModelScope.launch(Dispatchers.IO, CoroutineStart.ATOMIC) {
              BgmDatabase.getInstance().bgmMeasurements().deleteBgmMeasurement(bg)
         }
     }
