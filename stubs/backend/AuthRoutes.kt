@@ -42,6 +42,8 @@ fun login(user: JSONObject): JSONObject {
     tokens[token] = user.getString("user_name")
     val answer = JSONObject(user.toString()).put("access_token", token)
     answer.remove("password")
+    // the open features go with the login answer, as the app's login step for "open_features" reads them
+    if (!answer.has("open_features")) answer.put("open_features", openFeatures)
     return answer
 }
 
