@@ -1,15 +1,12 @@
 package com.evvolor.app.popupMessages
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import backend.medicationData
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.hp.GoalReachedDialogFragment
-import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.await
 import com.evvolor.background
-import com.evvolor.core.Core
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.utils.Utils
 import com.evvolor.core.utils.replacePlaceHolder
@@ -23,21 +20,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /** The goal-reached dialog that the home page opens when a medication report reaches the highest dose. */
 @RunWith(RobolectricTestRunner::class)
 class DoseJourneyDialogTest {
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
-
-    private fun home(): HomePageActivity {
-        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
-        return Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
-    }
-
     @Test
     fun aReportOfTheMedicationsHighestDoseOpensTheDoseJourneyDialogOnce() {
         useBackend()

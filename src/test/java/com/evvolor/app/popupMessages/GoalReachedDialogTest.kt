@@ -1,6 +1,5 @@
 package com.evvolor.app.popupMessages
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import backend.activityDays
@@ -9,7 +8,6 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.activityrecognition.dailyActivity.db.DailyActivityDatabase
 import com.evvolor.app.domains.activity.ActivityGoalPopupDisplay
 import com.evvolor.app.hp.GoalReachedDialogFragment
-import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.util.DateUtils
 import com.evvolor.background
 import com.evvolor.core.Core
@@ -25,9 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -38,13 +34,6 @@ class GoalReachedDialogTest {
     fun backend() {
         useBackend()
         background { DailyActivityDatabase.getInstance().clearAllTables() }
-    }
-
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
-
-    private fun home(): HomePageActivity {
-        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
-        return Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.evvolor.app.popupMessages
 
-import android.os.Looper
 import android.view.View
 import backend.Backend
 import backend.mealsData
@@ -18,13 +17,11 @@ import java.util.concurrent.TimeUnit
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.weight.goal.ChooseGoalFragment
 import com.evvolor.app.domains.weight.goal.WeightGoalBottomSheet
-import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.onboarding.fragments.OBNewGoalSuggestion
 import com.evvolor.app.onboarding.fragments.OBRestrictionsListFragment
 import com.evvolor.app.onboarding.inapp.OBGoalSuggestionBottomSheet
 import com.evvolor.await
 import com.evvolor.background
-import com.evvolor.core.Core
 import com.evvolor.logIn
 import com.evvolor.mealslibrary.db.MealsDatabase
 import com.evvolor.useBackend
@@ -34,22 +31,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The goal sheets the home page opens when the user's goal data at login calls for them. */
 @RunWith(RobolectricTestRunner::class)
 class HomeGoalSheetsTest {
     @Before
     fun backend() { useBackend() }
-
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
-
-    private fun home(): HomePageActivity {
-        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
-        return Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
-    }
 
     @Test
     fun aMealGoalSnoozeThatHasPassedOffersAMealGoalWhoseFirstStepAsksTheRestrictions() {

@@ -1,13 +1,11 @@
 package com.evvolor.app.popupMessages
 
-import android.os.Looper
 import android.view.View
 import backend.Backend
 import backend.bgmMeasurements
 import backend.weightGoals
 import com.evvolor.app.domains.weight.goal.WeightGoalBottomSheet
 import com.evvolor.app.domains.weight.goal.GoalFailedFragment
-import com.evvolor.app.hp.HomePageActivity
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.bgm.BGMDailyGoalDialogFragment
 import com.evvolor.await
@@ -28,9 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -39,13 +35,6 @@ import java.util.concurrent.TimeUnit
 class HomePopupsTest {
     @Before
     fun backend() { useBackend() }
-
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
-
-    private fun home(): HomePageActivity {
-        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
-        return Robolectric.buildActivity(HomePageActivity::class.java).setup().get().also { idle() }
-    }
 
     @Test
     fun aWeightGoalPastItsDateOpensTheFailedSheetWhichClosesTheGoal() {
