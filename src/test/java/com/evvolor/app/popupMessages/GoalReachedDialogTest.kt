@@ -20,6 +20,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +56,10 @@ class GoalReachedDialogTest {
         assertEquals(ActivityGoalPopupDisplay.week, home.hpPopupMessageModel.getPopupStatus().value)
         val dialog = home.supportFragmentManager.findFragmentByTag("GoalReachedDialogFragment") as GoalReachedDialogFragment
         assertEquals(Dictionary.get("Weekly_goal_met_header", "Weekly_goal_met_header"), dialog.requireView().findViewById<TextView>(R.id.title).text.toString())
-        dialog.requireView().findViewById<View>(R.id.close).performClick()
+        // the dialog's close button is shown, with a size, and closes it
+        val close = dialog.requireView().findViewById<View>(R.id.close)
+        assertTrue(close.isShown && close.width > 0 && close.height > 0)
+        close.performClick()
         idle()
         assertFalse(dialog.isAdded)
     }
