@@ -12,6 +12,8 @@ import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.bgm.db.BgmDatabase
 import com.evvolor.app.onboarding.inapp.OBGoalSuggestionBottomSheet
+import com.evvolor.app.presentation.nutrition.view.craving.MealMateBottomSheet
+import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.Core
 import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
@@ -61,6 +63,15 @@ class HomePopupsTest {
         banner.requestLayout()
         idle()
         assertNotNull(home.balloon.contentView.findViewById<View>(R.id.getStartedBtn))
+
+        // the banner's button, laid out with its word, opens Meal Mate
+        val button = banner.findViewById<DictionaryButton>(R.id.cardWithRoundedCornersButton)
+        assertTrue(button.isShown && button.width > 0 && button.height > 0)
+        assertEquals("Try Meal Mate", button.text.toString())
+        button.performClick()
+        idle()
+        val hp = home.supportFragmentManager.findFragmentById(R.id.fragment_home)!!
+        assertTrue(hp.childFragmentManager.findFragmentByTag("Meal Mate") is MealMateBottomSheet)
     }
 
     @Test
