@@ -81,7 +81,7 @@ class TimeBottomSheetFragment(private val date: Calendar = Calendar.getInstance(
             !Utils.isUSAOrCanada()
     )
     timePicker?.run {
-      childFragmentManager.beginTransaction()
+      this@TimeBottomSheetFragment.childFragmentManager.beginTransaction()
               .replace(R.id.timeFrame, this)
               .commit()
       // Limits are whole hours, so (8, 20) allows 08:00 through 20:00.

@@ -2,12 +2,15 @@ package com.evvolor.app.domains.activity
 
 import android.os.Looper
 import android.view.View
+import android.view.accessibility.AccessibilityNodeInfo
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import backend.Backend
+import backend.activityDays
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.activityrecognition.dailyActivity.DaysActivityManager
+import com.evvolor.activityrecognition.dailyActivity.db.DailyActivityDatabase
 import com.evvolor.activityrecognition.dailyActivity.manual.ManualActivityType
 import com.evvolor.activityrecognition.entities.DayActivityEntity
 import com.evvolor.app.domains.ManageFragments
@@ -19,6 +22,7 @@ import com.evvolor.background
 import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
 import com.evvolor.useBackend
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,28 +72,55 @@ class ActivityDomainTest {
         assertTrue(day.childFragmentManager.findFragmentByTag("ManualActivity") is ManualActivityBottomSheet)
     }
 
-    @Test
-    fun aManualActivityReportedFromTheDayPageIsKeptAndSent() {
-        useBackend()
-        logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date())))
-        val day = openToday()
+    private fun tap(view: View) {
+        assertTrue("$view: shown ${view.isShown}, ${view.width}x${view.height}", view.isShown && view.width > 0 && view.height > 0)
+        view.performClick()
+        idle()
+    }
+
+    /**
+     * Logs an activity from the day page as a user does: its start time picked on the time sheet's
+     * clock, the hour moved on [hours] times, and the duration its picker offers. Gives the
+     * picked time.
+     */
+    private fun report(day: Fragment, hours: Int): String {
         day.requireView().findViewById<View>(R.id.logActivityBtn).performClick()
         idle()
         val sheet = day.childFragmentManager.findFragmentByTag("ManualActivity")!!
         val types = sheet.requireView().findViewById<RecyclerView>(R.id.typesRV)
         await("the activity types") { types.findViewHolderForAdapterPosition(0) != null }
-        types.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idle()
-        val details = sheet.childFragmentManager.fragments.filterIsInstance<SelectedManualActivityDetailsFragment>().single()
-        details.requireView().findViewById<View>(R.id.moderateBtn).performClick()
-        // what the start-time and duration pickers give back
-        details.addManualActivityViewModel.setStartTime(Date(System.currentTimeMillis() - 3_600_000))
-        details.addManualActivityViewModel.setDuration(30)
-        details.requireView().findViewById<View>(R.id.reportBtn).performClick()
+        tap(types.findViewHolderForAdapterPosition(0)!!.itemView)
+        val detailsPage = sheet.childFragmentManager.fragments.filterIsInstance<SelectedManualActivityDetailsFragment>().single()
+        val details = detailsPage.requireView()
+        tap(details.findViewById(R.id.moderateBtn))
+        tap(details.findViewById(R.id.activityStartTimeET))
+        val timeSheet = (detailsPage.childFragmentManager.findFragmentByTag("TimeBottomSheetFragment") as DialogFragment).requireDialog()
+        val clock = timeSheet.findViewById<RadialPickerLayout>(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)
+        repeat(hours) { clock.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null) }
+        val picked = "%02d:%02d".format(clock.time.hour, clock.time.minute)
+        tap(timeSheet.findViewById(R.id.confirmBtn))
+        tap(details.findViewById(R.id.durationET))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn))
+        tap(details.findViewById(R.id.reportBtn))
+        return picked
+    }
 
-        await("the day sent") { Backend.received("/user/activity2").isNotEmpty() }
-        val manual = background { DaysActivityManager.getInstance().today!!.activity.manualActivities }.last()
-        assertEquals(30, manual.duration)
-        assertEquals(2, manual.activityEffortId)
+    @Test
+    fun twoManualActivitiesTimedOnThePickerSheetAreKeptAndSent() {
+        useBackend()
+        val yesterday = Utils.dateFormatterServer.format(Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time)
+        logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date(System.currentTimeMillis() - 7 * 86_400_000L))))
+        val today = openToday()
+        // yesterday's page, where any time of day is past
+        tap(today.requireParentFragment().requireView().findViewById(R.id.direction_left))
+        await("yesterday's page") { today.parentFragmentManager.resumedDay().let { it != null && it !== today } }
+        val day = today.parentFragmentManager.resumedDay()!!
+        val times = listOf(report(day, 1), report(day, 2))
+
+        await("the day sent") { activityDays.values.any { sent -> times.all { sent[yesterday]?.toString()?.contains("$yesterday $it") == true } } }
+        val kept = background { DailyActivityDatabase.getInstance().dailyActivity().getDaysActivityRangeByDateSync(yesterday, yesterday) }
+            .single().activity.manualActivities.map { Triple(it.start, it.duration, it.activityEffortId) }
+        // the picker's 30 minutes, at a moderate effort
+        assertEquals(times.map { Triple("$yesterday $it:00", 30, 2) }, kept)
     }
 }
