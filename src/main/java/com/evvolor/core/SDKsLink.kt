@@ -70,11 +70,10 @@ class SDKsLink private constructor() {
      * To add an SDK to link
      */
     fun addSdkLink(callback: SDKLinkCallback) {
-        // Equality is by key, so a later callback with an already registered key is ignored and
-        // the first one stays.
-        if (!sdkLinkCallbacks.contains(callback)) {
-            sdkLinkCallbacks.add(callback)
-        }
+        // Equality is by key, so a later callback with an already registered key replaces the
+        // earlier one, and the latest registration is the one that acts.
+        sdkLinkCallbacks.remove(callback)
+        sdkLinkCallbacks.add(callback)
     }
 
     /**

@@ -1,8 +1,14 @@
 package com.evvolor.app.settings
 
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import backend.expire
+import backend.users
+import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
+import com.evvolor.app.settings.textSize.BottomSheetTextSize
 import com.evvolor.await
 import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
@@ -34,5 +40,37 @@ class SessionEjectionTest {
         }
         assertFalse(prefs.getBoolean("LoggedIn", false))
         assertTrue(UserEvvolor.getInstance().token.isNullOrEmpty())
+    }
+
+    /** Chooses a text size on its sheet, opened over the home page as settings opens it; a new size starts the home page again. */
+    private fun chooseTextSize(home: HomePageActivity, size: Int) {
+        val sheet = BottomSheetTextSize().also { it.show(home.supportFragmentManager, "BottomSheetTextSize") }
+        shadowOf(Looper.getMainLooper()).idle()
+        listOf(size, R.id.save).map { sheet.requireDialog().findViewById<View>(it) }.forEach {
+            assertTrue(it.isShown && it.width > 0 && it.height > 0)
+            it.performClick()
+        }
+    }
+
+    @Test
+    fun aSessionEndedAfterATextSizeChangeShowsTheWelcomeScreen() {
+        useBackend()
+        val token = logIn().token
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
+        val app = RuntimeEnvironment.getApplication()
+        val first = Robolectric.buildActivity(HomePageActivity::class.java, Intent(app, HomePageActivity::class.java)).setup()
+        chooseTextSize(first.get(), R.id.largeText)
+        await("the text size sent") { users.getValue("ann@example.com").optInt("text_size") == 2 }
+        var restart: Intent? = null
+        await("the home page again") { restart = restart ?: shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == HomePageActivity::class.java.name }; restart != null }
+        first.pause().stop().destroy()
+        val home = Robolectric.buildActivity(HomePageActivity::class.java, restart).setup().get()
+
+        // the backend ends the session; the next change the user sends is refused
+        expire(token)
+        chooseTextSize(home, R.id.normalText)
+        var next: Intent? = null
+        await("the welcome screen") { next = next ?: shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == WelcomeOnboardingActivity::class.java.name }; next != null }
+        assertFalse(Core.instance.sharedPreferences.getBoolean("LoggedIn", false))
     }
 }
