@@ -1,8 +1,8 @@
 package com.evvolor.app.presentation.nutrition
 
-import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Looper
-import android.view.View
+import android.widget.ImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -43,14 +43,17 @@ class FoodieCameraTest {
         nutritionHeld("photo").put("meal", JSONObject().put("data", JSONArray().put(JSONObject().put("itemName", "Breakfast plate").put("ingredients", JSONArray().put(egg)))))
         ShadowEnvironment.addExternalDir("media")
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // the user granted what the app asks for, as the start command does
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
 
         // the log-meal button's intent in foodie mode: the camera page, on the stand-in camera
         val intent = NutritionDomainFragment.createReportMealIntent(MealReportMode.Foodie, app)
         val activity = Robolectric.buildActivity(ReportMealActivity::class.java, intent).setup().get()
         val report = ViewModelProvider(activity)[ReportMealViewModel::class.java]
         await("the camera") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); report.getStage() == MealReportStage.CameraInitiated }
-        activity.findViewById<View>(R.id.captureButton).performClick()
+        val capture = activity.findViewById<ImageView>(R.id.captureButton)
+        assertTrue(capture.isShown && capture.width > 0 && capture.height > 0 && capture.drawable != null)
+        capture.performClick()
 
         await("the meal's breakdown") { activity.supportFragmentManager.fragments.any { it is MealBreakdownFragment && it.view != null } }
         assertTrue(Backend.received("/api/chat/submit-file").single().getString("file").endsWith(".jpeg"))
