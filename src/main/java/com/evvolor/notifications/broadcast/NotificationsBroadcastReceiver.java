@@ -11,13 +11,14 @@ import com.evvolor.notifications.api.NotificationsToReportManager;
 public abstract class NotificationsBroadcastReceiver extends BroadcastReceiver {
     public static String EXTRA_NOTIFICATION_ID = "EXTRA_NOTIFICATION_ID";
     public static String EXTRA_REPORT_NOTIFICATION = "EXTRA_REPORT_NOTIFICATION";
+    public static String EXTRA_NOTIFICATION_TAG = "EXTRA_NOTIFICATION_TAG";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         int notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
         //clear notification from the status bar
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(notificationId);
+        manager.cancel(intent.getStringExtra(EXTRA_NOTIFICATION_TAG), notificationId);
         if (intent.getBooleanExtra(EXTRA_REPORT_NOTIFICATION, true)) {
             NotificationsToReportManager manager1 = NotificationsToReportManager.getInstance();
             manager1.updateStatus(notificationId, 5).apply();

@@ -1,6 +1,7 @@
 package com.evvolor.app.firebase.notifications
 
 import android.app.AlarmManager
+import android.app.Notification
 import android.content.Context
 import android.os.Looper
 import backend.Backend
@@ -68,10 +69,28 @@ class PushActionsTest {
         deliver(pushOf(7, "sc_tags" to "MED", "MEDICATIONS_DATA" to DOSE))
 
         tap("Take")
+        assertTrue(shown().isEmpty())
         runEnqueued("com.evvolor.medication.worker.MedicationReportWorker")
         await("the report") { Backend.received("/medication/medication-reports/store").isNotEmpty() }
         val sent = Backend.received("/medication/medication-reports/store").single().getJSONArray("items").getJSONObject(0)
         assertEquals(Status.Taken.ordinal, sent.getInt("status_id"))
+    }
+
+    @Test
+    fun skipOnTheOlderOfTwoMedicationPushesReportsTheSkip() {
+        useBackend()
+        logIn()
+        val dose = { time: String -> """[{"medication_id":3,"reported_for":"2024-05-02","tier_id":2,"time":"$time"}]""" }
+        deliver(pushOf(7, "sc_tags" to "MED", "MEDICATIONS_DATA" to dose("08:00"), "title" to "Morning dose"))
+        deliver(pushOf(8, "sc_tags" to "MED", "MEDICATIONS_DATA" to dose("20:00"), "title" to "Evening dose"))
+
+        shown().single { it.extras.getString(Notification.EXTRA_TITLE) == "Morning dose" }.actions.first { it.title == "Skip" }.actionIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        runEnqueued("com.evvolor.medication.worker.MedicationReportWorker")
+        await("the report") { Backend.received("/medication/medication-reports/store").isNotEmpty() }
+        val sent = Backend.received("/medication/medication-reports/store").single().getJSONArray("items").getJSONObject(0)
+        assertEquals(Status.Skipped.ordinal, sent.getInt("status_id"))
+        assertEquals("08:00", sent.getString("time"))
     }
 
     @Test

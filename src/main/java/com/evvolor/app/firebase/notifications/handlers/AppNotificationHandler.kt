@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Pair
@@ -163,10 +164,13 @@ object AppNotificationHandler {
 
     /**
      * Request codes matter here. PendingIntents with the same component and code are equal even
-     * when extras differ, and FLAG_CANCEL_CURRENT then cancels the earlier one. This means buttons
-     * on an older notification that share a code stop working.
+     * when extras differ, and FLAG_CANCEL_CURRENT then cancels the earlier one. The intent's data
+     * therefore names its notification id, so that each notification's buttons are its own, and
+     * the tag goes along so that the receiver cancels the notification as it was posted.
      */
     private fun getBroadcastPendingIntent(intent: Intent, context: Context, id: Int): PendingIntent {
+        intent.data = Uri.fromParts("notification", "${intent.getIntExtra(NotificationsBroadcastReceiver.EXTRA_NOTIFICATION_ID, 0)}", null)
+        intent.putExtra(NotificationsBroadcastReceiver.EXTRA_NOTIFICATION_TAG, tag)
         return PendingIntent.getBroadcast(context, id, intent, getIntentFlags())
     }
 
@@ -498,8 +502,8 @@ object AppNotificationHandler {
     ) {
         val medicationId = additionalFunctionality.getInt("medication_id", 0)
         val isMaintenanceReminder = additionalFunctionality.getBoolean("is_maintenance_reminder", false)
-        // Both dismiss branches post this receiver intent with request code 0. Every such button
-        // therefore shares one PendingIntent, and the newest one cancels the previous one.
+        // Both dismiss branches post this receiver intent with request code 0; its data names the
+        // notification (getBroadcastPendingIntent), so each notification keeps its own button.
         val intent = Intent(context, DismissButtonReceiver::class.java)
 
         intent.putExtra(NotificationsBroadcastReceiver.EXTRA_NOTIFICATION_ID, id)
