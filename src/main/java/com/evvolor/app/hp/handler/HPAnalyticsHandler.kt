@@ -1,36 +1,37 @@
 package com.evvolor.app.hp.handler
 
 import android.graphics.Rect
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
 import com.evvolor.app.R
 import com.evvolor.app.hp.HomePageFragment
 import com.evvolor.app.hp.model.HPFeedItem
 import com.evvolor.app.presentation.common.util.AnalyticsUtils
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 object HPAnalyticsHandler {
 
     private lateinit var items: List<HPFeedItem>
     private val exposedItems = mutableSetOf<String>()
-    private val handler = Handler(Looper.getMainLooper())
 
     /**
-     * Waits 1.5 s on the main looper, then records the feed order and checks exposure once. After
-     * that every scroll of homePageNestedScroll checks again.
+     * Waits 1.5 s on the main looper while the page's view lives, then records the feed order and
+     * checks exposure once. After that every scroll of homePageNestedScroll checks again.
      */
     fun HomePageFragment.subscribeToFeedItemsExposures(){
-        handler.postDelayed({
-            buildFeedItemsList(this)
-            checkVisibilityOfItems(this)
+        viewLifecycleOwner.lifecycleScope.launch {
+            delay(1_500)
+            buildFeedItemsList(this@subscribeToFeedItemsExposures)
+            checkVisibilityOfItems(this@subscribeToFeedItemsExposures)
             requireView().findViewById<NestedScrollView>(R.id.homePageNestedScroll)
                 .viewTreeObserver.addOnScrollChangedListener {
-                    checkVisibilityOfItems(this)
+                    checkVisibilityOfItems(this@subscribeToFeedItemsExposures)
                 }
-        }, 1_500)
+        }
 
     }
 
