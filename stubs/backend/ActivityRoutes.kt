@@ -6,8 +6,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The activity endpoints: the days of activity the app syncs (/user/activity2), held per user by
- * date and given back as the user's progress; the user's weekly plan and the plans by id, which
- * tests put in.
+ * date and given back as the user's progress, each with the start of its week; the user's weekly
+ * plan and the plans by id, which tests put in.
  */
 val activityDays: MutableMap<String, MutableMap<String, JSONObject>> get() = Backend.held("activity_days") { ConcurrentHashMap() }
 
@@ -18,6 +18,13 @@ var activityPlan: JSONArray
 
 /** The plans by id, as GET /app/activity-plan/{id} answers them. */
 val activityPlans: MutableMap<String, JSONObject> get() = Backend.held("activity_plans") { ConcurrentHashMap() }
+
+/** The first day of the day's week ("yyyy-MM-dd"): Monday for a user whose weeks start on Monday (iso_fdow 1), else Sunday. */
+private fun weekStart(user: JSONObject, date: String): String {
+    val day = java.time.LocalDate.parse(date.take(10))
+    val first = if (user.optInt("iso_fdow", 1) == 1) java.time.DayOfWeek.MONDAY else java.time.DayOfWeek.SUNDAY
+    return day.with(java.time.temporal.TemporalAdjusters.previousOrSame(first)).toString()
+}
 
 fun activityRoutes() {
     Backend.route("/user/activity2") { call ->
@@ -34,7 +41,7 @@ fun activityRoutes() {
     Backend.route("/user/activity-progress") { call ->
         val user = userOf(call) ?: return@route error(7015)
         val days = activityDays[user.getString("user_name")].orEmpty().toSortedMap(reverseOrder()).values
-        JSONObject().put("data_array", JSONArray(days))
+        JSONObject().put("data_array", JSONArray(days.map { JSONObject(it.toString()).put("record_week_start_date", weekStart(user, it.getString("date"))) }))
     }
     Backend.route("/app/activity-plan/*") { call ->
         unauthorized(call) ?: activityPlans[call.path.substringAfterLast("/")]?.let { JSONObject().put("activity_plan", it) } ?: error(7007)

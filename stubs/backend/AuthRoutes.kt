@@ -14,10 +14,13 @@ private val passcodes: MutableMap<String, String> get() = Backend.held("passcode
 
 fun error(code: Int) = JSONObject().put("error", "error $code").put("evvolor_error", org.json.JSONArray().put(JSONObject().put("code", "$code")))
 
-/** Adds a user that can log in; the profile holds what the app reads from a login answer. */
+/**
+ * Adds a user that can log in; the profile holds what the app reads from a login answer. Phones are held in the
+ * app's form, country code and number ("1-2025550100"), and dates in the app's server form ("2024-01-01 00:00:00").
+ */
 fun addUser(userName: String, password: String, profile: JSONObject = JSONObject()): JSONObject {
-    val user = JSONObject().put("id", "${users.size + 1}").put("email", userName).put("phone", "+15550100${users.size}")
-        .put("first_name", "Test").put("last_name", "User").put("birth_date", "1980-01-01").put("registration_date", "2024-01-01")
+    val user = JSONObject().put("id", "${users.size + 1}").put("email", userName).put("phone", "1-20255501%02d".format(users.size))
+        .put("first_name", "Test").put("last_name", "User").put("birth_date", "1980-01-01").put("registration_date", "2024-01-01 00:00:00")
         .put("token_expiration", "2100-01-01 00:00:00").put("pd_score", 0).put("iso_fdow", 1).put("default_presentation", "")
         .put("bmi", "25").put("weight", "80").put("height", "180").put("latest_sync_date", "2024-01-01 00:00:00")
         .put("gender", 1).put("unit_type_id", 1).put("localization", 2).put("is_new", 0).put("qa", 0).put("acc_code", "")
@@ -47,15 +50,19 @@ fun login(user: JSONObject): JSONObject {
     return answer
 }
 
+/** A phone as the app writes it, "1-2025550100", with or without the "+" that the profile's country field keeps. */
+private fun phoneOf(text: String) = text.removePrefix("+")
+
 private fun byContact(body: JSONObject): JSONObject? = users.values.firstOrNull {
-    it.getString("email") == body.optString("email") || it.getString("phone") == body.optString("phone")
+    it.getString("email") == body.optString("email") || phoneOf(it.getString("phone")) == phoneOf(body.optString("phone"))
 }
 
 fun authRoutes() {
     Backend.route("/auth/login/*") { call ->
         val body = call.body
         if (body.has("user_name")) {
-            val user = users[body.getString("user_name")] ?: return@route error(7001)
+            // an unknown user: the code that the login screen answers with its wrong-credentials message
+            val user = users[body.getString("user_name")] ?: return@route error(7011)
             when {
                 user.getString("password") != body.optString("password") -> error(7012)
                 // a user that signs in with a code sent to them: the app asks for it (VerificationLoginActivity)
@@ -67,7 +74,7 @@ fun authRoutes() {
             // a relogin of the stored user or a token login: the token need not be valid any more
             val user = users.values.firstOrNull { it.getString("id") == body.optString("identity_number") || it.getString("user_name") == body.optString("identity_number") }
                 ?: call.token?.let { t -> users[tokens[t] ?: ""] }
-            user?.let { login(it) } ?: error(7001)
+            user?.let { login(it) } ?: error(7011)
         }
     }
     Backend.route("/auth/logout") { call -> call.token?.let { expire(it) }; JSONObject() }

@@ -29,12 +29,17 @@ fun kitRoutes() {
             JSONObject().put("consent_id", user.optInt("consent_id", 1)).put("consent_version", user.optInt("consent_version"))
                 .put("latest_consent_version", user.optInt("latest_consent_version", 1)).put("consent_status", user.optInt("consent_status"))
                 .put("consent_timestamp", user.optString("consent_timestamp")).put("links", user.optJSONObject("consent_links") ?: JSONObject())
+                // acknowledged once the user approved the current version
+                .put("consent_acknowledged", user.optInt("acknowledged_consent_version") == user.optInt("latest_consent_version", 1))
         }
     }
     Backend.route("/user/consent/approve") { call ->
         onUser(call) { user ->
             user.put("consent_id", call.body.optInt("consent_id")).put("consent_version", call.body.optInt("consent_version"))
                 .put("consent_timestamp", call.body.optString("consent_timestamp")).put("consent_status", 1)
+            // the consent shown is the current version: approving it, or acknowledging it, acknowledges that version
+            if (call.body.optBoolean("acknowledge_consent") || user.optInt("consent_version") >= user.optInt("latest_consent_version", 1))
+                user.put("acknowledged_consent_version", user.optInt("latest_consent_version", 1))
             success
         }
     }
@@ -58,6 +63,44 @@ fun kitRoutes() {
     // a web page the in-app web view shows (lessons, help centre, surveys)
     Backend.route("/pages/*") { call -> "<html><body>${call.path}</body></html>" }
     Backend.route("/user/health-report/download") { call ->
-        onUser(call) { "%PDF-1.4\n% health report ${call.body.optInt("year")}-${call.body.optInt("month")}\n%%EOF\n" }
+        onUser(call) { user -> healthReport(user, "%04d-%02d".format(call.body.optInt("year"), call.body.optInt("month"))) }
     }
+}
+
+/** The month's report ("2026-03"): the user's weights and glucose readings held for that month, as a one-page PDF. */
+private fun healthReport(user: JSONObject, month: String): String {
+    val weighed = weights[user.getString("id")].orEmpty().filter { it.optString("measure_date").startsWith(month) }
+        .sortedBy { it.getString("measure_date") }.map { it.getDouble("weight") }
+    val readings = bgmMeasurements[user.getString("id")].orEmpty().filter { it.optString("measure_time").startsWith(month) }
+        .map { it.getDouble("bgm_measure") }
+    return pdf(listOf(
+        "Health report $month",
+        "${user.optString("first_name")} ${user.optString("last_name")}",
+        if (weighed.isEmpty()) "Weight: no measurements"
+        else "Weight: ${weighed.size} measurements, from %.1f to %.1f kg".format(weighed.first(), weighed.last()),
+        if (readings.isEmpty()) "Glucose: no readings"
+        else "Glucose: ${readings.size} readings, average %.0f mg/dL".format(readings.average()),
+    ))
+}
+
+/** A PDF 1.4 file of one letter-size page showing the lines in Helvetica, with its cross-reference table. */
+private fun pdf(lines: List<String>): String {
+    val text = lines.joinToString(" 0 -20 Td ") { line ->
+        "(" + line.map { if (it.code in 32..126) it else '?' }.joinToString("").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)") + ") Tj"
+    }
+    val content = "BT /F1 14 Tf 72 720 Td $text ET"
+    val objects = listOf(
+        "<< /Type /Catalog /Pages 2 0 R >>",
+        "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+        "<< /Length ${content.length} >>\nstream\n$content\nendstream",
+        "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+    )
+    val out = StringBuilder("%PDF-1.4\n")
+    val offsets = objects.mapIndexed { i, body -> out.length.also { out.append("${i + 1} 0 obj\n$body\nendobj\n") } }
+    val xref = out.length
+    out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+    offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
+    out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+    return out.toString()
 }

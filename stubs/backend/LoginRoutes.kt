@@ -66,11 +66,11 @@ fun loginRoutes() {
         }
     }
     Backend.route("/user/personal-info/set-user-plan") { call -> step(call) }
+    // the meal goals offered are those that none of the diet restrictions sent rules out
     Backend.route("/user/personal-info/set-meals-questionnaire") { call ->
         step(call) {
-            JSONObject().put("data_array", JSONArray()
-                .put(JSONObject().put("id", 1).put("meal_key", "Meals_goal_vegetables").put("icon", "vegetables"))
-                .put(JSONObject().put("id", 2).put("meal_key", "Meals_goal_water").put("icon", "water")))
+            val restrictions = call.body.optJSONObject("meals_questionnaires")?.optJSONArray("meals_diet_restriction")
+            JSONObject().put("data_array", JSONArray(mealGoalsAllowed(restrictions)))
         }
     }
 }

@@ -4,7 +4,10 @@ import backend.Backend.Call
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** Meals: per user name the reported meals (each with its server_id), the meal goal, its snooze date and the meals schedule. */
+/**
+ * Meals: per user name the reported meals (each with its server_id), the meal goal ("goal") and the earlier goals
+ * ("history", newest first), the snooze date and the meals schedule.
+ */
 fun mealsData(userName: String): JSONObject =
     Backend.held<MutableMap<String, JSONObject>>("meals_users") { java.util.concurrent.ConcurrentHashMap() }.getOrPut(userName) {
         JSONObject().put("meals", JSONArray()).put("schedule", JSONArray())
@@ -14,6 +17,46 @@ private fun meals(call: Call, answer: (JSONObject) -> Any): Any =
     unauthorized(call) ?: synchronized(Backend) { answer(mealsData(userOf(call)!!.getString("user_name"))) }
 
 private var nextMealId = 1000
+
+/**
+ * The meal goals offered (the ones whose icons the app draws), each with the diet restrictions that rule it out, by
+ * the ids of the meals questionnaire's restriction choices (1 vegan, 2 vegetarian, 3 celiac, 4 gluten free, 5 no dairy).
+ */
+val mealGoalCatalogue: MutableList<JSONObject> get() = Backend.held("meal_goal_catalogue") {
+    listOf("Meals_vegetables" to listOf(), "Meals_beans_legumes" to listOf(), "Meals_beans_legumes_fruit_vegetables" to listOf(),
+        "Meals_avocado_fish" to listOf(1, 2), "Meals_fruit" to listOf(), "Meals_variety" to listOf())
+        .mapIndexed { i, (key, ruledOutBy) ->
+            JSONObject().put("id", i + 1).put("meal_key", key).put("icon", key).put("final_goal", 4).put("restrictions", JSONArray(ruledOutBy))
+        }.toMutableList()
+}
+
+/** The catalogue's goals that none of the restrictions rules out, as the app reads a goal option. */
+fun mealGoalsAllowed(restrictions: JSONArray?): List<JSONObject> {
+    val sent = (0 until (restrictions?.length() ?: 0)).map { restrictions!!.getInt(it) }
+    return mealGoalCatalogue.filter { goal -> goal.getJSONArray("restrictions").let { ruledOutBy -> (0 until ruledOutBy.length()).none { ruledOutBy.getInt(it) in sent } } }
+        .map { JSONObject(it, arrayOf("id", "meal_key", "icon")) }
+}
+
+/** The held goal as the app reads it: its snooze date with it. */
+private fun withSnooze(d: JSONObject, goal: JSONObject) = JSONObject(goal.toString()).put("snooze_target_date", d.opt("snooze") ?: JSONObject.NULL)
+
+/**
+ * The goal set: the one asked for, or for 0 the catalogue's next after the current one; numbered after the goals held.
+ * The current goal joins the history.
+ */
+private fun setGoal(d: JSONObject, asked: Int): JSONObject {
+    val current = d.optJSONObject("goal")
+    val history = d.optJSONArray("history") ?: JSONArray().also { d.put("history", it) }
+    val index = if (asked > 0) mealGoalCatalogue.indexOfFirst { it.getInt("id") == asked }
+    else (mealGoalCatalogue.indexOfFirst { it.getInt("id") == current?.optInt("meal_goal_id") } + 1) % mealGoalCatalogue.size
+    val offered = mealGoalCatalogue.getOrNull(index)
+    val goal = JSONObject().put("_id", history.length() + (if (current != null) 2 else 1)).put("meal_goal_id", offered?.getInt("id") ?: asked)
+        .put("meal_key", offered?.getString("meal_key")).put("icon", offered?.getString("icon"))
+        .put("current_goal", 0).put("final_goal", offered?.optInt("final_goal") ?: 0).put("achieved", false)
+    if (current != null) d.put("history", JSONArray().put(current).also { a -> for (i in 0 until history.length()) a.put(history.get(i)) })
+    d.put("goal", goal)
+    return goal
+}
 
 fun mealsRoutes() {
     Backend.route("/meals_reporting/get-meals") { call -> meals(call) { JSONObject().put("meals", it.getJSONArray("meals")) } }
@@ -38,9 +81,20 @@ fun mealsRoutes() {
         }
     }
     Backend.route("/meals_reporting/store-meal-items") { call -> meals(call) { JSONObject() } }
-    Backend.route("/user/meals/get-user-goal") { call -> meals(call) { JSONObject().put("user_meal_goal", it.optJSONObject("goal") ?: JSONObject.NULL) } }
+    Backend.route("/user/meals/get-user-goal") { call ->
+        meals(call) { d -> JSONObject().put("user_meal_goal", d.optJSONObject("goal")?.let { withSnooze(d, it) } ?: JSONObject.NULL) }
+    }
+    // the current goal with its snooze date, then the earlier ones
+    Backend.route("/user/meals/get-user-goal-history") { call ->
+        meals(call) { d ->
+            val goals = JSONArray()
+            d.optJSONObject("goal")?.let { goals.put(withSnooze(d, it)) }
+            d.optJSONArray("history")?.let { for (i in 0 until it.length()) goals.put(it.get(i)) }
+            JSONObject().put("meal_goals_history", goals)
+        }
+    }
     Backend.route("/user/meals/set-user-goal") { call ->
-        meals(call) { it.put("goal", JSONObject().put("_id", 1).put("meal_goal_id", call.body.optInt("meal_goal_id"))); JSONObject().put("user_meal_goal", it.getJSONObject("goal")) }
+        meals(call) { d -> JSONObject().put("user_meal_goal", setGoal(d, call.body.optInt("meal_goal_id"))) }
     }
     Backend.route("/user/meals/get-snooze-date") { call -> meals(call) { JSONObject().put("snooze_target_date", it.opt("snooze") ?: JSONObject.NULL) } }
     Backend.route("/user/meals/set-snooze-date") { call -> meals(call) { it.put("snooze", call.body.opt("snooze_target_date")); JSONObject() } }

@@ -1,3 +1,6 @@
+// Stand-in for Firebase Remote Config (not served by the registry; see README): holds the in-app defaults read from
+// an XML defaultsMap, the values the remote side last sent (setRemoteValues, a test's call in place of the Firebase
+// servers) and the active ones. Called members only.
 package com.google.firebase.remoteconfig;
 
 import android.app.AppGlobals;
@@ -13,11 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for Firebase Remote Config (not served by the registry; see README): holds the in-app
- * defaults read from an XML defaultsMap, the values the remote side last sent (setRemoteValues, a
- * test's call in place of the Firebase servers) and the active ones. Called members only.
- */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();

@@ -3,9 +3,11 @@ package com.evvolor.activityrecognition.pilgrim
 import android.Manifest
 import android.content.Intent
 import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import backend.Backend
 import backend.pilgrimConsumers
+import backend.pilgrimPlaces
 import backend.pilgrimUserStates
 import androidx.work.ListenableWorker
 import androidx.work.impl.WorkManagerImpl
@@ -19,6 +21,7 @@ import com.evvolor.useBackend
 import com.google.android.gms.location.LocationResult
 import com.ixtaren.internal.receivers.ReceiverPilgrimBootFire
 import com.ixtaren.pilgrim.PilgrimSdk
+import com.ixtaren.pilgrim.Visit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,7 +43,7 @@ fun runEnqueued(workerClassName: String) {
 class PilgrimSdkTest {
 
     @Test
-    fun theSdkStartsWithTheUserAndReportsItsUserState() {
+    fun theSdkStartsWithTheUserReportsItsUserStateAndTurnsAStopIntoAVisit() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val url = useBackend()
@@ -51,14 +54,18 @@ class PilgrimSdkTest {
             .putString(PilgrimAdapter.clientSecretKey, "secret-1").commit()
         val user = logIn()
         pilgrimUserStates[user.userId] = JSONObject().put("movement", "stopped").put("locationPermission", "always")
+        pilgrimPlaces += JSONObject().put("lat", 40.7401).put("lng", -73.9899).put("radius", 80)
+            .put("venue", JSONObject().put("id", "market-1").put("name", "Green market"))
 
         SDKsLink.getInstance().handle("PILGRIM_INIT")
         assertTrue(PilgrimSdk.isInitialized())
         PilgrimSdkManager.instance.start(app)
 
-        val location = Location("fused").apply { latitude = 40.74; longitude = -73.99; accuracy = 10f; time = System.currentTimeMillis() }
+        // the user is at the same spot a minute apart, with GPS on
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val at = { ago: Long -> Location("fused").apply { latitude = 40.74; longitude = -73.99; accuracy = 10f; time = System.currentTimeMillis() - ago } }
         app.sendBroadcast(Intent(app, ReceiverPilgrimBootFire::class.java)
-            .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(location))))
+            .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(at(60_000), at(0)))))
         shadowOf(Looper.getMainLooper()).idle()
         runEnqueued("com.ixtaren.internal.workers.immediate.FusedLocationUpdateReceivedWorker")
         await("the user state") { SDKsLink.getInstance().handle("PILGRIM_STATE") != null }
@@ -66,5 +73,10 @@ class PilgrimSdkTest {
         assertEquals(user.userId, JSONObject(sent.getString("userInfo")).getString("userId"))
         assertEquals("40.74,-73.99", sent.getString("ll"))
         assertEquals("stopped", (SDKsLink.getInstance().handle("PILGRIM_STATE") as JSONObject).getString("movement"))
+
+        // the user stopped there: the visit is at the place held for that spot
+        await("the visit") { Visit.getCurrentVisit(app)?.pilgrimVisitId != null }
+        assertEquals("Green market", Visit.getCurrentVisit(app)!!.venue?.name)
+        assertEquals("40.74,-73.99", Backend.received("/search").single().getString("ll"))
     }
 }

@@ -1,9 +1,13 @@
 package com.evvolor.app.hp
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import backend.Backend
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.abbott.adc.freestyle.mfs.us.R
@@ -16,6 +20,7 @@ import com.evvolor.app.firebase.notifications.constants.NotificationType
 import com.evvolor.app.hp.bottomBar.BottomSheetActions
 import com.evvolor.app.hp.pob.PostonboardingViewModel
 import com.evvolor.app.util.PDFViewerActivity
+import com.evvolor.PdfRendererEngine
 import com.evvolor.await
 import com.evvolor.core.Core
 import com.evvolor.logIn
@@ -31,8 +36,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.util.Date
+import java.util.Calendar
+import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -88,6 +95,7 @@ class HomePageTest {
     }
 
     @Test
+    @Config(shadows = [PdfRendererEngine::class, PdfRendererEngine.Page::class])
     fun myJourneyExportsTheHealthReportOfAChosenMonth() {
         Core.instance.sharedPreferences.edit().putBoolean("HEALTH_REPORT", true).commit()
         val home = home()
@@ -96,9 +104,18 @@ class HomePageTest {
         goals.requireView().findViewById<View>(R.id.healthReportItem).performClick()
         idle()
         assertNotNull(home.supportFragmentManager.findFragmentByTag("dateFragment"))
-        goals.displayPDF(Date())
+        val month = GregorianCalendar(2026, Calendar.MARCH, 5)
+        goals.displayPDF(month.time)
         await("the report") { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(PDFViewerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val viewer = shadowOf(app).nextStartedActivity
+        assertEquals(PDFViewerActivity::class.java.name, viewer.component!!.className)
+        assertEquals(listOf(2026, 3), Backend.received("/user/health-report/download").single().let { listOf(it.getInt("year"), it.getInt("month")) })
+        // the viewer opens the month's file, a PDF of one page
+        assertTrue(viewer.getStringExtra("PATH_FILE")!!.endsWith("Health_Report_3_2026.pdf"))
+        val pdf = Robolectric.buildActivity(PDFViewerActivity::class.java, viewer).setup().get().findViewById<ViewGroup>(R.id.idPDFView)
+        val pages = (pdf.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+        assertEquals(1, pages.childCount)
+        assertEquals(612, ((pages.getChildAt(0) as ImageView).drawable as BitmapDrawable).bitmap.width)
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.app.settings.units.Units
 import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
+import com.evvolor.core.dictionary.Dictionary
 import androidx.recyclerview.widget.RecyclerView
 import com.evvolor.await
 import com.evvolor.logIn
@@ -83,7 +84,9 @@ class OnboardingLaterStepsTest {
 
     @Test
     fun theActivityAndMealsQuestionsSendTheAnswers() {
-        walk("pa_questionnaire1", "pa_questionnaire2", "meals_questionnaire1", "meals_questionnaire2", "meals_questionnaire3", "meals_questionnaire4")
+        walk("pa_questionnaire1", "pa_questionnaire2", "meals_questionnaire1", "meals_questionnaire2", "meals_questionnaire3", "meals_questionnaire4",
+            "final@choose_swish")
+        DomainOptions.selectedDomain = DomainOptions.Meals
         pick(2, "pa_questionnaire2")
         pick(0)
         pick(2)
@@ -95,12 +98,21 @@ class OnboardingLaterStepsTest {
         pick(0)
         next("meals_questionnaire3")
         pick(2, "meals_questionnaire4")
-        pick(0, "transition5")
+        pick(0, "final@choose_swish")
         val meals = Backend.received("/user/personal-info/set-meals-questionnaire").last().getJSONObject("meals_questionnaires")
         assertEquals(2, meals.getInt("meals_focus_choice_id"))
         assertEquals(4, meals.getInt("meals_challenge_id"))
         assertEquals(1, meals.getInt("meals_tempt_location_id"))
         assertEquals("[1]", meals.get("meals_diet_restriction").toString())
+        // the meal goals offered for the answers, row by row (each fills the list): the fish goal is not offered to a vegan
+        val offered = screen().findViewById<RecyclerView>(R.id.rvObChooser)
+        val rows = (0..5).mapNotNull { i ->
+            offered.scrollToPosition(i)
+            shadowOf(Looper.getMainLooper()).idle()
+            offered.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.rowText)?.text?.toString()
+        }
+        assertEquals(listOf("Meals_vegetables", "Meals_beans_legumes", "Meals_beans_legumes_fruit_vegetables", "Meals_fruit", "Meals_variety")
+            .map { Dictionary.get(it) }, rows)
     }
 
     @Test

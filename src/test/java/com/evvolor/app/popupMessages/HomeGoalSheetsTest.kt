@@ -42,7 +42,9 @@ class HomeGoalSheetsTest {
     @Test
     fun aMealGoalSnoozeThatHasPassedOffersAMealGoalWhoseFirstStepAsksTheRestrictions() {
         background { MealsDatabase.getInstance().clearAllTables() }
-        mealsData("ann@example.com").put("snooze", "2024-01-01 00:00:00")
+        // the goal the user reached, snoozed until a day gone by
+        mealsData("ann@example.com").put("goal", JSONObject().put("_id", 1).put("meal_goal_id", 1).put("meal_key", "Meals_vegetables")
+            .put("current_goal", 4).put("final_goal", 4).put("achieved", true)).put("snooze", "2024-01-01 00:00:00")
         logIn()
         await("the snooze date") { background { MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoalSync() }?.snoozeDate == "2024-01-01 00:00:00" }
         val sheet = home().supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") as OBGoalSuggestionBottomSheet

@@ -1,14 +1,18 @@
 package com.evvolor.app.pptos
 
+import android.os.Looper
 import android.view.View
 import backend.Backend
 import backend.users
+import com.evvolor.app.EvvolorPreferences
 import com.evvolor.app.R
+import com.evvolor.app.onboarding.OnboardingFlowActivity
 import com.evvolor.app.hp.HPViewModel
 import com.evvolor.await
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
 import com.evvolor.useBackend
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PPAndTosActivityTest {
@@ -36,5 +41,25 @@ class PPAndTosActivityTest {
         assertEquals(3, Backend.received("/user/consent/approve").single().getInt("consent_version"))
         assertEquals(3, users["ann@example.com"]!!.getInt("consent_version"))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theConsentANewUserIsShownAfterLoginSendsItsApproval() {
+        useBackend()
+        // the consent feature that the login answer hands over: its version is checked at login
+        val consent = JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 1).put("consent_version", 1))
+        logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
+            .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(consent))))
+        await("the consent check") { Backend.received("/user/consent/last-version-signed").isNotEmpty() }
+        // the onboarding that the login answer hands over opens on the consent
+        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
+            "1":{"screen_name":"terms_of_service","screen_variation":2,"next_options":[]}}}""").commit()
+        val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = flow.findViewById<View>(R.id.confirmBtn)
+        assertTrue(confirm.isShown)
+        confirm.performClick()
+        await("the approval") { Backend.received("/user/consent/approve").isNotEmpty() }
+        assertTrue(Backend.received("/user/consent/approve").single().getBoolean("acknowledge_consent"))
     }
 }

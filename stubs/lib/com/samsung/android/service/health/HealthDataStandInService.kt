@@ -11,6 +11,7 @@ import com.google.android.libraries.healthdata.device.GetDeviceRequest
 import com.google.android.libraries.healthdata.device.RegisterDeviceRequest
 import com.google.android.libraries.healthdata.notification.DataChange
 import com.google.android.libraries.healthdata.notification.DataChangeNotificationRequest
+import com.google.android.libraries.healthdata.permission.AccessType
 import com.google.android.libraries.healthdata.permission.Permission
 import com.google.android.libraries.healthdata.service.*
 import java.util.UUID
@@ -23,6 +24,10 @@ class HealthDataStandInService : Service() {
         val samples: MutableList<SampleData> = java.util.Collections.synchronizedList(mutableListOf())
         private val watchers = mutableListOf<DataChangeNotificationRequest>()
         private fun unheld() = ErrorStatus(1, "not held by the stand-in", null)
+        private const val WRITE = 1
+        /** The refusal of a data type the user didn't grant for this access, which the client fails its call with. */
+        private fun refused(types: List<DataType>, accessType: Int): ErrorStatus? =
+            types.firstOrNull { Permission.create(it, accessType) !in granted }?.let { ErrorStatus(2, "permission not granted: ${it.name}", null) }
     }
 
     private val binder = object : IHealthDataService.Stub() {
@@ -32,6 +37,7 @@ class HealthDataStandInService : Service() {
         override fun getRequestPermissionsIntent(context: RequestContext, permissions: List<Permission>, callback: IGetRequestPermissionsIntentCallback) =
             callback.onSuccess(Intent(ACTION_REQUEST_PERMISSIONS).setPackage(packageName).putParcelableArrayListExtra("permissions", ArrayList(permissions)))
         override fun insertData(context: RequestContext, request: InsertDataRequest, callback: IInsertDataCallback) {
+            refused(request.sampleDataList.map { it.dataType }, WRITE)?.let { return callback.onError(it) }
             val inserted = request.sampleDataList.map { it.toBuilder().setUid(UUID.randomUUID().toString()).build() }
             samples += inserted
             callback.onSuccess(InsertDataResponse.builder().apply { inserted.forEach { addSampleUid(it.uid) } }.build())
@@ -41,6 +47,7 @@ class HealthDataStandInService : Service() {
             }
         }
         override fun readData(context: RequestContext, request: ReadDataRequest, callback: IReadDataCallback) {
+            refused(request.sampleReadSpecs.map { it.dataType }, AccessType.READ)?.let { return callback.onError(it) }
             val time = request.timeSpec
             val response = ReadDataResponse.builder()
             request.sampleReadSpecs.forEach { spec ->

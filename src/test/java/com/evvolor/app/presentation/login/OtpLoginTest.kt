@@ -14,15 +14,21 @@ import com.evvolor.core.UserEvvolor
 import com.evvolor.useBackend
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OtpLoginTest {
+
+    /** As in a new process, no user is in memory from the test before (Robolectric keeps static state). */
+    @Before
+    fun noUserYet() = ReflectionHelpers.setStaticField(UserEvvolor::class.java, "sInstance", null)
 
     @Test
     fun aCodeSentByEmailLogsInAndAWrongCodeIsRefused() {
@@ -43,6 +49,24 @@ class OtpLoginTest {
         screen.findViewById<View>(R.id.resendCodeBtn).performClick()
         await("a new code") { Backend.received("/auth/v2/request-registration-otp").size == 2 }
         code.setEnteredCode("123456")
+        assertEquals(PermissionActivity::class.java.name, started(screen).component!!.className)
+        assertFalse(UserEvvolor.getInstance().token.isNullOrEmpty())
+    }
+
+    @Test
+    fun aCodeSentByPhoneLogsIn() {
+        useBackend()
+        val phone = addUser("ann@example.com", "secret1").getString("phone")
+        val screen = Robolectric.buildActivity(VerificationLoginActivity::class.java).setup().get()
+        screen.findViewById<View>(com.evvolor.app.R.id.sms).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        screen.findViewById<EditText>(R.id.phonePrefixET).setText("+" + phone.substringBefore("-"))
+        screen.findViewById<EditText>(R.id.phoneET).setText("0" + phone.substringAfter("-"))
+        screen.findViewById<View>(R.id.loginBtn).performClick()
+        await("the code screen") { screen.findViewById<View>(R.id.validationView) != null }
+        assertEquals(phone, Backend.received("/auth/v2/request-registration-otp").single().getString("phone"))
+
+        screen.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("123456")
         assertEquals(PermissionActivity::class.java.name, started(screen).component!!.className)
         assertFalse(UserEvvolor.getInstance().token.isNullOrEmpty())
     }

@@ -11,6 +11,7 @@ import com.evvolor.core.UserEvvolor
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.useBackend
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -24,9 +25,9 @@ import org.robolectric.shadows.ShadowDialog
 class PasswordLoginTest {
 
     @Test
-    fun fromTheWelcomeScreenTheUserLogsInWithPasswordAndAWrongOneIsRefused() {
+    fun fromTheWelcomeScreenTheUserLogsInWithPasswordAndAWrongOneOrAnUnknownUserIsRefused() {
         useBackend()
-        addUser("ann@example.com", "secret1")
+        addUser("ann@example.com", "secret1", JSONObject().put("first_name", "Ann"))
         val welcome = Robolectric.buildActivity(WelcomeOnboardingActivity::class.java).setup().get()
         welcome.findViewById<android.view.View>(R.id.getStarted).performClick()
         val next = shadowOf(welcome).nextStartedActivity
@@ -39,16 +40,22 @@ class PasswordLoginTest {
         email.setText("ann@example.com")
         assertFalse(button.isEnabled)
 
-        password.setText("wrong")
-        button.performClick()
-        await("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals(Dictionary.get("Email_password_log_in_error_title"),
-            ShadowDialog.getLatestDialog().findViewById<DictionaryTextView>(R.id.dialog_title).text.toString())
-        ShadowDialog.getLatestDialog().dismiss()
+        // a wrong password, then a user the backend doesn't know: the wrong-credentials message
+        for ((user, typed) in listOf("ann@example.com" to "wrong", "bob@example.com" to "secret1")) {
+            email.setText(user)
+            password.setText(typed)
+            button.performClick()
+            await("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertEquals(Dictionary.get("Email_password_log_in_error_title"),
+                ShadowDialog.getLatestDialog().findViewById<DictionaryTextView>(R.id.dialog_title).text.toString())
+            ShadowDialog.getLatestDialog().dismiss()
+        }
 
+        email.setText("ann@example.com")
         password.setText("secret1")
         button.performClick()
         assertEquals(PermissionActivity::class.java.name, started(login).component!!.className)
         assertFalse(UserEvvolor.getInstance().token.isNullOrEmpty())
+        assertEquals("Ann", UserEvvolor.getInstance().fNameUser)
     }
 }
