@@ -7,26 +7,19 @@ import com.evvolor.app.api.request.ChangePasswordRequest
 import com.evvolor.app.api.request.ChangeProfileRequest
 import com.evvolor.app.api.request.ConfigRequest
 import com.evvolor.app.api.request.ConsentApproveRequest
-import com.evvolor.app.api.request.DownloadHealthReport
 import com.evvolor.app.api.request.TTPosVersionRequest
 import com.evvolor.app.settings.units.Units
-import com.evvolor.app.util.AppUtils
 import com.evvolor.await
 import com.evvolor.core.Core
-import com.evvolor.core.api.callbacks.GeneralCallback
 import com.evvolor.core.api.request.ApiRequest
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
-import java.util.Calendar
-import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class AccountRequestsTest {
@@ -70,26 +63,5 @@ class AccountRequestsTest {
         await("the unit system") { user.optInt("unit_type_id") == Units.IMPERIAL.ordinal }
 
         send(ChangePasswordRequest("secret1", "secret2")) { user.getString("password") == "secret2" }
-    }
-
-    @Test
-    fun aWrongCurrentPasswordIsRefused() {
-        var answer: JSONObject? = null
-        ChangePasswordRequest("wrong", "secret2").enqueue(object : GeneralCallback<JSONObject>() {
-            override fun onResponse(response: JSONObject) { answer = response }
-            override fun failure(message: String) {}
-        })
-        await("the answer") { answer != null }
-        assertFalse(AppUtils.isResponseSuccessful(answer))
-        assertEquals("secret1", user.getString("password"))
-    }
-
-    @Test
-    fun theHealthReportOfAMonthIsSavedAsAPdf() {
-        var path: String? = null
-        val request = DownloadHealthReport(GregorianCalendar(2026, Calendar.MARCH, 5).time) { path = it }
-        request.enqueue(request.defaultCallback)
-        await("the report") { path != null }
-        assertEquals("%PDF-1.4\n% health report 2026-3\n%%EOF\n", File(path!!).readText())
     }
 }

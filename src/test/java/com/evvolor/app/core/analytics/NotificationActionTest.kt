@@ -7,7 +7,9 @@ import backend.Backend
 import backend.notificationsConfiguration
 import com.evvolor.activityrecognition.pilgrim.runEnqueued
 import com.evvolor.await
+import com.evvolor.background
 import com.evvolor.logIn
+import com.evvolor.medication.db.MedicationsDatabase
 import com.evvolor.medication.models.MedicationMeasurement.Status
 import com.evvolor.notifications.ClientSideNotificationsManager
 import com.evvolor.notifications.broadcast.NotificationDisplayBroadcastReceiver
@@ -53,5 +55,10 @@ class NotificationActionTest {
         val sent = Backend.received("/medication/medication-reports/store").single().getJSONArray("items").getJSONObject(0)
         assertEquals(Status.Taken.ordinal, sent.getInt("status_id"))
         assertEquals(2, sent.getInt("medication_id"))
+        assertEquals(2, sent.getInt("source_id"))
+        // the dose is kept with the id the server gave it
+        val stored = { background { MedicationsDatabase.getInstance().medications().getMedicationMeasurement(2, "09:00", "2024-05-01") } }
+        await("the server id stored") { stored()?.serverId != null }
+        assertEquals(Status.Taken.ordinal, stored()!!.status)
     }
 }

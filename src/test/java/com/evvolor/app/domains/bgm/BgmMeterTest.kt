@@ -17,6 +17,7 @@ import backend.Backend
 import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmSyncFailed
 import com.evvolor.app.domains.bgm.ui.bottomsheet.ReportBgmDoneFragment
 import com.evvolor.await
+import com.evvolor.bgm.models.MeasureType
 import com.evvolor.bgmconnection.SharedPreferencesHelper
 import com.evvolor.bgmconnection.models.SerializableDevice
 import com.meldalio.bluecandy.api.BluetoothDeviceInfo
@@ -97,6 +98,10 @@ class BgmMeterTest {
         await("the report") { Backend.received("/medication/bgm-measurements/store").isNotEmpty() }
         val sent = Backend.received("/medication/bgm-measurements/store").single().getJSONArray("measurements")
         assertEquals(listOf(96.0, 142.0), List(sent.length()) { Math.rint(sent.getJSONObject(it).getDouble("bgm_measure")) })
+        // all the meter's records were asked for, and each keeps its time and meal
+        assertEquals(listOf(1, 1), meter.racpRequests.single())
+        assertEquals(listOf("2024-05-02 07:30:00", "2024-05-02 13:05:00"), List(sent.length()) { sent.getJSONObject(it).getString("measure_time") })
+        assertEquals(listOf(MeasureType.fasting.value, MeasureType.afterMeal.value), List(sent.length()) { sent.getJSONObject(it).getInt("measure_type") })
         assertEquals(meter.serial, sent.getJSONObject(0).getString("paired_device"))
         assertEquals(3, step(sheet).requireView().findViewById<RecyclerView>(R.id.bgmMeasurements).adapter!!.itemCount)
     }

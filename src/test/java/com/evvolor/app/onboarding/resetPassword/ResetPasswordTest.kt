@@ -36,6 +36,8 @@ class ResetPasswordTest {
         reset.findViewById<EditText>(R.id.identificationET).setText("ann@example.com")
         next.performClick()
         await("the passcode step") { reset.findViewById<View>(R.id.validationView) != null }
+        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("000000")
+        await("the wrong passcode's error") { reset.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
         reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("123456")
         await("the new password step") { reset.findViewById<View>(R.id.etConfirmPassword) != null }
 
