@@ -8,7 +8,15 @@ import org.json.JSONObject
  * localization dictionary. A dictionary is held per "content type/language" as the array of
  * {"Label name", "Male", "Female"} entries that the app keeps, its last entry's "Male" the version.
  */
-val dictionaries: MutableMap<String, JSONArray> get() = Backend.held("dictionaries") { java.util.concurrent.ConcurrentHashMap() }
+val dictionaries: MutableMap<String, JSONArray> get() = Backend.held("dictionaries") {
+    java.util.concurrent.ConcurrentHashMap<String, JSONArray>().apply {
+        // What it holds from the start: the English dictionaries the app ships, logged out
+        // (content type 0) and logged in (content type 1)
+        mapOf("0/2" to "Bootstrap", "1/2" to "Evvolor").forEach { (path, name) ->
+            java.io.File("src/main/localization/localizationFile${name}En.json").takeIf { it.exists() }?.let { put(path, JSONArray(it.readText())) }
+        }
+    }
+}
 
 /** The open features answer; tests put theirs in. */
 var openFeatures: JSONObject
