@@ -1,8 +1,22 @@
 package com.evvolor.core.dictionary
 
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.dictionaries
+import backend.openFeatures
 import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.SplashActivity
+import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
+import com.evvolor.app.popupMessages.home
+import com.evvolor.app.popupMessages.idle
+import com.evvolor.app.presentation.login.base.LoginActivity
+import com.evvolor.app.presentation.login.started
 import com.evvolor.await
+import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
@@ -13,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DictionaryTest {
@@ -40,5 +56,55 @@ class DictionaryTest {
         val state = LocalizationManager.checkDictionaryUpdates()
         await("the dictionary update") { state.value?.data?.contains("data_array") == true }
         assertEquals("Okay", Dictionary.get("Ok_button"))
+    }
+
+    /** Texts that show a raw key ("missing key:…", "%fallback%") and buttons or options with no word, among the views shown. */
+    private fun faults(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> view.text.toString().let { text ->
+            listOfNotNull(text.takeIf { "missing key" in it || Regex("^%.*%$").matches(it) },
+                "${if (view.id == View.NO_ID) view.javaClass.simpleName else view.resources.getResourceEntryName(view.id)} has no word".takeIf { view is Button && text.isBlank() })
+        }
+        view is ViewGroup -> (0 until view.childCount).flatMap { faults(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the laid-out row of the list that shows the label. */
+    private fun RecyclerView.tap(key: String) = (0 until childCount).map { getChildAt(it) }
+        .first { row -> Dictionary.get(key) in texts(row) }.performClick().also { idle() }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun screensReachedFromTheStartShowAWordOnEachButtonAndNoRawKey() {
+        useBackend()
+        // a new user: the splash leads to the welcome screen, whose button opens the login screen
+        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        while (screen !is WelcomeOnboardingActivity) screen = Robolectric.buildActivity(Class.forName(started(screen).component!!.className) as Class<Activity>).setup().get()
+        screen.findViewById<View>(R.id.getStarted).performClick()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        assertEquals(listOf<String>(), faults(login.window.decorView))
+
+        // logged in: More, Settings and its text-size sheet; Legal and its delete-account sheet
+        openFeatures = JSONObject().put("version", 2).put("content_type", 1).put("languages", JSONObject().put("English", 2))
+            .put("features", JSONArray().put(JSONObject().put("key", "DELETE_USER_ACCOUNT")))
+        logIn()
+        val home = home()
+        home.findViewById<View>(R.id.more_tab).performClick()
+        idle()
+        home.findViewById<RecyclerView>(com.evvolor.app.R.id.moreRV).tap("Navigation_settings")
+        val settings = home.findViewById<RecyclerView>(com.evvolor.app.R.id.settingsRV)
+        assertEquals(listOf<String>(), faults(settings))
+        settings.tap("Settings_text_size_button")
+        assertEquals(listOf<String>(), faults(ShadowDialog.getLatestDialog().window!!.decorView))
+        ShadowDialog.getLatestDialog().dismiss()
+        settings.tap("Settings_legal_button")
+        home.findViewById<View>(com.evvolor.app.R.id.deleteAcc).performClick()
+        idle()
+        assertEquals(listOf<String>(), faults(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 }
