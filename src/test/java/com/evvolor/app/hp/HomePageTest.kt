@@ -1,9 +1,11 @@
 package com.evvolor.app.hp
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.abbott.adc.freestyle.mfs.us.R
@@ -17,12 +19,16 @@ import com.evvolor.app.hp.bottomBar.BottomSheetActions
 import com.evvolor.app.hp.pob.PostonboardingViewModel
 import com.evvolor.app.util.PDFViewerActivity
 import com.evvolor.await
+import com.evvolor.background
 import com.evvolor.core.Core
 import com.evvolor.logIn
+import com.evvolor.tap
+import com.evvolor.touchMiddle
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -85,6 +91,21 @@ class HomePageTest {
         val tap = NotificationType.CDC_LESSON.buildIntent(app, bundleOf("id" to 5, "notification_type" to NotificationType.CDC_LESSON))
         val education = throughSplash(tap).supportFragmentManager.fragments.filterIsInstance<EducationalDomainFragment>().single()
         assertTrue(education.childFragmentManager.fragments.any { it is EducationalLessonsFragment })
+    }
+
+    @Test
+    fun aDomainPageCoversTheHomePageAndTakesItsTaps() {
+        val home = home()
+        val week = home.findViewById<View>(R.id.fragment_home)
+        await("the week's dates") { idle(); week.findViewById<TextView>(R.id.weekDates).text.isNotEmpty() }
+        val shown = week.findViewById<TextView>(R.id.weekDates).text.toString()
+        home.findViewById<View>(R.id.journey_tab).tap()
+        val page = home.domain()!!
+        assertEquals(255, (page.requireView().background as ColorDrawable).alpha)
+        // a tap where the home page's previous-week arrow lies beneath the page
+        week.findViewById<View>(R.id.direction_left).touchMiddle()
+        assertSame(page, home.domain())
+        assertEquals(shown, week.findViewById<TextView>(R.id.weekDates).text.toString())
     }
 
     @Test
