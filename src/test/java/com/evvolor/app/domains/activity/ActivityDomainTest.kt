@@ -12,12 +12,17 @@ import com.evvolor.activityrecognition.dailyActivity.manual.ManualActivityType
 import com.evvolor.activityrecognition.entities.DayActivityEntity
 import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.activity.manual.ManualActivityBottomSheet
+import com.evvolor.app.domains.activity.manual.ManualActivityEditFragment
 import com.evvolor.app.domains.activity.manual.SelectedManualActivityDetailsFragment
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.await
 import com.evvolor.background
+import com.evvolor.core.Core
 import com.evvolor.core.utils.Utils
+import com.evvolor.frames
 import com.evvolor.logIn
+import com.evvolor.rows
+import com.evvolor.tap
 import com.evvolor.useBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -45,25 +50,31 @@ class ActivityDomainTest {
     }
 
     @Test
-    fun theActivityPageShowsTodaysActivitiesAndItsLogButtonOpensTheReportSheet() {
+    fun theActivityPageListsTodaysManualActivitiesAndOneOpensForEdit() {
         useBackend()
         val today = Utils.dateFormatterServer.format(Date())
         logIn(profile = JSONObject().put("registration_date", today))
+        // two manual activities the user logged today
         background {
             val day = DaysActivityManager.getInstance().today!!
-            day.activity.manualActivities.add(DayActivityEntity.ActivityEntity.ManualActivity().apply {
-                activityTypeId = ManualActivityType.yoga.ordinal; duration = 40; convertedManualActivity = 40; start = "$today 08:00:00"
-            })
+            listOf(ManualActivityType.yoga to "08:00:00", ManualActivityType.swimming to "18:00:00").forEach { (type, start) ->
+                day.activity.manualActivities.add(DayActivityEntity.ActivityEntity.ManualActivity().apply {
+                    activityTypeId = type.ordinal; duration = 40; convertedManualActivity = 40; this.start = "$today $start"
+                })
+            }
             DaysActivityManager.getInstance().saveDay(day)
         }
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        frames()
+        home.findViewById<View>(R.id.domain_tab).tap()
 
-        val day = openToday()
+        val day = home.supportFragmentManager.resumedDay()!!
         val list = day.requireView().findViewById<RecyclerView>(R.id.manualRV)
-        await("today's activities") { (list.adapter?.itemCount ?: 0) > 0 }
-
-        day.requireView().findViewById<View>(R.id.logActivityBtn).performClick()
-        idle()
-        assertTrue(day.childFragmentManager.findFragmentByTag("ManualActivity") is ManualActivityBottomSheet)
+        await("today's activities") { frames(200); list.rows.size == 2 }
+        list.rows.first().tap()
+        val sheet = day.childFragmentManager.findFragmentByTag("ManualActivity") as ManualActivityBottomSheet
+        assertTrue(sheet.childFragmentManager.fragments.single() is ManualActivityEditFragment)
     }
 
     @Test
