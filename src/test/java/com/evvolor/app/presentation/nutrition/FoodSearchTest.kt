@@ -1,12 +1,24 @@
 package com.evvolor.app.presentation.nutrition
 
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.nutritionHeld
+import com.evvolor.app.R
 import com.evvolor.app.data.nutrition.repo.LocalizedNutritionRepositoryImpl
 import com.evvolor.app.domain.nutrition.repository.NutritionRepository
+import com.evvolor.app.presentation.nutrition.model.meal.MealReportMode
 import com.evvolor.app.presentation.nutrition.model.meal.SearchableFoodItem
+import com.evvolor.app.presentation.nutrition.view.domain.NutritionDomainFragment
+import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
 import com.evvolor.await
 import com.evvolor.core.resource.Status
+import com.evvolor.frames
 import com.evvolor.logIn
+import com.evvolor.rows
+import com.evvolor.tap
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
@@ -14,10 +26,32 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class FoodSearchTest {
+
+    @Test
+    fun theSearchPageListsTheFoundFoodsAndATappedOneIsAdded() {
+        useBackend()
+        logIn()
+        useNutritionService(nxFood("Oatmeal", 150, 27, 5, 3), nxFood("Oat bran", 246, 66, 17, 7))
+        // the search page, as the meals page's search button opens it
+        val intent = NutritionDomainFragment.createReportMealIntent(MealReportMode.Manual, RuntimeEnvironment.getApplication())
+        val page = Robolectric.buildActivity(ReportMealActivity::class.java, intent).setup().get()
+        frames()
+        page.findViewById<EditText>(R.id.etSearch).apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+
+        val results = page.findViewById<RecyclerView>(R.id.searchResultsRV)
+        await("the foods found") { frames(200); results.rows.size == 2 }
+        assertEquals(listOf("Oatmeal", "Oat bran"), results.rows.map { it.findViewById<TextView>(R.id.foodNameLabel).text.toString() })
+        results.rows[1].findViewById<View>(R.id.addButton).tap()
+        val added = page.findViewById<RecyclerView>(R.id.addedItemsRV)
+        await("the food added") { frames(200); added.rows.size == 1 }
+        assertEquals("Oat bran", added.rows.single().findViewById<TextView>(R.id.foodNameLabel).text.toString())
+    }
 
     @Test
     fun foodsAreFoundWithTheirDetailsAndTheRecommendedAndLocalItemsRead() {
