@@ -2,7 +2,6 @@ package com.evvolor.app.hp.handler
 
 import android.os.Build
 import android.view.View
-import android.widget.LinearLayout
 import androidx.annotation.RequiresApi
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.meals.ui.ReportCallback
@@ -39,7 +38,7 @@ private fun registerReportSuccessListener(
             // Assumes fragment_home is in the layout when the callback runs. A null result throws
             // on the chained findViewById.
             val targetBarView =
-                activity.findViewById<View>(R.id.fragment_home).findViewById<LinearLayout>(R.id.logoContainer)
+                activity.findViewById<View>(R.id.fragment_home).findViewById<View>(R.id.logoContainer)
             EvvolorBar.show(activity, segmentItem, targetBarView)
         }
     )
