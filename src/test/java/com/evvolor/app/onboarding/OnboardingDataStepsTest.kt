@@ -4,8 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.EvvolorPreferences
@@ -14,7 +14,10 @@ import com.evvolor.app.onboarding.viewModels.OBPersonalDetailsViewModel
 import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.await
 import com.evvolor.core.Core
+import com.evvolor.frames
 import com.evvolor.logIn
+import com.evvolor.rows
+import com.evvolor.tap
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -50,8 +53,10 @@ class OnboardingDataStepsTest {
         await("the domains") { flow.currentScreen.screenName == "domain_selection" }
         assertEquals("Ann", Backend.received("/api/app-registration").last().getString("first_name"))
 
-        screen().findViewById<RecyclerView>(R.id.rvObChooser).scrollToPosition(1)
-        screen().findViewById<RecyclerView>(R.id.rvObChooser).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // the four domains, each a row of its own; the second is weight
+        val domains = screen().findViewById<RecyclerView>(R.id.rvObChooser).also { frames() }.rows
+        assertEquals(4, domains.size)
+        domains[1].tap()
         await("the height screen") { flow.currentScreen.screenName == "personal_measurements@height" }
         assertEquals(DomainOptions.Weight.serverId, Backend.received("/user/personal-info/set-domain-motivation").last().getInt("domain_id"))
 
