@@ -1,15 +1,22 @@
 package com.evvolor.app.healthProfile
 
+import android.view.View
+import android.widget.TextView
 import backend.users
+import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.healthProfile.model.ConditionsDataList
 import com.evvolor.app.healthProfile.model.ConditionsViewModel
+import com.evvolor.app.popupMessages.home
 import com.evvolor.await
 import com.evvolor.core.Core
 import com.evvolor.core.resource.Status
 import com.evvolor.core.utils.putIntArray
 import com.evvolor.logIn
+import com.evvolor.seen
+import com.evvolor.tapMoreRow
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +39,17 @@ class HealthProfileTest {
     }
 
     private fun selected() = ConditionsDataList.filter { it.isSelected }.map { it.id }
+
+    @Test
+    fun theHealthProfileOpensFromTheMoreMenuWithTheUsersMeasures() {
+        Core.instance.sharedPreferences.edit().putBoolean("MY_HEALTH_PROFILE", true).commit()
+        val home = home()
+        home.tapMoreRow("Navigation_health_profile")
+        val profile = home.supportFragmentManager.findFragmentById(R.id.fragments_domains_frame) as HealthProfileFragment
+        val weight = profile.requireView().findViewById<View>(R.id.itemCurrentWeight)
+        assertTrue(weight.seen)
+        assertEquals("80.0 kg", weight.findViewById<TextView>(R.id.title).text.toString())
+    }
 
     @Test
     fun theConditionsAreAddedAndRemovedOnTheServerAndKept() {
