@@ -114,8 +114,7 @@ class HomePageTest {
         val home = home()
         home.tap(R.id.journey_tab)
         val goals = home.domain() as GoalsDomainFragment
-        goals.requireView().findViewById<View>(R.id.healthReportItem).performClick()
-        idle()
+        goals.requireView().findViewById<View>(R.id.healthReportItem).tap()
         assertNotNull(home.supportFragmentManager.findFragmentByTag("dateFragment"))
         goals.displayPDF(Date())
         await("the report") { shadowOf(app).peekNextStartedActivity() != null }

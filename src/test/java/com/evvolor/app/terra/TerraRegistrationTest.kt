@@ -4,16 +4,24 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import backend.mealsData
 import backend.terraReadings
 import backend.terraUsers
 import co.dalnorex.terra.fsl.FSLSensor
 import co.dalnorex.terra.fsl.StandInSensor
+import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.cgm.library.CgmFeatureInstance
+import com.evvolor.app.popupMessages.home
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
+import com.evvolor.rows
+import com.evvolor.tap
 import com.evvolor.useBackend
-import java.time.Duration
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +31,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TerraRegistrationTest {
@@ -52,9 +62,16 @@ class TerraRegistrationTest {
     }
 
     @Test
-    fun theMealsDomainConnectsTheUserToTerraForTheSensor() {
+    fun theMealsPagesConnectButtonConnectsTheUserToTerraForTheSensor() {
+        // a meal goal puts the meals page on My Journey
+        mealsData("ann@example.com").put("goal", JSONObject().put("_id", 1).put("meal_goal_id", 3).put("meal_key", "veg")
+            .put("current_goal", 2).put("final_goal", 5).put("destination_goal_date", "2030-06-01 00:00:00"))
         val user = logIn()
-        assertEquals(Status.SUCCESS, register())
+        val home = home()
+        home.findViewById<View>(R.id.journey_tab).tap()
+        val meals = home.findViewById<RecyclerView>(R.id.rvGoals).rows.single()
+        meals.findViewById<View>(R.id.terraConnect).tap()
+        await("the registration's answer") { ShadowDialog.getLatestDialog() is AlertDialog }
         await("Terra's sensor connection") { terraPrefs.getBoolean("co.dalnorex.terra.fslsdk", false) }
         assertEquals(TerraActivity::class.java.name, terraPrefs.getString("co.dalnorex.terra.fslsdkscan", null))
         val terraUser = terraUsers.getValue("a1b2c3d4").single()
