@@ -2,11 +2,13 @@ package com.evvolor.app.hp
 
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import backend.Backend
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -22,12 +24,16 @@ import com.evvolor.app.hp.pob.PostonboardingViewModel
 import com.evvolor.app.util.PDFViewerActivity
 import com.evvolor.PdfRendererEngine
 import com.evvolor.await
+import com.evvolor.background
 import com.evvolor.core.Core
 import com.evvolor.logIn
+import com.evvolor.tap
+import com.evvolor.touchMiddle
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,14 +101,28 @@ class HomePageTest {
     }
 
     @Test
+    fun aDomainPageCoversTheHomePageAndTakesItsTaps() {
+        val home = home()
+        val week = home.findViewById<View>(R.id.fragment_home)
+        await("the week's dates") { idle(); week.findViewById<TextView>(R.id.weekDates).text.isNotEmpty() }
+        val shown = week.findViewById<TextView>(R.id.weekDates).text.toString()
+        home.findViewById<View>(R.id.journey_tab).tap()
+        val page = home.domain()!!
+        assertEquals(255, (page.requireView().background as ColorDrawable).alpha)
+        // a tap where the home page's previous-week arrow lies beneath the page
+        week.findViewById<View>(R.id.direction_left).touchMiddle()
+        assertSame(page, home.domain())
+        assertEquals(shown, week.findViewById<TextView>(R.id.weekDates).text.toString())
+    }
+
+    @Test
     @Config(shadows = [PdfRendererEngine::class, PdfRendererEngine.Page::class])
     fun myJourneyExportsTheHealthReportOfAChosenMonth() {
         Core.instance.sharedPreferences.edit().putBoolean("HEALTH_REPORT", true).commit()
         val home = home()
         home.tap(R.id.journey_tab)
         val goals = home.domain() as GoalsDomainFragment
-        goals.requireView().findViewById<View>(R.id.healthReportItem).performClick()
-        idle()
+        goals.requireView().findViewById<View>(R.id.healthReportItem).tap()
         assertNotNull(home.supportFragmentManager.findFragmentByTag("dateFragment"))
         val month = GregorianCalendar(2026, Calendar.MARCH, 5)
         goals.displayPDF(month.time)
