@@ -6,7 +6,6 @@ import com.meldalio.binarydata.littleEndian
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import java.util.SimpleTimeZone
 
 class DateTimeDataConverter : DataConverter<DateTime> {
 
@@ -49,9 +48,7 @@ class DateTimeDataConverter : DataConverter<DateTime> {
 }
 
 /**
- * Fields are parsed as GMT with zero offset, never device-local time.
+ * Fields are parsed in the device's time zone, the zone the phone's Current Time service sets the meter's clock in.
  */
 public fun DateTime.toDate(): Date =
-    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).also {
-        it.timeZone = SimpleTimeZone(0, "GMT")
-    }.parse("$year-$month-$day $hours:$minutes:$seconds")
+    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("$year-$month-$day $hours:$minutes:$seconds")
