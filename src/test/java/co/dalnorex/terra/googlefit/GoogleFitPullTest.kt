@@ -20,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.time.LocalDate
+import java.time.ZoneId
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleFitPullTest {
@@ -34,7 +36,10 @@ class GoogleFitPullTest {
         Storage.getInstance(app).saveDefaultGoogleSignInAccount(GoogleSignInAccount.createDefault(), GoogleSignInOptions.DEFAULT_SIGN_IN)
         val source = make(DataSource::class.java, DataType.TYPE_STEP_COUNT_DELTA, DataSource.TYPE_RAW, make(Device::class.java, "Acme", "Band"), "com.acme.fit")
         val now = System.currentTimeMillis()
-        val steps = listOf(1200f, 800f).mapIndexed { i, n -> make(DataPoint::class.java, source, now - 120_000 + i * 30_000, now - 90_000 + i * 30_000, mapOf(Field.FIELD_STEPS to make(Value::class.java, n))) }
+        // half a minute each from two minutes ago, and just after midnight from midnight on: today's steps at any hour
+        val from = maxOf(now - 120_000, LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli())
+        val step = (now - from) / 4
+        val steps = listOf(1200f, 800f).mapIndexed { i, n -> make(DataPoint::class.java, source, from + i * step, from + (i + 1) * step, mapOf(Field.FIELD_STEPS to make(Value::class.java, n))) }
         @Suppress("UNCHECKED_CAST")
         (Class.forName("com.google.android.gms.fitness.FitnessStore").getDeclaredField("history").apply { isAccessible = true }.get(null) as MutableList<DataSet>).add(DataSet(source, steps))
         // what Terra keeps once the user connected Google Fit

@@ -30,7 +30,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,8 +66,10 @@ class HealthConnectTest {
         val app = RuntimeEnvironment.getApplication()
         healthConnectPermissions.forEach { app.packageManager.grantRuntimePermission(app.packageName, it, Process.myUserHandle()) }
         val origin = Metadata.Builder().setDataOrigin(DataOrigin.Builder().setPackageName("com.fitness").build()).build()
-        val end = Instant.now().minus(1, ChronoUnit.MINUTES)
-        val start = end.minus(10, ChronoUnit.MINUTES)
+        // a walk of the last minutes, and just after midnight one since midnight: today's records at any hour
+        val now = Instant.now()
+        val start = maxOf(now.minus(10, ChronoUnit.MINUTES), LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant())
+        val end = start.plus(Duration.between(start, now).dividedBy(2))
         HealthConnectService.records += StepsRecord.Builder(origin, start, end, 1200).build()
         HealthConnectService.records += DistanceRecord.Builder(origin, start, end, Length.fromMeters(900.0)).build()
         useBackend()

@@ -7,6 +7,7 @@ import com.evvolor.app.notification.model.NotificationViewModel
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.dictionary.Dictionary
+import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
 import com.evvolor.notifications.db.NotificationsDatabase
 import com.evvolor.notifications.model.NotificationDomain
@@ -19,6 +20,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationCenterTest {
@@ -27,6 +31,9 @@ class NotificationCenterTest {
 
     @Test
     fun theHistoryFetchedAtLoginIsListedUnderItsDay() {
+        // three hours back is still today only from 03:00 on: the phone is where it is now the afternoon (its date formats follow, as on a zone change)
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - LocalTime.now(ZoneOffset.UTC).hour)))
+        Utils.updateTimeZoneDateFormat()
         useBackend()
         val lunch = JSONObject().put("id", 5).put("date", now - 3 * 3600).put("title", "Lunch").put("message", "Log your lunch")
             .put("like", "IGNORE").put("isRead", false).put("show_to_user", true)

@@ -6,14 +6,16 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.core.dictionary.DictionaryButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalTime
+import java.time.ZoneOffset
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class TimeListPickerTest {
@@ -39,8 +41,9 @@ class TimeListPickerTest {
 
     @Test
     fun aFutureTimeIsRefusedWhenFutureReportingIsBlocked() {
+        // two minutes on is still today only before 23:58: the phone is where it is now the afternoon
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - LocalTime.now(ZoneOffset.UTC).hour)))
         val later = Calendar.getInstance().apply { add(Calendar.MINUTE, 2) }
-        assumeTrue("no later minute left today", later[Calendar.DAY_OF_YEAR] == Calendar.getInstance()[Calendar.DAY_OF_YEAR])
         val sheet = pick("${later[Calendar.HOUR_OF_DAY]}:${later[Calendar.MINUTE]}", blockFuture = true)
         assertNull(picked)
         sheet.dismiss()

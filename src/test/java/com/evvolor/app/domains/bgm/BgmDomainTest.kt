@@ -49,6 +49,8 @@ internal fun logInWithBgm() {
 @RunWith(RobolectricTestRunner::class)
 class BgmDomainTest {
     private val today = Utils.dateFormatterServer.format(Date())
+    /** The held reading's time: the day's start, already past at any hour (a reading still ahead can't be edited). */
+    private val readAt = "$today 00:00:00"
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else listOfNotNull((v as? TextView)?.text?.toString())
@@ -57,10 +59,10 @@ class BgmDomainTest {
     private fun openBgmPage(): BgmDomainFragment {
         background { BgmDatabase.getInstance().clearAllTables() }
         useBackend()
-        bgmMeasurements["1"] = mutableListOf(JSONObject().put("id", 7).put("bgm_measure", 140).put("measure_time", "$today 08:10:00")
+        bgmMeasurements["1"] = mutableListOf(JSONObject().put("id", 7).put("bgm_measure", 140).put("measure_time", readAt)
             .put("measure_type", 1).put("is_manual", true))
         logInWithBgm()
-        await("the readings") { background { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, "$today 08:10:00") } != null }
+        await("the readings") { background { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, readAt) } != null }
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         val page = BgmDomainFragment()
         object : ManageFragments {}.addFragment(home, page)
@@ -100,7 +102,7 @@ class BgmDomainTest {
         assertEquals(126.0, bgmMeasurements.getValue("1").last().getDouble("bgm_measure"), 0.001)
         await("the page to show it") { texts(page.requireView()).any { it.contains("126") } }
 
-        val stored = background { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, "$today 08:10:00") }!!
+        val stored = background { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, readAt) }!!
         val edit = BgmEditDeleteBottomSheet().apply { arguments = bundleOf("BGM_CURRENT_MEASUREMENT" to stored) }
         edit.show(page.requireActivity().supportFragmentManager, "ReportBgm"); idle()
         sheetStep(edit).findViewById<View>(R.id.editBtn).performClick(); idle()
