@@ -1,5 +1,7 @@
 package com.evvolor.app.services
 
+import android.content.Intent
+import android.os.Looper
 import backend.Backend
 import backend.pushData
 import com.evvolor.activityrecognition.pilgrim.runEnqueued
@@ -14,6 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
@@ -59,5 +63,16 @@ class BackgroundJobsTest {
 
         runEnqueued("com.evvolor.app.services.AsyncService")
         await("the plan") { Backend.received("/user/activity-plan").isNotEmpty() }
+    }
+
+    @Test
+    fun aBootStartsTheLoggedInUsersLiveBit() {
+        useBackend()
+        logIn()
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        runEnqueued("com.evvolor.core.status_bit.StatusBitWorker")
+        assertTrue(Backend.received("/user/status-bit/store").any { it.getInt("status") == 1 })
     }
 }
