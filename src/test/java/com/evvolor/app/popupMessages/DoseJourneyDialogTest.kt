@@ -37,7 +37,9 @@ class DoseJourneyDialogTest {
         logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1).put("languages", JSONObject().put("English", 2))
             .put("features", JSONArray().put(JSONObject().put("key", "MEDICATION_TRACKING").put("data", JSONObject().put("available_medications", JSONArray().put(saxenda)))))))
         await("the report") { background { MedicationsDatabase.getInstance().medications().getMedicationMeasurementsSync(today, today) }.isNotEmpty() }
-        val dialog = home().supportFragmentManager.findFragmentByTag("GoalReachedDialogFragment") as GoalReachedDialogFragment
+        val first = home()
+        await("the dose journey dialog") { first.supportFragmentManager.findFragmentByTag("GoalReachedDialogFragment") != null }
+        val dialog = first.supportFragmentManager.findFragmentByTag("GoalReachedDialogFragment") as GoalReachedDialogFragment
         assertEquals(replacePlaceHolder(Dictionary.get("Dosage_celebrate_final_title", "Dosage_celebrate_final_title"), "3.0"),
             dialog.requireView().findViewById<TextView>(R.id.title).text.toString())
         dialog.requireView().findViewById<View>(R.id.close).performClick()

@@ -9,6 +9,7 @@ import com.evvolor.activityrecognition.dailyActivity.db.DailyActivityDatabase
 import com.evvolor.app.domains.activity.ActivityGoalPopupDisplay
 import com.evvolor.app.hp.GoalReachedDialogFragment
 import com.evvolor.app.util.DateUtils
+import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
@@ -53,6 +54,7 @@ class GoalReachedDialogTest {
         // today's daily popup was already shown
         Core.instance.sharedPreferences.edit().putBoolean("daily_goal_achieved_${Utils.dateFormatterServer.format(Date())}", true).commit()
         val home = home()
+        await("the goal dialog") { home.supportFragmentManager.findFragmentByTag("GoalReachedDialogFragment") != null }
         assertEquals(ActivityGoalPopupDisplay.week, home.hpPopupMessageModel.getPopupStatus().value)
         val dialog = home.supportFragmentManager.findFragmentByTag("GoalReachedDialogFragment") as GoalReachedDialogFragment
         assertEquals(Dictionary.get("Weekly_goal_met_header", "Weekly_goal_met_header"), dialog.requireView().findViewById<TextView>(R.id.title).text.toString())

@@ -5,6 +5,8 @@ import backend.Backend
 import backend.mealsData
 import backend.weightGoals
 import backend.medicationData
+import androidx.lifecycle.ViewModelProvider
+import com.evvolor.app.domains.medication.model.EditReportMedicationViewModel
 import com.evvolor.app.domains.medication.ui.bottomsheet.UpdateMedIntakeTimeBottomSheet
 import com.evvolor.app.util.TimeListBottomSheetFragment
 import com.evvolor.core.utils.Utils
@@ -28,6 +30,7 @@ import com.evvolor.useBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +42,9 @@ class HomeGoalSheetsTest {
     @Before
     fun backend() { useBackend() }
 
+    @After
+    fun close() = closeHomes()
+
     @Test
     fun aMealGoalSnoozeThatHasPassedOffersAMealGoalWhoseFirstStepAsksTheRestrictions() {
         background { MealsDatabase.getInstance().clearAllTables() }
@@ -47,7 +53,9 @@ class HomeGoalSheetsTest {
             .put("current_goal", 4).put("final_goal", 4).put("achieved", true)).put("snooze", "2024-01-01 00:00:00")
         logIn()
         await("the snooze date") { background { MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoalSync() }?.snoozeDate == "2024-01-01 00:00:00" }
-        val sheet = home().supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") as OBGoalSuggestionBottomSheet
+        val home = home()
+        await("the goal suggestion") { home.supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") != null }
+        val sheet = home.supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") as OBGoalSuggestionBottomSheet
         assertEquals(OBGoalSuggestionBottomSheet.GoalSelected.Meals, sheet.requireArguments().getSerializable("goal_selected"))
         val suggestion = sheet.childFragmentManager.findFragmentById(R.id.fragment_container) as OBNewGoalSuggestion
         suggestion.requireView().findViewById<View>(R.id.confirmBtn).performClick()
@@ -62,6 +70,7 @@ class HomeGoalSheetsTest {
             .put("created_at", "2023-10-01 00:00:00").put("updated_at", "2023-10-01 00:00:00")
         logIn()
         val home = home()
+        await("the reminder") { home.supportFragmentManager.findFragmentByTag("Weight Goal Success") != null }
         assertEquals(PopupStatus.weightGoalReminder, home.hpPopupMessageModel.getPopupStatus().value)
         val sheet = home.supportFragmentManager.findFragmentByTag("Weight Goal Success") as WeightGoalBottomSheet
         sheet.childFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<View>(R.id.setNewGoal).performClick()
@@ -85,7 +94,10 @@ class HomeGoalSheetsTest {
                 .put("available_medications", JSONArray().put(saxenda)).put("medication_schedule_edit_intake_time_enabled", true))))))
         await("the reports") { background { MedicationsDatabase.getInstance().medications().getMedicationMeasurementsSync(days.last(), days.first()).size == 5 } }
         val home = home()
+        await("the intake time sheet") { home.supportFragmentManager.findFragmentByTag("UpdateMedIntakeTimeBottomSheet") != null }
         val sheet = home.supportFragmentManager.findFragmentByTag("UpdateMedIntakeTimeBottomSheet") as UpdateMedIntakeTimeBottomSheet
+        // the sheet's time picker starts at the schedule's time, which the sheet reads from the database
+        await("the schedule") { ViewModelProvider(sheet)[EditReportMedicationViewModel::class.java].weekdays != null }
         sheet.childFragmentManager.fragments.last().requireView().findViewById<View>(R.id.confirmBtn).performClick()
         idle()
         assertTrue(home.supportFragmentManager.findFragmentByTag("TimeBottomSheetFragment") is TimeListBottomSheetFragment)

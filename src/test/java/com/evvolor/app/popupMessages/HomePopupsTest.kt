@@ -25,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,13 +39,18 @@ class HomePopupsTest {
     @Before
     fun backend() { useBackend() }
 
+    @After
+    fun close() = closeHomes()
+
     @Test
     fun aWeightGoalPastItsDateOpensTheFailedSheetWhichClosesTheGoal() {
         weightGoals["1"] = JSONObject().put("weight_goal", 75.0).put("user_current_weight", 85.0).put("weekly_weight_goal", 0.5)
             .put("maintenance", false).put("enabled", true).put("destination_goal_date", "2024-01-01 00:00:00")
             .put("created_at", "2023-10-01 00:00:00").put("updated_at", "2023-10-01 00:00:00")
         logIn()
-        val sheet = home().supportFragmentManager.findFragmentByTag("Weight Goal Success") as WeightGoalBottomSheet
+        val home = home()
+        await("the failed sheet") { home.supportFragmentManager.findFragmentByTag("Weight Goal Success") != null }
+        val sheet = home.supportFragmentManager.findFragmentByTag("Weight Goal Success") as WeightGoalBottomSheet
         await("the goal's status") { idle(); Backend.received("/user/weight/set-user-goal-status").isNotEmpty() }
         assertFalse(Backend.received("/user/weight/set-user-goal-status").last().getBoolean("achieved"))
         assertTrue(sheet.childFragmentManager.findFragmentById(R.id.fragment_container) is GoalFailedFragment)
@@ -56,6 +62,7 @@ class HomePopupsTest {
             .put("features", JSONArray().put(JSONObject().put("key", "MEAL_MATE")))
         logIn(profile = JSONObject().put("open_features", features))
         val home = home()
+        await("the popup") { home.hpPopupMessageModel.getPopupStatus().value != null }
         assertEquals(PopupStatus.mealMatePopup, home.hpPopupMessageModel.getPopupStatus().value)
         val banner = home.findViewById<View>(R.id.mealMateBanner)
         assertTrue(banner.isShown)
@@ -78,12 +85,15 @@ class HomePopupsTest {
     fun aWeekAfterTheFirstVisitWithoutAnActivityGoalTheGoalSuggestionOpens() {
         logIn()
         val first = home()
+        await("the first visit's date") { Core.instance.sharedPreferences.getString("activity_goal_date", null) != null }
         assertNull(first.supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet"))
         first.finish()
         val stored = Core.instance.sharedPreferences.getString("activity_goal_date", null)!!
         // eight days later
         Core.instance.sharedPreferences.edit().putString("activity_goal_date", Utils.dateFormat(Date(Utils.parseDate(stored).time - TimeUnit.DAYS.toMillis(8)))).commit()
-        val sheet = home().supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") as OBGoalSuggestionBottomSheet
+        val second = home()
+        await("the goal suggestion") { second.supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") != null }
+        val sheet = second.supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") as OBGoalSuggestionBottomSheet
         assertTrue(sheet.isAdded)
         assertEquals(stored, Core.instance.sharedPreferences.getString("activity_goal_date", null))
     }
@@ -102,6 +112,7 @@ class HomePopupsTest {
             .put("bgm_profile", JSONObject().put("measure_units", 1)))
         await("the reading") { background { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, "$today 08:10:00") } != null }
         val home = home()
+        await("the goal dialog") { home.supportFragmentManager.findFragmentByTag("BGMDailyGoalDialogFragment") != null }
         assertTrue(home.supportFragmentManager.findFragmentByTag("BGMDailyGoalDialogFragment") is BGMDailyGoalDialogFragment)
         assertEquals(Utils.dateFormat(Date()), Core.instance.sharedPreferences.getString("bgm_goal_date", null))
     }
