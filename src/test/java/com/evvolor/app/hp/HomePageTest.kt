@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -25,6 +24,7 @@ import com.evvolor.app.util.PDFViewerActivity
 import com.evvolor.PdfRendererEngine
 import com.evvolor.await
 import com.evvolor.background
+import com.evvolor.frames
 import com.evvolor.core.Core
 import com.evvolor.logIn
 import com.evvolor.tap
@@ -58,7 +58,7 @@ class HomePageTest {
         Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
     }
 
-    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+    private fun idle() = frames(2000)
 
     private fun home(intent: Intent = Intent(app, HomePageActivity::class.java)) =
         Robolectric.buildActivity(HomePageActivity::class.java, intent).setup().get().also { idle() }

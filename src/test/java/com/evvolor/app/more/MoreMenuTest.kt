@@ -1,12 +1,12 @@
 package com.evvolor.app.more
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.core.Core
+import com.evvolor.frames
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.junit.Assert.assertTrue
@@ -16,11 +16,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MoreMenuTest {
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    private fun idle() = frames()
 
     @Test
     fun eachEntryOfTheMoreMenuOpensItsPage() {

@@ -1,14 +1,13 @@
 package com.evvolor.app.popupMessages
 
-import android.os.Looper
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.core.Core
+import com.evvolor.frames
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** Runs the main looper for two seconds, in steps, as the home page's delayed posts need. */
-internal fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+internal fun idle() = frames(2000)
 
 /** The home pages this test started. */
 private val started = mutableListOf<ActivityController<HomePageActivity>>()
