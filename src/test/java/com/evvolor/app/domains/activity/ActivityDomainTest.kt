@@ -83,12 +83,6 @@ class ActivityDomainTest {
         assertTrue(sheet.childFragmentManager.fragments.single() is ManualActivityEditFragment)
     }
 
-    private fun tap(view: View) {
-        assertTrue("$view: shown ${view.isShown}, ${view.width}x${view.height}", view.isShown && view.width > 0 && view.height > 0)
-        view.performClick()
-        idle()
-    }
-
     /**
      * Logs an activity from the day page as a user does: its start time picked on the time sheet's
      * clock, the hour moved on [hours] times, and the duration its picker offers. Gives the
@@ -100,19 +94,19 @@ class ActivityDomainTest {
         val sheet = day.childFragmentManager.findFragmentByTag("ManualActivity")!!
         val types = sheet.requireView().findViewById<RecyclerView>(R.id.typesRV)
         await("the activity types") { types.findViewHolderForAdapterPosition(0) != null }
-        tap(types.findViewHolderForAdapterPosition(0)!!.itemView)
+        types.findViewHolderForAdapterPosition(0)!!.itemView.tap()
         val detailsPage = sheet.childFragmentManager.fragments.filterIsInstance<SelectedManualActivityDetailsFragment>().single()
         val details = detailsPage.requireView()
-        tap(details.findViewById(R.id.moderateBtn))
-        tap(details.findViewById(R.id.activityStartTimeET))
+        details.findViewById<View>(R.id.moderateBtn).tap()
+        details.findViewById<View>(R.id.activityStartTimeET).tap()
         val timeSheet = (detailsPage.childFragmentManager.findFragmentByTag("TimeBottomSheetFragment") as DialogFragment).requireDialog()
         val clock = timeSheet.findViewById<RadialPickerLayout>(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)
         repeat(hours) { clock.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null) }
         val picked = "%02d:%02d".format(clock.time.hour, clock.time.minute)
-        tap(timeSheet.findViewById(R.id.confirmBtn))
-        tap(details.findViewById(R.id.durationET))
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn))
-        tap(details.findViewById(R.id.reportBtn))
+        timeSheet.findViewById<View>(R.id.confirmBtn).tap()
+        details.findViewById<View>(R.id.durationET).tap()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn).tap()
+        details.findViewById<View>(R.id.reportBtn).tap()
         return picked
     }
 
@@ -123,7 +117,7 @@ class ActivityDomainTest {
         logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date(System.currentTimeMillis() - 7 * 86_400_000L))))
         val today = openToday()
         // yesterday's page, where any time of day is past
-        tap(today.requireParentFragment().requireView().findViewById(R.id.direction_left))
+        today.requireParentFragment().requireView().findViewById<View>(R.id.direction_left).tap()
         await("yesterday's page") { today.parentFragmentManager.resumedDay().let { it != null && it !== today } }
         val day = today.parentFragmentManager.resumedDay()!!
         val times = listOf(report(day, 1), report(day, 2))
