@@ -154,6 +154,9 @@ public class StatusBitWithLocation {
 
     private synchronized void stopSelf() {
         Logger.d("StatusBitWithLocation","stopSelf()");
+        if (counter != 0) {
+            return;
+        }
         // Pending messages are dropped before quitting so no queued timeout or location runs
         // afterwards. The cleared fields make the next send start fresh.
         mHandler.removeCallbacksAndMessages(null);
@@ -212,8 +215,8 @@ public class StatusBitWithLocation {
                 }
 
                 case SEND_COMPLETE: {
-                    // arg1 is the counter value taken when the response arrived, not its current
-                    // value.
+                    // arg1 is the counter value taken when the response arrived; stopSelf checks
+                    // the current value, which a send since then has raised.
                     int counter = msg.arg1;
                     Logger.d("StatusBitWithLocation", "SEND_COMPLETE counter:" + counter);
                     if (counter == 0) {

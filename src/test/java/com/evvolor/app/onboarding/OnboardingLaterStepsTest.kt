@@ -22,7 +22,6 @@ import com.evvolor.await
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -140,7 +139,7 @@ class OnboardingLaterStepsTest {
         pick(1, "final@choose_swish")
         pick(1, "final@goal_display")
         assertEquals("medium", Backend.received("/user/personal-info/set-user-plan").last().getString("chosen_user_plan"))
-        assertTrue(screen().findViewById<TextView>(R.id.innerTitleText).text.toString().endsWith("min\na week"))
+        await("the plan's goal") { screen().findViewById<TextView>(R.id.innerTitleText).text.toString().endsWith("min\na week") }
         next("transition5")
     }
 

@@ -9,8 +9,11 @@ import com.evvolor.await
 import com.evvolor.core.Core
 import com.evvolor.core.HomeWorkManager
 import com.evvolor.core.SDKsLink
+import com.evvolor.core.api.callbacks.GeneralCallback
+import com.evvolor.core.status_bit.StatusBit
 import com.evvolor.logIn
 import com.evvolor.useBackend
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
@@ -74,5 +79,28 @@ class BackgroundJobsTest {
 
         runEnqueued("com.evvolor.core.status_bit.StatusBitWorker")
         assertTrue(Backend.received("/user/status-bit/store").any { it.getInt("status") == 1 })
+    }
+
+    @Test
+    fun aStatusSentWhileTheLastAnswerIsHandledStillGoesOut() {
+        useBackend()
+        logIn()
+        val app = RuntimeEnvironment.getApplication()
+        StatusBit.getInstance().send(14, app, null)
+        // the answer waits on the main looper while the sender's own looper is held
+        val end = System.currentTimeMillis() + 30_000
+        while (Backend.received("/user/status-bit/store").none { it.getInt("status") == 14 } && System.currentTimeMillis() < end) Thread.sleep(20)
+        val sender = ShadowLooper.getAllLoopers().single { it.thread.name == "HandlerThread[StatusBitWithLocation]" }
+        shadowOf(sender).pause()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        var answered = false
+        StatusBit.getInstance().send(1, app, object : GeneralCallback<JSONObject>() {
+            override fun onResponse(response: JSONObject?) { answered = true }
+            override fun failure(message: String?) {}
+        })
+        // no location comes: it goes out when the sender's 5 s wait for one ends
+        shadowOf(sender).idleFor(Duration.ofSeconds(5))
+        await("the second status's answer") { answered }
     }
 }
