@@ -18,9 +18,9 @@ import com.evvolor.app.domains.activity.manual.ManualActivityBottomSheet
 import com.evvolor.app.domains.activity.manual.ManualActivityEditFragment
 import com.evvolor.app.domains.activity.manual.SelectedManualActivityDetailsFragment
 import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.app.popupMessages.home
 import com.evvolor.await
 import com.evvolor.background
-import com.evvolor.core.Core
 import com.evvolor.core.utils.Utils
 import com.evvolor.frames
 import com.evvolor.logIn
@@ -70,9 +70,7 @@ class ActivityDomainTest {
             }
             DaysActivityManager.getInstance().saveDay(day)
         }
-        Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).putBoolean("KEY_FINISH_POST_OB", true).commit()
-        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        frames()
+        val home = home()
         home.findViewById<View>(R.id.domain_tab).tap()
 
         val day = home.supportFragmentManager.resumedDay()!!
