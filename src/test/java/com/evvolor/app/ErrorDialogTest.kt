@@ -1,5 +1,6 @@
 package com.evvolor.app
 
+import android.graphics.Color
 import android.os.Looper
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -7,8 +8,11 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.dictionary.DictionaryTextView
+import com.evvolor.frames
+import com.evvolor.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +28,7 @@ class ErrorDialogTest {
     fun theConnectionErrorShowsItsTextsAndBadgeAndClosesOnOk() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         ErrorDialog.showInternetConnectionErrorDialog(activity)
+        frames()
 
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -32,7 +37,11 @@ class ErrorDialogTest {
         val badge = shadowOf(dialog.findViewById<ImageView>(R.id.imgDialogError).drawable).createdFromResId
         assertEquals(ErrorTypes.CONNECTION.drawableId, badge)
 
-        dialog.findViewById<DictionaryButton>(R.id.primaryButton).performClick()
+        // OK reads in a colour that shows on the dialog
+        val ok = dialog.findViewById<DictionaryButton>(R.id.primaryButton)
+        assertEquals(Dictionary.get("Ok_button"), ok.text.toString())
+        assertNotEquals(Color.WHITE, ok.currentTextColor)
+        ok.tap()
         assertFalse(dialog.isShowing)
     }
 

@@ -3,6 +3,7 @@ package com.evvolor.app.settings
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import backend.Backend
@@ -21,6 +22,7 @@ import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.logIn
+import com.evvolor.tap
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -82,7 +84,7 @@ class SettingsTest {
         open(BgUnitsBottomSheet()).apply {
             click(R.id.unitET)
             requireDialog().findViewById<EvvolorPicker>(R.id.picker).value = 1
-            click(R.id.confirmBtn)
+            requireDialog().findViewById<TextView>(R.id.confirmBtn).apply { assertEquals(Dictionary.get("Done_button"), text.toString()) }.tap()
             click(R.id.saveSettings)
         }
         await("the glucose profile") { bgmProfiles.values.any { it.optString("measure_units") == "2" } }

@@ -1,8 +1,9 @@
 package com.evvolor.app.domains.activity
 
-import android.os.Looper
+import android.app.Dialog
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -21,6 +22,7 @@ import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.popupMessages.home
 import com.evvolor.await
 import com.evvolor.background
+import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.utils.Utils
 import com.evvolor.frames
 import com.evvolor.logIn
@@ -35,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 import java.util.Date
@@ -45,8 +46,6 @@ class ActivityDomainTest {
 
     private fun FragmentManager.resumedDay(): ActivityDayFragment? =
         fragments.firstNotNullOfOrNull { if (it is ActivityDayFragment && it.isResumed) it else it.childFragmentManager.resumedDay() }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun openToday(): Fragment {
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
@@ -81,14 +80,16 @@ class ActivityDomainTest {
         assertTrue(sheet.childFragmentManager.fragments.single() is ManualActivityEditFragment)
     }
 
+    /** Taps the sheet's confirm button, which reads Done. */
+    private fun Dialog.confirm() = findViewById<TextView>(R.id.confirmBtn).apply { assertEquals(Dictionary.get("Done_button"), text.toString()) }.tap()
+
     /**
      * Logs an activity from the day page as a user does: its start time picked on the time sheet's
      * clock, the hour moved on [hours] times, and the duration its picker offers. Gives the
      * picked time.
      */
     private fun report(day: Fragment, hours: Int): String {
-        day.requireView().findViewById<View>(R.id.logActivityBtn).performClick()
-        idle()
+        day.requireView().findViewById<View>(R.id.logActivityBtn).tap()
         val sheet = day.childFragmentManager.findFragmentByTag("ManualActivity")!!
         val types = sheet.requireView().findViewById<RecyclerView>(R.id.typesRV)
         await("the activity types") { types.findViewHolderForAdapterPosition(0) != null }
@@ -101,9 +102,9 @@ class ActivityDomainTest {
         val clock = timeSheet.findViewById<RadialPickerLayout>(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)
         repeat(hours) { clock.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null) }
         val picked = "%02d:%02d".format(clock.time.hour, clock.time.minute)
-        timeSheet.findViewById<View>(R.id.confirmBtn).tap()
+        timeSheet.confirm()
         details.findViewById<View>(R.id.durationET).tap()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn).tap()
+        ShadowDialog.getLatestDialog().confirm()
         details.findViewById<View>(R.id.reportBtn).tap()
         return picked
     }

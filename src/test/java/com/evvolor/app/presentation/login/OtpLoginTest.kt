@@ -10,10 +10,13 @@ import com.bellato.smsconfirmationview.SmsConfirmationView
 import com.evvolor.app.permission.PermissionActivity
 import com.evvolor.app.presentation.login.verification.VerificationLoginActivity
 import com.evvolor.await
+import com.evvolor.tap
+import com.evvolor.touchMiddle
 import com.evvolor.core.UserEvvolor
 import com.evvolor.useBackend
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,11 +61,12 @@ class OtpLoginTest {
         useBackend()
         val phone = addUser("ann@example.com", "secret1").getString("phone")
         val screen = Robolectric.buildActivity(VerificationLoginActivity::class.java).setup().get()
-        screen.findViewById<View>(com.evvolor.app.R.id.sms).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        screen.findViewById<EditText>(R.id.phonePrefixET).setText("+" + phone.substringBefore("-"))
-        screen.findViewById<EditText>(R.id.phoneET).setText("0" + phone.substringAfter("-"))
-        screen.findViewById<View>(R.id.loginBtn).performClick()
+        screen.findViewById<View>(com.evvolor.app.R.id.sms).tap()
+        // the country code and the number lie side by side: a tap on each one's middle reaches it
+        mapOf(R.id.phonePrefixET to "+" + phone.substringBefore("-"), R.id.phoneET to "0" + phone.substringAfter("-")).forEach { (id, typed) ->
+            screen.findViewById<EditText>(id).apply { touchMiddle(); assertTrue(isFocused); setText(typed) }
+        }
+        screen.findViewById<View>(R.id.loginBtn).tap()
         await("the code screen") { screen.findViewById<View>(R.id.validationView) != null }
         assertEquals(phone, Backend.received("/auth/v2/request-registration-otp").single().getString("phone"))
 

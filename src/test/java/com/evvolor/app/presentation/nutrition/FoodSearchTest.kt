@@ -9,16 +9,17 @@ import backend.nutritionHeld
 import com.evvolor.app.R
 import com.evvolor.app.data.nutrition.repo.LocalizedNutritionRepositoryImpl
 import com.evvolor.app.domain.nutrition.repository.NutritionRepository
-import com.evvolor.app.presentation.nutrition.model.meal.MealReportMode
+import com.evvolor.app.popupMessages.home
 import com.evvolor.app.presentation.nutrition.model.meal.SearchableFoodItem
-import com.evvolor.app.presentation.nutrition.view.domain.NutritionDomainFragment
 import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
 import com.evvolor.await
 import com.evvolor.core.resource.Status
 import com.evvolor.frames
 import com.evvolor.logIn
 import com.evvolor.rows
+import com.evvolor.seen
 import com.evvolor.tap
+import com.evvolor.tapMoreRow
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FoodSearchTest {
@@ -38,9 +39,12 @@ class FoodSearchTest {
         useBackend()
         logIn()
         useNutritionService(nxFood("Oatmeal", 150, 27, 5, 3), nxFood("Oat bran", 246, 66, 17, 7))
-        // the search page, as the meals page's search button opens it
-        val intent = NutritionDomainFragment.createReportMealIntent(MealReportMode.Manual, RuntimeEnvironment.getApplication())
-        val page = Robolectric.buildActivity(ReportMealActivity::class.java, intent).setup().get()
+        // the meals page, with the food camera on, opens the search page from its search button
+        val home = home()
+        home.tapMoreRow("Navigation_meals")
+        assertTrue(home.findViewById<View>(R.id.foodieButton).seen)
+        home.findViewById<View>(R.id.searchManuallyButton).tap()
+        val page = Robolectric.buildActivity(ReportMealActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         frames()
         page.findViewById<EditText>(R.id.etSearch).apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
 

@@ -3,9 +3,11 @@ package com.evvolor.app.presentation.nutrition
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import backend.mealsData
 import backend.nutritionHeld
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.presentation.nutrition.adapter.meal.MealBreakdownAdapter
@@ -16,7 +18,11 @@ import com.evvolor.app.presentation.nutrition.view.meal.MealBreakdownFragment
 import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
 import com.evvolor.app.presentation.nutrition.viewmodel.meal.ReportMealViewModel
 import com.evvolor.await
+import com.evvolor.core.dictionary.Dictionary
+import com.evvolor.frames
 import com.evvolor.logIn
+import com.evvolor.rows
+import com.evvolor.tap
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
@@ -51,14 +57,14 @@ class FoodieCameraTest {
         val activity = Robolectric.buildActivity(ReportMealActivity::class.java, intent).setup().get()
         val report = ViewModelProvider(activity)[ReportMealViewModel::class.java]
         await("the camera") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); report.getStage() == MealReportStage.CameraInitiated }
-        val capture = activity.findViewById<ImageView>(R.id.captureButton)
-        assertTrue(capture.isShown && capture.width > 0 && capture.height > 0 && capture.drawable != null)
-        capture.performClick()
+        activity.findViewById<ImageView>(R.id.captureButton).tap()
 
         await("the meal's breakdown") { activity.supportFragmentManager.fragments.any { it is MealBreakdownFragment && it.view != null } }
         assertTrue(Backend.received("/api/chat/submit-file").single().getString("file").endsWith(".jpeg"))
         val rows = activity.findViewById<RecyclerView>(R.id.rvFoodieMeal)
-        await("the recognised plate") { rows.adapter?.itemCount == 1 }
+        await("the recognised plate") { frames(200); rows.rows.size == 1 }
         assertEquals("Breakfast plate", (rows.adapter as MealBreakdownAdapter).getItemName(0))
+        activity.findViewById<TextView>(R.id.logButton).apply { assertEquals(Dictionary.get("Log_meal_button_new"), text.toString()) }.tap()
+        await("the meal logged") { mealsData("ann@example.com").getJSONArray("meals").length() == 1 }
     }
 }

@@ -16,9 +16,11 @@ import com.evvolor.app.view.pickers.WeightPicker
 import com.evvolor.app.domains.weight.ManualWeightSelectFragment
 import com.evvolor.await
 import com.evvolor.background
+import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.logIn
+import com.evvolor.tap
 import com.evvolor.useBackend
 import com.evvolor.weightlib.WeightGoalManager
 import com.evvolor.weightlib.db.WeightDatabase
@@ -68,7 +70,7 @@ class WeightGoalTest {
         await("the goal picker") { idle(); sheet.stage() is ChooseGoalFragment }
         val choose = sheet.stage()
         choose.requireView().findViewById<WeightGoalPicker>(R.id.weightPicker).initialValue = 78f
-        choose.requireView().findViewById<DictionaryButton>(R.id.confirmBtn).performClick()
+        choose.requireView().findViewById<DictionaryButton>(R.id.confirmBtn).apply { assertEquals(Dictionary.get("OB_weight_setgoal_button"), text.toString()) }.tap()
         await("the new goal") { Backend.received("/user/weight/set-user-goal").any { it.has("weight_goal") } }
         await("the done stage") { idle(); sheet.stage() is DoneWeightGoalFragment }
         assertEquals(78.0, Backend.received("/user/weight/set-user-goal").last().getDouble("weight_goal"), 0.001)
