@@ -1,6 +1,12 @@
 package com.evvolor.app.profile
 
+import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.allFragments
+import com.evvolor.app.popupMessages.home
+import com.evvolor.app.profile.password.PasswordBottomSheet
 import org.robolectric.RuntimeEnvironment
 import backend.Backend
 import backend.users
@@ -13,6 +19,10 @@ import com.evvolor.await
 import com.evvolor.core.UserEvvolor
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
+import com.evvolor.rows
+import com.evvolor.seen
+import com.evvolor.tap
+import com.evvolor.tapMoreRow
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,5 +98,18 @@ class ProfileTest {
         assertEquals(Status.ERROR, password.result { password.sendDataToServer() })
         assertEquals("7013", password.resultServer.value?.message)
         assertEquals("secret1", user.getString("password"))
+    }
+
+    @Test
+    fun thePasswordSheetFromSettingsHasFieldsAsWideAsTheSheet() {
+        val home = home()
+        home.tapMoreRow("Navigation_settings")
+        home.findViewById<RecyclerView>(R.id.settingsRV).rows.first().tap()
+        home.findViewById<RecyclerView>(R.id.profileRV).rows.last().tap()
+        val sheet = home.supportFragmentManager.allFragments.filterIsInstance<PasswordBottomSheet>().single().requireView()
+        listOf(R.id.tilCurrentPassword, R.id.tilNewPassword, R.id.tilConfirmPassword).map { sheet.findViewById<View>(it) }.forEach {
+            assertTrue(it.seen)
+            assertEquals(sheet.width, it.width)
+        }
     }
 }

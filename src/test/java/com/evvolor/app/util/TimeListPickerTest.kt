@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.core.dictionary.DictionaryButton
+import com.evvolor.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -26,8 +27,8 @@ class TimeListPickerTest {
         val sheet = TimeListBottomSheetFragment(startTime = startTime, blockFutureReporting = blockFuture) { picked = it }
         sheet.show(activity.supportFragmentManager, "time")
         shadowOf(Looper.getMainLooper()).idle()
-        sheet.requireView().findViewById<DictionaryButton>(R.id.confirmBtn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Cancel and Done share the row: Done has a width and is tapped
+        sheet.requireView().findViewById<DictionaryButton>(R.id.confirmBtn).tap()
         return sheet
     }
 

@@ -18,6 +18,7 @@ import com.evvolor.background
 import com.evvolor.bgm.db.BgmDatabase
 import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
+import com.evvolor.tap
 import com.evvolor.useBackend
 import com.google.android.material.tabs.TabLayout
 import com.shawnlin.numberpicker.NumberPicker
@@ -88,7 +89,8 @@ class BgmDomainTest {
     private fun valueStep(page: BgmDomainFragment) = ReportBgmMenuBottomSheet().apply {
         show(page.requireActivity().supportFragmentManager, "ReportBgm"); idle()
         sheetStep(this).findViewById<View>(R.id.btnUpdateManual).performClick(); idle()
-        sheetStep(this).findViewById<View>(R.id.confirmBtn).performClick(); idle()
+        // the time step's Next, below its clock, is laid out where the sheet scrolls to it
+        sheetStep(this).findViewById<View>(R.id.confirmBtn).tap()
         sheetStep(this).findViewById<View>(R.id.confirmBtn).performClick(); idle()
     }
 

@@ -1,5 +1,6 @@
 package com.evvolor.app.presentation.nutrition
 
+import android.graphics.Rect
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -19,6 +20,7 @@ import com.evvolor.frames
 import com.evvolor.logIn
 import com.evvolor.rows
 import com.evvolor.tap
+import com.evvolor.touchMiddle
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
@@ -51,6 +53,14 @@ class FoodSearchTest {
         val added = page.findViewById<RecyclerView>(R.id.addedItemsRV)
         await("the food added") { frames(200); added.rows.size == 1 }
         assertEquals("Oat bran", added.rows.single().findViewById<TextView>(R.id.foodNameLabel).text.toString())
+
+        // a found food's own page: its Save, below the nutrition facts, is scrolled to and tapped
+        results.rows[0].tap()
+        await("the food's page") { frames(200); page.findViewById<View>(R.id.saveEditButton) != null }
+        val save = page.findViewById<View>(R.id.saveEditButton)
+        save.requestRectangleOnScreen(Rect(0, 0, save.width, save.height), true)
+        save.touchMiddle()
+        await("the food added") { frames(200); page.findViewById<RecyclerView>(R.id.addedItemsRV)?.rows?.size == 2 }
     }
 
     @Test
