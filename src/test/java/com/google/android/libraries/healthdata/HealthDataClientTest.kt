@@ -1,22 +1,27 @@
 package com.google.android.libraries.healthdata
 
 import android.app.Activity
-import android.app.PendingIntent
-import android.content.BroadcastReceiver
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
+import backend.Backend
 import co.dalnorex.terra.samsung.HealthStoreManager
+import co.dalnorex.terra.samsung.SamsungHealth
+import co.dalnorex.terra.samsung.enums.SamsungHealthPermissions
+import co.dalnorex.terra.samsung.schedulers.DailySchedulerWorker
 import com.evvolor.await
+import com.evvolor.runWorker
+import com.evvolor.useBackend
 import com.google.android.libraries.healthdata.data.*
 import com.google.android.libraries.healthdata.impl.permission.ProviderPermissionActivity
-import com.google.android.libraries.healthdata.notification.DataChange
-import com.google.android.libraries.healthdata.notification.DataChangeNotificationRequest
 import com.google.android.libraries.healthdata.permission.Permission
 import com.samsung.android.service.health.HealthDataStandInService
 import java.time.Instant
+import java.time.temporal.ChronoUnit
+import java.util.concurrent.Executors
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,43 +32,59 @@ import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
 class HealthDataClientTest {
-    @Test
-    fun theClientGetsPermissionsInsertsReadsAndHearsOfChanges() {
-        val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** A Samsung phone whose health service holds today's steps and heart rate; Terra last synced at midnight (UTC). */
+    @Before
+    fun samsungUser() {
         ShadowBuild.setManufacturer("samsung")
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             Intent("com.samsung.android.service.health.data.hsp.BIND").setPackage("com.samsung.android.service.health"),
             ComponentName("com.samsung.android.service.health", HealthDataStandInService::class.java.name),
             Robolectric.setupService(HealthDataStandInService::class.java).onBind(Intent()))
-        val weight = SampleDataTypes.WEIGHT
-        val permissions = setOf(Permission.create(weight, 0), Permission.create(weight, 1))
-        val store = HealthStoreManager(HealthDataService.getClient(app))
+        System.setProperty("co.dalnorex.terra.samsung_host", useBackend().trimEnd('/'))
+        val midnight = Instant.now().truncatedTo(ChronoUnit.DAYS)
+        app.getSharedPreferences("co.dalnorex.terra.prefs", 0).edit().putString("co.dalnorex.dev.id", "dev-1")
+            .putLong("co.dalnorex.autotime.activity", midnight.epochSecond).commit()
+        HealthDataStandInService.granted.clear()
+        HealthDataStandInService.data.apply {
+            clear()
+            listOf(1200L, 800L).forEachIndexed { i, n -> add(IntervalData.builder(IntervalDataTypes.STEPS).setStartTime(midnight.plusSeconds(60L + 120 * i))
+                .setEndTime(midnight.plusSeconds(120L + 120 * i)).setLongValues(mapOf(IntervalDataTypes.STEPS.count to n)).build()) }
+            add(SeriesData.builder(SeriesDataTypes.HEART_RATE).setUid("hr-1").addValues(listOf(60L, 80L).mapIndexed { i, bpm ->
+                SeriesValue.builder(SeriesDataTypes.HEART_RATE).setTime(midnight.plusSeconds(60L + 60 * i)).setLongValue(bpm).build() }).build())
+        }
+    }
 
-        // the provider's screen opens through ProviderPermissionActivity; the user grants both
-        store.requestPermission(permissions)
+    private fun dailyPush(): JSONObject {
+        runWorker(DailySchedulerWorker::class.java)
+        await("the daily push") { Backend.received("/v2/hooks/samsung/daily/push").isNotEmpty() }
+        return Backend.received("/v2/hooks/samsung/daily/push").single().getJSONArray("items").getJSONObject(0)
+    }
+
+    @Test
+    fun theDailyWorkerSendsTheDaysTotalsOnceTheUserGrantedThem() {
+        // Terra connects Samsung Health, which asks for the daily permissions on the provider's screen; the user grants them
+        Executors.newSingleThreadExecutor().execute {
+            SamsungHealth(HealthStoreManager(HealthDataService.getClient(app)), app, SamsungHealthPermissions.DAILY.permissions_, "dev-1", false, {}, null)
+        }
         await("the permission screen") { shadowOf(app).peekNextStartedActivity()?.component?.className == ProviderPermissionActivity::class.java.name }
         val screen = Robolectric.buildActivity(ProviderPermissionActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val asked = shadowOf(screen).nextStartedActivity
+        val permissions = asked.getParcelableArrayListExtra<Permission>("permissions")!!
         HealthDataStandInService.granted += permissions
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK,
-            Intent().putParcelableArrayListExtra("granted_permissions", ArrayList(permissions)))
-        assertEquals(permissions.filter { it.accessType == 0 }.toSet(), store.checkPermissionsAcquired())
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("granted_permissions", permissions))
 
-        val client = store.healthDataStore
-        val heard = mutableListOf<Intent>()
-        app.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { heard += intent }
-        }, IntentFilter("weight.changed"), Context.RECEIVER_NOT_EXPORTED)
-        val changes = PendingIntent.getBroadcast(app, 0, Intent("weight.changed").setPackage(app.packageName), PendingIntent.FLAG_MUTABLE)
-        client.requestDataChangeNotification(DataChangeNotificationRequest.create(weight, changes)).get()
-        val at = Instant.now().minusSeconds(600)
-        val uid = client.insertData(InsertDataRequest.builder().addSampleData(SampleData.builder(weight).setTime(at)
-            .setDoubleValues(mapOf(weight.weight to 72.5)).build()).build()).get().sampleUids.single()
-        await("the change notification") { heard.isNotEmpty() }
-        val change = heard.single().getParcelableExtra<DataChange>("data_change")!!
-        assertEquals(listOf(uid), change.uids)
+        val day = dailyPush()
+        assertEquals(2000, day.getLong("steps_count"))
+        assertEquals(70, day.getLong("avg_heart_rate"))
+        assertEquals(2, day.getJSONArray("hr_samples").length())
+    }
 
-        val read = client.readData(ReadDataRequest.builder().addSampleReadSpec(SampleReadSpec.builder(weight).build())
-            .setTimeSpec(TimeSpec.builder().setStartTime(at.minusSeconds(60)).setEndTime(Instant.now()).build()).build()).get()
-        assertEquals(72.5, read.sampleDataSets.single().data.single().getDoubleValue(weight.weight)!!, 0.0)
+    @Test
+    fun withoutThePermissionsNothingTheServiceHoldsIsSent() {
+        val day = dailyPush()
+        assertFalse(day.has("steps_count") || day.has("avg_heart_rate"))
+        assertEquals(0, day.getJSONArray("hr_samples").length())
     }
 }
