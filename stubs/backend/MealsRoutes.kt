@@ -5,8 +5,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Meals: per user name the reported meals (each with its server_id), the meal goal ("goal") and the earlier goals
- * ("history", newest first), the snooze date and the meals schedule.
+ * Meals: per user name the reported meals (each with its server_id), the meal goal ("goal", with the time it was set)
+ * and the earlier goals ("history", newest first), the snooze date and the meals schedule.
  */
 fun mealsData(userName: String): JSONObject =
     Backend.held<MutableMap<String, JSONObject>>("meals_users") { java.util.concurrent.ConcurrentHashMap() }.getOrPut(userName) {
@@ -37,8 +37,25 @@ fun mealGoalsAllowed(restrictions: JSONArray?): List<JSONObject> {
         .map { JSONObject(it, arrayOf("id", "meal_key", "icon")) }
 }
 
-/** The held goal as the app reads it: its snooze date with it. */
-private fun withSnooze(d: JSONObject, goal: JSONObject) = JSONObject(goal.toString()).put("snooze_target_date", d.opt("snooze") ?: JSONObject.NULL)
+/**
+ * The goal's progress, for a goal set here ("set_at"): the meals held that were reported since, with a food whose
+ * food_sub_categories name a word of its meal key ("Meals_beans_legumes": beans, legumes); achieved at its final goal.
+ * A goal held without the time it was set keeps its progress.
+ */
+private fun progressed(d: JSONObject, goal: JSONObject): JSONObject {
+    val since = goal.optString("set_at").ifEmpty { return goal }
+    val words = goal.optString("meal_key").removePrefix("Meals_").split("_")
+    fun JSONArray?.objects() = (0 until (this?.length() ?: 0)).map { this!!.getJSONObject(it) }
+    val count = d.getJSONArray("meals").objects().count { meal ->
+        meal.optString("reported_at") >= since && meal.optJSONArray("food_items").objects().any { food ->
+            food.optJSONArray("food_sub_categories")?.let { c -> (0 until c.length()).any { c.getString(it) in words } } == true
+        }
+    }
+    return goal.put("current_goal", count).put("achieved", goal.optInt("final_goal") in 1..count)
+}
+
+/** The held goal as the app reads it, with its progress and its snooze date. */
+private fun withSnooze(d: JSONObject, goal: JSONObject) = JSONObject(progressed(d, goal).toString()).put("snooze_target_date", d.opt("snooze") ?: JSONObject.NULL)
 
 /**
  * The goal set: the one asked for, or for 0 the catalogue's next after the current one; numbered after the goals held.
@@ -53,6 +70,7 @@ private fun setGoal(d: JSONObject, asked: Int): JSONObject {
     val goal = JSONObject().put("_id", history.length() + (if (current != null) 2 else 1)).put("meal_goal_id", offered?.getInt("id") ?: asked)
         .put("meal_key", offered?.getString("meal_key")).put("icon", offered?.getString("icon"))
         .put("current_goal", 0).put("final_goal", offered?.optInt("final_goal") ?: 0).put("achieved", false)
+        .put("set_at", java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(java.util.Date()))
     if (current != null) d.put("history", JSONArray().put(current).also { a -> for (i in 0 until history.length()) a.put(history.get(i)) })
     d.put("goal", goal)
     return goal

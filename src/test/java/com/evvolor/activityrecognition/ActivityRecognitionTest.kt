@@ -2,11 +2,14 @@ package com.evvolor.activityrecognition
 
 import android.Manifest
 import android.content.Context
+import android.content.BroadcastReceiver
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.SystemClock
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evvolor.activityrecognition.activityDetection.ActivityRecognitionService
 import com.evvolor.activityrecognition.activityDetection.ActivityType
 import com.evvolor.activityrecognition.activityDetection.DetectedActivitiesReceiver
@@ -55,6 +58,11 @@ class ActivityRecognitionTest {
         assertEquals(ActivityRecognitionService::class.java.name, recognition.component!!.className)
         Robolectric.buildService(ActivityRecognitionService::class.java, recognition).create().startCommand(0, 1)
 
+        // the service tells the app's screens of each update of the activity, once the controller has handled it
+        var updates = 0
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { updates++ }
+        }, IntentFilter("ACTION_ACTIVITY_DETECTED"))
         val result = ActivityRecognitionResult(arrayListOf(DetectedActivity(DetectedActivity.WALKING, 90)), System.currentTimeMillis(), SystemClock.elapsedRealtime())
         DetectedActivitiesReceiver().onReceive(app, Intent().putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", result))
         // with Play services installed, its location clients bind to the Play services app too
@@ -63,7 +71,8 @@ class ActivityRecognitionTest {
         Robolectric.buildService(DailyActivityService::class.java, daily).create().startCommand(0, 1)
 
         val segment = { background { DaysActivityManager.getInstance().today!!.trackedSessions.lastOrNull()?.segments?.lastOrNull() } }
-        await("a walking segment") { segment()?.activity_type == ActivityType.WALK.value }
+        // the step counter has the walking segment once the walk's first update is out
+        await("a walking segment's first update") { updates > 0 && segment()?.activity_type == ActivityType.WALK.value }
         for (count in listOf(5000f, 5012f)) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepCounter, floatArrayOf(count)).build())
         }

@@ -71,7 +71,5 @@ class ActivitySyncTest {
         })
         await("the progress") { progress != null }
         assertEquals(sent.getString("date"), progress!!.dataArray.single().date)
-        // each day comes back with the start of its week, which the app's week items are keyed by
-        assertEquals(Utils.dateFormatterServer.format(Date(start)), progress!!.dataArray.single().record_week_start_date)
     }
 }

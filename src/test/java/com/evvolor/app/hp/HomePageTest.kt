@@ -6,10 +6,12 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.ImageView
 import android.widget.TextView
 import backend.Backend
 import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.ErrorDialog
@@ -45,7 +47,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
-import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -123,9 +124,9 @@ class HomePageTest {
         home.tap(R.id.journey_tab)
         val goals = home.domain() as GoalsDomainFragment
         goals.requireView().findViewById<View>(R.id.healthReportItem).tap()
-        assertNotNull(home.supportFragmentManager.findFragmentByTag("dateFragment"))
-        val month = GregorianCalendar(2026, Calendar.MARCH, 5)
-        goals.displayPDF(month.time)
+        val sheet = (home.supportFragmentManager.findFragmentByTag("dateFragment") as DialogFragment).requireDialog()
+        sheet.findViewById<DatePicker>(R.id.datePicker).updateDate(2026, Calendar.MARCH, 5)
+        sheet.findViewById<View>(R.id.confirmBtn).tap()
         await("the report") { shadowOf(app).peekNextStartedActivity() != null }
         val viewer = shadowOf(app).nextStartedActivity
         assertEquals(PDFViewerActivity::class.java.name, viewer.component!!.className)

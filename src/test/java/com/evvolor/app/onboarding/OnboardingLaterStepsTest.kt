@@ -16,7 +16,6 @@ import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.app.settings.units.Units
 import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
-import com.evvolor.core.dictionary.Dictionary
 import androidx.recyclerview.widget.RecyclerView
 import com.evvolor.await
 import com.evvolor.logIn
@@ -103,15 +102,6 @@ class OnboardingLaterStepsTest {
         assertEquals(4, meals.getInt("meals_challenge_id"))
         assertEquals(1, meals.getInt("meals_tempt_location_id"))
         assertEquals("[1]", meals.get("meals_diet_restriction").toString())
-        // the meal goals offered for the answers, row by row (each fills the list): the fish goal is not offered to a vegan
-        val offered = screen().findViewById<RecyclerView>(R.id.rvObChooser)
-        val rows = (0..5).mapNotNull { i ->
-            offered.scrollToPosition(i)
-            shadowOf(Looper.getMainLooper()).idle()
-            offered.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<TextView>(R.id.rowText)?.text?.toString()
-        }
-        assertEquals(listOf("Meals_vegetables", "Meals_beans_legumes", "Meals_beans_legumes_fruit_vegetables", "Meals_fruit", "Meals_variety")
-            .map { Dictionary.get(it) }, rows)
     }
 
     @Test

@@ -86,13 +86,17 @@ class BackgroundJobsTest {
         useBackend()
         logIn()
         val app = RuntimeEnvironment.getApplication()
-        StatusBit.getInstance().send(14, app, null)
+        var first = false
+        StatusBit.getInstance().send(14, app, object : GeneralCallback<JSONObject>() {
+            override fun onResponse(response: JSONObject?) { first = true }
+            override fun failure(message: String?) {}
+        })
         // the answer waits on the main looper while the sender's own looper is held
         val end = System.currentTimeMillis() + 30_000
         while (Backend.received("/user/status-bit/store").none { it.getInt("status") == 14 } && System.currentTimeMillis() < end) Thread.sleep(20)
         val sender = ShadowLooper.getAllLoopers().single { it.thread.name == "HandlerThread[StatusBitWithLocation]" }
         shadowOf(sender).pause()
-        shadowOf(Looper.getMainLooper()).idle()
+        await("the first status's answer, while the sender is held") { first }
 
         var answered = false
         StatusBit.getInstance().send(1, app, object : GeneralCallback<JSONObject>() {

@@ -1,7 +1,12 @@
 package com.evvolor.app.settings
 
+import android.widget.TextView
 import backend.Backend
 import backend.userOf
+import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
+import com.evvolor.app.presentation.login.started
 import com.evvolor.await
 import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
@@ -15,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,13 +47,15 @@ class LogoutTest {
 
     @Test
     fun logOutFromSettingsEndsTheSessionAndClearsTheUsersData() {
-        val manager = LogoutManager()
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        val manager = home.logoutManager
         manager.signOut("logoutFromSettings", isForced = false)
         assertEquals(Status.SUCCESS, manager.finished())
         val sent = Backend.received("/auth/logout").single()
         assertEquals("logoutFromSettings", sent.getString("reason"))
         assertTrue(Backend.calls.last().token == token && userOf(Backend.calls.last()) == null)
         assertSignedOut()
+        assertEquals("Welcome", Robolectric.buildActivity(WelcomeOnboardingActivity::class.java, started(home)).setup().get().findViewById<TextView>(R.id.titleTv).text.toString())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evvolor.app.settings
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import backend.expire
 import backend.users
 import com.abbott.adc.freestyle.mfs.us.R
@@ -14,6 +15,7 @@ import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
 import com.evvolor.logIn
 import com.evvolor.useBackend
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +42,7 @@ class SessionEjectionTest {
         }
         assertFalse(prefs.getBoolean("LoggedIn", false))
         assertTrue(UserEvvolor.getInstance().token.isNullOrEmpty())
+        assertEquals("Welcome", Robolectric.buildActivity(WelcomeOnboardingActivity::class.java, next).setup().get().findViewById<TextView>(R.id.titleTv).text.toString())
     }
 
     /** Chooses a text size on its sheet, opened over the home page as settings opens it; a new size starts the home page again. */

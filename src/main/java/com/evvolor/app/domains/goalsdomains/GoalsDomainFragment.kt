@@ -192,7 +192,7 @@ class GoalsDomainFragment :
                 R.drawable.ic_doctor,
                 "Choose_month_title",
                 "Export_health_profile_title",
-                false,
+                true,
                 "Export_button",
                 false,
                 null,

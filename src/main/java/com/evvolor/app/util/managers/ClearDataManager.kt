@@ -1,11 +1,15 @@
 package com.evvolor.app.util.managers
 
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.WorkerThread
 import com.evvolor.activityrecognition.dailyActivity.db.DailyActivityDatabase
 import com.evvolor.app.db.EvvolorDB
 import com.evvolor.bgm.db.BgmDatabase
+import com.evvolor.core.AppLanguage
 import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
+import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.logger.Logger
 import com.evvolor.mealslibrary.db.MealsDatabase
 import com.evvolor.medication.db.MedicationsDatabase
@@ -15,7 +19,7 @@ import com.evvolor.weightlib.db.WeightDatabase
 
 /**
  * Removes what the app keeps of the signed-in user: the preferences (but the backend address), the
- * cached profile and the databases.
+ * cached profile and the databases; the dictionary is loaded again as a logged-out user gets it.
  */
 object ClearDataManager {
     private val kept = listOf("base_url")
@@ -29,6 +33,7 @@ object ClearDataManager {
         preferences.all.keys.filter { it !in kept }.forEach { editor.remove(it) }
         editor.commit()
         UserEvvolor.resetInstance()
+        Handler(Looper.getMainLooper()).post { Dictionary.setLanguage(AppLanguage.getLanguage(), true) }
         listOf(EvvolorDB.getInstance(), WeightDatabase.getInstance(), WaistDatabase.getInstance(), MealsDatabase.getInstance(),
             BgmDatabase.getInstance(), MedicationsDatabase.getInstance(), DailyActivityDatabase.getInstance(), WakeUpDB.getInstance()
         ).forEach { it.clearAllTables() }

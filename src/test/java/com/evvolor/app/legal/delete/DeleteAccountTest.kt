@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import backend.Backend
 import backend.config
@@ -54,7 +55,9 @@ class DeleteAccountTest {
         shadowOf(Looper.getMainLooper()).idle()
         sheet.findViewById<View>(R.id.confirmDelete)?.takeIf { sheet.findViewById<View>(R.id.cancel_action) != null }?.performClick()
 
-        assertEquals(WelcomeOnboardingActivity::class.java.name, started(consent).component!!.className)
+        val welcome = started(consent)
+        assertEquals(WelcomeOnboardingActivity::class.java.name, welcome.component!!.className)
+        assertEquals("Welcome", Robolectric.buildActivity(WelcomeOnboardingActivity::class.java, welcome).setup().get().findViewById<TextView>(R.id.titleTv).text.toString())
         assertEquals("privacyConcern", Backend.received("/auth/logout").single().getString("reason"))
         assertFalse(Core.instance.sharedPreferences.getBoolean("LoggedIn", false))
         assertTrue(UserEvvolor.getInstance().token.isNullOrEmpty())

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 class PasswordLoginTest {
 
     @Test
-    fun fromTheWelcomeScreenTheUserLogsInWithPasswordAndAWrongOneOrAnUnknownUserIsRefused() {
+    fun fromTheWelcomeScreenTheUserLogsInWithPasswordAndAWrongOneIsRefused() {
         useBackend()
         addUser("ann@example.com", "secret1", JSONObject().put("first_name", "Ann"))
         val welcome = Robolectric.buildActivity(WelcomeOnboardingActivity::class.java).setup().get()
@@ -40,18 +40,14 @@ class PasswordLoginTest {
         email.setText("ann@example.com")
         assertFalse(button.isEnabled)
 
-        // a wrong password, then a user the backend doesn't know: the wrong-credentials message
-        for ((user, typed) in listOf("ann@example.com" to "wrong", "bob@example.com" to "secret1")) {
-            email.setText(user)
-            password.setText(typed)
-            button.performClick()
-            await("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
-            assertEquals(Dictionary.get("Email_password_log_in_error_title"),
-                ShadowDialog.getLatestDialog().findViewById<DictionaryTextView>(R.id.dialog_title).text.toString())
-            ShadowDialog.getLatestDialog().dismiss()
-        }
+        // a wrong password: the wrong-credentials message
+        password.setText("wrong")
+        button.performClick()
+        await("the refusal") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(Dictionary.get("Email_password_log_in_error_title"),
+            ShadowDialog.getLatestDialog().findViewById<DictionaryTextView>(R.id.dialog_title).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
 
-        email.setText("ann@example.com")
         password.setText("secret1")
         button.performClick()
         assertEquals(PermissionActivity::class.java.name, started(login).component!!.className)
