@@ -44,12 +44,14 @@ abstract class EvvolorActivity(@LayoutRes layoutId: Int) : LocalizationActivity(
 
     override fun onPause() {
         Logger.i(TAG, "OnPause")
+        sensorManager.unregisterListener(sensorListener)
         super.onPause()
     }
 
     override fun onResume() {
         Logger.i(TAG, "OnResume")
         super.onResume()
+        sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
     }
 
     override fun onDestroy() {
@@ -64,6 +66,7 @@ abstract class EvvolorActivity(@LayoutRes layoutId: Int) : LocalizationActivity(
         super.attachBaseContext(newBase)
     }
 
+    private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
     private var acceleration = 10f
     private var currentAcceleration = SensorManager.GRAVITY_EARTH
     private var lastAcceleration = SensorManager.GRAVITY_EARTH

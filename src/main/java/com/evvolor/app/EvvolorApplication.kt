@@ -8,6 +8,7 @@ import com.evvolor.activityrecognition.ActivityManager
 import com.evvolor.activityrecognition.pilgrim.PilgrimSdkManager
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.core.analytics.AnalyticsApplication
+import com.evvolor.app.domains.activity.HealthConnectConnectionViewModel
 import com.evvolor.app.domains.cgm.library.CgmFeature
 import com.evvolor.app.features.ActivityFeatures
 import com.evvolor.app.features.CircumferenceFeature
@@ -26,12 +27,14 @@ import com.evvolor.app.healthProfile.HealthProfileFeatures
 import com.evvolor.app.firebase.manager.RemoteConfigManager
 import com.evvolor.app.userClasses.PermissionsController
 import com.evvolor.app.util.HomeWorkManagerWorker
+import com.evvolor.app.util.LoggerListener
 import com.evvolor.app.util.managers.CalendarManager
 import com.evvolor.auth.login.ReLoginRequestManager
 import com.evvolor.core.ApplicationLifecycleManager
 import com.evvolor.core.Core
 import com.evvolor.core.RunningComponentsManager
 import com.evvolor.core.SDKsLink
+import com.evvolor.logger.Logger
 import com.evvolor.notifications.ClientSideNotificationsManager
 import com.evvolor.notifications.NotificationsFeatures
 import com.evvolor.notifications.api.NotificationRequest.GetConfiguration
@@ -52,6 +55,8 @@ class EvvolorApplication : AnalyticsApplication(), com.evvolor.app.permission.IP
     override fun onCreate() {
         super.onCreate()
         resourses = resources
+        registerActivityLifecycleCallbacks(ApplicationLifecycleManager())
+        Logger.getInstance().setLogListener(LoggerListener())
         registerSdkLinks()
         initNotifications()
         RemoteConfigManager.getInstance().subscribe()
@@ -133,6 +138,7 @@ class EvvolorApplication : AnalyticsApplication(), com.evvolor.app.permission.IP
             override fun handle(o: Any?): Any? = LastKnownUserStateStore.loadUserState(Core.instance.context)
                 ?.let { JSONObject(Gson().toJson(it.state)) }
         })
+        HealthConnectConnectionViewModel().handleLoadHealthConnectInBg()
     }
 
     companion object {

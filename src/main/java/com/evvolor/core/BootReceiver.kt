@@ -6,12 +6,14 @@ import android.content.Intent
 import android.os.Build
 import com.evvolor.core.configuration.ConfigurationManager
 import com.evvolor.logger.Logger
+import com.evvolor.notifications.ClientSideNotificationsManager
 
 class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         // Components start here only for a logged-in user, and not again if they are already
         // running.
         RunningComponentsManager.start(context, false)
+        ClientSideNotificationsManager.rescheduleExistingNotifications(context)
 
         val prefs = Core.getInstance().getSharedPreferences()
         val isLoggedIn = prefs.getBoolean("LoggedIn", false)

@@ -8,12 +8,13 @@ import android.os.Build
 internal object Helpers {
 
     /**
-     * Starting Android 12 only the FLAG_IMMUTABLE bit of the given flags is kept.
+     * Starting Android 12 only the FLAG_IMMUTABLE and FLAG_NO_CREATE bits of the given flags are
+     * kept. With FLAG_NO_CREATE it is null when no such PendingIntent exists.
      */
-    fun getBroadcastPendingIntent(context: Context, requestCode: Int, intent: Intent, flags: Int): PendingIntent {
-        // Example: FLAG_IMMUTABLE or FLAG_UPDATE_CURRENT gives FLAG_IMMUTABLE, and 0 or
-        // FLAG_NO_CREATE gives 0. Other bits are dropped only on Android 12 and later.
-        val flagMutable = flags and PendingIntent.FLAG_IMMUTABLE
+    fun getBroadcastPendingIntent(context: Context, requestCode: Int, intent: Intent, flags: Int): PendingIntent? {
+        // Example: FLAG_IMMUTABLE or FLAG_UPDATE_CURRENT gives FLAG_IMMUTABLE, and 0 gives 0.
+        // Other bits are dropped only on Android 12 and later.
+        val flagMutable = flags and (PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_NO_CREATE)
 
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.getBroadcast(

@@ -44,7 +44,7 @@ internal object NotificationsScheduler {
                     flags = 0
                 )
 
-                registerExactAlarm(context, pendingIntent, triggerAt)
+                registerExactAlarm(context, pendingIntent!!, triggerAt)
 
                 // Reads the first schedule's name, so an empty array throws JSONException here,
                 // after the alarm is already registered.
@@ -79,7 +79,7 @@ internal object NotificationsScheduler {
                         intent = Intent(context, NotificationDisplayBroadcastReceiver::class.java),
                         flags = PendingIntent.FLAG_NO_CREATE
                     )
-                    .cancel()
+                    ?.cancel()
             }
 
         dao.deletePendingAlarmsByType(type)

@@ -3,9 +3,11 @@ package com.evvolor.notifications
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.work.workDataOf
 import backend.notificationsConfiguration
+import com.evvolor.activityrecognition.pilgrim.runEnqueued
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.UserEvvolor
@@ -30,8 +32,8 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class NotificationsSchedulerTest {
 
-    @Test
-    fun theSchedulerWorkerSetsAnAlarmHalfAnHourBeforeEachWakeUpTimeWhichShowsItsNotification() {
+    /** The scheduler worker run for a user who wakes at 07:00 every day, with the wake-up reminder configured half an hour before. */
+    private fun scheduleWakeUpReminders() {
         useBackend()
         logIn()
         val wakeUp = JSONObject().put("offset", -30).put("related_to_feature", "wakeup")
@@ -51,18 +53,39 @@ class NotificationsSchedulerTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
 
         runWorker(NotificationsSchedulerWorker::class.java, workDataOf("schedule_type" to "one_time"))
+    }
 
+    private val alarmManager get() = RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+
+    /** Fires the next alarm and waits for its notification. */
+    private fun theNextAlarmShowsItsNotification() {
+        shadowOf(alarmManager).peekNextScheduledAlarm()!!.operation!!.send()
+        val shown = { shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications }
+        await("the wake-up notification") { shadowOf(Looper.getMainLooper()).idle(); shown().size == 1 }
+    }
+
+    @Test
+    fun theSchedulerWorkerSetsAnAlarmHalfAnHourBeforeEachWakeUpTimeWhichShowsItsNotification() {
+        scheduleWakeUpReminders()
         val alarms = background { NotificationsDatabase.getInstance().pendingAlarms().getPendingAlarmsByType("one_time") }
         assertEquals(7, alarms.size)
         val at = Calendar.getInstance().apply { timeInMillis = alarms.first().scheduleTime }
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY))
         assertEquals(30, at.get(Calendar.MINUTE))
-        val alarmManager = RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         assertEquals(7, shadowOf(alarmManager).scheduledAlarms.size)
+        theNextAlarmShowsItsNotification()
+    }
 
-        // the first alarm shows its notification
-        shadowOf(alarmManager).peekNextScheduledAlarm()!!.operation!!.send()
-        val shown = { shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications }
-        await("the wake-up notification") { shadowOf(Looper.getMainLooper()).idle(); shown().size == 1 }
+    @Test
+    fun afterABootTheStoredRemindersAreSetAgainAndFire() {
+        scheduleWakeUpReminders()
+        // the phone restarts: its alarms and their pending intents are gone, the stored reminders stay
+        shadowOf(alarmManager).scheduledAlarms.toList().forEach { alarmManager.cancel(it.operation!!); it.operation!!.cancel() }
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        runEnqueued("com.evvolor.notifications.worker.RescheduleNotificationsWorker")
+        assertEquals(7, shadowOf(alarmManager).scheduledAlarms.size)
+        theNextAlarmShowsItsNotification()
     }
 }

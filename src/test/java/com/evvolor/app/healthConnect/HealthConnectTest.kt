@@ -1,5 +1,7 @@
 package com.evvolor.app.healthConnect
 
+import android.Manifest
+import android.content.Intent
 import android.health.connect.datatypes.DataOrigin
 import android.health.connect.datatypes.DistanceRecord
 import android.health.connect.datatypes.Metadata
@@ -7,6 +9,7 @@ import android.health.connect.datatypes.StepsRecord
 import android.health.connect.datatypes.units.Length
 import android.os.Looper
 import android.os.Process
+import android.os.SystemClock
 import androidx.appcompat.widget.SwitchCompat
 import backend.Backend
 import com.abbott.adc.freestyle.mfs.us.R
@@ -14,6 +17,9 @@ import com.evvolor.HealthConnectService
 import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.hp.handler.healthConnectPermissions
+import com.evvolor.activityrecognition.HealthConnectConsts
+import com.evvolor.activityrecognition.activityDetection.DetectedActivitiesReceiver
+import com.evvolor.activityrecognition.dailyActivity.DailyActivityService
 import com.evvolor.activityrecognition.dailyActivity.DailyActivityUtils
 import com.evvolor.activityrecognition.dailyActivity.DaysActivityManager
 import com.evvolor.await
@@ -30,6 +36,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import com.google.android.gms.location.ActivityRecognitionResult
+import com.google.android.gms.location.DetectedActivity
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
@@ -62,7 +71,35 @@ class HealthConnectTest {
 
     @Test
     fun theHomePageWithThePermissionsGrantedSwitchesToHealthConnectAndSendsTheDaysRecords() {
-        // as the Health Connect permission screen grants them
+        walkedWithHealthConnectGranted()
+        Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        await("the wearable flag") { Backend.received("/medication/health-profile/store").any { it.optBoolean("is_wearables_enabled") } }
+        await("the day's sync") { sentToday()?.optInt("steps") == 1200 }
+        assertEquals(900.0, sentToday()!!.getDouble("total_distance"), 0.1)
+    }
+
+    @Test
+    fun anActivitySessionThatEndsWhileUsingHealthConnectSyncsTheDayFromIt() {
+        walkedWithHealthConnectGranted()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.FOREGROUND_SERVICE_HEALTH)
+        // the user switched to Health Connect on the home page
+        HealthConnectConsts.setIsUsingHealthConnect(true)
+        // recognition sees a walk, then the phone still: the session ends a threshold later
+        val time = System.currentTimeMillis()
+        fun detected(type: Int, at: Long): Intent {
+            val result = ActivityRecognitionResult(arrayListOf(DetectedActivity(type, 90)), at, SystemClock.elapsedRealtime())
+            DetectedActivitiesReceiver().onReceive(app, Intent().putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", result))
+            return generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == DailyActivityService::class.java.name }
+        }
+        val service = Robolectric.buildService(DailyActivityService::class.java, detected(DetectedActivity.WALKING, time)).create().startCommand(0, 1)
+        service.withIntent(detected(DetectedActivity.STILL, time + 1000)).startCommand(0, 2)
+        shadowOf(ShadowLooper.getAllLoopers().single { it.thread.name == "IntentService[DailyActivityController]" }).idleFor(Duration.ofMinutes(2))
+        await("the day's sync") { sentToday()?.optInt("steps") == 1200 }
+    }
+
+    /** Today's walk in Health Connect, whose permissions the user granted as its permission screen does, and today's day kept by the tracker. */
+    private fun walkedWithHealthConnectGranted() {
         val app = RuntimeEnvironment.getApplication()
         healthConnectPermissions.forEach { app.packageManager.grantRuntimePermission(app.packageName, it, Process.myUserHandle()) }
         val origin = Metadata.Builder().setDataOrigin(DataOrigin.Builder().setPackageName("com.fitness").build()).build()
@@ -70,18 +107,16 @@ class HealthConnectTest {
         val now = Instant.now()
         val start = maxOf(now.minus(10, ChronoUnit.MINUTES), LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant())
         val end = start.plus(Duration.between(start, now).dividedBy(2))
+        // the only records (the stand-in's records outlive a test: Robolectric runs no resetter of a shadow named in the config)
+        HealthConnectService.records.clear()
         HealthConnectService.records += StepsRecord.Builder(origin, start, end, 1200).build()
         HealthConnectService.records += DistanceRecord.Builder(origin, start, end, Length.fromMeters(900.0)).build()
         useBackend()
         logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date())))
-        // today's day, kept by the activity tracker
         background { DailyActivityUtils.getDayActivityEntity(); DaysActivityManager.getInstance().saveToday() }
-        Robolectric.buildActivity(HomePageActivity::class.java).setup()
-        await("the wearable flag") { Backend.received("/medication/health-profile/store").any { it.optBoolean("is_wearables_enabled") } }
-        val today = Utils.dateFormatterServer.format(Date())
-        fun sentToday() = Backend.received("/user/activity2").flatMap { b -> b.getJSONArray("days_activity").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
-            .lastOrNull { it.getString("date") == today }?.getJSONObject("activity")
-        await("the day's sync") { sentToday()?.optInt("steps") == 1200 }
-        assertEquals(900.0, sentToday()!!.getDouble("total_distance"), 0.1)
     }
+
+    /** Today's activity as the app last sent it. */
+    private fun sentToday() = Backend.received("/user/activity2").flatMap { b -> b.getJSONArray("days_activity").let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
+        .lastOrNull { it.getString("date") == Utils.dateFormatterServer.format(Date()) }?.getJSONObject("activity")
 }

@@ -1,14 +1,25 @@
 package com.evvolor.app.hp
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.LocationManager
+import android.os.PowerManager
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
 import backend.Backend
+import backend.openFeatures
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.abbott.adc.freestyle.mfs.us.R
@@ -20,17 +31,24 @@ import com.evvolor.app.educational.lessons.view.EducationalLessonsFragment
 import com.evvolor.app.firebase.notifications.constants.NotificationType
 import com.evvolor.app.hp.bottomBar.BottomSheetActions
 import com.evvolor.app.hp.pob.PostonboardingViewModel
+import com.evvolor.app.lib.DebugBottomSheet
+import com.evvolor.app.pptos.PPAndTosActivity
+import com.evvolor.app.presentation.login.base.LoginActivity
+import com.evvolor.app.presentation.login.started
 import com.evvolor.app.util.PDFViewerActivity
 import com.evvolor.PdfRendererEngine
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.frames
+import com.evvolor.core.ApplicationLifecycleManager
 import com.evvolor.core.Core
 import com.evvolor.logIn
+import com.evvolor.seen
 import com.evvolor.tap
 import com.evvolor.touchMiddle
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -43,7 +61,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import org.json.JSONArray
+import org.json.JSONObject
 import java.util.Calendar
 import java.util.GregorianCalendar
 
@@ -156,5 +178,61 @@ class HomePageTest {
         menu.requireView().findViewWithTag<View>(R.drawable.ic_action_weight).performClick()
         idle()
         assertTrue(home.supportFragmentManager.findFragmentByTag("ReportWeight") != null)
+    }
+
+    @Test
+    fun theHomePageInFrontSendsStatus10AndInTheBackground12() {
+        val sent = { status: Int -> Backend.received("/user/status-bit/store").any { it.getInt("status") == status } }
+        val page = Robolectric.buildActivity(HomePageActivity::class.java).setup().also { idle() }
+        await("status 10") { sent(10) }
+        assertTrue(ApplicationLifecycleManager.isAppInForeground())
+        page.pause().stop()
+        await("status 12") { sent(12) }
+        assertFalse(ApplicationLifecycleManager.isAppInForeground())
+    }
+
+    @Test
+    fun aShakeOpensOneDebugSheetWhoseConsentSwitchShowsTheConsentAtTheNextLogin() {
+        // from the launcher, as a user who granted the permissions
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        while (screen !is HomePageActivity) screen = started(screen).let { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() }
+        val home = screen.also { idle() }
+        // the phone's accelerometer: at rest, then a jolt
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        fun shake() = listOf(9.8f, 30f, 9.8f).forEach {
+            shadowOf(home.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+                .sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(0f, 0f, it)).build())
+        }.also { idle() }
+        val sheets = { home.supportFragmentManager.fragments.filterIsInstance<DebugBottomSheet>() }
+        shake()
+        assertEquals(1, sheets().size)
+        shake()
+        assertEquals(1, sheets().size)
+
+        val page = sheets().single().childFragmentManager.fragments.single().requireView()
+        val labels = listOf(R.id.sendLogs, R.id.showPOB, R.id.crashApp, R.id.updateOF, R.id.openFeatures, R.id.general, R.id.segment, R.id.localization, R.id.saveConfig)
+            .map { page.findViewById<TextView>(it) } + listOf(R.id.localizationRow, R.id.emailRow, R.id.userIdRow, R.id.accessCodeRow, R.id.accessTokenRow, R.id.apnsTokenRow)
+            .map { page.findViewById<LinearLayout>(it).getChildAt(0) as TextView }
+        labels.forEach { assertTrue("${it.text}", it.seen && it.text.isNotBlank() && "missing key" !in it.text && "_" !in it.text) }
+
+        page.findViewById<View>(R.id.openFeatures).tap()
+        val features = sheets().single().childFragmentManager.fragments.single().requireView().findViewById<LinearLayout>(R.id.container)
+        (0 until features.childCount).map { features.getChildAt(it) as SwitchCompat }.single { it.text == "Digital Consent After Login" }.tap()
+
+        // the next login, with the consent that the login answer hands over
+        openFeatures = JSONObject().put("version", 2).put("content_type", 1).put("languages", JSONObject().put("English", 2))
+            .put("features", JSONArray().put(JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 1).put("consent_version", 1))))
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.emailLogin).setText("ann@example.com")
+        login.findViewById<EditText>(R.id.etPasswordLogin).setText("secret1")
+        login.findViewById<View>(R.id.loginBtn).tap()
+        val next = started(login)
+        assertEquals(PPAndTosActivity::class.java.name, next.component!!.className)
+        val consent = Robolectric.buildActivity(PPAndTosActivity::class.java, next).setup().get().also { idle() }
+        consent.findViewById<View>(R.id.confirmBtn).tap()
+        await("the approval") { Backend.received("/user/consent/approve").isNotEmpty() }
     }
 }
