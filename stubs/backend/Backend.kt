@@ -21,7 +21,7 @@ object Backend {
     /** An answer with another status than 200. */
     class Reply(val code: Int, val body: Any = JSONObject())
 
-    private val parts = listOf(::coreRoutes, ::authRoutes, ::medicationRoutes, ::mealsRoutes, ::notificationsRoutes, ::weightRoutes, ::bgmRoutes, ::activityRoutes, ::pilgrimRoutes, ::kitRoutes, ::navRoutes, ::loginRoutes, ::accountRoutes, ::glucoseRoutes, ::pushRoutes, ::nutritionRoutes)
+    private val parts = listOf(::coreRoutes, ::authRoutes, ::medicationRoutes, ::mealsRoutes, ::notificationsRoutes, ::weightRoutes, ::bgmRoutes, ::activityRoutes, ::pilgrimRoutes, ::kitRoutes, ::navRoutes, ::loginRoutes, ::accountRoutes, ::glucoseRoutes, ::pushRoutes, ::nutritionRoutes, ::logsRoutes)
     private val routes = HashMap<String, (Call) -> Any>()
     private var server: HttpServer? = null
 
