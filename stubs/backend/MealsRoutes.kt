@@ -45,9 +45,8 @@ fun mealGoalsAllowed(restrictions: JSONArray?): List<JSONObject> {
 private fun progressed(d: JSONObject, goal: JSONObject): JSONObject {
     val since = goal.optString("set_at").ifEmpty { return goal }
     val words = goal.optString("meal_key").removePrefix("Meals_").split("_")
-    fun JSONArray?.objects() = (0 until (this?.length() ?: 0)).map { this!!.getJSONObject(it) }
     val count = d.getJSONArray("meals").objects().count { meal ->
-        meal.optString("reported_at") >= since && meal.optJSONArray("food_items").objects().any { food ->
+        meal.optString("reported_at") >= since && meal.optJSONArray("food_items")?.objects().orEmpty().any { food ->
             food.optJSONArray("food_sub_categories")?.let { c -> (0 until c.length()).any { c.getString(it) in words } } == true
         }
     }
@@ -70,7 +69,7 @@ private fun setGoal(d: JSONObject, asked: Int): JSONObject {
     val goal = JSONObject().put("_id", history.length() + (if (current != null) 2 else 1)).put("meal_goal_id", offered?.getInt("id") ?: asked)
         .put("meal_key", offered?.getString("meal_key")).put("icon", offered?.getString("icon"))
         .put("current_goal", 0).put("final_goal", offered?.optInt("final_goal") ?: 0).put("achieved", false)
-        .put("set_at", java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ENGLISH).format(java.util.Date()))
+        .put("set_at", now())
     if (current != null) d.put("history", JSONArray().put(current).also { a -> for (i in 0 until history.length()) a.put(history.get(i)) })
     d.put("goal", goal)
     return goal

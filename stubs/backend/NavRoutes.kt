@@ -19,7 +19,8 @@ private fun reads(user: JSONObject, key: String): JSONArray =
 
 private fun JSONArray.has(value: Any) = (0 until length()).any { get(it).toString() == value.toString() }
 
-private fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
+/** The array's objects, in order. */
+fun JSONArray.objects() = (0 until length()).map { getJSONObject(it) }
 
 fun navRoutes() {
     Backend.route("/user/lessons/get-data") { call ->

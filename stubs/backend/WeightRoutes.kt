@@ -14,7 +14,8 @@ val weights: MutableMap<String, MutableList<JSONObject>> get() = Backend.held("w
 val weightGoals: MutableMap<String, JSONObject> get() = Backend.held("weight_goals") { java.util.concurrent.ConcurrentHashMap() }
 val waists: MutableMap<String, MutableList<JSONObject>> get() = Backend.held("waists") { java.util.concurrent.ConcurrentHashMap() }
 
-private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date())
+/** The time now, as the server writes it. */
+fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date())
 
 private fun <T> ofUser(map: MutableMap<String, T>, call: Backend.Call, create: () -> T): T =
     map.getOrPut(userOf(call)!!.getString("id"), create)
