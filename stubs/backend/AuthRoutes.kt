@@ -6,11 +6,27 @@ import org.json.JSONObject
 
 /**
  * Users, tokens and passcodes: log in, renew a token, reset a password, registration OTP. A user
- * is held as the profile that the login answers with, plus "user_name" and "password".
+ * is held as the profile that the login answers with, plus "user_name" and "password". Each passcode
+ * is new and random, and reaches the user only in the message sent to them ([outbox]).
  */
 val users: MutableMap<String, JSONObject> get() = Backend.held("users") { java.util.concurrent.ConcurrentHashMap() }
 private val tokens: MutableMap<String, String> get() = Backend.held("tokens") { java.util.concurrent.ConcurrentHashMap() }
 private val passcodes: MutableMap<String, String> get() = Backend.held("passcodes") { java.util.concurrent.ConcurrentHashMap() }
+private val random = java.security.SecureRandom()
+
+/** The e-mails and text messages sent, oldest first: each one's "to" (an e-mail address or a phone) and "text". */
+val outbox: MutableList<JSONObject> get() = Backend.held("outbox") { java.util.Collections.synchronizedList(mutableListOf()) }
+
+/** The passcode in the newest message sent to this e-mail address or phone. */
+fun sentCode(to: String): String = synchronized(outbox) { outbox.last { it.getString("to") == to } }.getString("text").let { Regex("\\d{6}").find(it)!!.value }
+
+/** Makes a new passcode and sends it to the user's phone or e-mail address, whichever the request named. */
+private fun sendPasscode(user: JSONObject, body: JSONObject): String {
+    val code = "%06d".format(random.nextInt(1_000_000))
+    val to = if (body.has("phone")) user.getString("phone") else user.getString("email")
+    outbox.add(JSONObject().put("to", to).put("text", "Your verification code is $code"))
+    return code
+}
 
 fun error(code: Int) = JSONObject().put("error", "error $code").put("evvolor_error", org.json.JSONArray().put(JSONObject().put("code", "$code")))
 
@@ -81,7 +97,7 @@ fun authRoutes() {
     Backend.route("/auth/v2/user-mapping") { JSONObject() }
     Backend.route("/auth/v2/request-passcode") { call ->
         val user = byContact(call.body) ?: return@route error(7030)
-        passcodes[user.getString("id")] = "123456"
+        passcodes[user.getString("id")] = sendPasscode(user, call.body)
         JSONObject().put("user_id", user.getString("id").toInt())
     }
     Backend.route("/auth/v2/confirm-passcode") { call ->
@@ -97,7 +113,7 @@ fun authRoutes() {
     }
     Backend.route("/auth/v2/request-registration-otp") { call ->
         val user = byContact(call.body) ?: return@route error(7030)
-        passcodes["otp:" + user.getString("id")] = "123456"
+        passcodes["otp:" + user.getString("id")] = sendPasscode(user, call.body)
         JSONObject().put("user_id", user.getString("id").toInt())
     }
     // answers with a token that the app then logs in with

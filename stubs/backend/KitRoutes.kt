@@ -26,11 +26,15 @@ fun kitRoutes() {
     Backend.route("/config/secured") { call -> onUser(call) { JSONObject(config.toString()).also { c -> secureConfig.keys().forEach { c.put(it, secureConfig.get(it)) } } } }
     Backend.route("/user/consent/last-version-signed") { call ->
         onUser(call) { user ->
-            JSONObject().put("consent_id", user.optInt("consent_id", 1)).put("consent_version", user.optInt("consent_version"))
-                .put("latest_consent_version", user.optInt("latest_consent_version", 1)).put("consent_status", user.optInt("consent_status"))
-                .put("consent_timestamp", user.optString("consent_timestamp")).put("links", user.optJSONObject("consent_links") ?: JSONObject())
+            // the consent asked for (the id the app keeps from the login's DIGITAL_CONSENT feature), else the one the user approved
+            val id = if (call.body.has("consent_id")) call.body.optInt("consent_id") else user.optInt("consent_id", 1)
+            // the version, status and time held are of the consent the user approved: another consent is not signed yet
+            val signed = if (user.has("consent_id") && user.optInt("consent_id") != id) JSONObject() else user
+            JSONObject().put("consent_id", id).put("consent_version", signed.optInt("consent_version"))
+                .put("latest_consent_version", user.optInt("latest_consent_version", 1)).put("consent_status", signed.optInt("consent_status"))
+                .put("consent_timestamp", signed.optString("consent_timestamp")).put("links", user.optJSONObject("consent_links") ?: JSONObject())
                 // acknowledged once the user approved the current version
-                .put("consent_acknowledged", user.optInt("acknowledged_consent_version") == user.optInt("latest_consent_version", 1))
+                .put("consent_acknowledged", signed.optInt("acknowledged_consent_version") == user.optInt("latest_consent_version", 1))
         }
     }
     Backend.route("/user/consent/approve") { call ->

@@ -60,7 +60,9 @@ class HomeGoalSheetsTest {
         val suggestion = sheet.childFragmentManager.findFragmentById(R.id.fragment_container) as OBNewGoalSuggestion
         suggestion.requireView().findViewById<View>(R.id.confirmBtn).performClick()
         idle()
-        assertTrue(sheet.childFragmentManager.findFragmentById(R.id.fragment_container) is OBRestrictionsListFragment)
+        // the choices read as the icons the list draws them with
+        val restrictions = sheet.childFragmentManager.findFragmentById(R.id.fragment_container) as OBRestrictionsListFragment
+        assertEquals(listOf("None", "Vegan", "Vegetarian", "Celiac", "Gluten free", "Dairy free"), restrictions.adapter.items.map { it.text })
     }
 
     @Test

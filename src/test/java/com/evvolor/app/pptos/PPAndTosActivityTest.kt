@@ -47,7 +47,7 @@ class PPAndTosActivityTest {
     fun theConsentANewUserIsShownAfterLoginSendsItsApproval() {
         useBackend()
         // the consent feature that the login answer hands over: its version is checked at login
-        val consent = JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 1).put("consent_version", 1))
+        val consent = JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 5).put("consent_version", 1))
         logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
             .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(consent))))
         await("the consent check") { Backend.received("/user/consent/last-version-signed").isNotEmpty() }
@@ -61,5 +61,7 @@ class PPAndTosActivityTest {
         confirm.performClick()
         await("the approval") { Backend.received("/user/consent/approve").isNotEmpty() }
         assertTrue(Backend.received("/user/consent/approve").single().getBoolean("acknowledge_consent"))
+        // the consent checked and approved is the one the login named
+        assertEquals(5, Backend.received("/user/consent/approve").single().getInt("consent_id"))
     }
 }

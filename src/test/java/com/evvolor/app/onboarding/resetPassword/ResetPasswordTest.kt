@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import backend.addUser
+import backend.sentCode
 import backend.users
 import com.abbott.adc.freestyle.mfs.us.R
 import com.bellato.smsconfirmationview.SmsConfirmationView
@@ -36,9 +37,9 @@ class ResetPasswordTest {
         reset.findViewById<EditText>(R.id.identificationET).setText("ann@example.com")
         next.performClick()
         await("the passcode step") { reset.findViewById<View>(R.id.validationView) != null }
-        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("000000")
+        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("%06d".format((sentCode("ann@example.com").toInt() + 1) % 1_000_000))
         await("the wrong passcode's error") { reset.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
-        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("123456")
+        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode(sentCode("ann@example.com"))
         await("the new password step") { reset.findViewById<View>(R.id.etConfirmPassword) != null }
 
         reset.findViewById<EditText>(R.id.etPassword).setText("short")

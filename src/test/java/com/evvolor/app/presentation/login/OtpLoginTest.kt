@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import backend.Backend
 import backend.addUser
+import backend.sentCode
 import com.abbott.adc.freestyle.mfs.us.R
 import com.bellato.smsconfirmationview.SmsConfirmationView
 import com.evvolor.app.permission.PermissionActivity
@@ -45,13 +46,14 @@ class OtpLoginTest {
         await("the code screen") { screen.findViewById<View>(R.id.validationView) != null }
 
         val code = screen.findViewById<SmsConfirmationView>(R.id.validationView)
-        code.setEnteredCode("654321")
+        // any code but the one sent
+        code.setEnteredCode("%06d".format((sentCode("ann@example.com").toInt() + 1) % 1_000_000))
         await("the refusal") { screen.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
         assertFalse(UserEvvolor.getInstance().token?.isNotEmpty() == true)
 
         screen.findViewById<View>(R.id.resendCodeBtn).performClick()
         await("a new code") { Backend.received("/auth/v2/request-registration-otp").size == 2 }
-        code.setEnteredCode("123456")
+        code.setEnteredCode(sentCode("ann@example.com"))
         assertEquals(PermissionActivity::class.java.name, started(screen).component!!.className)
         assertFalse(UserEvvolor.getInstance().token.isNullOrEmpty())
     }
@@ -70,7 +72,7 @@ class OtpLoginTest {
         await("the code screen") { screen.findViewById<View>(R.id.validationView) != null }
         assertEquals(phone, Backend.received("/auth/v2/request-registration-otp").single().getString("phone"))
 
-        screen.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("123456")
+        screen.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode(sentCode(phone))
         assertEquals(PermissionActivity::class.java.name, started(screen).component!!.className)
         assertFalse(UserEvvolor.getInstance().token.isNullOrEmpty())
     }
