@@ -8,9 +8,11 @@ import android.os.Looper
 import androidx.work.workDataOf
 import backend.notificationsConfiguration
 import com.evvolor.activityrecognition.pilgrim.runEnqueued
+import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.UserEvvolor
+import com.evvolor.core.resource.Status
 import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
 import com.evvolor.notifications.db.NotificationsDatabase
@@ -21,8 +23,10 @@ import com.evvolor.wakeuptimes.db.WakeUpDB
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -76,16 +80,34 @@ class NotificationsSchedulerTest {
         theNextAlarmShowsItsNotification()
     }
 
-    @Test
-    fun afterABootTheStoredRemindersAreSetAgainAndFire() {
-        scheduleWakeUpReminders()
-        // the phone restarts: its alarms and their pending intents are gone, the stored reminders stay
+    /** The phone restarts: its alarms and their pending intents are gone, the stored reminders stay and are set again. */
+    private fun reboot() {
         shadowOf(alarmManager).scheduledAlarms.toList().forEach { alarmManager.cancel(it.operation!!); it.operation!!.cancel() }
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         shadowOf(Looper.getMainLooper()).idle()
-
         runEnqueued("com.evvolor.notifications.worker.RescheduleNotificationsWorker")
+    }
+
+    @Test
+    fun afterABootTheStoredRemindersAreSetAgainAndFire() {
+        scheduleWakeUpReminders()
+        reboot()
         assertEquals(7, shadowOf(alarmManager).scheduledAlarms.size)
         theNextAlarmShowsItsNotification()
+    }
+
+    @Test
+    fun afterLogOutNoReminderOfTheUserIsSetNorSetAgainAtTheNextBoot() {
+        scheduleWakeUpReminders()
+        val manager = Robolectric.buildActivity(HomePageActivity::class.java).setup().get().logoutManager
+        manager.signOutStatus.observeForever { }
+        manager.signOut("logoutFromSettings", isForced = false)
+        await("the sign-out") { manager.signOutStatus.value?.status == Status.SUCCESS }
+        // Android drops an alarm whose pending intent is cancelled; Robolectric keeps it listed
+        assertTrue(shadowOf(alarmManager).scheduledAlarms.all { shadowOf(it.operation!!).isCanceled })
+
+        reboot()
+        assertEquals(0, shadowOf(alarmManager).scheduledAlarms.size)
+        assertEquals(0, background { NotificationsDatabase.getInstance().pendingAlarms().getPendingAlarms() }.size)
     }
 }

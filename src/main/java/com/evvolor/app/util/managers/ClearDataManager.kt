@@ -13,13 +13,16 @@ import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.logger.Logger
 import com.evvolor.mealslibrary.db.MealsDatabase
 import com.evvolor.medication.db.MedicationsDatabase
+import com.evvolor.notifications.NotificationsScheduler
+import com.evvolor.notifications.db.NotificationsDatabase
 import com.evvolor.wakeuptimes.db.WakeUpDB
 import com.evvolor.weightlib.db.WaistDatabase
 import com.evvolor.weightlib.db.WeightDatabase
 
 /**
  * Removes what the app keeps of the signed-in user: the preferences (but the backend address), the
- * cached profile and the databases; the dictionary is loaded again as a logged-out user gets it.
+ * cached profile, the databases and the reminders' alarms; the dictionary is loaded again as a
+ * logged-out user gets it.
  */
 object ClearDataManager {
     private val kept = listOf("base_url")
@@ -34,8 +37,11 @@ object ClearDataManager {
         editor.commit()
         UserEvvolor.resetInstance()
         Handler(Looper.getMainLooper()).post { Dictionary.setLanguage(AppLanguage.getLanguage(), true) }
+        NotificationsDatabase.getInstance().pendingAlarms().getPendingAlarms().map { it.alarmType }.distinct()
+            .forEach { NotificationsScheduler.cancelAlarms(Core.getInstance().context, it) }
         listOf(EvvolorDB.getInstance(), WeightDatabase.getInstance(), WaistDatabase.getInstance(), MealsDatabase.getInstance(),
-            BgmDatabase.getInstance(), MedicationsDatabase.getInstance(), DailyActivityDatabase.getInstance(), WakeUpDB.getInstance()
+            BgmDatabase.getInstance(), MedicationsDatabase.getInstance(), DailyActivityDatabase.getInstance(), WakeUpDB.getInstance(),
+            NotificationsDatabase.getInstance()
         ).forEach { it.clearAllTables() }
     }
 }
