@@ -31,6 +31,12 @@ fun View.tap() {
     frames()
 }
 
+/** Scrolls the page that holds the view (its scrolling parent) until the whole view is on the screen, where a user swipes to it. */
+fun View.scrollIntoView() {
+    requestRectangleOnScreen(Rect(0, 0, width, height), true)
+    frames()
+}
+
 /** The list's rows that are laid out and shown, top to bottom. */
 val RecyclerView.rows: List<View> get() = (0 until childCount).map { getChildAt(it) }.filter { it.isShown && it.height > 0 }
 

@@ -32,8 +32,8 @@ fun useBackend(): String {
 }
 
 /** Runs the main looper until the condition holds: answers arrive on OkHttp's threads, LiveData posts to main. */
-fun await(what: String = "condition", condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30_000
+fun await(what: String = "condition", seconds: Long = 30, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)

@@ -34,7 +34,7 @@ class AccountRequestsTest {
 
     private fun send(request: ApiRequest<JSONObject>, done: () -> Boolean) {
         request.enqueue(request.defaultCallback)
-        await(request.javaClass.simpleName, done)
+        await(request.javaClass.simpleName, condition = done)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evvolor.app.profile
 
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,7 @@ import com.evvolor.seen
 import com.evvolor.tap
 import com.evvolor.tapMoreRow
 import com.evvolor.useBackend
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -101,15 +103,16 @@ class ProfileTest {
     }
 
     @Test
-    fun thePasswordSheetFromSettingsHasFieldsAsWideAsTheSheet() {
+    fun thePasswordSheetFromSettingsHasMaskedFieldsAsWideAsTheSheet() {
         val home = home()
         home.tapMoreRow("Navigation_settings")
         home.findViewById<RecyclerView>(R.id.settingsRV).rows.first().tap()
         home.findViewById<RecyclerView>(R.id.profileRV).rows.last().tap()
         val sheet = home.supportFragmentManager.allFragments.filterIsInstance<PasswordBottomSheet>().single().requireView()
-        listOf(R.id.tilCurrentPassword, R.id.tilNewPassword, R.id.tilConfirmPassword).map { sheet.findViewById<View>(it) }.forEach {
+        listOf(R.id.tilCurrentPassword, R.id.tilNewPassword, R.id.tilConfirmPassword).map { sheet.findViewById<TextInputLayout>(it) }.forEach {
             assertTrue(it.seen)
             assertEquals(sheet.width, it.width)
+            assertTrue(it.editText!!.transformationMethod is PasswordTransformationMethod)
         }
     }
 }

@@ -1,11 +1,13 @@
 package com.evvolor.app.settings
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
 import backend.userOf
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
+import com.evvolor.app.popupMessages.home
 import com.evvolor.app.presentation.login.started
 import com.evvolor.await
 import com.evvolor.core.Core
@@ -13,6 +15,11 @@ import com.evvolor.core.UserEvvolor
 import com.evvolor.core.api.ApiManager
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
+import com.evvolor.scrollIntoView
+import com.evvolor.seen
+import com.evvolor.tap
+import com.evvolor.tapMoreRow
+import com.evvolor.touchMiddle
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
@@ -47,10 +55,15 @@ class LogoutTest {
 
     @Test
     fun logOutFromSettingsEndsTheSessionAndClearsTheUsersData() {
-        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        val manager = home.logoutManager
-        manager.signOut("logoutFromSettings", isForced = false)
-        assertEquals(Status.SUCCESS, manager.finished())
+        val home = home()
+        home.tapMoreRow("Navigation_settings")
+        // at 320x470dp the Log out row lies below the settings list: the user scrolls down to it
+        val logout = home.findViewById<ViewGroup>(R.id.logout)
+        logout.scrollIntoView()
+        assertTrue(logout.getChildAt(0).seen)
+        logout.touchMiddle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn).tap()
+        assertEquals(Status.SUCCESS, home.logoutManager.finished())
         val sent = Backend.received("/auth/logout").single()
         assertEquals("logoutFromSettings", sent.getString("reason"))
         assertTrue(Backend.calls.last().token == token && userOf(Backend.calls.last()) == null)

@@ -1,6 +1,7 @@
 package com.evvolor.app.onboarding.resetPassword
 
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import backend.addUser
@@ -13,6 +14,7 @@ import com.evvolor.await
 import com.evvolor.app.presentation.login.started
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,7 @@ class ResetPasswordTest {
         await("the wrong passcode's error") { reset.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
         reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("123456")
         await("the new password step") { reset.findViewById<View>(R.id.etConfirmPassword) != null }
+        listOf(R.id.etPassword, R.id.etConfirmPassword).forEach { assertTrue(reset.findViewById<EditText>(it).transformationMethod is PasswordTransformationMethod) }
 
         reset.findViewById<EditText>(R.id.etPassword).setText("short")
         reset.findViewById<EditText>(R.id.etConfirmPassword).setText("short")

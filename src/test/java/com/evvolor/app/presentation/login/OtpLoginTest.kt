@@ -3,6 +3,7 @@ package com.evvolor.app.presentation.login
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import backend.Backend
 import backend.addUser
 import com.abbott.adc.freestyle.mfs.us.R
@@ -10,10 +11,13 @@ import com.bellato.smsconfirmationview.SmsConfirmationView
 import com.evvolor.app.permission.PermissionActivity
 import com.evvolor.app.presentation.login.verification.VerificationLoginActivity
 import com.evvolor.await
+import com.evvolor.core.dictionary.Dictionary
+import com.evvolor.seen
 import com.evvolor.tap
 import com.evvolor.touchMiddle
 import com.evvolor.core.UserEvvolor
 import com.evvolor.useBackend
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,7 +53,10 @@ class OtpLoginTest {
         await("the refusal") { screen.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
         assertFalse(UserEvvolor.getInstance().token?.isNotEmpty() == true)
 
-        screen.findViewById<View>(R.id.resendCodeBtn).performClick()
+        // the link to a new code shows its word once the 60 s wait (a timer on its own thread) ends
+        val resend = screen.findViewById<TextView>(R.id.resendCodeBtn)
+        await("the resend link", seconds = 90) { resend.seen }
+        resend.apply { assertEquals(Dictionary.get("Verification_code_resend"), text.toString()) }.tap()
         await("a new code") { Backend.received("/auth/v2/request-registration-otp").size == 2 }
         code.setEnteredCode("123456")
         assertEquals(PermissionActivity::class.java.name, started(screen).component!!.className)
@@ -62,6 +69,7 @@ class OtpLoginTest {
         val phone = addUser("ann@example.com", "secret1").getString("phone")
         val screen = Robolectric.buildActivity(VerificationLoginActivity::class.java).setup().get()
         screen.findViewById<View>(com.evvolor.app.R.id.sms).tap()
+        assertEquals(Dictionary.get("Country_code_field"), screen.findViewById<TextInputLayout>(R.id.tilPhonePrefix).hint.toString())
         // the country code and the number lie side by side: a tap on each one's middle reaches it
         mapOf(R.id.phonePrefixET to "+" + phone.substringBefore("-"), R.id.phoneET to "0" + phone.substringAfter("-")).forEach { (id, typed) ->
             screen.findViewById<EditText>(id).apply { touchMiddle(); assertTrue(isFocused); setText(typed) }

@@ -1,6 +1,7 @@
 package com.evvolor.app.presentation.login
 
 import android.content.Intent
+import android.text.method.PasswordTransformationMethod
 import backend.addUser
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
@@ -14,6 +15,7 @@ import com.evvolor.useBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +38,7 @@ class PasswordLoginTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
         val email = login.findViewById<android.widget.EditText>(R.id.emailLogin)
         val password = login.findViewById<android.widget.EditText>(R.id.etPasswordLogin)
+        assertTrue(password.transformationMethod is PasswordTransformationMethod)
         val button = login.findViewById<android.view.View>(R.id.loginBtn)
         email.setText("ann@example.com")
         assertFalse(button.isEnabled)

@@ -22,7 +22,9 @@ import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.frames
 import com.evvolor.logIn
 import com.evvolor.rows
+import com.evvolor.scrollIntoView
 import com.evvolor.tap
+import com.evvolor.touchMiddle
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
@@ -64,6 +66,9 @@ class FoodieCameraTest {
         val rows = activity.findViewById<RecyclerView>(R.id.rvFoodieMeal)
         await("the recognised plate") { frames(200); rows.rows.size == 1 }
         assertEquals("Breakfast plate", (rows.adapter as MealBreakdownAdapter).getItemName(0))
+        // Edit opens the edit mode: its Save shows, and leaves it
+        activity.findViewById<TextView>(R.id.editLabel).apply { assertEquals(Dictionary.get("Edit_button"), text.toString()); scrollIntoView() }.touchMiddle()
+        activity.findViewById<TextView>(R.id.saveEditButton).tap()
         activity.findViewById<TextView>(R.id.logButton).apply { assertEquals(Dictionary.get("Log_meal_button_new"), text.toString()) }.tap()
         await("the meal logged") { mealsData("ann@example.com").getJSONArray("meals").length() == 1 }
     }

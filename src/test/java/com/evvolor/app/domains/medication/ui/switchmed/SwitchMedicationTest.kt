@@ -1,6 +1,7 @@
 package com.evvolor.app.domains.medication.ui.switchmed
 
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import com.abbott.adc.freestyle.mfs.us.R
@@ -13,6 +14,7 @@ import com.evvolor.useBackend
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,7 +39,7 @@ class SwitchMedicationTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val verify = sheet.childFragmentManager.fragments.filterIsInstance<VerifySwitchMedicationFragment>().single()
-        verify.requireView().findViewById<EditText>(R.id.etPassword).setText("not-the-password")
+        verify.requireView().findViewById<EditText>(R.id.etPassword).apply { assertTrue(transformationMethod is PasswordTransformationMethod) }.setText("not-the-password")
         verify.requireView().findViewById<android.view.View>(R.id.confirmBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SwitchMedicationBottomSheet.Stage.Verify, viewModel.getStage())
