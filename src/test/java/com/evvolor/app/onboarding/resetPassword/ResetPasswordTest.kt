@@ -1,6 +1,7 @@
 package com.evvolor.app.onboarding.resetPassword
 
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import backend.addUser
@@ -14,6 +15,7 @@ import com.evvolor.await
 import com.evvolor.app.presentation.login.started
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,6 +43,7 @@ class ResetPasswordTest {
         await("the wrong passcode's error") { reset.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
         reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode(sentCode("ann@example.com"))
         await("the new password step") { reset.findViewById<View>(R.id.etConfirmPassword) != null }
+        listOf(R.id.etPassword, R.id.etConfirmPassword).forEach { assertTrue(reset.findViewById<EditText>(it).transformationMethod is PasswordTransformationMethod) }
 
         reset.findViewById<EditText>(R.id.etPassword).setText("short")
         reset.findViewById<EditText>(R.id.etConfirmPassword).setText("short")
