@@ -1,6 +1,7 @@
 // Stand-in for com.github.skydoves:balloon (no registry serves it): a tooltip popup with the builder members the
 // app calls. Its body is a rounded box of the given colour with the text, an optional icon and arrow, shown in a
-// PopupWindow above or at the centre of an anchor, dismissed on touch, click, pause or after a duration.
+// PopupWindow above or at the centre of an anchor (the window's content view is that body, id `balloon`), dismissed on
+// touch, click, pause or after a duration.
 package com.skydoves.balloon
 
 import android.content.Context
@@ -15,7 +16,6 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
@@ -82,7 +82,7 @@ class Balloon private constructor(private val context: Context, private val buil
         setArrow(builder.arrowOrientation)
         val width = if (builder.widthRatio > 0f) (context.resources.displayMetrics.widthPixels * builder.widthRatio).toInt()
         else ViewGroup.LayoutParams.WRAP_CONTENT
-        bodyWindow = PopupWindow(FrameLayout(context).apply { addView(contentView) }, width, ViewGroup.LayoutParams.WRAP_CONTENT)
+        bodyWindow = PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT)
         bodyWindow.isOutsideTouchable = builder.dismissWhenTouchOutside
         bodyWindow.setOnDismissListener {
             isShowing = false

@@ -25,6 +25,7 @@ import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.digitalscale.StandInScale
 import com.evvolor.logIn
+import com.evvolor.tap
 import com.evvolor.useBackend
 import com.evvolor.weightlib.db.WeightDatabase
 import org.json.JSONObject
@@ -132,6 +133,17 @@ class WeightDomainTest {
         val graph = openWeightPage().childFragmentManager.find<WeightProgressGraphFragment>()!!
         await("the graph") { graph.view<ProgressBar>(R.id.weightGraphPB).visibility == View.GONE }
         assertEquals(View.GONE, graph.requireParentFragment().view<View>(R.id.noDataMessage).visibility)
+    }
+
+    @Test
+    fun theGraphsPeriodTabsSwitchInAnyOrder() {
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+        val days = (0..12).map { format.format(Date(System.currentTimeMillis() - it * 15L * 86_400_000)) }
+        background { WeightDatabase.getInstance().weightHistory().insert(days.map { com.evvolor.weightlib.model.MeasureWeight(80f, 27.7f, it, 0) }) }
+        val pager = openWeightPage().childFragmentManager.find<WeightPagerFragment>()!!
+        // Month -> 3 months and 6 months -> Month once left the old tip anchored to a removed day
+        for (tab in listOf(R.id.weight_graph_1_month, R.id.weight_graph_3_month, R.id.weight_graph_6_month,
+                R.id.weight_graph_1_month, R.id.weight_graph_year, R.id.weight_graph_week)) pager.view<View>(tab).tap()
     }
 
     @Test

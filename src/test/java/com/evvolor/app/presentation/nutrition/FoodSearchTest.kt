@@ -26,6 +26,7 @@ import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,7 +49,11 @@ class FoodSearchTest {
         home.findViewById<View>(R.id.searchManuallyButton).tap()
         val page = Robolectric.buildActivity(ReportMealActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         frames()
-        page.findViewById<EditText>(R.id.etSearch).apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        // before a search: neither the empty state nor Next shows, and the field spans its row
+        assertFalse(page.findViewById<View>(R.id.emptyView).seen || page.findViewById<View>(R.id.saveButton).seen)
+        val field = page.findViewById<EditText>(R.id.etSearch)
+        assertEquals(page.window.decorView.width, field.width)
+        field.apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
 
         val results = page.findViewById<RecyclerView>(R.id.searchResultsRV)
         await("the foods found") { frames(200); results.rows.size == 2 }
@@ -57,6 +62,7 @@ class FoodSearchTest {
         val added = page.findViewById<RecyclerView>(R.id.addedItemsRV)
         await("the food added") { frames(200); added.rows.size == 1 }
         assertEquals("Oat bran", added.rows.single().findViewById<TextView>(R.id.foodNameLabel).text.toString())
+        assertTrue(page.findViewById<View>(R.id.saveButton).seen)
 
         // a found food's own page: its Save, below the nutrition facts, is scrolled to and tapped
         results.rows[0].tap()
