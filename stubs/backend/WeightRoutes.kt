@@ -3,12 +3,16 @@ package backend
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.math.abs
+import kotlin.math.ceil
 
 /**
  * Weight, weight goal and waist endpoints. Per user it holds the reported weights (as the app sends
- * them), one goal in the form the app parses (WeightGoal) and the waist measurements.
+ * them), one goal in the form the app parses (WeightGoal), planned from the user's weight when a goal
+ * weight is set, and the waist measurements.
  */
 val weights: MutableMap<String, MutableList<JSONObject>> get() = Backend.held("weights") { java.util.concurrent.ConcurrentHashMap() }
 val weightGoals: MutableMap<String, JSONObject> get() = Backend.held("weight_goals") { java.util.concurrent.ConcurrentHashMap() }
@@ -20,16 +24,38 @@ fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date(
 private fun <T> ofUser(map: MutableMap<String, T>, call: Backend.Call, create: () -> T): T =
     map.getOrPut(userOf(call)!!.getString("id"), create)
 
+/**
+ * The weekly change a weight goal is planned at, in kilograms (the unit the app sends weights in):
+ * 0.5 kg a week, a common safe rate of weight loss.
+ */
+private const val WEEKLY_WEIGHT_GOAL_KG = 0.5
+
+/** The user's latest reported weight, else the weight the user registered with. */
+private fun currentWeight(user: JSONObject): Double =
+    weights[user.getString("id")]?.maxByOrNull { it.getString("measure_date") }?.getDouble("weight") ?: user.optDouble("weight", 0.0)
+
 /** Sets what the call sends on the user's goal, starting one from the user's latest weight. */
 private fun updateGoal(call: Backend.Call, fields: Map<String, String>): JSONObject {
     val user = userOf(call)!!
     val goal = weightGoals.getOrPut(user.getString("id")) {
-        val latest = weights[user.getString("id")]?.maxByOrNull { it.getString("measure_date") }
-        JSONObject().put("user_current_weight", latest?.getDouble("weight") ?: user.optDouble("weight", 0.0))
+        JSONObject().put("user_current_weight", currentWeight(user))
             .put("weekly_weight_goal", 0.0).put("maintenance", false).put("enabled", true).put("achieved", false).put("created_at", now())
     }
     fields.forEach { (sent, held) -> if (call.body.has(sent)) goal.put(held, call.body.get(sent)) }
     return goal.put("updated_at", now())
+}
+
+/**
+ * A goal weight sent starts a new goal from the user's current weight: enabled, with the weekly goal
+ * and the date (server date format) by which the weight to lose is lost at that weekly goal.
+ */
+private fun planGoal(call: Backend.Call, goal: JSONObject): JSONObject {
+    if (!call.body.has("weight_goal")) return goal
+    val current = currentWeight(userOf(call)!!)
+    val weeks = ceil(abs(current - goal.getDouble("weight_goal")) / WEEKLY_WEIGHT_GOAL_KG).toInt()
+    val date = Calendar.getInstance().apply { add(Calendar.WEEK_OF_YEAR, weeks) }.time
+    return goal.put("user_current_weight", current).put("weekly_weight_goal", WEEKLY_WEIGHT_GOAL_KG).put("enabled", true).put("achieved", false)
+        .put("destination_goal_date", SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(date)).put("created_at", now())
 }
 
 fun weightRoutes() {
@@ -47,7 +73,7 @@ fun weightRoutes() {
             ?: JSONObject().put("success", false)
     }
     Backend.route("/user/weight/set-user-goal") { call ->
-        unauthorized(call) ?: updateGoal(call, mapOf("weight_goal" to "weight_goal", "snooze_date" to "snooze_target_date", "maintenance" to "maintenance"))
+        unauthorized(call) ?: planGoal(call, updateGoal(call, mapOf("weight_goal" to "weight_goal", "snooze_date" to "snooze_target_date", "maintenance" to "maintenance")))
     }
     Backend.route("/user/weight/set-user-goal-status") { call ->
         unauthorized(call) ?: updateGoal(call, mapOf("achieved" to "achieved", "snooze_date" to "snooze_target_date")).put("enabled", false)

@@ -10,6 +10,8 @@ import backend.weightGoals
 import com.evvolor.core.LoginListenersManager
 import org.json.JSONObject
 import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.domains.ManageFragments
+import com.evvolor.app.domains.weight.WeightDomainFragment
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.view.pickers.WeightGoalPicker
 import com.evvolor.app.view.pickers.WeightPicker
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -44,7 +47,7 @@ class WeightGoalTest {
     fun setUp() {
         useBackend()
         background { WeightDatabase.getInstance().clearAllTables() }
-        logIn().apply { heightUser = 170f; weightUser = 85f }
+        logIn(profile = JSONObject().put("weight", "85")).apply { heightUser = 170f; weightUser = 85f }
         val today = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date())
         background { WeightDatabase.getInstance().weightHistory().insert(listOf(MeasureWeight(85f, 29.4f, today, 0))) }
     }
@@ -62,6 +65,14 @@ class WeightGoalTest {
 
     private fun WeightGoalBottomSheet.stage(): Fragment = childFragmentManager.findFragmentById(R.id.fragment_container)!!
 
+    /** The done stage shows the weeks to the goal, and the weight page that the home page then opens shows its date. */
+    private fun assertGoalShownInWeeks(sheet: WeightGoalBottomSheet, weeks: Int) {
+        assertEquals("About $weeks weeks to your goal", sheet.stage().requireView().findViewById<DictionaryTextView>(R.id.recommendedWeightTime).text.toString())
+        val page = WeightDomainFragment().also { object : ManageFragments {}.addFragment(sheet.requireActivity(), it) }
+        val date = "Goal date: " + SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(Calendar.getInstance().apply { add(Calendar.WEEK_OF_YEAR, weeks) }.time)
+        await("'$date' on the weight page") { idle(); page.view?.findViewById<View>(R.id.progressWeightView)?.findViewById<DictionaryTextView>(R.id.weightGoalAchievedByLbl)?.text?.toString() == date }
+    }
+
     @Test
     fun theSuggestedGoalIsChosenSentAndShownAsDone() {
         val sheet = openGoalSheet(WeightGoalBottomSheet.Stage.GoalSuggestion)
@@ -76,12 +87,14 @@ class WeightGoalTest {
         assertEquals(78.0, Backend.received("/user/weight/set-user-goal").last().getDouble("weight_goal"), 0.001)
         assertEquals(getWeightWithLabel(78f), sheet.stage().requireView().findViewById<DictionaryTextView>(R.id.successValue).text.toString())
         await("the stored goal") { WeightGoalManager.getCurrentGoal()?.weightGoal == 78f }
+        // 7 kg to lose from 85 kg at the backend's 0.5 kg a week
+        assertGoalShownInWeeks(sheet, 14)
     }
 
     @Test
     fun aFailedGoalIsClosedOnTheBackendAndOffersANewOne() {
         // the goal the backend holds for the user, fetched by the app on its next login
-        weightGoals[users.values.single().getString("id")]!!.put("weight_goal", 80.0).put("user_current_weight", 86.0)
+        weightGoals[users.values.single().getString("id")]!!.put("weight_goal", 80.0).put("user_current_weight", 86.0).put("destination_goal_date", "2024-01-01")
         LoginListenersManager.getInstance().handle(JSONObject()).observeForever { }
         await("the goal") { idle(); WeightGoalManager.getCurrentGoal()?.weightGoal == 80f }
         val sheet = openGoalSheet(WeightGoalBottomSheet.Stage.GoalFailed)
@@ -90,6 +103,12 @@ class WeightGoalTest {
         sheet.stage().requireView().findViewById<View>(R.id.setNewGoal).performClick()
         idle()
         assertEquals(ChooseGoalFragment::class.java, sheet.stage().javaClass)
+        // the new goal is enabled and dated again: 4 kg to lose from 85 kg
+        sheet.stage().requireView().findViewById<WeightGoalPicker>(R.id.weightPicker).initialValue = 81f
+        sheet.stage().requireView().findViewById<DictionaryButton>(R.id.confirmBtn).tap()
+        await("the new goal") { idle(); WeightGoalManager.getCurrentGoal()?.let { it.weightGoal == 81f && it.enabled } == true }
+        await("the done stage") { idle(); sheet.stage() is DoneWeightGoalFragment }
+        assertGoalShownInWeeks(sheet, 8)
     }
 
     @Test
