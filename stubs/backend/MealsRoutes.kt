@@ -3,6 +3,10 @@ package backend
 import backend.Backend.Call
 import org.json.JSONArray
 import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 /**
  * Meals: per user name the reported meals (each with its server_id), the meal goal ("goal", with the time it was set)
@@ -19,12 +23,14 @@ private fun meals(call: Call, answer: (JSONObject) -> Any): Any =
 private var nextMealId = 1000
 
 /**
- * The meal goals offered (the ones whose icons the app draws), each with the diet restrictions that rule it out, by
- * the ids of the meals questionnaire's restriction choices (1 vegan, 2 vegetarian, 3 celiac, 4 gluten free, 5 no dairy).
+ * The meal goals offered (the ones whose icons the app draws), numbered as the home page's weekly goals read them
+ * (4 fruit, 5 healthy fats, 6 new foods), each with the diet restrictions that rule it out, by the ids the meals
+ * questionnaire sends for its restriction choices: their places in its list, from 1 (1 none, 2 vegan, 3 vegetarian,
+ * 4 celiac, 5 gluten free, 6 no dairy).
  */
 val mealGoalCatalogue: MutableList<JSONObject> get() = Backend.held("meal_goal_catalogue") {
     listOf("Meals_vegetables" to listOf(), "Meals_beans_legumes" to listOf(), "Meals_beans_legumes_fruit_vegetables" to listOf(),
-        "Meals_avocado_fish" to listOf(1, 2), "Meals_fruit" to listOf(), "Meals_variety" to listOf())
+        "Meals_fruit" to listOf(), "Meals_avocado_fish" to listOf(2, 3), "Meals_variety" to listOf())
         .mapIndexed { i, (key, ruledOutBy) ->
             JSONObject().put("id", i + 1).put("meal_key", key).put("icon", key).put("final_goal", 4).put("restrictions", JSONArray(ruledOutBy))
         }.toMutableList()
@@ -38,8 +44,25 @@ fun mealGoalsAllowed(restrictions: JSONArray?): List<JSONObject> {
 }
 
 /**
+ * The sub-categories of a food the app sent, from the stand-in's own food of that id or name: the nutrition search's
+ * foods, the photo answer's ingredients and the backend's food items (the app sends none of its own from a search).
+ */
+private fun subCategories(food: JSONObject): List<String> {
+    val id = food.optString("food_id")
+    val name = food.optString("food_name")
+    val photo = nutritionHeld("photo").optJSONObject("meal")?.optJSONArray("data")?.objects().orEmpty()
+        .flatMap { it.optJSONArray("ingredients")?.objects().orEmpty() }
+    val items = nutritionHeld("items").let { i -> i.keys().asSequence().map { i.getJSONObject(it) }.toList() }
+    val held = (nutritionFoods().toList() + photo + items).firstOrNull { h ->
+        listOf("nix_item_id", "ndb_no", "food_id").any { h.optString(it).let { v -> v.isNotEmpty() && v == id } } ||
+            listOf("food_name", "name").any { name.isNotEmpty() && h.optString(it).equals(name, true) }
+    }
+    return held?.optJSONArray("food_sub_categories")?.let { c -> (0 until c.length()).map { c.getString(it) } }.orEmpty()
+}
+
+/**
  * The goal's progress, for a goal set here ("set_at"): the meals held that were reported since, with a food whose
- * food_sub_categories name a word of its meal key ("Meals_beans_legumes": beans, legumes); achieved at its final goal.
+ * sub-categories name a word of its meal key ("Meals_beans_legumes": beans, legumes); achieved at its final goal.
  * A goal held without the time it was set keeps its progress.
  */
 private fun progressed(d: JSONObject, goal: JSONObject): JSONObject {
@@ -47,7 +70,7 @@ private fun progressed(d: JSONObject, goal: JSONObject): JSONObject {
     val words = goal.optString("meal_key").removePrefix("Meals_").split("_")
     val count = d.getJSONArray("meals").objects().count { meal ->
         meal.optString("reported_at") >= since && meal.optJSONArray("food_items")?.objects().orEmpty().any { food ->
-            food.optJSONArray("food_sub_categories")?.let { c -> (0 until c.length()).any { c.getString(it) in words } } == true
+            subCategories(food).any { it in words }
         }
     }
     return goal.put("current_goal", count).put("achieved", goal.optInt("final_goal") in 1..count)
@@ -57,8 +80,8 @@ private fun progressed(d: JSONObject, goal: JSONObject): JSONObject {
 private fun withSnooze(d: JSONObject, goal: JSONObject) = JSONObject(progressed(d, goal).toString()).put("snooze_target_date", d.opt("snooze") ?: JSONObject.NULL)
 
 /**
- * The goal set: the one asked for, or for 0 the catalogue's next after the current one; numbered after the goals held.
- * The current goal joins the history.
+ * The goal set: the one asked for, or for 0 the catalogue's next after the current one; numbered after the goals held,
+ * and due a week after it was set (the goals are weekly). The current goal joins the history.
  */
 private fun setGoal(d: JSONObject, asked: Int): JSONObject {
     val current = d.optJSONObject("goal")
@@ -70,6 +93,7 @@ private fun setGoal(d: JSONObject, asked: Int): JSONObject {
         .put("meal_key", offered?.getString("meal_key")).put("icon", offered?.getString("icon"))
         .put("current_goal", 0).put("final_goal", offered?.optInt("final_goal") ?: 0).put("achieved", false)
         .put("set_at", now())
+        .put("destination_goal_date", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(7))))
     if (current != null) d.put("history", JSONArray().put(current).also { a -> for (i in 0 until history.length()) a.put(history.get(i)) })
     d.put("goal", goal)
     return goal
