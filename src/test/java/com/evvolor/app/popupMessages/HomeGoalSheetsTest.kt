@@ -2,7 +2,6 @@ package com.evvolor.app.popupMessages
 
 import android.view.View
 import backend.Backend
-import backend.mealsData
 import backend.weightGoals
 import backend.medicationData
 import androidx.lifecycle.ViewModelProvider
@@ -19,13 +18,9 @@ import java.util.concurrent.TimeUnit
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.weight.goal.ChooseGoalFragment
 import com.evvolor.app.domains.weight.goal.WeightGoalBottomSheet
-import com.evvolor.app.onboarding.fragments.OBNewGoalSuggestion
-import com.evvolor.app.onboarding.fragments.OBRestrictionsListFragment
-import com.evvolor.app.onboarding.inapp.OBGoalSuggestionBottomSheet
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.logIn
-import com.evvolor.mealslibrary.db.MealsDatabase
 import com.evvolor.useBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -44,26 +39,6 @@ class HomeGoalSheetsTest {
 
     @After
     fun close() = closeHomes()
-
-    @Test
-    fun aMealGoalSnoozeThatHasPassedOffersAMealGoalWhoseFirstStepAsksTheRestrictions() {
-        background { MealsDatabase.getInstance().clearAllTables() }
-        // the goal the user reached, snoozed until a day gone by
-        mealsData("ann@example.com").put("goal", JSONObject().put("_id", 1).put("meal_goal_id", 1).put("meal_key", "Meals_vegetables")
-            .put("current_goal", 4).put("final_goal", 4).put("achieved", true)).put("snooze", "2024-01-01 00:00:00")
-        logIn()
-        await("the snooze date") { background { MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoalSync() }?.snoozeDate == "2024-01-01 00:00:00" }
-        val home = home()
-        await("the goal suggestion") { home.supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") != null }
-        val sheet = home.supportFragmentManager.findFragmentByTag("OBGoalSuggestionBottomSheet") as OBGoalSuggestionBottomSheet
-        assertEquals(OBGoalSuggestionBottomSheet.GoalSelected.Meals, sheet.requireArguments().getSerializable("goal_selected"))
-        val suggestion = sheet.childFragmentManager.findFragmentById(R.id.fragment_container) as OBNewGoalSuggestion
-        suggestion.requireView().findViewById<View>(R.id.confirmBtn).performClick()
-        idle()
-        // the choices read as the icons the list draws them with
-        val restrictions = sheet.childFragmentManager.findFragmentById(R.id.fragment_container) as OBRestrictionsListFragment
-        assertEquals(listOf("None", "Vegan", "Vegetarian", "Celiac", "Gluten free", "Dairy free"), restrictions.adapter.items.map { it.text })
-    }
 
     @Test
     fun aWeightGoalSnoozePastItsDateRemindsOfTheGoalSnoozesItAgainAndOffersTheGoalChooser() {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.mealsData
 import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.onboarding.fragments.OBRestrictionsListFragment
 import com.evvolor.app.popupMessages.closeHomes
 import com.evvolor.app.popupMessages.home
 import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
@@ -78,6 +79,9 @@ class MealGoalTest {
 
         // set a goal; no diet restriction, which rules no goal out; a challenge and a place; the fruit goal
         step().findViewById<View>(R.id.confirmBtn).tap()
+        // the restrictions read as the icons the list draws them with
+        assertEquals(listOf("None", "Vegan", "Vegetarian", "Celiac", "Gluten free", "Dairy free"),
+            (sheet.childFragmentManager.findFragmentById(R.id.fragment_container) as OBRestrictionsListFragment).adapter.items.map { it.text })
         step().findViewById<View>(R.id.confirmBtn).tap()
         choices().first().tap()
         choices().first().tap()
@@ -96,6 +100,7 @@ class MealGoalTest {
             val results = page.findViewById<RecyclerView>(R.id.searchResultsRV)
             await("$food found") { frames(200); results.rows.size == 1 }
             results.rows.single().findViewById<View>(R.id.addButton).tap()
+            await("$food added") { frames(200); page.findViewById<View>(R.id.saveButton).seen }
             page.findViewById<View>(R.id.saveButton).tap()
             await("the meal's breakdown") { frames(200); page.findViewById<View>(R.id.logButton)?.seen == true }
             page.findViewById<View>(R.id.logButton).tap()
