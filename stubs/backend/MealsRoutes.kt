@@ -43,17 +43,22 @@ fun mealGoalsAllowed(restrictions: JSONArray?): List<JSONObject> {
         .map { JSONObject(it, arrayOf("id", "meal_key", "icon")) }
 }
 
-/**
- * The sub-categories of a food the app sent, from the stand-in's own food of that id or name: the nutrition search's
- * foods, the photo answer's ingredients and the backend's food items (the app sends none of its own from a search).
- */
-private fun subCategories(food: JSONObject): List<String> {
-    val id = food.optString("food_id")
-    val name = food.optString("food_name")
+/** The stand-in's own foods: the nutrition search's foods, the photo answer's ingredients and the backend's food items. */
+private fun heldFoods(): List<JSONObject> {
     val photo = nutritionHeld("photo").optJSONObject("meal")?.optJSONArray("data")?.objects().orEmpty()
         .flatMap { it.optJSONArray("ingredients")?.objects().orEmpty() }
     val items = nutritionHeld("items").let { i -> i.keys().asSequence().map { i.getJSONObject(it) }.toList() }
-    val held = (nutritionFoods().toList() + photo + items).firstOrNull { h ->
+    return nutritionFoods().toList() + photo + items
+}
+
+/**
+ * The sub-categories of a food the app sent, from the held food (heldFoods) of that id or name (the app sends none of
+ * its own from a search).
+ */
+private fun subCategories(food: JSONObject, foods: List<JSONObject>): List<String> {
+    val id = food.optString("food_id")
+    val name = food.optString("food_name")
+    val held = foods.firstOrNull { h ->
         listOf("nix_item_id", "ndb_no", "food_id").any { h.optString(it).let { v -> v.isNotEmpty() && v == id } } ||
             listOf("food_name", "name").any { name.isNotEmpty() && h.optString(it).equals(name, true) }
     }
@@ -68,9 +73,10 @@ private fun subCategories(food: JSONObject): List<String> {
 private fun progressed(d: JSONObject, goal: JSONObject): JSONObject {
     val since = goal.optString("set_at").ifEmpty { return goal }
     val words = goal.optString("meal_key").removePrefix("Meals_").split("_")
+    val foods = heldFoods()
     val count = d.getJSONArray("meals").objects().count { meal ->
         meal.optString("reported_at") >= since && meal.optJSONArray("food_items")?.objects().orEmpty().any { food ->
-            subCategories(food).any { it in words }
+            subCategories(food, foods).any { it in words }
         }
     }
     return goal.put("current_goal", count).put("achieved", goal.optInt("final_goal") in 1..count)

@@ -9,6 +9,7 @@ import androidx.work.workDataOf
 import backend.notificationsConfiguration
 import com.evvolor.activityrecognition.pilgrim.runEnqueued
 import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.app.settings.finished
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.UserEvvolor
@@ -100,9 +101,8 @@ class NotificationsSchedulerTest {
     fun afterLogOutNoReminderOfTheUserIsSetNorSetAgainAtTheNextBoot() {
         scheduleWakeUpReminders()
         val manager = Robolectric.buildActivity(HomePageActivity::class.java).setup().get().logoutManager
-        manager.signOutStatus.observeForever { }
         manager.signOut("logoutFromSettings", isForced = false)
-        await("the sign-out") { manager.signOutStatus.value?.status == Status.SUCCESS }
+        assertEquals(Status.SUCCESS, manager.finished())
         // Android drops an alarm whose pending intent is cancelled; Robolectric keeps it listed
         assertTrue(shadowOf(alarmManager).scheduledAlarms.all { shadowOf(it.operation!!).isCanceled })
 

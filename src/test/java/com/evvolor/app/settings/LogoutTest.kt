@@ -31,6 +31,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
+/** The sign-out's end: its status once it succeeded or failed. */
+fun LogoutManager.finished(): Status? {
+    signOutStatus.observeForever { }
+    await("the sign-out") { signOutStatus.value?.status.let { it == Status.SUCCESS || it == Status.ERROR } }
+    return signOutStatus.value?.status
+}
+
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
     private val prefs get() = Core.instance.sharedPreferences
@@ -40,12 +47,6 @@ class LogoutTest {
     fun setUp() {
         useBackend()
         token = logIn().token
-    }
-
-    private fun LogoutManager.finished(): Status? {
-        signOutStatus.observeForever { }
-        await("the sign-out") { signOutStatus.value?.status.let { it == Status.SUCCESS || it == Status.ERROR } }
-        return signOutStatus.value?.status
     }
 
     private fun assertSignedOut() {
