@@ -13,7 +13,7 @@ import com.evvolor.app.lib.DaysWithArrowFragment
 import com.evvolor.app.util.AppUtils
 
 class WeightGraphDaysFragment :
-    DaysWithArrowFragment<WeightGraphDayFragment>() {
+    DaysWithArrowFragment<WeightGraphDayFragment>(weeks = true) {
 
     override var disableArrows = true
 

@@ -3,6 +3,8 @@ package com.evvolor.app.domains.weight
 import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import backend.Backend
@@ -15,15 +17,18 @@ import com.evvolor.app.domains.goalsdomains.GoalWeightDomainFragment
 import com.evvolor.app.model.FragmentsScreenHeightModel
 import androidx.lifecycle.ViewModelProvider
 import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.app.view.LineGraphView
 import com.evvolor.app.view.pickers.WeightPicker
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.Core
 import com.evvolor.core.LoginListenersManager
 import com.evvolor.core.UserEvvolor
+import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.digitalscale.StandInScale
+import com.evvolor.frames
 import com.evvolor.logIn
 import com.evvolor.tap
 import com.evvolor.useBackend
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -133,6 +139,42 @@ class WeightDomainTest {
         val graph = openWeightPage().childFragmentManager.find<WeightProgressGraphFragment>()!!
         await("the graph") { graph.view<ProgressBar>(R.id.weightGraphPB).visibility == View.GONE }
         assertEquals(View.GONE, graph.requireParentFragment().view<View>(R.id.noDataMessage).visibility)
+    }
+
+    /** The weight page's Week graph, drawn with a weight held for now. */
+    private fun weekGraphWithTodaysWeight(): LineGraphView {
+        val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Date())
+        background { WeightDatabase.getInstance().weightHistory().insert(listOf(com.evvolor.weightlib.model.MeasureWeight(80f, 27.7f, now, 0))) }
+        val graph = openWeightPage().childFragmentManager.find<WeightProgressGraphFragment>()!!.view<LineGraphView>(R.id.lineGraph)
+        await("the drawn weight") { graph.children.any { it.translationY != 0f } }
+        frames()
+        return graph
+    }
+
+    private val View.inWindow: IntArray get() = IntArray(2).also { getLocationInWindow(it) }
+
+    @Test
+    fun todaysWeightSitsUnderTodayInTheTitledWeek() {
+        val graph = weekGraphWithTodaysWeight()
+        val today = listOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]
+        val label = listOf(R.id.firstWeekDay, R.id.secondWeekDay, R.id.thirdWeekDay, R.id.fourthWeekDay, R.id.fifthWeekDay, R.id.sixthWeekDay, R.id.seventhWeekDay)
+            .map { graph.findViewById<TextView>(it) }.single { it.text.toString() == Dictionary.get("${today}_short_name") }
+        // drawing the point moves its column's hidden button onto it
+        val point = graph.children.single { it.translationY != 0f }
+        assertEquals(label.inWindow[0] + label.width / 2f, point.inWindow[0] + point.width / 2f, 1f)
+    }
+
+    @Test
+    fun theWeekGraphsAxisValuesStandBesideTheirLines() {
+        val graph = weekGraphWithTodaysWeight()
+        val values = listOf(R.id.firstValue, R.id.secondValue, R.id.thirdValue, R.id.fourthValue).map { graph.findViewById<TextView>(it) }
+        val lines = listOf(R.id.firstDottedLine, R.id.secondDottedLine, R.id.thirdDottedLine, R.id.fourthDottedLine).map { graph.findViewById<View>(it) }
+        assertEquals(listOf("0", "80", "85", "90"), values.map { it.text.toString() })
+        assertEquals(4, values.map { it.inWindow[1] }.distinct().size)
+        values.zip(lines).forEach { (value, line) ->
+            assertEquals(line.inWindow[1] + line.height, value.inWindow[1] + value.height)
+            assertTrue(value.inWindow[0] + value.width <= line.inWindow[0])
+        }
     }
 
     @Test
