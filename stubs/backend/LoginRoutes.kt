@@ -45,7 +45,14 @@ fun loginRoutes() {
             JSONObject().put("status", "success")
         }
     }
-    Backend.route("/user/personal-info/set-onboarding-phase") { call -> step(call) { it.put("onboarding_phase", call.body.getString("onboarding_phase")); JSONObject() } }
+    // a completed onboarding is not offered again at the next login
+    Backend.route("/user/personal-info/set-onboarding-phase") { call ->
+        step(call) {
+            it.put("onboarding_phase", call.body.getString("onboarding_phase"))
+            if (it.getString("onboarding_phase") == "completed") it.put("unboarded", false).put("short_onboarding", false)
+            JSONObject()
+        }
+    }
     Backend.route("/user/personal-info/reset-onboarding-details") { call ->
         val user = userOf(call) ?: return@route unauthorized(call)!!
         user.remove("onboarding")

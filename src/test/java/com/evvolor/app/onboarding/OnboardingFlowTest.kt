@@ -1,19 +1,33 @@
 package com.evvolor.app.onboarding
 
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Looper
+import android.os.PowerManager
+import android.view.View
+import android.widget.EditText
 import backend.Backend
+import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.EvvolorPreferences
 import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
+import com.evvolor.app.permission.PermissionActivity
+import com.evvolor.app.presentation.login.base.LoginActivity
 import com.evvolor.app.presentation.login.started
+import com.evvolor.app.settings.finished
 import com.evvolor.await
+import com.evvolor.core.resource.Status
 import com.evvolor.logIn
+import com.evvolor.tap
 import com.evvolor.useBackend
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -22,9 +36,10 @@ class OnboardingFlowTest {
     private fun OnboardingFlowActivity.shown() = also { shadowOf(Looper.getMainLooper()).idle() }.currentScreen.screenName
 
     @Test
-    fun theFlowIsWalkedForwardAndBackResumedWhereLeftAndCompleted() {
+    fun theFlowIsWalkedForwardAndBackResumedWhereLeftAndCompletedAndTheNextLoginGoesHome() {
         useBackend()
-        logIn()
+        // a new user, whom the login answer sends to onboarding
+        logIn(profile = JSONObject().put("unboarded", true))
         // the flow a login answer hands over (onboarding_configuration)
         EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
             "1":{"screen_name":"transition1","next_options":["2"]},
@@ -47,5 +62,23 @@ class OnboardingFlowTest {
         again.nextSelected(0, null)
         assertEquals(HomePageActivity::class.java.name, started(again).component!!.className)
         await("the completed phase") { Backend.received("/user/personal-info/set-onboarding-phase").any { it.optString("onboarding_phase") == "completed" } }
+
+        // the user logs out and in again, having granted the permissions: home, not the onboarding again
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        home.logoutManager.signOut("logoutFromSettings", isForced = false)
+        assertEquals(Status.SUCCESS, home.logoutManager.finished())
+        val welcome = Robolectric.buildActivity(WelcomeOnboardingActivity::class.java, started(home)).setup().get()
+        welcome.findViewById<View>(R.id.getStarted).tap()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, started(welcome)).setup().get()
+        login.findViewById<EditText>(R.id.emailLogin).setText("ann@example.com")
+        login.findViewById<EditText>(R.id.etPasswordLogin).setText("secret1")
+        login.findViewById<View>(R.id.loginBtn).tap()
+        val next = started(login)
+        assertEquals(PermissionActivity::class.java.name, next.component!!.className)
+        assertEquals(HomePageActivity::class.java.name, started(Robolectric.buildActivity(PermissionActivity::class.java, next).setup().get()).component!!.className)
     }
 }

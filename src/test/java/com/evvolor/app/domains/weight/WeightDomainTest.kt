@@ -7,12 +7,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import backend.Backend
 import backend.users
+import backend.weightGoals
 import backend.weights
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.bmi.BmiBottomSheet
 import com.evvolor.app.domains.goalsdomains.GoalWeightDomainFragment
 import com.evvolor.app.model.FragmentsScreenHeightModel
+import com.evvolor.app.util.ArgumentsReplacerViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.view.pickers.WeightPicker
@@ -21,12 +23,14 @@ import com.evvolor.background
 import com.evvolor.core.Core
 import com.evvolor.core.LoginListenersManager
 import com.evvolor.core.UserEvvolor
+import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryButton
 import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.digitalscale.StandInScale
 import com.evvolor.logIn
 import com.evvolor.tap
 import com.evvolor.useBackend
+import com.evvolor.weightlib.WeightGoalManager
 import com.evvolor.weightlib.db.WeightDatabase
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -93,6 +97,29 @@ class WeightDomainTest {
         assertEquals(listOf(81.5f), background { WeightDatabase.getInstance().weightHistory().getAllWeightSync() }.map { it.weight })
         assertEquals("81.5", sheet.childFragmentManager.find<DoneWeightFragment>()!!.view<DictionaryTextView>(R.id.lblWeight).text.toString())
         await("the page's BMI") { page.childFragmentManager.find<WeightPagerFragment>()!!.view<DictionaryTextView>(R.id.currentBmiLbl).text.startsWith("28.2") }
+    }
+
+    @Test
+    fun aWeighInAboveTheLastNamesTheGainSinceTheLastWeight() {
+        val id = users.values.single().getString("id")
+        weights[id] = mutableListOf(JSONObject().put("weight", 81.5).put("bmi", 28.2).put("measure_date", "2024-03-01 08:00:00").put("scale_type", 0))
+        weightGoals[id] = JSONObject().put("weight_goal", 75).put("user_current_weight", 81.5).put("weekly_weight_goal", 0.5).put("maintenance", false)
+            .put("enabled", true).put("created_at", "2024-03-01 08:00:00").put("updated_at", "2024-03-01 08:00:00")
+        LoginListenersManager.getInstance().handle(JSONObject()).observeForever { }
+        await("the last weight and the goal") { WeightGoalManager.getCurrentGoal()?.weightGoal == 75f && background { WeightDatabase.getInstance().weightHistory().getAllWeightSync() }.isNotEmpty() }
+        val sheet = reportFromPage(openWeightPage()) {
+            val picker = it.childFragmentManager.find<ManualWeightSelectFragment>()!!
+            picker.view<WeightPicker>(R.id.weightPicker).initialValue = 81.9f
+            picker.view<DictionaryButton>(R.id.confirmBtn).performClick()
+        }
+        val done = sheet.childFragmentManager.find<DoneWeightFragment>()!!
+        val tip = done.view<DictionaryTextView>(R.id.lblTip)
+        val named = "Your weight went up 0.4 kg. Small steps can help."
+        await("a gain message") { idle(); tip.text.toString() in listOf(named, Dictionary.get("Weight_Goal_Weight_Gain_2")) }
+        // the gain message is drawn at random from the gain labels: the one that names the change is shown with it
+        ViewModelProvider(done)[ArgumentsReplacerViewModel::class.java].setText(Dictionary.get("Weight_Goal_Weight_Gain_1"))
+        idle()
+        assertEquals(named, tip.text.toString())
     }
 
     @Test
