@@ -1,19 +1,27 @@
 package com.evvolor.app.onboarding.resetPassword
 
+import android.app.Activity
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import backend.addUser
 import backend.sentCode
 import backend.users
 import com.abbott.adc.freestyle.mfs.us.R
 import com.bellato.smsconfirmationview.SmsConfirmationView
+import com.evvolor.app.SplashActivity
+import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
 import com.evvolor.app.permission.PermissionActivity
 import com.evvolor.app.presentation.login.base.LoginActivity
 import com.evvolor.await
 import com.evvolor.app.presentation.login.started
+import com.evvolor.core.dictionary.Dictionary
+import com.evvolor.tap
 import com.evvolor.useBackend
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ResetPasswordTest {
@@ -59,5 +68,43 @@ class ResetPasswordTest {
         done.findViewById<View>(R.id.loginBtn).performClick()
         val relogin = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(done).nextStartedActivity).setup().get()
         assertEquals(PermissionActivity::class.java.name, started(relogin).component!!.className)
+    }
+
+    /** The texts that the view shows, with those of the views it holds. */
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun fromTheStartAnUnknownEmailAndATooShortNumberShowWordedErrors() {
+        useBackend()
+        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        while (screen !is WelcomeOnboardingActivity) screen = Robolectric.buildActivity(Class.forName(started(screen).component!!.className) as Class<Activity>).setup().get()
+        screen.findViewById<View>(R.id.getStarted).tap()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        login.findViewById<View>(R.id.forgotPassword).tap()
+        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val next = reset.findViewById<View>(R.id.continueBtn)
+        reset.findViewById<View>(com.evvolor.app.R.id.email).tap()
+        next.tap()
+        reset.findViewById<EditText>(R.id.identificationET).setText("nobody@example.com")
+        next.tap()
+        await("the unknown e-mail's error") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(Dictionary.getOrNull("Forget_password_user_not_found_error_text"), dialog.findViewById<TextView>(R.id.dialog_body).text.toString())
+        assertEquals(listOf<String>(), (texts(dialog) + texts(reset.window.decorView)).filter { "missing key" in it })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // the text-message step: a number too short for its country
+        reset.findViewById<View>(R.id.backBtn).tap()
+        reset.findViewById<View>(com.evvolor.app.R.id.sms).tap()
+        next.tap()
+        reset.findViewById<EditText>(R.id.phoneET).setText("2025")
+        next.tap()
+        assertEquals(Dictionary.getOrNull("Phone_invalid_inline_error"), reset.findViewById<TextInputLayout>(R.id.phoneLayout).error?.toString())
+        assertEquals(listOf<String>(), texts(reset.window.decorView).filter { "missing key" in it })
     }
 }
