@@ -120,7 +120,7 @@ fun authRoutes() {
     Backend.route("/auth/v2/confirm-authentication-otp") { call ->
         val id = call.body.optString("user_id")
         val user = users.values.firstOrNull { it.getString("id") == id }
-        if (user == null || passcodes.remove("otp:$id") != call.body.optString("passcode")) error(7031)
+        if (user == null || !passcodes.remove("otp:$id", call.body.optString("passcode"))) error(7031)
         else JSONObject().put("success", true).put("access_token", login(user).getString("access_token"))
     }
 }

@@ -1,5 +1,8 @@
 package com.evvolor.app.presentation.login
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -12,6 +15,7 @@ import com.bellato.smsconfirmationview.SmsConfirmationView
 import com.evvolor.app.permission.PermissionActivity
 import com.evvolor.app.presentation.login.verification.VerificationLoginActivity
 import com.evvolor.await
+import com.evvolor.frames
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.seen
 import com.evvolor.tap
@@ -21,12 +25,14 @@ import com.evvolor.useBackend
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
@@ -66,12 +72,16 @@ class OtpLoginTest {
     }
 
     @Test
-    fun aCodeSentByPhoneLogsIn() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCodeSentByPhoneLogsInAfterAMistypedCode() {
         useBackend()
         val phone = addUser("ann@example.com", "secret1").getString("phone")
         val screen = Robolectric.buildActivity(VerificationLoginActivity::class.java).setup().get()
         screen.findViewById<View>(com.evvolor.app.R.id.sms).tap()
-        assertEquals(Dictionary.get("Country_code_field"), screen.findViewById<TextInputLayout>(R.id.tilPhonePrefix).hint.toString())
+        val hint = screen.findViewById<TextInputLayout>(R.id.tilPhonePrefix).hint.toString()
+        assertEquals(Dictionary.get("Country_code_field"), hint)
+        // the hint is drawn in the country code's text area, at its text size: the whole word fits there
+        screen.findViewById<EditText>(R.id.phonePrefixET).apply { assertTrue(width - compoundPaddingLeft - compoundPaddingRight >= paint.measureText(hint)) }
         // the country code and the number lie side by side: a tap on each one's middle reaches it
         mapOf(R.id.phonePrefixET to "+" + phone.substringBefore("-"), R.id.phoneET to "0" + phone.substringAfter("-")).forEach { (id, typed) ->
             screen.findViewById<EditText>(id).apply { touchMiddle(); assertTrue(isFocused); setText(typed) }
@@ -80,7 +90,18 @@ class OtpLoginTest {
         await("the code screen") { screen.findViewById<View>(R.id.validationView) != null }
         assertEquals(phone, Backend.received("/auth/v2/request-registration-otp").single().getString("phone"))
 
-        screen.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode(sentCode(phone))
+        val code = screen.findViewById<SmsConfirmationView>(R.id.validationView)
+        val wrong = "%06d".format((sentCode(phone).toInt() + 1) % 1_000_000)
+        // after the first digit the cells lose their border: an empty cell past the cursor is still drawn
+        code.setEnteredCode(wrong.take(1))
+        frames()
+        val cell = code.getChildAt(5)
+        val drawn = Bitmap.createBitmap(cell.width, cell.height, Bitmap.Config.ARGB_8888).also { cell.draw(Canvas(it)) }
+        assertNotEquals(0, Color.alpha(drawn.getPixel(cell.width / 2, cell.height / 2)))
+        // a mistyped code is refused, and the right one typed next still logs in
+        code.setEnteredCode(wrong)
+        await("the refusal") { screen.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
+        code.setEnteredCode(sentCode(phone))
         assertEquals(PermissionActivity::class.java.name, started(screen).component!!.className)
         assertFalse(UserEvvolor.getInstance().token.isNullOrEmpty())
     }
