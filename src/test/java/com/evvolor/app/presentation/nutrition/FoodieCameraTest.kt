@@ -2,6 +2,7 @@ package com.evvolor.app.presentation.nutrition
 
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -17,6 +18,7 @@ import com.evvolor.app.presentation.nutrition.view.domain.NutritionDomainFragmen
 import com.evvolor.app.presentation.nutrition.view.meal.MealBreakdownFragment
 import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
 import com.evvolor.app.presentation.nutrition.viewmodel.meal.ReportMealViewModel
+import com.evvolor.app.util.AppUtils
 import com.evvolor.await
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.frames
@@ -48,7 +50,8 @@ class FoodieCameraTest {
         logIn()
         val egg = JSONObject().put("ndb_no", "01123").put("name", "egg").put("weight", 50).put("calories", 70).put("protein", 6)
             .put("alt_measures", JSONArray().put(JSONObject().put("serving_weight", 50).put("measure", "large").put("qty", 1)))
-        nutritionHeld("photo").put("meal", JSONObject().put("data", JSONArray().put(JSONObject().put("itemName", "Breakfast plate").put("ingredients", JSONArray().put(egg)))))
+        val toast = JSONObject(egg.toString()).put("ndb_no", "18069").put("name", "toast").put("calories", 80)
+        nutritionHeld("photo").put("meal", JSONObject().put("data", JSONArray().put(JSONObject().put("itemName", "Breakfast plate").put("ingredients", JSONArray().put(egg).put(toast)))))
         ShadowEnvironment.addExternalDir("media")
         val app = RuntimeEnvironment.getApplication()
         // the user granted what the app asks for, as the start command does
@@ -66,10 +69,17 @@ class FoodieCameraTest {
         val rows = activity.findViewById<RecyclerView>(R.id.rvFoodieMeal)
         await("the recognised plate") { frames(200); rows.rows.size == 1 }
         assertEquals("Breakfast plate", (rows.adapter as MealBreakdownAdapter).getItemName(0))
-        // Edit opens the edit mode: its Save shows, and leaves it
+        assertEquals("Today", activity.findViewById<TextView>(R.id.mealDetailsText).text.toString().substringAfterLast(", "))
+        // Edit opens the edit mode: the toast unchecked there and Save leave the plate without it
         activity.findViewById<TextView>(R.id.editLabel).apply { assertEquals(Dictionary.get("Edit_button"), text.toString()); scrollIntoView() }.touchMiddle()
-        activity.findViewById<TextView>(R.id.saveEditButton).tap()
+        val ingredients = { rows.rows[0].findViewById<RecyclerView>(R.id.rvIngredients).rows }
+        ingredients().first { it.findViewById<TextView>(R.id.title).text.toString() == "Toast" }.findViewById<View>(R.id.checkbox).apply { scrollIntoView() }.tap()
+        activity.findViewById<TextView>(R.id.saveEditButton).apply { scrollIntoView() }.tap()
+        assertEquals(listOf("Egg"), ingredients().map { it.findViewById<TextView>(R.id.title).text.toString() })
+        val total = rows.rows[0].findViewById<TextView>(R.id.calories).text.toString()
         activity.findViewById<TextView>(R.id.logButton).apply { assertEquals(Dictionary.get("Log_meal_button_new"), text.toString()) }.tap()
         await("the meal logged") { mealsData("ann@example.com").getJSONArray("meals").length() == 1 }
+        val logged = mealsData("ann@example.com").getJSONArray("meals").getJSONObject(0).getJSONArray("food_items").let { f -> (0 until f.length()).map { f.getJSONObject(it).getJSONObject("serving").getDouble("calories") } }
+        assertEquals(Dictionary.get("Meal_calories").replace("[x]", with(AppUtils) { logged.sum().toFloat().formatNumber() }), total)
     }
 }

@@ -207,7 +207,7 @@ object MealsUtils {
             val foodList = it.next()
 
             // Items are pruned first, so a group left empty by the pruning is removed as well.
-            foodList.items.apply {
+            (foodList.items as MutableList<Food>).apply {
                 removeAll { item -> !item.isSelected }
             }
 
