@@ -11,10 +11,12 @@ import com.evvolor.app.hp.HPViewModel
 import com.evvolor.await
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
+import com.evvolor.tap
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +36,9 @@ class PPAndTosActivityTest {
         await("the consent check") { check.value?.status == Status.SUCCESS }
         assertTrue(home.shouldShowTosPPVersion(check.value!!.data))
 
+        // the update's description page, with no checkbox feature: no checkbox shows
         val screen = Robolectric.buildActivity(PPAndTosActivity::class.java).setup().get()
-        screen.findViewById<View>(R.id.tosCheckbox)?.performClick()
+        assertFalse(screen.findViewById<View>(R.id.tosCheckbox).isShown || screen.findViewById<View>(R.id.analyticsCheckbox).isShown)
         screen.findViewById<View>(R.id.confirmBtn).performClick()
         await("the approval") { Backend.received("/user/consent/approve").isNotEmpty() }
         assertEquals(3, Backend.received("/user/consent/approve").single().getInt("consent_version"))
@@ -63,5 +66,24 @@ class PPAndTosActivityTest {
         assertTrue(Backend.received("/user/consent/approve").single().getBoolean("acknowledge_consent"))
         // the consent checked and approved is the one the login named
         assertEquals(5, Backend.received("/user/consent/approve").single().getInt("consent_id"))
+    }
+
+    @Test
+    fun theSingleCheckboxTermsPageShowsOneBox() {
+        useBackend()
+        val consent = JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 5).put("consent_version", 1)
+            .put("show_data_processing_checkbox", true))
+        logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
+            .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(consent))))
+        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
+            "1":{"screen_name":"terms_of_service","screen_variation":1,"next_options":[]}}}""").commit()
+        val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the terms box alone shows, and the confirm button waits for it
+        assertFalse(flow.findViewById<View>(R.id.analyticsCheckbox).isShown)
+        val confirm = flow.findViewById<View>(R.id.confirmBtn)
+        assertFalse(confirm.isEnabled)
+        flow.findViewById<View>(R.id.tosCheckbox).tap()
+        assertTrue(confirm.isEnabled)
     }
 }

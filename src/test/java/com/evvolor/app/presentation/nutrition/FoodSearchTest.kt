@@ -53,6 +53,17 @@ class FoodSearchTest {
         assertFalse(page.findViewById<View>(R.id.emptyView).seen || page.findViewById<View>(R.id.saveButton).seen)
         val field = page.findViewById<EditText>(R.id.etSearch)
         assertEquals(page.window.decorView.width, field.width)
+        val search = page.findViewById<View>(R.id.searchButton)
+        val tops = listOf(field.top, search.top)
+        // typed text shows the clear button at the end of the field's row, which stays in place; clear empties it
+        field.setText("oat")
+        frames()
+        val clear = page.findViewById<View>(R.id.cancelButton)
+        assertTrue(clear.seen && clear.left >= field.right && clear.right == page.window.decorView.width)
+        assertTrue(clear.top >= field.top && clear.bottom <= field.bottom)
+        assertEquals(tops, listOf(field.top, search.top))
+        clear.tap()
+        assertTrue(field.text.isEmpty() && !clear.isShown)
         field.apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
 
         val results = page.findViewById<RecyclerView>(R.id.searchResultsRV)
