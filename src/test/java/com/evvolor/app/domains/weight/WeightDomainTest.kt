@@ -16,7 +16,6 @@ import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.bmi.BmiBottomSheet
 import com.evvolor.app.domains.goalsdomains.GoalWeightDomainFragment
 import com.evvolor.app.model.FragmentsScreenHeightModel
-import com.evvolor.app.util.ArgumentsReplacerViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.view.LineGraphView
@@ -119,12 +118,9 @@ class WeightDomainTest {
         }
         val done = sheet.childFragmentManager.find<DoneWeightFragment>()!!
         val tip = done.view<DictionaryTextView>(R.id.lblTip)
-        val named = "Your weight went up 0.4 kg. Small steps can help."
-        await("a gain message") { idle(); tip.text.toString() in listOf(named, Dictionary.get("Weight_Goal_Weight_Gain_2")) }
-        // the gain message is drawn at random from the gain labels: the one that names the change is shown with it
-        ViewModelProvider(done)[ArgumentsReplacerViewModel::class.java].setText(Dictionary.get("Weight_Goal_Weight_Gain_1"))
-        idle()
-        assertEquals(named, tip.text.toString())
+        // the gain message is drawn at random from the gain labels, each naming the change
+        await("a gain message naming 0.4 kg") { idle(); tip.text.toString() in listOf("Your weight went up 0.4 kg. Small steps can help.",
+            "Up 0.4 kg since your last weigh-in. Weight changes from day to day, keep going!") }
     }
 
     @Test
