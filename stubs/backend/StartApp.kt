@@ -2,9 +2,6 @@ package backend
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.location.LocationManager
-import android.os.PowerManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -14,6 +11,7 @@ import android.widget.TextView
 import com.evvolor.core.Core
 import com.evvolor.core.api.ApiManager
 import com.evvolor.logIn
+import com.evvolor.grantPermissions
 import com.evvolor.useBackend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,10 +41,7 @@ class StartApp {
         useBackend()
         logIn()
         Core.instance.sharedPreferences.edit().putBoolean("KEY_USED_EVVOLOR_2", true).commit()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        grantPermissions()
         run("start-home")
     }
 

@@ -1,7 +1,10 @@
 package com.evvolor
 
 import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Looper
+import android.os.PowerManager
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
@@ -50,6 +53,14 @@ fun logIn(user: String = "ann@example.com", password: String = "secret1", profil
     await("the login") { viewModel.loginState.value?.status == Status.SUCCESS }
     Core.instance.sharedPreferences.edit().putBoolean("LoggedIn", true).commit()
     return UserEvvolor.getInstance()
+}
+
+/** The user granted every permission the app asks for, turned location on and let the app skip battery optimisation. */
+fun grantPermissions() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+    shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
 }
 
 /** Runs a worker as WorkManager would, on a background thread, while the main looper answers its requests. */

@@ -3,11 +3,8 @@ package com.evvolor.app.hp
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.location.LocationManager
-import android.os.PowerManager
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -48,6 +45,7 @@ import com.evvolor.logIn
 import com.evvolor.seen
 import com.evvolor.tap
 import com.evvolor.touchMiddle
+import com.evvolor.grantPermissions
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -195,9 +193,7 @@ class HomePageTest {
     @Test
     fun aShakeOpensOneDebugSheetWhoseConsentSwitchShowsTheConsentAtTheNextLogin() {
         // from the launcher, as a user who granted the permissions
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        grantPermissions()
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         while (screen !is HomePageActivity) screen = started(screen).let { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() }
         val home = screen.also { idle() }

@@ -1,9 +1,6 @@
 package com.evvolor.app.onboarding
 
-import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.os.Looper
-import android.os.PowerManager
 import android.view.View
 import android.widget.EditText
 import backend.Backend
@@ -19,6 +16,7 @@ import com.evvolor.await
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
 import com.evvolor.tap
+import com.evvolor.grantPermissions
 import com.evvolor.useBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -64,10 +61,7 @@ class OnboardingFlowTest {
         await("the completed phase") { Backend.received("/user/personal-info/set-onboarding-phase").any { it.optString("onboarding_phase") == "completed" } }
 
         // the user logs out and in again, having granted the permissions: home, not the onboarding again
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        grantPermissions()
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         home.logoutManager.signOut("logoutFromSettings", isForced = false)
         assertEquals(Status.SUCCESS, home.logoutManager.finished())
