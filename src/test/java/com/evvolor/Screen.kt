@@ -5,6 +5,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -35,6 +37,17 @@ fun View.tap() {
 fun View.scrollIntoView() {
     requestRectangleOnScreen(Rect(0, 0, width, height), true)
     frames()
+}
+
+/** Texts that show a raw key ("missing key:…", "%fallback%") and buttons or options with no word, among the views shown. */
+fun faults(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> view.text.toString().let { text ->
+        listOfNotNull(text.takeIf { "missing key" in it || Regex("^%.*%$").matches(it) },
+            "${if (view.id == View.NO_ID) view.javaClass.simpleName else view.resources.getResourceEntryName(view.id)} has no word".takeIf { view is Button && text.isBlank() })
+    }
+    view is ViewGroup -> (0 until view.childCount).flatMap { faults(view.getChildAt(it)) }
+    else -> emptyList()
 }
 
 /** The list's rows that are laid out and shown, top to bottom. */

@@ -3,7 +3,6 @@ package com.evvolor.core.dictionary
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.dictionaries
@@ -16,6 +15,7 @@ import com.evvolor.app.popupMessages.idle
 import com.evvolor.app.presentation.login.base.LoginActivity
 import com.evvolor.app.presentation.login.started
 import com.evvolor.await
+import com.evvolor.faults
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.json.JSONArray
@@ -56,17 +56,6 @@ class DictionaryTest {
         val state = LocalizationManager.checkDictionaryUpdates()
         await("the dictionary update") { state.value?.data?.contains("data_array") == true }
         assertEquals("Okay", Dictionary.get("Ok_button"))
-    }
-
-    /** Texts that show a raw key ("missing key:…", "%fallback%") and buttons or options with no word, among the views shown. */
-    private fun faults(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> view.text.toString().let { text ->
-            listOfNotNull(text.takeIf { "missing key" in it || Regex("^%.*%$").matches(it) },
-                "${if (view.id == View.NO_ID) view.javaClass.simpleName else view.resources.getResourceEntryName(view.id)} has no word".takeIf { view is Button && text.isBlank() })
-        }
-        view is ViewGroup -> (0 until view.childCount).flatMap { faults(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** Taps the laid-out row of the list that shows the label. */

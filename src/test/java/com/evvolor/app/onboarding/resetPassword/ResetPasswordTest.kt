@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.addUser
@@ -17,6 +16,7 @@ import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
 import com.evvolor.app.permission.PermissionActivity
 import com.evvolor.app.presentation.login.base.LoginActivity
 import com.evvolor.await
+import com.evvolor.faults
 import com.evvolor.app.presentation.login.started
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.tap
@@ -70,14 +70,6 @@ class ResetPasswordTest {
         assertEquals(PermissionActivity::class.java.name, started(relogin).component!!.className)
     }
 
-    /** The texts that the view shows, with those of the views it holds. */
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     @Test
     fun fromTheStartAnUnknownEmailAndATooShortNumberShowWordedErrors() {
         useBackend()
@@ -95,7 +87,7 @@ class ResetPasswordTest {
         await("the unknown e-mail's error") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals(Dictionary.getOrNull("Forget_password_user_not_found_error_text"), dialog.findViewById<TextView>(R.id.dialog_body).text.toString())
-        assertEquals(listOf<String>(), (texts(dialog) + texts(reset.window.decorView)).filter { "missing key" in it })
+        assertEquals(listOf<String>(), faults(dialog) + faults(reset.window.decorView))
         ShadowDialog.getLatestDialog().dismiss()
 
         // the text-message step: a number too short for its country
@@ -105,6 +97,6 @@ class ResetPasswordTest {
         reset.findViewById<EditText>(R.id.phoneET).setText("2025")
         next.tap()
         assertEquals(Dictionary.getOrNull("Phone_invalid_inline_error"), reset.findViewById<TextInputLayout>(R.id.phoneLayout).error?.toString())
-        assertEquals(listOf<String>(), texts(reset.window.decorView).filter { "missing key" in it })
+        assertEquals(listOf<String>(), faults(reset.window.decorView))
     }
 }
