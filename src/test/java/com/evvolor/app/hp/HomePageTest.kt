@@ -1,6 +1,5 @@
 package com.evvolor.app.hp
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.hardware.Sensor
@@ -33,6 +32,7 @@ import com.evvolor.app.hp.pob.PostonboardingViewModel
 import com.evvolor.app.lib.DebugBottomSheet
 import com.evvolor.app.pptos.PPAndTosActivity
 import com.evvolor.app.presentation.login.base.LoginActivity
+import com.evvolor.app.presentation.login.fromTheLauncherTo
 import com.evvolor.app.presentation.login.started
 import com.evvolor.app.util.PDFViewerActivity
 import com.evvolor.PdfRendererEngine
@@ -194,9 +194,7 @@ class HomePageTest {
     fun aShakeOpensOneDebugSheetWhoseConsentSwitchShowsTheConsentAtTheNextLogin() {
         // from the launcher, as a user who granted the permissions
         grantPermissions()
-        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        while (screen !is HomePageActivity) screen = started(screen).let { Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get() }
-        val home = screen.also { idle() }
+        val home = fromTheLauncherTo(HomePageActivity::class.java).also { idle() }
         // the phone's accelerometer: at rest, then a jolt
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         fun shake() = listOf(9.8f, 30f, 9.8f).forEach {

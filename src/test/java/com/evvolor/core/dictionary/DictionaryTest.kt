@@ -1,6 +1,5 @@
 package com.evvolor.core.dictionary
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,12 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.dictionaries
 import backend.openFeatures
 import com.abbott.adc.freestyle.mfs.us.R
-import com.evvolor.app.SplashActivity
 import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
 import com.evvolor.app.popupMessages.home
 import com.evvolor.app.popupMessages.idle
 import com.evvolor.app.presentation.login.base.LoginActivity
-import com.evvolor.app.presentation.login.started
+import com.evvolor.app.presentation.login.fromTheLauncherTo
 import com.evvolor.await
 import com.evvolor.faults
 import com.evvolor.logIn
@@ -72,8 +70,7 @@ class DictionaryTest {
     fun screensReachedFromTheStartShowAWordOnEachButtonAndNoRawKey() {
         useBackend()
         // a new user: the splash leads to the welcome screen, whose button opens the login screen
-        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        while (screen !is WelcomeOnboardingActivity) screen = Robolectric.buildActivity(Class.forName(started(screen).component!!.className) as Class<Activity>).setup().get()
+        val screen = fromTheLauncherTo(WelcomeOnboardingActivity::class.java)
         screen.findViewById<View>(R.id.getStarted).performClick()
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         assertEquals(listOf<String>(), faults(login.window.decorView))

@@ -1,6 +1,5 @@
 package com.evvolor.app.onboarding.resetPassword
 
-import android.app.Activity
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -11,12 +10,12 @@ import backend.sentCode
 import backend.users
 import com.abbott.adc.freestyle.mfs.us.R
 import com.bellato.smsconfirmationview.SmsConfirmationView
-import com.evvolor.app.SplashActivity
 import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
 import com.evvolor.app.permission.PermissionActivity
 import com.evvolor.app.presentation.login.base.LoginActivity
 import com.evvolor.await
 import com.evvolor.faults
+import com.evvolor.app.presentation.login.fromTheLauncherTo
 import com.evvolor.app.presentation.login.started
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.tap
@@ -73,8 +72,7 @@ class ResetPasswordTest {
     @Test
     fun fromTheStartAnUnknownEmailAndATooShortNumberShowWordedErrors() {
         useBackend()
-        var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        while (screen !is WelcomeOnboardingActivity) screen = Robolectric.buildActivity(Class.forName(started(screen).component!!.className) as Class<Activity>).setup().get()
+        val screen = fromTheLauncherTo(WelcomeOnboardingActivity::class.java)
         screen.findViewById<View>(R.id.getStarted).tap()
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         login.findViewById<View>(R.id.forgotPassword).tap()
