@@ -12,6 +12,7 @@ import com.evvolor.await
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
 import com.evvolor.tap
+import com.evvolor.touchMiddle
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
@@ -85,5 +86,29 @@ class PPAndTosActivityTest {
         assertFalse(confirm.isEnabled)
         flow.findViewById<View>(R.id.tosCheckbox).tap()
         assertTrue(confirm.isEnabled)
+    }
+
+    @Test
+    fun theTwoCheckboxTermsPageSendsItsApprovalOnceBothAreTicked() {
+        useBackend()
+        val consent = JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 5).put("consent_version", 1)
+            .put("show_data_processing_checkbox", true))
+        logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
+            .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(consent))))
+        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
+            "1":{"screen_name":"terms_of_service","screen_variation":3,"next_options":[]}}}""").commit()
+        val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // both boxes show, and the confirm button waits for both
+        val terms = flow.findViewById<View>(R.id.tosCheckbox)
+        val analytics = flow.findViewById<View>(R.id.analyticsCheckbox)
+        val confirm = flow.findViewById<View>(R.id.confirmBtn)
+        assertTrue(terms.isShown && analytics.isShown)
+        terms.tap()
+        assertFalse(confirm.isEnabled)
+        analytics.tap()
+        confirm.touchMiddle()
+        await("the approval") { Backend.received("/user/consent/approve").isNotEmpty() }
+        assertEquals(5, Backend.received("/user/consent/approve").single().getInt("consent_id"))
     }
 }
