@@ -51,6 +51,9 @@ class OtpLoginTest {
         val screen = Robolectric.buildActivity(VerificationLoginActivity::class.java).setup().get()
         screen.findViewById<View>(com.evvolor.app.R.id.email).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // the empty e-mail field is labelled
+        screen.findViewById<EditText>(R.id.emailET).apply { assertTrue(seen && text.isNullOrEmpty()) }
+        assertEquals("E-mail", screen.findViewById<TextInputLayout>(R.id.tilEmail).hint?.toString())
         screen.findViewById<EditText>(R.id.emailET).setText("ann@example.com")
         screen.findViewById<View>(R.id.loginBtn).performClick()
         await("the code screen") { screen.findViewById<View>(R.id.validationView) != null }
