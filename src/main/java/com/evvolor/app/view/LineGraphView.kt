@@ -314,14 +314,14 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
         graphDaysButtons = data.indices.map { View(context).apply { id = it } }
         graphDaysButtons.forEachIndexed { index, view ->
             val params = LayoutParams(HIDDEN_BUTTON_SIZE, HIDDEN_BUTTON_SIZE)
-            // Buttons stay unclickable until drawGraph places them over a drawn point.
-            view.isClickable = false
             addView(view, params)
             view.setOnClickListener {
                 if (data[index].dailyProgress >= 0) {
                     daySelectedListener?.invoke(index)
                 }
             }
+            // Buttons stay unclickable until drawGraph places them over a drawn point.
+            view.isClickable = false
         }
     }
 

@@ -2,6 +2,7 @@ package com.evvolor.app.domains.weight
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.children
@@ -20,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.view.LineGraphView
 import com.evvolor.app.view.pickers.WeightPicker
+import com.evvolor.allFragments
 import com.evvolor.await
 import com.evvolor.background
 import com.evvolor.core.Core
@@ -31,7 +33,9 @@ import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.digitalscale.StandInScale
 import com.evvolor.frames
 import com.evvolor.logIn
+import com.evvolor.scrollIntoView
 import com.evvolor.tap
+import com.evvolor.touchMiddle
 import com.evvolor.useBackend
 import com.evvolor.weightlib.WeightGoalManager
 import com.evvolor.weightlib.db.WeightDatabase
@@ -45,6 +49,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
+import java.time.DayOfWeek
+import java.time.LocalDate
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -197,6 +203,26 @@ class WeightDomainTest {
             assertEquals(line.inWindow[1] + line.height, value.inWindow[1] + value.height)
             assertTrue(value.inWindow[0] + value.width <= line.inWindow[0])
         }
+    }
+
+    @Test
+    fun aTapOnMondaysPointSelectsMondayInAWeekWithEmptyDays() {
+        // last week's Monday and Wednesday (the user's weeks start on Monday): both past on any weekday
+        val monday = LocalDate.now().minusWeeks(1).with(DayOfWeek.MONDAY)
+        weights[users.values.single().getString("id")] = listOf(82.0 to monday, 80.0 to monday.plusDays(2)).map { (weight, day) ->
+            JSONObject().put("weight", weight).put("bmi", 28.0).put("measure_date", "$day 08:00:00").put("scale_type", 0) }.toMutableList()
+        LoginListenersManager.getInstance().handle(JSONObject()).observeForever { }
+        await("the weight history") { background { WeightDatabase.getInstance().weightHistory().getAllWeightSync() }.size == 2 }
+        val page = openWeightPage()
+        page.childFragmentManager.find<WeightGraphDaysFragment>()!!.view<View>(R.id.direction_left).tap()
+        val shown = page.childFragmentManager.allFragments.filterIsInstance<WeightProgressGraphFragment>().single { it.requireView().isShown }
+        val graph = shown.view<LineGraphView>(R.id.lineGraph)
+        await("last week's two points") { graph.children.count { it.translationY != 0f } == 2 }
+        graph.scrollIntoView()
+        // Monday's higher point lies in the graph's top-left corner, where the empty days' unplaced buttons stack;
+        // Wednesday's is selected at first and its tip reads "80 kg"
+        graph.children.filter { it.translationY != 0f }.minBy { it.x }.touchMiddle()
+        assertEquals("82 kg", shown.view<ViewGroup>(R.id.balloon).children.filterIsInstance<TextView>().single().text.toString())
     }
 
     @Test
