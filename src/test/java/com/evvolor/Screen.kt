@@ -1,5 +1,8 @@
 package com.evvolor
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
@@ -25,6 +28,10 @@ fun frames(millis: Long = 1000) = repeat((millis / 100).toInt()) { shadowOf(Loop
 /** A user sees the view: it is shown, laid out with a size, and an image view shows an image. */
 val View.seen: Boolean
     get() = isShown && width > 0 && height > 0 && (this !is ImageView || drawable != null)
+
+/** The view, drawn as it draws itself, is not see-through at its middle (read under @GraphicsMode(NATIVE)). */
+val View.drawnOpaque: Boolean
+    get() = Color.alpha(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }.getPixel(width / 2, height / 2)) != 0
 
 /** Taps the view as a user does, once it is seen, and lets the app answer. */
 fun View.tap() {

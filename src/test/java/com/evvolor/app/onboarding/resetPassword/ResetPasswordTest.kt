@@ -14,6 +14,7 @@ import com.evvolor.app.onboarding.welcome.WelcomeOnboardingActivity
 import com.evvolor.app.permission.PermissionActivity
 import com.evvolor.app.presentation.login.base.LoginActivity
 import com.evvolor.await
+import com.evvolor.drawnOpaque
 import com.evvolor.faults
 import com.evvolor.app.presentation.login.fromTheLauncherTo
 import com.evvolor.app.presentation.login.started
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -34,10 +36,13 @@ import org.robolectric.shadows.ShadowDialog
 class ResetPasswordTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPasscodeByEmailSetsANewPasswordThatFollowsTheRulesAndLogsIn() {
         useBackend()
         addUser("ann@example.com", "secret1")
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val welcome = fromTheLauncherTo(WelcomeOnboardingActivity::class.java)
+        welcome.findViewById<View>(R.id.getStarted).tap()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         login.findViewById<View>(R.id.forgotPassword).performClick()
         val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         val next = reset.findViewById<View>(R.id.continueBtn)
@@ -47,9 +52,14 @@ class ResetPasswordTest {
         reset.findViewById<EditText>(R.id.identificationET).setText("ann@example.com")
         next.performClick()
         await("the passcode step") { reset.findViewById<View>(R.id.validationView) != null }
-        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode("%06d".format((sentCode("ann@example.com").toInt() + 1) % 1_000_000))
+        val code = reset.findViewById<SmsConfirmationView>(R.id.validationView)
+        code.setEnteredCode("%06d".format((sentCode("ann@example.com").toInt() + 1) % 1_000_000))
         await("the wrong passcode's error") { reset.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
-        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode(sentCode("ann@example.com"))
+        // a new code empties the cells and takes away their border: the cells are still drawn
+        reset.findViewById<View>(R.id.resendCode).tap()
+        await("the new code's word") { reset.findViewById<TextView>(R.id.infoResetPass).text.toString() == Dictionary.get("Verification_code_resend_subtitle") }
+        assertTrue(code.getChildAt(0).drawnOpaque)
+        code.setEnteredCode(sentCode("ann@example.com"))
         await("the new password step") { reset.findViewById<View>(R.id.etConfirmPassword) != null }
         listOf(R.id.etPassword, R.id.etConfirmPassword).forEach { assertTrue(reset.findViewById<EditText>(it).transformationMethod is PasswordTransformationMethod) }
 

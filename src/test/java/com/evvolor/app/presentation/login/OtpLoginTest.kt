@@ -1,8 +1,5 @@
 package com.evvolor.app.presentation.login
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -15,6 +12,7 @@ import com.bellato.smsconfirmationview.SmsConfirmationView
 import com.evvolor.app.permission.PermissionActivity
 import com.evvolor.app.presentation.login.verification.VerificationLoginActivity
 import com.evvolor.await
+import com.evvolor.drawnOpaque
 import com.evvolor.frames
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.seen
@@ -25,7 +23,6 @@ import com.evvolor.useBackend
 import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,9 +92,7 @@ class OtpLoginTest {
         // after the first digit the cells lose their border: an empty cell past the cursor is still drawn
         code.setEnteredCode(wrong.take(1))
         frames()
-        val cell = code.getChildAt(5)
-        val drawn = Bitmap.createBitmap(cell.width, cell.height, Bitmap.Config.ARGB_8888).also { cell.draw(Canvas(it)) }
-        assertNotEquals(0, Color.alpha(drawn.getPixel(cell.width / 2, cell.height / 2)))
+        assertTrue(code.getChildAt(5).drawnOpaque)
         // a mistyped code is refused, and the right one typed next still logs in
         code.setEnteredCode(wrong)
         await("the refusal") { screen.findViewById<View>(R.id.validationCodeError).visibility == View.VISIBLE }
