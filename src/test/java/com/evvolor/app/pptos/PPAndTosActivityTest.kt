@@ -71,15 +71,7 @@ class PPAndTosActivityTest {
 
     @Test
     fun theSingleCheckboxTermsPageShowsOneBox() {
-        useBackend()
-        val consent = JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 5).put("consent_version", 1)
-            .put("show_data_processing_checkbox", true))
-        logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
-            .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(consent))))
-        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
-            "1":{"screen_name":"terms_of_service","screen_variation":1,"next_options":[]}}}""").commit()
-        val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val flow = termsPageWithCheckboxes(1)
         // the terms box alone shows, and the confirm button waits for it
         assertFalse(flow.findViewById<View>(R.id.analyticsCheckbox).isShown)
         val confirm = flow.findViewById<View>(R.id.confirmBtn)
@@ -90,15 +82,7 @@ class PPAndTosActivityTest {
 
     @Test
     fun theTwoCheckboxTermsPageSendsItsApprovalOnceBothAreTicked() {
-        useBackend()
-        val consent = JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 5).put("consent_version", 1)
-            .put("show_data_processing_checkbox", true))
-        logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
-            .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(consent))))
-        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
-            "1":{"screen_name":"terms_of_service","screen_variation":3,"next_options":[]}}}""").commit()
-        val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val flow = termsPageWithCheckboxes(3)
         // both boxes show, and the confirm button waits for both
         val terms = flow.findViewById<View>(R.id.tosCheckbox)
         val analytics = flow.findViewById<View>(R.id.analyticsCheckbox)
@@ -110,5 +94,17 @@ class PPAndTosActivityTest {
         confirm.touchMiddle()
         await("the approval") { Backend.received("/user/consent/approve").isNotEmpty() }
         assertEquals(5, Backend.received("/user/consent/approve").single().getInt("consent_id"))
+    }
+
+    /** The onboarding's terms page in the given screen variation, after a login whose consent feature turns the checkboxes on. */
+    private fun termsPageWithCheckboxes(variation: Int): OnboardingFlowActivity {
+        useBackend()
+        val consent = JSONObject().put("key", "DIGITAL_CONSENT").put("data", JSONObject().put("consent_id", 5).put("consent_version", 1)
+            .put("show_data_processing_checkbox", true))
+        logIn(profile = JSONObject().put("open_features", JSONObject().put("version", 2).put("content_type", 1)
+            .put("languages", JSONObject().put("English", 2)).put("features", JSONArray().put(consent))))
+        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
+            "1":{"screen_name":"terms_of_service","screen_variation":$variation,"next_options":[]}}}""").commit()
+        return Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     }
 }
