@@ -40,11 +40,7 @@ class ResetPasswordTest {
     fun aPasscodeByEmailSetsANewPasswordThatFollowsTheRulesAndLogsIn() {
         useBackend()
         addUser("ann@example.com", "secret1")
-        val welcome = fromTheLauncherTo(WelcomeOnboardingActivity::class.java)
-        welcome.findViewById<View>(R.id.getStarted).tap()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
-        login.findViewById<View>(R.id.forgotPassword).performClick()
-        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val reset = resetFromTheLauncher()
         val next = reset.findViewById<View>(R.id.continueBtn)
         reset.findViewById<View>(com.evvolor.app.R.id.email).performClick()
         next.performClick()
@@ -82,11 +78,7 @@ class ResetPasswordTest {
     @Test
     fun fromTheStartAnUnknownEmailAndATooShortNumberShowWordedErrors() {
         useBackend()
-        val screen = fromTheLauncherTo(WelcomeOnboardingActivity::class.java)
-        screen.findViewById<View>(R.id.getStarted).tap()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
-        login.findViewById<View>(R.id.forgotPassword).tap()
-        val reset = Robolectric.buildActivity(ResetPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        val reset = resetFromTheLauncher()
         val next = reset.findViewById<View>(R.id.continueBtn)
         reset.findViewById<View>(com.evvolor.app.R.id.email).tap()
         next.tap()
@@ -106,5 +98,14 @@ class ResetPasswordTest {
         next.tap()
         assertEquals(Dictionary.getOrNull("Phone_invalid_inline_error"), reset.findViewById<TextInputLayout>(R.id.phoneLayout).error?.toString())
         assertEquals(listOf<String>(), faults(reset.window.decorView))
+    }
+
+    /** From the launcher as a logged-out user: Get started, then "Forgot password?" on the login screen. */
+    private fun resetFromTheLauncher(): ResetPasswordActivity {
+        val welcome = fromTheLauncherTo(WelcomeOnboardingActivity::class.java)
+        welcome.findViewById<View>(R.id.getStarted).tap()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
+        login.findViewById<View>(R.id.forgotPassword).tap()
+        return Robolectric.buildActivity(ResetPasswordActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
     }
 }
