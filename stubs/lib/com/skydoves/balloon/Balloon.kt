@@ -77,7 +77,9 @@ class Balloon private constructor(private val context: Context, private val buil
             orientation = LinearLayout.VERTICAL
             id = context.resources.getIdentifier("balloon", "id", context.packageName)
             val body = builder.layout ?: builder.layoutRes?.let { View.inflate(context, it, null) } ?: textView
-            addView(body, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            // the body fills a balloon of a given width ratio and wraps its content otherwise
+            val bodyWidth = if (builder.widthRatio > 0f) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
+            addView(body, LinearLayout.LayoutParams(bodyWidth, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         setArrow(builder.arrowOrientation)
         val width = if (builder.widthRatio > 0f) (context.resources.displayMetrics.widthPixels * builder.widthRatio).toInt()

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SwitchCompat
 import backend.Backend
 import backend.openFeatures
 import androidx.core.os.bundleOf
+import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.abbott.adc.freestyle.mfs.us.R
@@ -165,7 +166,10 @@ class HomePageTest {
         val home = home()
         assertNotNull(home.supportFragmentManager.findFragmentByTag("BottomSheetPOB"))
         val tour = home.postonboardingViewModel
-        tour.getSteps().zipWithNext().forEach { (shown, next) -> tour.setStage(PostonboardingViewModel.PobStage(shown, next)); idle() }
+        val tipWidths = tour.getSteps().zipWithNext().mapNotNull { (shown, next) -> tour.setStage(PostonboardingViewModel.PobStage(shown, next)); idle()
+            home.balloon.takeIf { it.isShowing }?.contentView?.children?.single { it.isShown }?.width }
+        // the tips shown span the width that they ask for, the screen's
+        assertEquals(home.resources.displayMetrics.widthPixels, tipWidths.distinct().single())
         assertTrue(Core.instance.sharedPreferences.getBoolean("KEY_FINISH_POST_OB", false))
     }
 

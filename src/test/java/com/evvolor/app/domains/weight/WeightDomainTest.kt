@@ -219,10 +219,15 @@ class WeightDomainTest {
         val graph = shown.view<LineGraphView>(R.id.lineGraph)
         await("last week's two points") { graph.children.count { it.translationY != 0f } == 2 }
         graph.scrollIntoView()
-        // Monday's higher point lies in the graph's top-left corner, where the empty days' unplaced buttons stack;
-        // Wednesday's is selected at first and its tip reads "80 kg"
+        // the selected day's tip reads its weight whole: the text fits inside the tip's box
+        fun tipReads(weight: String) = shown.view<ViewGroup>(R.id.balloon).children.filterIsInstance<TextView>().single().let {
+            assertEquals(weight, it.text.toString())
+            assertTrue(it.paint.measureText(weight) <= it.width - it.totalPaddingLeft - it.totalPaddingRight)
+        }
+        tipReads("80 kg")
+        // Monday's higher point lies in the graph's top-left corner, where the empty days' unplaced buttons stack
         graph.children.filter { it.translationY != 0f }.minBy { it.x }.touchMiddle()
-        assertEquals("82 kg", shown.view<ViewGroup>(R.id.balloon).children.filterIsInstance<TextView>().single().text.toString())
+        tipReads("82 kg")
     }
 
     @Test
