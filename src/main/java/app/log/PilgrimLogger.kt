@@ -69,7 +69,7 @@ internal class PilgrimLogger(private val services: ServicesHolder,
                 LogLevel.WARN -> message?.let { Log.w(TAG, it) }
                 LogLevel.ERROR -> when {
                     exception != null -> if (message != null) {
-                        Log.e(TAG, message)
+                        Log.e(TAG, message, exception)
                     }
                     else -> if (message != null) {
                         Log.e(TAG, message)
