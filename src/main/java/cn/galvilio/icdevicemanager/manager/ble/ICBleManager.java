@@ -86,7 +86,7 @@ public class ICBleManager implements ICNotificationCenter.ICNotificationCallBack
             ICThreadManager.shared().runOnWorkThread(() -> {
                 if (model.state == ICBleState.ICBleStatePoweredOff) {
                     scanning = false;
-                    connections.clear();
+                    for (Connection conn : new ArrayList<>(connections.values())) conn.closed(null);
                 }
                 upload(ICBleUploadEventType.ICBleUploadEventTypeStateChanged, null, model, null);
             });
@@ -322,6 +322,7 @@ public class ICBleManager implements ICNotificationCenter.ICNotificationCallBack
                 d.setValue(!enable ? BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                         : indicate ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 if (gatt.writeDescriptor(d)) return;
+                ok = false;
             }
             notifyResult(service, c, ok ? null : new IllegalStateException("set notify failed " + characteristic));
             next();
