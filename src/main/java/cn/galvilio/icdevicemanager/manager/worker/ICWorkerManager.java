@@ -106,6 +106,7 @@ public class ICWorkerManager implements ICNotificationCenter.ICNotificationCallB
             String key = ICCommon.prettyMacAddr(e.device.getMacAddr());
             if (e.type == ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeWorkerOver && workers.get(key) == e.model) {
                 workers.remove(key);
+                updateScan();
             } else if (e.type == ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeDisConnected && devices.containsKey(key)) {
                 updateScan();
             } else if (e.type == ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeReConnect && workers.get(key) == e.model) {
