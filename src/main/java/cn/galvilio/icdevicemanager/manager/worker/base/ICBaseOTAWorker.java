@@ -14,6 +14,8 @@ public class ICBaseOTAWorker extends ICBaseWorker {
             Thread.sleep(intervalMs);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
         writeData(data, service, characteristic, type);
     }
