@@ -211,7 +211,7 @@ public class ICKitchenScaleGeneralWorker extends ICBaseWorker {
                 val_int = (Integer) funInfo.get("unitType");
 
                 _weightData.isStabilized = isStabilized;
-                _weightData.unit = ICConstant.ICKitchenScaleUnit.value(curUnit);
+                _weightData.unit = userInfo.kitchenUnit;
 
 
 
@@ -230,9 +230,9 @@ public class ICKitchenScaleGeneralWorker extends ICBaseWorker {
                 _weightData.precision_floz_milk_us = precision_floz_milk_us;
                 _weightData.precision_floz_milk_uk = precision_floz_milk_uk;
 
-                // Picks the precision for the unit that was active before this packet. Code 4 has
-                // fixed precision 0, and unknown codes fall back to the lb:oz precision.
-                switch (curUnit) {
+                // Picks the precision for this packet's unit. Code 4 has fixed precision 0, and
+                // unknown codes fall back to the lb:oz precision.
+                switch (unit) {
                     case 0:
                         precision = precision_g;
                         break;
@@ -456,9 +456,8 @@ public class ICKitchenScaleGeneralWorker extends ICBaseWorker {
             callBackCode = ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess;
         }
 
-        else {
-            // Feedback is posted only for codes that match none of the branches above.
-            postFeedBackSettingEvent(settingType,callBackCode);
-        }
+
+        // Feedback is posted for every code, with the result set above.
+        postFeedBackSettingEvent(settingType,callBackCode);
     }
 }
