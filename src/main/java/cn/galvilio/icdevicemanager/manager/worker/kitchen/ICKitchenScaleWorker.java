@@ -93,10 +93,9 @@ public class ICKitchenScaleWorker extends ICBaseWorker
                     // The literal is 0.001f widened to double, so a grams change counts only when
                     // larger than about 0.001.
                     bChanged |= Math.abs(packageValue1 - this._weightData.value_g) > 0.0010000000474974513;
-                    // This compares the stored unit with the user's unit; the stored unit is
-                    // overwritten just below, so every check here compares against the previous
-                    // packet.
-                    bChanged |= this._weightData.getUnit() != userInfo.kitchenUnit;
+                    // This compares the stored unit with this packet's unit before the stored
+                    // unit is overwritten just below.
+                    bChanged |= this._weightData.getUnit() != ICKitchenScaleUnit.value(packageUnit);
                     this._weightData.isStabilized = flag;
                     this._weightData.unit = ICKitchenScaleUnit.value(packageUnit);
                     this._weightData.unitType = 2;
