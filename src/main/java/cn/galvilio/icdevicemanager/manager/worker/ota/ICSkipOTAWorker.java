@@ -193,12 +193,12 @@ public class ICSkipOTAWorker extends ICBaseOTAWorker {
                     "5833FF04-9B8B-5191-6142-22A4536EF123",
                     ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse, 5);
         }
-        else {
+        else if (_isNoRespWriting == false) {
             // 直接写数据
+            _isNoRespWriting = true;
             writeData(_writeNoRespDatas.get(0).datas.get(_writeNoRespIndex), "5833FF01-9B8B-5191-6142-22A4536EF123",
                     "5833FF04-9B8B-5191-6142-22A4536EF123",
                     ICBlePWriteDataModel.ICBlePWriteDataType.ICBlePWriteDataTypeWriteWithoutResponse, 5);
-            _writeNoRespDatas.remove(0);
         }
     }
 
