@@ -90,9 +90,8 @@ public class ICRulerGemWorker extends ICBaseWorker {
                 }
                 // 已经结束, 没必要继续解析
                 if (_rulerData.isStabilized && Math.abs(cm-_rulerData.distance_cm) < 0.001f) {
-                    // This return leaves the whole method, so any later entries in datas are
-                    // skipped and the decode-failed warning is not reached.
-                    return;
+                    // Only this entry is skipped; later entries in datas are still processed.
+                    continue;
                 }
                 // A reading is sent when the stable flag flips or the centimetre value moves by
                 // more than 0.001.
