@@ -294,7 +294,9 @@ public class ICRulerGeneralWorker extends ICBaseWorker {
             updateSetting();
             self.postFeedBackSettingEvent(dataId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeSuccess);
         }
-        self.postFeedBackSettingEvent(dataId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        else {
+            self.postFeedBackSettingEvent(dataId, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
+        }
     }
 
     public void stop() {
