@@ -98,7 +98,7 @@ public class ICRulerWorker extends ICBaseWorker {
                         // A reading is posted only if stability, distance (by more than 0.001 cm)
                         // or body part changed, so repeated identical packets produce no event.
                         needUpdate = _rulerData.isStabilized() != stable;
-                        needUpdate |= Math.abs(distance_cm - _rulerData.distance_cm) > 0.001f;
+                        needUpdate |= Math.abs(ICCommon.prettyFloatPrecision(distance_cm, 1) - _rulerData.distance_cm) > 0.001f;
                         // The first decoded reading has no stored part, so it is always posted
                         // unless it was skipped above.
                         if (_rulerData.getPartsType() == null) {
@@ -216,6 +216,7 @@ public class ICRulerWorker extends ICBaseWorker {
     @Override
     public void onUpdateUserInfo(ICUserInfo oldInfo, ICUserInfo newInfo) {
         super.onUpdateUserInfo(oldInfo, newInfo);
+        // ICBaseWorker passes the new info first, so oldInfo here holds the new unit.
         if (oldInfo.rulerUnit != newInfo.rulerUnit) {
             updateUnit(oldInfo.rulerUnit);
         }
