@@ -531,7 +531,11 @@ public class ICBalanceScaleWoker extends ICBaseWorker {
         // FunctionIsNotSupport.
         if (cmdEvent == ICSettingPublishEvent.ICSettingPublishCode.ICSettingPublishCodeSetScaleUnit) {
             ICWeightUnit unit = (ICWeightUnit) params;
+            int count = _writeDatas.size();
             updateUnit(unit);
+            if (_writeDatas.size() > count) {
+                _writeDatas.get(count).eventId = seq;
+            }
         } else {
             self.postFeedBackSettingEvent(seq, ICConstant.ICSettingCallBackCode.ICSettingCallBackCodeFunctionIsNotSupport);
         }
