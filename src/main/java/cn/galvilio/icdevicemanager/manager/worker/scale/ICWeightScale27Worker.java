@@ -396,7 +396,7 @@ public class ICWeightScale27Worker extends ICBaseWorker {
                         double right_weight_kg = _weightDataCopy.weight_kg - weight_kg_l;
                         _weightCenterData.left_weight_g = weight_g_l;
                         _weightCenterData.right_weight_g = weight_g_r;
-                        _weightCenterData.kg_scale_division = 0;
+                        _weightCenterData.kg_scale_division = kg_scale_division;
                         _weightCenterData.lb_scale_division = _weightDataCopy.lb_scale_division;
                         _weightCenterData.isStabilized = state == 1;
                         _weightCenterData.time = System.currentTimeMillis() / 1000;
