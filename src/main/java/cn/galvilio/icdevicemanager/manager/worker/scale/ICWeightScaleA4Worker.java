@@ -858,8 +858,9 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
                         _delayTimer.stop();
                         _delayTimer = null;
                     }
-                    // Once the measurement has ended, heart-rate packets are ignored.
-                    if (_isCall) {
+                    // Once the measurement has ended, or when there is no weight record,
+                    // heart-rate packets are ignored.
+                    if (_isCall || _weightData == null) {
                         return;
                     }
                     int data_type = (int)dict.get("data_type");
@@ -1165,7 +1166,8 @@ public class ICWeightScaleA4Worker extends ICBaseWorker {
     public void onScanDevice(ICBleUScanDeviceModel device) {
         // Advertisements without manufacturer data are ignored.
         if (device.manfactureData != null) {
-            _protocolHandler.addData(device.manfactureData);
+            ICBleProtocolPacketData packetData = _protocolHandler.addData(device.manfactureData);
+            handlePacketData(packetData, null);
         }
     }
 }
