@@ -39,7 +39,7 @@ public class ICNotificationCenter {
             Class key = event.getClass();
             if (____notifyCenterMap.containsKey(key)) {
                 //获取列表
-                List<ICNotificationCallBack> callBacks = ____notifyCenterMap.get(key);
+                List<ICNotificationCallBack> callBacks = new ArrayList<>(____notifyCenterMap.get(key));
                 //遍历回调
                 for (int i = 0; i < callBacks.size(); i++) {
                     ICNotificationCallBack callBack = callBacks.get(i);
