@@ -28,10 +28,16 @@ class HTTPRequestClient private constructor(private val request: Request, privat
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Log.e(TAG, "${request.url}: ${e.message}")
+                handler(null)
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.use { it.body?.string() }
+                val body = response.use {
+                    if (it.isSuccessful) it.body?.string() else {
+                        Log.e(TAG, "${request.url}: HTTP ${it.code}")
+                        null
+                    }
+                }
                 handler(if (input == null || body == null) body else gson.fromJson(body, input))
             }
         })

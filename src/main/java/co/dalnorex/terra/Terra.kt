@@ -104,9 +104,10 @@ class Terra(private val devId: String, private val context: Context, private val
 
         val initialiseSdkHandler: (result: Any?) -> Unit = { result ->
 
-            val response = result as InitialiseSDKModel
+            // null when the request failed or the hub answered with an error status.
+            val response = result as InitialiseSDKModel?
 
-            if (response.status == "success") {
+            if (response != null && response.status == "success") {
 
                 // Intervals arrive in minutes in the order activity, daily, body, sleep,
                 // nutrition. For example, 20 becomes 20 * 60 * 1000 = 1,200,000 ms, the activity
@@ -259,8 +260,8 @@ class Terra(private val devId: String, private val context: Context, private val
         // Unlike Google Fit and FreeStyle Libre, Samsung sends the device id with no suffix.
         val request = HTTPRequestClient.Builder().setUrl("$host/v2/auth/authenticateSDKUser?resource=samsung&resource_user_identifier=${if(referenceId !=null) "${getUniqueId()}&reference_id=$referenceId" else getUniqueId()}").setHeaders(hashMapOf("dev-id" to devId, "token" to token!!)).method("POST").withInput(InitUserModel::class.java).build()
         val handler: (result: Any?) -> Unit = { result ->
-            val response = result as InitUserModel
-            if(response.message == null){
+            val response = result as InitUserModel?
+            if(response != null && response.message == null){
 
                 users.add(Users(response.user_id!!, "SAMSUNG"))
 
@@ -296,9 +297,9 @@ class Terra(private val devId: String, private val context: Context, private val
         val requestModel = HTTPRequestClient.Builder().setUrl("$host/v2/auth/authenticateSDKUser?resource=freestylelibresdk&resource_user_identifier=${getUniqueId()}${if(referenceId != null) "sfsl&reference_id=$referenceId" else "sfsl"}").setHeaders(hashMapOf("dev-id" to devId, "token" to token!!)).method("POST").withInput(InitUserModel::class.java).build()
 
         val handler: (result: Any?) -> Unit = { result ->
-            val response = result as InitUserModel
+            val response = result as InitUserModel?
 
-            if(response.message == null){
+            if(response != null && response.message == null){
                 preferences.edit().putBoolean("co.dalnorex.terra.fslsdk", true).apply()
 
                 startIntent?.let {

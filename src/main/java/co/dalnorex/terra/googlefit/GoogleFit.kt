@@ -310,8 +310,8 @@ class GoogleFit(
         if (userId == null) {
             // request must be non-null whenever userId is null.
             request!!.getResponseFromRequest {
-                val response = it as InitUserModel
-                if (response.message == null) {
+                val response = it as InitUserModel?
+                if (response != null && response.message == null) {
                     userId = response.user_id
                     referenceId = response.reference_id
                     Terra.users.add(
