@@ -185,7 +185,10 @@ class Terra(private val devId: String, private val context: Context, private val
 
                 }
 
-            } else throw TerraInvalidRequest("Please make sure you dev-id is active!")
+            } else {
+                Log.e("TerraManager", "Please make sure you dev-id is active!")
+                completion(false)
+            }
 
         }
 
