@@ -14,7 +14,10 @@ enum class DataTypes(val dataType: DataType, private val field: Field) {
     /** Preference key of the epoch second up to which updates of this type were delivered. */
     fun correspondingUpdateKey(): String = "co.dalnorex.update.${name.lowercase()}"
 
-    fun correspondingFields(dataPoint: DataPoint): Double = dataPoint.getValue(field).asFloat().toDouble()
+    fun correspondingFields(dataPoint: DataPoint): Double {
+        val value = dataPoint.getValue(field)
+        return if (value.format == Field.FORMAT_INT32) value.asInt().toDouble() else value.asFloat().toDouble()
+    }
 
     companion object {
         fun fromGoogleFitDataType(dataType: DataType): DataTypes? = values().firstOrNull { it.dataType == dataType }

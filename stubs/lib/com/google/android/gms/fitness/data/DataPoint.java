@@ -16,6 +16,7 @@ public final class DataPoint {
     this.startMillis = startMillis;
     this.endMillis = endMillis;
     this.values = values;
+    values.forEach((field, value) -> value.format = field.format);
   }
 
   public DataType getDataType() {

@@ -4,6 +4,8 @@ package com.google.android.gms.fitness.data;
 /** The value of one field of a {@link DataPoint}. */
 public final class Value {
   private final float value;
+  /** The format of the field the value is held for; its data point sets it. */
+  int format = Field.FORMAT_FLOAT;
 
   Value(float value) {
     this.value = value;
@@ -15,5 +17,10 @@ public final class Value {
 
   public int asInt() {
     return (int) value;
+  }
+
+  /** Values here are held as floats. */
+  public int getFormat() {
+    return format;
   }
 }
