@@ -89,8 +89,9 @@ public class FSLSensor extends Activity {
         devId = getSharedPreferences("co.dalnorex.co.devid", Context.MODE_PRIVATE).getString("co.dalnorex.co.devid", null);
         preferencesEn = getSharedPreferences("co.dalnorex.terra.prefs", Context.MODE_PRIVATE);
 
-        // A read starts only for tech-discovered intents and only when a device id is stored.
-        if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction()) && devId != null) {
+        // A read starts only for tech- or tag-discovered intents and only when a device id is stored.
+        if ((NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())
+                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) && devId != null) {
             Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             final Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
             // Vibration lasts 1000 ms at amplitude 60 on the 1 to 255 scale.
@@ -127,12 +128,12 @@ public class FSLSensor extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Recent Android releases require an explicit mutability flag on a PendingIntent.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(activity.getApplicationContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
         final IntentFilter[] filters = new IntentFilter[1];
         final String[][] techList = new String[][]{};
 
         filters[0] = new IntentFilter();
-        filters[0].addAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
+        filters[0].addAction(NfcAdapter.ACTION_TAG_DISCOVERED);
         filters[0].addCategory(Intent.CATEGORY_DEFAULT);
 
         adapter.enableForegroundDispatch(activity, pendingIntent, filters, techList);
