@@ -40,8 +40,7 @@ class Activity(private val devId: String, private val userId: String, private va
     private val gson = Gson()
     private var activityData: String = ""
     /**
-     * Never cleared, so each post also carries the sessions gathered by earlier calls on this same
-     * instance.
+     * Cleared when a read succeeds, so each post carries only the sessions of its own call.
      */
     private val activityDataPayload: MutableSet<ActivityData> = mutableSetOf()
 
@@ -69,11 +68,14 @@ class Activity(private val devId: String, private val userId: String, private va
         }
 
         val read = readRequest.build()
+        val executor = Executors.newFixedThreadPool(1)
 
         // The success listener runs on a new one-thread pool, not the main thread, so
         // completion(true) and the upload happen off the UI thread. The failure listener has no
         // executor and runs on the main thread.
-        Fitness.getSessionsClient(context, account).readSession(read).addOnSuccessListener(Executors.newFixedThreadPool(1)) {
+        Fitness.getSessionsClient(context, account).readSession(read).addOnSuccessListener(executor) {
+            executor.shutdown()
+            activityDataPayload.clear()
 
             it.sessions.forEach { session ->
 
@@ -137,10 +139,10 @@ class Activity(private val devId: String, private val userId: String, private va
                         workoutData = GoogleFit.searchDataType(dataSet, DataType.TYPE_WORKOUT_EXERCISE).stream().appendWithInitialList { data ->
                             WorkoutExercise(
                                 workoutExercise = data.getValue(Field.FIELD_EXERCISE).asInt(),
-                                workoutRepCount = data.getValue(Field.FIELD_REPETITIONS).asInt(),
-                                workoutResistanceType = data.getValue(Field.FIELD_RESISTANCE_TYPE).asInt(),
-                                workoutResistance = data.getValue(Field.FIELD_RESISTANCE).asFloat(),
-                                workoutDuration = data.getValue(Field.FIELD_DURATION).asInt()
+                                workoutRepCount = data.getValue(Field.FIELD_REPETITIONS).takeIf { v -> v.isSet }?.asInt(),
+                                workoutResistanceType = data.getValue(Field.FIELD_RESISTANCE_TYPE).takeIf { v -> v.isSet }?.asInt(),
+                                workoutResistance = data.getValue(Field.FIELD_RESISTANCE).takeIf { v -> v.isSet }?.asFloat(),
+                                workoutDuration = data.getValue(Field.FIELD_DURATION).takeIf { v -> v.isSet }?.asInt()
                             )
                         },
 
@@ -163,8 +165,8 @@ class Activity(private val devId: String, private val userId: String, private va
                             LocationSample(
                                 latitude = data.getValue(Field.FIELD_LATITUDE).asFloat(),
                                 longitude = data.getValue(Field.FIELD_LONGITUDE).asFloat(),
-                                accuracy = data.getValue(Field.FIELD_ACCURACY).asFloat(),
-                                altitude = data.getValue(Field.FIELD_ALTITUDE).asFloat(),
+                                accuracy = data.getValue(Field.FIELD_ACCURACY).takeIf { v -> v.isSet }?.asFloat(),
+                                altitude = data.getValue(Field.FIELD_ALTITUDE).takeIf { v -> v.isSet }?.asFloat(),
                                 timestamp = data.getEndTime(TimeUnit.MILLISECONDS)
                             )
                         },
@@ -187,15 +189,20 @@ class Activity(private val devId: String, private val userId: String, private va
                 )
             }
 
-            // This fires before the payload is serialized and posted, so true only means the
-            // session read returned.
+            // Only this call's sessions are serialized. True is reported once they are posted; a
+            // failed post is logged and reported as false.
+            activityData = gson.toJson(activityDataPayload)
+            try {
+                GoogleFit.postData(activityData, "activity", userId, devId)
+            } catch (e: Exception) {
+                Log.e("ActivityDataGetterGoogleFit", e.message.toString())
+                completion(false)
+                return@addOnSuccessListener
+            }
             completion(true)
 
-            // The whole accumulated set is serialized, not just this call's sessions.
-            activityData = gson.toJson(activityDataPayload)
-            GoogleFit.postData(activityData, "activity", userId, devId)
-
         }.addOnFailureListener {
+            executor.shutdown()
             // A null message is logged as the text "null".
             Log.e("ActivityDataGetterGoogleFit", it.message.toString())
             completion(false)

@@ -27,13 +27,16 @@ public final class DataPoint {
     return dataSource;
   }
 
-  /** Throws when the point has no value for the field, as the real one does. */
+  /**
+   * As the real one: a field of the data type that the point holds no value for gives an unset
+   * value (reading 0); a field that is not of the data type throws.
+   */
   public Value getValue(Field field) {
-    Value value = values.get(field);
-    if (value == null) {
-      throw new IllegalArgumentException(field + " not set on " + getDataType());
+    if (!getDataType().fields.contains(field)) {
+      throw new IllegalArgumentException(field + " not a field of " + getDataType());
     }
-    return value;
+    Value value = values.get(field);
+    return value != null ? value : new Value();
   }
 
   public long getStartTime(TimeUnit unit) {

@@ -6,9 +6,17 @@ public final class Value {
   private final float value;
   /** The format of the field the value is held for; its data point sets it. */
   int format = Field.FORMAT_FLOAT;
+  private final boolean set;
 
   Value(float value) {
     this.value = value;
+    this.set = true;
+  }
+
+  /** The value of a field that the point has not set. */
+  Value() {
+    this.value = 0f;
+    this.set = false;
   }
 
   public float asFloat() {
@@ -19,8 +27,12 @@ public final class Value {
     return (int) value;
   }
 
-  /** Values here are held as floats. */
+  /** Values here are held as floats; their format is their field's. */
   public int getFormat() {
     return format;
+  }
+
+  public boolean isSet() {
+    return set;
   }
 }
