@@ -31,8 +31,8 @@ class Body(private val devId: String, private val userId: String, private val co
     private val gson: Gson = Gson()
     private var bodyData: String = ""
     /**
-     * Only this class adds to this set and nothing here clears it. A second call on the same
-     * instance therefore serializes and posts buckets from earlier calls as well.
+     * Only this class adds to this set. It is cleared when a read succeeds, so each call
+     * serializes and posts only the buckets of its own range.
      */
     private val bodyDataPayload: MutableSet<BodyData> = mutableSetOf()
 
@@ -76,10 +76,11 @@ class Body(private val devId: String, private val userId: String, private val co
             return
         }
 
-        // The listener runs on a fresh single-thread executor, not the calling thread. Completion,
+        // The listener runs on a shared single-thread executor, not the calling thread. Completion,
         // the bodyData write and postData all happen there.
         historyClient.readData(request.build())
-            .addOnSuccessListener(Executors.newFixedThreadPool(1)) { dataReadResponse: DataReadResponse ->
+            .addOnSuccessListener(listenerExecutor) { dataReadResponse: DataReadResponse ->
+                bodyDataPayload.clear()
                 dataReadResponse.buckets.forEach { bucket ->
                     val dataSets = bucket.dataSets
 
@@ -151,12 +152,17 @@ class Body(private val devId: String, private val userId: String, private val co
                         )
                     )
                 }
-                // Success is reported once every bucket is collected, before serialization and
-                // posting. A later postData failure does not change what the caller was told.
-                completion(true)
-
+                // Success is reported once every bucket is collected and posted; a failed post is
+                // logged and reported as false.
                 bodyData = gson.toJson(bodyDataPayload)
-                GoogleFit.postData(bodyData, "body", userId, devId)
+                try {
+                    GoogleFit.postData(bodyData, "body", userId, devId)
+                } catch (e: Exception) {
+                    Log.e("BodyDataGetterGoogleFit", e.message.toString())
+                    completion(false)
+                    return@addOnSuccessListener
+                }
+                completion(true)
             }
             .addOnFailureListener { exception ->
                 Log.e("ActivityDataGetterGoogleFit", exception.message.toString())
@@ -166,5 +172,7 @@ class Body(private val devId: String, private val userId: String, private val co
             }
     }
 
-    companion object
+    companion object {
+        private val listenerExecutor = Executors.newSingleThreadExecutor()
+    }
 }
