@@ -84,9 +84,12 @@ class Daily(
             return
         }
 
+        val executor = Executors.newSingleThreadExecutor()
+
         Fitness.getHistoryClient(context, account)
             .readData(readRequest)
-            .addOnSuccessListener(Executors.newSingleThreadExecutor()) { response ->
+            .addOnSuccessListener(executor) { response ->
+                executor.shutdown()
                 for (bucket in response.buckets) {
                     val dataSets = bucket.dataSets
 
@@ -134,7 +137,7 @@ class Daily(
                         dp.getValue(Field.FIELD_DISTANCE).asFloat().toDouble()
                     }.toFloat()
 
-                    val distanceFromFloorCount = searchDataType(dataSets, DataType.TYPE_LOCATION_SAMPLE).average { dp ->
+                    val distanceFromFloorCount = searchDataType(dataSets, DataType.TYPE_LOCATION_SAMPLE).filter { it.getValue(Field.FIELD_ALTITUDE).isSet }.average { dp ->
                         val altitude = dp.getValue(Field.FIELD_ALTITUDE).asFloat()
 
                         altitude
@@ -167,6 +170,7 @@ class Daily(
                 completion(true)
             }
             .addOnFailureListener {
+                executor.shutdown()
                 Log.e("ActivityDataGetterGoogleFit", it.message.toString())
                 completion(false)
             }
