@@ -77,7 +77,8 @@ class Sleep (
 
         Fitness.getSessionsClient(context, account)
             .readSession(request)
-            .addOnSuccessListener(Executors.newFixedThreadPool(1)) { response ->
+            .addOnSuccessListener(executor) { response ->
+                sleepDataPayload.clear()
                 for (session in response.sessions) {
                     val dataSets = response.getDataSet(session)
                     // Session bounds are read in milliseconds, unlike the request interval, which
@@ -132,16 +133,22 @@ class Sleep (
                         )
                     )
                 }
-                // Completion reports only that the read succeeded. It is called before the payload
-                // is serialized and posted, so it says nothing about the upload.
-                completion(true)
+                // Completion reports true once the payload is serialized and posted; a failed post
+                // is logged and reported as false.
                 sleepData = gson.toJson(sleepDataPayload)
-                GoogleFit.postData(
-                    data = sleepData,
-                    type = "sleep",
-                    userId = userId,
-                    devId = devId
-                )
+                try {
+                    GoogleFit.postData(
+                        data = sleepData,
+                        type = "sleep",
+                        userId = userId,
+                        devId = devId
+                    )
+                } catch (e: Exception) {
+                    Log.e("SleepDataGetterGoogleFit", e.message.toString())
+                    completion(false)
+                    return@addOnSuccessListener
+                }
+                completion(true)
             }
             .addOnFailureListener {
                 Log.e("ActivityDataGetterGoogleFit", it.message.toString())
@@ -149,5 +156,7 @@ class Sleep (
             }
     }
 
-    companion object
+    companion object {
+        private val executor = Executors.newFixedThreadPool(1)
+    }
 }
