@@ -8,7 +8,7 @@ import co.dalnorex.terra.googlefit.enums.GoogleFitPermissions
 import co.dalnorex.terra.googlefit.getters.Activity
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.util.Date
 
 class ActivitySchedulerWorker(private val context: Context, private val params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -46,9 +46,9 @@ class ActivitySchedulerWorker(private val context: Context, private val params: 
             permissions
         )
 
-        Thread(Runnable {
+        try {
             // Resume from the last successful sync, or from the start of today if none was stored
-            val accessStartTime: Date = Date.from(Instant.ofEpochSecond(sharedPrefs.getLong("co.dalnorex.autotime.gfit.activity", LocalDate.now().atStartOfDay().toInstant(ZoneOffset.UTC).epochSecond)))
+            val accessStartTime: Date = Date.from(Instant.ofEpochSecond(sharedPrefs.getLong("co.dalnorex.autotime.gfit.activity", LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond())))
 
             val accessEndTime = Date.from(Instant.now())
 
@@ -56,13 +56,15 @@ class ActivitySchedulerWorker(private val context: Context, private val params: 
                 accessStartTime,
                 accessEndTime
             ) {
-                // Saves the time this callback runs, in epoch seconds and not accessEndTime, as
-                // the next start.
-                sharedPrefs.edit()
-                    .putLong("co.dalnorex.autotime.gfit.activity", Instant.now().epochSecond)
+                // Saves accessEndTime, in epoch seconds, as the next start once the read and the
+                // post succeeded; after a failure the next run starts from the same point.
+                if (it) sharedPrefs.edit()
+                    .putLong("co.dalnorex.autotime.gfit.activity", accessEndTime.toInstant().epochSecond)
                     .apply()
             }
-        }).start()
+        } catch (e: Exception) {
+            return Result.retry()
+        }
 
         return Result.success();
     }
