@@ -8,7 +8,7 @@ import co.dalnorex.terra.googlefit.enums.GoogleFitPermissions
 import co.dalnorex.terra.googlefit.getters.Daily
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.util.Date
 
 class DailySchedulerWorker(private val context: Context, private val params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -46,18 +46,20 @@ class DailySchedulerWorker(private val context: Context, private val params: Wor
             permissions
         )
 
-        Thread(Runnable {
-            // Always starts at today's midnight, with the date taken in the device's zone but
-            // midnight in UTC. No progress is stored between runs.
-            val accessStartTime = Date.from(LocalDate.now().atStartOfDay().toInstant(
-                ZoneOffset.UTC))
+        try {
+            // Always starts at today's midnight, with the date and midnight both taken in the
+            // device's zone. No progress is stored between runs.
+            val accessStartTime = Date.from(LocalDate.now().atStartOfDay(
+                ZoneId.systemDefault()).toInstant())
             val accessEndTime = Date.from(Instant.now())
 
             daily.getDailyData(
                 accessStartTime,
                 accessEndTime
             )
-        }).start()
+        } catch (e: Exception) {
+            return Result.retry()
+        }
 
         return Result.success();
     }
