@@ -46,10 +46,10 @@ class SleepSchedulerWorker(private val context: Context, private val params: Wor
             permissions
         )
 
-        Thread(Runnable {
-            // Always starts at today's midnight, with the date taken in the device's zone but
-            // midnight in UTC. No progress is stored between runs.
-            val accessStartTime = Date.from(LocalDate.now().atStartOfDay().toInstant(
+        try {
+            // Always starts at today's midnight, with both the date and midnight taken in UTC.
+            // No progress is stored between runs.
+            val accessStartTime = Date.from(LocalDate.now(ZoneOffset.UTC).atStartOfDay().toInstant(
                 ZoneOffset.UTC))
             val accessEndTime = Date.from(Instant.now())
 
@@ -57,7 +57,9 @@ class SleepSchedulerWorker(private val context: Context, private val params: Wor
                 accessStartTime,
                 accessEndTime
             )
-        }).start()
+        } catch (e: Exception) {
+            return Result.retry()
+        }
 
         return Result.success();
     }
