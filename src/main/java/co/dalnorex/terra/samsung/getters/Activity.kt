@@ -483,16 +483,18 @@ class Activity(
 
         // Kept on the instance, so it holds the JSON of the most recent call until the next one.
         activityData = gson.toJson(activityDataPayload)
-        // A posting failure is only logged and does not stop the method.
+        // A posting failure is logged and reported to the callback as false.
+        var posted = true
         try {
             HealthStoreManager.postData(activityData, "activity", uniqueId, devId)
         } catch (e: Exception) {
             // e.message can be null, and toString() then logs the text "null".
             Log.e("ActivityDataGetter", e.message.toString())
+            posted = false
         }
 
-        // Always reports true once the reads succeed, even if posting threw.
-        callback(true)
+        // Reports true only when the reads succeed and posting did not throw.
+        callback(posted)
     }
 
     companion object
