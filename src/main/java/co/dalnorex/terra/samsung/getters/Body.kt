@@ -42,8 +42,8 @@ class Body(private val store: HealthStoreManager, private val devId: String, pri
     private val bodyDataPayloads = mutableSetOf<BodyData>()
 
     /**
-     * The callback gets true whenever the loop completes, even when the post below throws and is
-     * only logged. A failure in the loop, such as from readData, leaves this method before the
+     * The callback gets true once the loop completes and the post below succeeds, and false when
+     * the post throws. A failure in the loop, such as from readData, leaves this method before the
      * callback runs.
      */
     fun getBodyData(startDate: Date, endDate: Date,  callback: (Boolean) -> Unit = {}) {
@@ -62,7 +62,7 @@ class Body(private val store: HealthStoreManager, private val devId: String, pri
             if (date == startDate) {
                 currentStartDate = date.toInstant()
                 currentEndDate =
-                    Instant.ofEpochMilli(date.time + (24 * 60 * 60 * 1000)).truncatedTo(ChronoUnit.DAYS)
+                    minOf(Instant.ofEpochMilli(date.time + (24 * 60 * 60 * 1000)).truncatedTo(ChronoUnit.DAYS), endDate.toInstant())
             } else if (date.time + (24 * 60 * 60 * 1000) > endDate.time) {
                 currentStartDate = date.toInstant().truncatedTo(ChronoUnit.DAYS)
                 currentEndDate = endDate.toInstant()
@@ -314,8 +314,10 @@ class Body(private val store: HealthStoreManager, private val devId: String, pri
                 devId
             )
         } catch (e: Exception) {
-            // A failed post is only logged, and the result is not passed to the callback.
+            // A failed post is logged and reported to the callback as false.
             Log.e("BodyDataGetter", e.message.toString())
+            callback(false)
+            return
         }
         callback(true)
     }
