@@ -51,15 +51,16 @@ class Daily(
         dates.forEach { date ->
             val startInstant : Instant
             val endInstant : Instant
-            // The first date keeps its exact start time and runs to the next midnight. For
-            // example, a start at 15:30 UTC gives a window from 15:30 to 00:00 UTC.
+            // The first date keeps its exact start time and runs to the next midnight, or to
+            // endDate if that is earlier. For example, a start at 15:30 UTC gives a window from
+            // 15:30 to 00:00 UTC.
             if (date == startDate){
                 val time = date.toInstant()
                 // 86400000 ms is 24 hours. Truncating an Instant to DAYS rounds down to midnight
                 // UTC, not local midnight.
                 val newTime = Instant.ofEpochMilli(date.time + 86400000).truncatedTo(ChronoUnit.DAYS)
                 startInstant = time
-                endInstant = newTime
+                endInstant = minOf(newTime, endDate.toInstant())
             }
             else if(date.time + 86400000 > endDate.time) {
                 startInstant = date.toInstant().truncatedTo(ChronoUnit.DAYS)
@@ -205,11 +206,12 @@ class Daily(
             HealthStoreManager.postData(dailyData, "daily", this.uniqueId, this.devId)
         }
         catch (e: Exception){
-            // A failed post is only logged and does not stop the method.
+            // A failed post is logged and reported to the callback as false.
             Log.e("DailyDataGetter", e.message.toString())
+            callback(false)
+            return
         }
-        // The callback is always passed true when this point is reached, even if the post above
-        // failed.
+        // The callback is passed true only when the post above succeeded.
         callback(true)
     }
 
