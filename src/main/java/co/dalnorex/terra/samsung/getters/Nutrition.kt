@@ -39,12 +39,12 @@ class Nutrition(private val store: HealthStoreManager, private val devId: String
         for (date in store.strideDay(startDate, endDate)) {
             val queryStartInstant: Instant
             val queryEndInstant: Instant
-            // The first day starts at the exact startDate and ends at the next midnight UTC. A
-            // 10:30 UTC start gives the window 10:30 to 00:00. This branch is checked first, so it
-            // applies even when startDate and endDate fall on the same day.
+            // The first day starts at the exact startDate and ends at the next midnight UTC, or at
+            // endDate if that comes first. A 10:30 UTC start gives the window 10:30 to 00:00. This
+            // branch is checked first, so it applies even when startDate and endDate fall on the same day.
             if (date == startDate) {
                 queryStartInstant = date.toInstant()
-                queryEndInstant = Date(date.time + 86400000).toInstant().truncatedTo(ChronoUnit.DAYS)
+                queryEndInstant = minOf(Date(date.time + 86400000).toInstant().truncatedTo(ChronoUnit.DAYS), endDate.toInstant())
             } else if (date.time + 86400000 > endDate.time) {
                 // Applies once adding 24 hours (86400000 ms) to date would pass endDate. The
                 // window then starts at midnight UTC and stops exactly at endDate.
@@ -175,11 +175,13 @@ class Nutrition(private val store: HealthStoreManager, private val devId: String
             nutritionDataPayloads.add(nutritionData)
         }
         nutritionData = gson.toJson(nutritionDataPayloads)
-        // A failed post is only logged, and callback still receives true.
+        // A failed post is logged, and callback then receives false.
         try {
             HealthStoreManager.postData(nutritionData, "nutrition", uniqueId, devId)
         } catch (e: Exception){
             Log.e("NutritionDataGetter", e.message.toString())
+            callback(false)
+            return
         }
         callback(true)
     }
