@@ -185,14 +185,16 @@ class Sleep(private val store : HealthStoreManager, private val devId: String, p
         // All collected sessions are serialized together, one JSON entry per distinct SleepData.
         sleepData = gson.toJson(sleepDataPayloads)
 
+        var posted = true
         try {
             // A posting failure is logged and swallowed rather than rethrown to the caller.
             HealthStoreManager.postData(sleepData, "sleep", uniqueId, devId)
         } catch (e: Exception) {
             Log.e("SleepDataGetter", e.message.toString())
+            posted = false
         }
 
-        // Reached whether or not posting succeeded, so true signals only that the run finished.
-        callback(true)
+        // Reached whether or not posting succeeded; the flag reports whether posting succeeded.
+        callback(posted)
     }
 }
