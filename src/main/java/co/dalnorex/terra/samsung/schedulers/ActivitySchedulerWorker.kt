@@ -10,7 +10,7 @@ import co.dalnorex.terra.samsung.getters.Activity
 import com.google.android.libraries.healthdata.HealthDataService
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.util.Date
 
 class ActivitySchedulerWorker(
@@ -41,21 +41,28 @@ class ActivitySchedulerWorker(
         val activityNatively = Activity(healthStore, devId, userId!!)
 
 
-        // The fetch runs on a plain thread, so doWork reports success without waiting for it.
-        Thread(Runnable {
-            // This is midnight UTC of the device's local date, not local midnight. No resume point
-            // is kept, so each run refetches the whole day.
+        // The fetch runs on a plain thread, and doWork waits for it before reporting a result.
+        var fetchError: Exception? = null
+        val fetchThread = Thread(Runnable {
+            try {
+            // This is local midnight of the device's local date. No resume point is kept, so each
+            // run refetches the whole day.
             val startDate =
-                LocalDate.now().atStartOfDay().toInstant(ZoneOffset.UTC)
+                LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant()
 
             val endDate = Instant.now()
 
             activityNatively.getActivityData(Date.from(startDate), Date.from(endDate))
+            } catch (e: Exception) {
+                fetchError = e
+            }
 
-        }).start()
+        })
+        fetchThread.start()
+        fetchThread.join()
 
 
-        return Result.success()
+        return if (fetchError == null) Result.success() else Result.retry()
     }
 
     companion object
