@@ -30,21 +30,22 @@ class SleepSchedulerWorker(private val context: Context, private val params: Wor
         val dev_id = sp?.getString("co.dalnorex.dev.id", null)!!
         val user_id = getUniqueId()
         val sleep = Sleep(healthStoreMgr, dev_id, user_id)
-        // Fetch in the background and record the fetch time once data has been delivered
-        Thread{
+        // Fetch in doWork, retried when it throws, and record the fetch time once data has been delivered
+        try {
             // Without a stored value, the window starts at today's midnight UTC. Otherwise it
             // starts at the last recorded fetch, in epoch seconds.
-            val start_time =  Date.from(Instant.ofEpochSecond( sp.getLong("co.dalnorex.autotime.sleep", LocalDate.now().atStartOfDay().toInstant(ZoneOffset.UTC).epochSecond)))
+            val start_time =  Date.from(Instant.ofEpochSecond( sp.getLong("co.dalnorex.autotime.sleep", LocalDate.now(ZoneOffset.UTC).atStartOfDay().toInstant(ZoneOffset.UTC).epochSecond)))
             val end_time = Date.from(Instant.now())
 
             sleep.getSleepData(start_time, end_time){
-                // Saved only when the callback runs, so a fetch that never delivers keeps the old
-                // start time.
-                sp.edit().putLong("co.dalnorex.autotime.sleep", Instant.now().epochSecond).apply()
+                // Saved only when the callback reports success, so a fetch that fails or never
+                // delivers keeps the old start time.
+                if (it) sp.edit().putLong("co.dalnorex.autotime.sleep", end_time.toInstant().epochSecond).apply()
             }
 
-        }.start()
-        // Success is reported once the thread starts, whatever the fetch outcome.
+        } catch (e: Exception) {
+            return Result.retry()
+        }
         return Result.success()
     }
 
