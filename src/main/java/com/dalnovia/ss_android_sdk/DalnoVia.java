@@ -18,8 +18,7 @@ public final class DalnoVia {
             return new JSONObject(str);
         } catch (JSONException e) {
             if (debugMode) {
-                StackTraceElement[] stackTrace = e.getStackTrace();
-                Log.e("SS_DEBUG_LOG", stackTrace.toString());
+                Log.e("SS_DEBUG_LOG", Log.getStackTraceString(e));
             }
             return null;
         }
