@@ -66,7 +66,9 @@ public class BluetoothLeScanner5 extends BluetoothLeScannerInterface {
             // Drops any pending timeout so it cannot end a later scan early.
             mHandler.removeCallbacks(stopSyncRunnable);
             mScanning = false;
-            mBluetoothUtils.getBluetoothAdapter().getBluetoothLeScanner().stopScan(this.mLeScanCallback);
+            BluetoothLeScanner scanner = mBluetoothUtils.getBluetoothAdapter().getBluetoothLeScanner();
+            if (scanner != null)
+                scanner.stopScan(this.mLeScanCallback);
         }
     }
 
@@ -94,6 +96,7 @@ public class BluetoothLeScanner5 extends BluetoothLeScannerInterface {
                             + "[" + dev.getAddress() + "]");
                     /*stopScan*/
                     if (mScanning) {
+                        mHandler.removeCallbacks(stopSyncRunnable);
                         mBluetoothUtils.getBluetoothAdapter().getBluetoothLeScanner().stopScan(mLeScanCallback);
                         mScanning = false;
                     }
