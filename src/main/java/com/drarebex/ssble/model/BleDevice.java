@@ -80,7 +80,7 @@ public class BleDevice implements Parcelable {
     public String getModelID() {
         String s = "";
 
-        if (manuData.length() > 10) {
+        if (manuData != null && manuData.length() > 10) {
             s = manuData.substring(6, 10);
         }
         return s;
@@ -141,6 +141,14 @@ public class BleDevice implements Parcelable {
 
     }
 
+    @Override
+    public int hashCode() {
+        if (bluetoothDevice == null || bluetoothDevice.getAddress() == null) {
+            return super.hashCode();
+        }
+        return bluetoothDevice.getAddress().hashCode();
+    }
+
     /**
      * Sorts by RSSI from strongest to weakest, so a device at -40 comes before one at -70.
      */
@@ -195,8 +203,9 @@ public class BleDevice implements Parcelable {
         parcel.writeString(deviceName);
         parcel.writeSerializable(deviceType);
         parcel.writeInt(Rssi);
-        parcel.writeInt(broadCast.length);
-        parcel.writeByteArray(broadCast);
+        byte[] bs = broadCast != null ? broadCast : new byte[0];
+        parcel.writeInt(bs.length);
+        parcel.writeByteArray(bs);
     }
 
     /**
