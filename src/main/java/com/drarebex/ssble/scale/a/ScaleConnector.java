@@ -22,6 +22,7 @@ import com.drarebex.ssble.utils.Logger2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * GATT link to a connected scale (service FFE0, one characteristic FFE1 that notifies and takes
@@ -46,7 +47,7 @@ public class ScaleConnector {
 
     private static ScaleConnector instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<ReceiveCallback> deviceListeners = new ArrayList<>();
+    private final List<ReceiveCallback> deviceListeners = new CopyOnWriteArrayList<>();
     private Context context;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothGatt gatt;
