@@ -238,12 +238,15 @@ public class ScaleService {
     }
     ArrayList<DataListener> dataListeners =new ArrayList<DataListener>();
     /**
-     * Adds without a duplicate check, and nothing removes listeners. Adding while a callback is
-     * iterating the same list throws ConcurrentModificationException.
+     * Adds without a duplicate check; removeOnDisplayDATA takes a listener off again. Adding while
+     * a callback is iterating the same list throws ConcurrentModificationException.
      */
     public void setOnDisplayDATA(DataListener r) {
         dataListeners.add(r);
 
+    }
+    public void removeOnDisplayDATA(DataListener r) {
+        dataListeners.remove(r);
     }
 
     public interface UserListener {
