@@ -144,6 +144,11 @@ public class BleConnector {
     public  void loadStart(){
         // Stops any earlier scan and timers first, so only one tick timer is active at a time.
         loadClose();
+        firstSeq = -1;
+        lastSeq = -1;
+        firstTickTime = -1;
+        lastTickTime = -1;
+        intervalMeasured = false;
         scanner =BleScan.getInstance();
         tickTimer = new Timer();
         scanTimer = new Timer();
