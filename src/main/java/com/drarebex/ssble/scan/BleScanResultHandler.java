@@ -14,6 +14,7 @@ import com.drarebex.ssble.utils.ScannerServiceParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -23,7 +24,7 @@ public abstract class BleScanResultHandler implements BluetoothAdapter.LeScanCal
 
     private Handler mHandler;
     private HandlerThread mHandlerThread; // 在子线程中处理，防止阻塞ui线程
-    private List<BleDevice> mBleDeviceList = new ArrayList<>();
+    private List<BleDevice> mBleDeviceList = new CopyOnWriteArrayList<>();
 
     // 超时时间: 大于0
     private long mScanTimeout = 10000L;
@@ -288,7 +289,9 @@ public abstract class BleScanResultHandler implements BluetoothAdapter.LeScanCal
         // Cleared first so adapter callbacks arriving after this point are dropped.
         isSending = false;
         //停止后关闭handler
-        mHandlerThread.quit();
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         // important remove old delay work
         removeHandlerMsg();
         // after scan all results put
@@ -307,6 +310,8 @@ public abstract class BleScanResultHandler implements BluetoothAdapter.LeScanCal
      */
     final public void removeHandlerMsg() {
         mMainHandler.removeCallbacksAndMessages(null);
-        mHandler.removeCallbacksAndMessages(null);
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 }
