@@ -21,10 +21,11 @@ public class DivisionUtil {
         String weightStr;
         DecimalFormat df2 = new DecimalFormat("0.00");
         DecimalFormat df1 = new DecimalFormat("0.0");
-        // Only df2 gets '.' as its separator. df1 keeps the default locale's separator.
+        // Both df1 and df2 get '.' as their separator.
         DecimalFormatSymbols symbols = new DecimalFormatSymbols();
         symbols.setDecimalSeparator('.');
         df2.setDecimalFormatSymbols(symbols);
+        df1.setDecimalFormatSymbols(symbols);
         switch (divisionType) {
             case 0:
                 weightStr = df1.format(weight / 10.0f);
