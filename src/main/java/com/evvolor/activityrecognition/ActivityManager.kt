@@ -53,7 +53,7 @@ class ActivityManager private constructor() {
             instance ?: ActivityManager().also { instance = it }
         }
 
-        // Once set, later startActivityRecognition calls return early without starting anything.
+        // While set, later startActivityRecognition calls return early without starting anything.
         private var alreadyStart = false
     }
 
@@ -81,6 +81,7 @@ class ActivityManager private constructor() {
     //endregion
 
     fun stopActivityRecognition(context: Context, inForeground: Boolean) {
+        alreadyStart = false
         ActivityRecognitionService.stop(
             context, notificationBundle.bundle.also {
                 it.putBoolean("APP_IN_FOREGROUND", inForeground)
