@@ -162,7 +162,7 @@ class StepsCounter(context: Context, private val mOnPendingStepsListener: OnPend
     fun updateSteps(currentTimeMillis: Long, isGeneral: Boolean) {
         val mLastRequestMillis = mLastUpdateRequetMillis  
         // Integer division truncates, so 5,500 ms gives 5 s.
-        val dTime = (currentTimeMillis - mLastUpdateRequetMillis).toInt() / 1000
+        val dTime = if (mLastUpdateRequetMillis == 0L) 0 else ((currentTimeMillis - mLastUpdateRequetMillis) / 1000).toInt()
 
         Logger.d(TAG, "updateSteps() dTime: $dTime, currentTimeMillis: $currentTimeMillis, mLastUpdateRequestMillis: $mLastRequestMillis")
         mLastUpdateRequetMillis = currentTimeMillis 
