@@ -57,13 +57,13 @@ class UserPref : Parcelable {
     fun readFromParcel(parcel: Parcel) {
         userHeight = parcel.readInt()
         age = parcel.readInt()
-        gender = Gender.fromValue(parcel.readInt())
+        gender = parcel.readInt().let { if (it == 0) null else Gender.fromValue(it) }
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(userHeight)
         dest.writeInt(age)
-        dest.writeInt(gender!!.value)
+        dest.writeInt(gender?.value ?: 0)
     }
 
     override fun describeContents(): Int {
