@@ -100,7 +100,7 @@ class ActivityRecognitionService : Service() {
                         msgIntent.extras!!
                         msgIntent.putExtra(APP_IN_FOREGROUND, false)
                         d("calling startForegroundService() for ActivityRecognitionService")
-                        startForegroundServiceWithPermissionsCheck(context, msgIntent)
+                        startForegroundServiceWithPermissionsCheckOrThrow(context, msgIntent)
                     } catch (e: Exception) {
                         // Errors from the retry are passed to SDKsLink instead of being rethrown
                         // to the caller.
@@ -116,6 +116,14 @@ class ActivityRecognitionService : Service() {
             msgIntent: Intent
         ) {
             try {
+                startForegroundServiceWithPermissionsCheckOrThrow(context, msgIntent)
+            } catch (e: Exception) {
+                e("Failed to start ActivityRecognitionService", e)
+            }
+        }
+
+        @RequiresApi(Build.VERSION_CODES.O)
+        private fun startForegroundServiceWithPermissionsCheckOrThrow(context: Context, msgIntent: Intent) {
                 // On API 34+ a health-type foreground service needs its permissions before
                 // startForeground, so without them the service is not started at all.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -131,9 +139,6 @@ class ActivityRecognitionService : Service() {
                     e("SDK is under ${Build.VERSION_CODES.UPSIDE_DOWN_CAKE}, call startForegroundService()")
                     context.startForegroundService(msgIntent)
                 }
-            } catch (e: Exception) {
-                e("Failed to start ActivityRecognitionService", e)
-            }
         }
 
         /**
