@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.database.Cursor
 import android.provider.CalendarContract
 import android.text.TextUtils
-import android.text.format.DateUtils
 
 import androidx.core.content.ContextCompat
 
@@ -61,6 +60,7 @@ object ActivitiesUtils {
             calendar[Calendar.HOUR_OF_DAY] = 0
             calendar[Calendar.MINUTE] = 0
             calendar[Calendar.SECOND] = 0
+            calendar[Calendar.MILLISECOND] = 0
 
             val date = calendar.time
             val dateFormat = Utils.dateFormatterServer
@@ -75,8 +75,9 @@ object ActivitiesUtils {
                 val dayJson = JSONArray()
                 val eventsUriBuilder = CalendarContract.Instances.CONTENT_URI.buildUpon()
                 ContentUris.appendId(eventsUriBuilder, startTime)
-                // Each window is a fixed 24 hours, not a calendar day.
-                endTime = startTime + DateUtils.DAY_IN_MILLIS
+                // Each window spans one calendar day.
+                calendar.add(Calendar.DAY_OF_MONTH, 1)
+                endTime = calendar.timeInMillis - 1000
                 ContentUris.appendId(eventsUriBuilder, endTime)
                 val cur = cr.query(eventsUriBuilder.build(), projection, null, null, null)
 
@@ -135,13 +136,15 @@ object ActivitiesUtils {
     @Throws(JSONException::class)
     private fun fillDayJson(startTime: Long, cur: Cursor, recurrenceRules: JSONArray, eventJson: JSONObject): Boolean {
         val startDate = Date(startTime + 1000)
-        val endDate = Date(startTime + 1000 + DateUtils.DAY_IN_MILLIS)
+        val cal = Calendar.getInstance()
+        cal.timeInMillis = startDate.time
+        cal.add(Calendar.DAY_OF_MONTH, 1)
+        val endDate = cal.time
         val beginDate: Date
         val eventStartDate: Date
         var eventEndDate: Date
 
         val dateFormat = Utils.longDateFormatterServer
-        val cal = Calendar.getInstance()
         cal.timeInMillis = cur.getLong(cur.getColumnIndex(CalendarContract.Instances.BEGIN))
         beginDate = cal.time
         val startsBeforeToday = beginDate.compareTo(startDate) < 0
