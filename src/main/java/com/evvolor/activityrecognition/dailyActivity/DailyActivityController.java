@@ -202,14 +202,14 @@ public class DailyActivityController
 		// segment's step count.
 		mStepsCounter.updateSteps(timestamp, isGeneral);
 		// if segment is a walk, check for false ratio
-		if(diff > 0 && mSegmentEntity.getActivity_type() == ActivityType.WALK.getValue())
+		if(diff > 0 && segmentEntity.getActivity_type() == ActivityType.WALK.getValue())
 		{
-			if(DailyActivityFilterBySteps.isFalseRatio(diff, mSegmentEntity.getSteps()))
+			if(DailyActivityFilterBySteps.isFalseRatio(diff, segmentEntity.getSteps()))
 			{
 				// only when the value changed
-				if(!mSegmentEntity.isFalseRatio())
+				if(!segmentEntity.isFalseRatio())
 				{
-					mSegmentEntity.setValid("false_ratio");
+					segmentEntity.setValid("false_ratio");
 					activityEntity.setDurationDirty(true);
 					activityEntity.setStepsDirty(true);
 					Logger.d("DailyActivityController", "segment changed to False ratio: true");
@@ -217,18 +217,18 @@ public class DailyActivityController
 			}
 			else
 			{
-				if(mSegmentEntity.isFalseRatio())
+				if(segmentEntity.isFalseRatio())
 				{
-					mSegmentEntity.setValid(String.valueOf(false));
+					segmentEntity.setValid(String.valueOf(false));
 					Logger.d("DailyActivityController", "segment changed to False ratio: false");
 				}
 			}
 		}
 		// A segment becomes valid only once it has enough steps and no false ratio. Turning valid
 		// marks duration and steps dirty.
-		if(DailyActivityFilterBySteps.hasEnoughSteps(segmentEntity) && !mSegmentEntity.isFalseRatio())
+		if(DailyActivityFilterBySteps.hasEnoughSteps(segmentEntity) && !segmentEntity.isFalseRatio())
 		{
-			mSegmentEntity.setValid(String.valueOf(true));
+			segmentEntity.setValid(String.valueOf(true));
 			Logger.d("DailyActivityController", "hasEnoughSteps()");
 			activityEntity.setDurationDirty(true);
 			activityEntity.setStepsDirty(true);
