@@ -28,9 +28,9 @@ object DailyActivityDateChange {
         currentDate.set(Calendar.MILLISECOND, 0)
         currentDate.add(Calendar.DATE, 1)
         val timeToEndOfDay = currentDate.timeInMillis
-        // The division is done on Long values first, so the delay is rounded down to whole
-        // seconds. For example, 90,500 ms gives 90.
-        val differenceInSec = Math.ceil(((timeToEndOfDay - now) / 1000).toDouble()).toInt()
+        // The division is done on Double values, so the delay is rounded up to whole
+        // seconds. For example, 90,500 ms gives 91.
+        val differenceInSec = Math.ceil((timeToEndOfDay - now) / 1000.0).toInt()
 
         val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
