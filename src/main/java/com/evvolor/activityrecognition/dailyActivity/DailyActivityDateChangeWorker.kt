@@ -52,7 +52,7 @@ class DailyActivityDateChangeWorker(context: Context, workerParams: WorkerParame
                         today.invalidateContinuities()
                         today.invalidateSteps()
                         // days to save
-                        val daysToFile = DaysActivityManager.getInstance().get(lastSavedDays, Utils.dateFormatterServer.format(Date()))
+                        val daysToFile = DaysActivityManager.getInstance().get(lastSavedDays, currentDate)
                         Logger.d(TAG, "unfiltered days to save: ${daysToFile.size}")
                         if (daysToFile.isNotEmpty()) {
                             try {
