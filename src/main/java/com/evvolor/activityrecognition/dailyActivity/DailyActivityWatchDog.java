@@ -23,7 +23,11 @@ public class DailyActivityWatchDog extends BroadcastReceiver {
             if (userLogged) {
                 if (!Utils.isServiceRunning(DailyActivityService.class, context)) {
                     Logger.d("WatchDog", "Service re-started");
-                    context.startService(new Intent(context, DailyActivityService.class));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        context.startForegroundService(new Intent(context, DailyActivityService.class));
+                    } else {
+                        context.startService(new Intent(context, DailyActivityService.class));
+                    }
                 }
             } else {
                 stop(context);
