@@ -108,8 +108,8 @@ class DaysActivityManager private constructor() {
                 val lastCachedDay = lastCachedDay
                 // Filling is triggered only when today's date is later than the newest cached day.
                 val lastCachedDayMillis =
-                    Utils.dateFormatterServer.parse(if (lastCachedDay != null) lastCachedDay.date else null).time
-                if (todayMillis > lastCachedDayMillis) {
+                    if (lastCachedDay != null) Utils.dateFormatterServer.parse(lastCachedDay.date).time else null
+                if (lastCachedDayMillis != null && todayMillis > lastCachedDayMillis) {
                     UserActivityManager.addMissingActivityEntities()
                 }
             } catch (e: ParseException) {
@@ -182,9 +182,9 @@ class DaysActivityManager private constructor() {
             val requestedDaysInterval = Utils.daysBetween(lastRefresh, now) + 1
             val daysFromToday =
                 Utils.daysBetween(lastRefresh, Date().time)
-            // Indexes count back from the newest entry at 0. For example, lastRefresh 10 days back
-            // and now 7 days after it give requestedDaysInterval 8, daysFromToday 10, and the
-            // range [2, 10).
+            // Indexes count back from the newest entry at 0. daysBetween counts today's started day
+            // too, so lastRefresh 10 days back gives daysFromToday 11; with now 7 days after it,
+            // requestedDaysInterval is 8 and the range [3, 11) holds both end days.
             val indexCacheFirstItem = daysFromToday - requestedDaysInterval
             if (lastRefresh >= firstItemDate) {
                 getSubList(days_activity, indexCacheFirstItem, daysFromToday)
@@ -263,8 +263,9 @@ class DaysActivityManager private constructor() {
                 Utils.dateFormatterServer.parse(
                     mAllDaysActivity!![0].date
                 ).time
-            // For example, index 0 now three days back gives 3 - 1 = 2 entries taken from the
-            // front of the window. If the window holds fewer, the whole table is reloaded.
+            // For example, index 0 now three days back gives 4 - 1 = 3 entries (daysBetween counts
+            // today's started day) taken from the front of the window. If the window holds fewer,
+            // the whole table is reloaded.
             val nbDaysToAdd =
                 Utils.daysBetween(oldestDayDate, Date().time) - 1
             if (nbDaysToAdd <= days_activity!!.size) {
