@@ -21,7 +21,7 @@ import org.json.JSONObject
 class PlanCallback(private val mPlanListener: PlanListener) : GeneralCallback<JSONObject>() {
 
     /**
-     * A body with "error" but no "evvolor_error" reaches neither callback.
+     * A body with "error" but no "evvolor_error" is reported as a general error.
      */
     override fun onResponse(obj: JSONObject?) {
         if (obj == null) {
@@ -33,6 +33,8 @@ class PlanCallback(private val mPlanListener: PlanListener) : GeneralCallback<JS
             if (obj.has("evvolor_error")) {
                 mPlanListener.onError(ErrorResponseResource().responseToClient(obj), true)
                 Log.i("Success Confirmation", "Confirmtion Refused")
+            } else {
+                mPlanListener.onError(ErrorResponseResource().responseGeneralError(), false)
             }
         }
     }
