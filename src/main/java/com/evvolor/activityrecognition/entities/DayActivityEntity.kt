@@ -11,7 +11,6 @@ import com.evvolor.activityrecognition.dailyActivity.activityfilter.DailyActivit
 import com.evvolor.activityrecognition.utils.ActivityEntityUtils
 import com.evvolor.activityrecognition.utils.ActivityUtils
 import com.evvolor.core.utils.Utils
-import java.text.ParseException
 import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
@@ -161,7 +160,7 @@ class DayActivityEntity {
             val endTime: Long = Utils.activityDateFormat.parse(s.end_time).time
             val startTime: Long = Utils.activityDateFormat.parse(s.start_time).time
             duration = (TimeUnit.MILLISECONDS.toSeconds(endTime - startTime)) / 60.0f
-        } catch (e: ParseException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
 
@@ -638,7 +637,7 @@ class DayActivityEntity {
                         val endTime = Utils.activityDateFormat.parse(this.end_time).time
                         val startTime = Utils.activityDateFormat.parse(this.start_time).time
                         duration = (TimeUnit.MILLISECONDS.toSeconds(endTime - startTime)) / 60.0f
-                    } catch (e: ParseException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     return duration
