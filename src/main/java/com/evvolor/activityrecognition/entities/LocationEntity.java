@@ -72,6 +72,14 @@ public class LocationEntity implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, as the two compare equal in equals.
+        long latBits = Double.doubleToLongBits(lat + 0.0);
+        long lonBits = Double.doubleToLongBits(lon + 0.0);
+        return 31 * (int) (latBits ^ (latBits >>> 32)) + (int) (lonBits ^ (lonBits >>> 32));
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
