@@ -44,8 +44,8 @@ public class ActivityUtils {
     private static final HashMap<String, Integer> weekIndex = new HashMap<>();
     private static List<WeekItem> weekItemList = null;
     /**
-     * Built once on first use and kept for the process. Nothing in this class clears it, so later
-     * plan or day changes are not reflected here.
+     * Built on first use and kept until plans or week items are stored through this class, so
+     * later day changes alone are not reflected here.
      */
     private static List<WeekItem> getWeekItemList() {
         if(weekItemList == null) {
@@ -62,6 +62,7 @@ public class ActivityUtils {
 
     public static void setWeekItems(List<WeekItem> weekItems) {
         DailyActivityDatabase.getInstance().weekActivityDao().insertWeekItems(weekItems);
+        weekItemList = null;
     }
 
     public static WeekItem getWeekItem(UserEvvolor user, String start) {
@@ -120,6 +121,7 @@ public class ActivityUtils {
 
     public static void setWeeksPlan(List<WeekPlan> weekPlans) {
         DailyActivityDatabase.getInstance().weekActivityDao().insertWeekPlans(weekPlans);
+        weekItemList = null;
     }
 
     /**
@@ -240,7 +242,7 @@ public class ActivityUtils {
                         Date end = Utils.activityDateFormat.parse(segment.getEnd_time());
                         Date start = Utils.activityDateFormat.parse(segment.getStart_time());
                         time = (float) TimeUnit.MILLISECONDS.toSeconds(end.getTime() - start.getTime()) / 60;
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
@@ -290,7 +292,7 @@ public class ActivityUtils {
         // calorie result 0.
         switch (gender) {
             case 2:
-                result = 9.56 * body_weight + 1.85 * height - 4.68 * age + 665;
+                result = 9.56 * body_weight + 1.85 * height - 4.68 * age + 655;
                 break;
             case 1:
                 result = 13.75 * body_weight + 5.0f * height - 6.76 * age + 66;
