@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.segment.analytics.Properties
 import com.skydoves.balloon.Balloon
 import com.evvolor.analytics.IAnalytics
@@ -24,12 +25,14 @@ abstract class AnalyticsFragment(@LayoutRes layoutId: Int) : Fragment(layoutId),
      */
     var isFragmentResumed = false
 
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // When a back-stack change leaves this fragment last in the activity's list, onResume runs
         // again so the screen is reported again.
-        activity?.supportFragmentManager?.addOnBackStackChangedListener {
+        val listener = FragmentManager.OnBackStackChangedListener {
             activity?.supportFragmentManager?.fragments?.takeIf { it.isNotEmpty() }
                 ?.last()?.also {
                     if (it == this) {
@@ -43,6 +46,14 @@ abstract class AnalyticsFragment(@LayoutRes layoutId: Int) : Fragment(layoutId),
                     }
                 }
         }
+        backStackListener = listener
+        activity?.supportFragmentManager?.addOnBackStackChangedListener(listener)
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { activity?.supportFragmentManager?.removeOnBackStackChangedListener(it) }
+        backStackListener = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
