@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.ViewStub
+import android.view.WindowManager
 
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.DialogFragment
@@ -20,6 +21,14 @@ import com.evvolor.analytics.segment.Segment
  * dialog gets the same close button and window style.
  */
 abstract class BaseDialogFragment(@LayoutRes private val layoutRes: Int) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(
+            STYLE_NO_FRAME,
+            0
+        )
+    }
 
     /**
      * Runs on back press or outside touch, not when the close button dismisses.
@@ -51,11 +60,9 @@ abstract class BaseDialogFragment(@LayoutRes private val layoutRes: Int) : Dialo
         // Transparent window background lets the layout's own shape show; the width fills the
         // screen and the height follows the content.
         dialog?.window?.apply {
-            setStyle(
-                STYLE_NO_FRAME,
-                0
-            )
             setBackgroundDrawableResource(android.R.color.transparent)
+            // The frameless style turns the dim off; the dim amount needs it on.
+            addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             setDimAmount(0.5f)
             setLayout(MATCH_PARENT, WRAP_CONTENT)
         }
