@@ -182,6 +182,7 @@ class SplashActivity : EvvolorActivity(R.layout.activity_splash) {
         viewModel.signOutStatus.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
+                    loadingDialog?.dismiss()
                     navigateToWelcomeScreen()
                 }
                 Status.ERROR -> {
