@@ -22,9 +22,9 @@ class UpgradeReceiver : BroadcastReceiver() {
         Logger.d("UpgradeReceiver", "in app")
         // Runs on every upgrade broadcast, logged in or not. The report reads the previous
         // versions before setNewVersions is called.
+        val dbOldVersion = versionManager.getPreviousAppBuild()
         reportSegment()
         if (isLoggedIn()) {
-            val dbOldVersion = versionManager.getPreviousAppBuild()
             Logger.d(
                 "****Upgrade***",
                 "Old = $dbOldVersion, new = ${versionManager.getAppBuild()}"
@@ -43,7 +43,7 @@ class UpgradeReceiver : BroadcastReceiver() {
         } else {
             Logger.d("****Upgrade***", "Not logged in")
             val header =
-                Dictionary.getOrNull("Android_update_header") ?: context.getString(R.string.Android_update_header_fallback)
+                (Dictionary.getOrNull("Android_update_header") ?: context.getString(R.string.Android_update_header_fallback))
                     .replacePlaceHolder(context.getString(R.string.app_name))
             val body =
                 Dictionary.getOrNull("Android_update_body") ?: context.getString(R.string.Android_update_body_fallback)
