@@ -18,13 +18,14 @@ class PermissionsRequest(
 
     /**
      * Keys and values are the enum constant names. A later pair with the same permission replaces
-     * an earlier one, and null pairs give null entries.
+     * an earlier one. Pairs without a permission are skipped, and a null value gives a null entry.
      */
     private val permissionsMap: MutableMap<String?, String?> = HashMap()
 
     init {
         permissions.forEach {
-            permissionsMap[it?.first?.name] = it?.second?.name
+            val permission = it?.first ?: return@forEach
+            permissionsMap[permission.name] = it?.second?.name
         }
     }
 
