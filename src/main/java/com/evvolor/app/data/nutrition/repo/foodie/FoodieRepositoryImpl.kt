@@ -63,7 +63,8 @@ class FoodieRepositoryImpl {
         val imageFile = File(storageDir, name)
 
         // Resize the bitmap and save the file
-        rescaleBitmap(bitmap, imageFile.absolutePath)
+        if (!rescaleBitmap(bitmap, imageFile.absolutePath))
+            return Resource.error("image-save-error", null)
 
         // Request
         val response = sendImageRequest(imageFile)
