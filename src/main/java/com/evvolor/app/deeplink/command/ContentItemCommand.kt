@@ -40,6 +40,8 @@ internal class ContentItemCommand : DeepLinkCommand {
         } ?: run {
           handler.handleError(uri.toString(), FailureReason.UNSUPPORTED_ID)
         }
+      } else {
+        handler.handleError(uri.toString(), FailureReason.UNSUPPORTED_ID)
       }
     } else {
       handler.handleError(uri.toString(), FailureReason.UNSUPPORTED_OF)
