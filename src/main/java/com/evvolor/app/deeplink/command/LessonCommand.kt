@@ -48,6 +48,8 @@ internal class LessonCommand : DeepLinkCommand {
       } else {
         handler.handleError(uri.toString(), FailureReason.UNSUPPORTED_OF)
       }
+    } else {
+      handler.handleError(uri.toString(), FailureReason.UNSUPPORTED_ID)
     }
   }
 }
