@@ -27,7 +27,7 @@ internal class ScreenCommand : DeepLinkCommand {
         handler.handleSuccess(uri)
       }
     } ?: run {
-      handler.handleError(uri.toString(), FailureReason.UNSUPPORTED_TYPE)
+      handler.handleError(uri.toString(), FailureReason.UNSUPPORTED_SCREEN)
     }
   }
 }
