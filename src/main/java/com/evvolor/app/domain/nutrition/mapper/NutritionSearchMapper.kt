@@ -124,7 +124,8 @@ object NutritionSearchMapper {
                     metric_serving_amount = altMeasure.servingWeight,
                     number_of_units = altMeasure.qty
                 )
-            }.optimizeServings()?.toMutableList()?.apply {
+            }.optimizeServings { it.number_of_units == servingQty && it.measurementDescription == servingUnit }
+                ?.toMutableList()?.apply {
                 // The first entry becomes the Food's serving and default serving id, so the base
                 // serving must be moved to the front before the Food is built.
                 optimizeWithBaseServing(nxFood)
@@ -158,13 +159,14 @@ object NutritionSearchMapper {
         )
     }
 
-    // Keeps, for each measurement description, the serving with the most units.
-    private fun List<Serving>?.optimizeServings(): List<Serving>? {
-        // Descriptions embed the reduced quantity, so servings with the same description collapse
-        // into one entry, and the one with the most units wins (null units count as 0). Groups
-        // keep first-seen order, and a null list stays null.
+    // Keeps, for each measurement description, the base serving when listed, else the serving
+    // with the most units.
+    private fun List<Serving>?.optimizeServings(isBase: (Serving) -> Boolean): List<Serving>? {
+        // Servings with the same measurement description collapse into one entry: the base one,
+        // otherwise the one with the most units (null units count as 0). Groups keep first-seen
+        // order, and a null list stays null.
         return this?.groupBy { it.measurementDescription }?.values?.mapNotNull { group ->
-            group.maxBy { it.number_of_units ?: 0f }
+            group.find(isBase) ?: group.maxBy { it.number_of_units ?: 0f }
         }
     }
 
@@ -268,7 +270,7 @@ object NutritionSearchMapper {
                 caffeine = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.caffeine),
                 vitamin_d = altMeasure.calcIngredientNutrient(foodieIngredient, foodieIngredient.vitaminD)
             )
-        }.optimizeServings()
+        }.optimizeServings { it.metric_serving_amount == foodieIngredient.weight }
         // The default serving is the one whose gram amount equals the ingredient weight. With no
         // match, serving and defaultServingId are both null.
         val serving = servings?.firstOrNull { it.metric_serving_amount == foodieIngredient.weight }
