@@ -108,7 +108,7 @@ open class ActivityDomainFragment(private val contentLayout: Int = R.layout.frag
             if (isLoading && (loadingDialog == null || loadingDialog?.isShowing == false)) {
                 loadingDialog =
                     EvvolorLoadingDialog(requireActivity(), "Loading...").apply { show() }
-            } else {
+            } else if (!isLoading) {
                 initWearableLayouts()
                 loadingDialog?.dismiss()
             }
@@ -164,7 +164,7 @@ open class ActivityDomainFragment(private val contentLayout: Int = R.layout.frag
                         setSpan(
                             RelativeSizeSpan(1.6f),
                             0,
-                            it.lastWeekGoal.toString().length,
+                            (it.lastWeekGoal / 5).toString().length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
