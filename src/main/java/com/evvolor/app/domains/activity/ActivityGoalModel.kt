@@ -55,10 +55,12 @@ class ActivityGoalModel : ViewModel() {
             latest!!
         }
 
-    private val activityWeeks: LiveData<List<WeekPlan>> = activityDb.weekActivityDao().getWeekPlanRange(
-        Utils.convertDateToServerString(DateUtils.getStartOfWeekDate(), false),
-        Utils.convertDateToServerString(DateUtils.getEndOfWeekDate(), false)
-    )
+    private val activityWeeks: LiveData<List<WeekPlan>> = sourceData.switchMap {
+        activityDb.weekActivityDao().getWeekPlanRange(
+            Utils.convertDateToServerString(DateUtils.getStartOfWeekDate(), false),
+            Utils.convertDateToServerString(DateUtils.getEndOfWeekDate(), false)
+        )
+    }
 
     private val activityAllWeeks: LiveData<List<WeekPlan>> =
         activityDb.weekActivityDao().getAllLivePlanSync()
@@ -216,7 +218,7 @@ class ActivityGoalModel : ViewModel() {
             goal.hasEmptyGoal || goal.status == ActivityGoalStatus.WEEKLY_COMPLETED || goal.status == ActivityGoalStatus.BOTH_COMPLETED -> {
                 if (medication.first) {
                     medication.second?.let { ActivityTOVTypeContent.CTAActivityXMeds.switchKey(it) }
-                        ?: ActivityTOVTypeContent.CTAActivityXMeds
+                        ?: ActivityTOVTypeContent.CTAActivityXMeds.switchKey("Tov_a_meds")
                 } else if (weight.isEmpty()) {
                     ActivityTOVTypeContent.CTAWeightLog
                 } else {
