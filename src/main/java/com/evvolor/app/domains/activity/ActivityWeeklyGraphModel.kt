@@ -47,13 +47,15 @@ class ActivityWeeklyGraphModel : ViewModel() {
     private val weeklyActivityData: LiveData<List<DayActivityEntity>?>
 
     init {
-        // The week-plan range is computed once, at construction; only the daily-activity range
-        // follows setWeekDates.
-        activityWeeks = activityDb.weekActivityDao()
+        // The week-plan range is computed again, like the daily-activity range, whenever
+        // setWeekDates moves to a new week.
+        activityWeeks = Transformations.switchMap(weeklyDatesRange) {
+            activityDb.weekActivityDao()
                 .getWeekPlanRange(
                     firstWeek = Utils.convertDateToServerString(DateUtils.getStartOfWeekDate(), false),
                     lastWeek = Utils.convertDateToServerString(DateUtils.getEndOfWeekDate(), false)
                 )
+        }
 
         // The Health Connect value is dropped, but each emission re-sends the current dates, so a
         // source change makes switchMap query the database again.
@@ -141,14 +143,18 @@ class ActivityWeeklyGraphModel : ViewModel() {
 
         val weeklyGraphData = ArrayList<GraphProgress>()
         val startOfWeek = DateUtils.getStartOfWeekDate()
-        // Entries are taken in list order; only days before the first entry and after the last one
-        // are padded, so gaps between entries stay unfilled.
+        // Entries are taken in list order; days before the first entry, between entries and after
+        // the last one are padded.
         val firstDayOfData = Utils.dateFormatterServer.parse(dailyActivity.first().date)
 
         // add from start of week and compare to first
         setWeeklyEmptyDaysData(weeklyGraphData, startOfWeek, firstDayOfData)
 
-        weeklyGraphData.addAll(dailyActivity.map { dayActivity ->
+        var nextDay = firstDayOfData
+        dailyActivity.forEach { dayActivity ->
+            val dayDate = Utils.dateFormatterServer.parse(dayActivity.date)
+            // fill the days missing between the previous entry and this one
+            setWeeklyEmptyDaysData(weeklyGraphData, nextDay, dayDate)
 
             // it gets the key to replace it with the string
             val key = replaceDayWithKey(Utils.dateFormatterServer.parse(dayActivity.date).getCalendar())
@@ -159,8 +165,9 @@ class ActivityWeeklyGraphModel : ViewModel() {
                 date = Utils.dateFormatterServer.parse(dayActivity.date).getCalendar().time.time
             )
 
-            return@map dailyProgress
-        })
+            weeklyGraphData.add(dailyProgress)
+            nextDay = dayDate.getCalendar().apply { add(Calendar.DAY_OF_YEAR, 1) }.time
+        }
 
         // The day after the last entry, so that entry is not added twice.
         val actualDateDateInFirstWeek = Utils.dateFormatterServer.parse(dailyActivity.last().date).getCalendar().let {
