@@ -114,12 +114,13 @@ object AddedCustomActivities : ArrayList<String>() {
      * The stored list is removed from shared preferences.
      */
     override fun clear() {
-        // Only storage is cleared here; LiveData observers are not notified.
+        // Storage is cleared and LiveData observers are notified.
         super.clear()
         Core.getInstance().sharedPreferences
             .edit()
             .remove("KEY_ADDED_CUSTOM_ACTIVITIES")
             .commit()
+        addedCustomActivitiesLiveData.postValue(this)
     }
 
     /**
