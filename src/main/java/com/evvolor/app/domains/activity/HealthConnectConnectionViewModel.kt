@@ -52,6 +52,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 import java.util.Date
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -78,14 +79,17 @@ class HealthConnectConnectionViewModel : ViewModel() {
     }
 
     /**
-     * The argument only tags the log. Codes are 1 for job already running, 2 for throttled, 3 for
-     * RemoteException, 4 for save failure and 5 for log file written.
+     * The argument only tags the log. Codes are 2 for throttled, 3 for a failed read, 4 for save
+     * failure and 5 for log file written. The listener runs at most once and is then cleared.
      */
+    @Synchronized
     private fun endLoadingInBG(at:Int) {
         Logger.d(TAG, "endLoadingInBG $at")
         if(bgListener != null) {
             Logger.d(TAG, "endLoadingInBG: Bg listener not null invoking")
-            bgListener!!()
+            val listener = bgListener!!
+            bgListener = null
+            listener()
         }else{
             Logger.d(TAG, "endLoadingInBG: Bg listener NULL")
         }
@@ -118,14 +122,19 @@ class HealthConnectConnectionViewModel : ViewModel() {
     @RequiresApi(Build.VERSION_CODES.O)
     fun updateUserActivityFromHealthConnect(healthConnectClient: HealthConnectClient, bgListener:(() -> Unit)? = null) {
         val nowTime: Instant = getStartTime()
-        this.bgListener = bgListener
         Logger.d(TAG, "Start time: $nowTime")
-        // Only one sync runs at a time. A second call replaces bgListener, and that listener is
-        // invoked at once.
+        // Only one sync runs at a time. A second call keeps the running sync's listener, and its
+        // own listener is invoked at once.
         if (job == null || job?.isActive == false) {
+            this.bgListener = bgListener
             // Main dispatcher because loadingState.value may only be set on the main thread. The
             // scope is not tied to this ViewModel, so the job outlives onCleared.
-            job = CoroutineScope(Dispatchers.Main).launch {
+            job = CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, t ->
+                Firebase.crashlytics.recordException(t)
+                Logger.e("HC Load", "exception", t)
+                loadingState.postValue(false)
+                endLoadingInBG(3)
+            }) {
                 Logger.d(TAG, "Started coroutine")
                 // Computed on every call, even when the sync is then skipped. An empty stored
                 // token, set when switching back to Evvolor, always differs and forces a sync.
@@ -151,7 +160,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
             }
         } else {
             Logger.d(TAG, "Job is active")
-            endLoadingInBG(1)
+            bgListener?.invoke()
         }
     }
 
@@ -209,13 +218,13 @@ class HealthConnectConnectionViewModel : ViewModel() {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun getStartOfDay(time: Instant): Instant =
         LocalDateTime.ofInstant(time, ZoneId.systemDefault()).with(LocalTime.MIN)
-            .toInstant(ZoneId.systemDefault().rules.getOffset(Instant.now()))
+            .atZone(ZoneId.systemDefault()).toInstant()
 
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun getEndOfDay(time: Instant): Instant =
         LocalDateTime.ofInstant(time, ZoneId.systemDefault()).with(LocalTime.MAX)
-            .toInstant(ZoneId.systemDefault().rules.getOffset(Instant.now()))
+            .atZone(ZoneId.systemDefault()).toInstant()
 
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -564,7 +573,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
     private fun getAllFields(record: HeartRateRecord): JSONObject {
         val jsonObject = JSONObject()
         record.samples.forEach {
-            jsonObject.put("beatsPerMinuteRecord", JSONObject().apply {
+            jsonObject.accumulate("beatsPerMinuteRecord", JSONObject().apply {
                 put("time", it.time)
                 put("beatsPerMinute", it.beatsPerMinute)
             })
@@ -588,7 +597,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
     private fun getAllFields(record: SpeedRecord): JSONObject {
         val jsonObject = JSONObject()
         record.samples.forEach {
-            jsonObject.put("speedRecord", JSONObject().apply {
+            jsonObject.accumulate("speedRecord", JSONObject().apply {
                 put("time", it.time)
                 put("speedInMetersPerSecond", it.speed.inMetersPerSecond)
             })
@@ -797,7 +806,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
                 it.invalidateCalories()
             }
             DaysActivityManager.instance.saveToday()
-        }.subscribeOn(Schedulers.io()).subscribe({
+        }.subscribeOn(Schedulers.single()).subscribe({
             Logger.d(TAG, "populateTrackedActivity Saved")
         }, { t ->
             Logger.e(TAG, "populateTrackedActivity Failed", t)
@@ -828,7 +837,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
                 it.invalidateCalories()
             }
             DaysActivityManager.instance.saveToday()
-        }.subscribeOn(Schedulers.io()).subscribe({
+        }.subscribeOn(Schedulers.single()).subscribe({
             Logger.d(TAG, "deleteTodaysActivity Saved")
         }, { t ->
             Logger.e(TAG, " deleteTodaysActivity Failed", t)
