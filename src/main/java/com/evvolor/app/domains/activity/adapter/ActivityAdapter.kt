@@ -144,10 +144,12 @@ class ActivityAdapter constructor(val listener: (DayActivityEntity.ActivityEntit
                 // notifying the adapter.
                 setOnClickListener {
                     Segment.reportButton("expand activity")
-                    (getItem(position) as ExpandableActivity).isExpanded =
-                        !(getItem(position) as ExpandableActivity).isExpanded
+                    val currentPosition = adapterPosition
+                    if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                    val currentItem = getItem(currentPosition) as ExpandableActivity
+                    currentItem.isExpanded = !currentItem.isExpanded
 
-                    val isExpanded = (getItem(position) as ExpandableActivity).isExpanded
+                    val isExpanded = currentItem.isExpanded
                     findViewById<RecyclerView>(R.id.automaticItems).visibility =
                         if (isExpanded) View.VISIBLE else View.GONE
                     findViewById<ImageView>(R.id.actionButton).setImageResource(
