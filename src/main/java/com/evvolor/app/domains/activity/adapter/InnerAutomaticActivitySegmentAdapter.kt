@@ -64,6 +64,8 @@ class InnerAutomaticActivitySegmentAdapter(
             // Automatic entries are read-only, so they get no edit button and no click handler.
             if (innerActivityItem is UserAutomaticActivity) {
                 AppUtils.invisible(itemView.findViewById<ImageView>(R.id.actionButton))
+                itemView.setOnClickListener(null)
+                itemView.isClickable = false
             } else {
                 AppUtils.show(itemView.findViewById<ImageView>(R.id.actionButton))
                 itemView.setOnClickListener {
