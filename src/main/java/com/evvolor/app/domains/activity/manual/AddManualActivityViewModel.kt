@@ -76,10 +76,10 @@ class AddManualActivityViewModel : ViewModel() {
     fun timeDoesntOverlapExisting(): Boolean =
         if (!selectedDayManualActivity.value.isNullOrEmpty()) {
             selectedDayManualActivity.value?.any {
-                // While editing, this return leaves the whole function with true as soon as the
-                // entry being edited (same reportedAt) is reached.
+                // While editing, the entry being edited (same reportedAt) is skipped and never
+                // counts as an overlap.
                 if (oldDate != null && it.reportedAt == selectedActivityType.value?.reportedAt) {
-                    return true
+                    return@any false
                 }
                 val start = Utils.convertServerStringToDate(it.start, true)
 
@@ -247,7 +247,7 @@ class AddManualActivityViewModel : ViewModel() {
         val callback = request?.let {
             RenewTokenCallback(it.defaultCallback, it)
         }
-        callback?.let { request.enqueue(SaveCallback(it, request)) }
+        if (request != null && callback != null) request.enqueue(SaveCallback(callback, request))
     }
 
     /**
@@ -276,7 +276,7 @@ class AddManualActivityViewModel : ViewModel() {
                         it
                     )
                 }
-                callback?.let { request.enqueue(SaveCallback(callback, request)) }
+                if (request != null && callback != null) request.enqueue(SaveCallback(callback, request))
 
             }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
