@@ -85,7 +85,7 @@ data class ManualActivityModel(
             // Reads fields in exactly the order writeToParcel writes them.
             override fun createFromParcel(parcel: Parcel): ManualActivityModel {
                 return ManualActivityModel(
-                    ManualActivityType.valueOf(parcel.readString()),
+                    ManualActivityType.valueOf(parcel.readString()!!),
                     parcel.readInt().let { if (it == 0) null else parcel.readInt() },
                     parcel.readSerializable() as Date,
                     parcel.readSerializable() as Date?,
