@@ -158,6 +158,7 @@ class MeasurementsAdapter(private val dataList: List<Any>, val listener: (item: 
         // The tag mirrors the drawable resource set on the next line.
         itemView.btnIntegral.tag = R.drawable.ic_overflow_with_padding
         itemView.btnIntegral.setImageResource(R.drawable.ic_overflow_with_padding)
+        itemView.btnIntegral.visibility = View.VISIBLE
         itemView.loggedBgAmountLbl.text = BgmHelpers.getBgmWithLabel(data.bgCount)
       } else {
         itemView.timeLbl.text = "    -    "
