@@ -163,7 +163,7 @@ class BgmReportViewModel : ViewModel() {
                 // Only hour and minute come from the tier and moment. Seconds stay as parsed, and
                 // the result is that time applied to the report's date. NOT_IN_TIME_RANGE gives
                 // midnight.
-                Utils.convertServerStringToDate(it.measureTime).withTime(calendar.time)
+                Utils.convertServerStringToDate(it.measureTime, true).withTime(calendar.time)
             }
         } else null
     }
