@@ -97,6 +97,9 @@ class Balloon private constructor(private val context: Context, private val buil
                 if (event == Lifecycle.Event.ON_PAUSE) dismiss()
             })
         }
+        builder.lifecycleOwner?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dismiss()
+        })
     }
 
     private fun setArrow(orientation: ArrowOrientation) {
@@ -193,6 +196,7 @@ class Balloon private constructor(private val context: Context, private val buil
         internal var dismissWhenClicked = false
         internal var dismissWhenOverlayClicked = true
         internal var dismissWhenLifecycleOnPause = false
+        internal var lifecycleOwner: LifecycleOwner? = null
         internal var autoDismissDuration = -1L
         internal var balloonAnimation = BalloonAnimation.FADE
         internal var widthRatio = 0f
@@ -229,6 +233,7 @@ class Balloon private constructor(private val context: Context, private val buil
         fun setDismissWhenClicked(value: Boolean) = apply { dismissWhenClicked = value }
         fun setDismissWhenOverlayClicked(value: Boolean) = apply { dismissWhenOverlayClicked = value }
         fun setDismissWhenLifecycleOnPause(value: Boolean) = apply { dismissWhenLifecycleOnPause = value }
+        fun setLifecycleOwner(value: LifecycleOwner) = apply { lifecycleOwner = value }
         fun setAutoDismissDuration(value: Long) = apply { autoDismissDuration = value }
         fun setBalloonAnimation(value: BalloonAnimation) = apply { balloonAnimation = value }
         fun setWidthRatio(value: Float) = apply { widthRatio = value }

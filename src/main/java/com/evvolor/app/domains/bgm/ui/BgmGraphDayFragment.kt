@@ -282,11 +282,13 @@ class BgmGraphDayFragment :
                 .setLayoutRes(R.layout.bg_graph_info)
                 .setVisibleArrow(false)
                 .setWidthRatio(1.0f)
+                .setLifecycleOwner(viewLifecycleOwner)
                 .setOnBalloonDismissListener {
-                    val image = requireView().findViewById<ImageView>(R.id.tutorialImage)
-                    image.setImageBitmap(null)
-                    AppUtils.hide(image)
-                    AppUtils.show(requireView().findViewById<LinearLayout>(R.id.graphInnerParent))
+                    view?.findViewById<ImageView>(R.id.tutorialImage)?.let { image ->
+                        image.setImageBitmap(null)
+                        AppUtils.hide(image)
+                    }
+                    view?.findViewById<LinearLayout>(R.id.graphInnerParent)?.let { AppUtils.show(it) }
                     bgmDomainViewModel.infoViewClicked.value = BGMDomainViewModel.InfoClickedState.None
                 }
                 .setDismissWhenTouchOutside(true)
@@ -714,9 +716,9 @@ class BgmGraphDayFragment :
         }
         requireView().findViewById<View>(R.id.barAboveRangeParent).findViewById<TextView>(R.id.bgLevel).text =
             "> ${maxBgRange.toInt()}"
-        // The in-range label starts at the lower bound plus one.
+        // The in-range label starts at the lower bound.
         requireView().findViewById<View>(R.id.barInRangeParent).findViewById<TextView>(R.id.bgLevel).text =
-            " ${minBgRange.toInt() + 1}-${maxBgRange.toInt()}"
+            " ${minBgRange.toInt()}-${maxBgRange.toInt()}"
         requireView().findViewById<View>(R.id.barBelowRangeParent).findViewById<TextView>(R.id.bgLevel).text =
             "< ${minBgRange.toInt()}"
     }
