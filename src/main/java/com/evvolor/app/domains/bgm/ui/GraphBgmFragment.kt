@@ -20,14 +20,22 @@ class GraphBgmFragment : AnalyticsFragment(R.layout.fragment_bgm_graph), View.On
         bgmGraphViewModel  = ViewModelProvider(requireActivity()).get(BgmGraphViewModel::class.java)
         initButtonsClickListener()
 
-        // Only Day is handled here: it clears all selections and highlights the day button; other
-        // periods rely on onClick's own highlighting.
+        // Each known period clears all selections and highlights its own button, so a period kept
+        // by the view model is shown again when the view is recreated.
         bgmGraphViewModel.periodButtons.observe(viewLifecycleOwner, Observer {
 
-            if (it == BgmGraphViewModel.PeriodButtons.Day)
+            val selectedId = when (it) {
+                BgmGraphViewModel.PeriodButtons.Day -> R.id.graph_day
+                BgmGraphViewModel.PeriodButtons.Month -> R.id.graph_1_month
+                BgmGraphViewModel.PeriodButtons.ThreeMonths -> R.id.graph_3_month
+                BgmGraphViewModel.PeriodButtons.SixMoths -> R.id.graph_6_month
+                BgmGraphViewModel.PeriodButtons.Year -> R.id.graph_year
+                else -> null
+            }
+            if (selectedId != null)
             {
                 unSelectAllButtons()
-                graph_day.isSelected = true
+                graphTopButtonsContainer.findViewById<View>(selectedId)?.isSelected = true
             }
         })
     }
