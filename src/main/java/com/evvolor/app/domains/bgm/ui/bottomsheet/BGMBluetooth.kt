@@ -56,7 +56,7 @@ class BGMBluetooth : BluetoothPermissionFragment() {
             // Records the outcome of the permission request
             Util.saveShowRequestPermission(
                 requireActivity(),
-                getMissingPermissions(),
+                result.keys.toTypedArray(),
                 requestCodes
             )
             var shouldProvideRationale = false
