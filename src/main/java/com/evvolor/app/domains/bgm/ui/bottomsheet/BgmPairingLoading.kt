@@ -83,6 +83,7 @@ class BgmPairingLoading : AnalyticsFragment(R.layout.fragment_bgm_pairing) {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         bgmConnectionViewModel.stopScan()
     }
 
