@@ -94,6 +94,7 @@ class BgmSyncLoading : AnalyticsFragment(com.abbott.adc.freestyle.mfs.us.R.layou
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         // onDestroy can run without onViewCreated having assigned the view model.
         if (this::bgmConnectionViewModel.isInitialized) {
             bgmConnectionViewModel.disconnect()
