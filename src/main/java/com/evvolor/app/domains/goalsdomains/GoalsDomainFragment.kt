@@ -92,6 +92,8 @@ class GoalsDomainFragment :
 
     override fun onDestroyView() {
         Logger.d("GOALS", "onDestroyView")
+        loadingDialog?.dismiss()
+        loadingDialog = null
         // Runs before super so the activity-level goal fragments are removed while this view still
         // exists.
         removeAttachedFragments()
@@ -454,6 +456,8 @@ class GoalsDomainFragment :
         this@GoalsDomainFragment.loadingDialog = loadingDialog
         mealGoalViewModel.getPDF(date) { url: String? ->
             this@GoalsDomainFragment.loadingDialog?.dismiss()
+            this@GoalsDomainFragment.loadingDialog = null
+            if (!isAdded) return@getPDF
             url?.let {
                 PDFViewerActivity.openPDFViewer(
                     requireContext(),
