@@ -43,6 +43,7 @@ class NutritionRowView @JvmOverloads constructor(context: Context, attrs: Attrib
             if (iconRes != View.NO_ID) {
                 findViewById<ImageView>(R.id.nutrIcon).setImageResource(iconRes)
             }
+            typedArray.recycle()
         }
     }
 
