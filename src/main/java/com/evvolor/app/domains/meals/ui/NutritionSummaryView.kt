@@ -79,6 +79,7 @@ class NutritionSummaryView @JvmOverloads constructor(context: Context, attrs: At
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.NutrRowView, defStyleAttr, 0)
             // Attribute index 0 is the icon tint, which defaults to icon_2.
             val iconsTintColor = typedArray.getColor(0, ContextCompat.getColor(context, R.color.icon_2))
+            typedArray.recycle()
             findViewById<NutritionRowView>(R.id.nutrCarb).setValue(icon = R.drawable.ic_meals_carbs, iconTint = iconsTintColor)
             findViewById<NutritionRowView>(R.id.nutProtein).setValue(icon = R.drawable.ic_meals_protein, iconTint = iconsTintColor)
             findViewById<NutritionRowView>(R.id.nutFat).setValue(icon = R.drawable.ic_meals_fat, iconTint = iconsTintColor)
