@@ -52,11 +52,10 @@ class AddMealsActivity : EvvolorActivity(R.layout.simple_fragment_holder_layout)
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (supportFragmentManager.backStackEntryCount > 0)
             supportFragmentManager.popBackStack()
         else
-            finish()
+            super.onBackPressed()
     }
 
     private fun handleFoodieSuccess(result: EvvolorBarSegmentItem) {
