@@ -166,14 +166,16 @@ class AddMealsDetailsFragment: AnalyticsFragment(com.abbott.adc.freestyle.mfs.us
                 }
                 editMealViewModel.currentMeal.value?.let {
                     // reportMeal runs only when currentGoal hands a goal to this observer, not at
-                    // the moment of the click.
+                    // the moment of the click. The screen closes after the meal is reported.
+                    mealsDomainViewModel.currentGoal.removeObservers(viewLifecycleOwner)
                     mealsDomainViewModel.currentGoal.observe(viewLifecycleOwner, object:
                         Observer<MealGoal> {
-                        override fun onChanged(goal: MealGoal) {
+                        override fun onChanged(goal: MealGoal?) {
+                            mealsDomainViewModel.currentGoal.removeObserver(this)
                             mealsDomainViewModel.reportMeal(it, goal)
+                            requireActivity().finish()
                         }
                     })
-                    requireActivity().finish()
                 }
                 return@setOnClickListener
             }
