@@ -178,9 +178,9 @@ class MealsSearchFragment(private val finishListener: () -> Unit = {}) :
                     AppUtils.hide(noResultsView)
 
                     val preFilledS = viewModel.preFilledList.value
-                    // A result list the same size as the prefilled list is taken to mean the
+                    // A result list equal to the prefilled list is taken to mean the
                     // prefilled list is showing.
-                    if( preFilledS!= null && it.size == preFilledS.size)
+                    if( preFilledS!= null && it == preFilledS)
                     {
                         AppUtils.show(titleView)
                         titleView.setTextKey(if (viewModel.hasIngredients()) "Meal_search_list_title" else "Meal_search_recent_title")
@@ -190,6 +190,7 @@ class MealsSearchFragment(private val finishListener: () -> Unit = {}) :
                 hideLoader()
             }
             else{
+                hideLoader()
                 ErrorDialog.showInternetConnectionErrorDialog(requireActivity())
             }
         })
