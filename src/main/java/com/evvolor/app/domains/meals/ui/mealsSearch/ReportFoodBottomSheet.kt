@@ -200,6 +200,7 @@ class ReportFoodBottomSheet(
     }
 
     private fun displayLoader() {
+        hideLoader()
         val loadingDi = EvvolorLoadingDialog(requireActivity(), Dictionary.get("Meals_report_loading"))
         loadingDi.show()
         loadingDialog = loadingDi
@@ -207,6 +208,11 @@ class ReportFoodBottomSheet(
 
     private fun hideLoader() {
         loadingDialog?.cancel()
+    }
+
+    override fun onDestroyView() {
+        hideLoader()
+        super.onDestroyView()
     }
 
 }
