@@ -46,11 +46,11 @@ class OneDefaultMedicationAdapter(
                 medNameTV.text = data.name
                 typeTV.text = data.formText()
                 amountTV.text = data.dosageText
-                // When icon is null the image is left untouched, so a recycled row keeps the icon
+                // When icon is null the image is cleared, so a recycled row does not keep the icon
                 // it showed before.
                 data.icon?.let { icon ->
                     icMed.setImageResource(icon.toInt())
-                }
+                } ?: icMed.setImageDrawable(null)
 
                 val time = Utils.parseTime(data.timeUi)
                 timeTV.text = Utils.timeFormat(time)
