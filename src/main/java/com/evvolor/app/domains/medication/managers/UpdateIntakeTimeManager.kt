@@ -24,7 +24,7 @@ import java.util.Date
 * */
 object UpdateIntakeTimeManager {
     /**
-     * The active medication id is captured once, when this object is first used; initData() relies
+     * The active medication id is read again on each popup check; initData() relies
      * on it.
      */
     private var medicationId: Int = MedicationFeatures.getActiveMedicationId()
@@ -52,6 +52,9 @@ object UpdateIntakeTimeManager {
         // This flag is stored in preferences. When it is off, nothing is read or written.
         val isBuildEnabled = evvolorPreferences.getBoolean("MEDICATION_SCHEDULE_EDIT_INTAKE_TIME", false)
         if (!isBuildEnabled) return false
+
+        medicationId = MedicationFeatures.getActiveMedicationId()
+        initData()
 
         val typeData = scheduleTypeData ?: return false
         var initialStartDate = getInitialStartDate() ?: return false
@@ -181,7 +184,7 @@ object UpdateIntakeTimeManager {
             }
             // Then - filter the untimely ones according to the reported time
             .also { takenMeasurements ->
-                val scheduledTime = medicationSchedule?.times?.get(0)
+                val scheduledTime = medicationSchedule?.times?.firstOrNull()
 
                 return takenMeasurements.filter { measurement ->
                     val reportedForDateTime = "${measurement.reportedFor} ${measurement.time}:00"
