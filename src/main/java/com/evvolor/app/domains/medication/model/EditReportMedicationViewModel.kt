@@ -25,6 +25,7 @@ import com.evvolor.medication.models.ScheduleType
 
 import java.util.Date
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -98,10 +99,10 @@ class EditReportMedicationViewModel : ViewModel() {
     }
 
     private fun saveDosageInDB() {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
             // Shares the mutex with the dosage read in sendDosageToServer, so updating the row and
             // reading it for sending never overlap.
-            mutex.withLock {
+            mutex.withLock { withContext(Dispatchers.IO) {
                 // Copies the fields once inside the lock, so the read and the write use the same
                 // values.
                 val medicationId = medicationId
@@ -113,7 +114,7 @@ class EditReportMedicationViewModel : ViewModel() {
                 dosage?.updatedAtLocal = Utils.convertDateToServerString(Date())
                 // Nothing is written when no dosage row exists for this medication.
                 dosage?.let { MedicationsDatabase.getInstance().medications().insertDosage(listOf(it)) }
-            }
+            } }
         }
     }
 
@@ -168,7 +169,7 @@ class EditReportMedicationViewModel : ViewModel() {
                 val schedule = MedicationsDatabase.getInstance()
                     .medications()
                     .getMedicationSchedule(medicationId, getDateString())
-                    .let { listOf(it) }
+                    ?.let { listOf(it) } ?: return@withContext mediatorLiveData.postValue(Resource.error(""))
                 val request = SchedulesStore(schedule)
                 request.enqueue(RenewTokenCallback(SendDataCallbackWithResult(mediatorLiveData), request))
             }
