@@ -234,7 +234,7 @@ class MedicationGoalViewModel : ViewModel() {
                         it,
                         MedicationReportGoalsManager.getRequiredReportsCount(
                             MedicationFeatures.getActiveMedicationId(),
-                            AppUtils.toServerString(Date()),
+                            startOfWeekDate as String,
                             MedicationUserGoals.GoalType.WEEKLY
                         ),
                         MedicationsUtils.optimizeByRegistrationWeek(
@@ -268,7 +268,10 @@ class MedicationGoalViewModel : ViewModel() {
         gamificationManager.detectStreak(allMedications.toMutableList()).let {
             Core.getInstance().getSharedPreferences().let { pref ->
                 "weekly_med_goal_achieved_${
-                    AppUtils.toServerString(DateUtils.getStartOfWeekDate())
+                    AppUtils.toServerString(
+                        _date.value?.let { DateUtils.getStartOfWeekDate(AppUtils.toDate(it)) }
+                            ?: DateUtils.getStartOfWeekDate()
+                    )
                 }".let { key ->
                     when {
                         // A streak is checked first, so it takes the place of the weekly goal
