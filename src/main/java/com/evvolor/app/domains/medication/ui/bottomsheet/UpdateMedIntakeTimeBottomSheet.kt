@@ -3,6 +3,8 @@ package com.evvolor.app.domains.medication.ui.bottomsheet
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.evvolor.analytics.segment.Segment
@@ -37,7 +39,7 @@ class UpdateMedIntakeTimeBottomSheet: BaseBottomSheet() {
         viewModel.getLastMedicationSchedule().observe(viewLifecycleOwner) {
             // Only the first scheduled time preselects the picker; "10:00" is used when there is
             // no schedule or no times list.
-            scheduleTime = it?.times?.get(0) ?: "10:00"
+            scheduleTime = it?.times?.firstOrNull() ?: "10:00"
             viewModel.weekdays = it?.weekDays
         }
 
@@ -117,6 +119,9 @@ class UpdateMedIntakeTimeBottomSheet: BaseBottomSheet() {
     private fun sendDataToServer() {
         val loader = EvvolorLoadingDialog(requireContext(), Dictionary.get("Loading_sending_data"))
         loader.show()
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) loader.dismiss()
+        })
 
         viewModel.sendTimeToServer().observe(viewLifecycleOwner) { result ->
             if (result.status == Status.SUCCESS) {
