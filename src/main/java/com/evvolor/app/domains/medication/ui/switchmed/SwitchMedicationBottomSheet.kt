@@ -145,10 +145,12 @@ class SwitchMedicationBottomSheet : AnalyticsBaseBottomSheet() {
     private fun switchMedication() {
         val loadingDialog = EvvolorLoadingDialog(requireContext(), Dictionary.get("Loading_sending_data"))
         loadingDialog.showFull()
+        // The host activity's scope outlives this sheet, which is dismissed before the result arrives.
+        val hostScope = requireActivity().lifecycleScope
         // The result callback is posted to the main thread because completion updates LiveData and
         // may show a dialog.
         viewModel.switchMedication() {
-            lifecycleScope.launch(Dispatchers.Main) {
+            hostScope.launch(Dispatchers.Main) {
                 completion(it)
                 loadingDialog.dismiss()
             }
