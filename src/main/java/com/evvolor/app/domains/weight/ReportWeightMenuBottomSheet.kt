@@ -69,7 +69,7 @@ class ReportWeightMenuBottomSheet : BaseBottomSheet() {
 
         // Manual-only users also get isManualWeightSelected set, which hides "sync again" on the
         // done screen.
-        weightViewModel.stages.value = weightStage
+        if (weightViewModel.stages.value == null) weightViewModel.stages.value = weightStage
 
         weightViewModel.showGoalPopupInOnDismiss.observe(viewLifecycleOwner) {
             shouldRunActionInOnDismiss = it != WeightViewModel.WeightPopupGoal.None
