@@ -153,6 +153,7 @@ class WeightProgressGraphFragment : Fragment(R.layout.fragment_weight_progress_g
         super.onResume()
 
         // Observe changes in selected day
+        weightGraphViewModel.selectedIndex.removeObservers(viewLifecycleOwner)
         weightGraphViewModel.selectedIndex.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // Force selected index to stay within bounds of graph data
