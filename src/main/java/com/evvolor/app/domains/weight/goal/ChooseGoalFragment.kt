@@ -3,6 +3,8 @@ package com.evvolor.app.domains.weight.goal
 import android.os.Bundle
 import android.view.View
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
@@ -40,6 +42,9 @@ class ChooseGoalFragment : AnalyticsFragment(R.layout.fragment_weight_goal_picke
 
             val dialog = EvvolorLoadingDialog(requireContext(), Dictionary.get("Loading_sending_data"))
             dialog.show()
+            viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss()
+            })
 
             // Bound to the view lifecycle, so callbacks stop once the view is destroyed. Statuses
             // other than SUCCESS and ERROR leave the loading dialog open.
