@@ -50,6 +50,7 @@ class GoalSuggestionMenuFragment : AnalyticsFragment(R.layout.fragment_set_goal_
             // The stage is set only once shouldNavigateUserToWeight emits. True sends the user to
             // ReportWeight, and false goes straight to ChooseGoal. The observer stops with the
             // view's lifecycle.
+            weightGoalViewModel.shouldNavigateUserToWeight.removeObservers(viewLifecycleOwner)
             weightGoalViewModel.shouldNavigateUserToWeight.observe(viewLifecycleOwner, Observer { shouldNavigateUserToWeight ->
                 if (shouldNavigateUserToWeight) {
                     weightGoalViewModel.stages.value = WeightGoalBottomSheet.Stage.ReportWeight
