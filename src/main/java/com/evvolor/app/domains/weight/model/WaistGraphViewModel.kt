@@ -101,17 +101,18 @@ class WaistGraphViewModel : ViewModel() {
     val graphDisplayData = graphWeeksAllData.combineWith(_tillGraphDate) { waistData, to ->
         waistData?.toSortedMap(compareBy { it })?.run {
             val toDate = Utils.convertServerStringToDate(to, true)
-            val weeksTill = toDate.getCalendar().get(Calendar.WEEK_OF_YEAR)
-            val orderedWeeks = ((weeksTill - WEEKS_BACK)..weeksTill)
-            orderedWeeks.map { i ->
+            val orderedWeeks = (WEEKS_BACK downTo 0).map { back ->
+                toDate.getCalendar().apply { add(Calendar.WEEK_OF_YEAR, -back) }
+            }
+            orderedWeeks.map { weekCalendar ->
+                val i = weekCalendar.get(Calendar.WEEK_OF_YEAR)
                 if (waistData.containsKey(i) && waistData[i] != null) {
                     // The latest measurement in a week stands for that week.
                     val lastItem = waistData[i]!!.maxByOrNull { it.measureDate }!!
                     val formated = Utils.convertDateToDayMonth(Utils.convertServerStringToDate(lastItem.measureDate, true))
                     GraphProgress(convertCmOrInchToSelectedUnit(lastItem.circumference), formated, Utils.convertServerStringToDate(lastItem.measureDate, true).time)
                 } else {
-                    val calendar = Calendar.getInstance().apply { set(Calendar.WEEK_OF_YEAR, i) }
-                    val last = DateUtils.getStartOfWeekDate(calendar.time)
+                    val last = DateUtils.getStartOfWeekDate(weekCalendar.time)
                     // -1 marks a week with no measurement; callers treat negative values as
                     // missing.
                     GraphProgress(-1f, Utils.convertDateToDayMonth(last), last.time)
