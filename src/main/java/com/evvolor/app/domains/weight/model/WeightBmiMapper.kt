@@ -22,7 +22,7 @@ internal object WeightBmiMapper : (MeasureWeight?) -> WeightBmiData {
                 weight.weight,
                 heightUser
             )
-            val bmiPercentageDiff: Float = initialBmi?.let { bmi / it } ?: 0f
+            val bmiPercentageDiff: Float = initialBmi?.let { bmi / it } ?: 1f
 
             // Signed percent change against initial BMI: 30 to 27 gives 27/30 = 0.9, so -(100 *
             // 0.1) = -10.
