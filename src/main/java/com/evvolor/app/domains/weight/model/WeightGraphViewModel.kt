@@ -195,9 +195,9 @@ class WeightGraphViewModel : ViewModel() {
                             it.measureDate,
                             true
                     )
-                    // Grouping key is the week-of-year number only; the year is not part of the
-                    // key.
-                    val weekNumber = date.getCalendar().get(Calendar.WEEK_OF_YEAR)
+                    // Grouping key combines the year and the day of the week's start, so weeks
+                    // from different years stay apart.
+                    val weekNumber = getWeekKey(date)
                     if (!map.containsKey(weekNumber)) {
                         map[weekNumber] = mutableListOf()
                     }
@@ -262,15 +262,17 @@ class WeightGraphViewModel : ViewModel() {
                             date,
                             true
                     )
-                    val todayWeekOfYear = today.getCalendar().get(Calendar.WEEK_OF_YEAR)
-                    val to = todayWeekOfYear
-                    val from = todayWeekOfYear - WEEKS_BACK
+                    val to = 0
+                    val from = -WEEKS_BACK
 
                     // The range is inclusive, so this yields WEEKS_BACK + 1 = 7 points. Each point
                     // is the latest measurement in its week.
-                    return@combineWith (from..to).map {
-                        val data = map[it]
-                        if (map.containsKey(it) && data != null) {
+                    return@combineWith (from..to).map { offset ->
+                        val weekCal = today.getCalendar()
+                        weekCal.add(Calendar.WEEK_OF_YEAR, offset)
+                        val weekKey = getWeekKey(weekCal.time)
+                        val data = map[weekKey]
+                        if (map.containsKey(weekKey) && data != null) {
                             val maxDate = data.maxByOrNull { it.measureDate }!!
                             val key = Utils.convertDateToDayMonth(
                                     Utils.convertServerStringToDate(
@@ -290,10 +292,8 @@ class WeightGraphViewModel : ViewModel() {
                             )
                         } else {
                             // A week with no data gets a -1f placeholder. Its label and date are
-                            // the start of that week in the current year.
-                            val cal = Calendar.getInstance()
-                            cal.set(Calendar.WEEK_OF_YEAR, it)
-                            val date = cal.time
+                            // the start of that week.
+                            val date = weekCal.time
                             val startDate = DateUtils.getStartOfWeekDate(date)
                             val key = Utils.convertDateToDayMonth(startDate)
                             val dateOld = startDate.time
@@ -540,6 +540,12 @@ class WeightGraphViewModel : ViewModel() {
                     Utils.convertServerStringToDate(measureWeight.measureDate, true)
                 } ?: daysRange.start).time
         )
+    }
+
+    private fun getWeekKey(date: Date): Int {
+        val calendar = date.getCalendar()
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR)
     }
 
     private fun getDateForQuery(start: String?, end: String?): Pair<String, String> {
