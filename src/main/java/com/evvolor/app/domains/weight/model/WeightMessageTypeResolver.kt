@@ -59,7 +59,7 @@ internal class WeightMessageTypeResolver(
             weightGoalReached -> WeightMessageType.Type3
             reachPercent >= 0.75f -> WeightMessageType.Type2
             reachPercent > 0.5f -> WeightMessageType.Type1.apply { weightLossOrGain = lastWeightLossOrGain }
-            (weights.flatten().size >= 3) -> {
+            (weights.flatten().count { it != null } >= 3) -> {
                 // Più di una settimana e l'ultimo peso di ogni settimana non oltre il peso dell'utente
                 val inStruggle = weights.size > 1 && run {
                     // Each inner list is one week. The last entry of each week is compared with
