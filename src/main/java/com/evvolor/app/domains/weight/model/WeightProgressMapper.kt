@@ -26,7 +26,7 @@ internal object WeightProgressMapper : (List<Any?>) -> WeightProgressData {
             goalCreatedDate == registrationDate -> UserEvvolor.getInstance().initialWeight
             activeGoal != null -> activeGoal.startWeight
             else -> UserEvvolor.getInstance().weightUser
-        }.takeIf { it > UserEvvolor.getInstance().initialWeight }
+        }.takeIf { it > 0 }
             ?: UserEvvolor.getInstance().initialWeight
         // A missing or non-positive goal becomes 0.
         val weightLossGoal =
