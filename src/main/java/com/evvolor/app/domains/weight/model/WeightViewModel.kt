@@ -292,8 +292,15 @@ open class WeightViewModel : ViewModel() {
     }
 
     fun disconnectScale() {
-        // Does nothing until initScale has been called.
+        // Does nothing until initScale has been called, or once disconnected: the scale is
+        // destroyed only once and the old fragment and activity are let go.
         scaleWrapper?.onDestroy()
+        scaleWrapper = null
+    }
+
+    override fun onCleared() {
+        disconnectScale()
+        super.onCleared()
     }
 
     /**
