@@ -122,12 +122,12 @@ class EducationViewModel() : ViewModel() {
 
 	fun fetchTopics(): Job {
 		return viewModelScope.launch(Dispatchers.IO) {
-			viewModelScope.launch(Dispatchers.IO) {
-				viewModelScope.launch(Dispatchers.Main) {
+			launch(Dispatchers.IO) {
+				launch(Dispatchers.Main) {
 					topicsLiveData.value = Resource.loading(null)
 				}
 				val result = dataManager.fetchTopics()
-				viewModelScope.launch(Dispatchers.Main) {
+				launch(Dispatchers.Main) {
 					topicsLiveData.value = result
 				}
 			}
