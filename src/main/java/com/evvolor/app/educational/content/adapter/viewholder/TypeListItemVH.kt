@@ -19,6 +19,8 @@ class TypeListItemVH(
     view: View
 ) : RecyclerView.ViewHolder(view), EducationalVH {
 
+    private var scrollListenerAdded = false
+
     override fun bind(
         educationalItem: EducationalAdapterItem,
         itemIndex: Int,
@@ -46,8 +48,11 @@ class TypeListItemVH(
 
             // Any scroll in the view tree triggers an exposure recalculation for the nested list,
             // including vertical scrolls of the outer list.
-            itemView.viewTreeObserver.addOnScrollChangedListener {
-                findViewById<EvvolorRecyclerView>(R.id.educationalItemsRV).calculateItemExposure()
+            if (!scrollListenerAdded) {
+                scrollListenerAdded = true
+                itemView.viewTreeObserver.addOnScrollChangedListener {
+                    findViewById<EvvolorRecyclerView>(R.id.educationalItemsRV).calculateItemExposure()
+                }
             }
         }
 
