@@ -13,7 +13,7 @@ import com.evvolor.app.educational.util.shouldFetchData
 import com.evvolor.app.evvolorPreferences
 import com.evvolor.app.util.AppUtils
 import com.evvolor.core.resource.Resource
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 import kotlin.math.ceil
 
 object EducationalLibraryManager {
@@ -64,7 +64,7 @@ object EducationalLibraryManager {
         return getTopicItems().find { item -> item.type == selectedType }?.type?.textKey ?: ""
     }
 
-    suspend fun fetchTopics(): Resource<ArrayList<EducationalTopicItem>> = runBlocking {
+    suspend fun fetchTopics(): Resource<ArrayList<EducationalTopicItem>> = coroutineScope {
         // Cleared before the request, so a failed fetch leaves no topics and showContent() returns
         // false.
         topics.clear()
@@ -74,7 +74,7 @@ object EducationalLibraryManager {
         else Resource(response.status, null, response.message)
     }
 
-    suspend fun fetchMoreItems(): Resource<ArrayList<EducationalItem>> = runBlocking {
+    suspend fun fetchMoreItems(): Resource<ArrayList<EducationalItem>> = coroutineScope {
         // Next page to request, with six items per page
         val page =
             1 + ceil(getSelectedTypeItems().size.toDouble() / 6).toInt()
@@ -97,10 +97,10 @@ object EducationalLibraryManager {
 
     }
 
-    suspend fun fetchTopicItems(): Resource<ArrayList<EducationalTypeListItem>> = runBlocking {
+    suspend fun fetchTopicItems(): Resource<ArrayList<EducationalTypeListItem>> = coroutineScope {
 
         // Without a selected topic there is nothing to request, so a general error is returned.
-        val topicId = selectedTopicId ?: return@runBlocking generalErrorResource()
+        val topicId = selectedTopicId ?: return@coroutineScope generalErrorResource()
 
         var topicItem = data[topicId] ?: ArrayList()
         if (topics.shouldFetchData(topicId) || topicItem.isEmpty()) {
