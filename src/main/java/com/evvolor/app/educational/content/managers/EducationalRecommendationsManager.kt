@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.evvolor.app.evvolorPreferences
 import com.evvolor.app.educational.api.EducationalContentRequest
 import com.evvolor.app.educational.content.model.EducationalContentScreen
@@ -201,7 +202,8 @@ object EducationalRecommendationsManager {
                 evvolorPreferences.getString(LOCAL_EDUCATIONAL_CONTENT, null),
                 EducationalRecommendationsData::class.java
             )
-        } catch (e: JSONException) { null }
+        } catch (e: JSONException) { null
+        } catch (e: JsonParseException) { null }
     }
 
     fun markArticleRead(contentId: String) {
