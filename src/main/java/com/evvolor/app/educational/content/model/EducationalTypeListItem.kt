@@ -9,9 +9,9 @@ class EducationalTypeListItem(
 ) : EducationalAdapterItem {
     override fun isContentTheSame(item: EducationalAdapterItem): Boolean {
         val newItem = item as EducationalTypeListItem
-        // Compares ids by position over the new list; a new list that is a prefix of the old, even
-        // empty, counts as same.
-        return newItem.items.withIndex().all { it.index < items.size && it.value.id == items[it.index].id }
+        // Compares ids by position over the new list; lists of different length never count as
+        // same.
+        return newItem.items.size == items.size && newItem.items.withIndex().all { it.index < items.size && it.value.id == items[it.index].id }
     }
 
     override val viewType: EducationalAdapter.ViewType
