@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.ProgressBar
 
@@ -42,7 +43,9 @@ class LessonsGroupsAdapter(
     override fun getSegmentTag(): ArrayList<String> = arrayListOf("educational_content")
 
     @StabilityInferred(parameters = 0)
-    class EdParentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    class EdParentViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         EdParentViewHolder(
@@ -124,8 +127,12 @@ class LessonsGroupsAdapter(
         itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).adapter = recyclerViewAdapter
         itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).segmentTag = recyclerViewAdapter.getSegmentTag()
         itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).setNestedRecyclerView(true)
-        itemView.viewTreeObserver.addOnScrollChangedListener {
-            itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).calculateItemExposure()
+        if (holder.scrollListener == null) {
+            val scrollListener = ViewTreeObserver.OnScrollChangedListener {
+                itemView.findViewById<EvvolorRecyclerView>(R.id.edRv).calculateItemExposure()
+            }
+            holder.scrollListener = scrollListener
+            itemView.viewTreeObserver.addOnScrollChangedListener(scrollListener)
         }
     }
 
