@@ -51,9 +51,8 @@ class EducationalLessonsFragment : AnalyticsFragment(R.layout.ed_lessons_fragmen
 
     override fun onDestroy() {
         super.onDestroy()
-        // Relies on onViewCreated having assigned lessonsObserver; otherwise the lateinit access
-        // throws.
-        SavedLessonGroups.readLessonsLiveData.removeObserver(lessonsObserver)
+        // Skipped when onViewCreated never assigned lessonsObserver.
+        if (::lessonsObserver.isInitialized) SavedLessonGroups.readLessonsLiveData.removeObserver(lessonsObserver)
     }
 
     override fun getScreenName(): String {
