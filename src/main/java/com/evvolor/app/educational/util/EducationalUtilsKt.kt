@@ -86,10 +86,13 @@ fun View.onEducationalItemClick(
             Handler(Looper.getMainLooper()).postDelayed({
                 item.isRead = true
                 adapter?.let {
-                    // index must be the item's current position in dataList; removeAt throws if it
-                    // is out of range.
-                    it.dataList.removeAt(index) //remove current item
-                    it.dataList.add(item) //add it to end of the list
+                    // The item's position is looked up again here, as the list may have changed
+                    // since the click.
+                    val currentIndex = it.dataList.indexOfFirst { entry -> entry === item }
+                    if (currentIndex >= 0) {
+                        it.dataList.removeAt(currentIndex) //remove current item
+                        it.dataList.add(item) //add it to end of the list
+                    }
 
                     EducationalRecommendationsManager.saveItemAsLast(item.id, item.appScreen)
                     // A full refresh is used because the item changed position.
