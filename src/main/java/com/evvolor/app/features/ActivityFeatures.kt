@@ -91,7 +91,9 @@ class ActivityFeatures {
                         DailyActivityDatabase.getInstance().manualActivityConfigurations()
                             .insert(arr.toList())
                     }
-                }.subscribeOn(Schedulers.io()).subscribe()
+                }.subscribeOn(Schedulers.io()).subscribe({}, {
+                    Logger.e("manualActivityData", "Failed to save configuration", it)
+                })
             }
         }
     }
@@ -332,11 +334,10 @@ class ActivityFeatures {
                                         weeks.addAll(0, addedWeeks)
                                     }
                                     ActivityUtils.setWeeksPlan(weeks)
-                                    // This reads weeks[1], so at least two weeks are needed after
-                                    // filling. With fewer, the exception goes to the error handler
-                                    // below and the result becomes an error.
+                                    // This reads weeks[1] when present. With a single week, the new
+                                    // version is the same as the current one.
                                     val currVersion: Int = weeks[0].program
-                                    val newVersion: Int = weeks[1].program
+                                    val newVersion: Int = weeks.getOrNull(1)?.program ?: currVersion
                                     val programVersion = ProgramVersion(
                                         newVersion, currVersion, newVersion == currVersion
                                     )
