@@ -5,6 +5,7 @@ import androidx.core.content.edit
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.evvolor.app.educational.api.EducationalContentRequest
 import com.evvolor.app.educational.lessons.SavedLessonGroups
 import com.evvolor.app.educational.lessons.model.LessonGroup
@@ -104,13 +105,15 @@ class EducationalFeatures {
                                 sharedEditor.apply()
                             } catch (exception: JSONException) {
                                 exception.printStackTrace()
+                            } catch (exception: JsonParseException) {
+                                exception.printStackTrace()
                             }
                         }
                         // Success is also reported when blocks is empty or not an array, or when
                         // parsing threw.
                         liveDataEducation.value = Resource.success("EDUCATION")
                     } else {
-                        failure(obj.getString("evvolor_error"))
+                        failure(obj.optString("evvolor_error"))
                     }
                 }
 
