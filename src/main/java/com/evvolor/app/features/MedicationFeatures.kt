@@ -119,10 +119,10 @@ class MedicationFeatures {
                                     Logger.d(TAG, "No Medication Tracking")
                                     // With tracking off, the resource resolves at once so the
                                     // listener does not stay pending.
-                                    reportsResource.value = Resource.success("HealthProfile_MedicationHistory")
+                                    reportsResource.postValue(Resource.success("HealthProfile_MedicationHistory"))
                                 }
                             }) { e: Throwable ->
-                                reportsResource.value = Resource.error("", "HealthProfile_MedicationHistory")
+                                reportsResource.postValue(Resource.error("", "HealthProfile_MedicationHistory"))
                                 Logger.e(TAG, "Failed", e)
                             }
                     }
