@@ -36,15 +36,16 @@ class ProfileFeatures {
     private fun saveToSharedPrefs(contentArray: JSONArray, suffix: String = "") {
         Core.instance.sharedPreferences.edit().also { preferences ->
             (0 until contentArray.length()).forEach {
-                // valueOf is case-sensitive and throws on any unknown name, so one bad entry stops
-                // the loop before apply() and nothing from that array is saved.
-                when (ProfileField.valueOf(contentArray.getString(it))) {
+                // Names are matched ignoring case, and an unknown name is skipped so the other
+                // entries of that array are still saved.
+                when (ProfileField.values().firstOrNull { field -> field.name.equals(contentArray.optString(it), ignoreCase = true) }) {
                     ProfileField.all -> "MY_PROFILE_ALL"
                     ProfileField.full_name -> "MY_PROFILE_NAME"
                     ProfileField.email -> "MY_PROFILE_EMAIL"
                     ProfileField.phone -> "MY_PROFILE_PHONE"
                     ProfileField.password -> "MY_PROFILE_PASSWORD"
-                }.let { "$it$suffix" }.also { preferences.putBoolean(it, true) }
+                    null -> null
+                }?.let { "$it$suffix" }?.also { preferences.putBoolean(it, true) }
             }
         }.apply()
     }
