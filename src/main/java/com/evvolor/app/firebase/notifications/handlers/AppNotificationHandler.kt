@@ -35,16 +35,16 @@ import com.evvolor.notifications.broadcast.NotificationsBroadcastReceiver
 
 object AppNotificationHandler {
     /**
-     * Shared by notify and cancel. NotificationManager matches tag and id together, so
-     * dismissNotification only finds a notification while this still holds the tag it was posted
-     * with. Only the MED branch changes it, and nothing resets it, so it keeps its last value for
-     * later calls.
+     * Tag of the notification being built. NotificationManager matches tag and id together, so
+     * dismissNotification tries each tag this can hold. Only the MED branch changes it, and
+     * showNotification resets it before each post.
      */
     private var tag: String = NotificationType.NORMAL.name
 
     @JvmStatic
     fun showNotification(context: Context, bundle: Bundle) {
         Logger.d("NotificationHandler", "displayNotification")
+        tag = NotificationType.NORMAL.name
 
         // Defaults to 0 when absent. This local id is the notification id and the content intent's
         // request code; the -1 written into the bundle further down never reaches it.
@@ -342,6 +342,9 @@ object AppNotificationHandler {
         intent.putExtra(NotificationsBroadcastReceiver.EXTRA_NOTIFICATION_ID, id)
         addActionName(intent, action)
 
+        // The type names the notification, so that each notification's button is its own; data
+        // would be read as a deep link.
+        intent.type = "notification/$id"
         // Falls back to 4 when the action has no code.
         val pendingIntent = getActivityPendingIntent(intent, this, action.code ?: 4)
 
@@ -553,7 +556,7 @@ object AppNotificationHandler {
         val icon = R.drawable.ic_weigth_tab_icon
 
         val action = NotificationCompat.Action
-            .Builder(icon, notificationTitle, context.getPendingIntent(bundle, id, action = Action.WBTN))
+            .Builder(icon, notificationTitle, context.getPendingIntent(bundle, id, type = buttonName, action = Action.WBTN))
             .build()
 
         addAction(action)
@@ -596,7 +599,8 @@ object AppNotificationHandler {
         if (notificationID != -1) {
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            manager.cancel(tag, notificationID)
+            manager.cancel(NotificationType.NORMAL.name, notificationID)
+            manager.cancel(NotificationType.MEDICATION.name, notificationID)
         }
     }
 }
