@@ -76,7 +76,7 @@ class SmartClientOperation private constructor(private val continuation: WorkCon
                 val constraints = getConstraints(smartClientData)
 
                 constraints?.let { setConstraints(it) }
-                inputData?.let { setInputData(it) }
+                setInputData(inputData ?: Data.EMPTY)
                 workers.add(build())
             }
 
