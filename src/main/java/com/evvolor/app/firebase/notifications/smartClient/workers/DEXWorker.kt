@@ -76,7 +76,7 @@ class DEXWorker(
 
         // Title and body get the raw value, which may be 0 or negative, while the calculated
         // output below is raised to at least 1.
-        if (replacement != null) {
+        if (!replacement.isNullOrEmpty()) {
             if (body != null) {
                 body = body.replace(replacement, localActivityLeft.toString())
             }
