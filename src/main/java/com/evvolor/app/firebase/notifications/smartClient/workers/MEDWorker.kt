@@ -32,7 +32,7 @@ class MEDWorker(context: Context, workerParams: WorkerParameters) :CoroutineWork
         val dbApi = MedicationsDatabase.getInstance().medications()
         // Each medication overwrites reason, and an empty array leaves it 0, so the message is
         // displayed.
-        medicationsMeasurements.forEach{ med ->
+        medicationsMeasurements?.forEach{ med ->
             val measurement = dbApi.getMedicationMeasurement(med.medicationId, med.time, med.reportedFor)
             // No row, or a row whose status is Removed or Undefined, counts as not yet reported.
             if (measurement==null || measurement?.status == MedicationMeasurement.Status.Removed.ordinal || measurement?.status == MedicationMeasurement.Status.Undefined.ordinal) {
