@@ -59,15 +59,14 @@ class MealWorker {
                     if (meall?.reportedFor!=null) {
                         reportedFor = AppUtils.toDate(meall?.reportedFor!!,true) ?: reportTime
                     }
-                    // This combined value goes to utcReportedFor, while reportedFor below takes the
-                    // current time.
+                    // This combined value goes to both utcReportedFor and reportedFor below.
                     val reportedForString = AppUtils.toServerString(reportTime.withTime(reportedFor),true)
                     // Marks the meal reported now, with status 0 and second_option cleared.
                     val meall2 = meall.copy(
                         status = 0,
                         second_option = null,
                         reportedAt = reportTimeString,
-                        reportedFor = AppUtils.toServerString(reportTime,true),
+                        reportedFor = reportedForString,
                         utcReportedFor = reportedForString)
                     val mealGoal = MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoalSync()
                     MealsDayViewModel().reportMeal(meall2,mealGoal)
