@@ -25,14 +25,14 @@ object NotificationScheduler {
         intent.putExtra(NotificationsBroadcastReceiver.EXTRA_NOTIFICATION_ID, notificationId)
         intent.putExtra("EXTRA_DATA_BUNDLE", bundle)
 
-        // Extras do not make the intents differ, and the request code is always 0. So every snooze
-        // shares one PendingIntent, and FLAG_CANCEL_CURRENT drops any earlier pending snooze. From
-        // S on, a mutability flag is required.
+        // Extras do not make the intents differ, so the notification ID is the request code. Each
+        // notification has its own PendingIntent, and FLAG_CANCEL_CURRENT only replaces an earlier
+        // snooze of the same notification. From S on, a mutability flag is required.
         val pendingIntent =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.getBroadcast(
-                context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             ) else PendingIntent.getBroadcast(
-                context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT
+                context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT
             )
 
         // The delay is computed in Int: 15 minutes gives 900000 ms. It stays exact only up to
