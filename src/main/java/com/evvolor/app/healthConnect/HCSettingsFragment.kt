@@ -37,7 +37,7 @@ class HCSettingsFragment: DomainFragment(R.layout.hc_settings_fragment) {
             if (isLoading && loadingDialog?.isShowing != true) {
                 loadingDialog = EvvolorLoadingDialog(requireActivity(), "Loading...")
                 loadingDialog?.show()
-            } else {
+            } else if (!isLoading) {
                 loadingDialog?.dismiss()
             }
         }
@@ -58,7 +58,9 @@ class HCSettingsFragment: DomainFragment(R.layout.hc_settings_fragment) {
                 // Turning on goes through updateHealthConnectData, and the switch takes the value
                 // its callback reports, so a false result flips it back off.
                 (requireActivity() as HomePageActivity).updateHealthConnectData { switchValue ->
+                    view?.findViewById<SwitchCompat>(R.id.switchH)?.setOnCheckedChangeListener { _, _ -> }
                     view?.findViewById<SwitchCompat>(R.id.switchH)?.isChecked = switchValue
+                    setSwitchListener()
                     Segment.reportButton("wearable connect - " + switchValue)
                     // The view model is told about the switch only when the update reports
                     // success.
