@@ -166,7 +166,7 @@ class EditInfoBottomSheet : AnalyticsBaseBottomSheet() {
             val tag = Dictionary.get("Circumference_picker_title")
             BottomSheetHelpers.openBottomSheetCmAndInchPicker(this.childFragmentManager,
                 tag,
-                "initial weight",
+                "circumference",
                 save = { valueCircu ->
                     infoHealthProfileViewModel.circu.value = valueCircu
                 })
