@@ -49,7 +49,7 @@ class InfoBottomFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        UserEvvolor.getUserEvvolorLiveData().observe(this, object :
+        UserEvvolor.getUserEvvolorLiveData().observe(viewLifecycleOwner, object :
             Observer<UserEvvolor> {
             override fun onChanged(evvolor: UserEvvolor) {
                 setData(evvolor)
