@@ -28,12 +28,12 @@ class AddConditionsAdapter(private var dataList: List<ConditionsData> = listOf()
             itemView.findViewById<ImageView>(id.itemIcon).setImageResource(data.getIcon())
             itemView.findViewById<DictionaryTextView>(id.mealName).setTextKey(data.key)
             itemView.setOnClickListener {
-                // The view's selected flag is the source for both the stored value and the text
+                // The item's selected flag is the source for both the view state and the text
                 // style below.
-                it.isSelected = !it.isSelected
                 // Uses the position captured at bind time, so it relies on setList rebinding every
                 // row whenever the list changes.
-                dataList[position].isSelected = it.isSelected
+                dataList[position].isSelected = !dataList[position].isSelected
+                it.isSelected = dataList[position].isSelected
                 val textColor = if (it.isSelected) R.style.Body16_SemiBold_Primary_2_4
                 else R.style.Body16_neutral_2
                 it.findViewById<DictionaryTextView>(id.mealName).setTextAppearance(textColor)
