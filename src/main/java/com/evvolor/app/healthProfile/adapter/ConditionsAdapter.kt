@@ -29,6 +29,7 @@ class ConditionsAdapter(
     inner class ConditionVH(itemView: View) : BindableViewHolder<ConditionsData>(itemView) {
         override fun bind(data: ConditionsData, position: Int) {
             if (data.isSelected) {
+                itemView.visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(id.itemIcon).setImageResource(data.getIcon())
                 itemView.findViewById<DictionaryTextView>(id.mealName).setTextKey(data.key)
                 // Passes the whole item to the listener, so the caller decides what a tap means.
