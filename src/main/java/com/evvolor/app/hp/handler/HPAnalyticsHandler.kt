@@ -2,6 +2,7 @@ package com.evvolor.app.hp.handler
 
 import android.graphics.Rect
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
@@ -10,6 +11,7 @@ import com.evvolor.app.R
 import com.evvolor.app.hp.HomePageFragment
 import com.evvolor.app.hp.model.HPFeedItem
 import com.evvolor.app.presentation.common.util.AnalyticsUtils
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -27,10 +29,19 @@ object HPAnalyticsHandler {
             delay(1_500)
             buildFeedItemsList(this@subscribeToFeedItemsExposures)
             checkVisibilityOfItems(this@subscribeToFeedItemsExposures)
-            requireView().findViewById<NestedScrollView>(R.id.homePageNestedScroll)
-                .viewTreeObserver.addOnScrollChangedListener {
-                    checkVisibilityOfItems(this@subscribeToFeedItemsExposures)
-                }
+            val scrollView = requireView().findViewById<NestedScrollView>(R.id.homePageNestedScroll)
+            val listener = ViewTreeObserver.OnScrollChangedListener {
+                checkVisibilityOfItems(this@subscribeToFeedItemsExposures)
+            }
+            // The window's observer holds the listener; once the view is detached,
+            // scrollView.viewTreeObserver is another one, so the one added to is kept.
+            val observer = scrollView.viewTreeObserver
+            observer.addOnScrollChangedListener(listener)
+            try {
+                awaitCancellation()
+            } finally {
+                if (observer.isAlive) observer.removeOnScrollChangedListener(listener)
+            }
         }
 
     }
