@@ -276,7 +276,7 @@ object HPLiveDataHandler {
                 when (it) {
                     true -> {
                         Logger.d(TAG, "sso should check = true")
-                        hpPopupMessageModel.checkTosPPVersion().observe(this) {
+                        hpPopupMessageModel.checkTosPPVersion().observeOnce(this) {
                             hpPopupMessageModel.getSSOAuthToken().observe(this) {
                                 // Only a successful token response can trigger sign-out; loading
                                 // and error results are ignored.
