@@ -157,6 +157,7 @@ object HPNavigationHandler {
                 while (navigationStack.isNotEmpty() && peeked == bottomBarViewModel.bottomBarType.value) {
                     navigationStack.pop()
                     peeked = navigationStack.peekOrNull() ?: run { // if no more entries, exit
+                        isPopping = false
                         finish()
                         return
                     }
