@@ -65,7 +65,9 @@ class BottomSheetPostOnboarding : AnalyticsBaseBottomSheet() {
             val current = viewModel.getCurrentStage()
             // Every transition stores the current stage as the previous one, so the observer can
             // tell where it came from.
-            viewModel.setStage(PostonboardingViewModel.PobStage(current, POBHelper.getBefore(steps, current)))
+            if (steps.indexOf(current) > 0) {
+                viewModel.setStage(PostonboardingViewModel.PobStage(current, POBHelper.getBefore(steps, current)))
+            }
         }
 
         // Init next button
