@@ -102,7 +102,7 @@ class LegalFragment : InternalDomainFragment(R.layout.legal_fragment) {
             ),
             if(hasHealthData)
                 LegalData(Dictionary.get("Legal_health_data_policy"), R.drawable.ic_health_data,
-                    TYPE_GROUP_BOTTOM, LegalRowId.HEALTH_DATA
+                    if(consentAvailable) TYPE_GROUP_MID else TYPE_GROUP_BOTTOM, LegalRowId.HEALTH_DATA
                 )
             else null,
             if(consentAvailable)
