@@ -170,9 +170,12 @@ class BmiScaleView(context: Context, attrs: AttributeSet?) :
                         .getChildAt(0).x - itemWidth / 2)
                 }
                 else -> {
-                    // Linear map of 15..40 (a span of 25) onto the container width. For example,
-                    // 25 gives (10 / 25) * 500 = 200px.
-                    listener(((value - 15)/(25 /* BMI range */)) * containerWidth)
+                    // Linear map of 15..40 (a span of 25) between the first and last dot, shifted
+                    // left by half a slot like the end values.
+                    val container = findViewById<LinearLayout>(R.id.indicatorsContainer)
+                    val firstX = container.getChildAt(0).x
+                    val lastX = container.getChildAt(container.childCount - 1).x
+                    listener(firstX + ((value - 15)/(25 /* BMI range */)) * (lastX - firstX) - itemWidth / 2)
                 }
             }
         }, delay)
