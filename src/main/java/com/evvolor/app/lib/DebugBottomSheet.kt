@@ -65,7 +65,7 @@ class DebugBottomSheet : BaseBottomSheet() {
         }
     }
 
-    class DebugFragment(private val listener: (Boolean) -> Unit) :
+    class DebugFragment(private val listener: (Boolean) -> Unit = {}) :
         BaseBottomSheetFragment(R.layout.bottom_sheet_debug) {
         override fun getAppScreenName(): String = "Debug"
 
@@ -142,6 +142,11 @@ class DebugBottomSheet : BaseBottomSheet() {
                 DictionaryTools.isShowLocalizationKey && !DictionaryTools.isShowSegmentKey
             requireView().findViewById<RadioButton>(R.id.segment).isChecked =
                 !DictionaryTools.isShowLocalizationKey && DictionaryTools.isShowSegmentKey
+            selected = when {
+                DictionaryTools.isShowLocalizationKey && !DictionaryTools.isShowSegmentKey -> UILabelSelection.Localization
+                !DictionaryTools.isShowLocalizationKey && DictionaryTools.isShowSegmentKey -> UILabelSelection.Segment
+                else -> UILabelSelection.General
+            }
 
 
             // These clicks only record the choice. Nothing changes until saveConfig is pressed.
@@ -178,8 +183,8 @@ class DebugBottomSheet : BaseBottomSheet() {
         }
 
         /**
-         * Starts as General whatever the current flags are. Pressing save without tapping a radio
-         * button resets both flags to false.
+         * Set from the current flags when the labels are initialised, so pressing save without
+         * tapping a radio button keeps the checked setting.
          */
         private var selected = UILabelSelection.General
 
