@@ -16,13 +16,16 @@ class EvvolorLoadingDialog(
 
     private var isTransparent: Boolean = true
 
+    init {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+    }
+
     /**
      * Order matters: requestWindowFeature must run before setContentView, because Android rejects
      * feature requests once content is added. The layout, background and message are applied each
      * time the dialog is shown.
      */
     override fun show() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.evvolor_loading_dialog)
         val background = if (isTransparent) Color.TRANSPARENT else Color.WHITE
         window?.setBackgroundDrawable(ColorDrawable(background))
