@@ -115,7 +115,7 @@ class MoreFragment : BottomBarDomainFragment(R.layout.fragment_more) {
                 }
 
                 R.drawable.ic_settings -> {
-                    Segment.reportButton("weight")
+                    Segment.reportButton("settings")
                     addFragment(activity, SettingsFragment())
                 }
 
