@@ -1,5 +1,6 @@
 package com.evvolor.app.notification.adapter
 
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -99,9 +100,9 @@ class NotificationAdapter (private var itemList: List<NotificationItemType> = mu
             vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).setTextAppearance(data.ntfiTitleStyle)
             vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).setTextAppearance(data.ntfiTimeStyle)
             if(Core.getInstance().sharedPreferences.getInt("SHARED_PREF_FONT_SIZE", 0) == 1){
-                vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).setTextSize((4 + dpToInt(vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).getTextSize().toInt())).toFloat())
-                vh.itemView.findViewById<DictionaryTextView>(AppR.id.ntfiBody).setTextSize((4 + dpToInt(vh.itemView.findViewById<DictionaryTextView>(AppR.id.ntfiBody).getTextSize().toInt())).toFloat())
-                vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).setTextSize((4 + dpToInt(vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).getTextSize().toInt())).toFloat())
+                vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).setTextSize(TypedValue.COMPLEX_UNIT_PX, vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTitle).getTextSize() + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4f, vh.itemView.resources.displayMetrics))
+                vh.itemView.findViewById<DictionaryTextView>(AppR.id.ntfiBody).setTextSize(TypedValue.COMPLEX_UNIT_PX, vh.itemView.findViewById<DictionaryTextView>(AppR.id.ntfiBody).getTextSize() + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4f, vh.itemView.resources.displayMetrics))
+                vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).setTextSize(TypedValue.COMPLEX_UNIT_PX, vh.itemView.findViewById<DictionaryTextView>(AppR.id.nfiTime).getTextSize() + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4f, vh.itemView.resources.displayMetrics))
             }
         }
 
