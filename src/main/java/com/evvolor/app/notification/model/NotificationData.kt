@@ -31,6 +31,7 @@ data class NotificationData(val receivedNotification: ReceivedNotification,
         NotificationDomain.MEALS -> "nutrition"
         NotificationDomain.EDUCATIONAL -> "education"
         NotificationDomain.MEDICATION -> "medication"
+        NotificationDomain.BGM -> "bgm"
         NotificationDomain.CGM -> "cgm"
         else -> "general"
     }}_label")?: Dictionary.get("Notification_center_general_label")
