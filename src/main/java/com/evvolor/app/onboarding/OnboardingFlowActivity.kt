@@ -133,7 +133,7 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
         if(fragment != null) {
             val className = fragment.name
             val fragmentCreated = supportFragmentManager.fragmentFactory.instantiate(
-                ClassLoader.getSystemClassLoader(), className) as OBBaseFragment
+                classLoader, className) as OBBaseFragment
             fragmentCreated.allowBackPress = currentScreen.canBack
             fragmentCreated.listData = currentScreen.listData
             fragmentCreated.screenVariation = currentScreen.screenVariation
@@ -195,16 +195,18 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
         val startScreen = oldSavedKey ?: (startKey ?: "")
         val autoRestart = (startScreen != flow?.startScreen)
         // A missing or malformed saved path leaves the stack unchanged, because
-        // JsonSyntaxException is swallowed. Entries are appended to whatever the singleton still
-        // holds.
-        PassedScreens.addAll(ArrayDeque<String>().apply {
+        // JsonSyntaxException is swallowed. The singleton is cleared first, so entries it still
+        // holds are replaced rather than appended to.
+        val savedPath = ArrayDeque<String>().apply {
             try {
                 EvvolorPreferences
                     .getString("FLOW_PASSED_PATH",null)?.let { s ->
                     Gson().fromJson(s,ArrayDeque<String>()::class.java)?.toList()?.let { this.addAll(it) }
                 }
             } catch (ignored: JsonSyntaxException){}
-        })
+        }
+        PassedScreens.clear()
+        PassedScreens.addAll(savedPath)
         // On the first call currentScreenNum is uninitialized, so nothing is pushed.
         setCurrentItem(startScreen,  true,  true)
 
@@ -486,9 +488,15 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
     private fun forceBack() {
             Logger.d(TAG, "start forceBack")
             val allowBackPassScreen = currentScreen.canBack
-            // The stack must be non-empty here, because pop() on an empty ArrayDeque throws
-            // NoSuchElementException.
-            setCurrentItem( PassedScreens.pop(),  true, false )
+            // The stack is checked first, because pop() on an empty ArrayDeque throws
+            // NoSuchElementException. A screen with no fragment is passed over on the way back,
+            // whatever its canBack.
+            if ((allowBackPassScreen || currentScreen.screenFragment == null) && !PassedScreens.isEmpty()) {
+                setCurrentItem( PassedScreens.pop(),  true, false )
+            } else {
+                Logger.d(TAG, "finishAffinity()")
+                finishAffinity()
+            }
             Logger.d(TAG, "finish forceBack")
     }
 
