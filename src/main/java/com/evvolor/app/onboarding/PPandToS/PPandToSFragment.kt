@@ -32,10 +32,10 @@ class PPandToSFragment : OBBaseFragment(R.layout.fragment_pp_tos) {
     private var isUpdate: Boolean = false
 
     /**
-     * Uses requireView(), so the first access must come after the view exists; before that it
-     * throws. The lazy value then keeps the views it found on that first access.
+     * Uses requireView(), so each access must come after the view exists; before that it
+     * throws. Each access looks the spacers up again in the current view.
      */
-    private val spaces: List<Space> by lazy {
+    private val spaces: List<Space> get() = run {
         listOf(
             requireView().findViewById(R.id.space1),
             requireView().findViewById(R.id.space2),
