@@ -53,7 +53,7 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
         }
 
         override fun push(element: String) {
-            if (OnboardingFlowActivity.PassedScreens.peek() != element) {
+            if (peek() != element) {
                 super.push(element)
                 Core.instance.sharedPreferences.edit()
                     .putStringSet("FLOW_PASSED_PATH_SOB", this.toSet()).apply()
@@ -128,7 +128,7 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
             val isRestartOb = screenNum != shortOnboardingFlow?.startScreen
             // The stack must be restored before setCurrentItem, so that back works from the
             // resumed screen.
-            sharedPref.getStringSet("FLOW_PASSED_PATH_SOB", null)?.let { PassedScreens.addAll(it) }
+            sharedPref.getStringSet("FLOW_PASSED_PATH_SOB", null)?.let { if (PassedScreens.isEmpty()) PassedScreens.addAll(it) }
             // currentScreenNum is still null here, so nothing is pushed for this first screen.
             setCurrentItem(screenNum)
             if (isRestartOb) {
@@ -149,7 +149,7 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
             // The fragment is built from its class name. It must be an OBBaseFragment, or the cast
             // throws.
             val fragment: Fragment =
-                fragmentManager.fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(), it)
+                fragmentManager.fragmentFactory.instantiate(classLoader, it)
 
             (fragment as OBBaseFragment).allowBackPress = firstScreen.canBack
             fragment.screenVariation = firstScreen.screenVariation
@@ -236,13 +236,15 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
                 TAG,
                 "Skip the first screen of short OB - already been showed before login"
             )
+            // The skipped start screen is not pushed onto the back stack.
+            currentScreenNum = null
             goToNextScreen(0)
             return  // Exit the function early
         }
         
         shortOnboardingFlow?.getScreen(screenName)?.screenFragment?.name?.let {
             val fragment: Fragment =
-                fragmentManager.fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(), it)
+                fragmentManager.fragmentFactory.instantiate(classLoader, it)
 
             (fragment as OBBaseFragment).allowBackPress = currentScreen.canBack
             fragment.screenVariation = currentScreen.screenVariation
@@ -316,8 +318,8 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
     private fun handleBackPress() {
         Logger.d(TAG, "start handleBackPress()")
         // The task is closed when the fragment disallows back, when the stack is empty, or when
-        // the screen has canBack false. If no fragment has this tag, forceBack pops without those
-        // checks.
+        // the screen has canBack false. If no fragment has this tag, forceBack applies the same
+        // checks to the stack and the screen.
         supportFragmentManager.findFragmentByTag(currentScreen.screenName)?.let {
             if ((it as OBBaseFragment).allowBackPress) {
                 if (!PassedScreens.isEmpty()) {
@@ -344,7 +346,13 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
 
     private fun forceBack() {
         Logger.d(TAG, "start forceBack")
-        setCurrentItem(PassedScreens.pop(), false)
+        // A screen with no fragment is passed over on the way back, whatever its canBack.
+        if ((currentScreen.canBack || currentScreen.screenFragment == null) && !PassedScreens.isEmpty()) {
+            setCurrentItem(PassedScreens.pop(), false)
+        } else {
+            Logger.d(TAG, "finishAffinity()")
+            finishAffinity()
+        }
         Logger.d(TAG, "finish forceBack")
     }
 
