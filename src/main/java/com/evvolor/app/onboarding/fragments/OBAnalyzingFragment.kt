@@ -42,6 +42,7 @@ class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment) {
 
     private lateinit var chosenSwishViewModel: ChosenSwishViewModel
     private lateinit var sendSwishViewModel: SendSwishViewModel
+    private var progressTimer: CountDownTimer? = null
 
     private val SCREEN_VARIATION_1 = 1
     private val SCREEN_VARIATION_2 = 2
@@ -187,7 +188,8 @@ class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment) {
 
         // Progress is the elapsed time in ms. For example, 3000 ms remaining sets progress to 2000
         // of a max of 5000.
-        object : CountDownTimer(TIME_DELAY, 1) {
+        progressTimer?.cancel()
+        progressTimer = object : CountDownTimer(TIME_DELAY, 1) {
             override fun onTick(millisUntilFinished: Long) {
                 analyzeProgressbar_2.progress = (TIME_DELAY.toInt() - millisUntilFinished.toInt())
             }
@@ -214,6 +216,12 @@ class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment) {
             }
         }
         nextSelected(screen)
+    }
+
+    override fun onDestroyView() {
+        progressTimer?.cancel()
+        progressTimer = null
+        super.onDestroyView()
     }
 
     private fun sendMealsSnooze() {
