@@ -58,7 +58,7 @@ class OBChooseSwishListFragment: OBListSelectionBaseFragment(){
         val dataArr = JSONObject(Core.instance.sharedPreferences.getString("MEALS_SWISH_OPTIONS", null)).getJSONArray("data_array").toString()
         Logger.d(screenName, dataArr)
         val items = Gson().fromJson(dataArr, Array<MealGoalOption>::class.java)
-        optionsMeals = items.toList()
+        optionsMeals = items.toList().filter { MealGoalExt.icons[it.icon] != null }
         Logger.d(screenName, optionsMeals.toString())
         // mapNotNull drops any option whose icon has no entry in MealGoalExt.icons.
         val choices =  optionsMeals.withIndex().mapNotNull { opt ->
