@@ -95,8 +95,8 @@ class OBConnectWeightFragment : OBBaseFragment(R.layout.ob_connect_weight_layout
         }
         requireView().findViewById<DictionaryButton>(R.id.optionalBtn).apply {
             this.setTextKey("OB_weight_manual_report_button")
-            AnalyticsUtils.reportButton("report weight manually", this.text.toString(), segmentTag)
             setOnClickListener {
+                AnalyticsUtils.reportButton("report weight manually", this@apply.text.toString(), segmentTag)
                 nextSelected(MANUAL_WEIGHT_SCREEN)
             }
         }
