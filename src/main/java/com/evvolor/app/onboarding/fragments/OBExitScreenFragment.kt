@@ -1,6 +1,8 @@
 package com.evvolor.app.onboarding.fragments
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 
 import com.abbott.adc.freestyle.mfs.us.R
@@ -13,6 +15,9 @@ import kotlinx.android.synthetic.main.ob_exit_layout.*
 
 class OBExitScreenFragment : OBBaseFragment(R.layout.ob_exit_layout) {
     override fun getAppScreenName() = "Exit"
+
+    private val exitHandler = Handler(Looper.getMainLooper())
+    private val nextRunnable = Runnable { nextSelected() }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -34,9 +39,14 @@ class OBExitScreenFragment : OBBaseFragment(R.layout.ob_exit_layout) {
         analyzeProgressbar.show()
 
         // Move on automatically after the progress animation
-        analyzeProgressbar.postDelayed(
-            { nextSelected() },
+        exitHandler.postDelayed(
+            nextRunnable,
             3000
         )
+    }
+
+    override fun onDestroyView() {
+        exitHandler.removeCallbacks(nextRunnable)
+        super.onDestroyView()
     }
 }
