@@ -137,12 +137,13 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
                             findViewById<View>(R.id.middleLine2).invisible()
                             findViewById<ImageView>(R.id.innerSubTitleAchievedImage).invisible()
                             findViewById<DictionaryTextView>(R.id.innerSubTitleAchievedText).invisible()
-                            // In the activity flow the explanation is shown only in
-                            // obGoalExplanationInner, and always with the onboarding key,
-                            // whichever path was taken.
-                            findViewById<DictionaryTextView>(R.id.obGoalExplanation).hide()
-                            findViewById<DictionaryTextView>(R.id.obGoalExplanationInner).apply { show() }
-                            findViewById<DictionaryTextView>(R.id.obGoalExplanationInner).setTextKey("OB_pa_summary_explanation")
+                            // In the onboarding path of the activity flow the explanation is
+                            // shown only in obGoalExplanationInner, with the onboarding key.
+                            if (isFromBottomSheet != true) {
+                                findViewById<DictionaryTextView>(R.id.obGoalExplanation).hide()
+                                findViewById<DictionaryTextView>(R.id.obGoalExplanationInner).apply { show() }
+                                findViewById<DictionaryTextView>(R.id.obGoalExplanationInner).setTextKey("OB_pa_summary_explanation")
+                            }
                         }
                     }
 
