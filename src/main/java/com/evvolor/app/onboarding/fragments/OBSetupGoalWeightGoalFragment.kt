@@ -66,12 +66,11 @@ class OBSetupGoalWeightGoalFragment : OBBaseFragment(R.layout.ob_weight_loss_goa
                 "$sixPackText\n${convertedValue.roundString(0)}$unitValue"
             // The newline puts the number and unit on their own line under the label.
             val spannable = SpannableString(combinedString2)
-            // Enlarges the text from the newline onwards. Its end depends on the unit label's
-            // length, not on the number's length.
+            // Enlarges the text from the newline onwards, through the number and the unit.
             spannable.setSpan(
                 RelativeSizeSpan(2.24f),
                 sixPackText.length,
-                sixPackText.length + unitValue.length + 1,
+                combinedString.length + 1,
                 SPAN_EXCLUSIVE_EXCLUSIVE
             )
             // End example: label of 10 chars, "70", " kg" gives combinedString length 15, so the
