@@ -48,6 +48,13 @@ class ScaleControllerWrapperTest {
     }
 
     @Test
+    fun galvilioScaleInBroadcastModeReportsItsAdvertisedWeight() {
+        val result = weigh(Kind.GALVILIO_BROADCAST).second.result!!
+        assertEquals(72.5, result.weight, 0.001)
+        assertEquals(3, result.scaleGeneration)
+    }
+
+    @Test
     fun bendaScaleReportsItsAdvertisedWeightWithBodyFigures() {
         val result = weigh(Kind.BENDA).second.result!!
         assertEquals(72.5, result.weight, 0.001)

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -41,7 +42,7 @@ import java.util.UUID
 /**
  * A plain stand-in BLE scale under Robolectric's Bluetooth shadows. It advertises under its name, takes the app's
  * GATT connection with its vendor's service, and once the app has written the user's profile sends its vendor's
- * frames (Benda scales only advertise, to the legacy LE scan). Making one also readies the phone: Bluetooth on and
+ * frames (Benda scales only advertise, to the legacy LE scan; a Galvilio scale in broadcast mode advertises its frames). Making one also readies the phone: Bluetooth on and
  * allowed, location allowed and on, the SDKs' state as in a new process, the Hetai BluetoothLeService bindable;
  * so make it before the app makes its ScaleControllerWrapper.
  */
@@ -50,6 +51,8 @@ class StandInScale(val kind: Kind, val name: String = kind.defaultName, val mac:
     enum class Kind(val defaultName: String, val advertisement: String, val service: String?, val write: String?, val notify: String?) {
         HETAI("Electronic Scale", "020106", "0000fff0", "0000fff1", "0000fff4"),
         GALVILIO("HC059", "020106 0303B0FF 05FF0A011600", "0000ffb0", "0000ffb1", "0000ffb2"),
+        /** The same scale in broadcast mode (manufacturer data byte 3 is 1): its frames follow in its advertisements. */
+        GALVILIO_BROADCAST("HC059", "020106 0303B0FF 05FF0A011601", null, null, null),
         BENDA("IF_B7", "020106", null, null, null)
     }
 
@@ -75,16 +78,23 @@ class StandInScale(val kind: Kind, val name: String = kind.defaultName, val mac:
     /** The frames that report kg with the impedance ohm, as this kind of scale sends them. */
     fun weigh(kg: Double, ohm: Int) = when (kind) {
         Kind.HETAI -> send(xorFramed("0306", u16(kg * 100) + u16(ohm.toDouble()) + "0100"))
-        Kind.GALVILIO -> {
+        Kind.GALVILIO, Kind.GALVILIO_BROADCAST -> {
             send(summed("A507010011" + "%08X".format(Math.round(kg * 1000))))
             send(summed("A60626000001" + u16(ohm.toDouble())))
         }
         Kind.BENDA -> send("00".repeat(11) + sum("02" + u16(kg * 100) + u16(ohm.toDouble()) + "A100"))
     }
 
-    /** Sends one frame (hex): a notification on the app's connection, or for Benda the manufacturer data of an advertisement. */
+    /** Sends one frame (hex): a notification on the app's connection, or for Benda and a broadcasting Galvilio the manufacturer data of an advertisement. */
     fun send(frame: String) {
-        if (kind == Kind.BENDA) {
+        if (kind == Kind.GALVILIO_BROADCAST) {
+            val scanner = shadowOf(adapter.bluetoothLeScanner)
+            await("the scale SDK's LE scan") { scanner.scanCallbacks.any { it.javaClass.name.startsWith("cn.galvilio") } }
+            idleSdkThreads()
+            val data = "0A011601" + frame.replace(" ", "")
+            val advertisement = record("020106 0303B0FF" + "%02X".format(data.length / 2 + 1) + "FF" + data)
+            scanner.scanCallbacks.toList().forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(device, advertisement, -50, 0)) }
+        } else if (kind == Kind.BENDA) {
             await("the app's LE scan") { shadowOf(adapter).leScanCallbacks.isNotEmpty() }
             val data = frame.replace(" ", "")
             val advertisement = bytes(kind.advertisement + "%02X".format(data.length / 2 + 1) + "FF" + data)
@@ -96,8 +106,11 @@ class StandInScale(val kind: Kind, val name: String = kind.defaultName, val mac:
             shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, characteristic)
         }
         // the SDKs decode on their own threads
-        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }.forEach { shadowOf(it).idle() }
+        idleSdkThreads()
     }
+
+    private fun idleSdkThreads() =
+        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() && it.thread.isAlive }.forEach { shadowOf(it).idle() }
 
     /** Waits for the app's connection, offers the vendor's service on it and waits for the app to write the user's profile. */
     fun accept(): BluetoothGatt {
