@@ -11,6 +11,7 @@ import backend.Backend
 import backend.mealsData
 import backend.terraReadings
 import backend.terraUsers
+import co.dalnorex.terra.Terra
 import co.dalnorex.terra.fsl.FSLSensor
 import co.dalnorex.terra.fsl.StandInSensor
 import com.abbott.adc.freestyle.mfs.us.R
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class TerraRegistrationTest {
@@ -87,6 +90,13 @@ class TerraRegistrationTest {
         assertEquals(emptyMap<String, Any>(), terraUsers)
         assertEquals(false, terraPrefs.getBoolean("co.dalnorex.terra.fslsdk", false))
         assertEquals(null, terraPrefs.getString("co.dalnorex.terra.fslsdkscan", null))
+    }
+
+    @Test
+    fun aDevIdTheHubRefusesEndsTerrasInitWithFalse() {
+        val initialised = LinkedBlockingQueue<Boolean>()
+        Terra("", app, "ann", { initialised.put(it) })
+        assertEquals(false, initialised.poll(15, TimeUnit.SECONDS))
     }
 
     @Test
