@@ -10,7 +10,7 @@ import co.dalnorex.terra.samsung.getters.Body
 import com.google.android.libraries.healthdata.HealthDataService
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.util.Date
 
 class BodySchedulerWorker(private val context: Context, private val params: WorkerParameters) :
@@ -35,24 +35,25 @@ class BodySchedulerWorker(private val context: Context, private val params: Work
         val bodyNatively = Body(healthStore, devId, userId!!)
 
 
-        // The fetch runs on a plain thread, so doWork reports success without waiting for it. The
-        // saved resume point is in epoch seconds; without one, the start is midnight UTC of the
-        // local date.
-        Thread(Runnable {
+        // The fetch runs in doWork, which retries when it throws. The saved resume point is in
+        // epoch seconds; without one, the start is local midnight.
+        try {
             // Resume from the last successful sync, or from the start of today
             val startDate =
-                Date.from(Instant.ofEpochSecond(sharedPreferences.getLong("co.dalnorex.autotime.body", LocalDate.now().atStartOfDay().toInstant(
-                    ZoneOffset.UTC).epochSecond)))
+                Date.from(Instant.ofEpochSecond(sharedPreferences.getLong("co.dalnorex.autotime.body", LocalDate.now().atStartOfDay(
+                    ZoneId.systemDefault()).toEpochSecond())))
 
             val endDate = Date.from(Instant.now())
 
-            // The callback moves the resume point to the current time. If it never runs, the next
-            // run starts again from the old point.
+            // The callback moves the resume point to the end of the fetched range once it
+            // succeeded. If it fails or never runs, the next run starts again from the old point.
             bodyNatively.getBodyData(startDate, endDate) {
-                sharedPreferences.edit().putLong("co.dalnorex.autotime.body", Instant.now().epochSecond).apply()
+                if (it) sharedPreferences.edit().putLong("co.dalnorex.autotime.body", endDate.toInstant().epochSecond).apply()
             }
 
-        }).start()
+        } catch (e: Exception) {
+            return Result.retry()
+        }
 
 
         return Result.success()
