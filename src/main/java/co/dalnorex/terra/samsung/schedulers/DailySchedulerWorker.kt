@@ -10,7 +10,7 @@ import co.dalnorex.terra.samsung.getters.Daily
 import com.google.android.libraries.healthdata.HealthDataService
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.util.Date
 
 class DailySchedulerWorker(private val context: Context, private val params: WorkerParameters) :
@@ -36,24 +36,26 @@ class DailySchedulerWorker(private val context: Context, private val params: Wor
         val dailyNatively = Daily(healthStore, devId, userId!!)
 
 
-        // The fetch runs on a plain thread, so doWork reports success without waiting for it. The
-        // resume point, in epoch seconds, is kept under the autotime.activity key; without it, the
-        // start is midnight UTC of the local date.
-        Thread(Runnable {
+        // The fetch runs in doWork, which retries when it throws. The resume point, in epoch
+        // seconds, is kept under the autotime.activity key; without it, the start is local
+        // midnight.
+        try {
             // Resume from the last successful sync, or from the start of today
             val startDate =
-                Date.from(Instant.ofEpochSecond(sharedPreferences.getLong("co.dalnorex.autotime.activity", LocalDate.now().atStartOfDay().toInstant(
-                    ZoneOffset.UTC).epochSecond)))
+                Date.from(Instant.ofEpochSecond(sharedPreferences.getLong("co.dalnorex.autotime.activity", LocalDate.now().atStartOfDay(
+                    ZoneId.systemDefault()).toEpochSecond())))
 
             val endDate = Date.from(Instant.now())
 
-            // The callback moves the resume point to the current time. If it never runs, the next
-            // run repeats the same range.
+            // The callback moves the resume point to the end of the fetched range once it
+            // succeeded. If it fails or never runs, the next run repeats the same range.
             dailyNatively.getDailyData(startDate, endDate) {
-                sharedPreferences.edit().putLong("co.dalnorex.autotime.activity", Instant.now().epochSecond).apply()
+                if (it) sharedPreferences.edit().putLong("co.dalnorex.autotime.activity", endDate.toInstant().epochSecond).apply()
             }
 
-        }).start()
+        } catch (e: Exception) {
+            return Result.retry()
+        }
 
 
         return Result.success()
