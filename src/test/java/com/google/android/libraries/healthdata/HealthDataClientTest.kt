@@ -15,6 +15,7 @@ import com.google.android.libraries.healthdata.data.*
 import com.google.android.libraries.healthdata.impl.permission.ProviderPermissionActivity
 import com.google.android.libraries.healthdata.permission.Permission
 import com.samsung.android.service.health.HealthDataStandInService
+import java.net.ServerSocket
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.Executors
@@ -79,6 +80,16 @@ class HealthDataClientTest {
         assertEquals(2000, day.getLong("steps_count"))
         assertEquals(70, day.getLong("avg_heart_rate"))
         assertEquals(2, day.getJSONArray("hr_samples").length())
+    }
+
+    @Test
+    fun aDailyPushThatFailsKeepsTheDayForTheNextRun() {
+        // the hub can't be reached, so the post throws
+        System.setProperty("co.dalnorex.terra.samsung_host", "http://localhost:" + ServerSocket(0).use { it.localPort })
+        val prefs = app.getSharedPreferences("co.dalnorex.terra.prefs", 0)
+        val lastSync = prefs.getLong("co.dalnorex.autotime.activity", 0)
+        runWorker(DailySchedulerWorker::class.java)
+        assertEquals(lastSync, prefs.getLong("co.dalnorex.autotime.activity", 0))
     }
 
     @Test
