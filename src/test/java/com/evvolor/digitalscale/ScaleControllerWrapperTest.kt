@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -61,6 +62,18 @@ class ScaleControllerWrapperTest {
         assertEquals(6, result.scaleGeneration)
         assertEquals(20.0, result.bodyFat, 0.1)
         assertEquals(57.7, result.bodyWater, 0.1)
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    fun bendaScaleInTenthsOfAKilogramReportsItsWeightOnAPhoneInGerman() {
+        val scale = StandInScale(Kind.BENDA)
+        val weighing = Weighing()
+        weighing.wrapper.connect()
+        // division 1: the weight is shown with one decimal, which German writes with a comma
+        scale.send("00".repeat(11) + "01 1C52 01F4 A1 00 05")
+        await("the result from ${scale.name}") { weighing.result != null }
+        assertEquals(72.5, weighing.result!!.weight, 0.001)
     }
 
     @Test
