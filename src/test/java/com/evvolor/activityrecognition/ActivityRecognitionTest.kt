@@ -78,4 +78,22 @@ class ActivityRecognitionTest {
         }
         assertEquals(13, segment()!!.steps)
     }
+
+    @Test
+    fun recognitionStartsAgainWhenTheUserLogsBackInAfterItWasStopped() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.FOREGROUND_SERVICE_HEALTH)
+        val recognitionActions = {
+            generateSequence { shadowOf(app).nextStartedService }
+                .filter { it.component?.className == ActivityRecognitionService::class.java.name }.map { it.action }.toList()
+        }
+        ActivityManager.getInstance().startActivityRecognition(app, false)
+        // the user logs out: DailyActivityService, finding no user, stops recognition
+        ActivityManager.getInstance().stopActivityRecognition(app, false)
+        recognitionActions()
+
+        // and logs in again in the same process
+        ActivityManager.getInstance().startActivityRecognition(app, false)
+        assertEquals(listOf("START"), recognitionActions())
+    }
 }
