@@ -27,7 +27,7 @@ internal object WeightTovCtaContentMapper : (List<Any?>) -> WeightTOVTypeContent
                 val tovMedicationType = medicationCta.second?.let { WeightTOVTypeContent.CTAWeightXMeds.switchKey(it) }
                 // When the key is null or switchKey returns null, the generic medication CTA is
                 // used.
-                tovMedicationType ?: WeightTOVTypeContent.CTAWeightXMeds
+                tovMedicationType ?: WeightTOVTypeContent.CTAWeightXMeds.switchKey("Tov_weight_meds")
             }
             objGoalActivity.hasEmptyGoal -> WeightTOVTypeContent.CTAWeightXMeals
             else -> {
