@@ -14,6 +14,7 @@ import com.evvolor.activityrecognition.dailyActivity.DaysActivityManager
 import com.evvolor.activityrecognition.dailyActivity.db.DailyActivityDatabase
 import com.evvolor.activityrecognition.dailyActivity.manual.ManualActivityType
 import com.evvolor.activityrecognition.entities.DayActivityEntity
+import com.evvolor.app.ErrorDialog
 import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.activity.manual.ManualActivityBottomSheet
 import com.evvolor.app.domains.activity.manual.ManualActivityEditFragment
@@ -78,6 +79,48 @@ class ActivityDomainTest {
         list.rows.first().tap()
         val sheet = day.childFragmentManager.findFragmentByTag("ManualActivity") as ManualActivityBottomSheet
         assertTrue(sheet.childFragmentManager.fragments.single() is ManualActivityEditFragment)
+    }
+
+    @Test
+    fun anActivityMovedOntoALaterOneOfItsDayIsRefusedAsOverlapping() {
+        useBackend()
+        val yesterday = Utils.dateFormatterServer.format(Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time)
+        logIn(profile = JSONObject().put("registration_date", Utils.dateFormatterServer.format(Date(System.currentTimeMillis() - 7 * 86_400_000L))))
+        // yesterday's yoga at 01:00 and swimming at 02:00, 40 minutes each
+        background {
+            DaysActivityManager.getInstance().saveDay(DayActivityEntity().apply {
+                date = yesterday
+                listOf(ManualActivityType.yoga to "01", ManualActivityType.swimming to "02").forEach { (type, hour) ->
+                    activity.manualActivities.add(DayActivityEntity.ActivityEntity.ManualActivity().apply {
+                        activityTypeId = type.ordinal; activityEffortId = 2; duration = 40; convertedManualActivity = 40
+                        start = "$yesterday $hour:00:00"; reportedAt = "$yesterday $hour:50:00"
+                    })
+                }
+            })
+        }
+        val today = openToday()
+        today.requireParentFragment().requireView().findViewById<View>(R.id.direction_left).tap()
+        await("yesterday's page") { today.parentFragmentManager.resumedDay().let { it != null && it !== today } }
+        val day = today.parentFragmentManager.resumedDay()!!
+        val list = day.requireView().findViewById<RecyclerView>(R.id.manualRV)
+        await("yesterday's activities") { frames(200); list.rows.size == 2 }
+
+        // the yoga edited to start an hour later, at the swimming's 02:00
+        list.rows.first().tap()
+        val sheet = day.childFragmentManager.findFragmentByTag("ManualActivity")!!
+        sheet.requireView().findViewById<View>(R.id.editBtn).tap()
+        val detailsPage = sheet.childFragmentManager.fragments.filterIsInstance<SelectedManualActivityDetailsFragment>().single()
+        detailsPage.requireView().findViewById<View>(R.id.activityStartTimeET).tap()
+        val timeSheet = (detailsPage.childFragmentManager.findFragmentByTag("TimeBottomSheetFragment") as DialogFragment).requireDialog()
+        val clock = timeSheet.findViewById<RadialPickerLayout>(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)
+        clock.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null)
+        assertEquals(2, clock.time.hour)
+        timeSheet.confirm()
+        detailsPage.requireView().findViewById<View>(R.id.reportBtn).tap()
+
+        val refused = ShadowDialog.getLatestDialog()
+        assertTrue(refused is ErrorDialog && refused.isShowing)
+        assertEquals(Dictionary.get("Overlapping_message_header"), refused.findViewById<TextView>(R.id.dialog_title).text.toString())
     }
 
     /** Taps the sheet's confirm button, which reads Done. */
