@@ -61,6 +61,7 @@ class InfoRowView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             if (res != -1) {
                 setImage(res)
             }
+            typedArray.recycle()
 
         }
     }
