@@ -36,6 +36,7 @@ class EvvolorDatePicker @JvmOverloads constructor(
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.EvvolorSegment, defStyleAttr, 0)
             segmentName = typedArray.getSegmentName()
+            typedArray.recycle()
         }
     }
 
