@@ -33,6 +33,7 @@ class EvvolorPicker @JvmOverloads constructor(
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.EvvolorSegment, defStyleAttr, 0)
             segmentName = typedArray.getSegmentName()
+            typedArray.recycle()
         }
     }
 
