@@ -34,7 +34,7 @@ open class DictionaryButton : EvvolorButton {
 
         val typedArray = context.obtainStyledAttributes(attributes, R.styleable.DictionaryButton, 0, 0)
         textKey = typedArray.getString(R.styleable.DictionaryButton_text)
-        this.segmentName = context.obtainStyledAttributes(attributes, R.styleable.EvvolorSegment, 0, 0).getString(R.styleable.EvvolorSegment_segment_name) ?: ""
+        this.segmentName = context.obtainStyledAttributes(attributes, R.styleable.EvvolorSegment, 0, 0).run { getString(R.styleable.EvvolorSegment_segment_name).also { recycle() } } ?: ""
 
         val fallback = typedArray.getString(R.styleable.DictionaryButton_fallback)
         if (!TextUtils.isEmpty(textKey)) {
