@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.mealsData
 import com.evvolor.allFragments
 import com.evvolor.app.R
+import com.evvolor.app.domains.meals.ui.ReportMealBottomSheet
+import com.evvolor.app.domains.meals.ui.mealsSearch.AddMealsActivity
+import com.evvolor.app.domains.meals.ui.mealsSearch.AddMealsDetailsFragment
 import com.evvolor.app.popupMessages.home
 import com.evvolor.app.presentation.nutrition.model.meal.MealEnum
 import com.evvolor.app.presentation.nutrition.model.meal.MealReportMode
@@ -26,16 +29,20 @@ import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.utils.Utils
 import com.evvolor.frames
 import com.evvolor.logIn
+import com.evvolor.mealslibrary.models.Meal
 import com.evvolor.rows
 import com.evvolor.tap
 import com.evvolor.tapMoreRow
 import com.evvolor.useBackend
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -83,6 +90,35 @@ class ReportMealTest {
         val sheet = home.supportFragmentManager.allFragments.filterIsInstance<DeleteMealBottomSheet>().single()
         sheet.requireView().findViewById<View>(R.id.deleteMeal).tap()
         await("the meal deleted") { frames(200); held.length() == 0 && meals.rows.isEmpty() }
+    }
+
+    @Test
+    fun theAddMealsPageComesBackFromTheSearchAndReportsTheMealWhenDone() {
+        useBackend()
+        logIn()
+        val held = mealsData("ann@example.com").getJSONArray("meals")
+        val today = Utils.convertDateToServerString(Date())
+        val oats = JSONObject().put("food_id", "1").put("food_name", "Oats").put("portion_size", 1)
+            .put("serving", JSONObject().put("serving_id", 0).put("calories", 150).put("carbohydrate", 25).put("protein", 5).put("fat", 3))
+        val meal = Gson().fromJson(JSONObject().put("date", today).put("reported_for", "$today 08:00:00").put("type", 0)
+            .put("food_items", JSONArray().put(oats)).toString(), Meal::class.java)
+        val page = Robolectric.buildActivity(AddMealsActivity::class.java, Intent(RuntimeEnvironment.getApplication(), AddMealsActivity::class.java)
+            .putExtra(ReportMealBottomSheet.MEAL_EXTRA, meal)).setup()
+        frames()
+        // the search, opened from the details page, goes back to it
+        page.get().findViewById<View>(R.id.etSearch).performClick()
+        frames()
+        page.get().onBackPressed()
+        frames()
+        assertFalse(page.get().isFinishing)
+        assertTrue(page.get().supportFragmentManager.findFragmentById(R.id.fragment_container) is AddMealsDetailsFragment)
+
+        // done: the page closes, and the system then destroys it, once the meal is reported
+        page.get().findViewById<View>(R.id.doneMealBtn).performClick()
+        await("the page to close") { page.get().isFinishing }
+        page.pause().stop().destroy()
+        await("the meal reported") { held.length() == 1 }
+        assertEquals("Oats", held.getJSONObject(0).getJSONArray("food_items").getJSONObject(0).getString("food_name"))
     }
 
     @Test
