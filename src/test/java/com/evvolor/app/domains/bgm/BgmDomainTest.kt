@@ -14,6 +14,7 @@ import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.bgm.ui.BgmDomainFragment
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.await
+import com.evvolor.frames
 import com.evvolor.background
 import com.evvolor.bgm.db.BgmDatabase
 import com.evvolor.core.utils.Utils
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Logs in with the BGM feature open (manual and meter reports, one range per unit) and the profile in mg/dL. */
@@ -81,6 +84,19 @@ class BgmDomainTest {
         page.requireView().findViewById<View>(R.id.graph_1_month).performClick()
         await("the averages") { Backend.received("/medication/bgm-measurements/get/averages").isNotEmpty() }
         assertTrue(Backend.received("/medication/bgm-measurements/get/averages").single().getString("end_date") == today)
+    }
+
+    @Test
+    fun theGraphsInfoBalloonGoesWhenThePageIsLeft() {
+        val page = openBgmPage()
+        page.requireView().findViewById<TabLayout>(R.id.bgmTabsFragment).getTabAt(1)!!.select()
+        idle()
+        page.requireView().findViewById<View>(R.id.btnBGInfo).performClick()
+        frames()
+        val balloon = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(balloon.isShowing && balloon.contentView.findViewById<View>(R.id.close) != null)
+        page.parentFragmentManager.beginTransaction().remove(page).commitNow()
+        assertFalse(balloon.isShowing)
     }
 
     private fun sheetStep(sheet: androidx.fragment.app.Fragment) = sheet.childFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView()
