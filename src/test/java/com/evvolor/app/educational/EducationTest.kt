@@ -1,11 +1,18 @@
 package com.evvolor.app.educational
 
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import backend.Backend
 import backend.contents
 import backend.lessonGroups
 import backend.topics
 import com.evvolor.app.educational.api.EducationalContentRequest
 import com.evvolor.app.educational.api.EducationalLibraryApiService
+import com.evvolor.app.educational.content.adapter.EducationalAdapter
+import com.evvolor.app.educational.content.model.RecommendationItem
+import com.evvolor.app.educational.lessons.view.EducationalLessonsFragment
+import com.evvolor.app.educational.util.onEducationalItemClick
 import com.evvolor.app.educational.lessons.SavedLessonGroups
 import com.evvolor.app.features.EducationalFeatures
 import com.evvolor.await
@@ -13,8 +20,10 @@ import com.evvolor.core.Core
 import com.evvolor.core.api.callbacks.EmptyCallback
 import com.evvolor.core.resource.Resource
 import com.evvolor.core.resource.Status
+import com.evvolor.frames
 import com.evvolor.logIn
 import com.evvolor.useBackend
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -25,6 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,5 +83,26 @@ class EducationTest {
         assertEquals(listOf("a1", "a2", "v1"), ids(perType))
         assertEquals(listOf("a3"), ids(secondPage))
         assertFalse(JSONArray(secondPage!!.data).getJSONObject(0).getBoolean("is_read"))
+    }
+
+    @Test
+    fun twoUnreadItemsTappedWithinASecondEachMoveToTheEndOnce() {
+        val items = listOf("a1", "a2", "a3").map { Gson().fromJson(content(it, "article").toString(), RecommendationItem::class.java) }
+        val adapter = EducationalAdapter(ArrayList(items)) {}
+        val row = View(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        row.onEducationalItemClick(items[0], {}, adapter, 0)
+        row.onEducationalItemClick(items[1], {}, adapter, 1)
+        frames(1500)
+        assertEquals(listOf("a3", "a1", "a2"), adapter.dataList.map { (it as RecommendationItem).id })
+    }
+
+    @Test
+    fun aLessonsPageRemovedBeforeItsViewWasMadeCloses() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val lessons = EducationalLessonsFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, lessons)
+            .setMaxLifecycle(lessons, Lifecycle.State.CREATED).commitNow()
+        activity.supportFragmentManager.beginTransaction().remove(lessons).commitNow()
+        assertFalse(lessons.isAdded)
     }
 }
