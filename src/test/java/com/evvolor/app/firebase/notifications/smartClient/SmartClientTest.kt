@@ -1,6 +1,8 @@
 package com.evvolor.app.firebase.notifications.smartClient
 
+import android.app.Notification
 import backend.Backend
+import com.evvolor.app.SplashActivity
 import com.evvolor.app.services.deliver
 import com.evvolor.app.services.pushOf
 import com.evvolor.app.services.runSmartClientWork
@@ -15,6 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SmartClientTest {
@@ -52,5 +56,25 @@ class SmartClientTest {
         val decision = update().getJSONObject("decision")
         assertTrue(decision.getBoolean("notification_aborted"))
         assertEquals(6, decision.getInt("reason"))
+    }
+
+    @Test
+    fun theWeighInButtonOpensTheApp() {
+        useBackend()
+        logIn()
+        smartClientPush(JSONObject().put("WBTN", JSONObject()))
+        runSmartClientWork()
+
+        shown().single().actions.single().actionIntent.send()
+        assertEquals(SplashActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anExercisePushWithNoPlaceholderKeepsItsTitle() {
+        useBackend()
+        logIn()
+        smartClientPush(JSONObject().put("DEX", JSONObject().put("activity_left", 20)))
+        runSmartClientWork()
+        assertEquals("Weigh in", shown().single().extras.getString(Notification.EXTRA_TITLE))
     }
 }
