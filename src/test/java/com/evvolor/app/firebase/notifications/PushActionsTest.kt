@@ -5,6 +5,7 @@ import android.app.Notification
 import android.content.Context
 import android.os.Looper
 import backend.Backend
+import com.evvolor.app.SplashActivity
 import com.evvolor.activityrecognition.pilgrim.runEnqueued
 import com.evvolor.app.services.DOSE
 import com.evvolor.app.services.deliver
@@ -116,5 +117,43 @@ class PushActionsTest {
             (0 until sent.getJSONArray("notifications").length()).any { sent.getJSONArray("notifications").getJSONObject(it).let { n -> n.getInt("id") == 12 && n.getInt("status") == 5 } }
         } }
         assertTrue(Backend.received("/meals_reporting/set-meals").isEmpty())
+    }
+
+    @Test
+    fun yesOnAMealNotificationReportsItAtItsPlannedTime() {
+        useBackend()
+        logIn()
+        mealPush()
+        tap("Yes")
+        runEnqueued("com.evvolor.app.firebase.notifications.smartClient.workers.MealWorker\$ReportMeal")
+        await("the meal") { Backend.received("/meals_reporting/set-meals").isNotEmpty() }
+        val sent = Backend.received("/meals_reporting/set-meals").last().getJSONArray("meals").getJSONObject(0)
+        assertEquals("13:00", sent.getString("reported_for").substring(11, 16))
+    }
+
+    @Test
+    fun twoSnoozedRemindersBothComeBack() {
+        useBackend()
+        logIn()
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        deliver(pushOf(7, "sc_tags" to "MED", "MEDICATIONS_DATA" to DOSE, "title" to "Morning dose"))
+        deliver(pushOf(8, "sc_tags" to "MED", "MEDICATIONS_DATA" to DOSE, "title" to "Evening dose"))
+        shown().forEach { it.actions.first { action -> action.title == "Snooze" }.actionIntent.send() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown().isEmpty())
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.forEach { it.operation!!.send() }
+        await("both notifications again") { shadowOf(Looper.getMainLooper()).idle(); shown().size == 2 }
+    }
+
+    @Test
+    fun theDosageButtonOnTheOlderOfTwoDosageRemindersOpensTheApp() {
+        useBackend()
+        logIn()
+        deliver(pushOf(7, "sc_tags" to "PAH_PROMS", "title" to "Morning dose"))
+        deliver(pushOf(8, "sc_tags" to "PAH_PROMS", "title" to "Evening dose"))
+
+        shown().single { it.extras.getString(Notification.EXTRA_TITLE) == "Morning dose" }.actions.first().actionIntent.send()
+        assertEquals(SplashActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 }
