@@ -1,6 +1,7 @@
 package com.evvolor.app.features
 
 import backend.openFeatures
+import com.evvolor.core.Core
 import com.evvolor.core.openFeatures.OpenFeaturesManager
 import com.evvolor.logIn
 import com.evvolor.useBackend
@@ -39,5 +40,12 @@ class FeatureFlagsTest {
         assertTrue(POBFeature.isEducationalFeatureAvailable())
         assertFalse(POBFeature.usePrimaryDomain())
         assertFalse(DigitalConsentFeatureInstance.isFeatureAvailable())
+    }
+
+    @Test
+    fun aProfileFieldTheAppDoesNotKnowLeavesTheOthersLocked() {
+        OpenFeaturesManager.getInstance().handleResponse(JSONObject().put("features", JSONArray().put(JSONObject().put("key", "MY_PROFILE")
+            .put("data", JSONObject().put("edit_disabled", JSONArray().put("birth_date").put("email"))))))
+        assertTrue(Core.instance.sharedPreferences.getBoolean("MY_PROFILE_EMAIL", false))
     }
 }
