@@ -21,12 +21,15 @@ import com.evvolor.useBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.evvolor.app.onboarding.model.DomainOptions
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingFlowTest {
@@ -74,5 +77,48 @@ class OnboardingFlowTest {
         val next = started(login)
         assertEquals(PermissionActivity::class.java.name, next.component!!.className)
         assertEquals(HomePageActivity::class.java.name, started(Robolectric.buildActivity(PermissionActivity::class.java, next).setup().get()).component!!.className)
+    }
+
+    @Test
+    fun backPassesOverScreensThisVersionCannotShowAndClosesTheFlowAtItsStart() {
+        useBackend()
+        logIn(profile = JSONObject().put("unboarded", true))
+        // screens 0 and 2 are ones this version has no page for
+        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"0","onboarding_phase":"","onboarding_flow":{
+            "0":{"screen_name":"later@screen","next_options":["1"]},
+            "1":{"screen_name":"transition1","can_back":true,"next_options":["2"]},
+            "2":{"screen_name":"later@other","next_options":["3"]},
+            "3":{"screen_name":"transition3","can_back":true,"next_options":[]}}}""").commit()
+        val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
+        assertEquals("transition1", flow.shown())
+        flow.nextSelected(0, null)
+        assertEquals("transition3", flow.shown())
+        flow.onBackPressed()
+        assertEquals("transition1", flow.shown())
+        flow.onBackPressed()
+        assertTrue(flow.isFinishing)
+    }
+
+    @Test
+    fun screensThatMoveOnByThemselvesStayLeftWhenTheUserGoesBackEarly() {
+        useBackend()
+        logIn(profile = JSONObject().put("unboarded", true))
+        DomainOptions.selectedDomain = DomainOptions.Medications
+        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
+            "1":{"screen_name":"transition1","next_options":["2","3"]},
+            "2":{"screen_name":"final@analyzing","can_back":true,"next_options":["4"]},
+            "3":{"screen_name":"final@exit","can_back":true,"next_options":["4"]},
+            "4":{"screen_name":"transition5","next_options":[]}}}""").commit()
+        val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
+        flow.nextSelected(0, null)
+        assertEquals("final@analyzing", flow.shown())
+        flow.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals("transition1", flow.shown())
+        flow.nextSelected(1, null)
+        assertEquals("final@exit", flow.shown())
+        flow.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals("transition1", flow.shown())
     }
 }
