@@ -42,5 +42,8 @@ class ShortOnboardingUpgradeTest {
         val after = Robolectric.buildActivity(ShortOnboardingActivity::class.java, upgrade).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(after.supportFragmentManager.findFragmentByTag("terms_of_service"))
+        // back there leaves the flow, not back to the skipped explanation
+        after.onBackPressed()
+        assertTrue(after.isFinishing)
     }
 }
