@@ -174,6 +174,24 @@ class HomePageTest {
     }
 
     @Test
+    fun theTourStaysOnItsFirstTipWhenBackIsTappedThere() {
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_FINISH_POST_OB", false).commit()
+        val home = home()
+        home.supportFragmentManager.findFragmentByTag("BottomSheetPOB")!!.requireView().findViewById<View>(R.id.pobBackAction).tap()
+        assertEquals(home.postonboardingViewModel.getSteps().first(), home.postonboardingViewModel.getCurrentStage())
+    }
+
+    @Test
+    fun theDebugSheetIsShownAgainAfterARotation() {
+        val page = Robolectric.buildActivity(HomePageActivity::class.java).setup().also { idle() }
+        DebugBottomSheet().show(page.get().supportFragmentManager, "DebugBottomSheet")
+        idle()
+        page.recreate()
+        idle()
+        assertEquals(1, page.get().supportFragmentManager.fragments.filterIsInstance<DebugBottomSheet>().size)
+    }
+
+    @Test
     fun thePlusMenuOpensAReportFlow() {
         val home = home()
         home.tap(R.id.plusBtn)
