@@ -123,6 +123,20 @@ class OnboardingLaterStepsTest {
     }
 
     @Test
+    fun aMealGoalWhoseIconThisVersionLacksIsLeftOutAndTheChosenOneIsSent() {
+        walk("transition1", "final@choose_swish")
+        DomainOptions.selectedDomain = DomainOptions.Meals
+        // the goals that the meals questions' answer offered, the first with an icon this version has not
+        EvvolorPreferences.edit().putString("MEALS_SWISH_OPTIONS", JSONObject().put("data_array", JSONArray()
+            .put(JSONObject().put("id", 1).put("meal_key", "Meals_nuts").put("icon", "Meals_nuts"))
+            .put(JSONObject().put("id", 2).put("meal_key", "Meals_vegetables").put("icon", "Meals_vegetables"))
+            .put(JSONObject().put("id", 3).put("meal_key", "Meals_fruit").put("icon", "Meals_fruit"))).toString()).commit()
+        next("final@choose_swish")
+        pick(1, "transition5")
+        assertEquals("3", Backend.received("/user/meals/set-user-goal").last().getString("meal_goal_id"))
+    }
+
+    @Test
     fun theChosenActivityPlanIsSentAndShownAsTheFinalGoal() {
         walk("pa_questionnaire1", "final@choose_swish", "final@goal_display")
         DomainOptions.selectedDomain = DomainOptions.Activity
