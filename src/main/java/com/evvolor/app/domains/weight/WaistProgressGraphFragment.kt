@@ -77,6 +77,7 @@ class WaistProgressGraphFragment : Fragment(com.abbott.adc.freestyle.mfs.us.R.la
     override fun onResume() {
         super.onResume()
 
+        waistGraphViewModel.selectedIndex.removeObservers(viewLifecycleOwner)
         waistGraphViewModel.selectedIndex.observe(viewLifecycleOwner) {
             // A negative index skips the graph highlight and the from-last figures, but the
             // from-initial figures are still refreshed.
