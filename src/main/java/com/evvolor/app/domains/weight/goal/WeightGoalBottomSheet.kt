@@ -102,7 +102,7 @@ class WeightGoalBottomSheet : BaseBottomSheet() {
         // valueOf throws IllegalArgumentException unless INITIAL_STAGE exactly matches a Stage
         // constant name.
         val initialStage = arguments?.getString("INITIAL_STAGE") ?: Stage.GoalSuggestion.name
-        weightGoalViewModel.stages.value = Stage.valueOf(initialStage)
+        if (weightGoalViewModel.stages.value == null) weightGoalViewModel.stages.value = Stage.valueOf(initialStage)
     }
 
 
