@@ -53,6 +53,15 @@ class RecommendationsTest {
         assertEquals(1, weight.requireView().findViewById<RecyclerView>(R.id.recommendationsRV).shown())
     }
 
+    @Test
+    fun aSavedCacheFromAnOlderVersionDoesNotStopTheStart() {
+        // items kept by id, as an older model saved them; JUnit runs this test first, so this start is the cache's first read
+        Core.instance.sharedPreferences.edit().putString("LOCAL_EDUCATIONAL_CONTENT",
+            JSONObject().put("items", JSONObject().put("r1", JSONObject().put("content_id", "r1"))).toString()).commit()
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        assertEquals(1, home.findViewById<RecyclerView>(R.id.recommendationsRV).shown())
+    }
+
     private fun RecyclerView.shown(): Int {
         await("the strip") {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
