@@ -146,6 +146,23 @@ class WeightDomainTest {
     }
 
     @Test
+    fun backFromTheScaleSearchThenCloseClosesTheReport() {
+        Core.instance.sharedPreferences.edit().putBoolean("DIGITAL_SCALE", true).commit()
+        StandInScale(StandInScale.Kind.HETAI)
+        val pager = openWeightPage().childFragmentManager.find<WeightPagerFragment>()!!
+        pager.view<View>(R.id.addWeightBtn).performClick()
+        idle()
+        val sheet = pager.childFragmentManager.find<ReportWeightMenuBottomSheet>()!!
+        sheet.childFragmentManager.find<WeightMenuFragment>()!!.view<View>(R.id.btnSyncScale).performClick()
+        idle()
+        sheet.childFragmentManager.find<SyncWeightFragment>()!!.view<View>(R.id.backBtn).performClick()
+        idle()
+        sheet.view<View>(R.id.close).performClick()
+        idle()
+        assertTrue(!sheet.isAdded)
+    }
+
+    @Test
     fun theBmiSheetShowsTheStoredBmiWithItsRange() {
         background { WeightDatabase.getInstance().weightHistory().insert(listOf(com.evvolor.weightlib.model.MeasureWeight(81.5f, 28.2f, "2024-03-01 08:00:00", 0))) }
         val pager = openWeightPage().childFragmentManager.find<WeightPagerFragment>()!!
