@@ -79,7 +79,7 @@ class OBBaseTransition4Fragment : OBBaseTransition3Fragment() {
     private fun getWeightBoldSubtitle(): String = when {
         isMeals -> "OB_T4_subtitle_weightMeals"
         isMedications -> if (screenVariation == 2) {
-            "OB_T4_V2_text_weightMed"
+            "OB_T4_V2_subtitle_weightMed"
         } else {
             "OB_T4_subtitle_weightMed"
         }
