@@ -46,6 +46,7 @@ class SimpleChoicesAdapter(val items : List<SimpleChoiceItem>, val multiSelectab
                 itemView.rowTextExtraTop.text = data.extraTextTop
             }
 
+            itemView.rowTextExtraBottom.hide()
             if(data.extraTextBottom.isNotEmpty()){
                 itemView.rowTextExtraBottom.show()
                 itemView.rowTextExtraBottom.text = data.extraTextBottom
