@@ -332,7 +332,7 @@ class OBGoalSuggestionBottomSheet : BaseBottomSheet(), OBBaseFragment.OnScreenCo
 
     private fun backSelectedForActivity() {
         // Back order is SetGoal ← ActivityLevel ← ActivityType ← ActivityWhere. TermGoal goes back
-        // to ActivityType, skipping ActivityWhere.
+        // to ActivityWhere.
         when (suggestionViewModel.activityStages.value) {
             ActivityStages.SetGoal -> {
                 dismissAllowingStateLoss()
@@ -351,7 +351,7 @@ class OBGoalSuggestionBottomSheet : BaseBottomSheet(), OBBaseFragment.OnScreenCo
             }
 
             ActivityStages.TermGoal -> {
-                suggestionViewModel.activityStages.value = ActivityStages.ActivityType
+                suggestionViewModel.activityStages.value = ActivityStages.ActivityWhere
             }
 
             ActivityStages.FinalScreen -> {
