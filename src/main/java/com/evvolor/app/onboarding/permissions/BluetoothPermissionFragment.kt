@@ -73,7 +73,6 @@ open class BluetoothPermissionFragment : OSPermissionsFragment() {
     override fun getMissingPermissions(): Array<out String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         listOfNotNull(
             Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission_group.NEARBY_DEVICES,
             Manifest.permission.BLUETOOTH_CONNECT
         ).toTypedArray()
     } else {
