@@ -74,12 +74,12 @@ abstract class PermissionFragment(layout: Int = R.layout.permission_fragment) :
                 // shortcut.
                 AlertDialog.Builder(requireActivity())
                     .setMessage(notNowMessage())
-                    .setPositiveButton(requireView().findViewById<DictionaryButton?>(EvvolorId.confirmBtn)
+                    .setPositiveButton(requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn)
                         .getText().toString()) { _, _ ->
                         Segment.reportPopupButton("Not Now", "Allow")
                         requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn).performClick()
                     }
-                    .setNegativeButton(requireView().findViewById<DictionaryButton?>(EvvolorId.optionalBtn)
+                    .setNegativeButton(requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn)
                         .getText().toString()) { _, _ ->
                         Segment.reportPopupButton("Not Now", "Not Now")
                         done(false)
