@@ -59,7 +59,9 @@ class ResetIdentificationFragmentValidation :
 
         // Only SUCCESS is acted on. Loading and error states neither use up a try nor restart the
         // timer.
+        val earlierResendState = resetPasswordViewModel.resendPasscodeState.value
         resetPasswordViewModel.resendPasscodeState.observe(this, {
+            if (earlierResendState != null && it === earlierResendState) return@observe
             it.run {
                 handleUpdates(this)
             }
@@ -166,5 +168,10 @@ class ResetIdentificationFragmentValidation :
 
     override fun getScreenName(): String {
         return "Reset Password Verification Code"
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }
