@@ -72,9 +72,12 @@ class ResetPasswordActivity :
         }
 
         resetPasswordViewModel.resendPasscodeState.observe(this) { status ->
-            // A resend result is handled as its own stage, then returns to validation
-            currentStage = STEP_VALIDATION_RESEND
-            handleUpdates(status)
+            // A resend result only counts during validation. A success is handled as its own
+            // stage, then returns to validation
+            if (currentStage == STEP_VALIDATION) {
+                if (status.status == Status.SUCCESS) currentStage = STEP_VALIDATION_RESEND
+                handleUpdates(status)
+            }
         }
 
         backBtn.setOnClickListener{ onBackPressed() }
