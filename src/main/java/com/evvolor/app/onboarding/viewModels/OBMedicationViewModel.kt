@@ -93,16 +93,18 @@ class OBMedicationViewModel: BaseRegistrationViewModel() {
         Logger.d(TAG, "sendDataToServer() start")
         val resultLD = MutableLiveData<Resource<String>>()
         val scheduleResultLD = MutableLiveData<Resource<String>>()
-        // The result is success only when both requests succeed, and error only when both fail.
-        // Any mix, such as one success and one error, stays loading.
+        // The result is success only when both requests succeed, and error as soon as either
+        // fails. Otherwise it stays loading.
         val combinedResult: LiveData<Resource<String>> =
             resultLD.combineWith(scheduleResultLD) { result, scheduleResult ->
                 if (result?.status == Status.SUCCESS && scheduleResult?.status == Status.SUCCESS) {
                     return@combineWith Resource.success(result.data)
-                } else if (result?.status == Status.ERROR && scheduleResult?.status == Status.ERROR) {
+                } else if (result?.status == Status.ERROR || scheduleResult?.status == Status.ERROR) {
                     Logger.e(TAG, "sendDataToServer() ERROR")
-                    // The error message and data come from the profile request only.
-                    return@combineWith Resource.error(result.message ?: "", result.data)
+                    // The error message and data come from the profile request when it failed,
+                    // else from the schedules request.
+                    val failed = if (result?.status == Status.ERROR) result else scheduleResult
+                    return@combineWith Resource.error(failed?.message ?: "", failed?.data)
                 }
                 return@combineWith Resource.loading(null)
             }
