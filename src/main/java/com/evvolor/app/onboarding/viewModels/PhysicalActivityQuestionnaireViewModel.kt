@@ -36,7 +36,7 @@ class PhysicalActivityQuestionnaireViewModel : BaseRegistrationViewModel() {
                     null
                 }
             }
-            ?.get(0)
+            ?.firstOrNull()
             ?: -1
 
         // Only sent when at least one place has a valid (non-negative) id
