@@ -33,7 +33,7 @@ class UserDomainsViewModel : BaseRegistrationViewModel() {
                     null
                 }
             }
-            ?.get(0)
+            ?.firstOrNull()
             ?: -1
 
         // The -1 bound matches the fallback used when no motivation is stored.
