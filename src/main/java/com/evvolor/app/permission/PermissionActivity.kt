@@ -65,7 +65,18 @@ class PermissionActivity : EvvolorActivity(R.layout.fragements_container),
             }
         }
 
-        openNextPage()
+        if (savedInstanceState == null) {
+            openNextPage()
+        } else {
+            // The shown screen is restored by the fragment manager; only drop the entries already taken.
+            val remaining = savedInstanceState.getInt("KEY_REMAINING_PERMISSIONS", permissionsToAskList.size)
+            while (permissionsToAskList.size > remaining) permissionsToAskList.removeAt(0)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("KEY_REMAINING_PERMISSIONS", permissionsToAskList.size)
     }
 
     /**
