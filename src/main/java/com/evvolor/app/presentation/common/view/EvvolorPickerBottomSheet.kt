@@ -15,6 +15,7 @@ import com.evvolor.app.presentation.common.model.EvvolorPickerAnalyticsData
 import com.evvolor.app.presentation.common.model.EvvolorPickerData
 import com.evvolor.app.util.AppUtils
 import com.evvolor.app.util.toVisibility
+import com.evvolor.core.dictionary.Dictionary
 import evvolor.com.widgets.segment.SegmentVersion
 
 /**
@@ -174,7 +175,7 @@ class EvvolorPickerBottomSheet private constructor(
                 }
                 checkboxTextKey?.let {
                     checkboxPicker.show()
-                    checkboxPicker.text = checkboxTextKey
+                    checkboxPicker.text = Dictionary.get(checkboxTextKey)
                 }
                 bottomInfoTextKey?.let {
                     bottomText.show()
