@@ -86,6 +86,7 @@ class EvvolorTabLayout @JvmOverloads constructor(
             val titleKey = attachTextFunc(position)
             // The key is inserted at the tab's index, which must not exceed the current list size.
             // The tab shows the dictionary text, while analytics uses the key.
+            if (position == 0) tabsTextKeys.clear()
             tabsTextKeys.add(position, titleKey)
             tab.text = Dictionary.get(titleKey)
         }.attach()
