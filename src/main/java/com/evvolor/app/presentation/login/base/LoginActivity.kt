@@ -54,7 +54,7 @@ class LoginActivity : LoginHandlingActivity(R.layout.activity_login) {
         // login(). Force login is turned off before this attempt.
         loginBtn.setOnLongClickListener {
             isForceLogin = false
-            login()
+            login(isFromLongPress = true)
             true
         }
         loginBtn.setOnClickListener {
