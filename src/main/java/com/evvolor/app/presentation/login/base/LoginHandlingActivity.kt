@@ -125,6 +125,8 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
                     }
                 }
             } else {
+                loadingScreen?.dismiss()
+                loginButton?.isEnabled = true
                 ErrorDialog.showInternetConnectionErrorDialog(this)
             }
         }
