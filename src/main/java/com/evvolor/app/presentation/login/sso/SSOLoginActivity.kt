@@ -125,7 +125,7 @@ class SSOLoginActivity : LoginHandlingActivity(com.abbott.adc.freestyle.mfs.us.R
         // create and display loading dialog
         val loadingDialog = EvvolorLoadingDialog(this)
         loadingDialog.show()
-        // Stored in the field so the observer can dismiss this dialog.
+        // Stored in the field as the current dialog; the observer dismisses its own dialog.
         this.loadingDialog = loadingDialog
 
         // Each read of config starts a new request with its own LiveData, so every call observes a
@@ -134,14 +134,14 @@ class SSOLoginActivity : LoginHandlingActivity(com.abbott.adc.freestyle.mfs.us.R
             override fun onChanged(resource: Resource<String>) {
                 when (resource.status) {
                     Status.SUCCESS -> {
-                        this@SSOLoginActivity.loadingDialog?.dismiss()
+                        loadingDialog.dismiss()
                         // A null URI opens nothing; the dialog has already been dismissed.
                         ssoViewModel.getAuthorizeUri()?.let { uri ->
                             Helpers.openCustomTab(this@SSOLoginActivity, uri.toString())
                         }
                     }
                     Status.ERROR -> {
-                        this@SSOLoginActivity.loadingDialog?.dismiss()
+                        loadingDialog.dismiss()
                         // Error code 7008 gets the connection dialog; any other error gets the
                         // general one.
                         if (ErrorCodes.strErrorToInt(resource.message) == 7008) {
