@@ -145,10 +145,14 @@ class VerificationCodeValidationFragment :
 
     private fun handleResendCode(resource: Resource<String>) {
         when (resource.status) {
-            // Only a successful resend restarts the countdown. Other statuses leave the button
-            // state as it is.
+            // Only a successful resend restarts the countdown. A failed resend offers the button
+            // again; other statuses leave the button state as it is.
             Status.SUCCESS -> {
                 updateResendButtonState()
+            }
+
+            Status.ERROR -> {
+                resendCodeBtn.show()
             }
 
             else -> {
@@ -277,7 +281,9 @@ class VerificationCodeValidationFragment :
 
     override fun hideError() {
         expiredCodeText.hide()
-        resendCodeBtn.hide()
+        if (isTimerRunning) {
+            resendCodeBtn.hide()
+        }
         resendLinearLayout.show()
         didntGetCodeText.show()
 
