@@ -68,12 +68,14 @@ class VerificationMethodInputFragment :
 
                 requireView().findViewById<TextInputLayout>(R.id.tilPhonePrefix)
                     .isEnabled = configuration.isPhonePrefixEnabled()
-                // With a default prefix, the field is prefilled as "+972" for a prefix of "972",
+                // With a default prefix, an empty field is prefilled as "+972" for a prefix of "972",
                 // and the hint is cleared so the label does not overlap the text.
                 configuration.defaultPhonePrefix?.let {
                     requireView().findViewById<TextInputLayout>(R.id.tilPhonePrefix).hint = ""
 
-                    requireView().findViewById<DictionaryEditText>(R.id.phonePrefixET).setText("+$it")
+                    if (requireView().findViewById<DictionaryEditText>(R.id.phonePrefixET).text.isNullOrEmpty()) {
+                        requireView().findViewById<DictionaryEditText>(R.id.phonePrefixET).setText("+$it")
+                    }
                 }
                 requireView().findViewById<DictionaryEditText>(R.id.phoneET)
                     .filters = arrayOf(InputFilter { source, start, _, dest, dstart, _ ->
@@ -105,7 +107,12 @@ class VerificationMethodInputFragment :
                 // If there is no '-', indexOf gives -1 and substring(0) puts the whole stored text
                 // into the phone field.
                 VerificationMethod.Phone -> {
-                    // stored as "prefix-number"; only the number part goes into the phone field
+                    // stored as "prefix-number"; the prefix goes into the prefix field and the number into the phone field
+                    val separator = newText.indexOf('-')
+                    if (separator > 0) {
+                        requireView().findViewById<DictionaryEditText>(R.id.phonePrefixET)
+                            .setText("+${newText.substring(0, separator)}")
+                    }
                     val phoneNumber = newText.substring(newText.indexOf('-') + 1)
                     requireView().findViewById<DictionaryEditText>(R.id.phoneET).setText(phoneNumber)
                     requireView().findViewById<DictionaryEditText>(R.id.phoneET).textDirection = View.TEXT_DIRECTION_LTR
