@@ -52,7 +52,7 @@ class NutritionFactsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = data[position]
         holder.itemView.apply {
-            if (item.separator) findViewById<View>(R.id.separator)?.let { AppUtils.show(it) }
+            findViewById<View>(R.id.separator)?.let { if (item.separator) AppUtils.show(it) else it.visibility = View.GONE }
             var title: DictionaryTextView? = findViewById(R.id.title)
             title?.setTextKey(item.nutrientValue.nutrient.listTitleKey)
             var amount: DictionaryTextView? = findViewById(R.id.amount)
