@@ -305,6 +305,7 @@ object MealsUtils {
             vitamin_a = serving?.vitamin_a ?: 0f,
             vitamin_c = serving?.vitamin_c ?: 0f,
             vitamin_d = serving?.vitamin_d ?: 0f,
+            caffeine = serving?.caffeine ?: 0f,
             metric_serving_unit = serving?.metric_serving_unit,
             metric_serving_amount = serving?.metric_serving_amount ?: 0f,
             number_of_units = serving?.number_of_units ?: 0f
