@@ -56,7 +56,9 @@ class MealMateSearchFragment : BaseBottomSheetFragment(R.layout.fragment_meal_ma
                     // Stage changes only after replacements are prepared, so anything reacting to
                     // the stage sees the prepared data.
                     cravingsSearchViewModel.currentStage.value = CravingsSearchViewModel.Stage.Replacement
-                } else if (resource.status === Status.ERROR || resource.data.isNullOrEmpty()) {
+                } else if (resource.status === Status.ERROR ||
+                    (resource.status === Status.SUCCESS && resource.data.isNullOrEmpty())
+                ) {
                     pd.dismiss()
                     ErrorDialog.showInternetConnectionErrorDialog(requireContext())
                 }
