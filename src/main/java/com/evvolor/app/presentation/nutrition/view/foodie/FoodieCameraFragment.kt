@@ -126,6 +126,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
         } else if (checkingPermission) {
             // If the permission was granted, set the permission state to true
             foodieViewModel.setHasPermissions(true)
+            checkingPermission = false
         }
     }
 
@@ -160,9 +161,9 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
             val imageUri = result.data?.data
             if (imageUri != null) {
                 // Decode the selected image as a Bitmap
-                val bitmap = BitmapFactory.decodeStream(
-                    requireActivity().contentResolver.openInputStream(imageUri)
-                )
+                val bitmap = requireActivity().contentResolver.openInputStream(imageUri).use {
+                    BitmapFactory.decodeStream(it)
+                }
 
                 // Hide camera controls
                 AppUtils.hide(binding.controlPanel)
@@ -303,6 +304,7 @@ class FoodieCameraFragment : AnalyticsFragment(R.layout.fragment_foodie_camera) 
 
                 // Capture photo
                 cameraManager.takePhoto(onError = {
+                    AppUtils.setEnabledAll(view as ViewGroup, true)
                     ErrorDialog.showGeneralError(requireActivity())
                 })
             }
