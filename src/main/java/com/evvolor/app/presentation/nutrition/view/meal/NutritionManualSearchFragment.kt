@@ -229,12 +229,15 @@ class NutritionManualSearchFragment :
     }
 
     private fun editItemFromSearch(item: SearchableFoodItem, onComplete: () -> Unit) {
-        // onComplete runs only on SUCCESS, so a failed fetch leaves the caller's callback
-        // unanswered. The fetched food is cached on the item for later edits.
+        // onComplete runs on SUCCESS and on ERROR; an error also shows the general error dialog.
+        // The fetched food is cached on the item for later edits.
         viewModel.getFood(item) {
             if (it.status == Status.SUCCESS) {
                 viewModel.editIngredientFromSearch(it.data, foodLabel)
                 item.cachedFood = it.data
+                onComplete()
+            } else if (it.status == Status.ERROR) {
+                context?.let { ctx -> ErrorDialog.showGeneralError(ctx) }
                 onComplete()
             }
         }
