@@ -52,7 +52,13 @@ class EditMealDetailsBottomSheet : AnalyticsBaseBottomSheet() {
         super.onViewCreated(view, savedInstanceState)
         // Seeds the editable copies before the stage observer is set up, so the first page shown
         // reads the meal's current values.
-        initData()
+        // On recreation the sheet-scoped view model still holds the edits in progress, so it is
+        // only seeded when it has no values yet.
+        if (savedInstanceState == null ||
+            (editViewModel.date == null && editViewModel.time == null && editViewModel.type == null)
+        ) {
+            initData()
+        }
 
         editViewModel.observeStage(viewLifecycleOwner) {
             when (it) {
