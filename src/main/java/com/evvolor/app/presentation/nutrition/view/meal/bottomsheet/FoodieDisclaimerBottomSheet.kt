@@ -26,7 +26,7 @@ class FoodieDisclaimerBottomSheet : AnalyticsBaseBottomSheet(R.layout.foodie_dis
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        _binding = FoodieDisclaimerBottomSheetBinding.inflate(inflater, container, true)
+        _binding = FoodieDisclaimerBottomSheetBinding.inflate(inflater, container, false)
         return binding.root
     }
 
