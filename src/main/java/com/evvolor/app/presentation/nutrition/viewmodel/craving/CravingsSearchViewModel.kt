@@ -79,8 +79,10 @@ class CravingsSearchViewModel: ViewModel() {
         displayedNutritionData = parsed.displayedNutritionData
         selectedCraving.value = parsed.searchedMeal
         selectedReplacementList.value = replacements
-        // Needs at least one replacement. An empty replacerMeals list throws here.
-        selectedReplacement.value = replacements[selectedReplacementIndex]
+        // An empty replacerMeals list publishes no replacement.
+        replacements.getOrNull(selectedReplacementIndex)?.let {
+            selectedReplacement.value = it
+        }
     }
 
     fun nextReplacement() {
@@ -92,7 +94,7 @@ class CravingsSearchViewModel: ViewModel() {
             selectedReplacementIndex = 0
         }
 
-        selectedReplacementList.value?.get(selectedReplacementIndex)?.let {
+        selectedReplacementList.value?.getOrNull(selectedReplacementIndex)?.let {
             selectedReplacement.value = it
         }
     }
