@@ -193,7 +193,7 @@ class MealGoalViewModel : ViewModel() {
         request.enqueue(SaveCallback(RenewTokenCallback(object : GeneralCallback<JSONObject>() {
             override fun onResponse(data: JSONObject?) {
                 data?.let { json ->
-                    json["user_meal_goal"]?.let {
+                    json.opt("user_meal_goal")?.let {
                         val mealGoal = Gson().fromJson(it.toString(), MealGoal::class.java)
                         // hasNewGoal turns true only after the insert finishes. postValue is used
                         // because this runs off the main thread.
