@@ -220,7 +220,7 @@ class ReportMealViewModel : ViewModel() {
                 val mealIds = result.data
                 // Only the first returned id is used. If there is none, or it has no serverId,
                 // completion gets true whatever the result status.
-                val serverId = mealIds?.get(0)?.serverId
+                val serverId = mealIds?.firstOrNull()?.serverId
                 if(mealIds == null || serverId == null) {
                     completion(true)
                 }
