@@ -58,7 +58,7 @@ class ProfileFragment : ActionBarFragment(R.layout.profile_fragment) {
         profileAdapter = recyclerView.adapter as ProfileAdapter
         // Re-renders name, email and phone each time the user record changes, after the initial
         // list is built from the current instance.
-        UserEvvolor.getUserEvvolorLiveData().observe(this) {
+        UserEvvolor.getUserEvvolorLiveData().observe(viewLifecycleOwner) {
             val fName = it.getfNameUser()
             val lName = it.getlNameUser()
             updateFullName(fName, lName)
