@@ -42,7 +42,9 @@ class SettingsAdapter(
      */
     fun updateTextById(position: Int, text: String) {
         itemList[position].text = text
-        notifyItemChanged(position)
+        val adapterPosition =
+            if (!isMetricsOpen && position == itemList.lastIndex) itemCount - 1 else position
+        notifyItemChanged(adapterPosition)
     }
 
     inner class SettingsVH(itemView: View) : BindableViewHolder<SettingsData>(itemView) {
