@@ -35,10 +35,10 @@ class SurveyFragment : BottomBarDomainFragment(R.layout.fragment_survey) {
         )
         val fragment = SsSurveyFragment()
         fragment.setSurvey(survey)
-        // The SDK fragment goes into the parent's fragment manager, and each onViewCreated call
-        // adds a new one to R.id.surveyContainer.
-        val transaction = parentFragmentManager.beginTransaction()
-        transaction.add(R.id.surveyContainer, fragment)
+        // The SDK fragment goes into this fragment's child fragment manager, and each onViewCreated call
+        // replaces the one in R.id.surveyContainer.
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.surveyContainer, fragment)
         transaction.commit()
     }
 

@@ -42,7 +42,7 @@ class SurveyActivityTest {
         assertEquals("https://survey.example/s/token-1", loaded.buildUpon().clearQuery().toString())
         assertEquals(user.id, loaded.getQueryParameter("user_id"))
 
-        val survey = activity.supportFragmentManager.fragments.filterIsInstance<SsSurveyFragment>().single()
+        val survey = activity.supportFragmentManager.fragments.filterIsInstance<SurveyFragment>().single().childFragmentManager.fragments.filterIsInstance<SsSurveyFragment>().single()
         survey.shareData("""{"response":"done"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
