@@ -129,8 +129,8 @@ object AppUtils {
     /** Legacy version of converting UTC date to a local date*/
     private fun legacyDateFromUTC(localTime: Date): Date {
 
-        // The offset is taken for the current moment, not for the given date.
-        return Date(localTime.time + Calendar.getInstance().timeZone.getOffset(Date().time))
+        // The offset is taken at the given instant, so daylight saving at that date applies.
+        return Date(localTime.time + Calendar.getInstance().timeZone.getOffset(localTime.time))
     }
 
     /** Modern version of converting UTC date to a local date*/
@@ -308,7 +308,7 @@ object AppUtils {
             else -> {
                 // Rounded to one decimal, then trailing zeros and dot are trimmed: 4.0f gives
                 // "4.0" then "4", and 1.36f gives "1.4".
-                String.format("%.1f", value).trimEnd('0').trimEnd('.')
+                String.format("%.1f", value).trimEnd('0').trimEnd('.', ',')
             }
         }
     }
