@@ -90,7 +90,7 @@ class ArgumentsReplacerViewModel : ViewModel() {
             "weekly_weight_loss" -> roundString(getWeeklyWeightLoss(), 0)
             "left_to_reach_weight_loss_goal" -> roundString(tfsw.leftToReachWeightLossGoal, 0)
             "reach_weight_loss_goal" -> roundString(abs(tfsw.progressBarReachWeightLoss), 0)
-            "current_day_goal" -> (activity?.dayActivityEntity?.activity?.goal).toString()
+            "current_day_goal" -> (activity?.dayActivityEntity?.activity?.goal ?: 0).toString()
             "current_week_goal" -> (activity?.dayActivityEntity?.activity?.goal ?: 0).toString()
             "weight_loss_weeks" -> ceil(tfsw.progressBarReachWeightLoss / getWeeklyWeightLoss()).toInt()
                 .toString()
