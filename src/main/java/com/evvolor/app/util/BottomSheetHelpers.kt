@@ -297,7 +297,7 @@ class BottomSheetHelpers {
                 // day stays at the current time. Otherwise the whole instant is copied, and null
                 // falls back to now.
                 if (isFuturePicker) {
-                    defaultDate?.run { set(year, month, date) }
+                    defaultDate?.run { set(year + 1900, month, date) }
                 } else {
                     time = defaultDate ?: Date()
                 }
