@@ -14,14 +14,17 @@ class CombinedLiveData<R>(liveDatas: List<LiveData<*>>, private val combine: (Li
         private set
     private val datas: MutableList<Any?> = MutableList(liveDatas.size) { null }
     private var hasAnswers: Int = 0
+    private val answered = BooleanArray(liveDatas.size)
 
     init {
         liveDatas.forEachIndexed { index, liveData ->
             addSource(liveData) {
                 datas[index] = it
-                // Counts every emission, not distinct sources, and slots whose source has not
-                // emitted stay null.
-                hasAnswers++
+                // Counts distinct sources that have emitted at least once.
+                if (!answered[index]) {
+                    answered[index] = true
+                    hasAnswers++
+                }
                 if (hasAnswers >= liveDatas.size) value = this.combine(datas)
             }
         }
