@@ -105,8 +105,8 @@ class Helpers {
                     val action = event.action
 
                     if (action == MotionEvent.ACTION_UP) {
-                        val x = event.x.toInt()
-                        val y = event.y.toInt()
+                        val x = event.x.toInt() - widget.totalPaddingLeft + widget.scrollX
+                        val y = event.y.toInt() - widget.totalPaddingTop + widget.scrollY
 
                         val layout = widget.layout
                         val line = layout.getLineForVertical(y)
