@@ -46,7 +46,7 @@ class PDFViewerActivity :
                 val uri = FileProvider.getUriForFile(this, applicationContext.packageName + ".provider", pdfFile)
 
                 val shareIntent = Intent(Intent.ACTION_SEND)
-                shareIntent.type = "text/plain"
+                shareIntent.type = "application/pdf"
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
                 // Lets the receiving app read the content URI without storage permission.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -61,7 +61,7 @@ class PDFViewerActivity :
 
     override fun onDestroy() {
         super.onDestroy()
-        if(deleteFolder){
+        if(deleteFolder && !isChangingConfigurations){
             // Clears the PDF's whole parent folder, not only the PDF file.
             deleteAllContentFolder(pathFile)
         }
