@@ -166,7 +166,7 @@ fun NumberPicker.wrapPickerText() {
         // For example, a 25-character value gives delta 7 over the 13-character range: selected
         // 7*(55-95)/13+95-13 ≈ 60.5, normal 7*(50-75)/13+75 ≈ 61.5. Up to 18 characters stays
         // 95/75.
-        return if (string.length > numValuesLowerBound) {
+        return if (string.length > numValuesLowerBound && string.length <= numValuesUpperBound) {
             val valueBasedOnNumStrings = string.length - numValuesLowerBound
             val selectedTextSize = ((valueBasedOnNumStrings * (selectedTextSizeOnThreshold - selectedMinSize)) / thresholdDelta) + selectedMinSize - 13
             val textSize =
