@@ -8,9 +8,11 @@ import com.evvolor.core.utils.iflet
 import com.evvolor.core.utils.StaticParams
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 fun convertWeightToSelectedUnit(f: Float): Float {
-    val df = DecimalFormat().apply {
+    val df = DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT)).apply {
         maximumFractionDigits = 1
     }
     // Input is treated as kilograms and shown in pounds for non-metric users. It is rounded to at
