@@ -34,9 +34,9 @@ class PaginationManager(
         val firstVisibleItemIndex = layoutManager.findFirstVisibleItemPosition()
 
         if (!isLastPage && !isPending) {
-            // Loads only when the last visible item reaches the end of the list and a full page is
-            // visible. A partly filled screen never triggers it, and -1 means no item is visible.
-            if ((visibleItemCount + firstVisibleItemIndex >= totalItemCount) && (firstVisibleItemIndex >= 0) && (visibleItemCount == pageSize)) {
+            // Loads only when the last visible item reaches the end of the list and at least a full page is
+            // loaded. A list shorter than one page never triggers it, and -1 means no item is visible.
+            if ((visibleItemCount + firstVisibleItemIndex >= totalItemCount) && (firstVisibleItemIndex >= 0) && (totalItemCount >= pageSize)) {
                 onLoadMore()
                 // Blocks further calls while this load is outstanding, until reset() clears it.
                 isPending = true
