@@ -40,8 +40,8 @@ class VersionManager private constructor() {
         // JSON throws instead.
         val mVersionsOS = Gson().fromJson(forceUpdateStr, VersionOS::class.java)
         mVersionsOS?.let { versionOS ->
-            val requiredVersion = versionOS.version.required
-            val noticeVersion = versionOS.version.notice
+            val requiredVersion = versionOS.version?.required ?: ""
+            val noticeVersion = versionOS.version?.notice ?: ""
             val currentVersion = getAppVersionReduced()
             return when {
                 // Required is checked before notice, so Force wins when both apply. For example,
