@@ -41,19 +41,21 @@ class DateTimePicker @JvmOverloads constructor(
 
     private fun initDatePicker(data: List<Date>, selectedIndex: Int) {
         findViewById<NumberPicker>(R.id.datePicker).apply {
+            displayedValues = null
             minValue = 0
             // Keeps maxValue at 0 instead of -1 when the list is empty.
             maxValue = (data.size - 1).coerceAtLeast(0)
-            // Only indexes 1 to size-1 are applied; 0 and -1 (no matching day) keep the picker's
+            // Only indexes 0 to size-1 are applied; -1 (no matching day) keeps the picker's
             // current value.
-            if (selectedIndex > 0 && selectedIndex < data.size) {
+            if (selectedIndex >= 0 && selectedIndex < data.size) {
                 value = selectedIndex
             }
         }
         val cals = data.map { it.toCalendar() }
         val displayedValues =
             cals.map { "${it[Calendar.DAY_OF_MONTH]}.${it[Calendar.MONTH] + 1}" }.toTypedArray()
-        findViewById<NumberPicker>(R.id.datePicker).displayedValues = displayedValues
+        findViewById<NumberPicker>(R.id.datePicker).displayedValues =
+            displayedValues.takeIf { it.isNotEmpty() }
     }
 
     fun initData(time: String, datesList: List<Date>, selectedIndex: Int?) {
@@ -83,7 +85,7 @@ class DateTimePicker @JvmOverloads constructor(
      */
     fun getValue(): Calendar? {
         return datesList?.let {
-            val date = it[findViewById<NumberPicker>(R.id.datePicker).value]
+            val date = it.getOrNull(findViewById<NumberPicker>(R.id.datePicker).value) ?: return null
             val hour = findViewById<TimePicker>(R.id.timePicker).hour
             val minutes = findViewById<TimePicker>(R.id.timePicker).minute
             Calendar.getInstance().apply {
