@@ -62,7 +62,7 @@ class DonutChartView(context: Context, attrs: AttributeSet?) : View(context, att
 
     var index = 0
     // Step 2: Decrease others to compensate
-    while (totalAdjusted > 0) {
+    while (totalAdjusted > 0 && adjustedItems.any { !it.isAdjusted }) {
       if (!adjustedItems[index].isAdjusted) {
         adjustedItems[index].item.percentage -= 1
         totalAdjusted--
