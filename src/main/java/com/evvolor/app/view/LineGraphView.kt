@@ -386,7 +386,7 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
             }
         }
 
-        if (shouldShowGoal) {
+        if (shouldShowGoal && graphYValues.size > 1) {
             replaceGoalWithNearestLine()
         }
     }
@@ -429,12 +429,9 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
     }
 
     private fun getMultiplierSign(index: Int): Int {
-        // Returns -1 when the goal is closer to the lower neighbour, so the line moves down. For
-        // the second-to-top line it always returns 1 and never reads index + 1.
-        return if (index != dottedLines.size - 2 &&
-            abs(dailyGoal - graphYValues[index + 1]) >
-            abs(dailyGoal - graphYValues[index - 1])
-        ) -1 else 1
+        // Returns -1 when the goal is below the line's value, so the line moves down. It never
+        // reads index + 1.
+        return if (dailyGoal < graphYValues[index]) -1 else 1
     }
 
     private fun calculateGoalLinePosition(index: Int) {
@@ -595,6 +592,11 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
     }
 
     fun setTextAndGraphSelectedDay(index: Int) {
+        if (data.isEmpty()) {
+            foreground = null
+            hideTip()
+            return
+        }
         // An index past the end selects the last day.
         val selectedDayIndex = index.coerceAtMost(data.size - 1)
 
