@@ -42,7 +42,7 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : DictionaryButton(c
             // button doesn't shrink when its label is emptied.
             val currentWidth = width
             val currentHeight = height
-            originalText = text
+            if (originalText == null) originalText = text
 
             this.text = ""
 
@@ -59,9 +59,10 @@ class LoadingButton(context: Context, attrs: AttributeSet?) : DictionaryButton(c
             (progressBarDrawable as? Animatable)?.start()
         } else {
             this.icon = null
-            // Restores the text saved on the last switch to loading. If loading was never turned
-            // on, originalText is null.
-            this.text = originalText
+            // Restores the text saved on the last switch to loading. If there is no saved text,
+            // the current text is kept.
+            originalText?.let { this.text = it }
+            originalText = null
         }
     }
 }
