@@ -144,17 +144,10 @@ class WeeklyGraphView(context: Context, set: AttributeSet?) : ConstraintLayout(c
     }
 
     /**
-     * Find the desired line direction (+1 = same vector, north, -1 = south) by aug of (value[i+1] - value) or value[i-1] - value
+     * Find the desired line direction (+1 = same vector, north, -1 = south): south when the goal is below the line's value
      */
     private fun getMultiplierSign(index: Int): Int {
-        return when (index) {
-            dottedLines.size - 2 -> 1
-            else -> {
-                // The index is never 0 or the top index here, so both neighbours exist. The result
-                // is -1 (move down) when the goal is nearer the lower neighbour.
-                if (Math.abs(dailyGoal - graphValues[index + 1]) > Math.abs(dailyGoal - graphValues[index - 1])) -1 else 1
-            }
-        }
+        return if (dailyGoal < graphValues[index]) -1 else 1
     }
 
     /**
@@ -217,7 +210,7 @@ class WeeklyGraphView(context: Context, set: AttributeSet?) : ConstraintLayout(c
      *  -  5000(current value) - 1000(default graph rows) -> (4000/40 - 0..40 -> aug) * 12 (default diff between lines)
      */
     private fun getHeightForOverScaleValue(value: Int): Double {
-        return (Math.abs(value - graphValues.last()).toDouble() / 40) * dp(12)
+        return (Math.abs(value - graphValues.last()).toDouble() / 40) * 12
     }
 
     /**
@@ -295,15 +288,15 @@ class WeeklyGraphView(context: Context, set: AttributeSet?) : ConstraintLayout(c
     }
 
     private fun setTextAndGraphSelectedDay(dayIndex: Int) {
+        val day = data.getOrNull(dayIndex) ?: return
         // The previous selection is cleared first; lastDayIndexSelected starts at 0.
         weekDays[lastDayIndexSelected].setTextAppearance(R.style.graphDays)
         graphColumns[lastDayIndexSelected].isSelected = false
         weekDays[dayIndex].setTextAppearance(R.style.graphBlueDaySemiBold)
         graphColumns[dayIndex].isSelected = true
         lastDayIndexSelected = dayIndex
-        // data must hold an entry for dayIndex, including indices reached by tapping any of the
-        // seven day buttons.
-        columnSelectedWithValue.value = data[dayIndex].dailyProgress.toInt()
-        selectedDate.value = data[dayIndex].date
+        // A day without an entry in data is not selected.
+        columnSelectedWithValue.value = day.dailyProgress.toInt()
+        selectedDate.value = day.date
     }
 }
