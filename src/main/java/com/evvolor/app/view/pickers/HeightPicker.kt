@@ -9,6 +9,7 @@ import com.evvolor.core.UserEvvolor
 import com.evvolor.core.utils.GreaterThenZeroOr
 import com.evvolor.weightlib.isMetricUser
 import kotlinx.android.synthetic.main.picker_by_unit_view.view.*
+import kotlin.math.roundToInt
 
 class HeightPicker @JvmOverloads constructor(
     context: Context,
@@ -18,10 +19,11 @@ class HeightPicker @JvmOverloads constructor(
     private val inchesInFeet = 12f
 
     // Imperial height is fractional feet: the whole part is feet and the fraction becomes inches,
-    // truncated. For example, 5.5 becomes 5 ft 6 in, and 5.99 becomes 5 ft 11 in.
+    // rounded to the nearest inch. For example, 5.5 becomes 5 ft 6 in, and 5.99 becomes 6 ft 0 in.
     override fun splitPicker(value: Float): Pair<Int, Int> {
-        val integerPart = value.toInt()
-        val decimalPart = ((value - integerPart) * inchesInFeet).toInt()
+        val totalInches = (value * inchesInFeet).roundToInt()
+        val integerPart = totalInches / inchesInFeet.toInt()
+        val decimalPart = totalInches % inchesInFeet.toInt()
 
         return integerPart to decimalPart
     }
