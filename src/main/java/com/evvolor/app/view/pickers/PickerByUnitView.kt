@@ -167,6 +167,7 @@ abstract class PickerByUnitView @JvmOverloads constructor(
                 val (integer, decimal) = splitPicker(convertedValue)
 
                 this@PickerByUnitView.pickerInteger.value = integer
+                updateMaxDecimal()
                 pickerDecimal.value = decimal
             } ?: run {
                 // Without a decimal column the value is rounded, so 170.6 becomes 171.
