@@ -42,13 +42,17 @@ class TovAdapter :
     inner class TovItem(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(tovModel: TovModel) {
-            // Background and image are only set when present, so a recycled holder otherwise keeps
+            // Background and image are cleared when absent, so a recycled holder does not keep
             // the previous item's drawables.
             tovModel.background?.let{
                 itemView.parentItem.background = ContextCompat.getDrawable(itemView.context, it)
+            } ?: run {
+                itemView.parentItem.background = null
             }
             tovModel.image?.let{
                 itemView.imageView10.setImageResource(it)
+            } ?: run {
+                itemView.imageView10.setImageDrawable(null)
             }
 
             // "[first_name]" in the dictionary text is replaced before parsing.
