@@ -120,10 +120,11 @@ class WebActivity :
                                 .map { clipData.getItemAt(it).uri }
                                 .toTypedArray()
                             fileChooserValueCallback?.onReceiveValue(uriList)
-                        }
+                        } ?: fileChooserValueCallback?.onReceiveValue(null)
                     }
                 } catch (e: Exception) {
                     Logger.e(TAG, "createFileChooserResultLauncher: ${e.stackTraceToString()}")
+                    fileChooserValueCallback?.onReceiveValue(null)
                 }
             } else {
                 fileChooserValueCallback?.onReceiveValue(null)
@@ -137,9 +138,10 @@ class WebActivity :
     }
 
     private fun loadUrl(url: String) {
-        val urlWithData = UrlBuilder.concatenateParamsToUrl(url, extraParams)
+        val sameHost = Uri.parse(url).host == this.url?.let { Uri.parse(it).host }
+        val urlWithData = if (sameHost) UrlBuilder.concatenateParamsToUrl(url, extraParams) else url
         Logger.d(TAG, "Open webview: $urlWithData")
-        headers?.let {
+        headers?.takeIf { sameHost }?.let {
             findViewById<WebView>(R.id.contentWebView).loadUrl(urlWithData, it)
         } ?: run {
             findViewById<WebView>(R.id.contentWebView).loadUrl(urlWithData)
@@ -177,7 +179,11 @@ class WebActivity :
                         )
                     }
                     UrlType.PDF -> {
-                        startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(url) })
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW).apply { data = Uri.parse(url) })
+                        } catch (e: ActivityNotFoundException) {
+                            Logger.e(TAG, "Open PDF failed: ${e.stackTraceToString()}")
+                        }
                     }
                     UrlType.OTHER -> {
                         this@WebActivity.loadUrl(url)
@@ -202,6 +208,8 @@ class WebActivity :
                 fileChooserResultLauncher.launch(fileChooserParams?.createIntent())
             } catch (e: ActivityNotFoundException) {
                 Logger.e(TAG, "Show file failed: ${e.stackTraceToString()}")
+                this@WebActivity.fileChooserValueCallback = null
+                filePathCallback?.onReceiveValue(null)
             }
             return true
         }
