@@ -50,8 +50,8 @@ class LoginViewModel : ViewModel() {
     }
 
     /**
-     * Once failure has run, later failure calls return without posting. Nothing in this class
-     * clears it, so only the first failure of an instance is reported.
+     * Once failure has run, later failure calls return without posting. Each login request
+     * clears it, so only the first failure of a request is reported.
      */
     private var onFailed = false
     private val loginLiveData = MediatorLiveData<Resource<String>>()
@@ -234,10 +234,11 @@ class LoginViewModel : ViewModel() {
         userEvvolor.countryZoneForStartWeek = loginResponseJson.getInt("iso_fdow")
         userEvvolor.default_presentaion = loginResponseJson.getString("default_presentation")
 
-        // A bmi string longer than four characters, such as "25.37", is stored as 1000.1f. A
-        // shorter one, such as "25.4", is parsed and throws if it is not numeric.
+        // A bmi string longer than four characters, such as "25.37", is parsed and stored as
+        // 1000.1f if it is not numeric. A shorter one, such as "25.4", is parsed and throws if it
+        // is not numeric.
         if (loginResponseJson.getString("bmi").length > 4)
-            userEvvolor.bmi = 1000.1f
+            userEvvolor.bmi = loginResponseJson.getString("bmi").toFloatOrNull() ?: 1000.1f
         else
             userEvvolor.bmi = loginResponseJson.getString("bmi").toFloat()
 
@@ -274,6 +275,7 @@ class LoginViewModel : ViewModel() {
         val isOnline = Utils.isNetworkAvailable(Core.getInstance().context)
         if (isOnline) {
             loginLiveData.value = Resource.loading(null)
+            onFailed = false
             ssoLoginRequest.enqueue(mLoginCallback)
         } else {
             Logger.i(TAG,"fun: ssologin, responseNoInternet")
@@ -293,6 +295,7 @@ class LoginViewModel : ViewModel() {
         val isOnline = Utils.isNetworkAvailable(Core.getInstance().context)
         if (isOnline) {
             loginLiveData.value = Resource.loading(null)
+            onFailed = false
             if(isForced){
                 MappingServerManager(loginRequest, mLoginCallback).forceLogin()
             }else{
@@ -314,6 +317,7 @@ class LoginViewModel : ViewModel() {
         val isOnline = Utils.isNetworkAvailable(Core.getInstance().context)
         if (isOnline) {
             loginLiveData.value = Resource.loading(null)
+            onFailed = false
             externalLoginRequest.enqueue(mLoginCallback)
         } else {
             Logger.i(TAG,"fun: externalLoginManager, responseNoInternet")
@@ -333,6 +337,7 @@ class LoginViewModel : ViewModel() {
         val isOnline = Utils.isNetworkAvailable(Core.getInstance().context)
         if (isOnline) {
             loginLiveData.value = Resource.loading(null)
+            onFailed = false
             loginRequest.enqueue(mLoginCallback)
         } else {
             Logger.i(TAG,"login: responseNoInternet")
