@@ -105,15 +105,15 @@ class ResetPasswordViewModel : ViewModel() {
                 if (response!!.has("evvolor_error")) {
                     Logger.i(TAG, "confirmPasscode Failed")
                     Logger.i(TAG, "fun: confirmPasscode, error from server")
-                    sendPasscodeLiveData.value = ErrorResponseResource().responseToClient(response)
+                    confirmPasscodeLiveData.value = ErrorResponseResource().responseToClient(response)
                 } else {
-                    sendPasscodeLiveData.value = Resource.success(response.toString())
+                    confirmPasscodeLiveData.value = Resource.success(response.toString())
                 }
             }
 
             override fun failure(failure: String?) {
                 Logger.i(TAG, "fun: failure, responseNoInternet")
-                sendPasscodeLiveData.value = ErrorResponseResource().responseNoInternet()
+                confirmPasscodeLiveData.value = ErrorResponseResource().responseNoInternet()
             }
         })
     }
@@ -126,7 +126,7 @@ class ResetPasswordViewModel : ViewModel() {
                 if (response!!.has("evvolor_error")) {
                     Logger.i(TAG, "resetPassword Failed")
                     Logger.i(TAG, "fun: resetPassword, error from server")
-                    sendPasscodeLiveData.value = ErrorResponseResource().responseToClient(response)
+                    resetPasswordLiveData.value = ErrorResponseResource().responseToClient(response)
                 } else {
                     // getString throws JSONException if identity_number is missing. The new
                     // password is stored alongside it in loginUserData.
@@ -134,13 +134,13 @@ class ResetPasswordViewModel : ViewModel() {
                         response.getString("identity_number"),
                         password
                     )
-                    sendPasscodeLiveData.value = Resource.success(response.toString())
+                    resetPasswordLiveData.value = Resource.success(response.toString())
                 }
             }
 
             override fun failure(failure: String?) {
                 Logger.i(TAG, "fun: failure, responseNoInternet")
-                sendPasscodeLiveData.value = ErrorResponseResource().responseNoInternet()
+                resetPasswordLiveData.value = ErrorResponseResource().responseNoInternet()
             }
         })
 
