@@ -42,13 +42,14 @@ object BgmHelpers {
             inputBgm: Float,
             useSpace: Boolean = true,
             labelToUse: String? = null,
-            decimals: Int = if (!this.isMGDLUser()) 1 else 0,
+            decimals: Int = Int.MIN_VALUE,
             isMGDLUser: Boolean = this.isMGDLUser()
     ): String {
         // 100 mg/dL for an mmol user is about 5.55 before rounding to one decimal.
         val convertedBgm = convertBgmToSelectedMeasure(inputBgm, isMGDLUser)
         val label = labelToUse ?: getBgmLabel(isMGDLUser)
         val spaceStr = iflet(useSpace, " ") ?: ""
-        return "${roundString(convertedBgm, decimals)}${spaceStr}$label"
+        val places = if (decimals == Int.MIN_VALUE) (if (!isMGDLUser) 1 else 0) else decimals
+        return "${roundString(convertedBgm, places)}${spaceStr}$label"
     }
 }
