@@ -51,7 +51,7 @@ abstract class BgmDatabase : RoomDatabase() {
                 database.execSQL(
                     "CREATE TABLE bgm_measurements_temp (" +
                             "id INTEGER NOT NULL, " +
-                            "client_id INTEGER NOT NULL, " +
+                            "client_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, " +
                             "bgm_measure TEXT NOT NULL, " +
                             "measure_time TEXT NOT NULL, " +
                             "measure_type INTEGER NOT NULL, " +
@@ -59,8 +59,7 @@ abstract class BgmDatabase : RoomDatabase() {
                             "paired_device TEXT, " +
                             "is_manual INTEGER NOT NULL, " +
                             "created_at TEXT, " +
-                            "updated_at TEXT, " +
-                            "PRIMARY KEY(client_id)" +
+                            "updated_at TEXT" +
                             ")"
                 )
                 // The column list is explicit, so the copy does not depend on the old table's
