@@ -64,7 +64,7 @@ open class BgmRanges() {
     private fun getIndexById(rangeId: Int): Int {
         val foundItemIndex = mgdl.indexOfFirst { it.id == rangeId }
         // found in mgdl list => return that
-        foundItemIndex.GreaterThenZeroOr()?.let { return it }
+        if (foundItemIndex >= 0) return foundItemIndex
 
         // User did not find the ID in the first list return index of found in second list
         // We need to iterate the list in order to get index as list indexOf method tries to
