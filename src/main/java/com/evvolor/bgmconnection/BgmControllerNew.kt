@@ -200,6 +200,8 @@ class BgmControllerNew private constructor() {
                     )
                 }, {
                     Logger.d(TAG, "onGlucometerReady-thow")
+                    listener?.invoke(null)
+                    disconnect()
                 }))
             }
             it.onGlucometerPaused = {
