@@ -314,18 +314,18 @@ public class UserEvvolor {
   }
 
   /**
-   * userId must be a decimal int. Integer.parseInt throws on anything else, and that happens after
-   * mUserId is set but before the object is marked dirty.
+   * A non-empty userId must be a decimal int. Integer.parseInt throws on anything else, and that
+   * happens after mUserId is set but before the object is marked dirty.
    */
   public void setUserId(String userId) {
     this.mUserId = userId;
-    Core.getInstance()
-        .getSharedPreferences()
-        .edit()
-        .putInt("USER_ID", Integer.parseInt(userId))
-        .apply();
     Logger.getInstance().setUserId(userId);
     if (!TextUtils.isEmpty(userId)) {
+      Core.getInstance()
+          .getSharedPreferences()
+          .edit()
+          .putInt("USER_ID", Integer.parseInt(userId))
+          .apply();
       int envId = Core.getInstance().getSharedPreferences().getInt("env_id", -1);
       // env_id -1 means no environment is stored, and then no traits are sent.
       Traits traits = envId != -1 ? new Traits().putValue("env_id", envId) : null;
@@ -578,8 +578,10 @@ public class UserEvvolor {
       Calendar today = Calendar.getInstance();
       age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
       // This subtracts the year not yet completed. For example, a year difference of 34 with today
-      // at day 150 and the birthday at day 200 gives 33.
-      if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+      // in May and the birthday in July gives 33.
+      if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+          || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+              && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
         age--;
       }
     } catch (Exception e1) {
