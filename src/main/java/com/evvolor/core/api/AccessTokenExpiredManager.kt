@@ -46,7 +46,7 @@ class AccessTokenExpiredManager<T> {
             } else if (body is ErrorResponse) {
                 val evvolorError = body.evvolorError
                 // Checks the same two codes as the JSON branch, read from the first entry.
-                val result = evvolorError != null && (evvolorError[0].code == 7015
+                val result = evvolorError != null && evvolorError.isNotEmpty() && (evvolorError[0].code == 7015
                         || evvolorError[0].code == 7036)
                 if (result) return true
             }
