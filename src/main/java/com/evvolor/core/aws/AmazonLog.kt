@@ -67,9 +67,10 @@ object AmazonLog {
 		val zipFile = File(logDirectory, "1_" + UserEvvolor.getInstance().userId + "_" + dateTime + ".zip")
 		ZipManager.zip(list, zipFile.path, true)
 		
-		// The bucket is checked after zipping, so the zip stays on disk when this returns early.
+		// The bucket is checked after zipping, so the zip is removed when this returns early.
 		val bucketName = bucketName
 		if (bucketName == null) {
+			zipFile.delete()
 			onSuccess?.invoke(false, "getBucketName")
 			return
 		}
