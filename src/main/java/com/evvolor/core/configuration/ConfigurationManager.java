@@ -151,6 +151,10 @@ public class ConfigurationManager {
 
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                     // This runs later, on completion, outside the surrounding try block.
+                    if (!task.isSuccessful()) {
+                        Logger.d(ConfigurationManager.class.getSimpleName(), "apns_token fetch failed: " + task.getException());
+                        return;
+                    }
                     String token = task.getResult();
                     Logger.d(ConfigurationManager.class.getSimpleName(), "apns_token is: " + token);
                     Core.getInstance().getSharedPreferences().edit()
