@@ -37,7 +37,7 @@ public class ArgumentsReplacer {
                     e.printStackTrace();
                 }
 
-                content = StringUtils.replaceOnce(content, key, value);
+                content = content.substring(0, startIndex + parameterStart.length()) + value + content.substring(endIndex);
 
                 content = StringUtils.replaceOnce(content, parameterStart, "");
                 content = StringUtils.replaceOnce(content, parameterEnd, "");
