@@ -95,7 +95,7 @@ class DictionaryEditText : EvvolorEditText {
     }
 
     override fun getSegmentKey(): String? {
-        return super.getSegmentKey() ?: context.obtainStyledAttributes(attributes, R.styleable.DictionaryEditText, 0, 0).getString(R.styleable.DictionaryEditText_hint)
+        return super.getSegmentKey() ?: context.obtainStyledAttributes(attributes, R.styleable.DictionaryEditText, 0, 0).run { getString(R.styleable.DictionaryEditText_hint).also { recycle() } }
     }
 
     /**
