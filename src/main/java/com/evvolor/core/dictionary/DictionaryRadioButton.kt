@@ -75,7 +75,7 @@ class DictionaryRadioButton @JvmOverloads constructor(context: Context, private 
      * Falls back to the raw text key from XML when the superclass has no segment key.
      */
     override fun getSegmentKey(): String? {
-        return super.getSegmentKey() ?: context.obtainStyledAttributes(attributes, R.styleable.DictionaryTextView, 0, 0).getString(R.styleable.DictionaryTextView_text)
+        return super.getSegmentKey() ?: context.obtainStyledAttributes(attributes, R.styleable.DictionaryTextView, 0, 0).run { getString(R.styleable.DictionaryTextView_text).also { recycle() } }
     }
 
 }
