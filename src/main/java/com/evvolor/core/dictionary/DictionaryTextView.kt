@@ -18,7 +18,7 @@ import evvolor.com.widgets.EvvolorTextView
  * Same inflation logic as DictionaryRadioButton, but the styled attributes are read with no
  * default style.
  */
-class DictionaryTextView @JvmOverloads constructor(context: Context, private val attributes: AttributeSet? = null, defStyle: Int = 0) : EvvolorTextView(context, attributes, defStyle) {
+class DictionaryTextView @JvmOverloads constructor(context: Context, private val attributes: AttributeSet? = null, defStyle: Int = android.R.attr.textViewStyle) : EvvolorTextView(context, attributes, defStyle) {
 
     init {
         if (!isInEditMode && attributes != null) {
@@ -101,7 +101,7 @@ class DictionaryTextView @JvmOverloads constructor(context: Context, private val
     }
 
     override fun getSegmentKey(): String? {
-        return super.getSegmentKey() ?: context.obtainStyledAttributes(attributes, R.styleable.DictionaryTextView, 0, 0).getString(R.styleable.DictionaryTextView_text)
+        return super.getSegmentKey() ?: context.obtainStyledAttributes(attributes, R.styleable.DictionaryTextView, 0, 0).run { getString(R.styleable.DictionaryTextView_text).also { recycle() } }
     }
 
 }
