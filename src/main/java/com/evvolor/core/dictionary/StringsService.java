@@ -85,10 +85,11 @@ public class StringsService extends Worker {
         public void onNullResponse() {
             super.onNullResponse();
             Logger.e("StringsService", "dictionary response is null");
-            // With retry set, the result is left as it was, which by default is success rather
-            // than retry.
+            // With retry set, the work is rescheduled.
             if (!retry) {
                 result = ListenableWorker.Result.failure(new Data.Builder().putString("failure_reason", "general technical error").build());
+            } else {
+                result = ListenableWorker.Result.retry();
             }
             stopSelf();
         }
@@ -112,8 +113,8 @@ public class StringsService extends Worker {
         int languageId = getInputData().getInt("LanguageId", -1);
         Version appLocalVersion = new Version(Dictionary.get("App_version"));
         DictionaryRequest dictionaryRequest = new DictionaryRequest(appLocalVersion.get(), languageId);
-        dictionaryRequest.enqueue(mDictionaryCallback);
         retry = getInputData().getBoolean("retry", true);
+        dictionaryRequest.enqueue(mDictionaryCallback);
 
         // Block on the latch until the response is received.
         try {
