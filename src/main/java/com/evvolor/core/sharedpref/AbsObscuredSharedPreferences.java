@@ -18,6 +18,7 @@ public abstract class AbsObscuredSharedPreferences implements SharedPreferences 
     protected final Context context;
     protected final SharedPreferences delegate;
     private final boolean encryptKeys;
+    private final Map<OnSharedPreferenceChangeListener, OnSharedPreferenceChangeListener> listeners = new HashMap<>();
     protected String secret;
 
     public AbsObscuredSharedPreferences(Context context, SharedPreferences delegate, boolean encryptKeys) {
@@ -104,13 +105,32 @@ public abstract class AbsObscuredSharedPreferences implements SharedPreferences 
     }
 
     @Override
-    public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
-        delegate.registerOnSharedPreferenceChangeListener(listener);
+    public void registerOnSharedPreferenceChangeListener(final OnSharedPreferenceChangeListener listener) {
+        OnSharedPreferenceChangeListener wrapper = new OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                listener.onSharedPreferenceChanged(AbsObscuredSharedPreferences.this,
+                        key == null || !encryptKeys ? key : decrypt(key));
+            }
+        };
+        synchronized (listeners) {
+            if (listeners.containsKey(listener)) {
+                return;
+            }
+            listeners.put(listener, wrapper);
+        }
+        delegate.registerOnSharedPreferenceChangeListener(wrapper);
     }
 
     @Override
     public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener listener) {
-        delegate.unregisterOnSharedPreferenceChangeListener(listener);
+        OnSharedPreferenceChangeListener wrapper;
+        synchronized (listeners) {
+            wrapper = listeners.remove(listener);
+        }
+        if (wrapper != null) {
+            delegate.unregisterOnSharedPreferenceChangeListener(wrapper);
+        }
     }
 
     public class Editor implements SharedPreferences.Editor {
