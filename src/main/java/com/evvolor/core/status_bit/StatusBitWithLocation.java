@@ -270,9 +270,11 @@ public class StatusBitWithLocation {
 
         @Override
         public void onResponse(JSONObject response) {
-            counter--;
-            Logger.d("StatusBitWithLocation", "onResponse() counter:" + counter);
-            mHandler.sendMessage(Message.obtain(mHandler, SEND_COMPLETE, counter, 0));
+            synchronized (StatusBitWithLocation.this) {
+                counter--;
+                Logger.d("StatusBitWithLocation", "onResponse() counter:" + counter);
+                mHandler.sendMessage(Message.obtain(mHandler, SEND_COMPLETE, counter, 0));
+            }
             if( innerCallback != null ) {
                 innerCallback.onResponse(response);
             }
@@ -280,9 +282,11 @@ public class StatusBitWithLocation {
 
         @Override
         public void failure(String info) {
-            counter--;
-            Logger.d("StatusBitWithLocation", "failure() counter:" + counter);
-            mHandler.sendMessage(Message.obtain(mHandler, SEND_COMPLETE, counter, 0));
+            synchronized (StatusBitWithLocation.this) {
+                counter--;
+                Logger.d("StatusBitWithLocation", "failure() counter:" + counter);
+                mHandler.sendMessage(Message.obtain(mHandler, SEND_COMPLETE, counter, 0));
+            }
             if( innerCallback != null ) {
                 innerCallback.failure(info);
             }
