@@ -23,8 +23,12 @@ class UserStateWorker(context : Context, workerParams: WorkerParameters) : Corou
             Logger.d("UserStateWorker", "schedule")
             // KEEP ignores this call while a USER_STATE work is still unfinished, so repeated
             // calls neither stack nor reset the five-minute delay.
+            schedule(ExistingWorkPolicy.KEEP)
+        }
+
+        private fun schedule(policy: ExistingWorkPolicy) {
             WorkManager.getInstance().enqueueUniqueWork(
-                "USER_STATE", ExistingWorkPolicy.KEEP,
+                "USER_STATE", policy,
                 OneTimeWorkRequest.Builder(UserStateWorker::class.java)
                     .addTag("USER_STATE")
                     .setInitialDelay(5, TimeUnit.MINUTES)
@@ -49,7 +53,8 @@ class UserStateWorker(context : Context, workerParams: WorkerParameters) : Corou
             val request: ApiRequest<JSONObject> = UserStateRequest()
             request.enqueue(SaveCallback(RenewTokenCallback(request.defaultCallback, request), request))
             Logger.d("UserStateWorker", "doWork()")
-            start()
+            // This work is still running, so KEEP would drop the next run; append it instead.
+            schedule(ExistingWorkPolicy.APPEND)
         }
         // Success is returned either way; the request is only enqueued, so its outcome never
         // reaches this result.
