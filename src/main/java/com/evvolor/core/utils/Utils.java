@@ -102,8 +102,8 @@ public class Utils {
         dateFormatterHEDayMonth = new SimpleDateFormatThreadSafe("d/M", Locale.ENGLISH);
         prettyFullDateFormat = new SimpleDateFormatThreadSafe("MMM dd, yyyy", Locale.ENGLISH);
 
-        timeFormatter= new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-        timeFormatterSec = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+        timeFormatter= new SimpleDateFormatThreadSafe("HH:mm", Locale.ENGLISH);
+        timeFormatterSec = new SimpleDateFormatThreadSafe("HH:mm:ss", Locale.ENGLISH);
     }
 
     /**
@@ -442,8 +442,7 @@ public class Utils {
 
     public static String readFromAsset(final Context context, final String path) {
         String json = "";
-        try {
-            InputStream is = context.getAssets().open(path);
+        try (InputStream is = context.getAssets().open(path)) {
 
             int size = is.available();
             byte[] buffer = new byte[size];
@@ -544,7 +543,7 @@ public class Utils {
         String ret = "";
 
         if ( inputStream != null ) {
-            try {
+            try (InputStream stream = inputStream) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString = "";
@@ -575,7 +574,7 @@ public class Utils {
     }
 
     private static void saveFile(FileOutputStream outputStream, String data) {
-        try {
+        try (FileOutputStream stream = outputStream) {
             // getBytes uses the platform default charset. The stream was opened without append, so
             // the file is overwritten.
             outputStream.write(data.getBytes());
