@@ -276,6 +276,7 @@ public class ScaleControllerWrapper implements IScaleController {
         if (position != 0) {
             lastState = null;
             position = 0;
+            scaleController.onDestroy();
             initScale();
             reload();
         }
