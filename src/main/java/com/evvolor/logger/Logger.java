@@ -302,10 +302,11 @@ public class Logger {
         synchronized (Logger.class) {
             try {
                 file = getLogFile(context, rootDirectory, subDirectory, filename);
-                FileWriter logWriter = new FileWriter(file, append);
-                logWriter.append(text);
-                logWriter.flush();
-                logWriter.close();
+                try (FileWriter logWriter = new FileWriter(file, append)) {
+                    logWriter.append(text);
+                    logWriter.flush();
+                    logWriter.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
