@@ -15,9 +15,9 @@ interface MealsScheduleDao {
     fun getMealSchedulesSync(type: Int): List<MealSchedule>
 
     /**
-     * The returned row is the one with the earliest updated_at_local, not the nearest time.
+     * The returned row is the one with the nearest time after the given time.
      */
-    @Query("SELECT * FROM meal_schedule WHERE type = :type AND day = :day AND time > :time ORDER BY updated_at_local LIMIT 1")
+    @Query("SELECT * FROM meal_schedule WHERE type = :type AND day = :day AND time > :time ORDER BY time LIMIT 1")
     fun getNextScheduleForDayForType(type: Int, day: Int, time: String): MealSchedule?
 
     @Transaction
