@@ -48,7 +48,7 @@ public final class MealsScheduleDao_Impl implements MealsScheduleDao {
 
   @Override
   public MealSchedule getNextScheduleForDayForType(final int type, final int day, final String time) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM meal_schedule WHERE type = ? AND day = ? AND time > ? ORDER BY updated_at_local LIMIT 1", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM meal_schedule WHERE type = ? AND day = ? AND time > ? ORDER BY time LIMIT 1", 3);
     _statement.bindLong(1, type);
     _statement.bindLong(2, day);
     if (time == null) {
