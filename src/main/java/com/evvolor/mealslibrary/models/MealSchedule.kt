@@ -69,6 +69,7 @@ data class MealSchedule(
                     }
                     jsonObject.put("week_days", newWeekDaysArray)
                 }
+                if (jsonObject.has("day")) jsonObject.put("day", isoDaysMap.getValue(jsonObject.getInt("day")))
                 // optInt yields 0 both for a missing key and for a zero value, so either way the
                 // key is dropped.
                 if (jsonObject.optInt("frequency") == 0) jsonObject.remove("frequency")
