@@ -70,6 +70,7 @@ data class ReportedMealMenu (
             out.writeInt(1)
             out.writeInt(size!!)
         }
+        out.writeInt(id)
     }
 
     override fun describeContents(): Int {
@@ -80,14 +81,14 @@ data class ReportedMealMenu (
         override fun createFromParcel(parcel: Parcel): ReportedMealMenu {
 
             // Reads must follow writeToParcel's order: dishType, itemType, itemId, then
-            // flag-prefixed count and size.
+            // flag-prefixed count and size, then id.
             return ReportedMealMenu(
                 parcel.readInt(),
                 parcel.readInt(),
                 parcel.readInt(),
                 if (parcel.readInt() == 0) null else parcel.readInt(),
                 if (parcel.readInt() == 0) null else parcel.readInt()
-            )
+            ).apply { id = parcel.readInt() }
         }
 
         override fun newArray(size: Int): Array<ReportedMealMenu?> {
