@@ -47,6 +47,7 @@ object MedicationReportGoalsManager {
                     if (dailyGoal.active) {
                         // The goal is dated by the day it was reported for. The achieved date is
                         // only set when the status counts as achieved.
+                        achievedSendToServer.removeAll { queued -> queued.goalType == DAILY.ordinal && queued.date == it.reportedFor }
                         achievedSendToServer.add(MedicationAchievedGoals(it.reportedFor, isAchievedStatus(it.status), DAILY.ordinal, if (isAchievedStatus(it.status)) todayDate() else null))
                     }
                 }
@@ -202,7 +203,7 @@ object MedicationReportGoalsManager {
         val dateForQuery = getScheduleStrategy(medicationId).getQueryDate(requestDate)
         val medicationSchedule = db.getMedicationSchedule(medicationId, dateForQuery)
         val reportedMeasurements = getReportedMeasurements(requestDate, WEEKLY, false)
-        val weeklyReported = reportedMeasurements.filter { isAchievedStatus(it.status) }
+        val weeklyReported = reportedMeasurements.filter { isAchievedStatus(it.status) && it.medicationId == medicationId }
         val percentageNeed = weeklyGoal.threshold
         var achieved = false
         val type = medicationSchedule?.scheduleType
