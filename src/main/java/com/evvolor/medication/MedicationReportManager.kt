@@ -86,8 +86,6 @@ object MedicationReportManager {
                                                                             .subscribe(
                                                                                     {
                                                                                         Logger.d(tag, "Saved")
-                                                                                        onComplete?.run()
-
                                                                                     },
                                                                                     { t ->
                                                                                         Logger.e(tag, "Failed", t)
@@ -111,9 +109,8 @@ object MedicationReportManager {
 
 
 
-                            // Runs as soon as the request is enqueued, without waiting for the
-                            // server. A successful response with data_array may run onComplete a
-                            // second time.
+                            // Runs once, as soon as the request is enqueued, without waiting for
+                            // the server: the callers' work needs only the local save.
                             onComplete?.run()
                         },
                         { t ->
