@@ -25,13 +25,13 @@ import com.evvolor.medication.models.MedicationSearchItem
 interface MedicationDao {
 
     /**
-     * All steps run in one transaction, so either every delete applies or none does. Measurements,
-     * user goals and achieved goals are cleared for every medication, while schedules and dosages
+     * All steps run in one transaction, so either every delete applies or none does. User goals and
+     * achieved goals are cleared for every medication, while measurements, schedules and dosages
      * are cleared only for medicationId.
      */
     @Transaction
     fun deleteMedication(medicationId: Int) {
-        deleteAllMeasurements()
+        deleteMeasurements(medicationId)
         deleteAllUserGoals()
         deleteAllAchievedGoals()
         deleteAllSchedules(medicationId)
@@ -43,6 +43,9 @@ interface MedicationDao {
 
     @Query("DELETE FROM medication_measurement_v2")
     fun deleteAllMeasurements()
+
+    @Query("DELETE FROM medication_measurement_v2 WHERE medication_id = :medicationId")
+    fun deleteMeasurements(medicationId: Int)
 
     @Query("DELETE FROM medication_achieved_goals")
     fun deleteAllAchievedGoals()

@@ -86,6 +86,8 @@ public final class MedicationDao_Impl implements MedicationDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllMeasurements;
 
+  private final SharedSQLiteStatement __preparedStmtOfDeleteMeasurements;
+
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllUserGoals;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllAchievedGoals;
@@ -682,6 +684,13 @@ public final class MedicationDao_Impl implements MedicationDao {
         return _query;
       }
     };
+    this.__preparedStmtOfDeleteMeasurements = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM medication_measurement_v2 WHERE medication_id = ?";
+        return _query;
+      }
+    };
     this.__preparedStmtOfDeleteAllUserGoals = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
@@ -995,6 +1004,22 @@ public final class MedicationDao_Impl implements MedicationDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfDeleteAllMeasurements.release(_stmt);
+    }
+  }
+
+  @Override
+  public void deleteMeasurements(final int medicationId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMeasurements.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, medicationId);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteMeasurements.release(_stmt);
     }
   }
 
