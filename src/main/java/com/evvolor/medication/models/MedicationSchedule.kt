@@ -98,7 +98,7 @@ class MedicationSchedule(
 
             // The tier, time and day lists come from this nested object. The frequency comes from
             // the top level.
-            val inputJson = scheduleJson.optJSONObject("medication_schedule_input")
+            val inputJson = scheduleJson.optJSONObject("medication_schedule_input") ?: JSONObject()
             val tiers = inputJson.optJSONArray("tiers")
             if (tiers != null) {
                 val jsonTiers = mutableListOf<String>()
