@@ -8,13 +8,13 @@ import android.os.Build
 internal object Helpers {
 
     /**
-     * Starting Android 12 only the FLAG_IMMUTABLE and FLAG_NO_CREATE bits of the given flags are
+     * Starting Android 12 FLAG_IMMUTABLE is added to the given flags, which are otherwise
      * kept. With FLAG_NO_CREATE it is null when no such PendingIntent exists.
      */
     fun getBroadcastPendingIntent(context: Context, requestCode: Int, intent: Intent, flags: Int): PendingIntent? {
-        // Example: FLAG_IMMUTABLE or FLAG_UPDATE_CURRENT gives FLAG_IMMUTABLE, and 0 gives 0.
-        // Other bits are dropped only on Android 12 and later.
-        val flagMutable = flags and (PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_NO_CREATE)
+        // Example: FLAG_UPDATE_CURRENT gives FLAG_IMMUTABLE or FLAG_UPDATE_CURRENT, and 0 gives
+        // FLAG_IMMUTABLE. The bit is added only on Android 12 and later.
+        val flagMutable = flags or PendingIntent.FLAG_IMMUTABLE
 
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.getBroadcast(
@@ -33,12 +33,12 @@ internal object Helpers {
     }
 
     /**
-     * Starting Android 12 only the FLAG_IMMUTABLE bit of the given flags is kept.
+     * Starting Android 12 FLAG_IMMUTABLE is added to the given flags.
      */
     fun getActivityPendingIntent(context: Context, requestCode: Int, intent: Intent, flags: Int): PendingIntent {
-        // Same masking as getBroadcastPendingIntent. Below Android 12 the caller's flags pass
+        // Same flag handling as getBroadcastPendingIntent. Below Android 12 the caller's flags pass
         // through unchanged.
-        val flagMutable = flags and PendingIntent.FLAG_IMMUTABLE
+        val flagMutable = flags or PendingIntent.FLAG_IMMUTABLE
 
         return when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.getActivity(
