@@ -90,10 +90,10 @@ internal object NotificationsScheduler {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
                 val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 when {
-                    // Without exact-alarm permission nothing is registered. set() lets the system
-                    // defer delivery.
+                    // Without exact-alarm permission nothing is registered. The alarm fires at the
+                    // exact time, even while idle.
                     alarmMgr.canScheduleExactAlarms() -> {
-                        alarmMgr.set(
+                        alarmMgr.setExactAndAllowWhileIdle(
                             /* type = */ AlarmManager.RTC_WAKEUP,
                             /* triggerAtMillis = */ time,
                             /* operation = */ intent
