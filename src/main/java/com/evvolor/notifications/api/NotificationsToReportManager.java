@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class NotificationsToReportManager {
 
     // Singleton pattern
-    private static NotificationsToReportManager sInstance;
+    private static volatile NotificationsToReportManager sInstance;
     /**
      * getNotifications returns this map itself, so callers that change it change the queue.
      */
