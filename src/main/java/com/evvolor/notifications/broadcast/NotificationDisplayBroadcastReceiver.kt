@@ -248,17 +248,17 @@ class NotificationDisplayBroadcastReceiver: BroadcastReceiver() {
         yesIntent.putExtra("schedule_type", scheduleType)
         yesIntent.putExtra("MEDICATIONS_DATA", JSONArray().put(JSONObject().put("medication_id", medicationId).put("reported_for", reportedFor).put("tier_id", tierId).put("time", time).put("default_schedule_type", scheduleType)).toString())
         yesIntent.putExtra(MedicationStatusUpdateBroadcastReceiver.EXTRA_STATUS, status)
-        // The request code is the status ordinal, which keeps the Taken and Skipped intents apart.
+        // The request code is a fresh id, which keeps each action's pending intent apart.
         // FLAG_CANCEL_CURRENT replaces an existing pending intent with the same code, so the new
         // extras are used.
-        val pendingYesIntent = Helpers.getBroadcastPendingIntent(context, status, yesIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingYesIntent = Helpers.getBroadcastPendingIntent(context, getNextNotificationId(context), yesIntent, PendingIntent.FLAG_CANCEL_CURRENT)
         val action = NotificationCompat.Action.Builder(icon, text, pendingYesIntent).build()
         return action
     }
 
     private fun buildTitrationAction(context: Context, intent: Intent, text: String, icon: Int): NotificationCompat.Action {
-        // The fixed request code 3 means every dosage-update button shares one pending intent.
-        val pendingIntent = Helpers.getActivityPendingIntent(context, 3, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        // A fresh request code gives every dosage-update button its own pending intent.
+        val pendingIntent = Helpers.getActivityPendingIntent(context, getNextNotificationId(context), intent, PendingIntent.FLAG_CANCEL_CURRENT)
 
         return NotificationCompat.Action.Builder(icon, text, pendingIntent).build()
     }
