@@ -3,8 +3,8 @@ package com.evvolor.notifications.model
 import org.json.JSONObject
 
 /**
- * Equality and hashCode cover all six fields. The three JSONObject fields use JSONObject's own
- * equals and hashCode.
+ * Equality and hashCode cover all six fields. The three JSONObject fields are compared and hashed
+ * by their JSON text.
  */
 class Schedule(
     val name: String,
@@ -21,9 +21,9 @@ class Schedule(
         if (name != other.name) return false
         if (scheduleTime != other.scheduleTime) return false
         if (date != other.date) return false
-        if (content != other.content) return false
-        if (notificationInfo != other.notificationInfo) return false
-        if (extra != other.extra) return false
+        if (content?.toString() != other.content?.toString()) return false
+        if (notificationInfo.toString() != other.notificationInfo.toString()) return false
+        if (extra?.toString() != other.extra?.toString()) return false
 
         return true
     }
@@ -36,9 +36,9 @@ class Schedule(
         var result = name.hashCode()
         result = 31 * result + scheduleTime.hashCode()
         result = 31 * result + date.hashCode()
-        result = 31 * result + (content?.hashCode() ?: 0)
-        result = 31 * result + notificationInfo.hashCode()
-        result = 31 * result + (extra?.hashCode() ?: 0)
+        result = 31 * result + (content?.toString()?.hashCode() ?: 0)
+        result = 31 * result + notificationInfo.toString().hashCode()
+        result = 31 * result + (extra?.toString()?.hashCode() ?: 0)
         return result
     }
 
