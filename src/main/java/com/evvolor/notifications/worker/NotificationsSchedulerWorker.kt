@@ -43,7 +43,7 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
         Logger.d("NSWorker", "doWork $scheduleType")
 
         val config = NotificationRequest.GetConfiguration.get()
-        val configForType = config?.getJSONObject(scheduleType)
+        val configForType = config?.optJSONObject(scheduleType)
 
         if (configForType == null) {
             Logger.d("NSWorker", "Configuration is null")
@@ -133,7 +133,7 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
                 }
 
                 val requestCode = NotificationsScheduler.scheduleNotification(context, scheduleTime, schedule)
-                newPendingAlarms.add(PendingAlarm(requestCode, scheduleType, scheduleTime, name, schedule.toString()))
+                if (requestCode != -1) newPendingAlarms.add(PendingAlarm(requestCode, scheduleType, scheduleTime, name, schedule.toString()))
             }
 
             // 5. Save to pending_alarms table in db
@@ -164,7 +164,7 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
             "wakeup_day_1" -> {
                 val model = getNextWakeUpTimes(offset, 1, 0)
                 val arr = JSONArray()
-                if (model.length() > 0) {
+                if (model.length() > (if (isTestDelay()) 1 else 0)) {
                     // When the test is delayed, the second wake-up is taken instead of the first.
                     arr.put(model[if (isTestDelay()) 1 else 0])
                 } else
