@@ -83,6 +83,9 @@ class NotificationsUpdateScheduleWorker(
                         alarmToCancel.scheduleTime,
                         notificationData
                     )
+                    if (alarmId.toLong() == -1L) {
+                        return Result.success().also { Logger.e(TAG, "reScheduleAlarm failed for: ${alarmToCancel.name}") }
+                    }
                     val pendingAlarm = PendingAlarm(
                         alarmId,
                         alarmToCancel.alarmType,
