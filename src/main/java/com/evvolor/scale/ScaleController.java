@@ -167,7 +167,7 @@ public class ScaleController implements IScaleController {
 
                     mDeviceAddress = msgObj.getAddress();
                     mDeviceName = msgObj.getName();
-                    if (TextUtils.isEmpty(mDeviceAddress)) {
+                    if (TextUtils.isEmpty(mDeviceAddress) || mDeviceName == null) {
                         break;
                     }
                     // Names with these markers are not connected here. The timeout is cancelled
@@ -200,7 +200,7 @@ public class ScaleController implements IScaleController {
                                 getHeight(), getGender(),
                                 getAge(), 0);
                     } else if (scaleData.contains("galvilio") || scaleData.contains("HC059") || scaleData.contains("AAA002") || scaleData.contains("IF_B7")) {
-                        mNotifyHandler.sendMessage(Message.obtain(null, ANOTHER_SCALE, scaleData));
+                        mNotifyHandler.sendMessage(Message.obtain(null, ANOTHER_SCALE, new Pair<>(mDeviceName, mDeviceAddress)));
                     }
 
                     // Only the first reading with a positive weight is reported per connection.
@@ -298,7 +298,9 @@ public class ScaleController implements IScaleController {
     private void stopScan() {
         Logger.d(TAG, "scan canceled");
         mNotifyHandler.removeMessages(TIME_OUT);
-        mScanner.scanLeDevice(0, false);
+        if (mScanner != null) {
+            mScanner.scanLeDevice(0, false);
+        }
     }
 
     @Override
@@ -306,8 +308,10 @@ public class ScaleController implements IScaleController {
         Logger.d(TAG, "onDestroy()");
         // The receiver is unregistered and the service unbound before the references are cleared.
         // Later calls that use mActivity cannot run after this.
-        mActivity.unregisterReceiver(mGattUpdateReceiver);
-        mActivity.unbindService(mServiceConnection);
+        if (mBluetoothUtils.isBluetoothLeSupported()) {
+            mActivity.unregisterReceiver(mGattUpdateReceiver);
+            mActivity.unbindService(mServiceConnection);
+        }
         stopScan();
         mBluetoothLeService = null;
         mActivity = null;
