@@ -17,9 +17,9 @@ import retrofit2.Call
 /**
  * Builds the POST body for the user's bed times from every locally stored wake-up row.
  */
-class WakeupRequest : ApiRequest<JSONObject>() {
-
+class WakeupRequest(
     private var isSameChecked: Boolean = false
+) : ApiRequest<JSONObject>() {
 
     @Throws(JSONException::class)
     override fun getCall(): Call<JSONObject> {
