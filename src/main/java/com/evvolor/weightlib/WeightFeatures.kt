@@ -208,7 +208,7 @@ class WeightFeatures {
                         val goal = Gson().fromJson(got.toString(), WeightGoal::class.java)
                         WeightGoalManager.updateGoal(goal)
                     } else {
-                        failure("")
+                        throw IllegalStateException()
                     }
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                         { data.value = Resource.success(TAG_PLAN) }
