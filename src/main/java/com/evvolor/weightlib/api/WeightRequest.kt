@@ -26,9 +26,9 @@ class WeightRequest(data: ScaleData?, private val score: Int) : ApiRequest<JSONO
         var json = JSONObject()
         try {
 
-            // If scaleData is not a JSON object (for example "null"), the catch leaves json empty,
-            // and neither id nor token is added.
-            json = JSONObject(scaleData)
+            // A null ScaleData starts from an empty object; if scaleData is otherwise not a JSON object,
+            // the catch leaves json empty, and neither id nor token is added.
+            json = if (scaleData == "null") JSONObject() else JSONObject(scaleData)
             json.put("identity_number", user.id)
             json.put("access_token", user.token)
 
