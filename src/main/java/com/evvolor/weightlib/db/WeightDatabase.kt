@@ -60,7 +60,7 @@ abstract class WeightDatabase : RoomDatabase() {
                     Logger.d("WeightDatabase", "end migrate weight history")
                 }
                         .subscribeOn(Schedulers.io())
-                        .subscribe()
+                        .subscribe({}, { e -> Logger.d("WeightDatabase", "migrate weight history failed: ${e.message}") })
             }
 
             override fun onOpen(db: SupportSQLiteDatabase) {
