@@ -130,8 +130,8 @@ public class ICScaleController implements ICScanDeviceDelegate, IScaleController
 
     @Override
     public void onDestroy() {
-        // Cancels a pending timeout so it cannot fire after destroy.
-        timeOutHandler.removeMessages(0);
+        // Tears the session down, including a pending timeout, so nothing fires after destroy.
+        removeConnection();
         activity = null;
         delegate = null;
     }
@@ -216,13 +216,16 @@ public class ICScaleController implements ICScanDeviceDelegate, IScaleController
     private void removeDevice() {
         if(this.device!=null) {
             Logger.d(TAG,"removeDevice: " + device);
+            final ICDevice removed = this.device;
             ICDeviceManager.shared().removeDevice(this.device, new ICRemoveDeviceCallBack() {
                 @Override
                 public void onCallBack(ICDevice device, ICRemoveDeviceCallBackCode code) {
                     Logger.d(TAG,"remove device state : " + code);
-                    // The field is cleared only on successful removal, and this callback may run
-                    // after a new device has been assigned.
-                    if(code == ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeSuccess) {
+                    // The field is cleared only on successful removal and only while it still
+                    // holds the removed device, as this callback may run after a new device has
+                    // been assigned.
+                    if(code == ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeSuccess
+                            && ICScaleController.this.device == removed) {
                         ICScaleController.this.device = null;
                     }
                 }
