@@ -66,7 +66,7 @@ public final class CumulativeDataSet extends AbstractSafeParcelable
     @Field(
             id = 6,
             getter = "getCumulativeDataHolder",
-            type = "com.google.android.libraries.healthdata.impl.buffer.DataHolder")
+            type = "com.google.android.libraries.healthdata.internal.DataHolder")
     private final List<CumulativeData> data;
 
     /**
