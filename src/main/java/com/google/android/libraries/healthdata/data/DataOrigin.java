@@ -213,9 +213,9 @@ public final class DataOrigin extends AbstractSafeParcelable {
         /** Builds an instance of {@link DataOrigin} in this builder. */
         @NonNull
         public DataOrigin build() {
-            // The empty and null checks of from() are not run here. Values go to the constructor
-            // exactly as set.
-            return new DataOrigin(applicationId, deviceId);
+            // Goes through from(), so the same null and empty checks apply as for every other
+            // factory.
+            return DataOrigin.from(applicationId, deviceId);
         }
     }
 
