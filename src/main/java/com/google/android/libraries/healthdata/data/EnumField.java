@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
  */
 public final class EnumField implements Field {
   private final String name;
-  private final CollectionSets allowedValues;
+  private final Set<String> allowedValues;
   private final Class<?> enumClass;
   private final boolean required;
   private final boolean readOnly;
