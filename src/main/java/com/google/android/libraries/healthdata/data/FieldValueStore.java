@@ -104,12 +104,9 @@ final class FieldValueStore {
    * DataType} have had values set.
    */
   final void checkRequiredFieldsSet(DataType dataType) {
-    // Only required fields of type NumericField are checked here. Other required fields pass whether or not
-    // they have a value.
+    // Every required field is checked here, whatever its kind.
     for (Field field : dataType.getRequiredFields()) {
-      if (field instanceof NumericField) {
-        Preconditions2.checkStateWithFormat(hasValue(field), "Required Field %s must be set", field.getName());
-      }
+      Preconditions2.checkStateWithFormat(hasValue(field), "Required Field %s must be set", field.getName());
     }
   }
 
@@ -227,14 +224,14 @@ final class FieldValueStore {
    */
   final void setRequiredString(DataType dataType, String value) {
     StringField field = (StringField) findSingleRequiredField(dataType, StringField.class);
-    field.isReadOnly();
+    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     stringValues.put(field, value);
   }
 
   /** Sets a value for the non-required {@link StringField}. */
   final void setString(DataType dataType, StringField field, String value) {
     Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
-    field.isReadOnly();
+    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     stringValues.put(field, value);
   }
 
