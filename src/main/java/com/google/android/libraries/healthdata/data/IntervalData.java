@@ -203,24 +203,24 @@ public final class IntervalData extends AbstractSafeParcelable
     return zoneOffset != null;
   }
   /**
-   * If no offset is stored, the local times below use the device's current offset, so they can
-   * differ between devices or calls.
+   * If no offset is stored, the local times below use the device zone's offset at each time, so
+   * they can differ between devices.
    */
   @NonNull
   public LocalDateTime getStartLocalDateTime() {
-    return getStartTime().atZone(getZoneOffset()).toLocalDateTime();
+    return getStartTime().atZone(zoneOffsetAt(getStartTime())).toLocalDateTime();
   }
   @NonNull
   public ZonedDateTime getStartZonedDateTime() {
-    return getStartTime().atZone(getZoneOffset());
+    return getStartTime().atZone(zoneOffsetAt(getStartTime()));
   }
   @NonNull
   public LocalDateTime getEndLocalDateTime() {
-    return getEndTime().atZone(getZoneOffset()).toLocalDateTime();
+    return getEndTime().atZone(zoneOffsetAt(getEndTime())).toLocalDateTime();
   }
   @NonNull
   public ZonedDateTime getEndZonedDateTime() {
-    return getEndTime().atZone(getZoneOffset());
+    return getEndTime().atZone(zoneOffsetAt(getEndTime()));
   }
   @NonNull
   @Override
@@ -304,10 +304,13 @@ public final class IntervalData extends AbstractSafeParcelable
   @NonNull
   @Override
   public ZoneOffset getZoneOffset() {
-    // The fallback is the system zone's offset at the moment of the call, not at the interval's
-    // time. An interval recorded in winter but read during daylight saving time gets the summer
-    // offset.
-    return zoneOffset != null ? zoneOffset : ZoneId.systemDefault().getRules().getOffset(Instant.now());
+    // The fallback is the system zone's offset at the interval's start time, not at the moment of
+    // the call.
+    return zoneOffsetAt(startTime);
+  }
+
+  private ZoneOffset zoneOffsetAt(Instant instant) {
+    return zoneOffset != null ? zoneOffset : ZoneId.systemDefault().getRules().getOffset(instant);
   }
   @NonNull
   @Override
