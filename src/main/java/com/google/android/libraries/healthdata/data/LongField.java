@@ -50,7 +50,7 @@ public final class LongField extends NumericField<Long> {
   }
 
   LongField(String fieldName, @Type String type, boolean isRequired, long minValue, long maxValue) {
-    this(fieldName, type, isRequired, /* isRepeated= */ false, /* minValue= */ 1, maxValue);
+    this(fieldName, type, isRequired, /* isRepeated= */ false, minValue, maxValue);
   }
 
   @NonNull
