@@ -347,17 +347,17 @@ public final class SampleData extends AbstractSafeParcelable
   }
 
   /**
-   * Gets the recorded zone offset, or the current offset of the system time zone if none was set.
+   * Gets the recorded zone offset, or the offset of the system time zone at the sample time if
+   * none was set.
    */
   @Override
   @NonNull
   public ZoneOffset getZoneOffset() {
-    // Without a recorded offset, this uses the system zone's offset at the moment of the call, not
-    // the offset in effect at the sample time. The result can therefore change between calls, for
-    // example across a daylight saving switch.
+    // Without a recorded offset, this uses the system zone's offset in effect at the sample time,
+    // so daylight saving periods are applied according to when the sample was recorded.
     return zoneOffset != null
         ? zoneOffset
-        : ZoneId.systemDefault().getRules().getOffset(Instant.now());
+        : ZoneId.systemDefault().getRules().getOffset(getTime());
   }
 
   /** Gets the time of a data point as a {@link ZonedDateTime} with {@link #getZoneOffset()}. */
