@@ -180,32 +180,31 @@ public final class SeriesData
   }
 
   /**
-   * When no offset was set, the result depends on the device zone and on the current instant, not
-   * on the time of the data. The same object can therefore give different local times on either
-   * side of a daylight-saving change.
+   * When no offset was set, the result uses the device zone's offset at each time, so it can
+   * differ between devices.
    */
   @Override
   @NonNull
   public LocalDateTime getEndLocalDateTime() {
-    return getEndTime().atZone(getZoneOffset()).toLocalDateTime();
+    return getEndTime().atZone(zoneOffsetAt(getEndTime())).toLocalDateTime();
   }
 
   /** Returns the end {@link ZonedDateTime}. */
   @NonNull
   public ZonedDateTime getEndZonedDateTime() {
-    return getEndTime().atZone(getZoneOffset());
+    return getEndTime().atZone(zoneOffsetAt(getEndTime()));
   }
 
   @Override
   @NonNull
   public LocalDateTime getStartLocalDateTime() {
-    return getStartTime().atZone(getZoneOffset()).toLocalDateTime();
+    return getStartTime().atZone(zoneOffsetAt(getStartTime())).toLocalDateTime();
   }
 
   /** Returns the start {@link ZonedDateTime}. */
   @NonNull
   public ZonedDateTime getStartZonedDateTime() {
-    return getStartTime().atZone(getZoneOffset());
+    return getStartTime().atZone(zoneOffsetAt(getStartTime()));
   }
 
   /** Returns the collection of values. */
@@ -217,10 +216,14 @@ public final class SeriesData
   @Override
   @NonNull
   public ZoneOffset getZoneOffset() {
-    // The fallback is the offset of the system zone at this moment. It is looked up on every call
-    // and never stored.
+    // The fallback is the offset of the system zone at the start time. It is looked up on every
+    // call and never stored.
+    return zoneOffsetAt(startTime);
+  }
+
+  private ZoneOffset zoneOffsetAt(Instant instant) {
     return zoneOffset != null ? zoneOffset :
-        ZoneId.systemDefault().getRules().getOffset(Instant.now());
+        ZoneId.systemDefault().getRules().getOffset(instant);
   }
 
   @Override
@@ -237,6 +240,7 @@ public final class SeriesData
     builder.setStartTime(getStartTime());
     builder.setEndTime(getEndTime());
     builder.setDataOrigin(getDataOrigin());
+    builder.setUpdatedTime(getUpdateTime());
     // Entries are copied straight into the map, without addValue's data type check.
     builder.values.putAll(this.values);
     // The uid, origin sample uid and zone offset setters accept one call only and refuse null, so
