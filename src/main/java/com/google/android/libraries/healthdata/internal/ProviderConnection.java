@@ -54,6 +54,7 @@ public final class ProviderConnection implements ServiceConnection {
       Intent intent = new Intent(key.getAction()).setPackage(key.getPackageName());
       bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
       if (!bound) {
+        context.unbindService(this);
         failWaiting(new IllegalStateException("Unable to bind to " + key.getKeyString()));
       }
     }
