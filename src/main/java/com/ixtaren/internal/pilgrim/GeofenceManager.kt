@@ -270,7 +270,7 @@ internal class GeofenceManager : LocationFeature {
     }
 
     private fun compareEventsExitFirst(event: GeofenceEvent, event1: GeofenceEvent): Int {
-        if (event.geofenceEventType == GeofenceEventType.EXIT) return -1
+        if (event.geofenceEventType == GeofenceEventType.EXIT) return if (event1.geofenceEventType == GeofenceEventType.EXIT) 0 else -1
         return if (event1.geofenceEventType == GeofenceEventType.EXIT) 1 else 0
     }
 
