@@ -100,7 +100,7 @@ internal class UserStateFeature : LocationFeature {
             val minTime: Double = services.config().thresholds().minTime()
             // Both thresholds must be strictly exceeded, so moving far but soon, or late but near,
             // sends nothing.
-            if (diffDistance > minDistance && diffTime > minTime.toDouble()) {
+            if (diffDistance > minDistance && diffTime > minTime * TimeUnit.SECONDS.toMillis(1)) {
                 triggerUserState = true
             }
         }
