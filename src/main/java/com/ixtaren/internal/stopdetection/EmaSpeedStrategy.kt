@@ -14,7 +14,7 @@ class EmaSpeedStrategy(preferences: PilgrimPreferences) : BaseSpeedStrategy(pref
     override fun a() = StopDetectionAlgorithm.EMA
 
     override fun nextSpeed(previous: FoursquareLocation, location: FoursquareLocation, motion: GoogleMotionReading?): Double {
-        val seconds = TimeUnit.MILLISECONDS.toSeconds(location.time - previous.time)
+        val seconds = (location.time - previous.time) / TimeUnit.SECONDS.toMillis(1).toDouble()
         if (seconds <= 0) return state.speed
         val still = motion?.motionType == GoogleMotionReading.MotionType.STILL &&
             location.time - motion.timestamp < TimeUnit.MINUTES.toMillis(2)
