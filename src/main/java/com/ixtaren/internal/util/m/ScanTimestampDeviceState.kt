@@ -16,8 +16,8 @@ open class ScanTimestampDeviceState : LegacyDeviceState() {
         // This is the wall-clock time of boot, because elapsedRealtime counts from boot.
         val wallClockMillis = System.currentTimeMillis() - SystemClock.elapsedRealtime()
         val scanTimeElapsedMillis = TimeUnit.MICROSECONDS.toMillis(scanResult.timestamp)
-        // Gives the scan's epoch seconds, e.g. boot at 1,000,000 ms plus a timestamp of 6,000,000
-        // µs gives 1006.
-        return TimeUnit.MILLISECONDS.toSeconds(wallClockMillis + scanTimeElapsedMillis)
+        // Gives the scan's age in seconds, e.g. boot at 1,000,000 ms plus a timestamp of 6,000,000
+        // µs, with the clock now at 1,010,000 ms, gives 4.
+        return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - (wallClockMillis + scanTimeElapsedMillis))
     }
 }
