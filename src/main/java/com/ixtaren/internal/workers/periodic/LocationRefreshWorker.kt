@@ -77,13 +77,17 @@ internal class LocationRefreshWorker(context: Context, workerParameters: WorkerP
             .setNumUpdates(1)
             .setExpirationDuration(TimeUnit.SECONDS.toMillis(15))
 
-        val fetchResult = LocationFetcher.fetchLocation(
-            applicationContext,
-            locationProvider,
-            handlerThread.looper,
-            request,
-            pilgrimStore.logger
-        )
+        val fetchResult = try {
+            LocationFetcher.fetchLocation(
+                applicationContext,
+                locationProvider,
+                handlerThread.looper,
+                request,
+                pilgrimStore.logger
+            )
+        } finally {
+            handlerThread.quitSafely()
+        }
         val error = fetchResult.err
         // No error and no value is treated as a failure rather than a silent success.
         if (error == null) {
