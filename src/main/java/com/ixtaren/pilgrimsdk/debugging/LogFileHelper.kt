@@ -75,7 +75,7 @@ object LogFileHelper {
     @JvmStatic
     @Throws(IOException::class)
     fun buildPilgrimLogsFile(context: Context, fileName: String, logs: List<DebugLogItem>): Uri? {
-        val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         // Each entry is its timestamp, a newline, then the item's toString, with nothing appended
         // after it.
         val logString = logs.fold(StringBuilder()) { sb, it ->
