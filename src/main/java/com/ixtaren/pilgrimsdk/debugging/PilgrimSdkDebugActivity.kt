@@ -248,16 +248,21 @@ class PilgrimSdkDebugActivity : AppCompatActivity() {
                     .setView(input)
                     .setPositiveButton(R.string.pilgrim_action_send) { _, _ ->
                         val value = input.text.toString().trim { it <= ' ' }
-                        // Only the presence of a comma is checked before the text is split into
-                        // two numbers.
+                        // The text must contain a comma, and both parts must parse as numbers.
                         if (!value.contains(",")) {
                             Toast.makeText(this@PilgrimSdkDebugActivity, R.string.pilgrim_enter_location_error, Toast.LENGTH_LONG).show()
                         } else {
                             val coords = TextUtils.split(value, ",")
+                            val lat = coords[0].trim().toDoubleOrNull()
+                            val lng = coords[1].trim().toDoubleOrNull()
+                            if (lat == null || lng == null) {
+                                Toast.makeText(this@PilgrimSdkDebugActivity, R.string.pilgrim_enter_location_error, Toast.LENGTH_LONG).show()
+                                return@setPositiveButton
+                            }
                             PilgrimNotificationTester.sendTestVisitArrivalAtLocation(
                                     this@PilgrimSdkDebugActivity,
-                                    java.lang.Double.parseDouble(coords[0]),
-                                    java.lang.Double.parseDouble(coords[1]),
+                                    lat,
+                                    lng,
                                     false)
                             // Saved only after a send, so the next call offers a departure for
                             // this same location.
