@@ -20,10 +20,12 @@ class AndroidBondStateReceiver constructor(private val context: Context) {
      * Hot subject with no replay, so subscribers only see transitions that happen after they
      * subscribe.
      */
-    private val stateSubject: PublishSubject<State> = PublishSubject.create()
-    val stateObservable: Observable<State> = stateSubject.asObservable()
+    private var stateSubject: PublishSubject<State> = PublishSubject.create()
+    val stateObservable: Observable<State> get() = stateSubject.asObservable()
 
     fun init() {
+        // A subject ended by Bluetooth turning off is replaced, so a later pairing gets its states.
+        if (stateSubject.hasThrowable()) stateSubject = PublishSubject.create()
         val intentFilter = IntentFilter()
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
@@ -68,9 +70,9 @@ class AndroidBondStateReceiver constructor(private val context: Context) {
                 throw IllegalStateException("Android doesn't provide new AdapterState in intent extra")
             }
 
-            if (state == 0 || state == 3) {
-                // onError terminates the subject, so after this no further bond transitions reach
-                // any subscriber, even if init is called again.
+            if (state == BluetoothAdapter.STATE_OFF || state == BluetoothAdapter.STATE_TURNING_OFF) {
+                // onError terminates the subject, so no further bond transitions reach any
+                // subscriber until init is called again.
                 stateSubject.onError(BluetoothOffException("Bluetooth was turned off during pairing"))
             }
         }
