@@ -2,6 +2,7 @@ package com.meldalio.bluecandy.android.bonding
 
 import android.bluetooth.BluetoothDevice
 import com.meldalio.bluecandy.android.system.SystemFeatureChecker
+import com.meldalio.bluecandy.api.BondingException
 
 /**
  * When the system supports Bluetooth LE, bonding is started through the hidden
@@ -15,9 +16,9 @@ class BondLeInstruction(private val systemFeatureChecker: SystemFeatureChecker) 
             // Integer.TYPE picks the primitive int overload. If it is missing,
             // NoSuchMethodException propagates out of bond.
             val method = device.javaClass.getMethod("createBond", Integer.TYPE)
-            method.invoke(device, BluetoothDevice.TRANSPORT_LE)
+            if (!(method.invoke(device, BluetoothDevice.TRANSPORT_LE) as Boolean)) throw BondingException("createBond was refused")
         } else {
-            device.createBond()
+            if (!device.createBond()) throw BondingException("createBond was refused")
         }
     }
 }
