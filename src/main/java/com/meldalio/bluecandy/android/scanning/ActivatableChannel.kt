@@ -7,6 +7,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.ObsoleteCoroutinesApi
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ChannelResult
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.channels.trySendBlocking
 
@@ -62,6 +63,16 @@ internal class ActivatableChannel<T>(
      */
     fun close(e: Throwable?): ChannelResult<Unit> {
         return inputChannel.trySendBlocking(Message.Close(e))
+    }
+
+    /**
+     * Returns a new receiving channel for this subscriber. Cancel it to unsubscribe.
+     */
+    fun subscribe(): ReceiveChannel<T> {
+        val message = Message.Subscribe<T>()
+        message.channel = Channel(receiveChannelBufferSize)
+        inputChannel.trySendBlocking(message)
+        return message.channel
     }
 
     companion object {
