@@ -30,8 +30,6 @@ class AndroidLeScanner(
     private val dispatcherProvider: DispatcherProvider,
 ) : LeScanner {
 
-    private var bluetoothStateJob: Job? = null
-
     /**
      * Throws right away, before anything subscribes, if Bluetooth is off or the adapter has no LE
      * scanner.
@@ -52,6 +50,9 @@ class AndroidLeScanner(
          */
         @Volatile
         private var isActive: Boolean = true
+
+        // Each scan owns its state listener so concurrent scans do not replace or cancel it.
+        private var bluetoothStateJob: Job? = null
 
         private val callback: ScanCallback = object : ScanCallback() {
 
@@ -135,8 +136,8 @@ class AndroidLeScanner(
             isActive = false
             if (bluetoothProvider.isBluetoothEnabled) {
                 Log.d("Stop Scan")
-                stopScanAndListener()
             }
+            stopScanAndListener()
         }
 
         @SuppressLint("SyntheticAccessor")
