@@ -102,6 +102,9 @@ class DeviceConnectionManager(
 
         // Managers are disabled before removal, so a cleared manager is not left enabled.
         devices.clear()
+
+        errorCollectionJobs.values.forEach { it.cancel() }
+        errorCollectionJobs.clear()
     }
 
     override fun toString() = tag
