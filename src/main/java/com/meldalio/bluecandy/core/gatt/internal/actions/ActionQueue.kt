@@ -106,6 +106,8 @@ class ActionQueue(private val arbiter: Arbiter) {
             { e -> idle()
                 if (shouldHandleError(e)) {
                     handleError(ErrorInfo(e, tag))
+                } else {
+                    enqueueTryRunAction()
                 } },
             { idle()
                 enqueueTryRunAction() },
