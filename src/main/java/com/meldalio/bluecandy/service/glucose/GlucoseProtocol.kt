@@ -128,6 +128,7 @@ public class GlucoseProtocol : Protocol<GlucoseServiceDefinition>(GlucoseService
             .doOnSubscribe {
                 GlucoseServiceDefinition.recordAccessControlPoint
                     .writeRx(RacpValue.ReportStoredRecords(query))
+                    .doOnError { finishImport() }
                     .onSuccess { isImportCommandSent = true }
             }
     }
