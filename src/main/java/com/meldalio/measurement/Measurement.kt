@@ -1,7 +1,6 @@
 package com.meldalio.measurement
 
 import kotlin.math.abs
-import kotlin.math.floor
 
 /**
  * A generic class representing a measurement with a unit type and precision.
@@ -52,8 +51,9 @@ abstract class Measurement<U : UnitType>(
     }
 
     override fun hashCode(): Int {
-        // Round the value down to the precision and use it to calculate the hashcode.
-        return floor(baseValue / precision).hashCode()
+        // Values within precision of each other may fall on either side of any rounding step, so
+        // the hashcode uses only what equals compares exactly: the class and the unit type class.
+        return this::class.java.hashCode() * 31 + unitType::class.java.hashCode()
     }
 
     override fun toString(): String {
