@@ -72,7 +72,7 @@ object Log {
     fun d(message: String) {
         // The verbosity check comes before the tag lookup, so the stack trace is only captured for
         // messages that are logged.
-        if (engine.isInitialized && isLoggable(Verbosity.DEBUG)) {
+        if (::engine.isInitialized && engine.isInitialized && isLoggable(Verbosity.DEBUG)) {
             engine.d(getCallerStrack(), message)
         }
     }
@@ -83,7 +83,7 @@ object Log {
      * @param message The message you would like logged.
      */
     fun i(message: String) {
-        if (engine.isInitialized && isLoggable(Verbosity.INFO)) {
+        if (::engine.isInitialized && engine.isInitialized && isLoggable(Verbosity.INFO)) {
             engine.i(getCallerStrack(), message)
         }
     }
@@ -96,7 +96,7 @@ object Log {
      * @param message The message you would like logged.
      */
     fun i(tag: String, message: String) {
-        if (engine.isInitialized && isLoggable(Verbosity.INFO)) {
+        if (::engine.isInitialized && engine.isInitialized && isLoggable(Verbosity.INFO)) {
             engine.i(tag, message)
         }
     }
@@ -105,7 +105,7 @@ object Log {
      * Crash reports and values ignore verbosity and are sent whenever the engine is initialized.
      */
     fun logNonFatalCrash(error: Throwable) {
-        if (engine.isInitialized) {
+        if (::engine.isInitialized && engine.isInitialized) {
             engine.logNonFatalCrash(getCallerStrack(), error)
         }
     }
@@ -120,7 +120,7 @@ object Log {
         error: Throwable,
         message: String,
     ) {
-        if (engine.isInitialized) {
+        if (::engine.isInitialized && engine.isInitialized) {
             // Wraps the error as the cause, keeping both the message and the original stack trace.
             engine.logNonFatalCrash(getCallerStrack(), Exception(message, error))
         }
@@ -133,7 +133,7 @@ object Log {
         key: String,
         value: String,
     ) {
-        if (engine.isInitialized) {
+        if (::engine.isInitialized && engine.isInitialized) {
             engine.setValue(key, value)
         }
     }
