@@ -28,17 +28,17 @@ class MealsQuestionnaireViewModel: BaseRegistrationViewModel() {
         val focus = Core.getInstance().sharedPreferences.getString(
             "selected:${OBMealsFocusListFragment::class.java.simpleName}",null)?.let{
             try { Gson().fromJson(it, Array<Int>::class.java) } catch (e: JsonSyntaxException) { null }
-        }?.get(0) ?: -1
+        }?.firstOrNull() ?: -1
 
         val goal = Core.getInstance().sharedPreferences.getString(
             "selected:${OBChallengesListFragment::class.java.simpleName}",null)?.let{
             try { Gson().fromJson(it, Array<Int>::class.java) } catch (e: JsonSyntaxException) { null }
-        }?.get(0) ?: -1
+        }?.firstOrNull() ?: -1
 
         val place = Core.getInstance().sharedPreferences.getString(
             "selected:${OBMealsPlacesListFragment::class.java.simpleName}",null)?.let{
             try { Gson().fromJson(it, Array<Int>::class.java) } catch (e: JsonSyntaxException) { null }
-        }?.get(0) ?: -1
+        }?.firstOrNull() ?: -1
 
         // Restrictions are sent as a list. They are null when absent, unparsable, or holding no
         // index >= 0, so [-1] becomes null while [-1, 3] is sent whole.
