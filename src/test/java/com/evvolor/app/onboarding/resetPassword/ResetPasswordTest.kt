@@ -1,5 +1,6 @@
 package com.evvolor.app.onboarding.resetPassword
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
@@ -28,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -98,6 +100,28 @@ class ResetPasswordTest {
         next.tap()
         assertEquals(Dictionary.getOrNull("Phone_invalid_inline_error"), reset.findViewById<TextInputLayout>(R.id.phoneLayout).error?.toString())
         assertEquals(listOf<String>(), faults(reset.window.decorView))
+    }
+
+    @Test
+    fun aResendThatFailsOfflineLeavesTheFirstCodeToGoOn() {
+        useBackend()
+        addUser("ann@example.com", "secret1")
+        val reset = resetFromTheLauncher()
+        val next = reset.findViewById<View>(R.id.continueBtn)
+        reset.findViewById<View>(com.evvolor.app.R.id.email).tap()
+        next.tap()
+        reset.findViewById<EditText>(R.id.identificationET).setText("ann@example.com")
+        next.tap()
+        await("the passcode step") { reset.findViewById<View>(R.id.validationView) != null }
+        val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        val online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        reset.findViewById<View>(R.id.resendCode).tap()
+        await("the connection error") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        network.setActiveNetworkInfo(online)
+        reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode(sentCode("ann@example.com"))
+        await("the new password step") { reset.findViewById<View>(R.id.etConfirmPassword) != null }
     }
 
     /** From the launcher as a logged-out user: Get started, then "Forgot password?" on the login screen. */
