@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +121,23 @@ class OnboardingLaterStepsTest {
         next("transition5")
         assertEquals(1.2, Backend.received("/medication/medication-profiles/store").last().getJSONArray("items").getJSONObject(0).getDouble("dosage_amount"), 0.001)
         assertEquals("[\"09:30\"]", Backend.received("/medication/schedules/store").last().getJSONArray("items").getJSONObject(0).get("times").toString())
+    }
+
+    @Test
+    fun aScheduleTheServerTurnsDownShowsAnErrorAndKeepsTheMedicationScreen() {
+        walk("medication@taking_time")
+        OpenFeaturesManager.getInstance().handleResponse(JSONObject().put("features", JSONArray().put(JSONObject().put("key", "MEDICATION_TRACKING")
+            .put("data", JSONObject().put("available_medications", JSONArray().put(JSONObject().put("_id", 1).put("id", 2).put("available_units", JSONArray().put(1))
+                .put("available_dosages", JSONObject().put("1", JSONArray().put(0.6).put(1.2)))))))))
+        await("the medications") { EvvolorPreferences.getString("MEDICATION_FIRST_DATA", null) != null }
+        Backend.route("/medication/schedules/store") { backend.error(7001) }
+        try {
+            screen().findViewById<View>(R.id.confirmBtn).performClick()
+            await("the error dialog") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.dialog_body) != null } == true }
+            assertEquals("medication@taking_time", flow.currentScreen.screenName)
+        } finally {
+            backend.medicationRoutes()
+        }
     }
 
     @Test
