@@ -15,11 +15,13 @@ import com.evvolor.core.UserEvvolor
 import com.evvolor.useBackend
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,5 +46,23 @@ class SsoLoginTest {
         val back = Robolectric.buildActivity(SSOLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup().get()
         assertEquals(PermissionActivity::class.java.name, started(back).component!!.className)
         assertEquals("1", UserEvvolor.getInstance().userId)
+    }
+
+    @Test
+    fun aQuickDoubleTapOnLoginOpensTheBrowserAndLeavesNoLoaderShown() {
+        val url = useBackend()
+        config = JSONObject().put("vl", JSONObject().put("clientid", "app").put("scope", "openid")
+            .put("urls", JSONObject().put("authorize", url + "sso/authorize")))
+        val screen = Robolectric.buildActivity(SSOLoginActivity::class.java).setup().get()
+        val chooser = screen.findViewById<RecyclerView>(R.id.rvChooser)
+        chooser.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.clickParent).performClick()
+        val confirm = screen.findViewById<android.view.View>(R.id.confirmBtn)
+        confirm.performClick()
+        confirm.performClick()
+
+        assertEquals(Intent.ACTION_VIEW, started(screen).action)
+        assertEquals(Intent.ACTION_VIEW, started(screen).action)
+        // both loaders are gone once the browser opens
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 }
