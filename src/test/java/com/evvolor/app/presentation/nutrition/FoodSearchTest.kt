@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.nutritionFoods
 import backend.nutritionHeld
 import com.evvolor.app.R
 import com.evvolor.app.data.nutrition.repo.LocalizedNutritionRepositoryImpl
@@ -14,6 +15,7 @@ import com.evvolor.app.popupMessages.home
 import com.evvolor.app.presentation.nutrition.model.meal.SearchableFoodItem
 import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
 import com.evvolor.await
+import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.resource.Status
 import com.evvolor.frames
 import com.evvolor.logIn
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FoodSearchTest {
@@ -82,6 +85,35 @@ class FoodSearchTest {
         save.requestRectangleOnScreen(Rect(0, 0, save.width, save.height), true)
         save.touchMiddle()
         await("the food added") { frames(200); page.findViewById<RecyclerView>(R.id.addedItemsRV)?.rows?.size == 2 }
+    }
+
+    @Test
+    fun aFoundFoodWhoseDetailsFailToLoadShowsTheErrorAndOpensWhenTappedAgain() {
+        useBackend()
+        logIn()
+        useNutritionService(nxFood("Oatmeal", 150, 27, 5, 3))
+        val home = home()
+        home.tapMoreRow("Navigation_meals")
+        home.findViewById<View>(R.id.searchManuallyButton).tap()
+        val page = Robolectric.buildActivity(ReportMealActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        frames()
+        page.findViewById<EditText>(R.id.etSearch).apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val results = page.findViewById<RecyclerView>(R.id.searchResultsRV)
+        await("the food found") { frames(200); results.rows.size == 1 }
+
+        // the service fails the food's details: the error shows, and its OK leaves the row ready again
+        val oatmeal = nutritionFoods().removeAt(0)
+        results.rows[0].tap()
+        await("the error") { frames(200); ShadowDialog.getLatestDialog()?.isShowing == true }
+        val error = ShadowDialog.getLatestDialog()
+        assertEquals(Dictionary.get("General_error_title"), error.findViewById<TextView>(R.id.dialog_title).text.toString())
+        error.findViewById<View>(R.id.primaryButton).tap()
+        assertTrue(results.rows[0].findViewById<View>(R.id.addButton).seen)
+
+        // tapped again once the service answers: the food's page opens
+        nutritionFoods().add(oatmeal)
+        results.rows[0].tap()
+        await("the food's page") { frames(200); page.findViewById<View>(R.id.saveEditButton) != null }
     }
 
     @Test
