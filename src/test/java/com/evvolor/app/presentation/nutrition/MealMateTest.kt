@@ -11,6 +11,7 @@ import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +42,22 @@ class MealMateTest {
         assertEquals("Flatbread" to "1 slice", mate.selectedReplacement.value!!.name to mate.selectedServing)
         mate.nextReplacement()
         assertEquals("Flatbread", mate.selectedReplacement.value!!.name)
+    }
+
+    @Test
+    fun aCravingWithoutReplacementsIsPreparedWithNoneShown() {
+        useBackend()
+        logIn()
+        nutritionHeld("replacements").put("Cake", JSONObject().put("searched_meal", meal("Cake"))
+            .put("replacer_meals", JSONArray()).put("relevant_nutrition_value", "calories").put("serving_description", "1 piece"))
+
+        val mate = CravingsSearchViewModel()
+        val replacements = mate.getReplacements("Cake").apply { observeForever {} }
+        await("the replacements") { replacements.value?.status == Status.SUCCESS }
+        mate.prepareReplacements(replacements.value!!.data!!)
+        assertEquals("Cake", mate.selectedCraving.value!!.name)
+        assertNull(mate.selectedReplacement.value)
+        mate.nextReplacement()
+        assertNull(mate.selectedReplacement.value)
     }
 }
