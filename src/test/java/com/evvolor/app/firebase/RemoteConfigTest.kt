@@ -25,4 +25,10 @@ class RemoteConfigTest {
         FirebaseRemoteConfig.getInstance().setRemoteValues(mapOf("force_update" to """{"version":{"required":"123","notice":"123"}}"""))
         assertEquals(VersionStatus.Force, versions.getCurrentVersionStatus())
     }
+
+    @Test
+    fun aPublishedNoticeVersionWithoutARequiredOneAsksForTheUpdate() {
+        FirebaseRemoteConfig.getInstance().setRemoteValues(mapOf("force_update" to """{"version":{"notice":"123"}}"""))
+        assertEquals(VersionStatus.Notify, VersionManager.getInstance().getCurrentVersionStatus())
+    }
 }
