@@ -121,6 +121,6 @@ open class DictionaryButton : EvvolorButton {
      * Falls back to the XML text key when the parent has no segment key.
      */
     override fun getSegmentKey(): String? {
-        return super.getSegmentKey() ?: context.obtainStyledAttributes(attributes, R.styleable.DictionaryButton, 0, 0).getString(R.styleable.DictionaryButton_text)
+        return super.getSegmentKey() ?: context.obtainStyledAttributes(attributes, R.styleable.DictionaryButton, 0, 0).run { getString(R.styleable.DictionaryButton_text).also { recycle() } }
     }
 }
