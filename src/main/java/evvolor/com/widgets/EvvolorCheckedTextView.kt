@@ -9,7 +9,7 @@ import evvolor.com.widgets.segment.SegmentKeyView
 open class EvvolorCheckedTextView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
-        defStyleAttr: Int = 0
+        defStyleAttr: Int = R.attr.checkedTextViewStyle
 ): AppCompatCheckedTextView(context, attrs, defStyleAttr), SegmentKeyView {
 
     private var _segmentKey: String? = null
