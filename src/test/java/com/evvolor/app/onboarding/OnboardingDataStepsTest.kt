@@ -11,6 +11,7 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.EvvolorPreferences
 import com.evvolor.app.onboarding.model.DomainOptions
 import com.evvolor.app.onboarding.viewModels.OBPersonalDetailsViewModel
+import com.evvolor.app.settings.units.Units
 import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.await
 import com.evvolor.core.Core
@@ -70,5 +71,21 @@ class OnboardingDataStepsTest {
         assertEquals(165f, sent.getString("height").toFloat())
         assertEquals(72f, sent.getString("weight").toFloat())
         await("the last screen") { flow.currentScreen.screenName == "transition5" }
+    }
+
+    @Test
+    fun anImperialUserWhoseHeightIsFiveFeetElevenSeesFiveFeetElevenOnTheHeightScreen() {
+        useBackend()
+        // 5 ft 11 in as the picker stores it, in centimetres
+        logIn().apply { unitsForUser = Units.IMPERIAL.ordinal; heightUser = (5 + 11 / 12f) * 30.48f }
+        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"3","onboarding_phase":"","onboarding_flow":{
+            "3":{"screen_name":"personal_measurements@height","next_options":[]}}}""").commit()
+        val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
+        await("the height screen") { flow.supportFragmentManager.findFragmentByTag("personal_measurements@height")?.view != null }
+        val screen = flow.also { frames(200) }.supportFragmentManager.findFragmentByTag("personal_measurements@height")!!.requireView()
+
+        val feet = screen.findViewById<EvvolorPicker>(R.id.pickerInteger)
+        val inches = screen.findViewById<EvvolorPicker>(R.id.pickerDecimal)
+        assertEquals(listOf("5’", "11’’"), listOf(feet.displayedValues[feet.value - feet.minValue], inches.displayedValues[inches.value - inches.minValue]))
     }
 }
