@@ -89,4 +89,13 @@ class BgmTest {
         assertEquals(140f, ranges.getSelectedRange().upperBound)
         assertEquals(10f, ranges.getSelectedRange(isMGDLUser = false).upperBound)
     }
+
+    @Test
+    fun aSavedIdOfTheFirstRangeSelectsThatRange() {
+        val ranges = Gson().fromJson("""{"mgdl":[{"id":1,"lower_bound":70,"upper_bound":180},
+            {"id":2,"lower_bound":80,"upper_bound":140}],"mmoll":[{"id":3,"lower_bound":3.9,"upper_bound":10}]}""", BgmRanges::class.java)
+        UserEvvolor.getInstance().bgmRangeIndex = -1
+        Core.instance.sharedPreferences.edit().putInt("KEY_BGM_RANGE_SAVED_ID", 1).commit()
+        assertEquals(0, ranges.getInitialIndex(1))
+    }
 }
