@@ -169,7 +169,7 @@ open class MedicationsDayViewModel : ViewModel() {
         measurement.medicationId = item.id
         measurement.dosageAmount = item.dosage
         // TODO check med unit
-        measurement.dosageUnitId = medication?.availableUnits?.first() ?: 0
+        measurement.dosageUnitId = medication?.availableUnits?.firstOrNull() ?: 0
         // Report at the schedule time unless the taken time should be used
         measurement.time = if(oneTimeUpdate || !useTakenTime) item.scheduleTime else takenTime
         // Should use Reported for instead of taken date
