@@ -61,4 +61,35 @@ class NotificationActionTest {
         await("the server id stored") { stored()?.serverId != null }
         assertEquals(Status.Taken.ordinal, stored()!!.status)
     }
+
+    @Test
+    fun takeOnTheFirstOfTwoMedicationRemindersReportsTheFirstDose() {
+        val app = RuntimeEnvironment.getApplication()
+        useBackend()
+        logIn()
+        notificationsConfiguration = JSONObject().put("daily", JSONObject().put("medication", JSONObject().put("schedule", JSONArray())))
+        val configured = ClientSideNotificationsManager.requestConfiguration()
+        configured.observeForever { }
+        await("the configuration") { configured.value == true }
+
+        // the morning and the evening reminders are both shown
+        for (time in listOf("09:00", "21:00")) {
+            val reminder = JSONObject().put("name", "medication").put("notification_type", "medication").put("schedule_time", System.currentTimeMillis())
+                .put("medication_id", 2).put("reported_for", "2024-05-02").put("tier_id", 2).put("time", time)
+                .put("content", JSONObject().put("header_key", "Med_header").put("body_key", "Med_body").put("random", false))
+            app.sendBroadcast(Intent(app, NotificationDisplayBroadcastReceiver::class.java).putExtra("schedules", JSONArray().put(reminder).toString()))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertEquals(2, notifications.allNotifications.size)
+
+        // the morning one, posted first
+        app.getSystemService(NotificationManager::class.java).activeNotifications.minBy { it.id }.notification.actions.first().actionIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        runEnqueued("com.evvolor.medication.worker.MedicationReportWorker")
+        await("the report") { Backend.received("/medication/medication-reports/store").isNotEmpty() }
+        val sent = Backend.received("/medication/medication-reports/store").single().getJSONArray("items").getJSONObject(0)
+        assertEquals("09:00", sent.getString("time"))
+        assertEquals(Status.Taken.ordinal, sent.getInt("status_id"))
+    }
 }
