@@ -1,5 +1,10 @@
 package com.evvolor.app.domains.bgm
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.core.os.bundleOf
@@ -11,6 +16,7 @@ import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairingLoading
 import com.evvolor.app.domains.bgm.ui.bottomsheet.BgmPairingNoDevices
 import com.evvolor.app.domains.bgm.ui.bottomsheet.ReportBgmMenuBottomSheet
 import com.evvolor.app.domains.bgm.ui.bottomsheet.ReportBgmMenuBottomSheet.Stage
+import com.evvolor.app.ErrorDialog
 import com.evvolor.app.hp.HomePageActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
@@ -28,11 +34,13 @@ import com.evvolor.bgmconnection.StandInMeter
 import com.evvolor.useBackend
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BgmMeterTest {
@@ -69,6 +77,19 @@ class BgmMeterTest {
         meter.acceptBond()
         meter.runUntil { step(sheet) is BgmPairDoneFragment }
         assertEquals(meter.device.address, BgmControllerNew.getKnownDevice()?.deviceInfo?.address)
+    }
+
+    @Test
+    fun turningBluetoothOffWhilePairingShowsTheError() {
+        val meter = StandInMeter()
+        val sheet = scanFromTheIntro(listOf(meter))
+        step(sheet).requireView().findViewById<View>(R.id.confirmBtn).performClick()
+        meter.runUntil { meter.device.bondState == BluetoothDevice.BOND_BONDED }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(false)
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        meter.runUntil { ShadowDialog.getLatestDialog() is ErrorDialog }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
