@@ -28,10 +28,7 @@ class PilgrimSdkDebugTest {
 
     @Test
     fun theDebugScreenListsTheSdksLog() {
-        useBackend()
-        Core.instance.sharedPreferences.edit().putString(PilgrimAdapter.clientIdKey, "client-1")
-            .putString(PilgrimAdapter.clientSecretKey, "secret-1").commit()
-        SDKsLink.getInstance().handle("PILGRIM_INIT")
+        pilgrimStarted()
         val logger = PilgrimComponents.getInstance()!!.logger()
         logger.log(LogLevel.INFO, "stop detected", null)
         logger.log(LogLevel.ERROR, "location off", null)
@@ -45,10 +42,7 @@ class PilgrimSdkDebugTest {
 
     @Test
     fun aTestLocationThatIsNoNumberIsRefused() {
-        useBackend()
-        Core.instance.sharedPreferences.edit().putString(PilgrimAdapter.clientIdKey, "client-1")
-            .putString(PilgrimAdapter.clientSecretKey, "secret-1").commit()
-        SDKsLink.getInstance().handle("PILGRIM_INIT")
+        pilgrimStarted()
         val screen = Robolectric.buildActivity(PilgrimSdkDebugActivity::class.java).setup().get()
         shadowOf(screen).clickMenuItem(R.id.action_send_notif)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -58,6 +52,14 @@ class PilgrimSdkDebugTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(screen.getString(R.string.pilgrim_enter_location_error), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** With the test backend and the SDK's client id and secret kept, PILGRIM_INIT starts the SDK. */
+    private fun pilgrimStarted() {
+        useBackend()
+        Core.instance.sharedPreferences.edit().putString(PilgrimAdapter.clientIdKey, "client-1")
+            .putString(PilgrimAdapter.clientSecretKey, "secret-1").commit()
+        SDKsLink.getInstance().handle("PILGRIM_INIT")
     }
 }
 

@@ -30,19 +30,8 @@ class NotificationActionTest {
     @Test
     fun takeOnAMedicationReminderReportsTheDoseAndClearsTheReminder() {
         val app = RuntimeEnvironment.getApplication()
-        useBackend()
-        logIn()
-        notificationsConfiguration = JSONObject().put("daily", JSONObject().put("medication", JSONObject().put("schedule", JSONArray())))
-        val configured = ClientSideNotificationsManager.requestConfiguration()
-        configured.observeForever { }
-        await("the configuration") { configured.value == true }
-
         // the reminder's alarm fires
-        val reminder = JSONObject().put("name", "medication").put("notification_type", "medication").put("schedule_time", System.currentTimeMillis())
-            .put("medication_id", 2).put("reported_for", "2024-05-01").put("tier_id", 2).put("time", "09:00")
-            .put("content", JSONObject().put("header_key", "Med_header").put("body_key", "Med_body").put("random", false))
-        app.sendBroadcast(Intent(app, NotificationDisplayBroadcastReceiver::class.java).putExtra("schedules", JSONArray().put(reminder).toString()))
-        shadowOf(Looper.getMainLooper()).idle()
+        loggedInWithMedicationReminders("2024-05-01", "09:00")
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val take = notifications.allNotifications.single().actions.first()
         assertEquals("Take", take.title)
@@ -65,21 +54,8 @@ class NotificationActionTest {
     @Test
     fun takeOnTheFirstOfTwoMedicationRemindersReportsTheFirstDose() {
         val app = RuntimeEnvironment.getApplication()
-        useBackend()
-        logIn()
-        notificationsConfiguration = JSONObject().put("daily", JSONObject().put("medication", JSONObject().put("schedule", JSONArray())))
-        val configured = ClientSideNotificationsManager.requestConfiguration()
-        configured.observeForever { }
-        await("the configuration") { configured.value == true }
-
         // the morning and the evening reminders are both shown
-        for (time in listOf("09:00", "21:00")) {
-            val reminder = JSONObject().put("name", "medication").put("notification_type", "medication").put("schedule_time", System.currentTimeMillis())
-                .put("medication_id", 2).put("reported_for", "2024-05-02").put("tier_id", 2).put("time", time)
-                .put("content", JSONObject().put("header_key", "Med_header").put("body_key", "Med_body").put("random", false))
-            app.sendBroadcast(Intent(app, NotificationDisplayBroadcastReceiver::class.java).putExtra("schedules", JSONArray().put(reminder).toString()))
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        loggedInWithMedicationReminders("2024-05-02", "09:00", "21:00")
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertEquals(2, notifications.allNotifications.size)
 
@@ -91,5 +67,23 @@ class NotificationActionTest {
         val sent = Backend.received("/medication/medication-reports/store").single().getJSONArray("items").getJSONObject(0)
         assertEquals("09:00", sent.getString("time"))
         assertEquals(Status.Taken.ordinal, sent.getInt("status_id"))
+    }
+
+    /** Logged in with the notifications configured, the alarms of medication 2's reminders for the day fire at the times, one after another. */
+    private fun loggedInWithMedicationReminders(reportedFor: String, vararg times: String) {
+        val app = RuntimeEnvironment.getApplication()
+        useBackend()
+        logIn()
+        notificationsConfiguration = JSONObject().put("daily", JSONObject().put("medication", JSONObject().put("schedule", JSONArray())))
+        val configured = ClientSideNotificationsManager.requestConfiguration()
+        configured.observeForever { }
+        await("the configuration") { configured.value == true }
+        for (time in times) {
+            val reminder = JSONObject().put("name", "medication").put("notification_type", "medication").put("schedule_time", System.currentTimeMillis())
+                .put("medication_id", 2).put("reported_for", reportedFor).put("tier_id", 2).put("time", time)
+                .put("content", JSONObject().put("header_key", "Med_header").put("body_key", "Med_body").put("random", false))
+            app.sendBroadcast(Intent(app, NotificationDisplayBroadcastReceiver::class.java).putExtra("schedules", JSONArray().put(reminder).toString()))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.evvolor.app.onboarding.resetPassword
 
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
@@ -42,13 +41,8 @@ class ResetPasswordTest {
     fun aPasscodeByEmailSetsANewPasswordThatFollowsTheRulesAndLogsIn() {
         useBackend()
         addUser("ann@example.com", "secret1")
-        val reset = resetFromTheLauncher()
+        val reset = passcodeAskedByEmail("ann@example.com")
         val next = reset.findViewById<View>(R.id.continueBtn)
-        reset.findViewById<View>(com.evvolor.app.R.id.email).performClick()
-        next.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        reset.findViewById<EditText>(R.id.identificationET).setText("ann@example.com")
-        next.performClick()
         await("the passcode step") { reset.findViewById<View>(R.id.validationView) != null }
         val code = reset.findViewById<SmsConfirmationView>(R.id.validationView)
         code.setEnteredCode("%06d".format((sentCode("ann@example.com").toInt() + 1) % 1_000_000))
@@ -80,12 +74,8 @@ class ResetPasswordTest {
     @Test
     fun fromTheStartAnUnknownEmailAndATooShortNumberShowWordedErrors() {
         useBackend()
-        val reset = resetFromTheLauncher()
+        val reset = passcodeAskedByEmail("nobody@example.com")
         val next = reset.findViewById<View>(R.id.continueBtn)
-        reset.findViewById<View>(com.evvolor.app.R.id.email).tap()
-        next.tap()
-        reset.findViewById<EditText>(R.id.identificationET).setText("nobody@example.com")
-        next.tap()
         await("the unknown e-mail's error") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals(Dictionary.getOrNull("Forget_password_user_not_found_error_text"), dialog.findViewById<TextView>(R.id.dialog_body).text.toString())
@@ -106,12 +96,7 @@ class ResetPasswordTest {
     fun aResendThatFailsOfflineLeavesTheFirstCodeToGoOn() {
         useBackend()
         addUser("ann@example.com", "secret1")
-        val reset = resetFromTheLauncher()
-        val next = reset.findViewById<View>(R.id.continueBtn)
-        reset.findViewById<View>(com.evvolor.app.R.id.email).tap()
-        next.tap()
-        reset.findViewById<EditText>(R.id.identificationET).setText("ann@example.com")
-        next.tap()
+        val reset = passcodeAskedByEmail("ann@example.com")
         await("the passcode step") { reset.findViewById<View>(R.id.validationView) != null }
         val network = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
         val online = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java).activeNetworkInfo
@@ -122,6 +107,17 @@ class ResetPasswordTest {
         network.setActiveNetworkInfo(online)
         reset.findViewById<SmsConfirmationView>(R.id.validationView).setEnteredCode(sentCode("ann@example.com"))
         await("the new password step") { reset.findViewById<View>(R.id.etConfirmPassword) != null }
+    }
+
+    /** From the launcher, asks on the reset screen for a passcode by e-mail to the address. */
+    private fun passcodeAskedByEmail(address: String): ResetPasswordActivity {
+        val reset = resetFromTheLauncher()
+        val next = reset.findViewById<View>(R.id.continueBtn)
+        reset.findViewById<View>(com.evvolor.app.R.id.email).tap()
+        next.tap()
+        reset.findViewById<EditText>(R.id.identificationET).setText(address)
+        next.tap()
+        return reset
     }
 
     /** From the launcher as a logged-out user: Get started, then "Forgot password?" on the login screen. */
