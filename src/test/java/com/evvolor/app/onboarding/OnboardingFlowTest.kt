@@ -35,16 +35,19 @@ import java.time.Duration
 class OnboardingFlowTest {
     private fun OnboardingFlowActivity.shown() = also { shadowOf(Looper.getMainLooper()).idle() }.currentScreen.screenName
 
+    /** A new user, whom the login answer sends to onboarding, with the flow a login answer hands over (onboarding_configuration). */
+    private fun newUserWithFlow(flow: String) {
+        useBackend()
+        logIn(profile = JSONObject().put("unboarded", true))
+        EvvolorPreferences.edit().putString("FLOW_MODEL", flow).commit()
+    }
+
     @Test
     fun theFlowIsWalkedForwardAndBackResumedWhereLeftAndCompletedAndTheNextLoginGoesHome() {
-        useBackend()
-        // a new user, whom the login answer sends to onboarding
-        logIn(profile = JSONObject().put("unboarded", true))
-        // the flow a login answer hands over (onboarding_configuration)
-        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
+        newUserWithFlow("""{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
             "1":{"screen_name":"transition1","next_options":["2"]},
             "2":{"screen_name":"transition3","can_back":true,"next_options":["3"]},
-            "3":{"screen_name":"transition5","can_back":true,"next_options":[]}}}""").commit()
+            "3":{"screen_name":"transition5","can_back":true,"next_options":[]}}}""")
         val first = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
         assertEquals("transition1", first.shown())
         first.nextSelected(0, null)
@@ -81,14 +84,12 @@ class OnboardingFlowTest {
 
     @Test
     fun backPassesOverScreensThisVersionCannotShowAndClosesTheFlowAtItsStart() {
-        useBackend()
-        logIn(profile = JSONObject().put("unboarded", true))
         // screens 0 and 2 are ones this version has no page for
-        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"0","onboarding_phase":"","onboarding_flow":{
+        newUserWithFlow("""{"start_screen":"0","onboarding_phase":"","onboarding_flow":{
             "0":{"screen_name":"later@screen","next_options":["1"]},
             "1":{"screen_name":"transition1","can_back":true,"next_options":["2"]},
             "2":{"screen_name":"later@other","next_options":["3"]},
-            "3":{"screen_name":"transition3","can_back":true,"next_options":[]}}}""").commit()
+            "3":{"screen_name":"transition3","can_back":true,"next_options":[]}}}""")
         val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
         assertEquals("transition1", flow.shown())
         flow.nextSelected(0, null)
@@ -101,14 +102,12 @@ class OnboardingFlowTest {
 
     @Test
     fun screensThatMoveOnByThemselvesStayLeftWhenTheUserGoesBackEarly() {
-        useBackend()
-        logIn(profile = JSONObject().put("unboarded", true))
-        DomainOptions.selectedDomain = DomainOptions.Medications
-        EvvolorPreferences.edit().putString("FLOW_MODEL", """{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
+        newUserWithFlow("""{"start_screen":"1","onboarding_phase":"","onboarding_flow":{
             "1":{"screen_name":"transition1","next_options":["2","3"]},
             "2":{"screen_name":"final@analyzing","can_back":true,"next_options":["4"]},
             "3":{"screen_name":"final@exit","can_back":true,"next_options":["4"]},
-            "4":{"screen_name":"transition5","next_options":[]}}}""").commit()
+            "4":{"screen_name":"transition5","next_options":[]}}}""")
+        DomainOptions.selectedDomain = DomainOptions.Medications
         val flow = Robolectric.buildActivity(OnboardingFlowActivity::class.java).setup().get()
         flow.nextSelected(0, null)
         assertEquals("final@analyzing", flow.shown())
