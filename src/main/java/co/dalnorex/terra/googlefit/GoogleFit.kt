@@ -94,6 +94,18 @@ class GoogleFit(
                 .executeRequest()
         }
 
+        // Reports true once the data is posted; a failed post is logged under tag and reported as false.
+        fun postDataAndReport(data: String, type: String, userId: String, devId: String, tag: String, completion: (Boolean) -> Unit) {
+            try {
+                postData(data, type, userId, devId)
+            } catch (e: Exception) {
+                Log.e(tag, e.message.toString())
+                completion(false)
+                return
+            }
+            completion(true)
+        }
+
         // Adds the type only if it was granted; otherwise the builder is returned unchanged.
         fun maybeRead(
             builder: SessionReadRequest.Builder,

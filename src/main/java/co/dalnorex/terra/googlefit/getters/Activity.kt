@@ -192,14 +192,7 @@ class Activity(private val devId: String, private val userId: String, private va
             // Only this call's sessions are serialized. True is reported once they are posted; a
             // failed post is logged and reported as false.
             activityData = gson.toJson(activityDataPayload)
-            try {
-                GoogleFit.postData(activityData, "activity", userId, devId)
-            } catch (e: Exception) {
-                Log.e("ActivityDataGetterGoogleFit", e.message.toString())
-                completion(false)
-                return@addOnSuccessListener
-            }
-            completion(true)
+            GoogleFit.postDataAndReport(activityData, "activity", userId, devId, "ActivityDataGetterGoogleFit", completion)
 
         }.addOnFailureListener {
             executor.shutdown()

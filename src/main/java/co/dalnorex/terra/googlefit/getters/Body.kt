@@ -155,14 +155,7 @@ class Body(private val devId: String, private val userId: String, private val co
                 // Success is reported once every bucket is collected and posted; a failed post is
                 // logged and reported as false.
                 bodyData = gson.toJson(bodyDataPayload)
-                try {
-                    GoogleFit.postData(bodyData, "body", userId, devId)
-                } catch (e: Exception) {
-                    Log.e("BodyDataGetterGoogleFit", e.message.toString())
-                    completion(false)
-                    return@addOnSuccessListener
-                }
-                completion(true)
+                GoogleFit.postDataAndReport(bodyData, "body", userId, devId, "BodyDataGetterGoogleFit", completion)
             }
             .addOnFailureListener { exception ->
                 Log.e("ActivityDataGetterGoogleFit", exception.message.toString())

@@ -136,19 +136,14 @@ class Sleep (
                 // Completion reports true once the payload is serialized and posted; a failed post
                 // is logged and reported as false.
                 sleepData = gson.toJson(sleepDataPayload)
-                try {
-                    GoogleFit.postData(
-                        data = sleepData,
-                        type = "sleep",
-                        userId = userId,
-                        devId = devId
-                    )
-                } catch (e: Exception) {
-                    Log.e("SleepDataGetterGoogleFit", e.message.toString())
-                    completion(false)
-                    return@addOnSuccessListener
-                }
-                completion(true)
+                GoogleFit.postDataAndReport(
+                    data = sleepData,
+                    type = "sleep",
+                    userId = userId,
+                    devId = devId,
+                    tag = "SleepDataGetterGoogleFit",
+                    completion = completion
+                )
             }
             .addOnFailureListener {
                 Log.e("ActivityDataGetterGoogleFit", it.message.toString())
