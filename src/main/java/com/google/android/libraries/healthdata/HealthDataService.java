@@ -5,8 +5,8 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.libraries.healthdata.internal.zzam;
-import com.google.android.libraries.healthdata.internal.zzbd;
+import com.google.android.libraries.healthdata.internal.HealthDataClientImpl;
+import com.google.android.libraries.healthdata.internal.HealthDataProvider;
 import com.google.android.libraries.healthdata.internal.Preconditions2;
 import com.google.common.base.Ascii;
 
@@ -37,12 +37,12 @@ public final class HealthDataService {
           "Samsung provider not available on Android SDK version below 26.");
     }
     // Fixed provider values in the order name, package, bind action.
-    zzbd provider =
-        new zzbd(
+    HealthDataProvider provider =
+        new HealthDataProvider(
             "Samsung",
             "com.samsung.android.service.health",
             "com.samsung.android.service.health.data.hsp.BIND");
-    return new zzam(context, provider);
+    return new HealthDataClientImpl(context, provider);
   }
 
   /** Returns the health client for the given provider. */
@@ -55,8 +55,8 @@ public final class HealthDataService {
     // Only the package is checked for being non-empty. The name and bind action are passed on as
     // given.
     Preconditions2.checkArgument(!providerPackage.isEmpty());
-    zzbd provider = new zzbd(providerName, providerPackage, bindAction);
-    return new zzam(context, provider);
+    HealthDataProvider provider = new HealthDataProvider(providerName, providerPackage, bindAction);
+    return new HealthDataClientImpl(context, provider);
   }
 
   private HealthDataService() {}

@@ -71,7 +71,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * The {@link HealthDataClient} of one provider: each call binds to the provider's service through
  * the shared {@link ConnectionManager} and completes its future from the service's callback.
  */
-public final class zzam implements HealthDataClient {
+public final class HealthDataClientImpl implements HealthDataClient {
   private static final ScheduledExecutorService permissionTimeouts =
       Executors.newSingleThreadScheduledExecutor(
           runnable -> {
@@ -84,7 +84,7 @@ public final class zzam implements HealthDataClient {
   private final ConnectionKey key;
   private final ConnectionManager connectionManager;
 
-  public zzam(Context context, zzbd provider) {
+  public HealthDataClientImpl(Context context, HealthDataProvider provider) {
     this.context = context.getApplicationContext();
     this.key = new ConnectionKey(provider.name, provider.packageName, provider.action, null);
     this.connectionManager = ConnectionManagerHolder.getConnectionManager(context);
