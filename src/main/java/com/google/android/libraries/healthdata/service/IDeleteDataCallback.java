@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.DeleteDataResponse;
 import com.google.android.libraries.healthdata.data.ErrorStatus;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 /**
@@ -26,7 +26,7 @@ public interface IDeleteDataCallback extends IInterface {
   public void onSuccess(@NonNull DeleteDataResponse response) throws RemoteException;
 
   /** Stub. */
-  public abstract class Stub extends zzb implements IDeleteDataCallback {
+  public abstract class Stub extends BaseStub implements IDeleteDataCallback {
 
     /**
      * This descriptor string must be identical in Stub, Proxy and asInterface.
@@ -74,7 +74,7 @@ public interface IDeleteDataCallback extends IInterface {
       return false;
     }
 
-    public static class Proxy extends zza implements IDeleteDataCallback {
+    public static class Proxy extends BaseProxy implements IDeleteDataCallback {
 
       Proxy(IBinder remote) {
         super(remote, "com.google.android.libraries.healthdata.service.IDeleteDataCallback");

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.device.GetDeviceResponse;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 /**
@@ -26,7 +26,7 @@ public interface IGetDeviceCallback extends IInterface {
   public void onError(@NonNull ErrorStatus errorStatus) throws RemoteException;
 
   /** Stub */
-  public abstract class Stub extends zzb implements IGetDeviceCallback {
+  public abstract class Stub extends BaseStub implements IGetDeviceCallback {
 
     /**
      * The same descriptor string is used in Stub, Proxy and asInterface, and all three must agree.
@@ -74,7 +74,7 @@ public interface IGetDeviceCallback extends IInterface {
       return false;
     }
 
-    public static class Proxy extends zza implements IGetDeviceCallback {
+    public static class Proxy extends BaseProxy implements IGetDeviceCallback {
 
       Proxy(IBinder remote) {
         super(remote, "com.google.android.libraries.healthdata.service.IGetDeviceCallback");

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.device.GetDevicesResponse;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 /**
@@ -26,7 +26,7 @@ public interface IGetDevicesCallback extends IInterface {
   public void onError(@NonNull ErrorStatus errorStatus) throws RemoteException;
 
   /** Stub */
-  public abstract class Stub extends zzb implements IGetDevicesCallback {
+  public abstract class Stub extends BaseStub implements IGetDevicesCallback {
 
     /**
      * Stub, Proxy and asInterface must all use this exact descriptor string.
@@ -74,7 +74,7 @@ public interface IGetDevicesCallback extends IInterface {
       return false;
     }
 
-    public static class Proxy extends zza implements IGetDevicesCallback {
+    public static class Proxy extends BaseProxy implements IGetDevicesCallback {
 
       Proxy(IBinder remote) {
         super(remote, "com.google.android.libraries.healthdata.service.IGetDevicesCallback");

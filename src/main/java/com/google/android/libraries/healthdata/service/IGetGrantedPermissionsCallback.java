@@ -8,8 +8,8 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 import com.google.android.libraries.healthdata.permission.Permission;
 
@@ -25,7 +25,7 @@ public interface IGetGrantedPermissionsCallback extends IInterface {
   public void onError(@NonNull ErrorStatus errorStatus) throws RemoteException;
 
   /** Stub */
-  public abstract class Stub extends zzb implements IGetGrantedPermissionsCallback {
+  public abstract class Stub extends BaseStub implements IGetGrantedPermissionsCallback {
 
     /**
      * This descriptor must match the one used by Proxy and asInterface.
@@ -72,7 +72,7 @@ public interface IGetGrantedPermissionsCallback extends IInterface {
       return false;
     }
 
-    public static class Proxy extends zza implements IGetGrantedPermissionsCallback {
+    public static class Proxy extends BaseProxy implements IGetGrantedPermissionsCallback {
 
       Proxy(IBinder remote) {
         super(

@@ -9,8 +9,8 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 /**
@@ -22,7 +22,7 @@ public interface IGetRequestPermissionsIntentCallback extends IInterface {
 
    void onSuccess(@NonNull Intent intent) throws RemoteException;
 
-   public abstract static class Stub extends zzb implements IGetRequestPermissionsIntentCallback {
+   public abstract static class Stub extends BaseStub implements IGetRequestPermissionsIntentCallback {
       public Stub() {
          // This descriptor must match the one used by Proxy and asInterface, or the two sides will
          // not pair up.
@@ -61,7 +61,7 @@ public interface IGetRequestPermissionsIntentCallback extends IInterface {
          }
       }
 
-      public static class Proxy extends zza implements IGetRequestPermissionsIntentCallback {
+      public static class Proxy extends BaseProxy implements IGetRequestPermissionsIntentCallback {
          Proxy(IBinder binder) {
             super(binder, "com.google.android.libraries.healthdata.service.IGetRequestPermissionsIntentCallback");
          }

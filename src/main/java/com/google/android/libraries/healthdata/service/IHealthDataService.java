@@ -21,8 +21,8 @@ import com.google.android.libraries.healthdata.data.RequestContext;
 import com.google.android.libraries.healthdata.data.UpdateDataRequest;
 import com.google.android.libraries.healthdata.device.GetDeviceRequest;
 import com.google.android.libraries.healthdata.device.RegisterDeviceRequest;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 import com.google.android.libraries.healthdata.notification.DataChangeNotificationRequest;
 import com.google.android.libraries.healthdata.permission.Permission;
@@ -162,7 +162,7 @@ public interface IHealthDataService extends IInterface {
       throws RemoteException;
 
   /** Base class for service implementations; unmarshals incoming transactions. */
-  abstract class Stub extends zzb implements IHealthDataService {
+  abstract class Stub extends BaseStub implements IHealthDataService {
 
     public Stub() {
       // This descriptor string also appears in asInterface and in the Proxy constructor, and all
@@ -448,7 +448,7 @@ public interface IHealthDataService extends IInterface {
      * method writes its arguments in exactly the order the matching case in dispatchTransaction
      * reads them.
      */
-    public static class Proxy extends zza implements IHealthDataService {
+    public static class Proxy extends BaseProxy implements IHealthDataService {
 
       /**
        * The constructor is package-private, so outside callers obtain a Proxy through

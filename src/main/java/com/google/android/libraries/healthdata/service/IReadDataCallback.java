@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.data.ReadDataResponse;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 public interface IReadDataCallback extends IInterface {
@@ -19,7 +19,7 @@ public interface IReadDataCallback extends IInterface {
   void onError(@NonNull ErrorStatus status) throws RemoteException;
 
   /** Binder stub that dispatches incoming IReadDataCallback transactions. */
-  public abstract static class Stub extends zzb implements IReadDataCallback {
+  public abstract static class Stub extends BaseStub implements IReadDataCallback {
     public Stub() {
       super(DESCRIPTOR);
     }
@@ -66,7 +66,7 @@ public interface IReadDataCallback extends IInterface {
       return true;
     }
 
-    public static class Proxy extends zza implements IReadDataCallback {
+    public static class Proxy extends BaseProxy implements IReadDataCallback {
       Proxy(IBinder remote) {
         super(remote, DESCRIPTOR);
       }

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.data.ReadGroupAggregatedDataResponse;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 public interface IReadGroupAggregatedDataCallback extends IInterface {
@@ -19,7 +19,7 @@ public interface IReadGroupAggregatedDataCallback extends IInterface {
   void onError(@NonNull ErrorStatus status) throws RemoteException;
 
   /** Binder stub that dispatches incoming IReadGroupAggregatedDataCallback transactions. */
-  public abstract static class Stub extends zzb implements IReadGroupAggregatedDataCallback {
+  public abstract static class Stub extends BaseStub implements IReadGroupAggregatedDataCallback {
     public Stub() {
       super(DESCRIPTOR);
     }
@@ -68,7 +68,7 @@ public interface IReadGroupAggregatedDataCallback extends IInterface {
       return true;
     }
 
-    public static class Proxy extends zza implements IReadGroupAggregatedDataCallback {
+    public static class Proxy extends BaseProxy implements IReadGroupAggregatedDataCallback {
       Proxy(IBinder remote) {
         super(remote, DESCRIPTOR);
       }

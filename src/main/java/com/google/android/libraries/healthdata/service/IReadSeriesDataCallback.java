@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.data.ReadSeriesDataResponse;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 public interface IReadSeriesDataCallback extends IInterface {
@@ -19,7 +19,7 @@ public interface IReadSeriesDataCallback extends IInterface {
   void onError(@NonNull ErrorStatus status) throws RemoteException;
 
   /** Binder stub that dispatches incoming IReadSeriesDataCallback transactions. */
-  public abstract static class Stub extends zzb implements IReadSeriesDataCallback {
+  public abstract static class Stub extends BaseStub implements IReadSeriesDataCallback {
     public Stub() {
       super(DESCRIPTOR);
     }
@@ -67,7 +67,7 @@ public interface IReadSeriesDataCallback extends IInterface {
       return true;
     }
 
-    public static class Proxy extends zza implements IReadSeriesDataCallback {
+    public static class Proxy extends BaseProxy implements IReadSeriesDataCallback {
       Proxy(IBinder remote) {
         super(remote, DESCRIPTOR);
       }

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.device.RegisterDeviceResponse;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 /**
@@ -25,7 +25,7 @@ public interface IRegisterDeviceCallback extends IInterface {
   void onError(@NonNull ErrorStatus errorStatus) throws RemoteException;
 
   public abstract static class Stub
-      extends zzb implements IRegisterDeviceCallback {
+      extends BaseStub implements IRegisterDeviceCallback {
     public Stub() {
       super("com.google.android.libraries.healthdata.service.IRegisterDeviceCallback");
     }
@@ -72,7 +72,7 @@ public interface IRegisterDeviceCallback extends IInterface {
       return true;
     }
 
-    public static class Proxy extends zza implements IRegisterDeviceCallback {
+    public static class Proxy extends BaseProxy implements IRegisterDeviceCallback {
       Proxy(android.os.IBinder remote) {
         super(remote, "com.google.android.libraries.healthdata.service.IRegisterDeviceCallback");
       }

@@ -8,8 +8,8 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.data.ErrorStatus;
-import com.google.android.libraries.healthdata.internal.zza;
-import com.google.android.libraries.healthdata.internal.zzb;
+import com.google.android.libraries.healthdata.internal.BaseProxy;
+import com.google.android.libraries.healthdata.internal.BaseStub;
 import com.google.android.libraries.healthdata.internal.zzc;
 
 /**
@@ -24,7 +24,7 @@ public interface IRequestDataChangeNotificationCallback extends IInterface {
   void onError(@NonNull ErrorStatus errorStatus) throws RemoteException;
 
   public abstract static class Stub
-          extends zzb implements IRequestDataChangeNotificationCallback {
+          extends BaseStub implements IRequestDataChangeNotificationCallback {
     public Stub() {
       super("com.google.android.libraries.healthdata.service.IRequestDataChangeNotificationCallback");
     }
@@ -66,7 +66,7 @@ public interface IRequestDataChangeNotificationCallback extends IInterface {
       return true;
     }
 
-    public static class Proxy extends zza implements IRequestDataChangeNotificationCallback {
+    public static class Proxy extends BaseProxy implements IRequestDataChangeNotificationCallback {
       Proxy(android.os.IBinder remote) {
         super(remote, "com.google.android.libraries.healthdata.service.IRequestDataChangeNotificationCallback");
       }

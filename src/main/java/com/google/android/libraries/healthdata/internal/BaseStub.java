@@ -8,9 +8,9 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /** Base of the binder stubs: checks the interface token and hands calls to dispatchTransaction. */
-public class zzb extends Binder implements IInterface {
+public class BaseStub extends Binder implements IInterface {
 
-  protected zzb(String descriptor) {
+  protected BaseStub(String descriptor) {
     attachInterface(this, descriptor);
   }
 
