@@ -11,7 +11,7 @@ import com.google.android.libraries.healthdata.data.DeleteDataResponse;
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 /**
  * Callback interface for deleting data.
@@ -59,13 +59,13 @@ public interface IDeleteDataCallback extends IInterface {
       // Code 1 is onSuccess and code 2 is onError; the Proxy sends the same codes.
       if (code == 1) {
         DeleteDataResponse response =
-            zzc.zza(data, DeleteDataResponse.CREATOR);
+            Codecs.createParcelable(data, DeleteDataResponse.CREATOR);
         enforceNoDataAvail(data);
         onSuccess(response);
         return true;
       } else if (code == 2) {
         ErrorStatus errorStatus =
-            zzc.zza(data, ErrorStatus.CREATOR);
+            Codecs.createParcelable(data, ErrorStatus.CREATOR);
         enforceNoDataAvail(data);
         onError(errorStatus);
         return true;
@@ -83,16 +83,16 @@ public interface IDeleteDataCallback extends IInterface {
       @Override
       public void onSuccess(@NonNull DeleteDataResponse response) throws RemoteException {
         Parcel args = obtainAndWriteInterfaceToken();
-        // Written with zzc.zzc and read back in dispatchTransaction with zzc.zza, so the two calls
+        // Written with Codecs.writeParcelable and read back in dispatchTransaction with Codecs.createParcelable, so the two calls
         // must stay paired.
-        zzc.zzc(args, response);
+        Codecs.writeParcelable(args, response);
         transactOneway(1, args);
       }
 
       @Override
       public void onError(@NonNull ErrorStatus errorStatus) throws RemoteException {
         Parcel args = obtainAndWriteInterfaceToken();
-        zzc.zzc(args, errorStatus);
+        Codecs.writeParcelable(args, errorStatus);
         transactOneway(2, args);
       }
     }

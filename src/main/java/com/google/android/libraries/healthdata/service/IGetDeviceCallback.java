@@ -11,7 +11,7 @@ import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.device.GetDeviceResponse;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 /**
  * Callback interface for getting a device.
@@ -59,13 +59,13 @@ public interface IGetDeviceCallback extends IInterface {
       // Transaction codes are 1 for onSuccess and 2 for onError, matching those the Proxy sends.
       if (code == 1) {
         GetDeviceResponse response =
-            zzc.zza(data, GetDeviceResponse.CREATOR);
+            Codecs.createParcelable(data, GetDeviceResponse.CREATOR);
         enforceNoDataAvail(data);
         onSuccess(response);
         return true;
       } else if (code == 2) {
         ErrorStatus errorStatus =
-            zzc.zza(data, ErrorStatus.CREATOR);
+            Codecs.createParcelable(data, ErrorStatus.CREATOR);
         enforceNoDataAvail(data);
         onError(errorStatus);
         return true;
@@ -83,15 +83,15 @@ public interface IGetDeviceCallback extends IInterface {
       @Override
       public void onSuccess(@NonNull GetDeviceResponse response) throws RemoteException {
         Parcel args = obtainAndWriteInterfaceToken();
-        // Paired with zzc.zza in dispatchTransaction, which reads the GetDeviceResponse back.
-        zzc.zzc(args, response);
+        // Paired with Codecs.createParcelable in dispatchTransaction, which reads the GetDeviceResponse back.
+        Codecs.writeParcelable(args, response);
         transactOneway(1, args);
       }
 
       @Override
       public void onError(@NonNull ErrorStatus errorStatus) throws RemoteException {
         Parcel args = obtainAndWriteInterfaceToken();
-        zzc.zzc(args, errorStatus);
+        Codecs.writeParcelable(args, errorStatus);
         transactOneway(2, args);
       }
     }

@@ -11,7 +11,7 @@ import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.device.GetDevicesResponse;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 /**
  * Callback interface for getting devices.
@@ -59,13 +59,13 @@ public interface IGetDevicesCallback extends IInterface {
       // Code 1 carries onSuccess and code 2 carries onError, the same codes the Proxy sends.
       if (code == 1) {
         GetDevicesResponse response =
-            zzc.zza(data, GetDevicesResponse.CREATOR);
+            Codecs.createParcelable(data, GetDevicesResponse.CREATOR);
         enforceNoDataAvail(data);
         onSuccess(response);
         return true;
       } else if (code == 2) {
         ErrorStatus errorStatus =
-            zzc.zza(data, ErrorStatus.CREATOR);
+            Codecs.createParcelable(data, ErrorStatus.CREATOR);
         enforceNoDataAvail(data);
         onError(errorStatus);
         return true;
@@ -83,16 +83,16 @@ public interface IGetDevicesCallback extends IInterface {
       @Override
       public void onSuccess(@NonNull GetDevicesResponse response) throws RemoteException {
         Parcel args = obtainAndWriteInterfaceToken();
-        // Written with zzc.zzc here and read with zzc.zza in dispatchTransaction; the two must
+        // Written with Codecs.writeParcelable here and read with Codecs.createParcelable in dispatchTransaction; the two must
         // stay in step.
-        zzc.zzc(args, response);
+        Codecs.writeParcelable(args, response);
         transactOneway(1, args);
       }
 
       @Override
       public void onError(@NonNull ErrorStatus errorStatus) throws RemoteException {
         Parcel args = obtainAndWriteInterfaceToken();
-        zzc.zzc(args, errorStatus);
+        Codecs.writeParcelable(args, errorStatus);
         transactOneway(2, args);
       }
     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 import com.google.android.libraries.healthdata.permission.Permission;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public interface IGetGrantedPermissionsCallback extends IInterface {
         onSuccess(response);
         return true;
       } else if (code == 2) {
-        ErrorStatus errorStatus = zzc.zza(data, ErrorStatus.CREATOR);
+        ErrorStatus errorStatus = Codecs.createParcelable(data, ErrorStatus.CREATOR);
         enforceNoDataAvail(data);
         onError(errorStatus);
         return true;
@@ -90,7 +90,7 @@ public interface IGetGrantedPermissionsCallback extends IInterface {
       @Override
       public void onError(@NonNull ErrorStatus errorStatus) throws RemoteException {
         Parcel args = obtainAndWriteInterfaceToken();
-        zzc.zzc(args, errorStatus);
+        Codecs.writeParcelable(args, errorStatus);
         transactOneway(2, args);
       }
     }

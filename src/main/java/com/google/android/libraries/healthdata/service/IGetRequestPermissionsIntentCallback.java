@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 /**
  * Binder callback that delivers either the permissions request Intent or an ErrorStatus. Codes 1
@@ -48,13 +48,13 @@ public interface IGetRequestPermissionsIntentCallback extends IInterface {
             if (code != 2) {
                return false;
             } else {
-               ErrorStatus errorStatus = (ErrorStatus)zzc.zza(data, ErrorStatus.CREATOR);
+               ErrorStatus errorStatus = (ErrorStatus)Codecs.createParcelable(data, ErrorStatus.CREATOR);
                this.enforceNoDataAvail(data);
                this.onError(errorStatus);
                return true;
             }
          } else {
-            Intent intent = (Intent)zzc.zza(data, Intent.CREATOR);
+            Intent intent = (Intent)Codecs.createParcelable(data, Intent.CREATOR);
             this.enforceNoDataAvail(data);
             this.onSuccess(intent);
             return true;
@@ -69,7 +69,7 @@ public interface IGetRequestPermissionsIntentCallback extends IInterface {
          @Override
          public void onError(@NonNull ErrorStatus errorStatus) throws RemoteException {
             Parcel parcel = this.obtainAndWriteInterfaceToken();
-            zzc.zzc(parcel, errorStatus);
+            Codecs.writeParcelable(parcel, errorStatus);
             // Code 2 must match the onError branch in dispatchTransaction.
             this.transactOneway(2, parcel);
          }
@@ -77,7 +77,7 @@ public interface IGetRequestPermissionsIntentCallback extends IInterface {
          @Override
          public void onSuccess(@NonNull Intent intent) throws RemoteException {
             Parcel parcel = this.obtainAndWriteInterfaceToken();
-            zzc.zzc(parcel, intent);
+            Codecs.writeParcelable(parcel, intent);
             // Code 1 must match the onSuccess branch in dispatchTransaction.
             this.transactOneway(1, parcel);
          }

@@ -23,7 +23,7 @@ import com.google.android.libraries.healthdata.device.GetDeviceRequest;
 import com.google.android.libraries.healthdata.device.RegisterDeviceRequest;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 import com.google.android.libraries.healthdata.notification.DataChangeNotificationRequest;
 import com.google.android.libraries.healthdata.permission.Permission;
 
@@ -202,8 +202,8 @@ public interface IHealthDataService extends IInterface {
             // request, then the callback binder. Reading in a different order would hand one
             // argument's bytes to another's CREATOR.
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
-            ReadDataRequest request = (ReadDataRequest) zzc.zza(data, ReadDataRequest.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+            ReadDataRequest request = (ReadDataRequest) Codecs.createParcelable(data, ReadDataRequest.CREATOR);
             IReadDataCallback callback = IReadDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
             readData(requestContext, request, callback);
@@ -215,9 +215,9 @@ public interface IHealthDataService extends IInterface {
         case 2:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadSampleDataRequest request =
-                (ReadSampleDataRequest) zzc.zza(data, ReadSampleDataRequest.CREATOR);
+                (ReadSampleDataRequest) Codecs.createParcelable(data, ReadSampleDataRequest.CREATOR);
             IReadSampleDataCallback callback =
                 IReadSampleDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -228,9 +228,9 @@ public interface IHealthDataService extends IInterface {
         case 3:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadIntervalDataRequest request =
-                (ReadIntervalDataRequest) zzc.zza(data, ReadIntervalDataRequest.CREATOR);
+                (ReadIntervalDataRequest) Codecs.createParcelable(data, ReadIntervalDataRequest.CREATOR);
             IReadIntervalDataCallback callback =
                 IReadIntervalDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -241,9 +241,9 @@ public interface IHealthDataService extends IInterface {
         case 4:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadAggregatedDataRequest request =
-                (ReadAggregatedDataRequest) zzc.zza(data, ReadAggregatedDataRequest.CREATOR);
+                (ReadAggregatedDataRequest) Codecs.createParcelable(data, ReadAggregatedDataRequest.CREATOR);
             IReadAggregatedDataCallback callback =
                 IReadAggregatedDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -254,8 +254,8 @@ public interface IHealthDataService extends IInterface {
         case 5:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
-            InsertDataRequest request = (InsertDataRequest) zzc.zza(data, InsertDataRequest.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+            InsertDataRequest request = (InsertDataRequest) Codecs.createParcelable(data, InsertDataRequest.CREATOR);
             IInsertDataCallback callback =
                 IInsertDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -266,8 +266,8 @@ public interface IHealthDataService extends IInterface {
         case 6:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
-            DeleteDataRequest request = (DeleteDataRequest) zzc.zza(data, DeleteDataRequest.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+            DeleteDataRequest request = (DeleteDataRequest) Codecs.createParcelable(data, DeleteDataRequest.CREATOR);
             IDeleteDataCallback callback =
                 IDeleteDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -278,8 +278,8 @@ public interface IHealthDataService extends IInterface {
         case 7:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
-            UpdateDataRequest request = (UpdateDataRequest) zzc.zza(data, UpdateDataRequest.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+            UpdateDataRequest request = (UpdateDataRequest) Codecs.createParcelable(data, UpdateDataRequest.CREATOR);
             IUpdateDataCallback callback =
                 IUpdateDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -290,7 +290,7 @@ public interface IHealthDataService extends IInterface {
         case 9:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             // This pairs with writeTypedList in the Proxy. A null list arrives as null and an
             // empty list arrives as an empty ArrayList, so the implementation must handle both.
             ArrayList<Permission> permissions = data.createTypedArrayList(Permission.CREATOR);
@@ -304,7 +304,7 @@ public interface IHealthDataService extends IInterface {
         case 10:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             ArrayList<Permission> permissions = data.createTypedArrayList(Permission.CREATOR);
             IGetGrantedPermissionsCallback callback =
                 IGetGrantedPermissionsCallback.Stub.asInterface(data.readStrongBinder());
@@ -316,9 +316,9 @@ public interface IHealthDataService extends IInterface {
         case 11:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             DeleteDataRangeRequest request =
-                (DeleteDataRangeRequest) zzc.zza(data, DeleteDataRangeRequest.CREATOR);
+                (DeleteDataRangeRequest) Codecs.createParcelable(data, DeleteDataRangeRequest.CREATOR);
             IDeleteDataCallback callback =
                 IDeleteDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -329,9 +329,9 @@ public interface IHealthDataService extends IInterface {
         case 12:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             DataChangeNotificationRequest request =
-                (DataChangeNotificationRequest) zzc.zza(data, DataChangeNotificationRequest.CREATOR);
+                (DataChangeNotificationRequest) Codecs.createParcelable(data, DataChangeNotificationRequest.CREATOR);
             IRequestDataChangeNotificationCallback callback =
                 IRequestDataChangeNotificationCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -342,9 +342,9 @@ public interface IHealthDataService extends IInterface {
         case 13:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadAssociatedDataRequest request =
-                (ReadAssociatedDataRequest) zzc.zza(data, ReadAssociatedDataRequest.CREATOR);
+                (ReadAssociatedDataRequest) Codecs.createParcelable(data, ReadAssociatedDataRequest.CREATOR);
             IReadAssociatedDataCallback callback =
                 IReadAssociatedDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -366,10 +366,10 @@ public interface IHealthDataService extends IInterface {
         case 15:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadTimeGroupAggregatedDataRequest request =
                 (ReadTimeGroupAggregatedDataRequest)
-                    zzc.zza(data, ReadTimeGroupAggregatedDataRequest.CREATOR);
+                    Codecs.createParcelable(data, ReadTimeGroupAggregatedDataRequest.CREATOR);
             IReadGroupAggregatedDataCallback callback =
                 IReadGroupAggregatedDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -380,8 +380,8 @@ public interface IHealthDataService extends IInterface {
         case 16:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
-            GetDeviceRequest request = (GetDeviceRequest) zzc.zza(data, GetDeviceRequest.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+            GetDeviceRequest request = (GetDeviceRequest) Codecs.createParcelable(data, GetDeviceRequest.CREATOR);
             IGetDeviceCallback callback = IGetDeviceCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
             getDevice(requestContext, request, callback);
@@ -391,7 +391,7 @@ public interface IHealthDataService extends IInterface {
         case 17:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             // Case 17 has no request field, unlike case 16, which shares this callback type.
             // Reading a request here would consume the callback binder's bytes.
             IGetDeviceCallback callback = IGetDeviceCallback.Stub.asInterface(data.readStrongBinder());
@@ -403,7 +403,7 @@ public interface IHealthDataService extends IInterface {
         case 18:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             IGetDevicesCallback callback =
                 IGetDevicesCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -414,9 +414,9 @@ public interface IHealthDataService extends IInterface {
         case 19:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             RegisterDeviceRequest request =
-                (RegisterDeviceRequest) zzc.zza(data, RegisterDeviceRequest.CREATOR);
+                (RegisterDeviceRequest) Codecs.createParcelable(data, RegisterDeviceRequest.CREATOR);
             IRegisterDeviceCallback callback =
                 IRegisterDeviceCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -427,9 +427,9 @@ public interface IHealthDataService extends IInterface {
         case 20:
           {
             RequestContext requestContext =
-                (RequestContext) zzc.zza(data, RequestContext.CREATOR);
+                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadSeriesDataRequest request =
-                (ReadSeriesDataRequest) zzc.zza(data, ReadSeriesDataRequest.CREATOR);
+                (ReadSeriesDataRequest) Codecs.createParcelable(data, ReadSeriesDataRequest.CREATOR);
             IReadSeriesDataCallback callback =
                 IReadSeriesDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -468,9 +468,9 @@ public interface IHealthDataService extends IInterface {
         // callback. Changing that order or adding a field breaks every peer that still uses the
         // old layout.
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, readDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, readDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         // The number passed here selects the case in dispatchTransaction and must match it
         // exactly.
         transactAndReadExceptionReturnVoid(1, data);
@@ -483,9 +483,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IReadSampleDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, readSampleDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, readSampleDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(2, data);
       }
 
@@ -496,9 +496,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IReadIntervalDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, readIntervalDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, readIntervalDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(3, data);
       }
 
@@ -509,9 +509,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IReadAggregatedDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, readAggregatedDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, readAggregatedDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(4, data);
       }
 
@@ -522,9 +522,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IInsertDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, insertDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, insertDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(5, data);
       }
 
@@ -535,9 +535,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IDeleteDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, deleteDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, deleteDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(6, data);
       }
 
@@ -548,9 +548,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IUpdateDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, updateDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, updateDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(7, data);
       }
 
@@ -561,11 +561,11 @@ public interface IHealthDataService extends IInterface {
           @NonNull IGetRequestPermissionsIntentCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
+        Codecs.writeParcelable(data, requestContext);
         // writeTypedList writes a count and then each element. A null list is written with count
         // -1, which createTypedArrayList turns back into null on the receiving side.
         data.writeTypedList(permissions);
-        zzc.zzd(data, callback);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(9, data);
       }
 
@@ -576,9 +576,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IGetGrantedPermissionsCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
+        Codecs.writeParcelable(data, requestContext);
         data.writeTypedList(permissions);
-        zzc.zzd(data, callback);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(10, data);
       }
 
@@ -589,9 +589,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IDeleteDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, deleteDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, deleteDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(11, data);
       }
 
@@ -602,9 +602,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IRequestDataChangeNotificationCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, dataChangeNotificationRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, dataChangeNotificationRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(12, data);
       }
 
@@ -615,9 +615,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IReadAssociatedDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, readAssociatedDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, readAssociatedDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(13, data);
       }
 
@@ -640,9 +640,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IReadGroupAggregatedDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, readGroupAggregatedRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, readGroupAggregatedRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(15, data);
       }
 
@@ -653,9 +653,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IGetDeviceCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, request);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, request);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(16, data);
       }
 
@@ -666,9 +666,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IRegisterDeviceCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, request);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, request);
+        Codecs.writeStrongBinder(data, callback);
         // registerDevice sends 19 even though it is declared before getDevices (18) and
         // getLocalDevice (17). Only the code, not the method's position, selects the case.
         transactAndReadExceptionReturnVoid(19, data);
@@ -679,8 +679,8 @@ public interface IHealthDataService extends IInterface {
           @NonNull RequestContext requestContext, @NonNull IGetDevicesCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeStrongBinder(data, callback);
         // Code 18 maps to getDevices; the Stub reads only the context and callback for it.
         transactAndReadExceptionReturnVoid(18, data);
       }
@@ -690,8 +690,8 @@ public interface IHealthDataService extends IInterface {
           @NonNull RequestContext requestContext, @NonNull IGetDeviceCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeStrongBinder(data, callback);
         // Code 17 maps to getLocalDevice; like getDevices, it carries no request object.
         transactAndReadExceptionReturnVoid(17, data);
       }
@@ -703,9 +703,9 @@ public interface IHealthDataService extends IInterface {
           @NonNull IReadSeriesDataCallback callback)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, requestContext);
-        zzc.zzc(data, readSeriesDataRequest);
-        zzc.zzd(data, callback);
+        Codecs.writeParcelable(data, requestContext);
+        Codecs.writeParcelable(data, readSeriesDataRequest);
+        Codecs.writeStrongBinder(data, callback);
         transactAndReadExceptionReturnVoid(20, data);
       }
     }

@@ -11,7 +11,7 @@ import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.data.ReadDataResponse;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 public interface IReadDataCallback extends IInterface {
   void onSuccess(@NonNull ReadDataResponse response) throws RemoteException;
@@ -45,7 +45,7 @@ public interface IReadDataCallback extends IInterface {
       switch (code) {
         case TRANSACTION_onSuccess:
           {
-            ReadDataResponse response = (ReadDataResponse) zzc.zza(data, ReadDataResponse.CREATOR);
+            ReadDataResponse response = (ReadDataResponse) Codecs.createParcelable(data, ReadDataResponse.CREATOR);
             // Runs only after the response is read, so it checks what remains in the parcel beyond
             // that field.
             enforceNoDataAvail(data);
@@ -54,7 +54,7 @@ public interface IReadDataCallback extends IInterface {
           }
         case TRANSACTION_onError:
           {
-            ErrorStatus status = (ErrorStatus) zzc.zza(data, ErrorStatus.CREATOR);
+            ErrorStatus status = (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
             enforceNoDataAvail(data);
             onError(status);
             break;
@@ -74,7 +74,7 @@ public interface IReadDataCallback extends IInterface {
       @Override
       public void onSuccess(@NonNull ReadDataResponse response) throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, response);
+        Codecs.writeParcelable(data, response);
         // No reply parcel is passed, so nothing comes back from the callee.
         transactOneway(TRANSACTION_onSuccess, data);
       }
@@ -82,7 +82,7 @@ public interface IReadDataCallback extends IInterface {
       @Override
       public void onError(@NonNull ErrorStatus status) throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, status);
+        Codecs.writeParcelable(data, status);
         transactOneway(TRANSACTION_onError, data);
       }
     }

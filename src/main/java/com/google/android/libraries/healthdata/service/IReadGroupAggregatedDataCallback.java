@@ -11,7 +11,7 @@ import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.data.ReadGroupAggregatedDataResponse;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 public interface IReadGroupAggregatedDataCallback extends IInterface {
   void onSuccess(@NonNull ReadGroupAggregatedDataResponse response) throws RemoteException;
@@ -47,7 +47,7 @@ public interface IReadGroupAggregatedDataCallback extends IInterface {
           {
             ReadGroupAggregatedDataResponse response =
                 (ReadGroupAggregatedDataResponse)
-                    zzc.zza(data, ReadGroupAggregatedDataResponse.CREATOR);
+                    Codecs.createParcelable(data, ReadGroupAggregatedDataResponse.CREATOR);
             // Runs only after the response is read, so it checks what remains in the parcel beyond
             // that single field.
             enforceNoDataAvail(data);
@@ -56,7 +56,7 @@ public interface IReadGroupAggregatedDataCallback extends IInterface {
           }
         case TRANSACTION_onError:
           {
-            ErrorStatus status = (ErrorStatus) zzc.zza(data, ErrorStatus.CREATOR);
+            ErrorStatus status = (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
             enforceNoDataAvail(data);
             onError(status);
             break;
@@ -77,7 +77,7 @@ public interface IReadGroupAggregatedDataCallback extends IInterface {
       public void onSuccess(@NonNull ReadGroupAggregatedDataResponse response)
           throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, response);
+        Codecs.writeParcelable(data, response);
         // No reply parcel is passed, so nothing comes back from the callee to this side. The
         // response must stay the only field after the token.
         transactOneway(TRANSACTION_onSuccess, data);
@@ -86,7 +86,7 @@ public interface IReadGroupAggregatedDataCallback extends IInterface {
       @Override
       public void onError(@NonNull ErrorStatus status) throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, status);
+        Codecs.writeParcelable(data, status);
         transactOneway(TRANSACTION_onError, data);
       }
     }

@@ -11,7 +11,7 @@ import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.data.ReadIntervalDataResponse;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 public interface IReadIntervalDataCallback extends IInterface {
   void onSuccess(@NonNull ReadIntervalDataResponse response) throws RemoteException;
@@ -46,7 +46,7 @@ public interface IReadIntervalDataCallback extends IInterface {
         case TRANSACTION_onSuccess:
           {
             ReadIntervalDataResponse response =
-                (ReadIntervalDataResponse) zzc.zza(data, ReadIntervalDataResponse.CREATOR);
+                (ReadIntervalDataResponse) Codecs.createParcelable(data, ReadIntervalDataResponse.CREATOR);
             // Runs only after the response is read, so it checks what remains in the parcel beyond
             // that single field.
             enforceNoDataAvail(data);
@@ -55,7 +55,7 @@ public interface IReadIntervalDataCallback extends IInterface {
           }
         case TRANSACTION_onError:
           {
-            ErrorStatus status = (ErrorStatus) zzc.zza(data, ErrorStatus.CREATOR);
+            ErrorStatus status = (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
             enforceNoDataAvail(data);
             onError(status);
             break;
@@ -75,7 +75,7 @@ public interface IReadIntervalDataCallback extends IInterface {
       @Override
       public void onSuccess(@NonNull ReadIntervalDataResponse response) throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, response);
+        Codecs.writeParcelable(data, response);
         // No reply parcel is passed, so nothing comes back from the callee to this side.
         transactOneway(TRANSACTION_onSuccess, data);
       }
@@ -83,7 +83,7 @@ public interface IReadIntervalDataCallback extends IInterface {
       @Override
       public void onError(@NonNull ErrorStatus status) throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        zzc.zzc(data, status);
+        Codecs.writeParcelable(data, status);
         transactOneway(TRANSACTION_onError, data);
       }
     }

@@ -11,7 +11,7 @@ import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.device.RegisterDeviceResponse;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 /**
  * Binder callback that carries the outcome of a device registration to the caller, as either a
@@ -53,7 +53,7 @@ public interface IRegisterDeviceCallback extends IInterface {
       switch (code) {
         case TRANSACTION_onSuccess:
           _arg0 =
-              (RegisterDeviceResponse) zzc.zza(data, RegisterDeviceResponse.CREATOR);
+              (RegisterDeviceResponse) Codecs.createParcelable(data, RegisterDeviceResponse.CREATOR);
           // The argument is read in full before this check and before dispatch. Only a fully read
           // payload reaches onSuccess.
           enforceNoDataAvail(data);
@@ -61,7 +61,7 @@ public interface IRegisterDeviceCallback extends IInterface {
           break;
         case TRANSACTION_onError:
           _arg1 =
-              (ErrorStatus) zzc.zza(data, ErrorStatus.CREATOR);
+              (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
           enforceNoDataAvail(data);
           onError(_arg1);
           break;
@@ -79,7 +79,7 @@ public interface IRegisterDeviceCallback extends IInterface {
 
       public void onSuccess(@NonNull RegisterDeviceResponse response) throws RemoteException {
         Parcel _data = obtainAndWriteInterfaceToken();
-        zzc.zzc(_data, response);
+        Codecs.writeParcelable(_data, response);
         // One-way transaction: nothing is read back, and the caller does not wait for the
         // receiver.
         transactOneway(Stub.TRANSACTION_onSuccess, _data);
@@ -87,7 +87,7 @@ public interface IRegisterDeviceCallback extends IInterface {
 
       public void onError(@NonNull ErrorStatus response) throws RemoteException {
         Parcel _data = obtainAndWriteInterfaceToken();
-        zzc.zzc(_data, response);
+        Codecs.writeParcelable(_data, response);
         transactOneway(Stub.TRANSACTION_onError, _data);
       }
     }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 /**
  * Binder callback reporting whether a data-change notification request was accepted. Success
@@ -55,7 +55,7 @@ public interface IRequestDataChangeNotificationCallback extends IInterface {
           break;
         case TRANSACTION_onError:
           _arg0 =
-              (ErrorStatus) zzc.zza(data, ErrorStatus.CREATOR);
+              (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
           // The error status is read before this check and before the handler runs.
           enforceNoDataAvail(data);
           onError(_arg0);
@@ -80,7 +80,7 @@ public interface IRequestDataChangeNotificationCallback extends IInterface {
 
       public void onError(@NonNull ErrorStatus response) throws RemoteException {
         Parcel _data = obtainAndWriteInterfaceToken();
-        zzc.zzc(_data, response);
+        Codecs.writeParcelable(_data, response);
         transactOneway(Stub.TRANSACTION_onError, _data);
       }
     }

@@ -11,7 +11,7 @@ import com.google.android.libraries.healthdata.data.ErrorStatus;
 import com.google.android.libraries.healthdata.data.UpdateDataResponse;
 import com.google.android.libraries.healthdata.internal.BaseProxy;
 import com.google.android.libraries.healthdata.internal.BaseStub;
-import com.google.android.libraries.healthdata.internal.zzc;
+import com.google.android.libraries.healthdata.internal.Codecs;
 
 /**
  * Binder callback delivering the result of a data update, either an UpdateDataResponse or an
@@ -53,14 +53,14 @@ public interface IUpdateDataCallback extends IInterface {
       switch (code) {
         case TRANSACTION_onSuccess:
           _arg0 =
-              (UpdateDataResponse) zzc.zza(data, UpdateDataResponse.CREATOR);
+              (UpdateDataResponse) Codecs.createParcelable(data, UpdateDataResponse.CREATOR);
           // The parcelable is read before this check, and the callback runs only after it.
           enforceNoDataAvail(data);
           onSuccess(_arg0);
           break;
         case TRANSACTION_onError:
           _arg1 =
-              (ErrorStatus) zzc.zza(data, ErrorStatus.CREATOR);
+              (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
           enforceNoDataAvail(data);
           onError(_arg1);
           break;
@@ -78,14 +78,14 @@ public interface IUpdateDataCallback extends IInterface {
 
       public void onSuccess(@NonNull UpdateDataResponse response) throws RemoteException {
         Parcel _data = obtainAndWriteInterfaceToken();
-        zzc.zzc(_data, response);
+        Codecs.writeParcelable(_data, response);
         // One-way send: no reply parcel exists, and the caller is not blocked.
         transactOneway(Stub.TRANSACTION_onSuccess, _data);
       }
 
       public void onError(@NonNull ErrorStatus response) throws RemoteException {
         Parcel _data = obtainAndWriteInterfaceToken();
-        zzc.zzc(_data, response);
+        Codecs.writeParcelable(_data, response);
         transactOneway(Stub.TRANSACTION_onError, _data);
       }
     }

@@ -5,13 +5,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Writes and reads the typed values of binder transactions; a null value is a 0 marker. */
-public final class zzc {
+public final class Codecs {
 
-  public static <T extends Parcelable> T zza(Parcel parcel, Parcelable.Creator<T> creator) {
+  public static <T extends Parcelable> T createParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
     return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
   }
 
-  public static void zzc(Parcel parcel, Parcelable value) {
+  public static void writeParcelable(Parcel parcel, Parcelable value) {
     if (value == null) {
       parcel.writeInt(0);
     } else {
@@ -20,9 +20,9 @@ public final class zzc {
     }
   }
 
-  public static void zzd(Parcel parcel, IInterface value) {
+  public static void writeStrongBinder(Parcel parcel, IInterface value) {
     parcel.writeStrongBinder(value == null ? null : value.asBinder());
   }
 
-  private zzc() {}
+  private Codecs() {}
 }
