@@ -202,8 +202,8 @@ public interface IHealthDataService extends IInterface {
             // request, then the callback binder. Reading in a different order would hand one
             // argument's bytes to another's CREATOR.
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
-            ReadDataRequest request = (ReadDataRequest) Codecs.createParcelable(data, ReadDataRequest.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
+            ReadDataRequest request = Codecs.createParcelable(data, ReadDataRequest.CREATOR);
             IReadDataCallback callback = IReadDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
             readData(requestContext, request, callback);
@@ -215,9 +215,9 @@ public interface IHealthDataService extends IInterface {
         case 2:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadSampleDataRequest request =
-                (ReadSampleDataRequest) Codecs.createParcelable(data, ReadSampleDataRequest.CREATOR);
+                Codecs.createParcelable(data, ReadSampleDataRequest.CREATOR);
             IReadSampleDataCallback callback =
                 IReadSampleDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -228,9 +228,9 @@ public interface IHealthDataService extends IInterface {
         case 3:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadIntervalDataRequest request =
-                (ReadIntervalDataRequest) Codecs.createParcelable(data, ReadIntervalDataRequest.CREATOR);
+                Codecs.createParcelable(data, ReadIntervalDataRequest.CREATOR);
             IReadIntervalDataCallback callback =
                 IReadIntervalDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -241,9 +241,9 @@ public interface IHealthDataService extends IInterface {
         case 4:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadAggregatedDataRequest request =
-                (ReadAggregatedDataRequest) Codecs.createParcelable(data, ReadAggregatedDataRequest.CREATOR);
+                Codecs.createParcelable(data, ReadAggregatedDataRequest.CREATOR);
             IReadAggregatedDataCallback callback =
                 IReadAggregatedDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -254,8 +254,8 @@ public interface IHealthDataService extends IInterface {
         case 5:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
-            InsertDataRequest request = (InsertDataRequest) Codecs.createParcelable(data, InsertDataRequest.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
+            InsertDataRequest request = Codecs.createParcelable(data, InsertDataRequest.CREATOR);
             IInsertDataCallback callback =
                 IInsertDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -266,8 +266,8 @@ public interface IHealthDataService extends IInterface {
         case 6:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
-            DeleteDataRequest request = (DeleteDataRequest) Codecs.createParcelable(data, DeleteDataRequest.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
+            DeleteDataRequest request = Codecs.createParcelable(data, DeleteDataRequest.CREATOR);
             IDeleteDataCallback callback =
                 IDeleteDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -278,8 +278,8 @@ public interface IHealthDataService extends IInterface {
         case 7:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
-            UpdateDataRequest request = (UpdateDataRequest) Codecs.createParcelable(data, UpdateDataRequest.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
+            UpdateDataRequest request = Codecs.createParcelable(data, UpdateDataRequest.CREATOR);
             IUpdateDataCallback callback =
                 IUpdateDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -290,7 +290,7 @@ public interface IHealthDataService extends IInterface {
         case 9:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             // This pairs with writeTypedList in the Proxy. A null list arrives as null and an
             // empty list arrives as an empty ArrayList, so the implementation must handle both.
             ArrayList<Permission> permissions = data.createTypedArrayList(Permission.CREATOR);
@@ -304,7 +304,7 @@ public interface IHealthDataService extends IInterface {
         case 10:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             ArrayList<Permission> permissions = data.createTypedArrayList(Permission.CREATOR);
             IGetGrantedPermissionsCallback callback =
                 IGetGrantedPermissionsCallback.Stub.asInterface(data.readStrongBinder());
@@ -316,9 +316,9 @@ public interface IHealthDataService extends IInterface {
         case 11:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             DeleteDataRangeRequest request =
-                (DeleteDataRangeRequest) Codecs.createParcelable(data, DeleteDataRangeRequest.CREATOR);
+                Codecs.createParcelable(data, DeleteDataRangeRequest.CREATOR);
             IDeleteDataCallback callback =
                 IDeleteDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -329,9 +329,9 @@ public interface IHealthDataService extends IInterface {
         case 12:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             DataChangeNotificationRequest request =
-                (DataChangeNotificationRequest) Codecs.createParcelable(data, DataChangeNotificationRequest.CREATOR);
+                Codecs.createParcelable(data, DataChangeNotificationRequest.CREATOR);
             IRequestDataChangeNotificationCallback callback =
                 IRequestDataChangeNotificationCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -342,9 +342,9 @@ public interface IHealthDataService extends IInterface {
         case 13:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadAssociatedDataRequest request =
-                (ReadAssociatedDataRequest) Codecs.createParcelable(data, ReadAssociatedDataRequest.CREATOR);
+                Codecs.createParcelable(data, ReadAssociatedDataRequest.CREATOR);
             IReadAssociatedDataCallback callback =
                 IReadAssociatedDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -366,7 +366,7 @@ public interface IHealthDataService extends IInterface {
         case 15:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadTimeGroupAggregatedDataRequest request =
                 (ReadTimeGroupAggregatedDataRequest)
                     Codecs.createParcelable(data, ReadTimeGroupAggregatedDataRequest.CREATOR);
@@ -380,8 +380,8 @@ public interface IHealthDataService extends IInterface {
         case 16:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
-            GetDeviceRequest request = (GetDeviceRequest) Codecs.createParcelable(data, GetDeviceRequest.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
+            GetDeviceRequest request = Codecs.createParcelable(data, GetDeviceRequest.CREATOR);
             IGetDeviceCallback callback = IGetDeviceCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
             getDevice(requestContext, request, callback);
@@ -391,7 +391,7 @@ public interface IHealthDataService extends IInterface {
         case 17:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             // Case 17 has no request field, unlike case 16, which shares this callback type.
             // Reading a request here would consume the callback binder's bytes.
             IGetDeviceCallback callback = IGetDeviceCallback.Stub.asInterface(data.readStrongBinder());
@@ -403,7 +403,7 @@ public interface IHealthDataService extends IInterface {
         case 18:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             IGetDevicesCallback callback =
                 IGetDevicesCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -414,9 +414,9 @@ public interface IHealthDataService extends IInterface {
         case 19:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             RegisterDeviceRequest request =
-                (RegisterDeviceRequest) Codecs.createParcelable(data, RegisterDeviceRequest.CREATOR);
+                Codecs.createParcelable(data, RegisterDeviceRequest.CREATOR);
             IRegisterDeviceCallback callback =
                 IRegisterDeviceCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);
@@ -427,9 +427,9 @@ public interface IHealthDataService extends IInterface {
         case 20:
           {
             RequestContext requestContext =
-                (RequestContext) Codecs.createParcelable(data, RequestContext.CREATOR);
+                Codecs.createParcelable(data, RequestContext.CREATOR);
             ReadSeriesDataRequest request =
-                (ReadSeriesDataRequest) Codecs.createParcelable(data, ReadSeriesDataRequest.CREATOR);
+                Codecs.createParcelable(data, ReadSeriesDataRequest.CREATOR);
             IReadSeriesDataCallback callback =
                 IReadSeriesDataCallback.Stub.asInterface(data.readStrongBinder());
             enforceNoDataAvail(data);

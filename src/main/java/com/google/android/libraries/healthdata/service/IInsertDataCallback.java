@@ -46,7 +46,7 @@ public interface IInsertDataCallback extends IInterface {
         case TRANSACTION_onSuccess:
           {
             InsertDataResponse response =
-                (InsertDataResponse) Codecs.createParcelable(data, InsertDataResponse.CREATOR);
+                Codecs.createParcelable(data, InsertDataResponse.CREATOR);
             // Runs only after the payload is read, so it checks what remains in the parcel beyond
             // that single field.
             enforceNoDataAvail(data);
@@ -55,7 +55,7 @@ public interface IInsertDataCallback extends IInterface {
           }
         case TRANSACTION_onError:
           {
-            ErrorStatus status = (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
+            ErrorStatus status = Codecs.createParcelable(data, ErrorStatus.CREATOR);
             enforceNoDataAvail(data);
             onError(status);
             break;

@@ -45,7 +45,7 @@ public interface IReadDataCallback extends IInterface {
       switch (code) {
         case TRANSACTION_onSuccess:
           {
-            ReadDataResponse response = (ReadDataResponse) Codecs.createParcelable(data, ReadDataResponse.CREATOR);
+            ReadDataResponse response = Codecs.createParcelable(data, ReadDataResponse.CREATOR);
             // Runs only after the response is read, so it checks what remains in the parcel beyond
             // that field.
             enforceNoDataAvail(data);
@@ -54,7 +54,7 @@ public interface IReadDataCallback extends IInterface {
           }
         case TRANSACTION_onError:
           {
-            ErrorStatus status = (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
+            ErrorStatus status = Codecs.createParcelable(data, ErrorStatus.CREATOR);
             enforceNoDataAvail(data);
             onError(status);
             break;

@@ -56,7 +56,7 @@ public interface IReadGroupAggregatedDataCallback extends IInterface {
           }
         case TRANSACTION_onError:
           {
-            ErrorStatus status = (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
+            ErrorStatus status = Codecs.createParcelable(data, ErrorStatus.CREATOR);
             enforceNoDataAvail(data);
             onError(status);
             break;

@@ -46,7 +46,7 @@ public interface IReadIntervalDataCallback extends IInterface {
         case TRANSACTION_onSuccess:
           {
             ReadIntervalDataResponse response =
-                (ReadIntervalDataResponse) Codecs.createParcelable(data, ReadIntervalDataResponse.CREATOR);
+                Codecs.createParcelable(data, ReadIntervalDataResponse.CREATOR);
             // Runs only after the response is read, so it checks what remains in the parcel beyond
             // that single field.
             enforceNoDataAvail(data);
@@ -55,7 +55,7 @@ public interface IReadIntervalDataCallback extends IInterface {
           }
         case TRANSACTION_onError:
           {
-            ErrorStatus status = (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
+            ErrorStatus status = Codecs.createParcelable(data, ErrorStatus.CREATOR);
             enforceNoDataAvail(data);
             onError(status);
             break;

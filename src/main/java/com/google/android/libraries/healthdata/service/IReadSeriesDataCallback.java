@@ -46,7 +46,7 @@ public interface IReadSeriesDataCallback extends IInterface {
         case TRANSACTION_onSuccess:
           {
             ReadSeriesDataResponse response =
-                (ReadSeriesDataResponse) Codecs.createParcelable(data, ReadSeriesDataResponse.CREATOR);
+                Codecs.createParcelable(data, ReadSeriesDataResponse.CREATOR);
             // Runs only after the response is read, so it checks what remains in the parcel beyond
             // that single field.
             enforceNoDataAvail(data);
@@ -55,7 +55,7 @@ public interface IReadSeriesDataCallback extends IInterface {
           }
         case TRANSACTION_onError:
           {
-            ErrorStatus status = (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
+            ErrorStatus status = Codecs.createParcelable(data, ErrorStatus.CREATOR);
             enforceNoDataAvail(data);
             onError(status);
             break;

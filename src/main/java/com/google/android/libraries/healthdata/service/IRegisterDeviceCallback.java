@@ -53,7 +53,7 @@ public interface IRegisterDeviceCallback extends IInterface {
       switch (code) {
         case TRANSACTION_onSuccess:
           _arg0 =
-              (RegisterDeviceResponse) Codecs.createParcelable(data, RegisterDeviceResponse.CREATOR);
+              Codecs.createParcelable(data, RegisterDeviceResponse.CREATOR);
           // The argument is read in full before this check and before dispatch. Only a fully read
           // payload reaches onSuccess.
           enforceNoDataAvail(data);
@@ -61,7 +61,7 @@ public interface IRegisterDeviceCallback extends IInterface {
           break;
         case TRANSACTION_onError:
           _arg1 =
-              (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
+              Codecs.createParcelable(data, ErrorStatus.CREATOR);
           enforceNoDataAvail(data);
           onError(_arg1);
           break;

@@ -55,7 +55,7 @@ public interface IRequestDataChangeNotificationCallback extends IInterface {
           break;
         case TRANSACTION_onError:
           _arg0 =
-              (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
+              Codecs.createParcelable(data, ErrorStatus.CREATOR);
           // The error status is read before this check and before the handler runs.
           enforceNoDataAvail(data);
           onError(_arg0);

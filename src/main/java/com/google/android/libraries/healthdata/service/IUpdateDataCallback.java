@@ -53,14 +53,14 @@ public interface IUpdateDataCallback extends IInterface {
       switch (code) {
         case TRANSACTION_onSuccess:
           _arg0 =
-              (UpdateDataResponse) Codecs.createParcelable(data, UpdateDataResponse.CREATOR);
+              Codecs.createParcelable(data, UpdateDataResponse.CREATOR);
           // The parcelable is read before this check, and the callback runs only after it.
           enforceNoDataAvail(data);
           onSuccess(_arg0);
           break;
         case TRANSACTION_onError:
           _arg1 =
-              (ErrorStatus) Codecs.createParcelable(data, ErrorStatus.CREATOR);
+              Codecs.createParcelable(data, ErrorStatus.CREATOR);
           enforceNoDataAvail(data);
           onError(_arg1);
           break;
