@@ -99,7 +99,7 @@ public final class ReadIntervalDataRequest extends AbstractSafeParcelable {
 
   /** Builder for {@link ReadIntervalDataRequest}. */
   public static final class Builder
-      extends zzd<Builder, IntervalDataType, ReadIntervalDataRequest> {
+      extends AbstractUidRequestBuilder<Builder, IntervalDataType, ReadIntervalDataRequest> {
 
     @NonNull
     protected Builder getThis() {
@@ -109,7 +109,7 @@ public final class ReadIntervalDataRequest extends AbstractSafeParcelable {
     @NonNull
     @Override
     protected ReadIntervalDataRequest getBuiltInstance() {
-      // dataType and uid are the fields inherited from zzd. Builder declares none.
+      // dataType and uid are the fields inherited from AbstractUidRequestBuilder. Builder declares none.
       return new ReadIntervalDataRequest(dataType, uid);
     }
   }

@@ -97,7 +97,7 @@ public final class ReadSampleDataRequest extends AbstractSafeParcelable {
   }
 
   /** Builder for {@link ReadSampleDataRequest}. */
-  public static final class Builder extends zzd<Builder, SampleDataType, ReadSampleDataRequest> {
+  public static final class Builder extends AbstractUidRequestBuilder<Builder, SampleDataType, ReadSampleDataRequest> {
 
     @NonNull
     protected Builder getThis() {
@@ -107,7 +107,7 @@ public final class ReadSampleDataRequest extends AbstractSafeParcelable {
     @NonNull
     @Override
     protected ReadSampleDataRequest getBuiltInstance() {
-      // dataType and uid are the fields inherited from zzd. Builder declares none.
+      // dataType and uid are the fields inherited from AbstractUidRequestBuilder. Builder declares none.
       return new ReadSampleDataRequest(dataType, uid);
     }
   }

@@ -98,7 +98,7 @@ public final class ReadSeriesDataRequest extends AbstractSafeParcelable {
   }
 
   /** Builder for {@link ReadSeriesDataRequest}. */
-  public static final class Builder extends zzd<Builder, SeriesDataType, ReadSeriesDataRequest> {
+  public static final class Builder extends AbstractUidRequestBuilder<Builder, SeriesDataType, ReadSeriesDataRequest> {
 
     @NonNull
     protected Builder getThis() {
@@ -108,7 +108,7 @@ public final class ReadSeriesDataRequest extends AbstractSafeParcelable {
     @NonNull
     @Override
     protected ReadSeriesDataRequest getBuiltInstance() {
-      // dataType and uid are the fields inherited from zzd. Builder declares none.
+      // dataType and uid are the fields inherited from AbstractUidRequestBuilder. Builder declares none.
       return new ReadSeriesDataRequest(dataType, uid);
     }
   }

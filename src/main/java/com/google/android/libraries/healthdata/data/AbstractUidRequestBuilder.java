@@ -6,7 +6,7 @@ import com.google.android.libraries.healthdata.internal.Preconditions2;
 import com.google.common.base.Strings;
 
 /** Base builder of the requests that read one record by its data type and UID. */
-public abstract class zzd<B extends zzd<B, T, R>, T extends DataType, R> {
+public abstract class AbstractUidRequestBuilder<B extends AbstractUidRequestBuilder<B, T, R>, T extends DataType, R> {
   protected T dataType;
   protected String uid;
 
