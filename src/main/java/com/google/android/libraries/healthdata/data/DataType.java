@@ -51,7 +51,7 @@ public interface DataType {
   /**
    * Concrete DataType for active energy.
    */
-  final class ActiveEnergyDataType extends zzp {
+  final class ActiveEnergyDataType extends AbstractEnergyDataType {
 
     ActiveEnergyDataType() {
       // ActiveEnergy, BasalEnergy and TotalEnergy share one base class and the inherited energy
@@ -108,7 +108,7 @@ public interface DataType {
     }
   }
 
-  final class ActivitySessionDataType extends zzs {
+  final class ActivitySessionDataType extends AbstractSessionDataType {
 
     /**
      * Required. It is the one field this session type adds to the inherited clientId, title and
@@ -129,7 +129,7 @@ public interface DataType {
   /**
    * Concrete DataType for basal energy.
    */
-  final class BasalEnergyDataType extends zzp {
+  final class BasalEnergyDataType extends AbstractEnergyDataType {
 
     BasalEnergyDataType() {
       // Basal energy is the only energy type that passes true here.
@@ -213,7 +213,7 @@ public interface DataType {
     }
   }
 
-  final class BodyFatDataType extends zzr {
+  final class BodyFatDataType extends AbstractPercentageDataType {
 
     BodyFatDataType() {
       super("BodyFat");
@@ -242,7 +242,7 @@ public interface DataType {
     }
   }
 
-  final class BoneMassDataType extends zzq {
+  final class BoneMassDataType extends AbstractMassDataType {
 
     BoneMassDataType() {
       super("BoneMass");
@@ -291,7 +291,7 @@ public interface DataType {
     }
   }
 
-  final class CyclingPedalingCadenceDataType extends zzf implements SampleDataType {
+  final class CyclingPedalingCadenceDataType extends AbstractCyclingPedalingCadenceDataType implements SampleDataType {
 
     CyclingPedalingCadenceDataType() {
       super("CyclingPedalingCadence");
@@ -299,7 +299,7 @@ public interface DataType {
     }
   }
 
-  final class CyclingPedalingCadenceSeriesDataType extends zzf
+  final class CyclingPedalingCadenceSeriesDataType extends AbstractCyclingPedalingCadenceDataType
       implements SeriesDataType {
 
     CyclingPedalingCadenceSeriesDataType() {
@@ -404,7 +404,7 @@ public interface DataType {
     }
   }
 
-  final class HeartRateDataType extends zzg implements SampleDataType {
+  final class HeartRateDataType extends AbstractHeartRateDataType implements SampleDataType {
 
     HeartRateDataType() {
       super("HeartRate");
@@ -412,7 +412,7 @@ public interface DataType {
     }
   }
 
-  final class HeartRateSeriesDataType extends zzg implements SeriesDataType {
+  final class HeartRateSeriesDataType extends AbstractHeartRateDataType implements SeriesDataType {
 
     HeartRateSeriesDataType() {
       super("HeartRateSeries");
@@ -436,7 +436,7 @@ public interface DataType {
     }
   }
 
-  final class HipCircumferenceDataType extends zzn {
+  final class HipCircumferenceDataType extends AbstractCircumferenceDataType {
 
     HipCircumferenceDataType() {
       super("HipCircumference");
@@ -444,7 +444,7 @@ public interface DataType {
     }
   }
 
-  final class HrvDifferentialIndexDataType extends zzh {
+  final class HrvDifferentialIndexDataType extends AbstractHrvDataType {
 
     HrvDifferentialIndexDataType() {
       // The HRV types share one base class and its hrv field, and they differ only in the name.
@@ -454,7 +454,7 @@ public interface DataType {
     }
   }
 
-  final class HrvRmssdDataType extends zzh {
+  final class HrvRmssdDataType extends AbstractHrvDataType {
 
     HrvRmssdDataType() {
       super("HeartRateVariabilityRmssd");
@@ -462,7 +462,7 @@ public interface DataType {
     }
   }
 
-  final class HrvSDataType extends zzh {
+  final class HrvSDataType extends AbstractHrvDataType {
 
     HrvSDataType() {
       super("HeartRateVariabilityS");
@@ -470,7 +470,7 @@ public interface DataType {
     }
   }
 
-  final class HrvSd2DataType extends zzh {
+  final class HrvSd2DataType extends AbstractHrvDataType {
 
     HrvSd2DataType() {
       super("HeartRateVariabilitySd2");
@@ -478,7 +478,7 @@ public interface DataType {
     }
   }
 
-  final class HrvSdannDataType extends zzh {
+  final class HrvSdannDataType extends AbstractHrvDataType {
 
     HrvSdannDataType() {
       super("HeartRateVariabilitySdann");
@@ -486,7 +486,7 @@ public interface DataType {
     }
   }
 
-  final class HrvSdnnDataType extends zzh {
+  final class HrvSdnnDataType extends AbstractHrvDataType {
 
     HrvSdnnDataType() {
       super("HeartRateVariabilitySdnn");
@@ -494,7 +494,7 @@ public interface DataType {
     }
   }
 
-  final class HrvSdnnIndexDataType extends zzh {
+  final class HrvSdnnIndexDataType extends AbstractHrvDataType {
 
     HrvSdnnIndexDataType() {
       super("HeartRateVariabilitySdnnIndex");
@@ -502,7 +502,7 @@ public interface DataType {
     }
   }
 
-  final class HrvSdsdDataType extends zzh {
+  final class HrvSdsdDataType extends AbstractHrvDataType {
 
     HrvSdsdDataType() {
       super("HeartRateVariabilitySdsd");
@@ -510,7 +510,7 @@ public interface DataType {
     }
   }
 
-  final class HrvTinnDataType extends zzh {
+  final class HrvTinnDataType extends AbstractHrvDataType {
 
     HrvTinnDataType() {
       super("HeartRateVariabilityTinn");
@@ -534,7 +534,7 @@ public interface DataType {
     }
   }
 
-  final class LeanBodyMassDataType extends zzq {
+  final class LeanBodyMassDataType extends AbstractMassDataType {
 
     LeanBodyMassDataType() {
       super("LeanBodyMass");
@@ -542,7 +542,7 @@ public interface DataType {
     }
   }
 
-  final class LocationDataType extends zzi implements SampleDataType {
+  final class LocationDataType extends AbstractLocationDataType implements SampleDataType {
 
     LocationDataType() {
       super("Location");
@@ -550,7 +550,7 @@ public interface DataType {
     }
   }
 
-  final class LocationSeriesDataType extends zzi implements SeriesDataType {
+  final class LocationSeriesDataType extends AbstractLocationDataType implements SeriesDataType {
 
     LocationSeriesDataType() {
       super("LocationSeries");
@@ -878,7 +878,7 @@ public interface DataType {
     }
   }
 
-  final class OxygenSaturationDataType extends zzr {
+  final class OxygenSaturationDataType extends AbstractPercentageDataType {
 
     OxygenSaturationDataType() {
       super("OxygenSaturation");
@@ -886,7 +886,7 @@ public interface DataType {
     }
   }
 
-  final class PaceDataType extends zzj implements SampleDataType {
+  final class PaceDataType extends AbstractPaceDataType implements SampleDataType {
 
     PaceDataType() {
       super("Pace");
@@ -894,7 +894,7 @@ public interface DataType {
     }
   }
 
-  final class PaceSeriesDataType extends zzj implements SeriesDataType {
+  final class PaceSeriesDataType extends AbstractPaceDataType implements SeriesDataType {
 
     PaceSeriesDataType() {
       super("PaceSeries");
@@ -902,7 +902,7 @@ public interface DataType {
     }
   }
 
-  final class PowerDataType extends zzk implements SampleDataType {
+  final class PowerDataType extends AbstractPowerDataType implements SampleDataType {
 
     PowerDataType() {
       super("Power");
@@ -910,7 +910,7 @@ public interface DataType {
     }
   }
 
-  final class PowerSeriesDataType extends zzk implements SeriesDataType {
+  final class PowerSeriesDataType extends AbstractPowerDataType implements SeriesDataType {
 
     PowerSeriesDataType() {
       super("PowerSeries");
@@ -918,7 +918,7 @@ public interface DataType {
     }
   }
 
-  final class RepetitionsDataType extends zzo {
+  final class RepetitionsDataType extends AbstractCountDataType {
 
     RepetitionsDataType() {
       super("Repetitions");
@@ -939,7 +939,7 @@ public interface DataType {
     }
   }
 
-  final class RestingHeartRateDataType extends zzg implements SampleDataType {
+  final class RestingHeartRateDataType extends AbstractHeartRateDataType implements SampleDataType {
 
     RestingHeartRateDataType() {
       super("RestingHeartRate");
@@ -963,7 +963,7 @@ public interface DataType {
     }
   }
 
-  final class SleepSessionDataType extends zzs {
+  final class SleepSessionDataType extends AbstractSessionDataType {
 
     SleepSessionDataType() {
       super("SleepSession");
@@ -983,7 +983,7 @@ public interface DataType {
     }
   }
 
-  final class SpeedDataType extends zzl implements SampleDataType {
+  final class SpeedDataType extends AbstractSpeedDataType implements SampleDataType {
 
     SpeedDataType() {
       super("Speed");
@@ -991,7 +991,7 @@ public interface DataType {
     }
   }
 
-  final class SpeedSeriesDataType extends zzl implements SeriesDataType {
+  final class SpeedSeriesDataType extends AbstractSpeedDataType implements SeriesDataType {
 
     SpeedSeriesDataType() {
       super("SpeedSeries");
@@ -999,7 +999,7 @@ public interface DataType {
     }
   }
 
-  final class StepsCadenceDataType extends zzm implements SampleDataType {
+  final class StepsCadenceDataType extends AbstractStepsCadenceDataType implements SampleDataType {
 
     StepsCadenceDataType() {
       super("StepsCadence");
@@ -1007,7 +1007,7 @@ public interface DataType {
     }
   }
 
-  final class StepsCadenceSeriesDataType extends zzm implements SeriesDataType {
+  final class StepsCadenceSeriesDataType extends AbstractStepsCadenceDataType implements SeriesDataType {
 
     StepsCadenceSeriesDataType() {
       super("StepsCadenceSeries");
@@ -1015,7 +1015,7 @@ public interface DataType {
     }
   }
 
-  final class StepsDataType extends zzo {
+  final class StepsDataType extends AbstractCountDataType {
 
     StepsDataType() {
       super("Steps");
@@ -1042,7 +1042,7 @@ public interface DataType {
     }
   }
 
-  final class TotalEnergyDataType extends zzp {
+  final class TotalEnergyDataType extends AbstractEnergyDataType {
 
     TotalEnergyDataType() {
       super("TotalEnergyBurned", false);
@@ -1073,7 +1073,7 @@ public interface DataType {
     }
   }
 
-  final class WaistCircumferenceDataType extends zzn {
+  final class WaistCircumferenceDataType extends AbstractCircumferenceDataType {
 
     WaistCircumferenceDataType() {
       super("WaistCircumference");

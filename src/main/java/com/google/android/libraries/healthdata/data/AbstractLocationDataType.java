@@ -3,7 +3,7 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 
 /** Base of the location types. */
-public abstract class zzi extends DataTypeImpl {
+public abstract class AbstractLocationDataType extends DataTypeImpl {
 
   @NonNull public final DoubleField latitude =
       new DoubleField("latitude", DoubleField.Type.DEGREES, true);
@@ -17,7 +17,7 @@ public abstract class zzi extends DataTypeImpl {
   @NonNull public final DoubleField accuracy =
       new DoubleField("accuracy", DoubleField.Type.METERS, false);
 
-  zzi(String name) {
+  AbstractLocationDataType(String name) {
     super(name);
   }
 }

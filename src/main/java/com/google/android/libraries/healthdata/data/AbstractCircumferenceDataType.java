@@ -3,12 +3,12 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 
 /** Base of the body circumference types. */
-public abstract class zzn extends DataTypeImpl implements SampleDataType {
+public abstract class AbstractCircumferenceDataType extends DataTypeImpl implements SampleDataType {
 
   @NonNull public final DoubleField circumference =
       new DoubleField("circumference", DoubleField.Type.METERS, true);
 
-  zzn(String name) {
+  AbstractCircumferenceDataType(String name) {
     super(name);
   }
 }

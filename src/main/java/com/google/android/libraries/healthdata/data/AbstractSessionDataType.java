@@ -3,7 +3,7 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 
 /** Base of the session types. */
-public abstract class zzs extends DataTypeImpl implements IntervalDataType {
+public abstract class AbstractSessionDataType extends DataTypeImpl implements IntervalDataType {
 
   @NonNull public final StringField clientId =
       new StringField("clientId", StringField.Type.CLIENT_ID, false, false);
@@ -14,7 +14,7 @@ public abstract class zzs extends DataTypeImpl implements IntervalDataType {
   @NonNull public final StringField notes =
       new StringField("notes", StringField.Type.DESCRIPTION, false, false);
 
-  zzs(String name) {
+  AbstractSessionDataType(String name) {
     super(name);
   }
 }

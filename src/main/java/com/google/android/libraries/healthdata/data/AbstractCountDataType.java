@@ -3,11 +3,11 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 
 /** Base of the counted activity types. */
-public abstract class zzo extends DataTypeImpl implements IntervalDataType, CumulativeDataType {
+public abstract class AbstractCountDataType extends DataTypeImpl implements IntervalDataType, CumulativeDataType {
 
   @NonNull public final LongField count = new LongField("count", LongField.Type.COUNT, true);
 
-  zzo(String name) {
+  AbstractCountDataType(String name) {
     super(name);
   }
 }

@@ -3,12 +3,12 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 
 /** Base of the percentage types. */
-public abstract class zzr extends DataTypeImpl implements SampleDataType {
+public abstract class AbstractPercentageDataType extends DataTypeImpl implements SampleDataType {
 
   @NonNull public final DoubleField percentage =
       new DoubleField("percentage", DoubleField.Type.PERCENTAGE, true);
 
-  zzr(String name) {
+  AbstractPercentageDataType(String name) {
     super(name);
   }
 }

@@ -3,12 +3,12 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 
 /** Base of the heart rate variability types. */
-public abstract class zzh extends DataTypeImpl implements SampleDataType, StatisticalDataType {
+public abstract class AbstractHrvDataType extends DataTypeImpl implements SampleDataType, StatisticalDataType {
 
   @NonNull public final DoubleField hrv =
       new DoubleField("hrv", DoubleField.Type.MILLISECONDS, true);
 
-  zzh(String name) {
+  AbstractHrvDataType(String name) {
     super(name);
   }
 }
