@@ -21,30 +21,30 @@ public class CountDataSetCreator implements Parcelable.Creator<CountDataSet> {
         // there.
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         // Any field missing from the parcel reaches the constructor as null.
-        Long l = null;
-        String str = null;
-        Long l2 = null;
-        String str2 = null;
-        String str3 = null;
+        Long serializedStartTime = null;
+        String dataTypeName = null;
+        Long serializedEndTime = null;
+        String startLocalDateTimeString = null;
+        String endLocalDateTimeString = null;
         DataHolder dataHolder = null;
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             // Each id overwrites its local, so if an id repeats, the last value wins.
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    str = SafeParcelReader.createString(parcel, readHeader);
+                    dataTypeName = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 2:
-                    l = SafeParcelReader.readLongObject(parcel, readHeader);
+                    serializedStartTime = SafeParcelReader.readLongObject(parcel, readHeader);
                     break;
                 case 3:
-                    l2 = SafeParcelReader.readLongObject(parcel, readHeader);
+                    serializedEndTime = SafeParcelReader.readLongObject(parcel, readHeader);
                     break;
                 case 4:
-                    str2 = SafeParcelReader.createString(parcel, readHeader);
+                    startLocalDateTimeString = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 5:
-                    str3 = SafeParcelReader.createString(parcel, readHeader);
+                    endLocalDateTimeString = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 6:
                     dataHolder = SafeParcelReader.createParcelable(parcel, readHeader, DataHolder.CREATOR);
@@ -58,12 +58,12 @@ public class CountDataSetCreator implements Parcelable.Creator<CountDataSet> {
         }
         // Throws if reading stopped anywhere other than the object's end offset.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new CountDataSet(str, l, l2, str2, str3, dataHolder);
+        return new CountDataSet(dataTypeName, serializedStartTime, serializedEndTime, startLocalDateTimeString, endLocalDateTimeString, dataHolder);
     }
 
     @Override
     @NonNull
-    public CountDataSet[] newArray(int i2) {
-        return new CountDataSet[i2];
+    public CountDataSet[] newArray(int size) {
+        return new CountDataSet[size];
     }
 }

@@ -15,7 +15,7 @@ public class CumulativeAggregationSpecCreator
   @NonNull
   public CumulativeAggregationSpec createFromParcel(@NonNull Parcel parcel) {
     int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-    String str = null;
+    String dataTypeName = null;
     DataOrigin dataOrigin = null;
     // Stops at the end offset from validateObjectHeader. A field that never appears leaves its
     // local null.
@@ -23,7 +23,7 @@ public class CumulativeAggregationSpecCreator
       int readHeader = SafeParcelReader.readHeader(parcel);
       int fieldId = SafeParcelReader.getFieldId(readHeader);
       if (fieldId == 1) {
-        str = SafeParcelReader.createString(parcel, readHeader);
+        dataTypeName = SafeParcelReader.createString(parcel, readHeader);
       } else if (fieldId != 2) {
         SafeParcelReader.skipUnknownField(parcel, readHeader);
       } else {
@@ -32,12 +32,12 @@ public class CumulativeAggregationSpecCreator
     }
     // Throws if the read position does not land exactly on the object's end.
     SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-    return new CumulativeAggregationSpec(str, dataOrigin);
+    return new CumulativeAggregationSpec(dataTypeName, dataOrigin);
   }
 
   @Override
   @NonNull
-  public CumulativeAggregationSpec[] newArray(int i2) {
-    return new CumulativeAggregationSpec[i2];
+  public CumulativeAggregationSpec[] newArray(int size) {
+    return new CumulativeAggregationSpec[size];
   }
 }

@@ -24,9 +24,9 @@ public class ReadAggregatedDataRequestCreator
         // The returned value is the end position of this object; fields are read until it is
         // reached.
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(in);
-        ArrayList list = null;
-        ArrayList list2 = null;
-        ArrayList list3 = null;
+        ArrayList cumulativeAggregationSpecs = null;
+        ArrayList statisticalAggregationSpecs = null;
+        ArrayList countAggregationSpecs = null;
         TimeSpec timeSpec = null;
         while (in.dataPosition() < validateObjectHeader) {
             // Each header carries a field id and size, so fields with unknown ids can be skipped.
@@ -34,13 +34,13 @@ public class ReadAggregatedDataRequestCreator
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 // A repeated id overwrites the earlier value, so the last one read wins.
                 case 1:
-                    list = SafeParcelReader.createTypedList(in, readHeader, CumulativeAggregationSpec.CREATOR);
+                    cumulativeAggregationSpecs = SafeParcelReader.createTypedList(in, readHeader, CumulativeAggregationSpec.CREATOR);
                     break;
                 case 2:
-                    list2 = SafeParcelReader.createTypedList(in, readHeader, StatisticalAggregationSpec.CREATOR);
+                    statisticalAggregationSpecs = SafeParcelReader.createTypedList(in, readHeader, StatisticalAggregationSpec.CREATOR);
                     break;
                 case 3:
-                    list3 = SafeParcelReader.createTypedList(in, readHeader, CountAggregationSpec.CREATOR);
+                    countAggregationSpecs = SafeParcelReader.createTypedList(in, readHeader, CountAggregationSpec.CREATOR);
                     break;
                 case 4:
                     timeSpec = SafeParcelReader.createParcelable(in, readHeader, TimeSpec.CREATOR);
@@ -53,7 +53,7 @@ public class ReadAggregatedDataRequestCreator
         }
         // Checks that reading stopped exactly at the object's end.
         SafeParcelReader.ensureAtEnd(in, validateObjectHeader);
-        return new ReadAggregatedDataRequest(list, list2, list3, timeSpec);
+        return new ReadAggregatedDataRequest(cumulativeAggregationSpecs, statisticalAggregationSpecs, countAggregationSpecs, timeSpec);
     }
 
     @Override

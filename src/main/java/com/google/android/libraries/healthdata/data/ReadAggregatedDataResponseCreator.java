@@ -24,21 +24,21 @@ public class ReadAggregatedDataResponseCreator
         // The returned value is the end position of this object; fields are read until it is
         // reached.
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(in);
-        ArrayList list = null;
-        ArrayList list2 = null;
-        ArrayList list3 = null;
+        ArrayList cumulativeData = null;
+        ArrayList statisticalData = null;
+        ArrayList countData = null;
         while (in.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(in);
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 // A repeated id overwrites the earlier list, so the last one read wins.
                 case 1:
-                    list = SafeParcelReader.createTypedList(in, readHeader, CumulativeData.CREATOR);
+                    cumulativeData = SafeParcelReader.createTypedList(in, readHeader, CumulativeData.CREATOR);
                     break;
                 case 2:
-                    list2 = SafeParcelReader.createTypedList(in, readHeader, StatisticalData.CREATOR);
+                    statisticalData = SafeParcelReader.createTypedList(in, readHeader, StatisticalData.CREATOR);
                     break;
                 case 3:
-                    list3 = SafeParcelReader.createTypedList(in, readHeader, CountData.CREATOR);
+                    countData = SafeParcelReader.createTypedList(in, readHeader, CountData.CREATOR);
                     break;
                 default:
                     // Skipping unknown ids keeps parcels that hold extra fields readable.
@@ -48,7 +48,7 @@ public class ReadAggregatedDataResponseCreator
         }
         // Checks that reading stopped exactly at the object's end.
         SafeParcelReader.ensureAtEnd(in, validateObjectHeader);
-        return new ReadAggregatedDataResponse(list, list2, list3);
+        return new ReadAggregatedDataResponse(cumulativeData, statisticalData, countData);
     }
 
     @Override
