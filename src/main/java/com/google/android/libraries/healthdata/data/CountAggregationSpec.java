@@ -57,9 +57,9 @@ public final class CountAggregationSpec extends AbstractSafeParcelable implement
       return true;
     if(!(obj instanceof CountAggregationSpec))
       return false;
-    CountAggregationSpec other2 = (CountAggregationSpec) obj;
-    return (CountAggregationSpec$$ExternalSyntheticBackport0.areEqual(dataType, other2.dataType))
-        && (CountAggregationSpec$$ExternalSyntheticBackport0.areEqual(dataOrigin, other2.dataOrigin));
+    CountAggregationSpec other = (CountAggregationSpec) obj;
+    return (CountAggregationSpec$$ExternalSyntheticBackport0.areEqual(dataType, other.dataType))
+        && (CountAggregationSpec$$ExternalSyntheticBackport0.areEqual(dataOrigin, other.dataOrigin));
   }
 
   @Override

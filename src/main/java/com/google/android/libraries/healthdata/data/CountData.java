@@ -67,13 +67,13 @@ public final class CountData extends AbstractSafeParcelable implements Aggregate
       return true;
     if(!(obj instanceof CountData))
       return false;
-    CountData other2 = (CountData) obj;
-    return (count == other2.count) &&
-        (CountData$$ExternalSyntheticBackport0.areEqual(startTime, other2.startTime) &&
-        (CountData$$ExternalSyntheticBackport0.areEqual(endTime, other2.endTime)) &&
-        (CountData$$ExternalSyntheticBackport0.areEqual(dataType, other2.dataType)) &&
-            (CountData$$ExternalSyntheticBackport0.areEqual(startLocalDateTime, other2.startLocalDateTime)) &&
-            (CountData$$ExternalSyntheticBackport0.areEqual(endLocalDateTime, other2.endLocalDateTime)));
+    CountData other = (CountData) obj;
+    return (count == other.count) &&
+        (CountData$$ExternalSyntheticBackport0.areEqual(startTime, other.startTime) &&
+        (CountData$$ExternalSyntheticBackport0.areEqual(endTime, other.endTime)) &&
+        (CountData$$ExternalSyntheticBackport0.areEqual(dataType, other.dataType)) &&
+            (CountData$$ExternalSyntheticBackport0.areEqual(startLocalDateTime, other.startLocalDateTime)) &&
+            (CountData$$ExternalSyntheticBackport0.areEqual(endLocalDateTime, other.endLocalDateTime)));
   }
 
   @Override

@@ -116,12 +116,12 @@ public final class SeriesValue extends AbstractSafeParcelable implements Numeric
     if (!(o instanceof SeriesValue)) {
       return false;
     }
-    SeriesValue d = (SeriesValue) o;
+    SeriesValue other = (SeriesValue) o;
     // Data type is not part of equality, and hashCode below uses the same three members so the two
     // stay consistent.
-    return SeriesValueEquality.areEqual(longValues, d.longValues)
-        && SeriesValueEquality.areEqual(doubleValues, d.doubleValues)
-        && SeriesValueEquality.areEqual(time, d.time);
+    return SeriesValueEquality.areEqual(longValues, other.longValues)
+        && SeriesValueEquality.areEqual(doubleValues, other.doubleValues)
+        && SeriesValueEquality.areEqual(time, other.time);
   }
 
   @Override
