@@ -38,7 +38,7 @@ public final class DataValueHelper {
 
   static double getOnlyDouble(Map<DoubleField, Double> numericField) {
     // Unboxing the returned object throws NullPointerException if it is null.
-    return (Double) CollectionHelper.getOnly(numericField.values());
+    return CollectionHelper.getOnly(numericField.values());
   }
 
   static long getLongValue(Map<LongField, Long> numericField, LongField field) {
@@ -50,7 +50,7 @@ public final class DataValueHelper {
   }
 
   static long getOnlyLong(Map<LongField, Long> numericField) {
-    return (Long) CollectionHelper.getOnly(numericField.values());
+    return CollectionHelper.getOnly(numericField.values());
   }
 
   static Bundle toDoubleBundle(Map<DoubleField, Double> doubleValueMap) {
@@ -141,11 +141,11 @@ public final class DataValueHelper {
   }
 
   static String getOnlyEnumValue(Map<EnumField, String> stringValueMap) {
-    return (String) CollectionHelper.getOnly(stringValueMap.values());
+    return CollectionHelper.getOnly(stringValueMap.values());
   }
 
   static String getOnlyStringValue(Map<StringField, String> stringValueMap) {
-    return (String) CollectionHelper.getOnly(stringValueMap.values());
+    return CollectionHelper.getOnly(stringValueMap.values());
   }
 
   static String getStringValue(Map<StringField, String> stringValueMap, StringField field) {
