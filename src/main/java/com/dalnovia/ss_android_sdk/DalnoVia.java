@@ -13,9 +13,9 @@ public final class DalnoVia {
     /**
      * Returns null instead of throwing on malformed JSON, so callers must null-check the result.
      */
-    public static JSONObject toJSON(String str) {
+    public static JSONObject toJSON(String json) {
         try {
-            return new JSONObject(str);
+            return new JSONObject(json);
         } catch (JSONException e) {
             if (debugMode) {
                 Log.e("SS_DEBUG_LOG", Log.getStackTraceString(e));
@@ -24,10 +24,10 @@ public final class DalnoVia {
         }
     }
 
-     static void setAlreadyTaken(Context context, String str) {
+     static void setAlreadyTaken(Context context, String surveyToken) {
         // One preferences file per survey key, so each survey keeps its own flag; mode 0 is
         // MODE_PRIVATE.
-        SharedPreferences.Editor edit = context.getSharedPreferences("com.dalnovia.android-sdk.SsSurveySharedPref." + str, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("com.dalnovia.android-sdk.SsSurveySharedPref." + surveyToken, 0).edit();
         edit.putBoolean("IS_ALREADY_TAKEN", true);
         edit.apply();
     }
