@@ -27,7 +27,7 @@ public final class DalnoVia {
      static void setAlreadyTaken(Context context, String surveyToken) {
         // One preferences file per survey key, so each survey keeps its own flag; mode 0 is
         // MODE_PRIVATE.
-        SharedPreferences.Editor edit = context.getSharedPreferences("com.dalnovia.android-sdk.SsSurveySharedPref." + surveyToken, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("com.dalnovia.android-sdk.SsSurveySharedPref." + surveyToken, Context.MODE_PRIVATE).edit();
         edit.putBoolean("IS_ALREADY_TAKEN", true);
         edit.apply();
     }
