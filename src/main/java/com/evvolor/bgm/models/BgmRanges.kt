@@ -40,11 +40,9 @@ open class BgmRanges() {
 
         // User have a saved ID to get a range => return that
         if (savedRangeID != null) {
-            val initialRangeIndex = getIndexById(savedRangeID.toInt())
-
             // The -1 from getIndexById is returned as it is when no list holds the ID; the
             // default-ID and defaultIndex fallbacks are not tried.
-            return initialRangeIndex
+            return getIndexById(savedRangeID)
         }
 
         val initialDefaultRangeID = prefs.getInt("KEY_BGM_RANGE_DEFAULT_ID", -1).GreaterThenOr(0, true)
