@@ -209,7 +209,7 @@ object BgmFeatures {
      */
     fun requestBgmAverages(startDate: String, endDate: String): MutableLiveData<Any> {
         val data = MutableLiveData<Any>()
-        val mBgmMeasurementsCallback = object : GeneralCallback<JSONObject>() {
+        val bgmAveragesCallback = object : GeneralCallback<JSONObject>() {
             @SuppressLint("CheckResult")
             override fun onNullResponse() {
                 super.onNullResponse()
@@ -253,7 +253,7 @@ object BgmFeatures {
                 data.postValue(Status.ERROR)
             }
         }
-        BgmAveragesGet(startDate, endDate).enqueue(mBgmMeasurementsCallback)
+        BgmAveragesGet(startDate, endDate).enqueue(bgmAveragesCallback)
         return data
     }
 
