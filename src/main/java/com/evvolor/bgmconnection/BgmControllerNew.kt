@@ -60,13 +60,13 @@ class BgmControllerNew private constructor() {
 
 
         /**
-         * Shifts baseTime by i minutes before formatting. A base of 10:00 with i = 5 gives 10:05,
-         * and a negative i moves earlier.
+         * Shifts baseTime by minutes before formatting. A base of 10:00 with minutes = 5 gives 10:05,
+         * and a negative minutes moves earlier.
          */
-        fun measureTime(baseTime: Date, i: Int): String {
+        fun measureTime(baseTime: Date, minutes: Int): String {
             val cal = Calendar.getInstance()
             cal.time = baseTime
-            cal.add(Calendar.MINUTE, i)
+            cal.add(Calendar.MINUTE, minutes)
             return Utils.longDateFormatterServer.format(cal.time)
         }
     }
