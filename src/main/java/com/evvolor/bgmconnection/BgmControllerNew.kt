@@ -186,14 +186,14 @@ class BgmControllerNew private constructor() {
                     // All.
                     if (deviceSerial != null) saveSerial(deviceSerial)
 
-                    var getLastSeq = if (deviceSerial !=null) getLatestSequence(deviceSerial) else -1
+                    var lastSequence = if (deviceSerial !=null) getLatestSequence(deviceSerial) else -1
 
-                    Logger.d(TAG, "Lase Seq: $getLastSeq")
+                    Logger.d(TAG, "Lase Seq: $lastSequence")
 
                     // Stored sequence numbers resume the import just past the last one seen, so a
                     // stored 41 gives StartingFrom(42). The -1 sentinel, also used when the meter
                     // reports no serial, imports everything.
-                    val action =  if (getLastSeq!=-1) GlucometerController.ImportAction.StartingFrom(getLastSeq+1) else GlucometerController.ImportAction.All
+                    val action =  if (lastSequence!=-1) GlucometerController.ImportAction.StartingFrom(lastSequence+1) else GlucometerController.ImportAction.All
                     readGlucoseMeasurements(
                         it,
                         action
