@@ -87,7 +87,7 @@ class BgmConnectionNewViewModel : ViewModel() {
             /**
              * Throws NoSuchElementException for a code with no match, such as 3.
              */
-            fun getByStatus(i: Int): ProgressStatus = values().first { it.status == i }
+            fun getByStatus(status: Int): ProgressStatus = values().first { it.status == status }
         }
     }
 
