@@ -25,8 +25,8 @@ class DeviceConfig(
          * Replaces earlier type ids instead of adding to them; repeated ids collapse into one
          * entry.
          */
-        fun typeIds(vararg function: String) {
-            typeIds = function.toSet()
+        fun typeIds(vararg ids: String) {
+            typeIds = ids.toSet()
         }
 
         /**
