@@ -94,12 +94,12 @@ fun LeScanResult.providesGlucoseService(): Boolean {
 }
 
 // Without manufacturer data the model cannot be checked, so the device is accepted.
-fun LeScanResult.hasValidModelNumber(glucometerBluetoothId: String): Boolean {
+fun LeScanResult.hasValidModelNumber(glucometerTypeId: String): Boolean {
     if (manufacturerSpecificData.isEmpty()) {
         return true
     }
     // Unlisted types accept any identifier, and two types share identifier 8664.
-    return when (glucometerBluetoothId) {
+    return when (glucometerTypeId) {
         "AccuChekGuide" -> readRocheDeviceIdentifier(manufacturerSpecificData) == 8661.toUShort()
         "AccuChekGuideMe" -> readRocheDeviceIdentifier(manufacturerSpecificData) == 8662.toUShort()
         "AccuChekInstant" -> readRocheDeviceIdentifier(manufacturerSpecificData) == 8663.toUShort()
