@@ -48,10 +48,10 @@ class AndroidBondStateReceiver constructor(private val context: Context) {
         }
 
         private fun onBondStateChanged(intent: Intent) {
-            val nonNullDevice: BluetoothDevice? =
+            val deviceExtra: BluetoothDevice? =
                 intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
             // A bond broadcast without a device throws here rather than emitting a State.
-            val device = requireNotNull(nonNullDevice)
+            val device = requireNotNull(deviceExtra)
 
             // A missing extra reaches the mapper as Integer.MIN_VALUE.
             val state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE)
