@@ -35,9 +35,9 @@ class CurrentDateTimePayloadFactory {
         payload[6] = now.second.toByte()
 
         //Day of week
-        val week = now.getDayOfWeek()
+        val dayOfWeek = now.getDayOfWeek()
         // Monday is 1 through Sunday 7; the seven enum constants never reach the 0 branch.
-        payload[7] = convertToBluetoothDayOfWeek(week).toByte()
+        payload[7] = convertToBluetoothDayOfWeek(dayOfWeek).toByte()
 
         // Fraction of the second, scaled to a single byte (0 to 255)
         payload[8] = (now.nano * 0.000000255F).roundToInt().toByte()
@@ -48,8 +48,8 @@ class CurrentDateTimePayloadFactory {
         return payload
     }
 
-    private fun convertToBluetoothDayOfWeek(week: DayOfWeek): Int {
-        return when(week) {
+    private fun convertToBluetoothDayOfWeek(dayOfWeek: DayOfWeek): Int {
+        return when(dayOfWeek) {
             DayOfWeek.MONDAY -> 1
             DayOfWeek.TUESDAY -> 2
             DayOfWeek.WEDNESDAY -> 3
