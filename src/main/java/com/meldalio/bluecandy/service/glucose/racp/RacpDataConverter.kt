@@ -164,8 +164,8 @@ class RacpDataConverter(private val dateTimeDataConverter: DataConverter<DateTim
         writer.writeUInt8(byte)
     }
 
-    private fun writeOperator(writer: DataWriter, b: UByte) {
-        writer.writeUInt8(b)
+    private fun writeOperator(writer: DataWriter, operator: UByte) {
+        writer.writeUInt8(operator)
     }
 
     /**
@@ -244,8 +244,8 @@ class RacpDataConverter(private val dateTimeDataConverter: DataConverter<DateTim
     /**
      * Written low byte first, e.g. 0x0102 becomes 02 01.
      */
-    private fun writeSequenceNumber(writer: DataWriterLittleEndian, s: UShort) {
-        writer.writeUInt16(s)
+    private fun writeSequenceNumber(writer: DataWriterLittleEndian, sequenceNumber: UShort) {
+        writer.writeUInt16(sequenceNumber)
     }
 
     enum class OperandFilterType {
