@@ -119,8 +119,8 @@ class DeviceConnection(
         }
     }
 
-    private fun retryOrCloseConnection(s: String, e: GattAccessException) {
-        Log.logNonFatalCrash(e, "Retry or close connection: $s")
+    private fun retryOrCloseConnection(gattAccessDescription: String, e: GattAccessException) {
+        Log.logNonFatalCrash(e, "Retry or close connection: $gattAccessDescription")
         // The count is incremented before the comparison, so failures 1 and 2 retry and failure 3
         // closes: at most three init attempts. The count is never reset, so later failures on this
         // instance share the same limit.
