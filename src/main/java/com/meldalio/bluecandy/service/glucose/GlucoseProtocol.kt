@@ -96,8 +96,7 @@ public class GlucoseProtocol : Protocol<GlucoseServiceDefinition>(GlucoseService
      */
     public fun import(sequenceNumber: Int): Observable<GlucoseMeasurement> {
         // RACP sequence numbers are 16-bit, so the Int is converted to UInt16 here.
-        val query = RacpQuery.GreaterThanOrEqualToSequenceNumber(sequenceNumber.safeToUInt16())
-        return importRecords(query)
+        return importRecords(RacpQuery.GreaterThanOrEqualToSequenceNumber(sequenceNumber.safeToUInt16()))
     }
 
     /**
@@ -107,8 +106,7 @@ public class GlucoseProtocol : Protocol<GlucoseServiceDefinition>(GlucoseService
      * the import request, then it will call onCompleted()
      */
     public fun importAll(): Observable<GlucoseMeasurement> {
-        val query = RacpQuery.AllRecords
-        return importRecords(query)
+        return importRecords(RacpQuery.AllRecords)
     }
 
     @Synchronized
@@ -164,8 +162,7 @@ public class GlucoseProtocol : Protocol<GlucoseServiceDefinition>(GlucoseService
         // Both conditions are needed. Measurements that arrive before the command is confirmed are
         // treated as live.
         if (currentImport != null && isImportCommandSent) {
-            val publishMeasurement = { currentImport.onNext(glucoseMeasurement) }
-            publishOrBufferMeasurement(publishMeasurement, glucoseMeasurementValue)
+            publishOrBufferMeasurement({ currentImport.onNext(glucoseMeasurement) }, glucoseMeasurementValue)
         } else {
             publishOrBufferMeasurement({ onLiveMeasurementSubject.onNext(glucoseMeasurement) }, glucoseMeasurementValue)
         }
