@@ -38,8 +38,7 @@ class AndroidLeScanner(
         bluetoothProvider.assertBluetoothEnabled()
         val scanner = bluetoothProvider.adapter.bluetoothLeScanner
             ?: throw BluetoothException("adapter.bluetoothLeScanner is null")
-        val scanJob = ScanJob(scanner)
-        return scanJob.observable
+        return ScanJob(scanner).observable
     }
 
     private inner class ScanJob(private val scanner: BluetoothLeScanner) {
