@@ -1,5 +1,6 @@
 package com.meldalio.bluecandy.android.gatt
 
+import android.bluetooth.BluetoothGatt
 import com.meldalio.bluecandy.android.Track
 import com.meldalio.bluecandy.api.gatt.GattStatus
 import com.meldalio.monitoring.log.Log
@@ -11,31 +12,31 @@ import com.meldalio.monitoring.log.Log
 internal fun Int.mapGattStatus(): GattStatus {
     return when (this) {
         // BluetoothGatt.GATT_SUCCESS = 0
-        0 -> GattStatus.Success
+        BluetoothGatt.GATT_SUCCESS -> GattStatus.Success
 
         // BluetoothGatt.GATT_READ_NOT_PERMITTED = 0x2;
-        2 -> GattStatus.GattReadNotPermitted
+        BluetoothGatt.GATT_READ_NOT_PERMITTED -> GattStatus.GattReadNotPermitted
 
         // BluetoothGatt.GATT_WRITE_NOT_PERMITTED = 0x3;
-        3 -> GattStatus.GattWriteNotPermitted
+        BluetoothGatt.GATT_WRITE_NOT_PERMITTED -> GattStatus.GattWriteNotPermitted
 
         // BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION = 0x5;
-        5 -> GattStatus.GattInsufficientAuthentication
+        BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION -> GattStatus.GattInsufficientAuthentication
 
         // BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED = 0x6;
-        6 -> GattStatus.GattRequestNotSupported
+        BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED -> GattStatus.GattRequestNotSupported
 
         // BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION = 0xf;
-        15 -> GattStatus.GattInsufficientEncryption
+        BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION -> GattStatus.GattInsufficientEncryption
 
         // BluetoothGatt.GATT_INVALID_OFFSET = 0x7;
-        7 -> GattStatus.GattInvalidOffset
+        BluetoothGatt.GATT_INVALID_OFFSET -> GattStatus.GattInvalidOffset
 
         // BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH = 0xd;
-        13 -> GattStatus.GattInvalidAttributeLength
+        BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH -> GattStatus.GattInvalidAttributeLength
 
         // BluetoothGatt.GATT_CONNECTION_CONGESTED = 0x8f;
-        143 -> GattStatus.GattConnectionCongested
+        BluetoothGatt.GATT_CONNECTION_CONGESTED -> GattStatus.GattConnectionCongested
 
         8 -> GattStatus.GattConnectionTimeout
 
