@@ -121,7 +121,7 @@ object BgmFeatures {
                         (data as? JSONObject)?.let {
                             Logger.d(key, "data - $data")
                             // A missing unit defaults to 1, which BgmHelpers treats as mg/dL.
-                            UserEvvolor.getInstance().bgmUnitsForUser = it.optInt("measure_units", 1)
+                            UserEvvolor.getInstance().bgmUnitsForUser = it.optInt("measure_units", BgmHelpers.MGDL)
                             it.optInt("measure_units_ranges_id", -1).GreaterThenZeroOr()?.let { id ->
                                 bgmRangeId = id
                                 Logger.d(key, "Saved id - $id")
