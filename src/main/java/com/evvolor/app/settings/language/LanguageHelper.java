@@ -35,11 +35,11 @@ public class LanguageHelper {
 						break;
 					case 4:
 						item.setName(Dictionary.get("Portuguese_label"));
-						item.setImage(2131231557);
+						item.setImage(R.drawable.ic_pt);
 						break;
 					case 5:
 						item.setName(Dictionary.get("Dutch_label"));
-						item.setImage(2131231435);
+						item.setImage(R.drawable.ic_nl);
 						break;
 				}
 				data.add(item);
