@@ -2,6 +2,7 @@ package com.evvolor.app.more.model
 
 import androidx.fragment.app.FragmentActivity
 
+import com.abbott.adc.freestyle.mfs.us.BuildConfig
 import com.abbott.adc.freestyle.mfs.us.R
 import com.google.gson.Gson
 import com.evvolor.app.domains.cgm.library.CgmFeatureInstance
@@ -191,7 +192,7 @@ object MenuOrder : ArrayList<MoreData>() {
         add(
             MoreData(
                 Dictionary.get("Version_number").replacePlaceHolder(
-                    "122.100.406",
+                    BuildConfig.VERSION_NAME,
                 ) + isDirtyLogin,
                 0,
                 MoreTypes.FOOTER

@@ -2,6 +2,7 @@ package com.evvolor.app.version.managers
 
 import android.util.Log
 
+import com.abbott.adc.freestyle.mfs.us.BuildConfig
 import com.google.gson.Gson
 import com.evvolor.app.getEvvolorPreferences
 import com.evvolor.app.features.VersionFeature
@@ -86,7 +87,7 @@ class VersionManager private constructor() {
     }
 
     fun getAppVersion(): String {
-        return "122.100.406"
+        return BuildConfig.VERSION_NAME
     }
 
     fun getAppBuild(): Int {
@@ -107,7 +108,7 @@ class VersionManager private constructor() {
         val editor = getEvvolorPreferences().edit()
         // Same values as getAppVersion and getAppBuild, so later reads of the previous version see
         // this build.
-        editor.putString("VERSION_NAME", "122.100.406").apply()
+        editor.putString("VERSION_NAME", BuildConfig.VERSION_NAME).apply()
         editor.putInt("VERSION_CODE", 10143).apply()
     }
 }
