@@ -14,8 +14,6 @@ import com.evvolor.app.domains.weight.model.WeightViewModel
 import com.evvolor.app.onboarding.onboardingTag
 import com.evvolor.app.presentation.common.util.AnalyticsUtils
 import com.evvolor.core.UserEvvolor
-import com.evvolor.core.dictionary.DictionaryButton
-import com.evvolor.core.dictionary.DictionaryTextView
 import com.evvolor.core.utils.roundString
 import com.evvolor.weightlib.convertWeightToSelectedMetric
 import com.evvolor.weightlib.getWeightLabel
@@ -46,10 +44,10 @@ class OBDoneWeightBottomSheet : AnalyticsBaseBottomSheet() {
             ViewModelProvider(parentViewContext!!).get(WeightViewModel::class.java)
 
         val weightUser = UserEvvolor.getInstance().weightUser
-        (lblWeight as DictionaryTextView).text = weightUser.convertWeightToSelectedMetric().roundString()
-        (lblWeightUnit as DictionaryTextView).text = getWeightLabel()
+        lblWeight.text = weightUser.convertWeightToSelectedMetric().roundString()
+        lblWeightUnit.text = getWeightLabel()
 
-        (doneBtn as DictionaryButton).setOnClickListener {
+        doneBtn.setOnClickListener {
             AnalyticsUtils.reportButton(
                 "sync_finished",
                 doneBtn.text.toString(),
@@ -60,7 +58,7 @@ class OBDoneWeightBottomSheet : AnalyticsBaseBottomSheet() {
             weightViewModel.stages.value = ReportWeightMenuBottomSheet.Stage.Exit
             dismiss()
         }
-        (btnSyncAgain as DictionaryTextView).setOnClickListener {
+        btnSyncAgain.setOnClickListener {
             AnalyticsUtils.reportButton(
                 "retry_sync",
                 btnSyncAgain.text.toString(),

@@ -122,7 +122,7 @@ abstract class OBListSelectionBaseFragment :
        // an empty label collapses, a filled one keeps its space
         requireView().findViewById<TextView>(R.id.chooseErrorLbl).visibility =
             if (isValid) {
-                (if (((requireView().findViewById<TextView>(R.id.chooseErrorLbl)) as DictionaryTextView).text.isEmpty()) View.GONE else View.INVISIBLE)
+                (if (requireView().findViewById<TextView>(R.id.chooseErrorLbl).text.isEmpty()) View.GONE else View.INVISIBLE)
 
             } else {
                 View.VISIBLE

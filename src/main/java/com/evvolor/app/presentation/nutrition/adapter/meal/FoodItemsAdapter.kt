@@ -20,8 +20,6 @@ import com.evvolor.mealslibrary.models.Food
 
 import kotlinx.android.synthetic.main.view_item_food_item.view.*
 
-import evvolor.com.widgets.EvvolorImageView
-
 /**
  * Adapter class to display a food list.
  */
@@ -104,7 +102,7 @@ class FoodItemsAdapter : AnalyticsAdapter<Food, RecyclerView.ViewHolder> {
                     weightAmount?.let { AppUtils.formatNumber(weightAmount) })
             }
 
-            (edit as EvvolorImageView).apply {
+            edit.apply {
                 visibility = isEditMode.toVisibility()
                 setOnClickListener {
                     editListener(this@with)
@@ -114,7 +112,7 @@ class FoodItemsAdapter : AnalyticsAdapter<Food, RecyclerView.ViewHolder> {
                     }
                 }
             }
-            (checkbox as EvvolorImageView).apply {
+            checkbox.apply {
                 visibility = isEditMode.toVisibility()
                 // Selection is restored from the Food on every bind, because recycled views keep
                 // the previous row's state.
