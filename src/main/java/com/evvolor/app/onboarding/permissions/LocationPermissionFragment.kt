@@ -199,8 +199,7 @@ class LocationPermissionFragment(
     private fun isMissingPermission(permission: String): Boolean {
         val permissionStatus = ContextCompat.checkSelfPermission(requireContext(), permission)
         // True when the permission is not granted, so the result means "missing".
-        val isPersmissionInManifest = permissionStatus == PackageManager.PERMISSION_DENIED
-        return isPersmissionInManifest
+        return permissionStatus == PackageManager.PERMISSION_DENIED
     }
 
     override fun isPermissionGranted(): Boolean {
