@@ -344,8 +344,8 @@ open class OnboardingFlowActivity:EvvolorActivity(R.layout.activity_registration
             if (currentScreen.sendData) {
                 // A screen with no entry in viewModelMap, or a view model returning no LiveData,
                 // advances without sending anything.
-                val viewmModel = FlowModel.viewModelMap[currentScreen.screenName] as? Class<BaseRegistrationViewModel>
-                val viewModel = viewmModel?.let { ViewModelProvider(this).get(it) }
+                val viewModelClass = FlowModel.viewModelMap[currentScreen.screenName] as? Class<BaseRegistrationViewModel>
+                val viewModel = viewModelClass?.let { ViewModelProvider(this).get(it) }
                 val sendData = viewModel?.sendDataToServer()
 
                 if (sendData != null) {

@@ -96,7 +96,7 @@ class InfoHealthProfileViewModel : ViewModel() {
             liveDataWaist.value = Resource.success("")
         }
 
-        val birdDateString = birthDate.value?.toServerString()
+        val birthDateString = birthDate.value?.toServerString()
 
         // Only birth date, initial weight and BMI are filled in; every other argument is null.
         val req:ApiRequest<JSONObject> = ChangeProfileRequest(
@@ -104,7 +104,7 @@ class InfoHealthProfileViewModel : ViewModel() {
             null,
             null,
             null,
-            birdDateString,
+            birthDateString,
             null,
             initialWeightCache,
             null,

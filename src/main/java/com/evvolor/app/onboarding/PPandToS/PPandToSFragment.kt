@@ -49,7 +49,7 @@ class PPandToSFragment : OBBaseFragment(R.layout.fragment_pp_tos) {
     private val showCheckBox = DigitalConsentFeatureInstance.isSubFeatureAvailable(DigitalConsentFeatureInstance.DigitalConsentCheckbox)
 
     // Screen variation that shows both the terms and the analytics checkbox
-    private val MulitCheckBox = 3
+    private val MultiCheckBoxVariation = 3
 
     private var screenType: ScreenType = ScreenType.None
 
@@ -79,8 +79,8 @@ class PPandToSFragment : OBBaseFragment(R.layout.fragment_pp_tos) {
         // screenType must be set before initViews(), because updateButton() reads it to decide
         // whether the confirm button starts enabled.
         screenType = if (showCheckBox) {
-            // Any variation other than MulitCheckBox falls back to a single checkbox.
-            if (screenVariation == MulitCheckBox) {
+            // Any variation other than MultiCheckBoxVariation falls back to a single checkbox.
+            if (screenVariation == MultiCheckBoxVariation) {
                 ScreenType.MultiCheckBox
             } else {
                 ScreenType.SingleCheckBox

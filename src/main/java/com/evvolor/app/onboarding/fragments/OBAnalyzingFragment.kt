@@ -162,18 +162,18 @@ class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment) {
 
             listData!!.forEach {
 
-                val anazlyzingRow = LayoutInflater.from(context).inflate(
+                val analyzingRow = LayoutInflater.from(context).inflate(
                     R.layout.analyzing_row,
                     analyzing_rows,
                     false
                 )
                 analyzing_rows?.addView(
-                    anazlyzingRow
+                    analyzingRow
                 )
                 it.key?.let { key ->
-                    anazlyzingRow.text_row.setTextKey(key)
+                    analyzingRow.text_row.setTextKey(key)
                 }
-                anazlyzingRow.image_row
+                analyzingRow.image_row
                     .setImageResource(
                         it.getIcon(context, R.drawable.ic_analyzing_education)
                     )
