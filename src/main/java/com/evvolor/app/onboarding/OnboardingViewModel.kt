@@ -56,11 +56,11 @@ class OnboardingViewModel : ViewModel() {
                         (iterator.next() as Class<*>).simpleName
             )
         }
-        val iterator1: Iterator<*> = FlowModel.screenMap.values.iterator()
-        while (iterator1.hasNext()) {
+        val indexesIterator: Iterator<*> = FlowModel.screenMap.values.iterator()
+        while (indexesIterator.hasNext()) {
             editor.remove(
                 "selectedIndexes:" +
-                        (iterator1.next() as Class<*>).simpleName
+                        (indexesIterator.next() as Class<*>).simpleName
             )
         }
         editor.remove("FLOW_PASSED_PATH_SOB")

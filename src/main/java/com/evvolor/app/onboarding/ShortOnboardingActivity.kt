@@ -98,7 +98,7 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
         isUpgradeFromEvvolor1 = intent.getBooleanExtra("IS_UPGRADE_FROM_EVVOLOR_1", false)
         val loginInEvvolor2 = sharedPref.getBoolean("LOGIN_IN_EVVOLOR_2", false)
         
-        // On an upgrade before login, only startScreen2 is shown. nextSelected then opens login,
+        // On an upgrade before login, only firstScreen is shown. nextSelected then opens login,
         // and onBackPressed ignores back.
         if (isUpgradeFromEvvolor1 && !loginInEvvolor2) {
             Logger.d(TAG, "Upgrade from evvolor 1 - set the first short OB screen, before login")
@@ -143,7 +143,7 @@ class ShortOnboardingActivity : EvvolorActivity(R.layout.activity_registration_f
         val jsonString = getString(R.string.json)
         val flowModel: FlowModel? = Gson().fromJson(jsonString, FlowModel::class.java)
         
-        val firstScreen: FlowModel.Screen? = flowModel?.startScreen2
+        val firstScreen: FlowModel.Screen? = flowModel?.firstScreen
         
         firstScreen?.screenFragment?.name?.let {
             // The fragment is built from its class name. It must be an OBBaseFragment, or the cast

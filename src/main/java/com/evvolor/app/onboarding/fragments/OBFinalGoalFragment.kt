@@ -225,20 +225,20 @@ class OBFinalGoalFragment : OBBaseFragment(R.layout.ob_final_goal_fragment) {
                     // With no goal or no destination date, today's date is shown.
                     val endDate  = Utils.formatPrettyDate(lastGoal?.destinationGoalDate?.let { Utils.convertServerStringToDate(it) } ?: Date())
                     val achievedDate = Dictionary.get("OB_final_summary_achieved")
-                    val builder2 = StringBuilder(achievedDate)
-                    val index = builder2.indexOf("[").GreaterThenZeroOr() ?: 1
-                    builder2.insert(index, "\n")
-                    val achievedDateText = SpannableString(builder2.replacePlaceHolder(endDate))
+                    val achievedDateBuilder = StringBuilder(achievedDate)
+                    val index = achievedDateBuilder.indexOf("[").GreaterThenZeroOr() ?: 1
+                    achievedDateBuilder.insert(index, "\n")
+                    val achievedDateText = SpannableString(achievedDateBuilder.replacePlaceHolder(endDate))
 
 
-                    // Spans are applied only while builder2 still contains "[". Otherwise the
+                    // Spans are applied only while achievedDateBuilder still contains "[". Otherwise the
                     // achieved text stays plain.
-                    if (builder2.indexOf("[") != -1) {
+                    if (achievedDateBuilder.indexOf("[") != -1) {
                         achievedDateText.apply {
                             // The start is the "[" position, one past the inserted break, so
                             // unlike the duration line the newline itself is not styled.
-                            setSpan(CustomTypefaceSpan(ResourcesCompat.getFont(requireContext(), R.font.bold)), builder2.indexOf("["), this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                            setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.primary_2_5)), builder2.indexOf("["), this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            setSpan(CustomTypefaceSpan(ResourcesCompat.getFont(requireContext(), R.font.bold)), achievedDateBuilder.indexOf("["), this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.primary_2_5)), achievedDateBuilder.indexOf("["), this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                     }
                     requireView().findViewById<DictionaryTextView>(R.id.innerSubTitleAchievedText).setText(achievedDateText)

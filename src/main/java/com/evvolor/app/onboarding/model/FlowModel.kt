@@ -86,7 +86,7 @@ data class FlowModel(
     /**
      * Null when start_screen names a key that is not present in onboarding_flow.
      */
-    val startScreen2: Screen? get() = getScreen(startScreen)
+    val firstScreen: Screen? get() = getScreen(startScreen)
     /**
      * Keys are the keys of onboarding_flow. An unknown key yields null rather than throwing.
      */

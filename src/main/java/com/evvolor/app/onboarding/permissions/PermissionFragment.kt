@@ -55,8 +55,8 @@ abstract class PermissionFragment(layout: Int = R.layout.permission_fragment) :
         requireView().findViewById<DictionaryTextView>(EvvolorId.permissionTitle)?.setText(title)
         requireView().findViewById<DictionaryTextView>(EvvolorId.permissionSubtitle)?.setText(subtitle)
         requireView().findViewById<ImageView?>(EvvolorId.permissionImage)?.setImageResource(image)
-        val button2 = requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn)
-        AppUtils.hide(button2)
+        val optionalButton = requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn)
+        AppUtils.hide(optionalButton)
         requireView().findViewById<DictionaryButton>(EvvolorId.confirmBtn).setOnClickListener {
             Segment.reportButton("Allow")
             allow()
@@ -64,8 +64,8 @@ abstract class PermissionFragment(layout: Int = R.layout.permission_fragment) :
         // Only logged-in users get the "not now" option. Otherwise the optional button stays
         // hidden and the screen cannot be skipped.
         if (Core.getInstance().sharedPreferences.getBoolean("LoggedIn", false)) {
-            AppUtils.show(button2)
-            button2.setTextKey("Dont_allow_button")
+            AppUtils.show(optionalButton)
+            optionalButton.setTextKey("Dont_allow_button")
             requireView().findViewById<DictionaryButton>(EvvolorId.optionalBtn).setOnClickListener {
                 Segment.reportButton("Not Now")
                 Segment.reportActionPopupDisplayed("Not Now")
