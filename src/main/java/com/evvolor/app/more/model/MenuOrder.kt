@@ -43,13 +43,13 @@ object MenuOrder : ArrayList<MoreData>() {
                 // For example, ["weight","BGM"] parses to two keys, giving the Weight row and then
                 // the BGM row if BGM is open.
                 val classType = Array<String>::class.java
-                val test: Array<String> =
+                val domainTypes: Array<String> =
                     Gson().fromJson(arrayString, classType)
-                Logger.d("MenuOrder", "menu order array: ${test.contentToString()}")
+                Logger.d("MenuOrder", "menu order array: ${domainTypes.contentToString()}")
 
                 // Rows follow the stored order; unknown or disabled keys are dropped, and a
                 // repeated key yields a repeated row.
-                test.forEach { domainType ->
+                domainTypes.forEach { domainType ->
                     getDomain(domainType)?.let {
                         add(it)
                     }

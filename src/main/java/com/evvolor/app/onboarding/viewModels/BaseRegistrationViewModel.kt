@@ -23,15 +23,15 @@ abstract class BaseRegistrationViewModel: ViewModel() {
      */
     fun getScreenListMultipleChoice(specificScreenName: String): Array<Int>? {
         val value = getEvvolorPreferences().getString("selected:$specificScreenName",null)
-        val val_array = value?.let {
+        val choices = value?.let {
             try {
                 Gson().fromJson(it, Array<Int>::class.java)
             } catch (e: JsonSyntaxException) {
                 null
             }
         } ?: arrayOf(-1)
-        return if(val_array.any { it >= 0 })
-            val_array
+        return if(choices.any { it >= 0 })
+            choices
         else
             null
     }

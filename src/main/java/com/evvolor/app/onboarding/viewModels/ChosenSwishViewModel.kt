@@ -35,8 +35,8 @@ class ChosenSwishViewModel : BaseRegistrationViewModel() {
                 // Only the user_meal_goal object is kept. It is turned back into a string so Gson
                 // can map it to MealGoal.
                 val mealGoalString = JSONObject(it).get("user_meal_goal").toString()
-                val meal_goal = Gson().fromJson(mealGoalString, MealGoal::class.java)
-                meal_goal?.let {
+                val mealGoal = Gson().fromJson(mealGoalString, MealGoal::class.java)
+                mealGoal?.let {
                     // The database insert runs on the io scheduler. Nothing waits for it to
                     // finish.
                     Completable.fromAction {

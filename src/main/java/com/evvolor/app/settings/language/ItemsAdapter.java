@@ -33,9 +33,9 @@ public class ItemsAdapter extends BaseAdapter {
 
     private final List<SpinnerItem> spinnerList;
 
-    public ItemsAdapter(List<SpinnerItem> fruitList) {
+    public ItemsAdapter(List<SpinnerItem> spinnerItems) {
 
-        spinnerList = fruitList;
+        spinnerList = spinnerItems;
     }
     @Override
     public int getCount() {

@@ -26,11 +26,11 @@ class BgmSettingsViewModel : ViewModel() {
      * index, and any unit other than mg/dL, including null, picks from the mmol/L list.
      */
     val selectedRange: LiveData<BgmRange> = savedUnit.combineWith(savedRangeIndex) { unit, index ->
-        val it = index ?: BGRangesObject.defaultIndex
+        val rangeIndex = index ?: BGRangesObject.defaultIndex
         if (unit != null && unit == BgmHelpers.MGDL) {
-            BGRangesObject.mgdl[it]
+            BGRangesObject.mgdl[rangeIndex]
         } else {
-            BGRangesObject.mmolL[it]
+            BGRangesObject.mmolL[rangeIndex]
         }
     }
 
@@ -66,12 +66,12 @@ class BgmSettingsViewModel : ViewModel() {
      * Only non-null values are written, and nothing is cached or sent when both are null.
      */
     fun saveChanges() {
-        val uis = UserEvvolor.getInstance()
+        val user = UserEvvolor.getInstance()
         val unit = savedUnit.value
         val index = savedRangeIndex.value
         // The user fields are set before saveToCache, so the cache holds the new values.
-        unit?.let { uis.bgmUnitsForUser = unit }
-        index?.let { uis.bgmRangeIndex = it }
+        unit?.let { user.bgmUnitsForUser = unit }
+        index?.let { user.bgmRangeIndex = it }
         if (unit != null || index != null) {
             UserEvvolor.saveToCache()
             BgmProfileStore().apply {

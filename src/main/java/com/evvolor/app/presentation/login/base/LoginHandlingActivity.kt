@@ -147,12 +147,12 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
             }
             jsonObject.optJSONObject("onboarding_configuration")?.let {
                 //Put the new FlowModel
-                val strObj = it.toString()
+                val flowModelJson = it.toString()
                 evvolorPreferences
                         .edit()
-                        .putString("FLOW_MODEL", strObj)
+                        .putString("FLOW_MODEL", flowModelJson)
                         .apply()
-                navigateToOnboardingActivity(strObj)
+                navigateToOnboardingActivity(flowModelJson)
             }
         }
     }
@@ -168,12 +168,12 @@ abstract class LoginHandlingActivity(@LayoutRes layoutRes: Int) : EvvolorActivit
             }
             jsonObject.optJSONObject("onboarding_configuration")?.let {
                 //Put the new FlowModel
-                val strObj = it.toString()
+                val flowModelJson = it.toString()
                 evvolorPreferences
                     .edit()
-                    .putString("FLOW_MODEL_SOB", strObj)
+                    .putString("FLOW_MODEL_SOB", flowModelJson)
                     .apply()
-                navigateToShortOnboardingActivity(strObj)
+                navigateToShortOnboardingActivity(flowModelJson)
             }
         }
     }

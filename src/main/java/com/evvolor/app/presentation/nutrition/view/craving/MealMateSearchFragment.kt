@@ -76,9 +76,9 @@ class MealMateSearchFragment : BaseBottomSheetFragment(R.layout.fragment_meal_ma
 
         val et = view.findViewById<DictionaryEditText>(R.id.etSearch)
         et.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Every edit, including clearing the field, searches with the whole current text.
-                cravingsSearchViewModel.search(p0.toString())
+                cravingsSearchViewModel.search(s.toString())
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

@@ -177,7 +177,7 @@ class MealsDayViewModel : ViewModel() {
     }
 
     fun deleteMealServer(meal: Meal): LiveData<Resource<String>> = run {
-        val ret = MutableLiveData<Resource<String>>()
+        val result = MutableLiveData<Resource<String>>()
         viewModelScope.launch(Dispatchers.IO) {
             // A meal without a server id may still have one stored under its report time
             val id = meal.serverId ?: meal.reportedAt?.let {
@@ -202,23 +202,23 @@ class MealsDayViewModel : ViewModel() {
                         // LiveData.value may only be set on the main thread, and this callback is
                         // not assumed to run there.
                         viewModelScope.launch(Dispatchers.Main) {
-                            ret.value = Resource.success(null)
+                            result.value = Resource.success(null)
                         }
                     }
 
                     override fun failure(error: String?) {
                         viewModelScope.launch(Dispatchers.Main) {
-                            ret.value = Resource.error(error ?: "", "MealDelete")
+                            result.value = Resource.error(error ?: "", "MealDelete")
                         }
                     }
                 }, request), request))
             } else {
                 viewModelScope.launch(Dispatchers.Main) {
-                    ret.value = Resource.success(null)
+                    result.value = Resource.success(null)
                 }
             }
         }
-        ret
+        result
     }
 
     fun deleteLocal(meal: Meal) {
