@@ -1,11 +1,11 @@
 package app.sdk.model
 
 import com.ixtaren.internal.api.types.GoogleMotionReading
-import com.ixtaren.internal.api.types.b
+import com.ixtaren.internal.api.types.TrailPayload
 import com.ixtaren.internal.util.FsLog
 
 data class TransitionActivityTrailPoint(val timestamp: Long, val activityEvent: String) {
-    fun toMotionRecord(): b {
+    fun toMotionRecord(): TrailPayload {
         // valueOf throws IllegalArgumentException for a name that is not a MotionType. It runs
         // before the timestamp check, so this holds even when no record is produced.
         val detectedActivityType = GoogleMotionReading.MotionType.valueOf(activityEvent).detectedActivityType
@@ -22,6 +22,6 @@ data class TransitionActivityTrailPoint(val timestamp: Long, val activityEvent: 
         } else {
             null
         }
-        return b(motionRecord = record)
+        return TrailPayload(motionRecord = record)
     }
 }

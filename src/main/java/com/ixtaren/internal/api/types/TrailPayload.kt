@@ -5,4 +5,4 @@ import app.sdk.model.WifiScanResult
 /**
  * A trail payload item: a motion record or a wifi scan.
  */
-class b(val motionRecord: GoogleMotionReading? = null, val wifi: List<WifiScanResult>? = null)
+class TrailPayload(val motionRecord: GoogleMotionReading? = null, val wifi: List<WifiScanResult>? = null)
