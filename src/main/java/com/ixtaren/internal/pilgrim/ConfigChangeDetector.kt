@@ -12,7 +12,7 @@ import com.ixtaren.internal.api.types.Thresholds
 
 /**
  * The engine's settings and state: the server's config, the polling rate, the stop region being
- * watched. Kept in the SDK's preferences; the short names are other names of the same calls.
+ * watched. Kept in the SDK's preferences.
  */
 class ConfigChangeDetector(private val preferences: PilgrimPreferences) {
 
@@ -30,46 +30,40 @@ class ConfigChangeDetector(private val preferences: PilgrimPreferences) {
         ?.let { Fson.fromJson(it, TypeToken.get(State::class.java)) } ?: State()
 
     @Synchronized
-    fun a(context: Context) {
+    fun save(context: Context) {
         preferences.prefs.edit().putString(STATE_KEY, Fson.toJson(state, TypeToken.get(State::class.java))).apply()
     }
 
     fun pollingIntervalSeconds(): Long = state.pollingIntervalSeconds
 
-    fun f(): Long = pollingIntervalSeconds()
-
     /** Why the polling rate is what it is: "normal", "lowbattery" or "serversleeprequest". */
-    fun g(): String? = state.pollingReason
+    fun pollingReason(): String? = state.pollingReason
 
-    fun a(pollingIntervalSeconds: Long, reason: String) {
+    fun setPollingInterval(pollingIntervalSeconds: Long, reason: String) {
         state.pollingIntervalSeconds = pollingIntervalSeconds
         state.pollingReason = reason
     }
 
     fun stopDetect(): StopDetect? = state.config?.stopDetect
 
-    fun i(): StopDetect? = stopDetect()
-
-    fun j(): StopDetectionAlgorithm = state.algorithm
+    fun stopDetectionAlgorithm(): StopDetectionAlgorithm = state.algorithm
 
     fun setStopDetectionAlgorithm(algorithm: StopDetectionAlgorithm) {
         state.algorithm = algorithm
     }
 
-    fun k(): StopRegion? = state.stopRegion
+    fun stopRegion(): StopRegion? = state.stopRegion
 
     fun setStopRegion(region: StopRegion?) {
         state.stopRegion = region
     }
-
-    fun a(region: StopRegion?) = setStopRegion(region)
 
     fun setNextPing(nextPing: NextPing) {
         state.nextPing = nextPing
     }
 
     /** In mall mode the user is inside a large venue and the trail is collected. */
-    fun q(): Boolean = state.nextPing?.mallMode == true
+    fun isMallMode(): Boolean = state.nextPing?.mallMode == true
 
     fun setSleepUntil(time: Long) {
         state.sleepUntil = time
@@ -79,10 +73,8 @@ class ConfigChangeDetector(private val preferences: PilgrimPreferences) {
 
     fun isEnabled(feature: String): Boolean = getString(feature).toBoolean()
 
-    fun a(feature: String): Boolean = isEnabled(feature)
-
     /** Motion logs are stored with every location, not only with stops. */
-    fun s(): Boolean = isEnabled("motionLogsOnEverySample")
+    fun motionLogsOnEverySample(): Boolean = isEnabled("motionLogsOnEverySample")
 
     fun thresholds(): Thresholds = state.config?.thresholds ?: DEFAULT_THRESHOLDS
 
@@ -100,7 +92,7 @@ class ConfigChangeDetector(private val preferences: PilgrimPreferences) {
             state.stopRegion = it.stopRegion()
         }
         if (persist) {
-            a(context)
+            save(context)
         }
         return changed
     }

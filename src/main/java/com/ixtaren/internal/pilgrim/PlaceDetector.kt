@@ -13,7 +13,6 @@ import app.sdk.core.util.compat.PendingIntentFlags
 import pilgrim.sdk.core.data.db.StopRegionStore
 import pilgrim.sdk.core.errors.NetworkException
 import com.ixtaren.api.FoursquareLocation
-import com.ixtaren.api.types.StopRegion
 import com.ixtaren.internal.api.types.BackgroundWakeupSource
 import com.ixtaren.internal.api.types.GoogleMotionReading
 import com.ixtaren.internal.api.types.LocationAuthorization
@@ -169,9 +168,9 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         val isBatteryOk = locationValidator.b()
         var configurationUpdated = false
         if (isBatteryOk) {
-            val local = settings.i()
+            val local = settings.stopDetect()
             if (local != null) {
-                if (settings.f() == local.sampleRateInSeconds) {
+                if (settings.pollingIntervalSeconds() == local.sampleRateInSeconds) {
                     logEntry.addNote("Battery looks ok and sample rate matches server requested rate [" + local.sampleRateInSeconds + " s].")
                     if (local.fastestIntervalInSeconds != 60L) {
                         // Make sure the fastest interval matches the operation mode.
@@ -180,13 +179,13 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                         configurationUpdated = true
                     }
                 } else {
-                    val reason = settings.g()
+                    val reason = settings.pollingReason()
 
                     // Only a low-battery slowdown is undone here. A server sleep request keeps its
                     // rate until changed elsewhere.
                     if (reason == "lowbattery") {
                         logEntry.addNote("Battery is in decent shape now, resuming normal sample rate [ ${local.sampleRateInSeconds} s].")
-                        settings.a(local.sampleRateInSeconds, "normal")
+                        settings.setPollingInterval(local.sampleRateInSeconds, "normal")
                         local.fastestIntervalInSeconds = 60
                         configurationUpdated = true
                     } else if (reason == "serversleeprequest") {
@@ -197,10 +196,10 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         } else {
             // The rate drops to 600 s once. Later low-battery samples leave the settings alone, so
             // no restart is requested again.
-            if (settings.f() != 600L) {
+            if (settings.pollingIntervalSeconds() != 600L) {
                 logEntry.addNote("Low battery detected, dropping to 600 second polling intervals.")
-                settings.a(600L, "lowbattery")
-                val localSettings = settings.i()
+                settings.setPollingInterval(600L, "lowbattery")
+                val localSettings = settings.stopDetect()
                 localSettings?.fastestIntervalInSeconds = 600
                 configurationUpdated = true
             } else {
@@ -211,7 +210,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         engineRestartFlag.requestRestart(configurationUpdated)
 
         val speedStrategyProvider = services.l()
-        settings.j()
+        settings.stopDetectionAlgorithm()
         val speedDetectionStrategy: BaseSpeedStrategy = speedStrategyProvider.a(context)
 
         val status = speedDetectionStrategy.a(location, services)
@@ -231,11 +230,11 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
             // In mall mode, any STOPPED to MOVING change counts as an exit. The geofence checks
             // below are skipped.
-            if (settings.q() && previousState == BaseSpeedStrategy.MotionState.STOPPED && newState == BaseSpeedStrategy.MotionState.MOVING) {
+            if (settings.isMallMode() && previousState == BaseSpeedStrategy.MotionState.STOPPED && newState == BaseSpeedStrategy.MotionState.MOVING) {
                 logEntry.addNote("In mall mode, this is next moving state after stop")
                 trigger = "exit"
             } else {
-                val geofence = settings.k()
+                val geofence = settings.stopRegion()
 
                 val outsideGeofence = LocationUtils2.a(s, 1.0, geofence, settings)
                 // Despite its name, this is true only when the device is outside at the 1.0 factor
@@ -284,7 +283,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                     }
                     logEntry.addNote("We have exited a geofence!")
                     trigger = "exit"
-                } else if (settings.k() != null) {
+                } else if (settings.stopRegion() != null) {
                     logEntry.addNote("We are currently in a geofence. Not doing anything till an exit!")
                 } else if (newState == BaseSpeedStrategy.MotionState.MOVING) {
                     logEntry.addNote("We are moving, won't ping server until we stop moving.")
@@ -301,7 +300,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
             if (speedDetectionStrategy.e().isMoving && !previousState.isMoving) {
                 // Going to a moving state.
                 logEntry.addNote("Going to the moving state. Speed is " + speedDetectionStrategy.c() +
-                        " and the current threshold is " + settings.i()?.highThres)
+                        " and the current threshold is " + settings.stopDetect()?.highThres)
             }
 
             // Above 10000, the last two locations are logged so the outlier can be inspected.
@@ -311,9 +310,9 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
             }
 
             val locationTable = tableProvider.a(LocationTable::class.java)
-            // Motion logs are attached only to stop samples, unless settings.s() asks for them on
+            // Motion logs are attached only to stop samples, unless settings.motionLogsOnEverySample() asks for them on
             // every sample.
-            val motionLogs = if ("stop" == trigger || settings.s())
+            val motionLogs = if ("stop" == trigger || settings.motionLogsOnEverySample())
                 motionLogRepository.a(location.time)
             else
                 null
@@ -327,17 +326,17 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                 regionTable.a(location)
             }
 
-            if (settings.a("collectMallModeTrails")) {
+            if (settings.isEnabled("collectMallModeTrails")) {
                 // The trail is capped at 360 points. The visit id is captured only when the first
                 // point is added.
-                if (settings.q() && locationTrail.size < 360) {
+                if (settings.isMallMode() && locationTrail.size < 360) {
                     if (locationTrail.isEmpty()) {
                         Visit.getCurrentVisit(context)?.let { lastVisitId = it.pilgrimVisitId }
                     }
                     val mLogEntries = motionLogRepository.a(location.time)
                     locationTrail.add(LocationTrailPoint(location, trigger, mLogEntries, null, true, wakeupSource, authorization))
                     logWriter.a(LogLevel.DEBUG, "Adding point to mall location trail list: " + locationTrail.size + " points")
-                } else if (!settings.q() && locationTrail.isNotEmpty()) {
+                } else if (!settings.isMallMode() && locationTrail.isNotEmpty()) {
                     logWriter.a(LogLevel.DEBUG, "Sending complete mall location trail to server.")
                     try {
                         val locationTrailForDataCollection = TrailDataUtils.a(settings, locationTrail)
@@ -376,7 +375,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
             } else {
                 logWriter.b(LogLevel.DEBUG, "User exited but their current visit was corrupted.")
                 logEntry.addNote("The current visit is null?")
-                settings.a(null as StopRegion?)
+                settings.setStopRegion(null)
             }
         } else if ("stop" == trigger) {
             visitChangeHandler.a(location, logEntry, engineRestartFlag, StopDetectionAlgorithm.EMA)
@@ -408,7 +407,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                             type = LocationType.UNKNOWN
                         }
 
-                        val algo = settings.j()
+                        val algo = settings.stopDetectionAlgorithm()
 
                         val arrivalResp = apiClient.a(sample, isBatteryOk, logEntry, type, false)
                         val venueId = arrivalResp.a()?.pilgrimVisitId
@@ -468,7 +467,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         }
 
         // Lastly, save our current state for next time
-        settings.a(context)
+        settings.save(context)
 
         val sb = StringBuilder()
 
@@ -494,7 +493,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                     .append("\n")
         }
 
-        val currentRegion = settings.k()
+        val currentRegion = settings.stopRegion()
         if (currentRegion != null) {
             sb.append("Currently monitoring region around: " + currentRegion.lat +
                     ", " + currentRegion.lng)
@@ -530,7 +529,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
     private fun saveLocation(location: FoursquareLocation, motionReading: GoogleMotionReading?, wakeupSource: BackgroundWakeupSource, authorization: LocationAuthorization) {
         tableProvider.a(LocationTable::class.java)
-                .a(location, if (settings.s()) motionLogRepository.a(location.time) else null, null, null, false, wakeupSource, authorization)
+                .a(location, if (settings.motionLogsOnEverySample()) motionLogRepository.a(location.time) else null, null, null, false, wakeupSource, authorization)
     }
 
 

@@ -24,5 +24,5 @@ object LocationUtils2 {
     /** A stop region around the location, with the radius of the current region or the default. */
     @JvmStatic
     fun createNextPing(settings: ConfigChangeDetector, location: FoursquareLocation): NextPing =
-        NextPing(StopRegion(location.lat, location.lng, settings.k()?.radius ?: DEFAULT_STOP_RADIUS), false)
+        NextPing(StopRegion(location.lat, location.lng, settings.stopRegion()?.radius ?: DEFAULT_STOP_RADIUS), false)
 }
