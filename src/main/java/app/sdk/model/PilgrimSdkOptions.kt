@@ -38,7 +38,7 @@ data class PilgrimSdkOptions(
      */
     fun loadUserInfo(sdkPreferences: PilgrimPreferences): PilgrimUserInfo? {
         return userInfo
-            ?: sdkPreferences.d().getString("pilgrimsdk_user_info", "")?.let {
+            ?: sdkPreferences.sharedPreferences().getString("pilgrimsdk_user_info", "")?.let {
                 if (it.isEmpty()) null else Fson.fromJson<PilgrimUserInfo>(it, TypeToken.get(PilgrimUserInfo::class.java))
             }
     }

@@ -37,7 +37,7 @@ class PilgrimEventManager(
     /** Sends the report now; throws when it cannot be sent. */
     fun createReportAndSubmit(includeDebugInfo: Boolean) {
         val report = mapOf(
-            "enabled" to services.preferences().f().toString(),
+            "enabled" to services.preferences().isEnabled().toString(),
             "locationAuthorization" to LocationFetcher.a(context).name,
             "debugInfo" to if (includeDebugInfo) sdkConfiguration.debugInfo() else null
         )

@@ -77,7 +77,7 @@ class PilgrimComponents @JvmOverloads constructor(
     override fun debugInfo(): String {
         val settings = detector
         return StringBuilder()
-            .append("SDK enabled: ").append(prefs.f()).append('\n')
+            .append("SDK enabled: ").append(prefs.isEnabled()).append('\n')
             .append("Server: ").append(RequestManager.get()?.baseUrl).append('\n')
             .append("Log level: ").append(prefs.logLevel()).append('\n')
             .append("Location authorization: ").append(LocationFetcher.a(appContext)).append('\n')

@@ -5,14 +5,12 @@ import android.content.SharedPreferences
 import com.ixtaren.pilgrim.LogLevel
 
 /**
- * The SDK's preferences ("PilgrimSdkPrefs"). The short names are other names of the same calls.
+ * The SDK's preferences ("PilgrimSdkPrefs").
  */
 class PilgrimPreferences(context: Context) {
     val prefs: SharedPreferences = context.getSharedPreferences("PilgrimSdkPrefs", Context.MODE_PRIVATE)
 
     fun sharedPreferences(): SharedPreferences = prefs
-
-    fun d(): SharedPreferences = prefs
 
     fun registerListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) {
         prefs.registerOnSharedPreferenceChangeListener(listener)
@@ -21,7 +19,7 @@ class PilgrimPreferences(context: Context) {
     private fun put(block: SharedPreferences.Editor.() -> Unit) = prefs.edit().apply(block).apply()
 
     /** Whether the SDK was started: place detection runs only then. */
-    fun f(): Boolean = prefs.getBoolean("pilgrimsdk_enabled", false)
+    fun isEnabled(): Boolean = prefs.getBoolean("pilgrimsdk_enabled", false)
 
     fun setEnabled(enabled: Boolean) = put { putBoolean("pilgrimsdk_enabled", enabled) }
 
@@ -34,14 +32,14 @@ class PilgrimPreferences(context: Context) {
     fun setPersistLogsEnabled(enabled: Boolean) = put { putBoolean("pilgrimsdk_persist_logs", enabled) }
 
     /** When the user first stood still outside the stop region; -1 for none. */
-    fun d(time: Long) = put { putLong("pilgrimsdk_stopped_exit_time", time) }
+    fun setStoppedExitTime(time: Long) = put { putLong("pilgrimsdk_stopped_exit_time", time) }
 
     /** When filling in a failed stop first failed. */
-    fun b(): Long = prefs.getLong("pilgrimsdk_failed_request_submit_time", 0L)
+    fun failedRequestSubmitTime(): Long = prefs.getLong("pilgrimsdk_failed_request_submit_time", 0L)
 
-    fun a(time: Long) = put { putLong("pilgrimsdk_failed_request_submit_time", time) }
+    fun setFailedRequestSubmitTime(time: Long) = put { putLong("pilgrimsdk_failed_request_submit_time", time) }
 
-    fun a(retries: Int) = put { putInt("pilgrimsdk_failed_request_retries", retries) }
+    fun setFailedRequestRetries(retries: Int) = put { putInt("pilgrimsdk_failed_request_retries", retries) }
 
     fun setFailedUserStateRetries(retries: Int) = put { putInt("pilgrimsdk_failed_user_state_request_retries", retries) }
 

@@ -113,7 +113,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
     override fun onLocation(context: Context, newLocation: FoursquareLocation, wakeupSource: BackgroundWakeupSource, needsEngineRestart: PilgrimEngine.RestartFlag) {
         val logEntry = logWriter.a(context)
 
-        val shouldRunPlaceDetection = prefs.f()
+        val shouldRunPlaceDetection = prefs.isEnabled()
 
         if (shouldRunPlaceDetection) {
             try {
@@ -251,9 +251,9 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                 if (currentlyMoving) {
                     // Any moving sample resets the stop wait to -1, so the 10 minute timer starts
                     // over after the next stop.
-                    prefs.d(-1L)
+                    prefs.setStoppedExitTime(-1L)
                 } else {
-                    val waitForStop = prefs.d().getLong("pilgrimsdk_stopped_exit_time", -1L)
+                    val waitForStop = prefs.sharedPreferences().getLong("pilgrimsdk_stopped_exit_time", -1L)
                     // -1 means no time is stored. This is the same default used in the read above.
                     val alreadyStored = waitForStop != -1L
 
@@ -261,7 +261,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                     // when nothing is stored, so a later sample never pushes the 10 minute wait
                     // forward.
                     if (outsideGeofence && newState == BaseSpeedStrategy.MotionState.STOPPED && !alreadyStored) {
-                        prefs.d().edit().putLong("pilgrimsdk_stopped_exit_time", timeStamp).apply()
+                        prefs.sharedPreferences().edit().putLong("pilgrimsdk_stopped_exit_time", timeStamp).apply()
                     }
 
                     // Fires a stop once the device has stayed STOPPED for at least 10 minutes
@@ -270,7 +270,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                     // stored time so this fires only once.
                     if (alreadyStored && timeStamp.compareTo(waitForStop + TimeUnit.MINUTES.toMillis(10L))
                             >= 0 && newState == BaseSpeedStrategy.MotionState.STOPPED) {
-                        prefs.d(-1L)
+                        prefs.setStoppedExitTime(-1L)
                         justLeftGeofence = true
                     }
                 }
@@ -391,14 +391,14 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                 val sample = visit.location
                 logEntry.addNote("Attempting to fill in a failed stop")
 
-                var retries = prefs.d().getInt("pilgrimsdk_failed_request_retries", 0)
-                val lastRetryTime = prefs.b()
+                var retries = prefs.sharedPreferences().getInt("pilgrimsdk_failed_request_retries", 0)
+                val lastRetryTime = prefs.failedRequestSubmitTime()
 
                 try {
                     // Check if we need to do our exponential backoff
                     if (retries > 0 && !services.d().hasNowPassedExponentialBackoff(System.currentTimeMillis(), lastRetryTime, retries)) {
                         logEntry.addNote("Failed stop filling is attempting too soon")
-                        logEntry.addNote("  Next time: " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(prefs.b()))
+                        logEntry.addNote("  Next time: " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(prefs.failedRequestSubmitTime()))
                     } else {
                         var type = visit.type
 
@@ -429,21 +429,21 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                                 notifier.k().handleBackfillVisit(context, PilgrimSdkBackfillNotification(filledVisit))
 
                                 // Clear retries
-                                prefs.a(0)
+                                prefs.setFailedRequestRetries(0)
                                 // A successful fill resets both the retry count and the
                                 // first-failure time.
-                                prefs.a(0L)
+                                prefs.setFailedRequestSubmitTime(0L)
                             }
                         } else {
                             // The time of the first failure is stored only when retries is 0.
                             // Later failures keep it as the backoff base.
                             if (retries == 0) {
                                 // If this is the first time we've failed, save this first time
-                                prefs.a(System.currentTimeMillis())
+                                prefs.setFailedRequestSubmitTime(System.currentTimeMillis())
                             }
                             // The local count is incremented before it is stored, so the value
                             // saved matches the attempt count.
-                            prefs.a(++retries)
+                            prefs.setFailedRequestRetries(++retries)
                         }
                     }
                 } catch (e: Exception) {
@@ -451,17 +451,17 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                     if (e !is NetworkException) {
                         if (retries == 0) {
                             // If this is the first time we've failed, save this first time
-                            prefs.a(System.currentTimeMillis())
+                            prefs.setFailedRequestSubmitTime(System.currentTimeMillis())
                         }
 
                         // Increment retries
-                        prefs.a(retries + 1)
+                        prefs.setFailedRequestRetries(retries + 1)
                     }
 
                     logEntry.addNote("Could not fill in the failed stop: ")
                     logEntry.addNote("  Error: " + e.message)
-                    logEntry.addNote("  Attempts: " + prefs.d().getInt("pilgrimsdk_failed_request_retries", 0))
-                    logEntry.addNote("  Next time: " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(prefs.b()))
+                    logEntry.addNote("  Attempts: " + prefs.sharedPreferences().getInt("pilgrimsdk_failed_request_retries", 0))
+                    logEntry.addNote("  Next time: " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(prefs.failedRequestSubmitTime()))
                 }
             }
         }
@@ -515,14 +515,14 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         visitTable.a(this.context, prefs)
 
         val regionTable = tableProvider.a(RegionTable::class.java)
-        val timeSinceLastRegionScan = System.currentTimeMillis() - prefs.d().getLong("last_regions_update", 0)
+        val timeSinceLastRegionScan = System.currentTimeMillis() - prefs.sharedPreferences().getLong("last_regions_update", 0)
         // toDays truncates, so a rescan needs at least 48 hours since the last one. For example,
         // 47 hours gives 1 and no scan, while 48 hours gives 2. With no stored time the default is
         // 0, so the first run always scans.
         if (TimeUnit.MILLISECONDS.toDays(timeSinceLastRegionScan) > 1) {
             val regions = LocationMatcher.a(regionTable.c())
             LocationMatcher.a(this.context, regions)
-            prefs.d().edit().putLong("last_regions_update", System.currentTimeMillis()).apply()
+            prefs.sharedPreferences().edit().putLong("last_regions_update", System.currentTimeMillis()).apply()
             regionTable.a()
         }
     }

@@ -71,7 +71,7 @@ class ReceiverPilgrimBootFire : BroadcastReceiver() {
                     preferences.prefs.edit().remove(BaseSpeedStrategy.STATE_KEY).apply()
                 }
                 // After boot there is no extra: updates come back when the SDK was started.
-                if (intent.getBooleanExtra(EXTRA_REGISTER, true) && preferences.f()) {
+                if (intent.getBooleanExtra(EXTRA_REGISTER, true) && preferences.isEnabled()) {
                     register(context, PilgrimComponents.getInstance()?.configChangeDetector() ?: ConfigChangeDetector(preferences))
                 } else {
                     unregister(context)
