@@ -211,10 +211,10 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
         val speedStrategyProvider = services.l()
         settings.stopDetectionAlgorithm()
-        val speedDetectionStrategy: BaseSpeedStrategy = speedStrategyProvider.a(context)
+        val speedDetectionStrategy: BaseSpeedStrategy = speedStrategyProvider.strategy(context)
 
-        val status = speedDetectionStrategy.a(location, services)
-        val previousState = speedDetectionStrategy.e()
+        val status = speedDetectionStrategy.locationStatus(location, services)
+        val previousState = speedDetectionStrategy.motionState()
 
         var trigger: String? = null
 
@@ -222,11 +222,11 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         // holds. Otherwise the fix is saved as unused for speed and the trigger stays null.
         if (status.isValid && LocationFetcher.c(context)) {
 
-            speedDetectionStrategy.a(location, null, motionLogRepository.c(), services)
-            speedDetectionStrategy.a(context, logWriter)
+            speedDetectionStrategy.update(location, null, motionLogRepository.c(), services)
+            speedDetectionStrategy.saveState(context, logWriter)
 
-            val s = speedDetectionStrategy.b()!!
-            val newState = speedDetectionStrategy.e()
+            val currentLocation = speedDetectionStrategy.currentLocation()!!
+            val newState = speedDetectionStrategy.motionState()
 
             // In mall mode, any STOPPED to MOVING change counts as an exit. The geofence checks
             // below are skipped.
@@ -236,16 +236,16 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
             } else {
                 val geofence = settings.stopRegion()
 
-                val outsideGeofence = LocationUtils2.a(s, 1.0, geofence, settings)
+                val outsideGeofence = LocationUtils2.a(currentLocation, 1.0, geofence, settings)
                 // Despite its name, this is true only when the device is outside at the 1.0 factor
                 // and is moving in either the previous or the new state.
                 val movingButInGeofence = (newState.isMoving || previousState.isMoving) && outsideGeofence
                 // Being outside at the 2.0 factor counts as an exit even without movement.
-                val stillOutsideGeofence = LocationUtils2.a(s, 2.0, geofence, settings)
+                val stillOutsideGeofence = LocationUtils2.a(currentLocation, 2.0, geofence, settings)
 
                 var justLeftGeofence = false
 
-                val timeStamp = s.time
+                val timeStamp = currentLocation.time
                 val currentlyMoving = newState.isMoving
 
                 if (currentlyMoving) {
@@ -297,16 +297,16 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                 }
             }
 
-            if (speedDetectionStrategy.e().isMoving && !previousState.isMoving) {
+            if (speedDetectionStrategy.motionState().isMoving && !previousState.isMoving) {
                 // Going to a moving state.
-                logEntry.addNote("Going to the moving state. Speed is " + speedDetectionStrategy.c() +
+                logEntry.addNote("Going to the moving state. Speed is " + speedDetectionStrategy.speed() +
                         " and the current threshold is " + settings.stopDetect()?.highThres)
             }
 
             // Above 10000, the last two locations are logged so the outlier can be inspected.
-            if (speedDetectionStrategy.c() > 10000) {
+            if (speedDetectionStrategy.speed() > 10000) {
                 logEntry.addNote("Speed is crazy high, these were the last two locations: ")
-                logEntry.addNote(speedDetectionStrategy.d())
+                logEntry.addNote(speedDetectionStrategy.lastLocations())
             }
 
             val locationTable = tableProvider.a(LocationTable::class.java)
@@ -363,7 +363,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
         logEntry.setLocationInfo(location)
         // A sample with no trigger is logged as "sample".
-        logEntry.setMotionStatus(trigger ?: "sample", speedDetectionStrategy.c(), speedDetectionStrategy.e().toString(), speedDetectionStrategy.a().toString())
+        logEntry.setMotionStatus(trigger ?: "sample", speedDetectionStrategy.speed(), speedDetectionStrategy.motionState().toString(), speedDetectionStrategy.algorithm().toString())
         logEntry.setBatteryLevel(batteryLevel)
 
         // If there is an exit with no current visit, the region is cleared so the next sample is
@@ -380,7 +380,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         } else if ("stop" == trigger) {
             visitChangeHandler.a(location, logEntry, engineRestartFlag, StopDetectionAlgorithm.EMA)
 
-        } else if (speedDetectionStrategy.e() == BaseSpeedStrategy.MotionState.STOPPED) {
+        } else if (speedDetectionStrategy.motionState() == BaseSpeedStrategy.MotionState.STOPPED) {
             val visit = Visit.getCurrentVisit(context)
 
             // Backfill is attempted only while a current visit exists without a Pilgrim visit id.
@@ -472,7 +472,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         val sb = StringBuilder()
 
         sb.append("Previous State: " + previousState).append('\n')
-                .append("Current State: " + speedDetectionStrategy.e()).append('\n')
+                .append("Current State: " + speedDetectionStrategy.motionState()).append('\n')
 
         if (trigger != null) {
             sb.append("Trigger: " + trigger).append('\n')

@@ -14,7 +14,7 @@ import com.ixtaren.pilgrim.LogLevel
 
 /**
  * Decides from the speed between locations whether the user is moving or stopped. The state is
- * kept in the SDK's preferences between locations; the short names are the strategy's calls.
+ * kept in the SDK's preferences between locations.
  */
 abstract class BaseSpeedStrategy(private val preferences: PilgrimPreferences) {
 
@@ -39,13 +39,13 @@ abstract class BaseSpeedStrategy(private val preferences: PilgrimPreferences) {
     protected val state: State = preferences.prefs.getString(STATE_KEY, null)
         ?.let { Fson.fromJson(it, TypeToken.get(State::class.java)) } ?: State()
 
-    abstract fun a(): StopDetectionAlgorithm
+    abstract fun algorithm(): StopDetectionAlgorithm
 
     /** The speed in m/s after the move from previous to location. */
     protected abstract fun nextSpeed(previous: FoursquareLocation, location: FoursquareLocation, motion: GoogleMotionReading?): Double
 
     /** Whether the location can be used for the speed. */
-    fun a(location: FoursquareLocation, services: PilgrimServices): LocationStatus {
+    fun locationStatus(location: FoursquareLocation, services: PilgrimServices): LocationStatus {
         val current = state.current
         return when {
             location.accuracy > MAX_ACCURACY -> LocationStatus.INACCURATE
@@ -56,7 +56,7 @@ abstract class BaseSpeedStrategy(private val preferences: PilgrimPreferences) {
     }
 
     /** Takes the location; previous replaces the stored last location when given. */
-    fun a(location: FoursquareLocation, previous: FoursquareLocation?, motion: GoogleMotionReading?, services: PilgrimServices) {
+    fun update(location: FoursquareLocation, previous: FoursquareLocation?, motion: GoogleMotionReading?, services: PilgrimServices) {
         val last = previous ?: state.current
         state.previous = last
         state.current = location
@@ -72,19 +72,19 @@ abstract class BaseSpeedStrategy(private val preferences: PilgrimPreferences) {
     }
 
     /** Keeps the state for the next location. */
-    fun a(context: Context, logger: PilgrimLogger2) {
+    fun saveState(context: Context, logger: PilgrimLogger2) {
         preferences.prefs.edit().putString(STATE_KEY, Fson.toJson(state, TypeToken.get(State::class.java))).apply()
         logger.log(LogLevel.DEBUG, "Speed ${state.speed} m/s, motion ${state.motionState}")
     }
 
-    fun b(): FoursquareLocation? = state.current
+    fun currentLocation(): FoursquareLocation? = state.current
 
-    fun c(): Double = state.speed
+    fun speed(): Double = state.speed
 
     /** The last two locations. */
-    fun d(): String? = listOfNotNull(state.previous, state.current).joinToString("\n") { LocationUtils2.a(it) }
+    fun lastLocations(): String? = listOfNotNull(state.previous, state.current).joinToString("\n") { LocationUtils2.a(it) }
 
-    fun e(): MotionState = state.motionState
+    fun motionState(): MotionState = state.motionState
 
     companion object {
         const val STATE_KEY = "pilgrimsdk_speed_state"

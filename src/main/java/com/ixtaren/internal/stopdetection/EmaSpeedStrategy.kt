@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
  * Exponential moving average of the speed; a recent STILL reading counts as standing still.
  */
 class EmaSpeedStrategy(preferences: PilgrimPreferences) : BaseSpeedStrategy(preferences) {
-    override fun a() = StopDetectionAlgorithm.EMA
+    override fun algorithm() = StopDetectionAlgorithm.EMA
 
     override fun nextSpeed(previous: FoursquareLocation, location: FoursquareLocation, motion: GoogleMotionReading?): Double {
         val seconds = (location.time - previous.time) / TimeUnit.SECONDS.toMillis(1).toDouble()

@@ -5,5 +5,5 @@ import com.ixtaren.internal.pilgrim.PilgrimPreferences
 
 object SpeedStrategyProvider {
     /** The strategy with the state left by the previous location. */
-    fun a(context: Context): BaseSpeedStrategy = EmaSpeedStrategy(PilgrimPreferences(context))
+    fun strategy(context: Context): BaseSpeedStrategy = EmaSpeedStrategy(PilgrimPreferences(context))
 }
