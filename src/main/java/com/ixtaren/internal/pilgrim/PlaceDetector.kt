@@ -107,7 +107,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                     motion
                 }.filterNotNull()
 
-        services.e().a(ActivityTransitionTable::class.java).a(retMotions)
+        services.e().table(ActivityTransitionTable::class.java).insertAll(retMotions)
     }
 
     override fun onLocation(context: Context, newLocation: FoursquareLocation, wakeupSource: BackgroundWakeupSource, needsEngineRestart: PilgrimEngine.RestartFlag) {
@@ -309,7 +309,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                 logEntry.addNote(speedDetectionStrategy.lastLocations())
             }
 
-            val locationTable = tableProvider.a(LocationTable::class.java)
+            val locationTable = tableProvider.table(LocationTable::class.java)
             // Motion logs are attached only to stop samples, unless settings.motionLogsOnEverySample() asks for them on
             // every sample.
             val motionLogs = if ("stop" == trigger || settings.motionLogsOnEverySample())
@@ -317,13 +317,13 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
             else
                 null
 
-            locationTable.a(location, motionLogs, trigger, null, true, wakeupSource, authorization)
+            locationTable.insert(location, motionLogs, trigger, null, true, wakeupSource, authorization)
 
-            val regionTable = tableProvider.a(RegionTable::class.java)
-            val timeSinceLastRegionUpdate = System.currentTimeMillis() - regionTable.b()
+            val regionTable = tableProvider.table(RegionTable::class.java)
+            val timeSinceLastRegionUpdate = System.currentTimeMillis() - regionTable.newestTime()
             // Regions are refreshed from this location at most once every 15 minutes.
             if (TimeUnit.MILLISECONDS.toMinutes(timeSinceLastRegionUpdate) >= 15) {
-                regionTable.a(location)
+                regionTable.insert(location)
             }
 
             if (settings.isEnabled("collectMallModeTrails")) {
@@ -507,29 +507,29 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         // fix.
         val oneDayAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)
 
-        tableProvider.a(LocationTable::class.java).a(oneDayAgo)
-        tableProvider.a(ActivityTable::class.java).a(oneDayAgo)
-        tableProvider.a(BackfillTable::class.java).a(oneDayAgo)
+        tableProvider.table(LocationTable::class.java).deleteOlderThan(oneDayAgo)
+        tableProvider.table(ActivityTable::class.java).deleteOlderThan(oneDayAgo)
+        tableProvider.table(BackfillTable::class.java).deleteOlderThan(oneDayAgo)
 
-        val visitTable = tableProvider.a(VisitTable::class.java)
-        visitTable.a(this.context, prefs)
+        val visitTable = tableProvider.table(VisitTable::class.java)
+        visitTable.saveCurrentVisit(this.context, prefs)
 
-        val regionTable = tableProvider.a(RegionTable::class.java)
+        val regionTable = tableProvider.table(RegionTable::class.java)
         val timeSinceLastRegionScan = System.currentTimeMillis() - prefs.sharedPreferences().getLong("last_regions_update", 0)
         // toDays truncates, so a rescan needs at least 48 hours since the last one. For example,
         // 47 hours gives 1 and no scan, while 48 hours gives 2. With no stored time the default is
         // 0, so the first run always scans.
         if (TimeUnit.MILLISECONDS.toDays(timeSinceLastRegionScan) > 1) {
-            val regions = LocationMatcher.a(regionTable.c())
+            val regions = LocationMatcher.a(regionTable.all())
             LocationMatcher.a(this.context, regions)
             prefs.sharedPreferences().edit().putLong("last_regions_update", System.currentTimeMillis()).apply()
-            regionTable.a()
+            regionTable.deleteAll()
         }
     }
 
     private fun saveLocation(location: FoursquareLocation, motionReading: GoogleMotionReading?, wakeupSource: BackgroundWakeupSource, authorization: LocationAuthorization) {
-        tableProvider.a(LocationTable::class.java)
-                .a(location, if (settings.motionLogsOnEverySample()) motionLogRepository.a(location.time) else null, null, null, false, wakeupSource, authorization)
+        tableProvider.table(LocationTable::class.java)
+                .insert(location, if (settings.motionLogsOnEverySample()) motionLogRepository.a(location.time) else null, null, null, false, wakeupSource, authorization)
     }
 
 

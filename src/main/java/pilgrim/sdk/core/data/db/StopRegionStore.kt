@@ -35,8 +35,6 @@ class StopRegionStore(context: Context) : SQLiteOpenHelper(context, "pilgrimsdk.
 
     fun <T : Table> getTable(clazz: Class<T>): T = table(clazz)
 
-    fun <T : Table> a(clazz: Class<T>): T = table(clazz)
-
     fun clearAll() {
         tables.forEach { it.deleteAll() }
     }

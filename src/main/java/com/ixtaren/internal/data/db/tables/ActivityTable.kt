@@ -2,6 +2,4 @@ package com.ixtaren.internal.data.db.tables
 
 import pilgrim.sdk.core.data.db.StopRegionStore
 
-class ActivityTable(store: StopRegionStore) : Table(store, "activity") {
-    fun a(olderThan: Long) = deleteOlderThan(olderThan)
-}
+class ActivityTable(store: StopRegionStore) : Table(store, "activity")

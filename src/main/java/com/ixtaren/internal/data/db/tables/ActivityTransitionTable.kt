@@ -4,7 +4,7 @@ import app.sdk.model.TransitionActivityTrailPoint
 import pilgrim.sdk.core.data.db.StopRegionStore
 
 class ActivityTransitionTable(store: StopRegionStore) : Table(store, "activity_transition") {
-    fun a(points: List<TransitionActivityTrailPoint>) {
+    fun insertAll(points: List<TransitionActivityTrailPoint>) {
         points.forEach { insertRow(it.timestamp, null, it) }
     }
 

@@ -2,6 +2,4 @@ package com.ixtaren.internal.data.db.tables
 
 import pilgrim.sdk.core.data.db.StopRegionStore
 
-class BackfillTable(store: StopRegionStore) : Table(store, "backfill") {
-    fun a(olderThan: Long) = deleteOlderThan(olderThan)
-}
+class BackfillTable(store: StopRegionStore) : Table(store, "backfill")

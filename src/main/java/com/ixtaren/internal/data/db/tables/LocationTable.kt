@@ -12,7 +12,7 @@ import pilgrim.sdk.core.data.db.StopRegionStore
  * Every location the SDK received, keyed by its trigger ("stop", "exit" or none).
  */
 class LocationTable(store: StopRegionStore) : Table(store, "location") {
-    fun a(
+    fun insert(
         location: FoursquareLocation,
         motionLogs: List<GoogleMotionReading>?,
         trigger: String?,
@@ -23,8 +23,6 @@ class LocationTable(store: StopRegionStore) : Table(store, "location") {
     ) {
         insertRow(location.time, trigger, LocationTrailPoint(location, trigger, motionLogs, wifi, usedForSpeed, wakeupSource, authorization))
     }
-
-    fun a(olderThan: Long) = deleteOlderThan(olderThan)
 
     fun latest(): LocationTrailPoint? = rows(LocationTrailPoint::class.java, limit = "1").firstOrNull()
 

@@ -7,12 +7,10 @@ import pilgrim.sdk.core.data.db.StopRegionStore
  * Locations collected to learn the user's home and work regions.
  */
 class RegionTable(store: StopRegionStore) : Table(store, "region") {
-    fun a(location: FoursquareLocation) = insertRow(location.time, null, location)
+    fun insert(location: FoursquareLocation) = insertRow(location.time, null, location)
 
     /** Time of the newest collected location, 0 when there is none. */
-    fun b(): Long = latestTime()
+    fun newestTime(): Long = latestTime()
 
-    fun c(): List<FoursquareLocation> = rows(FoursquareLocation::class.java)
-
-    fun a() = deleteAll()
+    fun all(): List<FoursquareLocation> = rows(FoursquareLocation::class.java)
 }

@@ -10,7 +10,7 @@ import pilgrim.sdk.core.data.db.StopRegionStore
  */
 class VisitTable(store: StopRegionStore) : Table(store, "visit") {
     /** Records the current visit, replacing the row of the same arrival. */
-    fun a(context: Context, prefs: PilgrimPreferences) {
+    fun saveCurrentVisit(context: Context, prefs: PilgrimPreferences) {
         val visit = Visit.getCurrentVisit(context) ?: return
         deleteRows("row_key = ?", arrayOf(visit.arrival.toString()))
         insertRow(visit.arrival, visit.arrival.toString(), visit)
