@@ -17,8 +17,7 @@ import com.ixtaren.pilgrim.PilgrimErrorReporter;
 import pilgrim.sdk.core.data.db.StopRegionStore;
 
 /**
- * The services the SDK's parts share. The short names and getters are other names of the same
- * services.
+ * The services the SDK's parts share. The getters are other names of the same services.
  */
 public interface PilgrimServices extends ServicesHolder {
     Context appContext();
@@ -49,11 +48,7 @@ public interface PilgrimServices extends ServicesHolder {
 
     default Context context() { return appContext(); }
 
-    default PilgrimLogger2 b() { return logger(); }
-
     default PilgrimLogger2 getLogger() { return logger(); }
-
-    default PilgrimErrorReporter n() { return errorReporter(); }
 
     default PilgrimErrorReporter exceptionReporter() { return errorReporter(); }
 
@@ -61,14 +56,10 @@ public interface PilgrimServices extends ServicesHolder {
 
     default PilgrimErrorReporter getCrashReporter() { return errorReporter(); }
 
-    default PilgrimPreferences c() { return preferences(); }
-
     default PilgrimPreferences getPreferences() { return preferences(); }
 
     @Override
     default PilgrimPreferences sdkPreferences() { return preferences(); }
-
-    default ConfigChangeDetector f() { return configChangeDetector(); }
 
     default ConfigChangeDetector config() { return configChangeDetector(); }
 
@@ -78,8 +69,6 @@ public interface PilgrimServices extends ServicesHolder {
     default ConfigChangeDetector getSettings() { return configChangeDetector(); }
 
     default ConfigChangeDetector getConfigChangeDetector() { return configChangeDetector(); }
-
-    default ApiClient h() { return apiClient(); }
 
     default ApiClient getApiClient() { return apiClient(); }
 
@@ -91,28 +80,20 @@ public interface PilgrimServices extends ServicesHolder {
 
     default NetworkClient getResponseInterceptors() { return networkClient(); }
 
-    default StopRegionStore e() { return stopRegionStore(); }
-
     @Override
     default StopRegionStore database() { return stopRegionStore(); }
 
     default StopRegionStore getDatabase() { return stopRegionStore(); }
 
-    default PilgrimSdkOptions o() { return sdkOptions(); }
-
     default PilgrimSdkOptions userState() { return sdkOptions(); }
 
     default PilgrimSdkOptions getComponents() { return sdkOptions(); }
 
-    default VisitListener k() { return visitListener(); }
-
     default NotificationConfigHandler getNotificationConfigHandler() { return notificationConfigHandler(); }
 
-    default MotionLogRepository q() { return motionLogRepository(); }
+    default LocationFetcher locationFetcher() { return LocationFetcher.INSTANCE; }
 
-    default LocationFetcher j() { return LocationFetcher.INSTANCE; }
+    default SpeedStrategyProvider speedStrategyProvider() { return SpeedStrategyProvider.INSTANCE; }
 
-    default SpeedStrategyProvider l() { return SpeedStrategyProvider.INSTANCE; }
-
-    default DateTimeUtils d() { return DateTimeUtils.INSTANCE; }
+    default DateTimeUtils dateTimeUtils() { return DateTimeUtils.INSTANCE; }
 }

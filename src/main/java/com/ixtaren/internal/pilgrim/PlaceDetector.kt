@@ -47,14 +47,14 @@ import java.util.concurrent.TimeUnit
 
 internal class PlaceDetector(private val services: PilgrimServices) : LocationFeature, MotionFeature {
 
-    private val motionLogRepository: MotionLogRepository = services.q()
-    private val logWriter: PilgrimLogger2 = services.b()
-    private val settings: ConfigChangeDetector = services.f()
-    private val prefs: PilgrimPreferences = services.c()
-    private val apiClient: ApiClient = services.h()
-    private val tableProvider: StopRegionStore = services.e()
-    private val notifier: PilgrimSdkOptions = services.o()
-    private val errorReporter: PilgrimErrorReporter = services.n()
+    private val motionLogRepository: MotionLogRepository = services.motionLogRepository()
+    private val logWriter: PilgrimLogger2 = services.logger()
+    private val settings: ConfigChangeDetector = services.configChangeDetector()
+    private val prefs: PilgrimPreferences = services.preferences()
+    private val apiClient: ApiClient = services.apiClient()
+    private val tableProvider: StopRegionStore = services.stopRegionStore()
+    private val notifier: PilgrimSdkOptions = services.sdkOptions()
+    private val errorReporter: PilgrimErrorReporter = services.errorReporter()
     private val tag = "placeDetection"
     private val lock = Any()
 
@@ -73,10 +73,10 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
     }
 
     override fun initialize(context: Context, engine: PilgrimEngine, services: PilgrimServices) {
-        services.b().a(LogLevel.DEBUG, "Initializing Place Detection")
+        services.logger().a(LogLevel.DEBUG, "Initializing Place Detection")
         this.context = context
         this.engine = engine
-        this.visitChangeHandler = VisitManager(context, services, services.k())
+        this.visitChangeHandler = VisitManager(context, services, services.visitListener())
     }
 
     override fun onActivityTransition(context: Context, result: ActivityRecognitionResult?, activityTransition: ActivityTransitionResult, wakeupSource: BackgroundWakeupSource, needsEngineRestart: PilgrimEngine.RestartFlag) {
@@ -101,13 +101,13 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                         // 995,000.
                         val timeStamp = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(event.elapsedRealTimeNanos))
                         motion = TransitionActivityTrailPoint(timeStamp, motionType.name)
-                        services.b().a(LogLevel.DEBUG, "Transition Activity event: ${motionType.name}\n" +
+                        services.logger().a(LogLevel.DEBUG, "Transition Activity event: ${motionType.name}\n" +
                                 "Delay: ${TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(event.elapsedRealTimeNanos))}secs")
                     }
                     motion
                 }.filterNotNull()
 
-        services.e().table(ActivityTransitionTable::class.java).insertAll(retMotions)
+        services.stopRegionStore().table(ActivityTransitionTable::class.java).insertAll(retMotions)
     }
 
     override fun onLocation(context: Context, newLocation: FoursquareLocation, wakeupSource: BackgroundWakeupSource, needsEngineRestart: PilgrimEngine.RestartFlag) {
@@ -147,7 +147,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
     }
 
     private fun processLocation(context: Context, location: FoursquareLocation, logEntry: PilgrimLogEntry, wakeupSource: BackgroundWakeupSource, engineRestartFlag: PilgrimEngine.RestartFlag) {
-        val authorization = services.j().a(context)
+        val authorization = services.locationFetcher().a(context)
         // A fix with 500 m accuracy or worse is stored, but it never reaches speed or visit logic.
         if (location.accuracy >= 500f) {
             logEntry.addNote("The hacc was too high, ignoring location " + location.accuracy)
@@ -209,7 +209,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         // The flag is passed every time, including false when nothing changed.
         engineRestartFlag.requestRestart(configurationUpdated)
 
-        val speedStrategyProvider = services.l()
+        val speedStrategyProvider = services.speedStrategyProvider()
         settings.stopDetectionAlgorithm()
         val speedDetectionStrategy: BaseSpeedStrategy = speedStrategyProvider.strategy(context)
 
@@ -396,7 +396,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
                 try {
                     // Check if we need to do our exponential backoff
-                    if (retries > 0 && !services.d().hasNowPassedExponentialBackoff(System.currentTimeMillis(), lastRetryTime, retries)) {
+                    if (retries > 0 && !services.dateTimeUtils().hasNowPassedExponentialBackoff(System.currentTimeMillis(), lastRetryTime, retries)) {
                         logEntry.addNote("Failed stop filling is attempting too soon")
                         logEntry.addNote("  Next time: " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(prefs.failedRequestSubmitTime()))
                     } else {
