@@ -5,7 +5,7 @@ import com.ixtaren.pilgrim.LogLevel
 import com.ixtaren.pilgrim.PilgrimLogEntry
 
 /**
- * The SDK's logger. The short names are other names of the same calls.
+ * The SDK's logger. Some calls have other names.
  */
 interface PilgrimLogger2 {
     fun persistLogEntry(entry: PilgrimLogEntry?)
@@ -33,12 +33,4 @@ interface PilgrimLogger2 {
     fun record(level: LogLevel, message: String?, exception: Throwable?) = logWithException(level, message, exception)
 
     fun newEntry(context: Context?): PilgrimLogEntry = createLogEntry(context)
-
-    fun a(context: Context?): PilgrimLogEntry = createLogEntry(context)
-
-    fun a(entry: PilgrimLogEntry?) = persistLogEntry(entry)
-
-    fun a(level: LogLevel, message: String?) = logMessage(level, message)
-
-    fun b(level: LogLevel, message: String?) = logMessage(level, message)
 }

@@ -16,6 +16,4 @@ data class LocationTrailPoint(
     val usedForSpeed: Boolean,
     val wakeupSource: BackgroundWakeupSource,
     val authorization: LocationAuthorization
-) {
-    fun a(): FoursquareLocation = location
-}
+)

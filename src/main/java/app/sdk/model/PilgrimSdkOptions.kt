@@ -43,8 +43,6 @@ data class PilgrimSdkOptions(
             }
     }
 
-    fun k() = notificationHandler
-
     fun listener() = notificationHandler
 
     val crashReporter: PilgrimExceptionHandler

@@ -166,8 +166,6 @@ class PilgrimEngine(
         return null
     }
 
-    fun <T : Feature?> a(clazz: Class<T>): T? = getFeature(clazz)
-
 
     @WorkerThread
     fun processLocations(

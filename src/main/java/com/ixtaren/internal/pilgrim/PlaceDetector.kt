@@ -73,7 +73,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
     }
 
     override fun initialize(context: Context, engine: PilgrimEngine, services: PilgrimServices) {
-        services.logger().a(LogLevel.DEBUG, "Initializing Place Detection")
+        services.logger().logMessage(LogLevel.DEBUG, "Initializing Place Detection")
         this.context = context
         this.engine = engine
         this.visitChangeHandler = VisitManager(context, services, services.visitListener())
@@ -101,7 +101,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                         // 995,000.
                         val timeStamp = System.currentTimeMillis() - (SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(event.elapsedRealTimeNanos))
                         motion = TransitionActivityTrailPoint(timeStamp, motionType.name)
-                        services.logger().a(LogLevel.DEBUG, "Transition Activity event: ${motionType.name}\n" +
+                        services.logger().logMessage(LogLevel.DEBUG, "Transition Activity event: ${motionType.name}\n" +
                                 "Delay: ${TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - TimeUnit.NANOSECONDS.toMillis(event.elapsedRealTimeNanos))}secs")
                     }
                     motion
@@ -111,7 +111,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
     }
 
     override fun onLocation(context: Context, newLocation: FoursquareLocation, wakeupSource: BackgroundWakeupSource, needsEngineRestart: PilgrimEngine.RestartFlag) {
-        val logEntry = logWriter.a(context)
+        val logEntry = logWriter.createLogEntry(context)
 
         val shouldRunPlaceDetection = prefs.isEnabled()
 
@@ -123,7 +123,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                 synchronized(lock) { processLocation(context, newLocation, logEntry, wakeupSource, needsEngineRestart) }
             } catch (t: Exception) {
                 errorReporter.reportException(t)
-                logEntry.addNote("Error: ${ExceptionUtils.a(t)}")
+                logEntry.addNote("Error: ${ExceptionUtils.getStackTraceString(t)}")
             }
         } else {
             logEntry.addNote("Radar is off, will not run.")
@@ -132,7 +132,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
             // set to false instead of processing the location.
             intent.putExtra("PilgrimBootService.EXTRA_REGISTER", false)
             try {
-                PendingIntent.getBroadcast(context, 0, intent, PendingIntentFlags.a(PendingIntent.FLAG_UPDATE_CURRENT)).send()
+                PendingIntent.getBroadcast(context, 0, intent, PendingIntentFlags.withSdkFlags(PendingIntent.FLAG_UPDATE_CURRENT)).send()
             } catch (e: PendingIntent.CanceledException) {
                 FsLog.e("PilgrimEngine", "Error sending pilgrimbootservice broadcast " + e.message)
             }
@@ -143,7 +143,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         }
 
         logEntry.addNote("Finishing up work at: " + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(System.currentTimeMillis()))
-        logWriter.a(logEntry)
+        logWriter.persistLogEntry(logEntry)
     }
 
     private fun processLocation(context: Context, location: FoursquareLocation, logEntry: PilgrimLogEntry, wakeupSource: BackgroundWakeupSource, engineRestartFlag: PilgrimEngine.RestartFlag) {
@@ -335,15 +335,15 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                     }
                     val mLogEntries = motionLogRepository.a(location.time)
                     locationTrail.add(LocationTrailPoint(location, trigger, mLogEntries, null, true, wakeupSource, authorization))
-                    logWriter.a(LogLevel.DEBUG, "Adding point to mall location trail list: " + locationTrail.size + " points")
+                    logWriter.logMessage(LogLevel.DEBUG, "Adding point to mall location trail list: " + locationTrail.size + " points")
                 } else if (!settings.isMallMode() && locationTrail.isNotEmpty()) {
-                    logWriter.a(LogLevel.DEBUG, "Sending complete mall location trail to server.")
+                    logWriter.logMessage(LogLevel.DEBUG, "Sending complete mall location trail to server.")
                     try {
                         val locationTrailForDataCollection = TrailDataUtils.a(settings, locationTrail)
-                        apiClient.a(locationTrail[0].a(), lastVisitId, locationTrailForDataCollection)
+                        apiClient.a(locationTrail[0].location, lastVisitId, locationTrailForDataCollection)
                     } catch (throwable: Exception) {
                         errorReporter.reportException(throwable)
-                        logWriter.a(LogLevel.DEBUG, "Multi-stop endpoint request FAILED.")
+                        logWriter.logMessage(LogLevel.DEBUG, "Multi-stop endpoint request FAILED.")
                     } finally {
                         // Clearing happens in finally, so a failed upload still discards the trail
                         // and its visit id. A new trail then starts clean.
@@ -371,14 +371,14 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         if ("exit" == trigger) {
             val visit = Visit.getCurrentVisit(context)
             if (visit != null) {
-                visitChangeHandler.a(visit, location, tag, logEntry)
+                visitChangeHandler.onUserDeparted(visit, location, tag, logEntry)
             } else {
-                logWriter.b(LogLevel.DEBUG, "User exited but their current visit was corrupted.")
+                logWriter.logMessage(LogLevel.DEBUG, "User exited but their current visit was corrupted.")
                 logEntry.addNote("The current visit is null?")
                 settings.setStopRegion(null)
             }
         } else if ("stop" == trigger) {
-            visitChangeHandler.a(location, logEntry, engineRestartFlag, StopDetectionAlgorithm.EMA)
+            visitChangeHandler.onUserStopped(location, logEntry, engineRestartFlag, StopDetectionAlgorithm.EMA)
 
         } else if (speedDetectionStrategy.motionState() == BaseSpeedStrategy.MotionState.STOPPED) {
             val visit = Visit.getCurrentVisit(context)
@@ -410,23 +410,23 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                         val algo = settings.stopDetectionAlgorithm()
 
                         val arrivalResp = apiClient.a(sample, isBatteryOk, logEntry, type, false)
-                        val venueId = arrivalResp.a()?.pilgrimVisitId
+                        val venueId = arrivalResp.response()?.pilgrimVisitId
                         if (!venueId.isNullOrEmpty()) {
-                            logWriter.b(LogLevel.DEBUG, "Filled in info at your current stop")
+                            logWriter.logMessage(LogLevel.DEBUG, "Filled in info at your current stop")
                             logEntry.addNote("Filling in the info on a failed stop")
-                            val search = arrivalResp.a()
+                            val search = arrivalResp.response()
                             if (search != null) {
                                 if (search.userState != null) {
                                     val engine = PilgrimEngine.getInstance() ?: throw IllegalStateException("Pilgrim SDK was not initialized properly! Please specify your client id and secret in PilgrimSdk.Builder to initialize Pilgrim")
-                                    val userStateFeature = engine.a(UserStateFeature::class.java)
-                                    userStateFeature?.a(context, search.userState, sample)
+                                    val userStateFeature = engine.getFeature(UserStateFeature::class.java)
+                                    userStateFeature?.handleUserStateResponse(context, search.userState, sample)
                                 }
 
                                 val filledVisit = Visit(search.pilgrimVisitId!!, search.topVenue, search.locationType(), visit.arrival, search.confidence(), visit.location,
                                         visit.wifi, search.otherPossibleVenues, algo, search.segments, visit.stateProvider)
 
                                 Visit.saveCurrentVisit(context, filledVisit)
-                                notifier.k().handleBackfillVisit(context, PilgrimSdkBackfillNotification(filledVisit))
+                                notifier.notificationHandler.handleBackfillVisit(context, PilgrimSdkBackfillNotification(filledVisit))
 
                                 // Clear retries
                                 prefs.setFailedRequestRetries(0)

@@ -40,9 +40,6 @@ internal class UserStateFeature : LocationFeature {
         FileUtils.delete(context, "user_state.json")
     }
 
-    fun a(context: Context, response: UserStateResponse, newLocation: FoursquareLocation) =
-        handleUserStateResponse(context, response, newLocation)
-
     fun handleUserStateResponse(
         context: Context,
         response: UserStateResponse,

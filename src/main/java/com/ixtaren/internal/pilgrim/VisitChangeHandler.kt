@@ -6,7 +6,7 @@ import com.ixtaren.pilgrim.PilgrimLogEntry
 import com.ixtaren.pilgrim.Visit
 
 /**
- * Turns stops and departures into visits. The a() forms are other names of the same calls.
+ * Turns stops and departures into visits.
  */
 interface VisitChangeHandler {
     fun onUserStopped(
@@ -17,14 +17,4 @@ interface VisitChangeHandler {
     ): Visit?
 
     fun onUserDeparted(departingVisit: Visit, newLocation: FoursquareLocation, providerName: String, logItem: PilgrimLogEntry): Boolean
-
-    fun a(
-        newLocation: FoursquareLocation,
-        logItem: PilgrimLogEntry,
-        needEngineRestart: PilgrimEngine.RestartFlag,
-        stopDetectionAlgorithm: StopDetectionAlgorithm
-    ): Visit? = onUserStopped(newLocation, logItem, needEngineRestart, stopDetectionAlgorithm)
-
-    fun a(departingVisit: Visit, newLocation: FoursquareLocation, providerName: String, logItem: PilgrimLogEntry): Boolean =
-        onUserDeparted(departingVisit, newLocation, providerName, logItem)
 }

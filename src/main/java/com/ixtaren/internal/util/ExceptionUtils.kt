@@ -5,7 +5,4 @@ import android.util.Log
 object ExceptionUtils {
     @JvmStatic
     fun getStackTraceString(throwable: Throwable): String = Log.getStackTraceString(throwable)
-
-    @JvmStatic
-    fun a(throwable: Throwable): String = getStackTraceString(throwable)
 }

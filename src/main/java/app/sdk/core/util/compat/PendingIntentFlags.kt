@@ -14,9 +14,6 @@ object PendingIntentFlags {
     fun withSdkFlags(flags: Int): Int =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags or PendingIntent.FLAG_MUTABLE else flags
 
-    @JvmStatic
-    fun a(flags: Int): Int = withSdkFlags(flags)
-
     /** Drops the trail that the pending intents' updates collected. */
     @JvmStatic
     fun clear(store: StopRegionStore) = store.clearTrails()
