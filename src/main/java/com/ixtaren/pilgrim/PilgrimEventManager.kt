@@ -38,7 +38,7 @@ class PilgrimEventManager(
     fun createReportAndSubmit(includeDebugInfo: Boolean) {
         val report = mapOf(
             "enabled" to services.preferences().isEnabled().toString(),
-            "locationAuthorization" to LocationFetcher.a(context).name,
+            "locationAuthorization" to LocationFetcher.locationAuthorization(context).name,
             "debugInfo" to if (includeDebugInfo) sdkConfiguration.debugInfo() else null
         )
         services.apiClient().prepare(buildContext.create("reports", BasePilgrimResponse::class.java, report)).execute()

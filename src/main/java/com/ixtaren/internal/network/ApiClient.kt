@@ -50,7 +50,7 @@ class ApiClient(private val context: Context, private val networkClient: Network
         )
     }
 
-    fun a(location: FoursquareLocation, batteryOk: Boolean, logItem: PilgrimLogEntry, locationType: LocationType, manual: Boolean) =
+    fun pilgrimSearch(location: FoursquareLocation, batteryOk: Boolean, logItem: PilgrimLogEntry, locationType: LocationType, manual: Boolean) =
         pilgrimSearch(location, mapOf("batteryOk" to batteryOk.toString()), logItem, locationType, manual, StopDetectionAlgorithm.EMA)
 
     /** Sends an arrival or, with departure, the end of a visit. */
@@ -85,7 +85,7 @@ class ApiClient(private val context: Context, private val networkClient: Network
         sendTrail(trails, visitId, collectCarrierId.toBoolean())
 
     /** The trail collected inside a large venue, sent once the user leaves it. */
-    fun a(location: FoursquareLocation, visitId: String?, trail: List<LocationTrailPoint>): ApiResponse<BasePilgrimResponse> =
+    fun sendMultiStopTrail(location: FoursquareLocation, visitId: String?, trail: List<LocationTrailPoint>): ApiResponse<BasePilgrimResponse> =
         call(
             "trails/multistop", BasePilgrimResponse::class.java,
             requests().locationParams(location) + mapOf("visitId" to visitId, "trail" to Fson.toJson(trail))

@@ -16,16 +16,16 @@ class LocationValidator(
     private val location: FoursquareLocation
 ) {
     /** Battery level in percent. */
-    fun a(): Int = (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager?)
+    fun batteryLevel(): Int = (context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager?)
         ?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY) ?: 100
 
     /** The battery can take the normal polling rate: charging, or above the low level. */
-    fun b(): Boolean = DeviceState.getInstance().isCharging(context) || a() > LOW_BATTERY_PERCENT
+    fun isBatteryOk(): Boolean = DeviceState.getInstance().isCharging(context) || batteryLevel() > LOW_BATTERY_PERCENT
 
     fun locationType(): LocationType = LocationMatcher.match(context, location)?.locationType() ?: LocationType.UNKNOWN
 
     fun searchInput(): Map<String, String> = mapOf(
-        "battery" to a().toString(),
+        "battery" to batteryLevel().toString(),
         "charging" to DeviceState.getInstance().isCharging(context).toString()
     )
 

@@ -147,7 +147,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
     }
 
     private fun processLocation(context: Context, location: FoursquareLocation, logEntry: PilgrimLogEntry, wakeupSource: BackgroundWakeupSource, engineRestartFlag: PilgrimEngine.RestartFlag) {
-        val authorization = services.locationFetcher().a(context)
+        val authorization = services.locationFetcher().locationAuthorization(context)
         // A fix with 500 m accuracy or worse is stored, but it never reaches speed or visit logic.
         if (location.accuracy >= 500f) {
             logEntry.addNote("The hacc was too high, ignoring location " + location.accuracy)
@@ -157,15 +157,15 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
         // Future and stale fixes are only noted. They are still processed.
         if (location.time > System.currentTimeMillis()) {
-            logEntry.addNote("The location is from the future! " + LocationUtils2.a(location))
+            logEntry.addNote("The location is from the future! " + LocationUtils2.describe(location))
         } else if (System.currentTimeMillis() - location.time > TimeUnit.MINUTES.toMillis(2)) {
-            logEntry.addNote("This location is more than 2 minutes old, why did we get it? " + LocationUtils2.a(location))
+            logEntry.addNote("This location is more than 2 minutes old, why did we get it? " + LocationUtils2.describe(location))
         }
 
         // Adjust the polling rate to the battery state.
         val locationValidator = LocationValidator(context, settings, location)
-        val batteryLevel = locationValidator.a()
-        val isBatteryOk = locationValidator.b()
+        val batteryLevel = locationValidator.batteryLevel()
+        val isBatteryOk = locationValidator.isBatteryOk()
         var configurationUpdated = false
         if (isBatteryOk) {
             val local = settings.stopDetect()
@@ -218,11 +218,11 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
         var trigger: String? = null
 
-        // Speed and geofence logic run only for a valid status while LocationFetcher.c(context)
+        // Speed and geofence logic run only for a valid status while LocationFetcher.isGpsEnabled(context)
         // holds. Otherwise the fix is saved as unused for speed and the trigger stays null.
-        if (status.isValid && LocationFetcher.c(context)) {
+        if (status.isValid && LocationFetcher.isGpsEnabled(context)) {
 
-            speedDetectionStrategy.update(location, null, motionLogRepository.c(), services)
+            speedDetectionStrategy.update(location, null, motionLogRepository.latest(), services)
             speedDetectionStrategy.saveState(context, logWriter)
 
             val currentLocation = speedDetectionStrategy.currentLocation()!!
@@ -236,12 +236,12 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
             } else {
                 val geofence = settings.stopRegion()
 
-                val outsideGeofence = LocationUtils2.a(currentLocation, 1.0, geofence, settings)
+                val outsideGeofence = LocationUtils2.isOutside(currentLocation, 1.0, geofence, settings)
                 // Despite its name, this is true only when the device is outside at the 1.0 factor
                 // and is moving in either the previous or the new state.
                 val movingButInGeofence = (newState.isMoving || previousState.isMoving) && outsideGeofence
                 // Being outside at the 2.0 factor counts as an exit even without movement.
-                val stillOutsideGeofence = LocationUtils2.a(currentLocation, 2.0, geofence, settings)
+                val stillOutsideGeofence = LocationUtils2.isOutside(currentLocation, 2.0, geofence, settings)
 
                 var justLeftGeofence = false
 
@@ -313,7 +313,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
             // Motion logs are attached only to stop samples, unless settings.motionLogsOnEverySample() asks for them on
             // every sample.
             val motionLogs = if ("stop" == trigger || settings.motionLogsOnEverySample())
-                motionLogRepository.a(location.time)
+                motionLogRepository.recentReadings(location.time)
             else
                 null
 
@@ -333,14 +333,14 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
                     if (locationTrail.isEmpty()) {
                         Visit.getCurrentVisit(context)?.let { lastVisitId = it.pilgrimVisitId }
                     }
-                    val mLogEntries = motionLogRepository.a(location.time)
+                    val mLogEntries = motionLogRepository.recentReadings(location.time)
                     locationTrail.add(LocationTrailPoint(location, trigger, mLogEntries, null, true, wakeupSource, authorization))
                     logWriter.logMessage(LogLevel.DEBUG, "Adding point to mall location trail list: " + locationTrail.size + " points")
                 } else if (!settings.isMallMode() && locationTrail.isNotEmpty()) {
                     logWriter.logMessage(LogLevel.DEBUG, "Sending complete mall location trail to server.")
                     try {
-                        val locationTrailForDataCollection = TrailDataUtils.a(settings, locationTrail)
-                        apiClient.a(locationTrail[0].location, lastVisitId, locationTrailForDataCollection)
+                        val locationTrailForDataCollection = TrailDataUtils.pointsUsedForSpeed(settings, locationTrail)
+                        apiClient.sendMultiStopTrail(locationTrail[0].location, lastVisitId, locationTrailForDataCollection)
                     } catch (throwable: Exception) {
                         errorReporter.reportException(throwable)
                         logWriter.logMessage(LogLevel.DEBUG, "Multi-stop endpoint request FAILED.")
@@ -355,9 +355,9 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
         } else {
             saveLocation(location, null, wakeupSource, authorization)
-            val gpsIsOn = LocationFetcher.c(context)
+            val gpsIsOn = LocationFetcher.isGpsEnabled(context)
             if (gpsIsOn) {
-                logEntry.addNote("Not using this location for speed - " + status.name + ". It failed the sanity checks. " + LocationUtils2.a(location) + ".")
+                logEntry.addNote("Not using this location for speed - " + status.name + ". It failed the sanity checks. " + LocationUtils2.describe(location) + ".")
             }
         }
 
@@ -409,7 +409,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
                         val algo = settings.stopDetectionAlgorithm()
 
-                        val arrivalResp = apiClient.a(sample, isBatteryOk, logEntry, type, false)
+                        val arrivalResp = apiClient.pilgrimSearch(sample, isBatteryOk, logEntry, type, false)
                         val venueId = arrivalResp.response()?.pilgrimVisitId
                         if (!venueId.isNullOrEmpty()) {
                             logWriter.logMessage(LogLevel.DEBUG, "Filled in info at your current stop")
@@ -520,8 +520,8 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
         // 47 hours gives 1 and no scan, while 48 hours gives 2. With no stored time the default is
         // 0, so the first run always scans.
         if (TimeUnit.MILLISECONDS.toDays(timeSinceLastRegionScan) > 1) {
-            val regions = LocationMatcher.a(regionTable.all())
-            LocationMatcher.a(this.context, regions)
+            val regions = LocationMatcher.learnRegions(regionTable.all())
+            LocationMatcher.saveRegions(this.context, regions)
             prefs.sharedPreferences().edit().putLong("last_regions_update", System.currentTimeMillis()).apply()
             regionTable.deleteAll()
         }
@@ -529,7 +529,7 @@ internal class PlaceDetector(private val services: PilgrimServices) : LocationFe
 
     private fun saveLocation(location: FoursquareLocation, motionReading: GoogleMotionReading?, wakeupSource: BackgroundWakeupSource, authorization: LocationAuthorization) {
         tableProvider.table(LocationTable::class.java)
-                .insert(location, if (settings.motionLogsOnEverySample()) motionLogRepository.a(location.time) else null, null, null, false, wakeupSource, authorization)
+                .insert(location, if (settings.motionLogsOnEverySample()) motionLogRepository.recentReadings(location.time) else null, null, null, false, wakeupSource, authorization)
     }
 
 

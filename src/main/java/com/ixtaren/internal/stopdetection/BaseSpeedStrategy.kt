@@ -82,7 +82,7 @@ abstract class BaseSpeedStrategy(private val preferences: PilgrimPreferences) {
     fun speed(): Double = state.speed
 
     /** The last two locations. */
-    fun lastLocations(): String? = listOfNotNull(state.previous, state.current).joinToString("\n") { LocationUtils2.a(it) }
+    fun lastLocations(): String? = listOfNotNull(state.previous, state.current).joinToString("\n") { LocationUtils2.describe(it) }
 
     fun motionState(): MotionState = state.motionState
 

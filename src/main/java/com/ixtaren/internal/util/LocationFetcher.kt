@@ -28,11 +28,11 @@ object LocationFetcher {
 
     /** Whether the GPS provider is on. */
     @JvmStatic
-    fun c(context: Context): Boolean =
+    fun isGpsEnabled(context: Context): Boolean =
         (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)
 
     @JvmStatic
-    fun a(context: Context): LocationAuthorization = when {
+    fun locationAuthorization(context: Context): LocationAuthorization = when {
         !hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) &&
             !hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) -> LocationAuthorization.DENIED
         Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||

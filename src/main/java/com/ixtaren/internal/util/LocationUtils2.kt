@@ -10,13 +10,13 @@ object LocationUtils2 {
     private const val DEFAULT_STOP_RADIUS = 100.0
 
     @JvmStatic
-    fun a(location: FoursquareLocation): String =
+    fun describe(location: FoursquareLocation): String =
         "(${location.lat}, ${location.lng}) +/-${location.accuracy} m at " +
             DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(location.time)
 
     /** True when the location lies beyond factor times the region's radius; never without a region. */
     @JvmStatic
-    fun a(location: FoursquareLocation, factor: Double, region: StopRegion?, settings: ConfigChangeDetector): Boolean {
+    fun isOutside(location: FoursquareLocation, factor: Double, region: StopRegion?, settings: ConfigChangeDetector): Boolean {
         region ?: return false
         return LocationUtils.distance(region.lat, region.lng, location.lat, location.lng) > region.radius * factor
     }

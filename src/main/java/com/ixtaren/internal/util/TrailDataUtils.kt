@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 object TrailDataUtils {
     /** The points of a mall trail that passed the speed checks. */
     @JvmStatic
-    fun a(settings: ConfigChangeDetector, trail: List<LocationTrailPoint>): List<LocationTrailPoint> =
+    fun pointsUsedForSpeed(settings: ConfigChangeDetector, trail: List<LocationTrailPoint>): List<LocationTrailPoint> =
         trail.filter { it.usedForSpeed }
 
     /** The stored locations of the last minutes, oldest first. */

@@ -22,7 +22,7 @@ object LocationMatcher {
     }
 
     @JvmStatic
-    fun a(points: List<FoursquareLocation>): List<Region> {
+    fun learnRegions(points: List<FoursquareLocation>): List<Region> {
         val cells = points.groupBy { Math.round(it.lat * 1000) to Math.round(it.lng * 1000) }
         val home = cells.entries.filter { e -> e.value.count { isNight(it.time) } >= MIN_POINTS }
             .maxByOrNull { e -> e.value.count { isNight(it.time) } }
@@ -32,7 +32,7 @@ object LocationMatcher {
     }
 
     @JvmStatic
-    fun a(context: Context, regions: List<Region>) {
+    fun saveRegions(context: Context, regions: List<Region>) {
         FileUtils.writeObject(context, REGIONS_FILE, 0, regions, object : TypeToken<List<Region>>() {})
     }
 

@@ -12,10 +12,10 @@ class MotionLogRepository(private val store: StopRegionStore) {
     private fun table() = store.table(ActivityTransitionTable::class.java)
 
     /** The latest reading. */
-    fun c(): GoogleMotionReading? = table().latest()?.toMotionRecord()?.motionRecord
+    fun latest(): GoogleMotionReading? = table().latest()?.toMotionRecord()?.motionRecord
 
     /** The readings of the 10 minutes up to time, oldest first; null when there are none. */
-    fun a(time: Long): List<GoogleMotionReading>? =
+    fun recentReadings(time: Long): List<GoogleMotionReading>? =
         table().since(time - TimeUnit.MINUTES.toMillis(10))
             .filter { it.timestamp <= time }
             .mapNotNull { it.toMotionRecord().motionRecord }
