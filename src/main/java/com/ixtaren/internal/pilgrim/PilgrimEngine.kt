@@ -181,12 +181,12 @@ class PilgrimEngine(
                 val loc = locations.elementAt(i++)
                 // A fresh flag per location, so one batch can send one restart broadcast per
                 // location.
-                val f = RestartFlag()
+                val restartFlag = RestartFlag()
                 features.filterIsInstance<LocationFeature>()
                     .filter { it.isActive }
                     .forEach { feature ->
                         try {
-                            feature.processLocation(context, loc, wakeupSource, f)
+                            feature.processLocation(context, loc, wakeupSource, restartFlag)
                         } catch (e: Exception) {
                             services.logger().log(
                                 LogLevel.ERROR,
@@ -197,7 +197,7 @@ class PilgrimEngine(
                         }
                     }
                 // The restart is sent only after every active feature has handled this location.
-                if (f.isRestartRequested) {
+                if (restartFlag.isRestartRequested) {
                     sendBootFireBroadcast(context, false)
                 }
             } while (i < numRequestedLocations)
@@ -213,10 +213,10 @@ class PilgrimEngine(
         wakeupSource: BackgroundWakeupSource
     ) {
         // One flag covers the whole call, so it sends at most one restart broadcast.
-        val f = RestartFlag()
+        val restartFlag = RestartFlag()
         features.filterIsInstance<MotionFeature>().filter { it.isActive }.forEach {
             try {
-                it.processMotion(context, result, activityTransition, wakeupSource, f)
+                it.processMotion(context, result, activityTransition, wakeupSource, restartFlag)
             } catch (e: Exception) {
                 services.logger().log(
                     LogLevel.ERROR,
@@ -226,7 +226,7 @@ class PilgrimEngine(
                 services.exceptionReporter().reportException(e)
             }
         }
-        if (f.isRestartRequested) {
+        if (restartFlag.isRestartRequested) {
             sendBootFireBroadcast(context, false)
         }
     }
@@ -236,10 +236,10 @@ class PilgrimEngine(
         connectedWifiInfo: WifiConnectionInfo,
         wakeupSource: BackgroundWakeupSource
     ) {
-        val f = RestartFlag()
+        val restartFlag = RestartFlag()
         features.filterIsInstance<WifiFeature>().filter { it.isActive }.forEach {
             try {
-                it.processWifi(context, connectedWifiInfo, wakeupSource, f)
+                it.processWifi(context, connectedWifiInfo, wakeupSource, restartFlag)
             } catch (e: Exception) {
                 services.logger().log(
                     LogLevel.ERROR,
@@ -249,7 +249,7 @@ class PilgrimEngine(
                 services.exceptionReporter().reportException(e)
             }
         }
-        if (f.isRestartRequested) {
+        if (restartFlag.isRestartRequested) {
             sendBootFireBroadcast(context, false)
         }
     }
