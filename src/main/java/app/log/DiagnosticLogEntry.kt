@@ -17,17 +17,17 @@ internal class DiagnosticLogEntry(private val settings: ConfigChangeDetector) : 
      */
     private val createdAtMillis = System.currentTimeMillis()
     private var hasLocation: Boolean = false
-    private var latitude: Double = 0.toDouble()
-    private var longitude: Double = 0.toDouble()
-    private var accuracy: Double = 0.toDouble()
+    private var latitude: Double = 0.0
+    private var longitude: Double = 0.0
+    private var accuracy: Double = 0.0
     private var locationTime: Long = 0
     private var batteryLevel: Int = 0
-    private var speed: Double = 0.toDouble()
+    private var speed: Double = 0.0
     private var pollingIntervalSeconds: Long = 0
     private var motion: String? = null
     private var trigger: String? = null
-    private var lowSpeedThreshold: Double = 0.toDouble()
-    private var highSpeedThreshold: Double = 0.toDouble()
+    private var lowSpeedThreshold: Double = 0.0
+    private var highSpeedThreshold: Double = 0.0
     private var stopAlgorithm: String? = null
     private val speedIncluded: Boolean = true
 

@@ -92,7 +92,7 @@ internal class UserStateFeature : LocationFeature {
             val diffDistance: Float =
                 LocationUtils.distanceBetween(lastKnownUserState.location, newLocation)
             val diffTime: Long =
-                newLocation.time.toLong() - lastKnownUserState.location.time.toLong()
+                newLocation.time - lastKnownUserState.location.time
             val minDistance: Double = services.config().thresholds().minDistance()
             val minTime: Double = services.config().thresholds().minTime()
             // Both thresholds must be strictly exceeded, so moving far but soon, or late but near,

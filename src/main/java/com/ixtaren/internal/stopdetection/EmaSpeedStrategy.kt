@@ -18,7 +18,7 @@ class EmaSpeedStrategy(preferences: PilgrimPreferences) : BaseSpeedStrategy(pref
         if (seconds <= 0) return state.speed
         val still = motion?.motionType == GoogleMotionReading.MotionType.STILL &&
             location.time - motion.timestamp < TimeUnit.MINUTES.toMillis(2)
-        val speed = if (still) 0.0 else LocationUtils.distanceBetween(previous, location) / seconds.toDouble()
+        val speed = if (still) 0.0 else LocationUtils.distanceBetween(previous, location) / seconds
         return ALPHA * speed + (1 - ALPHA) * state.speed
     }
 
