@@ -244,8 +244,8 @@ public class Segment {
         if (properties != null) {
             // Pairs are applied in array order, so a repeated key keeps its last value. A null
             // array adds nothing.
-            for (Pair property : properties) {
-                allProps.putValue((String) property.first, property.second);
+            for (Pair<String, String> property : properties) {
+                allProps.putValue(property.first, property.second);
             }
         }
     }

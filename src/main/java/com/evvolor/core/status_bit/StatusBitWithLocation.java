@@ -202,8 +202,8 @@ public class StatusBitWithLocation {
                     Logger.d("StatusBitWithLocation", "SEND");
                     // The wrapper lowers counter on either outcome before the caller's callback
                     // runs.
-                    mStatuses.add(Pair.create((Integer) msg.arg1,
-                            (GeneralCallback<JSONObject>) new StatusBitCallback((GeneralCallback<JSONObject>) msg.obj)));
+                    mStatuses.add(Pair.create(msg.arg1,
+                            new StatusBitCallback((GeneralCallback<JSONObject>) msg.obj)));
                     if (mLastLocation != null) {
                         Logger.d("StatusBitWithLocation", "mLastLocation not null");
                         sendAll(mLastLocation);

@@ -117,7 +117,7 @@ public class NotificationRequest {
             // parse the notifications to a JSONObject to send
             JSONArray notificationsJSON = new JSONArray();
             for (Integer notificationID : notificationsToSend.keySet()) {
-                NotificationToReport notification = (NotificationToReport) notificationsToSend.get(notificationID);
+                NotificationToReport notification = notificationsToSend.get(notificationID);
 
                 // Entries still holding id or status 0, the default constructor's values, are never
                 // sent.
