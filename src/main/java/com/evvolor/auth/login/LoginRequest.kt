@@ -35,7 +35,7 @@ internal open class LoginRequest(private val user: String? = null, private val p
             body.put("a", a)
         }
         body.put("time_zone", Utils.getCurrentTimeZoneOffset())
-        body.put("time_zone_location", TimeZone.getDefault().id.toString())
+        body.put("time_zone_location", TimeZone.getDefault().id)
         return ApiManager.getInstance().get(BaseApi::class.java).post(path, createRequestBody(body))
     }
 }

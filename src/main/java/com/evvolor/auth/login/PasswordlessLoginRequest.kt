@@ -31,7 +31,7 @@ internal class PasswordlessLoginRequest : ApiRequest<JSONObject>() {
 
         val currentTimeZone = Utils.getCurrentTimeZoneOffset()
         body.put("time_zone", currentTimeZone)
-        body.put("time_zone_location", TimeZone.getDefault().id.toString())
+        body.put("time_zone_location", TimeZone.getDefault().id)
         return ApiManager.getInstance().get(BaseApi::class.java).post("/auth/login/" + Core.getInstance().appType, createRequestBody(body))
     }
 

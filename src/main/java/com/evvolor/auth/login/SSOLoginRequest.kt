@@ -34,7 +34,7 @@ internal class SSOLoginRequest(private val url: String, private val code: String
         val currentTimeZone = Utils.getCurrentTimeZoneOffset()
         body.put("time_zone", currentTimeZone)
         // The body sends both the numeric offset and the zone id, for example "Asia/Jerusalem".
-        body.put("time_zone_location", TimeZone.getDefault().id.toString())
+        body.put("time_zone_location", TimeZone.getDefault().id)
         return ApiManager.getInstance().get(BaseApi::class.java).post(url, createRequestBody(body))
     }
 
