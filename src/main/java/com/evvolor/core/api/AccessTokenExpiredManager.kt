@@ -79,8 +79,7 @@ class AccessTokenExpiredManager<T> {
         // registered, ends in the IOException below. The retried response is returned without a
         // second expiry check, so there is at most one relogin per call.
         if (SDKsLink.getInstance().handle("RELOGIN") as? Boolean == true) {
-            val response: Response<T> = apiRequest.execute()
-            return response
+            return apiRequest.execute()
         }
 
         throw IOException("Token Expired - Failed to login")

@@ -52,8 +52,7 @@ public class ApiManager {
             return Core.getInstance().getSharedPreferences().getString("base_url", "https://client-api.dev1.services.example");
         } else {
             String baseUrl = Core.getInstance().baseUrl;
-            String newBaseUrl = Core.getInstance().getSharedPreferences().getString("base_url", baseUrl);
-            return newBaseUrl;
+            return Core.getInstance().getSharedPreferences().getString("base_url", baseUrl);
         }
     }
 

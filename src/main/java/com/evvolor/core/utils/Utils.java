@@ -462,8 +462,7 @@ public class Utils {
     public static long totalMemory(File file){
         try{
             StatFs stat = new StatFs(file.getAbsolutePath());
-            long bytesAvailable = stat.getBlockCountLong() * stat.getBlockSizeLong();
-            return bytesAvailable;
+            return stat.getBlockCountLong() * stat.getBlockSizeLong();
         } catch ( Exception e){
             e.printStackTrace();
             return 0;
@@ -474,8 +473,7 @@ public class Utils {
         try{
             StatFs stat = new StatFs(file.getAbsolutePath());
             // Counts only blocks available to the app. Returns 0 if StatFs fails.
-            long freeBytes = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
-            return freeBytes;
+            return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
         } catch ( Exception e){
             e.printStackTrace();
             return 0;

@@ -252,8 +252,7 @@ class NotificationDisplayBroadcastReceiver: BroadcastReceiver() {
         // FLAG_CANCEL_CURRENT replaces an existing pending intent with the same code, so the new
         // extras are used.
         val pendingYesIntent = Helpers.getBroadcastPendingIntent(context, getNextNotificationId(context), yesIntent, PendingIntent.FLAG_CANCEL_CURRENT)
-        val action = NotificationCompat.Action.Builder(icon, text, pendingYesIntent).build()
-        return action
+        return NotificationCompat.Action.Builder(icon, text, pendingYesIntent).build()
     }
 
     private fun buildTitrationAction(context: Context, intent: Intent, text: String, icon: Int): NotificationCompat.Action {
