@@ -113,7 +113,7 @@ internal object NotificationsScheduler {
     }
 
     private fun getNextAlarmId(context: Context) : Int {
-        val settings = context.getSharedPreferences("pref_notifications", 0)
+        val settings = context.getSharedPreferences("pref_notifications", Context.MODE_PRIVATE)
 
         // Ids start at 1,000,000 and stay below Int.MAX_VALUE. After 2,147,483,646 the next stored
         // id is 0, so the +1 never overflows.
