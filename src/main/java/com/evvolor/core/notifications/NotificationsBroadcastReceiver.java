@@ -17,10 +17,10 @@ public abstract class NotificationsBroadcastReceiver extends BroadcastReceiver {
         //clear notification from the status bar
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(notificationId);
-        NotificationsToReportManager manager1 = NotificationsToReportManager.getInstance();
+        NotificationsToReportManager reportManager = NotificationsToReportManager.getInstance();
         // The status is persisted before sending, so it stays stored if the upload fails.
-        manager1.updateStatus(notificationId, 5).apply();
-        manager1.sendToServer();
+        reportManager.updateStatus(notificationId, 5).apply();
+        reportManager.sendToServer();
         Logger.d(NotificationsBroadcastReceiver.class.getSimpleName(), "onReceive " + notificationId);
     }
 }

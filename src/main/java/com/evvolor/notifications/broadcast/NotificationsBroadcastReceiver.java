@@ -20,9 +20,9 @@ public abstract class NotificationsBroadcastReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(intent.getStringExtra(EXTRA_NOTIFICATION_TAG), notificationId);
         if (intent.getBooleanExtra(EXTRA_REPORT_NOTIFICATION, true)) {
-            NotificationsToReportManager manager1 = NotificationsToReportManager.getInstance();
-            manager1.updateStatus(notificationId, 5).apply();
-            manager1.sendToServer();
+            NotificationsToReportManager reportManager = NotificationsToReportManager.getInstance();
+            reportManager.updateStatus(notificationId, 5).apply();
+            reportManager.sendToServer();
         }
         Logger.d(NotificationsBroadcastReceiver.class.getSimpleName(), "onReceive " + notificationId);
     }
