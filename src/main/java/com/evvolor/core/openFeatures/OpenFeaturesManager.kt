@@ -97,7 +97,7 @@ class OpenFeaturesManager private constructor() :
             editor.putBoolean(key, true)
             // Only keys that were known and false count as newly enabled. For example, with
             // previous {a=true, b=false} and response [a, b, c], diff is {b}.
-            prevDataMap[key]?.let { it1 -> if (!it1) diffFeatures.add(key!!) }
+            prevDataMap[key]?.let { wasEnabled -> if (!wasEnabled) diffFeatures.add(key!!) }
         }
 
         // If nothing changed, or this is not an update, any stored diff_features is left
