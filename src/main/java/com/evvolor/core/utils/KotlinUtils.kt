@@ -204,18 +204,18 @@ fun SharedPreferences.Editor.putAny(key: String, any: Any) : SharedPreferences.E
 fun Float.roundString( decimals: Int = 1):String{
     var multiplier = 1.0f
     repeat(decimals) { multiplier *= 10 }
-    var b = kotlin.math.round(this * multiplier) / multiplier
+    var rounded = kotlin.math.round(this * multiplier) / multiplier
     return when {
-        b % 1f == 0f -> b.roundToInt().toString()
-        else -> b.toString() }
+        rounded % 1f == 0f -> rounded.roundToInt().toString()
+        else -> rounded.toString() }
 }
 fun Float.roundTo( decimals: Int = 1):Float{
     var multiplier = 1.0f
     repeat(decimals) { multiplier *= 10 }
-    var b = kotlin.math.round(this * multiplier) / multiplier
+    var rounded = kotlin.math.round(this * multiplier) / multiplier
     return when {
-        b % 1f == 0f -> b.toInt().toFloat()
-        else -> b }
+        rounded % 1f == 0f -> rounded.toInt().toFloat()
+        else -> rounded }
 }
 @JvmName("roundStringOf")
 fun roundString(f: Float, decimals: Int = 1): String = f.roundString(decimals)
@@ -224,10 +224,10 @@ fun roundTo(f: Float, decimals: Int = 1): Float = f.roundTo(decimals)
 fun Double.roundString( decimals: Int = 1):String{
     var multiplier = 1.0
     repeat(decimals) { multiplier *= 10 }
-    var b = kotlin.math.round(this * multiplier) / multiplier
+    var rounded = kotlin.math.round(this * multiplier) / multiplier
     return when {
-        b % 1.0 == 0.0 -> b.roundToInt().toString()
-        else -> b.toString() }
+        rounded % 1.0 == 0.0 -> rounded.roundToInt().toString()
+        else -> rounded.toString() }
 }
 
 public fun GreaterThenZeroOr(integer: Int?): Int? {
@@ -253,8 +253,8 @@ fun Int?.GreaterThenZeroOr(): Int? = GreaterThenZeroOr(this)
 fun Float?.GreaterThenZeroOr(): Float? = GreaterThenZeroOr(this)
 // Returns the value if it is greater than (or equal to, when inclusive) the bound, otherwise null
 public fun GreaterThenOr(integer: Int?, than: Int, inclusive: Boolean = false): Int? {
-    var d =  integer  ?: than
-    if ((!inclusive || d < than) && d <= than){
+    var value =  integer  ?: than
+    if ((!inclusive || value < than) && value <= than){
         return null
     }
     else{
