@@ -128,10 +128,10 @@ object MedicationReportManager {
             dosageIndex: Int
     ): MedicationMeasurement {
         val db = MedicationsDatabase.getInstance()
-        val da = db.medications()
-        val oldMeasurement = da.getMedicationMeasurement(medicationId, time, reportedFor)
+        val dao = db.medications()
+        val oldMeasurement = dao.getMedicationMeasurement(medicationId, time, reportedFor)
         // The configured dosage is only needed when nothing was reported yet
-        val m = if (oldMeasurement == null) da.getMedicationDosage(medicationId, reportedFor) else null
+        val dosage = if (oldMeasurement == null) dao.getMedicationDosage(medicationId, reportedFor) else null
         val measurement = MedicationMeasurement()
                 .apply {
                     this.medicationId = medicationId
@@ -146,8 +146,8 @@ object MedicationReportManager {
                     // Fallback order is the existing record, then the configured dosage for this
                     // index and tier, then 0. For example, with no earlier report and no dosage
                     // configured, the amount is 0f.
-                    dosageAmount =   oldMeasurement?.dosageAmount ?: m?.getDosageAmount(dosageIndex, tierId) ?: 0f
-                    dosageUnitId = oldMeasurement?.dosageUnitId ?: m?.unitId ?: 0
+                    dosageAmount =   oldMeasurement?.dosageAmount ?: dosage?.getDosageAmount(dosageIndex, tierId) ?: 0f
+                    dosageUnitId = oldMeasurement?.dosageUnitId ?: dosage?.unitId ?: 0
                     // Copied from the existing record, and null when nothing was reported before.
                     serverId = oldMeasurement?.serverId
                     // Status is stored as an enum ordinal, so reordering Status would change the
