@@ -60,24 +60,24 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
             // 1. Load notification schedule
             val notificationSchedule = notificationObj.getJSONArray("schedule")
             for (i in 0 until notificationSchedule.length()) {
-                val s = notificationSchedule.getJSONObject(i)
-                val offset = s.getInt("offset")
-                val relatedTo = s.getString("related_to_feature")
-                val content = s.optJSONObject("content")
+                val scheduleEntry = notificationSchedule.getJSONObject(i)
+                val offset = scheduleEntry.getInt("offset")
+                val relatedTo = scheduleEntry.getString("related_to_feature")
+                val content = scheduleEntry.optJSONObject("content")
 
                 // 2. Get next occurrences
                 val nextFeature = getNextFeatures(notificationName, relatedTo, offset)
                 for (j in 0 until nextFeature.length()) {
                     val feature = nextFeature.getJSONObject(j)
-                    val t1 = feature.getLong("time")
+                    val featureTime = feature.getLong("time")
                     // The offset is given in minutes. For example, -30 gives -1,800,000 ms, so the
                     // alarm fires 30 minutes before the feature time.
-                    val t2 = offset * 60 * 1000 // offset in minutes
-                    val t3 = t1 + t2
+                    val offsetMillis = offset * 60 * 1000 // offset in minutes
+                    val alarmTime = featureTime + offsetMillis
                     val now = Calendar.getInstance().timeInMillis
-                    val diff = t3 - now
+                    val diff = alarmTime - now
                     val t = Calendar.getInstance()
-                    t.timeInMillis = t3
+                    t.timeInMillis = alarmTime
 
                     // Add only future schedules
                     if (diff > 0) {
@@ -87,8 +87,8 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
                             // These keys are written into the feature's JSONObject in place. They
                             // are carried into the stored alarm payload.
                             notificationInfo.put("name", notificationName)
-                            notificationInfo.put("schedule_time", t3)
-                            schedules.add(Schedule(notificationName, t3, t.time.toString(), content, notificationInfo))
+                            notificationInfo.put("schedule_time", alarmTime)
+                            schedules.add(Schedule(notificationName, alarmTime, t.time.toString(), content, notificationInfo))
                         } else {
                             Logger.d("NSWorker", "extra for $notificationName is empty")
                         }
