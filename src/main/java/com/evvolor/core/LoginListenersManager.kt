@@ -40,7 +40,7 @@ class LoginListenersManager private constructor(){
         val data = MutableLiveData<Resource<String>>()
         // Starts as success, so the combined result depends only on the callbacks' results.
         data.value = Resource.success(null)
-        var t: LiveData<Resource<String>> = data
+        var combined: LiveData<Resource<String>> = data
         loginCallbacks.clear()
         loginCallbacks.addAll(allLoginCallbacks)
         while (loginCallbacks.isNotEmpty() && failed.not()) {
@@ -56,7 +56,7 @@ class LoginListenersManager private constructor(){
                 else -> null
             }
             flow?.let {
-                t = t.combineWith(it) { left, right ->
+                combined = combined.combineWith(it) { left, right ->
                     Logger.d("loginCallbacks", "${right?.data} = ${right?.status}")
                     // Success only if both sides succeed. An error on either side is an error.
                     // Anything else is loading, e.g. success combined with loading gives loading.
@@ -68,7 +68,7 @@ class LoginListenersManager private constructor(){
                 }
             }
         }
-        return t
+        return combined
     }
 
     abstract class LoginListenerCallback(private val name: String) {
