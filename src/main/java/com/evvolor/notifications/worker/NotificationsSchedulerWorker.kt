@@ -189,9 +189,9 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
                 // initial_test gets no first-breakfast alarm while the test is delayed.
                 if (notificationName == "initial_test" && isTestDelay()) return JSONArray()
                 val arr = JSONArray()
-                val m = getMealForType(Type.Breakfast.ordinal, offset, 0, 0)
-                if (m != null)
-                    arr.put(m)
+                val meal = getMealForType(Type.Breakfast.ordinal, offset, 0, 0)
+                if (meal != null)
+                    arr.put(meal)
                 else
                     Logger.d("NSWorker", "getMealForType empty for first_breakfast")
                 return arr
@@ -199,9 +199,9 @@ class NotificationsSchedulerWorker(private val context: Context, params: WorkerP
             "last_breakfast" -> {
                 val arr = JSONArray()
                 val offsetDay = if (notificationName == "test_end" && isTestExtended()) 1 else 0
-                val m = getMealForType(Type.Breakfast.ordinal, offset, 3, offsetDay)
-                if (m != null)
-                    arr.put(m)
+                val meal = getMealForType(Type.Breakfast.ordinal, offset, 3, offsetDay)
+                if (meal != null)
+                    arr.put(meal)
                 else
                     Logger.d("NSWorker", "getMealForType empty for last_breakfast")
                 return arr
