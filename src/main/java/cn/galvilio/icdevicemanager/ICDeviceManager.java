@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class ICDeviceManager implements ICNotificationCenter.ICNotificationCallBack {
     private static final String SCAN_ID = "ICDeviceManager";
-    private static ICDeviceManager ____gsMgr = null;
+    private static ICDeviceManager instance = null;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile ICDeviceManagerDelegate delegate;
@@ -60,10 +60,10 @@ public class ICDeviceManager implements ICNotificationCenter.ICNotificationCallB
     private ICWorkerManager workerManager;
 
     public static synchronized ICDeviceManager shared() {
-        if (____gsMgr == null) {
-            ____gsMgr = new ICDeviceManager();
+        if (instance == null) {
+            instance = new ICDeviceManager();
         }
-        return ____gsMgr;
+        return instance;
     }
 
     /**

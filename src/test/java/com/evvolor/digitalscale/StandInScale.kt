@@ -154,7 +154,7 @@ class StandInScale(val kind: Kind, val name: String = kind.defaultName, val mac:
         /** The scale SDKs' singletons as a new process has them (Robolectric keeps statics between the tests of a class). */
         private fun newProcessForScaleSdks() {
             listOf(ICDeviceManager::class.java, ICThreadManager::class.java, ICConfigManager::class.java, ICCacheManager::class.java)
-                .forEach { ReflectionHelpers.setStaticField(it, "____gsMgr", null) }
+                .forEach { ReflectionHelpers.setStaticField(it, "instance", null) }
             ReflectionHelpers.setStaticField(ICNotificationCenter::class.java, "____notifyCenterMap", HashMap<Class<*>, Any>())
             listOf(ScaleManager::class.java, ScaleManager2::class.java, ScaleService::class.java, ScaleConnector::class.java, BleScan::class.java)
                 .forEach { ReflectionHelpers.setStaticField(it, "instance", null) }

@@ -10,19 +10,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ICCacheManager {
-    private static ICCacheManager ____gsMgr = null;
+    private static ICCacheManager instance = null;
     private static final Integer ___lock = 1;
 
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     public static ICCacheManager shared() {
         synchronized (___lock) {
-            if (____gsMgr == null) {
-                ____gsMgr = new ICCacheManager();
-                ____gsMgr.init();
+            if (instance == null) {
+                instance = new ICCacheManager();
+                instance.init();
             }
         }
-        return ____gsMgr;
+        return instance;
     }
 
     private void init() {

@@ -9,14 +9,14 @@ import java.util.List;
  * Holds the application context and the GATT services of the supported devices.
  */
 public class ICConfigManager {
-    private static ICConfigManager ____gsMgr = null;
+    private static ICConfigManager instance = null;
     private Context context;
 
     public static synchronized ICConfigManager shared() {
-        if (____gsMgr == null) {
-            ____gsMgr = new ICConfigManager();
+        if (instance == null) {
+            instance = new ICConfigManager();
         }
-        return ____gsMgr;
+        return instance;
     }
 
     public Context getContext() {

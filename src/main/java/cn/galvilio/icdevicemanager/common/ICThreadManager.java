@@ -7,7 +7,7 @@ import android.os.HandlerThread;
  * One work thread runs the BLE callbacks, the workers and the timers, one task at a time.
  */
 public class ICThreadManager {
-    private static ICThreadManager ____gsMgr = null;
+    private static ICThreadManager instance = null;
     private final Handler workHandler;
 
     public interface ICThreadTask {
@@ -21,10 +21,10 @@ public class ICThreadManager {
     }
 
     public static synchronized ICThreadManager shared() {
-        if (____gsMgr == null) {
-            ____gsMgr = new ICThreadManager();
+        if (instance == null) {
+            instance = new ICThreadManager();
         }
-        return ____gsMgr;
+        return instance;
     }
 
     public Handler getWorkHandler() {
