@@ -53,7 +53,7 @@ public class ICDeviceManagerDelegateAdapter implements ICDeviceManagerDelegate {
     }
 
     @Override
-    public void onReceiveCoordData(ICDevice device, ICCoordData data_body_fat) {
+    public void onReceiveCoordData(ICDevice device, ICCoordData data) {
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ICDeviceManagerDelegateAdapter implements ICDeviceManagerDelegate {
     }
 
     @Override
-    public void onReceiveDebugData(ICDevice device, int hmm, Object impedance) {
+    public void onReceiveDebugData(ICDevice device, int type, Object data) {
     }
 
     @Override

@@ -75,9 +75,9 @@ public interface ICDeviceManagerDelegate {
     /**
      * 坐标数据回调
      * @param device 设备
-     * @param data_body_fat 坐标数据
+     * @param data 坐标数据
      */
-     void onReceiveCoordData(ICDevice device, ICCoordData data_body_fat);
+     void onReceiveCoordData(ICDevice device, ICCoordData data);
 
     /**
      * 返回配网结果
@@ -110,10 +110,10 @@ public interface ICDeviceManagerDelegate {
     /**
      * 调试数据回调
      * @param device 设备
-     * @param hmm 类型
-     * @param impedance 数据
+     * @param type 类型
+     * @param data 数据
      */
-     void onReceiveDebugData(ICDevice device, int hmm, Object impedance);
+     void onReceiveDebugData(ICDevice device, int type, Object data);
 
     /**
      * 尺子单位变化回调
