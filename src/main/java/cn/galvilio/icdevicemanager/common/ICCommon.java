@@ -261,8 +261,8 @@ public class ICCommon {
         return ICBFAType.ICBFATypeWLA02;
     }
 
-    static public ICBFAType getBFAType(int idbabf) {
-        switch (idbabf) {
+    static public ICBFAType getBFAType(int algType) {
+        switch (algType) {
             case 0x02:
                 return ICBFAType.ICBFATypeWLA02;
             case 0x09:
