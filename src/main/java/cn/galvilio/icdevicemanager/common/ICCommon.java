@@ -225,7 +225,7 @@ public class ICCommon {
     }
 
     static public double prettyFloatPrecision(double value, int precision) {
-        double number = (int) Math.pow((double) 10, precision);
+        double number = (int) Math.pow(10, precision);
         double new_value = (value * number);
 
         int new_value_int = (int) (new_value);
@@ -237,7 +237,7 @@ public class ICCommon {
             new_value_int += 1;
         }
 
-        return (double) new_value_int / (double) (number * 1.0f);
+        return (double) new_value_int / (number * 1.0f);
     }
 
 
