@@ -34,11 +34,11 @@ public class ScaleService {
         connector.initialize(context);
         connector.setOnServiceDisplayStatus(new ScaleConnector.StatusListener() {
             @Override
-            public void OnStatus(String wrongText) {
+            public void OnStatus(String status) {
                 // Status strings split on "-". For example "result-status-connect" gives
                 // sl[1]="status" and sl[2]="connect". A string with fewer than two parts throws
                 // here.
-                String[] sl = wrongText.split("-");
+                String[] sl = status.split("-");
                if( sl[1].equals("status"))
                {
                     switch (sl[2])
@@ -97,17 +97,17 @@ public class ScaleService {
         });
         connector.setOnServiceDisplayDATA(new ScaleConnector.DataListener() {
             @Override
-            public void OnDATA(JSONObject wrongText) {
+            public void OnDATA(JSONObject data) {
                     // Listeners run before the broadcast, with no try around them. An exception
                     // from one listener skips the rest and the broadcast.
                     for (DataListener li : dataListeners) {
-                        li.OnDATA(wrongText);
+                        li.OnDATA(data);
                     }
                 final Intent intent = new Intent("cn.drarebex.ble.sdk.ACTION_DATA");
                 // setPackage limits delivery to receivers in this app. EXTRA_DATA carries the JSON
                 // as text.
                 intent.setPackage(context.getPackageName());
-                intent.putExtra("cn.drarebex.ble.sdk.EXTRA_DATA", wrongText.toString());
+                intent.putExtra("cn.drarebex.ble.sdk.EXTRA_DATA", data.toString());
                 if (connector != null) {
                     context.sendBroadcast(intent);
                 }
@@ -115,14 +115,14 @@ public class ScaleService {
         });
         connector.setOnAllUserInfoDATA(new ScaleConnector.UserListListener() {
             @Override
-            public void OnUsers(ArrayList<UserInfo> wrongText, boolean ifBatch) {
+            public void OnUsers(ArrayList<UserInfo> users, boolean ifBatch) {
                     for (UserListener li : userListeners) {
-                        li.OnShow(wrongText, ifBatch);
+                        li.OnShow(users, ifBatch);
                     }
                 final Intent intent = new Intent("cn.drarebex.ble.sdk.ACTION_USERS_DATA");
                 intent.setPackage(context.getPackageName());
                 // The list goes as a parcelable extra. EXTRA_STATUS carries the ifBatch flag.
-                intent.putParcelableArrayListExtra("cn.drarebex.ble.sdk.EXTRA_DATA", wrongText);
+                intent.putParcelableArrayListExtra("cn.drarebex.ble.sdk.EXTRA_DATA", users);
                 intent.putExtra("cn.drarebex.ble.sdk.EXTRA_STATUS", ifBatch);
                 if (connector != null) {
                     context.sendBroadcast(intent);

@@ -326,14 +326,14 @@ public class BleConnector {
      * 对外接口事件
      */
     public interface StatusListener {
-        void OnStatus(String log);
+        void OnStatus(String status);
     }
 
     /**
      * 对外接口事件
      */
     public interface DataListener {
-        void OnDATA(JSONObject log);
+        void OnDATA(JSONObject data);
     }
 
     /**

@@ -43,8 +43,8 @@ public class ScaleManager2 {
         connector.initialize(context);
         connector.setOnServiceDisplayStatus(new BleConnector.StatusListener() {
             @Override
-            public void OnStatus(String wrongText) {
-                String[] sl = wrongText.split("-");
+            public void OnStatus(String status) {
+                String[] sl = status.split("-");
                 if( sl[1].equals("status"))
                 {
                     switch (sl[2])
@@ -79,10 +79,10 @@ public class ScaleManager2 {
         });
         connector.setOnServiceDisplayDATA(new BleConnector.DataListener() {
             @Override
-            public void OnDATA(JSONObject wrongText) {
+            public void OnDATA(JSONObject data) {
                 try {
                     for (DataListener li : dataListeners) {
-                        li.OnDATA(wrongText);
+                        li.OnDATA(data);
                     }
                 } catch (Exception e)
                 {
@@ -93,7 +93,7 @@ public class ScaleManager2 {
                 intent.setPackage(context.getPackageName());
                 // Unlike ScaleService, the JSONObject itself is put in the extra, not its string,
                 // so receivers must read it as an object.
-                intent.putExtra("cn.drarebex.ble.sdk.EXTRA_DATA", wrongText);
+                intent.putExtra("cn.drarebex.ble.sdk.EXTRA_DATA", data);
                 if (connector != null) {
                     context.sendBroadcast(intent);
                 }
