@@ -131,13 +131,13 @@ public class ScaleManager {
         boolean ifStable = jsonObject.getBoolean("ifStable") == null ? false : jsonObject.getBoolean("ifStable");
         boolean isDt = jsonObject.getBoolean("isDt") == null ? false : jsonObject.getBoolean("isDt");
         Integer intWeight = jsonObject.getInteger("weight") == null ? 0 : jsonObject.getInteger("weight");
-        Integer intWeigKG = jsonObject.getInteger("lbWeight") == null ? 0 : jsonObject.getInteger("lbWeight");
+        Integer intWeightLB = jsonObject.getInteger("lbWeight") == null ? 0 : jsonObject.getInteger("lbWeight");
         Integer unit = TextUtils.isEmpty(jsonObject.getString("unit")) ? 0 : Integer.valueOf(jsonObject.getString("unit"));
         Integer division = TextUtils.isEmpty(jsonObject.getString("division")) ? 0 : Integer.valueOf(jsonObject.getString("division"));
         Integer zuKang = TextUtils.isEmpty(jsonObject.getString("zuKang")) ? 0 : Integer.valueOf(jsonObject.getString("zuKang"));
         String strAddress = TextUtils.isEmpty(jsonObject.getString("address")) ? null : jsonObject.getString("address");
         Integer scaleType = jsonObject.getInteger("type") == null ? 0 : jsonObject.getInteger("type");
-        WeightBean weightBean = new WeightBean(intWeight, unit, division, intWeigKG, zuKang, ifStable);
+        WeightBean weightBean = new WeightBean(intWeight, unit, division, intWeightLB, zuKang, ifStable);
         weightBean.setDt(isDt);
         // A connected device's address takes precedence over the address carried in the frame.
         if (device != null) {
@@ -271,7 +271,7 @@ public class ScaleManager {
     public void onUserCallback(){
         ScaleService.UserListener userListener = new ScaleService.UserListener() {
             @Override
-            public void OnShow(ArrayList<UserInfo> arrayList, boolean b) {
+            public void OnShow(ArrayList<UserInfo> arrayList, boolean status) {
 
             }
         };
