@@ -17,7 +17,7 @@ public class DivisionUtil {
     public static String getWeightByDivision(int divisionType, float mWeightGram) {
         // Example for 1234: type 0 gives "123.4", types 1 and 2 give "12.34", and type 3 divides
         // by 10 twice, giving "12.3".
-        float weight = Float.valueOf(mWeightGram);
+        float weight = mWeightGram;
         String weightStr;
         DecimalFormat df2 = new DecimalFormat("0.00");
         DecimalFormat df1 = new DecimalFormat("0.0");
@@ -47,7 +47,7 @@ public class DivisionUtil {
                 break;
         }
 
-        return String.valueOf(weightStr);
+        return weightStr;
     }
 
 
@@ -58,7 +58,7 @@ public class DivisionUtil {
      * @return 换算后的体重值
      */
     public static String getWeightByDivisionLB(int divisionType, float mWeightGram) {
-        float weight = Float.valueOf(mWeightGram);
+        float weight = mWeightGram;
         String weightStr;
         DecimalFormat df2 = new DecimalFormat("0.00");
         DecimalFormat df1 = new DecimalFormat("0.0");
@@ -93,6 +93,6 @@ public class DivisionUtil {
                 break;
         }
 
-        return String.valueOf(weightStr);
+        return weightStr;
     }
 }
