@@ -169,8 +169,8 @@ public class BleDevice implements Parcelable {
         return bluetoothDevice;
     }
 
-    public BleDevice(BluetoothDevice one, byte[] bytes, int rssi) {
-        bluetoothDevice = one;
+    public BleDevice(BluetoothDevice device, byte[] bytes, int rssi) {
+        bluetoothDevice = device;
         broadCast = bytes;
         Rssi = rssi;
     }
@@ -197,8 +197,8 @@ public class BleDevice implements Parcelable {
      * The order here is the contract createFromParcel reads back, so change both together.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(bluetoothDevice, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(bluetoothDevice, flags);
         parcel.writeString(manuData);
         parcel.writeString(deviceName);
         parcel.writeSerializable(deviceType);
