@@ -3,7 +3,7 @@ package com.drarebex.ssble.model;
 /**
  * These constants have no codes, so reordering them changes their ordinal values.
  */
-public enum ConnectionState2 {
+public enum ConnectionState {
     RECONNECTION,
     STATE_CONNECTED,
     STATE_DISCONNECTED,
