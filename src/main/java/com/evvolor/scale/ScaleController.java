@@ -67,7 +67,7 @@ public class ScaleController implements IScaleController {
                 // Clearing the flag lets the next connection send the profile command again. It
                 // also allows another reading to be reported.
                 dataReceived = false;
-                mNotifyHandler.removeMessages(133);
+                mNotifyHandler.removeMessages(TIME_OUT);
             } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 Logger.i(TAG, "SERVICES_DISCOVERED");
                 // Needs both the bound service and a name from the scan, since the name selects
