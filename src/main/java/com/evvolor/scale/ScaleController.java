@@ -60,15 +60,15 @@ public class ScaleController implements IScaleController {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 Logger.i(TAG, "CONNECTED");
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 Logger.i(TAG, "DISCONNECTED");
                 // Clearing the flag lets the next connection send the profile command again. It
                 // also allows another reading to be reported.
                 dataReceived = false;
                 mNotifyHandler.removeMessages(TIME_OUT);
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 Logger.i(TAG, "SERVICES_DISCOVERED");
                 // Needs both the bound service and a name from the scan, since the name selects
                 // the protocol.
@@ -91,8 +91,8 @@ public class ScaleController implements IScaleController {
                     }
                     BleHelper.getInstance().sendDateToScale(mBluetoothLeService, cmd);
                 }
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                final String data = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
+                final String data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
                 Logger.i(TAG, "DATA_AVAILABLE");
                 // Payloads of 10 characters or fewer are dropped. Parsing is moved onto the
                 // handler so it runs on the main looper.
