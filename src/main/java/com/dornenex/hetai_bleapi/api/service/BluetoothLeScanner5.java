@@ -57,7 +57,7 @@ public class BluetoothLeScanner5 extends BluetoothLeScannerInterface {
             // A duration of zero or less posts no timeout, so the scan runs until it is stopped or
             // a match is found.
             if (duration > 0)
-                mHandler.postDelayed(stopSyncRunnable, (long) duration);
+                mHandler.postDelayed(stopSyncRunnable, duration);
             Log.e("TAG", "BEGIN scane devices scanLeDevice:=");
             mScanning = true;
             mBluetoothUtils.getBluetoothAdapter().getBluetoothLeScanner().startScan(this.mLeScanCallback);
