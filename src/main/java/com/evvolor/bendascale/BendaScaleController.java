@@ -127,7 +127,7 @@ public class BendaScaleController implements IScaleController, ScaleManager.OnSc
 
     @Override
     public void onWeighting(WeightBean weightBeen, Object o){
-    print((String)("onWeighting"));
+    print("onWeighting");
     // The first reading cancels the 15 s timeout and schedules delivery 5 s later. Readings within
     // that window overwrite scaleResult, so the last one wins.
     if (scaleResult == null) {
@@ -141,7 +141,7 @@ public class BendaScaleController implements IScaleController, ScaleManager.OnSc
     // kept and the other fields are 0.
     if (weightBeen.getZuKang()>0) {
         print("Impedance > 0");
-        float zukang = Float.valueOf(weightBeen.getZuKang());
+        float zukang = weightBeen.getZuKang();
         float kgweight = Float.valueOf(weightBeen.getDivisionWeightKG());
 
         // Report lines of all body values; they are built but not shown anywhere
