@@ -126,7 +126,7 @@ public class BendaScaleController implements IScaleController, ScaleManager.OnSc
     }
 
     @Override
-    public void onWeighting(WeightBean weightBeen, Object o){
+    public void onWeighting(WeightBean weightBeen, Object data){
     print("onWeighting");
     // The first reading cancels the 15 s timeout and schedules delivery 5 s later. Readings within
     // that window overwrite scaleResult, so the last one wins.
@@ -235,8 +235,8 @@ public class BendaScaleController implements IScaleController, ScaleManager.OnSc
     };
 
     @Override
-    public void onCommandReply(ScaleManager.CommandType commandType, String s){
-        print(s);
+    public void onCommandReply(ScaleManager.CommandType commandType, String reply){
+        print(reply);
     }
 
 }

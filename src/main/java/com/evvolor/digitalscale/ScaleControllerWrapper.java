@@ -146,7 +146,7 @@ public class ScaleControllerWrapper implements IScaleController {
 
         this.getLocationPermission = launchPermission.registerForActivityResult(
                 new ActivityResultContracts.RequestPermission(),
-                b -> { if (b) scaleController.connect(); });
+                granted -> { if (granted) scaleController.connect(); });
 
         availableScales.add(1);
         availableScales.add(3);
