@@ -93,8 +93,7 @@ class WeightGoalManager {
         fun getCurrentGoal(): WeightGoal? {
             synchronized(this) {
                 val string = Core.getInstance().getSharedPreferences().getString("CURRENT_WEIGHT_GOAL", null)
-                val objectStandart = Gson().fromJson(string, WeightGoal::class.java)
-                return objectStandart
+                return Gson().fromJson(string, WeightGoal::class.java)
             }
         }
     }

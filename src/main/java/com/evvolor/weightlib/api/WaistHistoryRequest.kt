@@ -18,8 +18,7 @@ class WaistHistoryRequest : ApiRequest<JSONObject>() {
         json.put("from", Utils.convertDateToServerString(Utils.convertServerStringToDate(user.dateRegisDate)))
         json.put("to", Utils.convertDateToServerString(Date()))
 
-        val call = ApiManager.getInstance().get(BaseApi::class.java).post("/user/circumference/get", createRequestBody(json))
-        return call
+        return ApiManager.getInstance().get(BaseApi::class.java).post("/user/circumference/get", createRequestBody(json))
     }
 
 }

@@ -27,8 +27,7 @@ class WeightGoalRequest {
             maintenance?.let { json.put("maintenance", it) }
 
             val body = createRequestBody(json)
-            val call = ApiManager.getInstance().get(BaseApi::class.java).post("/user/weight/set-user-goal", body)
-            return call
+            return ApiManager.getInstance().get(BaseApi::class.java).post("/user/weight/set-user-goal", body)
         }
     }
 
@@ -44,8 +43,7 @@ class WeightGoalRequest {
             json.put("achieved", achieved)
 
             val body = createRequestBody(json)
-            val call = ApiManager.getInstance().get(BaseApi::class.java).post("/user/weight/set-user-goal-status", body)
-            return call
+            return ApiManager.getInstance().get(BaseApi::class.java).post("/user/weight/set-user-goal-status", body)
         }
     }
 
@@ -58,8 +56,7 @@ class WeightGoalRequest {
             json.put("access_token", user.token)
 
             val body = createRequestBody(json)
-            val call = ApiManager.getInstance().get(BaseApi::class.java).post("/user/weight/get-user-goal", body)
-            return call
+            return ApiManager.getInstance().get(BaseApi::class.java).post("/user/weight/get-user-goal", body)
         }
     }
 }

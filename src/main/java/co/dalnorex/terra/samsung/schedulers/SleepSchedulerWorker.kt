@@ -16,11 +16,10 @@ import java.util.Date
 class SleepSchedulerWorker(private val context: Context, private val params: WorkerParameters): CoroutineWorker(context, params){
     @SuppressLint("HardwareIds")
     private fun getUniqueId(): String {
-        val myAndroidDeviceId = Settings.Secure.getString(
+        return Settings.Secure.getString(
             context.contentResolver,
             Settings.Secure.ANDROID_ID
         )
-        return myAndroidDeviceId
     }
     override suspend fun doWork(): Result {
         val sp = context.getSharedPreferences("co.dalnorex.terra.prefs", Context.MODE_PRIVATE)
