@@ -120,10 +120,8 @@ class WeightFeatures {
                         val list = ArrayList<MeasureWeight>()
                         history.forEach {
                             it.measureDate.let { measureDate ->
-                                @Suppress("USELESS_CAST")
-                                val weight = it as MeasureWeight?
                                 if (measureDate <= todayDate)
-                                    list.add(weight!!)
+                                    list.add(it)
                             }
                         }
                         // The insert runs on the io scheduler. The result is set back on the main
