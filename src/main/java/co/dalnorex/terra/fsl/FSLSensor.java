@@ -26,7 +26,7 @@ public class FSLSensor extends Activity {
     private String devId;
     private SharedPreferences preferencesEn;
     private final NFCNotAvailable nfcNotAvailableError = new NFCNotAvailable();
-    private final NFCDisabled nfcNotDisabledError = new NFCDisabled();
+    private final NFCDisabled nfcDisabledError = new NFCDisabled();
     private NfcAdapter nfcAdapter;
     /**
      * This is a static queue of capacity one, shared by every instance and handed to each read.
@@ -153,7 +153,7 @@ public class FSLSensor extends Activity {
 
         if (!nfcAdapter.isEnabled()) {
             // NFC is disabled
-            throw nfcNotDisabledError;
+            throw nfcDisabledError;
         }
     }
 }
