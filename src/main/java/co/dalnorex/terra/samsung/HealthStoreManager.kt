@@ -16,6 +16,7 @@ import com.google.android.libraries.healthdata.data.SampleReadSpec
 import com.google.android.libraries.healthdata.data.SeriesDataTypes
 import com.google.android.libraries.healthdata.data.SeriesReadSpec
 import com.google.android.libraries.healthdata.data.StatisticalAggregationSpec
+import com.google.android.libraries.healthdata.permission.AccessType
 import com.google.android.libraries.healthdata.permission.Permission
 
 import java.time.Instant
@@ -34,7 +35,7 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
             // Permission equality. A null spec throws here instead of being skipped. When the
             // permission is missing, the builder is returned unchanged so calls can still chain.
             if (grantedPermissions.contains(
-                    Permission.builder().setAccessType(0).setDataType(dataRequest!!.dataType)
+                    Permission.builder().setAccessType(AccessType.READ).setDataType(dataRequest!!.dataType)
                         .build()
                 )
             ) {
@@ -48,7 +49,7 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
             grantedPermissions: Set<Permission>
         ): ReadDataRequest.Builder {
             if (grantedPermissions.contains(
-                    Permission.builder().setAccessType(0).setDataType(dataRequest!!.dataType)
+                    Permission.builder().setAccessType(AccessType.READ).setDataType(dataRequest!!.dataType)
                         .build()
                 )
             ) {
@@ -62,7 +63,7 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
             grantedPermissions: Set<Permission>
         ): ReadAggregatedDataRequest.Builder {
             if (grantedPermissions.contains(
-                    Permission.builder().setAccessType(0)
+                    Permission.builder().setAccessType(AccessType.READ)
                         .setDataType(dataRequest.dataType).build()
                 )
             ) {
@@ -76,7 +77,7 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
             grantedPermissions: Set<Permission>
         ): ReadAggregatedDataRequest.Builder {
             if (grantedPermissions.contains(
-                    Permission.builder().setAccessType(0)
+                    Permission.builder().setAccessType(AccessType.READ)
                         .setDataType(dataRequest.dataType).build()
                 )
             ) {
@@ -90,7 +91,7 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
             grantedPermissions: Set<Permission>
         ): ReadDataRequest.Builder {
             if (grantedPermissions.contains(
-                    Permission.builder().setAccessType(0)
+                    Permission.builder().setAccessType(AccessType.READ)
                         .setDataType(dataRequest.dataType).build()
                 )
             ) {
@@ -174,19 +175,19 @@ class HealthStoreManager(val healthDataStore: HealthDataClient) {
     init {
         SampleDataTypes.getAllDataTypes().forEach {
             permissionsRequired.add(
-                Permission.builder().setDataType(it).setAccessType(0).build()
+                Permission.builder().setDataType(it).setAccessType(AccessType.READ).build()
             )
         }
 
         IntervalDataTypes.getAllDataTypes().forEach {
             permissionsRequired.add(
-                Permission.builder().setDataType(it).setAccessType(0).build()
+                Permission.builder().setDataType(it).setAccessType(AccessType.READ).build()
             )
         }
 
         SeriesDataTypes.getAllDataTypes().forEach {
             permissionsRequired.add(
-                Permission.builder().setDataType(it).setAccessType(0).build()
+                Permission.builder().setDataType(it).setAccessType(AccessType.READ).build()
             )
         }
     }

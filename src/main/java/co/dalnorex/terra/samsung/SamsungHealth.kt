@@ -20,6 +20,7 @@ import co.dalnorex.terra.samsung.schedulers.DailySchedulerWorker
 import co.dalnorex.terra.samsung.schedulers.NutritionSchedulerWorker
 import co.dalnorex.terra.samsung.schedulers.SleepSchedulerWorker
 import com.google.android.libraries.healthdata.data.SampleDataTypes
+import com.google.android.libraries.healthdata.permission.AccessType
 import com.google.android.libraries.healthdata.permission.Permission
 import java.time.Instant
 import java.util.Date
@@ -71,8 +72,8 @@ class SamsungHealth (
     // request the missing permissions, together with date of birth and gender
     if (!grantedPermissions.containsAll(permissions)){
       val mutableSet = permissions.toMutableSet()
-      val birthday = Permission.builder().setAccessType(0).setDataType(SampleDataTypes.DATE_OF_BIRTH).build()
-      val gender = Permission.builder().setAccessType(0).setDataType(SampleDataTypes.GENDER).build()
+      val birthday = Permission.builder().setAccessType(AccessType.READ).setDataType(SampleDataTypes.DATE_OF_BIRTH).build()
+      val gender = Permission.builder().setAccessType(AccessType.READ).setDataType(SampleDataTypes.GENDER).build()
 
       mutableSet.addAll(setOf(birthday, gender))
       storeManager.requestPermission(mutableSet)

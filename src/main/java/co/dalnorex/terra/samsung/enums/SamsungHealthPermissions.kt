@@ -4,6 +4,7 @@ import com.google.android.libraries.healthdata.data.DataType
 import com.google.android.libraries.healthdata.data.IntervalDataTypes
 import com.google.android.libraries.healthdata.data.SampleDataTypes
 import com.google.android.libraries.healthdata.data.SeriesDataTypes
+import com.google.android.libraries.healthdata.permission.AccessType
 import com.google.android.libraries.healthdata.permission.Permission
 
 /** Read permissions for the data types that each getter reads. */
@@ -38,5 +39,5 @@ enum class SamsungHealthPermissions(vararg dataTypes: DataType) {
     NUTRITION(IntervalDataTypes.NUTRITION, IntervalDataTypes.HYDRATION);
 
     val permissions_: Set<Permission> =
-        dataTypes.map { Permission.builder().setAccessType(0).setDataType(it).build() }.toSet()
+        dataTypes.map { Permission.builder().setAccessType(AccessType.READ).setDataType(it).build() }.toSet()
 }
