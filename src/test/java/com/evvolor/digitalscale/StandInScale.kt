@@ -155,7 +155,7 @@ class StandInScale(val kind: Kind, val name: String = kind.defaultName, val mac:
         private fun newProcessForScaleSdks() {
             listOf(ICDeviceManager::class.java, ICThreadManager::class.java, ICConfigManager::class.java, ICCacheManager::class.java)
                 .forEach { ReflectionHelpers.setStaticField(it, "instance", null) }
-            ReflectionHelpers.setStaticField(ICNotificationCenter::class.java, "____notifyCenterMap", HashMap<Class<*>, Any>())
+            ReflectionHelpers.setStaticField(ICNotificationCenter::class.java, "notifyCenterMap", HashMap<Class<*>, Any>())
             listOf(ScaleManager::class.java, ScaleManager2::class.java, ScaleService::class.java, ScaleConnector::class.java, BleScan::class.java)
                 .forEach { ReflectionHelpers.setStaticField(it, "instance", null) }
         }

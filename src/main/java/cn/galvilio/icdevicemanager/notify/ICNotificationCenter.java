@@ -16,12 +16,12 @@ public class ICNotificationCenter {
      * calls.
      */
     public static void initCenter() {
-        if (____notifyCenterMap == null) {
-            ____notifyCenterMap = new HashMap<>();
+        if (notifyCenterMap == null) {
+            notifyCenterMap = new HashMap<>();
         }
     }
 
-    private static HashMap<Class, List<ICNotificationCallBack>> ____notifyCenterMap = new HashMap<>();
+    private static HashMap<Class, List<ICNotificationCallBack>> notifyCenterMap = new HashMap<>();
 
     public interface ICNotificationCallBack {
         void onNotificationCallBack(ICBaseEvent event);
@@ -34,12 +34,12 @@ public class ICNotificationCenter {
      * it.
      */
     static public void post(ICBaseEvent event) {
-        if (____notifyCenterMap == null) return;
+        if (notifyCenterMap == null) return;
         try {
             Class key = event.getClass();
-            if (____notifyCenterMap.containsKey(key)) {
+            if (notifyCenterMap.containsKey(key)) {
                 //获取列表
-                List<ICNotificationCallBack> callBacks = new ArrayList<>(____notifyCenterMap.get(key));
+                List<ICNotificationCallBack> callBacks = new ArrayList<>(notifyCenterMap.get(key));
                 //遍历回调
                 for (int i = 0; i < callBacks.size(); i++) {
                     ICNotificationCallBack callBack = callBacks.get(i);
@@ -56,15 +56,15 @@ public class ICNotificationCenter {
      * twice per post.
      */
     static public void subscribe(Class key, ICNotificationCallBack callBack) {
-        if (____notifyCenterMap == null) return;
+        if (notifyCenterMap == null) return;
 
         List<ICNotificationCallBack> callBacks = null;
 
-        if (____notifyCenterMap.containsKey(key)) {
-            callBacks = ____notifyCenterMap.get(key);
+        if (notifyCenterMap.containsKey(key)) {
+            callBacks = notifyCenterMap.get(key);
         } else {
             callBacks = new ArrayList<ICNotificationCallBack>();
-            ____notifyCenterMap.put(key, callBacks);
+            notifyCenterMap.put(key, callBacks);
         }
 
         callBacks.add(callBack);
@@ -74,11 +74,11 @@ public class ICNotificationCenter {
      * Removes the callback from every key's list, but only its first occurrence in each list.
      */
     static public void unsubscribe(ICNotificationCallBack callBack) {
-        if (____notifyCenterMap == null) return;
+        if (notifyCenterMap == null) return;
 
-        if (____notifyCenterMap.size() > 0) {
+        if (notifyCenterMap.size() > 0) {
             //寻找key所有
-            Collection<List<ICNotificationCallBack>> collection = ____notifyCenterMap.values();
+            Collection<List<ICNotificationCallBack>> collection = notifyCenterMap.values();
             for (List<ICNotificationCallBack> list : collection) {
                 //遍历list
                 for (int i = 0; i < list.size(); i++) {
