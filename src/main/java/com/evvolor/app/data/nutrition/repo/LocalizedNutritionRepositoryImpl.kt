@@ -138,8 +138,7 @@ class LocalizedNutritionRepositoryImpl: NutritionRepository {
 
     private fun parseNutritionFood(result: String): Food? {
         val response = Gson().fromJson(result, NXFoodItem::class.java)
-        val food = NutritionSearchMapper.toFood(response)
-        return food
+        return NutritionSearchMapper.toFood(response)
     }
 
     private fun parseLocalFood(result: String): Food {

@@ -18,8 +18,7 @@ class MEDWorker(context: Context, workerParams: WorkerParameters) :CoroutineWork
          * A null array is stored as the text "null".
          */
         fun inputData(json: JSONArray?): Data.Builder {
-            val data = Data.Builder().putString("MEDICATIONS_DATA", json.toString())
-            return data
+            return Data.Builder().putString("MEDICATIONS_DATA", json.toString())
         }
     }
 
