@@ -61,10 +61,9 @@ public class DisplayLocalNotification {
         PendingIntent pendingIntent;
         // Android 12 and later require a mutability flag on a PendingIntent, and this value is
         // passed as that flag. Older versions get 0.
-        int FLAG_IMMUTABLE = 67108864;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(context, PENDING_REQUEST_CODE, intent,
-                    FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(context, PENDING_REQUEST_CODE, intent, 0);
         }
