@@ -24,19 +24,19 @@ import kotlinx.android.synthetic.main.bottom_sheet_confirm.headerText
 import kotlinx.android.synthetic.main.bottom_sheet_picker.*
 
 /**
- * Result fits in i chars including ellipse: ("abcdefgh", 5) gives "ab...".
+ * Result fits in maxLength chars including ellipse: ("abcdefgh", 5) gives "ab...".
  */
-fun ellipsize(input: String, i: Int, ellipse: String = "..."): String {
-    return if (input.length > i && input.length >= ellipse.length && i > ellipse.length) {
+fun ellipsize(input: String, maxLength: Int, ellipse: String = "..."): String {
+    return if (input.length > maxLength && input.length >= ellipse.length && maxLength > ellipse.length) {
         input.substring(
             0,
-            i - ellipse.length
+            maxLength - ellipse.length
         ) + ellipse
     } else input
 }
 
 @JvmName("ellipsizeText")
-fun String.ellipsize(i: Int, ellipse: String = "..."): String = ellipsize(this, i, ellipse)
+fun String.ellipsize(maxLength: Int, ellipse: String = "..."): String = ellipsize(this, maxLength, ellipse)
 
 @StabilityInferred(parameters = 0)
 class BottomSheetHelpers {
