@@ -106,9 +106,9 @@ class PermissionsRequest(
             /**
              * Returns null for any code not listed.
              */
-            fun parse(i: Int) : PermissionsValue? {
+            fun parse(value: Int) : PermissionsValue? {
                 values().forEach { permission ->
-                    if(permission.value == i) {
+                    if(permission.value == value) {
                         return permission
                     }
                 }
