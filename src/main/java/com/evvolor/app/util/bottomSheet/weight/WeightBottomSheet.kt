@@ -42,9 +42,9 @@ class WeightBottomSheet(
      * The picker value is in the user's unit, and both kilograms and pounds are filled in.
      * Example: 10 lb gives 10 × 453.592 / 1000 ≈ 4.536 kg.
      */
-    private fun parseToValueToSend(f: Float): ValueToSend<Float> {
-        val valueInKilos: Float = if (isMetricUser()) f else WeightUnit.POUNDS.toKilograms(f)
-        val valueInLbs: Float = if (isMetricUser()) WeightUnit.KILOGRAMS.toPounds(f) else f
+    private fun parseToValueToSend(value: Float): ValueToSend<Float> {
+        val valueInKilos: Float = if (isMetricUser()) value else WeightUnit.POUNDS.toKilograms(value)
+        val valueInLbs: Float = if (isMetricUser()) WeightUnit.KILOGRAMS.toPounds(value) else value
         // An unrecognised stored units value falls back to METRIC.
         val unit = Units.fromInt(UserEvvolor.getInstance().unitsForUser) ?: Units.METRIC
         return ValueToSend(valueInKilos, valueInLbs, unit)

@@ -11,13 +11,13 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 
-fun convertWeightToSelectedUnit(f: Float): Float {
+fun convertWeightToSelectedUnit(kilograms: Float): Float {
     val df = DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.ROOT)).apply {
         maximumFractionDigits = 1
     }
     // Input is treated as kilograms and shown in pounds for non-metric users. It is rounded to at
     // most one fraction digit, e.g. 70.26 becomes 70.3.
-    return df.safeFormat((if (!isMetricUser()) f * StaticParams.KG_TO_LB else f) ).toFloat()
+    return df.safeFormat((if (!isMetricUser()) kilograms * StaticParams.KG_TO_LB else kilograms) ).toFloat()
 }
 
 private fun isMetricUser() : Boolean = UserEvvolor.getInstance().unitsForUser == Units.METRIC.ordinal
