@@ -99,8 +99,8 @@ class NotificationViewModel : ViewModel() {
                     "Notification_center_min_label"
                 ).replacePlaceHolder(
                     getDifferentTimeIn(
-                        date1 = dateRetrieve,
-                        i = Calendar.MINUTE
+                        pastDate = dateRetrieve,
+                        unit = Calendar.MINUTE
                     )
                 )
             } else {
@@ -109,8 +109,8 @@ class NotificationViewModel : ViewModel() {
                     "Notification_center_hours_label"
                 ).replacePlaceHolder(
                     getDifferentTimeIn(
-                        date1 = dateRetrieve,
-                        i = Calendar.HOUR
+                        pastDate = dateRetrieve,
+                        unit = Calendar.HOUR
                     )
                 )
             }
@@ -122,11 +122,11 @@ class NotificationViewModel : ViewModel() {
 
 
     @Suppress("SameParameterValue")
-    private fun getDifferentTimeIn(date: Date = Calendar.getInstance().time, date1: Date, i: Int): String {
+    private fun getDifferentTimeIn(date: Date = Calendar.getInstance().time, pastDate: Date, unit: Int): String {
         // Integer division truncates. For example, a 5,400,000 ms gap is 90 minutes and shows as
         // "1" hour. The Calendar constants only select the unit here.
-        var diff = date.time - date1.time
-        val timeToDisplay: Long = when (i) {
+        var diff = date.time - pastDate.time
+        val timeToDisplay: Long = when (unit) {
             Calendar.SECOND -> diff / 1000
             Calendar.MINUTE -> diff / 1000 / 60
             Calendar.HOUR -> diff / 1000 / 60 / 60
