@@ -43,8 +43,8 @@ class HpTasksAdapter(val onClick: (HpTask.Type) -> Unit) :
         )
     }
 
-    override fun onBindViewHolder(holder: HpTaskVH, i: Int) {
-        holder.bind(getItem(i), i)
+    override fun onBindViewHolder(holder: HpTaskVH, position: Int) {
+        holder.bind(getItem(position), position)
     }
 
     /**
