@@ -49,27 +49,27 @@ class MealWorker {
                 val db = MealsDatabase.getInstance().mealsDao
                 val meal = db.getMealByServerIdSync(it.toInt())
                 // When no local meal has this server id, nothing is reported.
-                meal?.let { meall->
+                meal?.let { storedMeal->
                     // update time to take place
                     val reportTime = Date()
                     val reportTimeString = Utils.convertDateToServerString(reportTime)
                     // Starts as the current time and is replaced by the stored reportedFor when it
                     // parses; otherwise the current time is kept.
                     var reportedFor = reportTime
-                    if (meall?.reportedFor!=null) {
-                        reportedFor = AppUtils.toDate(meall?.reportedFor!!,true) ?: reportTime
+                    if (storedMeal?.reportedFor!=null) {
+                        reportedFor = AppUtils.toDate(storedMeal?.reportedFor!!,true) ?: reportTime
                     }
                     // This combined value goes to both utcReportedFor and reportedFor below.
                     val reportedForString = AppUtils.toServerString(reportTime.withTime(reportedFor),true)
                     // Marks the meal reported now, with status 0 and second_option cleared.
-                    val meall2 = meall.copy(
+                    val reportedMeal = storedMeal.copy(
                         status = 0,
                         second_option = null,
                         reportedAt = reportTimeString,
                         reportedFor = reportedForString,
                         utcReportedFor = reportedForString)
                     val mealGoal = MealsDatabase.getInstance().mealsGoalsDao.getLatestMealGoalSync()
-                    MealsDayViewModel().reportMeal(meall2,mealGoal)
+                    MealsDayViewModel().reportMeal(reportedMeal,mealGoal)
                 }
             }
             Logger.d(
