@@ -224,12 +224,12 @@ class ActivityFeatures {
                 }
             }
 
-            val x = Core.getInstance().sharedPreferences.getInt(
+            val cachedMinutes = Core.getInstance().sharedPreferences.getInt(
                 "PA_DEFAULT_GOAL", -1
             )
             // Minutes for the default plan are fetched only while no value is cached. A later
             // change of default plan id keeps the old minutes until the key is removed.
-            if (x == -1) {
+            if (cachedMinutes == -1) {
                 val request = PlanDetailsRequest(id)
                 request.enqueue(SaveCallback(RenewTokenCallback(cb, request), request))
             }
