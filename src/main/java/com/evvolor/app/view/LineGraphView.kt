@@ -364,12 +364,12 @@ class LineGraphView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
         val ceilingDifference = abs((max % divider) - divider)
         val flooringDifference = abs(min % divider)
 
-        val n4 = max + ceilingDifference
-        val n1 = min - flooringDifference
-        val diff = n4 - n1
-        val n2 = n1 + diff / 2
+        val highest = max + ceilingDifference
+        val lowest = min - flooringDifference
+        val diff = highest - lowest
+        val midpoint = lowest + diff / 2
 
-        return mutableListOf(0, n1.toInt(), n2.toInt(), n4.toInt())
+        return mutableListOf(0, lowest.toInt(), midpoint.toInt(), highest.toInt())
     }
 
     private fun calculateLinesPoints() {
