@@ -156,8 +156,8 @@ object EducationalRecommendationsManager {
                     if (AppUtils.isResponseSuccessful(response) && response != null) {
                         // Test response model
                         try {
-                            val object1 = EducationalJSONObject(response)
-                            val fetchedData = Gson().fromJson(object1.jsonString, FirebaseRecommendationsData::class.java)
+                            val educationalJson = EducationalJSONObject(response)
+                            val fetchedData = Gson().fromJson(educationalJson.jsonString, FirebaseRecommendationsData::class.java)
                             Logger.d(ED, "handleFetchedData")
                             handleFetchedData(fetchedData)
 
@@ -249,9 +249,9 @@ object EducationalRecommendationsManager {
     private fun setFiltersList() {
         // Types with no matching enum id are dropped and repeats are merged. For example, types
         // [a, b, a, x] give [All, A, B] when x matches nothing.
-        val tmp = data.mapNotNull { item -> EducationalContentType.values().firstOrNull { it.id == item.type } }.distinct().toMutableList()
-        tmp.add(0, EducationalContentType.All)
-        filtersList = tmp
+        val filters = data.mapNotNull { item -> EducationalContentType.values().firstOrNull { it.id == item.type } }.distinct().toMutableList()
+        filters.add(0, EducationalContentType.All)
+        filtersList = filters
     }
 
     //region User actions
