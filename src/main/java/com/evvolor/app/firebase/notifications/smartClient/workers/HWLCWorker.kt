@@ -60,7 +60,7 @@ class HWLCWorker(context: Context, workerParams: WorkerParameters) :CoroutineWor
         locationTracker.init(applicationContext, !ApplicationLifecycleManager.isAppInForeground(),  object : LocationListener {
             override fun onLocationReceived(location: Location?, pauseTime: Long) {
                 if (location != null) {
-                    currentLocation = location as Location?
+                    currentLocation = location
                 }
                 latch.countDown() // Release the latch to unblock the calling thread
             }
