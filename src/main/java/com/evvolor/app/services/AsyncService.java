@@ -186,8 +186,8 @@ public class AsyncService extends Worker {
                         }
                     };
 
-                    ApiRequest acknowledgementRequest = new PlanRequest();
-                    acknowledgementRequest.enqueue(new SaveCallback<>(new RenewTokenCallback<>(new PlanCallback(planListener), acknowledgementRequest), acknowledgementRequest));
+                    ApiRequest planRequest = new PlanRequest();
+                    planRequest.enqueue(new SaveCallback<>(new RenewTokenCallback<>(new PlanCallback(planListener), planRequest), planRequest));
                     break;
                 } else
                     return jobFinished(action);
