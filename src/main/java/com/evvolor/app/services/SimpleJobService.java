@@ -75,11 +75,11 @@ public class SimpleJobService extends Worker {
                         // The calendar is fingerprinted by String.hashCode of the events' text. A
                         // missing stored hash reads as 0.
                         int currentHash = ActivitiesUtils.INSTANCE.getCalendarEvents(Core.getInstance().context, 8).toString().hashCode();
-                        int lastSync = sharedPreferences.getInt("previousCalendarHash", 0);
+                        int previousHash = sharedPreferences.getInt("previousCalendarHash", 0);
                         // The new hash is saved before sending. If the send throws, the request
                         // goes to RequestsSaver, and later runs compare against the new hash.
                         sharedPreferences.edit().putInt("previousCalendarHash", currentHash).apply();
-                        if (currentHash != lastSync) {
+                        if (currentHash != previousHash) {
                             Logger.d("MySimpleJobService", "Calendar changes sending update");
                             // This is a blocking call that runs directly on the worker thread.
                             new AccessTokenExpiredManager<JSONObject>().execute(calendarRequest, true).body();
