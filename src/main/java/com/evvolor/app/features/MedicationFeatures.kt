@@ -288,15 +288,15 @@ class MedicationFeatures {
         val TAG = "MEDICATION_TRACKING"
         Logger.d(TAG, "requestMedicationHistory")
 
-        val goalResource = MutableLiveData<Resource<String>>()
+        val healthProfileResource = MutableLiveData<Resource<String>>()
 
-        HealthProfileGet().enqueue(HealthProfileCallback(goalResource))
+        HealthProfileGet().enqueue(HealthProfileCallback(healthProfileResource))
 
         MedicationReportsGet().enqueue(MedicationHistoryCallback(liveData))
 
         // Success needs both sources to succeed. Any error wins over loading. A source that has
         // not emitted yet is null and keeps the result at loading.
-        liveData.combineWith(goalResource) { data1, data2 ->
+        liveData.combineWith(healthProfileResource) { data1, data2 ->
             Logger.d(TAG, "${data1?.data} = ${data1?.status}, ${data2?.data} = ${data2?.status}")
 
             if (data1?.status == Status.SUCCESS && data2?.status == Status.SUCCESS) {
@@ -315,13 +315,13 @@ class MedicationFeatures {
     private fun requestMedicationGoals(): LiveData<Resource<String>> {
         val TAG = "MEDICATION_GOALS"
 
-        val goalResource1 = MutableLiveData<Resource<String>>()
-        val goalResource2 = MutableLiveData<Resource<String>>()
+        val userGoalsResource = MutableLiveData<Resource<String>>()
+        val achievedGoalsResource = MutableLiveData<Resource<String>>()
 
-        MedicationsUserGoalsGet().enqueue(MedicationsUserGoalsCallback(goalResource1))
-        MedicationsAchievedGoalsGet().enqueue(MedicationsAchievedGoalsCallback(goalResource2))
+        MedicationsUserGoalsGet().enqueue(MedicationsUserGoalsCallback(userGoalsResource))
+        MedicationsAchievedGoalsGet().enqueue(MedicationsAchievedGoalsCallback(achievedGoalsResource))
 
-        return goalResource1.combineWith(goalResource2) { data1, data2 ->
+        return userGoalsResource.combineWith(achievedGoalsResource) { data1, data2 ->
             Logger.d(TAG, "${data1?.data} = ${data1?.status}, ${data2?.data} = ${data2?.status}")
 
             // Same rule as the history merge: both must succeed, and one error is enough to fail.
