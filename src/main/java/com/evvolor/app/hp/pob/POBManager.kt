@@ -516,11 +516,11 @@ object POBManager {
      * dp when it ends.
      */
     private fun updateMargins(activity: HomePageActivity, margins: Int) {
-        val param = activity.findViewById<FragmentContainerView>(evvolorId.fragment_home).layoutParams
-        (param as ConstraintLayout.LayoutParams).setMargins(0, 0, 0, margins)
+        val homeParams = activity.findViewById<FragmentContainerView>(evvolorId.fragment_home).layoutParams
+        (homeParams as ConstraintLayout.LayoutParams).setMargins(0, 0, 0, margins)
 
-        val param2 = activity.findViewById<FrameLayout>(evvolorId.fragments_domains_frame).layoutParams
-        (param2 as ConstraintLayout.LayoutParams).setMargins(0, 0, 0, margins)
+        val domainsParams = activity.findViewById<FrameLayout>(evvolorId.fragments_domains_frame).layoutParams
+        (domainsParams as ConstraintLayout.LayoutParams).setMargins(0, 0, 0, margins)
 
         activity.findViewById<FragmentContainerView>(evvolorId.fragment_home).requestLayout()
         activity.findViewById<FrameLayout>(evvolorId.fragments_domains_frame).requestLayout()
