@@ -9,8 +9,8 @@ import com.evvolor.core.UserEvvolor
  * Converts dp to pixels, truncated. For example, 10 at density 2.75 gives 27.
  */
 fun dp(dps: Int): Int {
-    val dpi = dps * Resources.getSystem().displayMetrics.density
-    return (dpi).toInt()
+    val pixels = dps * Resources.getSystem().displayMetrics.density
+    return (pixels).toInt()
 }
 
 /**
