@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.internal.HealthDataClientImpl;
 import com.google.android.libraries.healthdata.internal.HealthDataProvider;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Ascii;
 
 @Deprecated
@@ -54,7 +54,7 @@ public final class HealthDataService {
       @NonNull String bindAction) {
     // Only the package is checked for being non-empty. The name and bind action are passed on as
     // given.
-    Preconditions2.checkArgument(!providerPackage.isEmpty());
+    Preconditions.checkArgument(!providerPackage.isEmpty());
     HealthDataProvider provider = new HealthDataProvider(providerName, providerPackage, bindAction);
     return new HealthDataClientImpl(context, provider);
   }

@@ -2,7 +2,7 @@ package com.google.android.libraries.healthdata.data;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -29,7 +29,7 @@ public abstract class AbstractAggregatedDataBuilder<B extends AbstractAggregated
         AbstractTimeSpecBuilder timeBuilder = this.timeSpecBuilder;
         // A complete pair of one kind is required, so a lone start or end fails here. The
         // start-before-end check runs after this, inside timeSpecBuilder.build().
-        Preconditions2.checkArgument(
+        Preconditions.checkArgument(
                 timeBuilder.isInstantTimePairSet() || timeBuilder.isLocalDateTimePairSet(),
                 "Either (startTime, endTime) pair "
                         + "or (startLocalDateTime, endLocalDateTime) pair must be set.");
@@ -44,7 +44,7 @@ public abstract class AbstractAggregatedDataBuilder<B extends AbstractAggregated
      * message.
      */
     protected void checkDataTypesMatch(@NonNull AggregatedValue value) {
-        Preconditions2.checkArgumentWithFormat(
+        Preconditions.checkArgumentWithFormat(
                 value.getDataType().equals(dataType),
                 "DataTypes mismatch between AggregatedData(%s) and AggregatedValue(%s)",
                 dataType.getName(),

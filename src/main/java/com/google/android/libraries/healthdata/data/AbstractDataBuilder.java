@@ -2,7 +2,7 @@ package com.google.android.libraries.healthdata.data;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 
 import java.time.Instant;
@@ -31,8 +31,8 @@ public abstract class AbstractDataBuilder<B extends AbstractDataBuilder<B, D, T>
   /** Sets the UID; it can be set once. */
   @NonNull
   public B setUid(@NonNull String uid) {
-    Preconditions2.checkState(this.uid == null, "UID is read only");
-    Preconditions2.checkArgument(!Strings.isNullOrEmpty(uid), "UID cannot be null or empty");
+    Preconditions.checkState(this.uid == null, "UID is read only");
+    Preconditions.checkArgument(!Strings.isNullOrEmpty(uid), "UID cannot be null or empty");
     this.uid = uid;
     return getThis();
   }
@@ -46,7 +46,7 @@ public abstract class AbstractDataBuilder<B extends AbstractDataBuilder<B, D, T>
   /** Sets the zone offset; it can be set once. */
   @NonNull
   public B setZoneOffset(@NonNull ZoneOffset zoneOffset) {
-    Preconditions2.checkState(this.zoneOffset == null, "ZoneOffset is read-only");
+    Preconditions.checkState(this.zoneOffset == null, "ZoneOffset is read-only");
     this.zoneOffset = zoneOffset;
     return getThis();
   }

@@ -3,7 +3,7 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -25,7 +25,7 @@ public abstract class AbstractDataSetBuilder<B extends AbstractDataSetBuilder<B,
     public B addData(@NonNull D data) {
         // Every Data must share the set's DataType. A mismatch throws before anything is added, so
         // dataBuilder never holds mixed types.
-        Preconditions2.checkArgumentWithFormat(
+        Preconditions.checkArgumentWithFormat(
                 data.getDataType().equals(this.dataType),
                 "DataTypes mismatch between DataSet(%s) and Data(%s)",
                 this.dataType == null ? "unset" : this.dataType.getName(),
@@ -39,7 +39,7 @@ public abstract class AbstractDataSetBuilder<B extends AbstractDataSetBuilder<B,
         // This runs the start-before-end check first. Unlike the aggregated builder, no complete
         // pair is demanded here; the spec is rejected only if isOpenEnded reports true.
         this.timeSpec = timeSpecBuilder.build();
-        Preconditions2.checkArgument(!this.timeSpec.isOpenEnded(), "Start or end time needs to be defined.");
+        Preconditions.checkArgument(!this.timeSpec.isOpenEnded(), "Start or end time needs to be defined.");
         // timeSpec is assigned above, so it is ready when the subclass builds the set.
         return getBuiltInstance();
     }

@@ -3,7 +3,7 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -24,9 +24,9 @@ public abstract class AbstractTimeSpecBuilder<B extends AbstractTimeSpecBuilder<
      */
     @NonNull public T build() {
         if (startTime != null && endTime != null) {
-            Preconditions2.checkArgument(startTime.isBefore(endTime), "startTime must be earlier than endTime");
+            Preconditions.checkArgument(startTime.isBefore(endTime), "startTime must be earlier than endTime");
         } else if (startLocalDateTime != null && endLocalDateTime != null) {
-            Preconditions2.checkArgument(startLocalDateTime.isBefore(endLocalDateTime),
+            Preconditions.checkArgument(startLocalDateTime.isBefore(endLocalDateTime),
                     "startLocalDateTime must be earlier than endLocalDateTime");
         }
         return getBuiltInstance();
@@ -50,13 +50,13 @@ public abstract class AbstractTimeSpecBuilder<B extends AbstractTimeSpecBuilder<
      * Called by both local date-time setters, so a single set Instant bound blocks either of them.
      */
     protected void checkInstantNotSet(@NonNull String message) {
-        Preconditions2.checkArgument(
+        Preconditions.checkArgument(
                 startTime == null && endTime == null,
                 message);
     }
 
     protected void checkLocalDateTimeNotSet(@NonNull String message) {
-        Preconditions2.checkArgument(
+        Preconditions.checkArgument(
                 startLocalDateTime == null && endLocalDateTime == null,
                 message);
     }

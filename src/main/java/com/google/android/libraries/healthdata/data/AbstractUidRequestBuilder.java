@@ -2,7 +2,7 @@ package com.google.android.libraries.healthdata.data;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 
 /** Base builder of the requests that read one record by its data type and UID. */
@@ -30,8 +30,8 @@ public abstract class AbstractUidRequestBuilder<B extends AbstractUidRequestBuil
 
   @NonNull
   public R build() {
-    Preconditions2.checkState(dataType != null, "DataType must be set.");
-    Preconditions2.checkState(!Strings.isNullOrEmpty(uid), "UID must be set.");
+    Preconditions.checkState(dataType != null, "DataType must be set.");
+    Preconditions.checkState(!Strings.isNullOrEmpty(uid), "UID must be set.");
     return getBuiltInstance();
   }
 }

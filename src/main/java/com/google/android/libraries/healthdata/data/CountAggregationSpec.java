@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Arrays;
 
@@ -135,8 +135,8 @@ public final class CountAggregationSpec extends AbstractSafeParcelable implement
     @NonNull
     public Builder setSampleDataIncluded(boolean included) {
       // A SampleDataType can never exclude sample data. Passing false for one fails the condition
-      // given to Preconditions2.checkState.
-      Preconditions2.checkState(!(dataType instanceof SampleDataType) || included,
+      // given to Preconditions.checkState.
+      Preconditions.checkState(!(dataType instanceof SampleDataType) || included,
           "SampleData must be included when aggregating SampleDataType");
       sampleDataIncluded = included;
       return this;
@@ -145,8 +145,8 @@ public final class CountAggregationSpec extends AbstractSafeParcelable implement
     @NonNull
     public Builder setSeriesDataIncluded(boolean included) {
       // A SeriesDataType can never exclude series data. Passing false for one fails the condition
-      // given to Preconditions2.checkState.
-      Preconditions2.checkState(!(dataType instanceof SeriesDataType) || included,
+      // given to Preconditions.checkState.
+      Preconditions.checkState(!(dataType instanceof SeriesDataType) || included,
           "SeriesData must be included when aggregating SeriesDataType");
       seriesDataIncluded = included;
       return this;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 
 import java.util.Arrays;
@@ -89,8 +89,8 @@ public final class DataOrigin extends AbstractSafeParcelable {
     public static DataOrigin from(@NonNull String applicationId, @NonNull String deviceId) {
         // These checks run before construction, so from() never returns an origin with a null or
         // empty id. fromApp, fromDevice, fromPlatform and all() all go through here.
-        Preconditions2.checkArgument(!Strings.isNullOrEmpty(applicationId), "Application ID can't be null or empty");
-        Preconditions2.checkArgument(!Strings.isNullOrEmpty(deviceId), "Device ID can't be null or empty");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(applicationId), "Application ID can't be null or empty");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(deviceId), "Device ID can't be null or empty");
         return new DataOrigin(applicationId, deviceId);
     }
 

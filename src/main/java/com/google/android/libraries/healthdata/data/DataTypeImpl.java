@@ -1,6 +1,6 @@
 package com.google.android.libraries.healthdata.data;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.android.libraries.healthdata.internal.CollectionBuilder;
 import com.google.android.libraries.healthdata.internal.CollectionSets;
 
@@ -74,7 +74,7 @@ class DataTypeImpl implements DataType {
     optionalFields = optional.build();
 
     // Check for duplicate names, sizes should match if none are duplications
-    Preconditions2.checkState(
+    Preconditions.checkState(
         names.build().size() == fields.length, "DataType fields must have unique names");
   }
 

@@ -10,7 +10,7 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -136,10 +136,10 @@ public final class DeleteDataRangeRequest extends AbstractSafeParcelable {
      */
     @NonNull
     public DeleteDataRangeRequest build() {
-      Preconditions2.checkState(timeSpec != null, "TimeSpec must be set");
+      Preconditions.checkState(timeSpec != null, "TimeSpec must be set");
       // With addAllDataTypes set, an empty type list is accepted. Any explicitly added types are
       // still kept alongside the flag.
-      Preconditions2.checkState(
+      Preconditions.checkState(
           deleteAllDataTypes || !dataTypes.build().isEmpty(),
           "DataType for deletion must be specified");
       return new DeleteDataRangeRequest(timeSpec, dataTypes.build(), deleteAllDataTypes);

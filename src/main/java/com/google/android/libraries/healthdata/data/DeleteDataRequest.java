@@ -14,7 +14,7 @@ import com.google.android.libraries.healthdata.internal.CollectionBuilder;
 import com.google.android.libraries.healthdata.internal.CollectionSets;
 import com.google.android.libraries.healthdata.internal.DataTypeMapBuilder;
 import com.google.android.libraries.healthdata.internal.FieldValueMap;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public final class DeleteDataRequest extends AbstractSafeParcelable {
     public Builder addUid(@NonNull DataType dataType, @NonNull String uid) {
       // Rejecting empty UIDs here means every type in the built request has at least one non-empty
       // UID.
-      Preconditions2.checkArgument(!Strings.isNullOrEmpty(uid), "UID cannot be null or empty");
+      Preconditions.checkArgument(!Strings.isNullOrEmpty(uid), "UID cannot be null or empty");
       CollectionBuilder<String> uids;
       // One UID set builder per data type, created on the first UID added for that type.
       if (uidsByType.containsKey(dataType)) {
@@ -147,7 +147,7 @@ public final class DeleteDataRequest extends AbstractSafeParcelable {
     @NonNull
     public DeleteDataRequest build() {
       // Requires at least one addUid call. An empty request cannot be built.
-      Preconditions2.checkState(!uidsByType.isEmpty(), "UIDs cannot be empty");
+      Preconditions.checkState(!uidsByType.isEmpty(), "UIDs cannot be empty");
       DataTypeMapBuilder builder = new DataTypeMapBuilder();
       uidsByType.forEach((key, value) -> builder.put(key, value.build()));
       return new DeleteDataRequest(builder.build());

@@ -3,7 +3,7 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 /** A defined field for storing the double value. */
 public final class DoubleField extends NumericField<Double> {
@@ -65,7 +65,7 @@ public final class DoubleField extends NumericField<Double> {
     super(name, isRequired, isKey, minValue, maxValue);
     // This runs after the super constructor. Equal bounds such as 0 and 0 are rejected, and a NaN
     // bound also fails the comparison.
-    Preconditions2.checkArgument(minValue < maxValue, "minValue must be less than maxValue");
+    Preconditions.checkArgument(minValue < maxValue, "minValue must be less than maxValue");
 
     this.type = type;
   }

@@ -3,7 +3,7 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 
 import com.google.android.libraries.healthdata.internal.CollectionSets;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 
 import java.util.Arrays;
@@ -22,7 +22,7 @@ public final class EnumField implements Field {
   private final boolean readOnly;
 
   EnumField(String name, Class<?> enumClass, boolean required, boolean readOnly) {
-    Preconditions2.checkArgument(!Strings.isNullOrEmpty(name), "Field name can not be null or empty");
+    Preconditions.checkArgument(!Strings.isNullOrEmpty(name), "Field name can not be null or empty");
     this.name = name;
     // Allowed values are every String-typed constant declared on enumClass, read by reflection.
     // For GenderType this gives "female", "male" and "unspecified". Repeated values collapse into
@@ -50,7 +50,7 @@ public final class EnumField implements Field {
                 .collect(Collectors.toSet()));
     // A class with no String constants would leave no value that can be assigned, so it is
     // rejected.
-    Preconditions2.checkArgumentWithFormat(
+    Preconditions.checkArgumentWithFormat(
         !allowedValues.isEmpty(),
         "Enum class %s must be annotated with @StringDef and define at least 1 allowed constant"
             + " String",

@@ -1,6 +1,6 @@
 package com.google.android.libraries.healthdata.data;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 /** Checks of field kinds and value ranges. */
 final class FieldTypeChecker {
@@ -11,13 +11,13 @@ final class FieldTypeChecker {
   }
 
   static void checkRange(DoubleField field, double value) {
-    Preconditions2.checkArgumentWithFormat(
+    Preconditions.checkArgumentWithFormat(
         value >= field.getMinValue() && value <= field.getMaxValue(),
         "Value %s is out of range for %s", value, field);
   }
 
   static void checkRange(LongField field, long value) {
-    Preconditions2.checkArgumentWithFormat(
+    Preconditions.checkArgumentWithFormat(
         value >= field.getMinValue() && value <= field.getMaxValue(),
         "Value %s is out of range for %s", value, field);
   }

@@ -1,6 +1,6 @@
 package com.google.android.libraries.healthdata.data;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 import com.google.android.libraries.healthdata.internal.FieldValueMap;
 import com.google.android.libraries.healthdata.internal.CollectionHelper;
@@ -41,7 +41,7 @@ final class FieldValueStore {
               optionalFieldCount));
     }
     Field requiredField = (Field) CollectionHelper.getOnly(dataType.getRequiredFields());
-    Preconditions2.checkStateWithFormat(
+    Preconditions.checkStateWithFormat(
         requiredField.getClass().equals(fieldClass),
         "The only required Field is not %s, but %s",
         fieldClass.getSimpleName(),
@@ -50,7 +50,7 @@ final class FieldValueStore {
   }
 
   private static void checkAllowedValue(EnumField field, String value) {
-    Preconditions2.checkArgumentWithFormat(
+    Preconditions.checkArgumentWithFormat(
         field.getAllowedValues().contains(value),
         "Invalid value: must be one of supported values: %s, but is %s",
         field.getAllowedValues(),
@@ -106,7 +106,7 @@ final class FieldValueStore {
   final void checkRequiredFieldsSet(DataType dataType) {
     // Every required field is checked here, whatever its kind.
     for (Field field : dataType.getRequiredFields()) {
-      Preconditions2.checkStateWithFormat(hasValue(field), "Required Field %s must be set", field.getName());
+      Preconditions.checkStateWithFormat(hasValue(field), "Required Field %s must be set", field.getName());
     }
   }
 
@@ -118,7 +118,7 @@ final class FieldValueStore {
     // The field is found first, then the read-only and value checks run, and only then is the
     // value stored. A rejected value therefore leaves the store unchanged.
     DoubleField field = (DoubleField) findSingleRequiredField(dataType, DoubleField.class);
-    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     FieldTypeChecker.checkRange(field, value);
 
     doubleValues.put(field, Double.valueOf(value));
@@ -128,8 +128,8 @@ final class FieldValueStore {
   final void setDouble(DataType dataType, DoubleField field, double value) {
     // The field must belong to this data type, checked against getAllFields, which covers both
     // required and optional fields.
-    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
-    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     FieldTypeChecker.checkRange(field, value);
     doubleValues.put(field, Double.valueOf(value));
   }
@@ -149,7 +149,7 @@ final class FieldValueStore {
   final void forceSetDouble(DataType dataType, DoubleField field, double value) {
     // A field outside the data type is still rejected. Only the read-only and range checks are
     // skipped.
-    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     doubleValues.put(field, Double.valueOf(value));
   }
 
@@ -159,7 +159,7 @@ final class FieldValueStore {
    */
   final void setRequiredEnum(DataType dataType, String value) {
     EnumField field = (EnumField) findSingleRequiredField(dataType, EnumField.class);
-    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     // The value must be one of the field's allowed values, matched as an exact string.
     checkAllowedValue(field, value);
     enumValues.put(field, value);
@@ -167,8 +167,8 @@ final class FieldValueStore {
 
   /** Sets a non-required enum value for the {@link EnumField} with checks. */
   final void setEnum(DataType dataType, EnumField field, String value) {
-    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
-    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     checkAllowedValue(field, value);
     enumValues.put(field, value);
   }
@@ -180,7 +180,7 @@ final class FieldValueStore {
   final void forceSetEnum(DataType dataType, EnumField field, String value) {
     // Membership is still checked, but the value may be any string, including one outside the
     // allowed values.
-    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     enumValues.put(field, value);
   }
 
@@ -190,15 +190,15 @@ final class FieldValueStore {
    */
   final void setRequiredLong(DataType dataType, long value) {
     LongField field = (LongField) findSingleRequiredField(dataType, LongField.class);
-    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     FieldTypeChecker.checkRange(field, value);
     longValues.put(field, Long.valueOf(value));
   }
 
   /** Sets a value for the non-required {@link LongField} with range checks. */
   final void setLong(DataType dataType, LongField field, long value) {
-    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
-    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     FieldTypeChecker.checkRange(field, value);
     longValues.put(field, Long.valueOf(value));
   }
@@ -214,7 +214,7 @@ final class FieldValueStore {
 
   /** Sets a long for the non-required {@link LongField} without range checks. */
   final void forceSetLong(DataType dataType, LongField field, long value) {
-    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     longValues.put(field, Long.valueOf(value));
   }
 
@@ -224,20 +224,20 @@ final class FieldValueStore {
    */
   final void setRequiredString(DataType dataType, String value) {
     StringField field = (StringField) findSingleRequiredField(dataType, StringField.class);
-    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     stringValues.put(field, value);
   }
 
   /** Sets a value for the non-required {@link StringField}. */
   final void setString(DataType dataType, StringField field, String value) {
-    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
-    Preconditions2.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
+    Preconditions.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions.checkArgumentWithFormat(!field.isReadOnly(), "Field %s is read-only", field);
     stringValues.put(field, value);
   }
 
   /** Sets a value for the non-required {@link StringField} without read-only handling. */
   final void forceSetString(DataType dataType, StringField field, String value) {
-    Preconditions2.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
+    Preconditions.checkArgumentWithFormat(dataType.getAllFields().contains(field), "Invalid field: %s", field);
     stringValues.put(field, value);
   }
 

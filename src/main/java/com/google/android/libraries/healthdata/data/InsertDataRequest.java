@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.internal.DataHolder;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 import com.google.android.libraries.healthdata.internal.ParcelTables;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public final class InsertDataRequest extends AbstractSafeParcelable {
     @NonNull
     public Builder addIntervalData(@NonNull IntervalData intervalData) {
       // Checked before adding, so a rejected item leaves the builder unchanged.
-      Preconditions2.checkState(remainingDataLimit > 0,
+      Preconditions.checkState(remainingDataLimit > 0,
           "Data limit reached for a single InsertDataRequest");
       this.intervalData.add(intervalData);
       remainingDataLimit--;
@@ -74,7 +74,7 @@ public final class InsertDataRequest extends AbstractSafeParcelable {
     /** Adds sample data to the request. */
     @NonNull
     public Builder addSampleData(@NonNull SampleData sampleData) {
-      Preconditions2.checkState(remainingDataLimit > 0,
+      Preconditions.checkState(remainingDataLimit > 0,
           "Data limit reached for a single InsertDataRequest");
       this.sampleData.add(sampleData);
       remainingDataLimit--;
@@ -85,7 +85,7 @@ public final class InsertDataRequest extends AbstractSafeParcelable {
     @NonNull
     public Builder addSeriesData(@NonNull SeriesData seriesData) {
       // A series with no values costs nothing and is accepted even when the budget is used up.
-      Preconditions2.checkState(remainingDataLimit >= seriesData.getValues().size(),
+      Preconditions.checkState(remainingDataLimit >= seriesData.getValues().size(),
           "Data limit reached for a single InsertDataRequest");
       this.seriesData.add(seriesData);
       // Cannot go negative, because the check above requires the budget to cover the whole size.

@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.internal.DataTableBuilder;
 import com.google.android.libraries.healthdata.internal.DataHolder;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
@@ -40,7 +40,7 @@ public final class InsertDataResponse extends AbstractSafeParcelable {
     public Builder addIntervalUid(@NonNull String intervalUid) {
       // Null and empty UIDs are rejected here, so a built response never holds them. Values read
       // back from a parcel are not checked this way.
-      Preconditions2.checkArgument(!Strings.isNullOrEmpty(intervalUid), "Interval UID can not be null or empty");
+      Preconditions.checkArgument(!Strings.isNullOrEmpty(intervalUid), "Interval UID can not be null or empty");
       intervalUidList.add(intervalUid);
       return this;
     }
@@ -48,7 +48,7 @@ public final class InsertDataResponse extends AbstractSafeParcelable {
     /** Adds the provided {@code sampleUid} to the result. */
     @NonNull
     public Builder addSampleUid(@NonNull String sampleUid) {
-      Preconditions2.checkArgument(!Strings.isNullOrEmpty(sampleUid), "Sample UID can not be null or empty");
+      Preconditions.checkArgument(!Strings.isNullOrEmpty(sampleUid), "Sample UID can not be null or empty");
       sampleUidList.add(sampleUid);
       return this;
     }
@@ -56,7 +56,7 @@ public final class InsertDataResponse extends AbstractSafeParcelable {
     /** Adds the provided {@code seriesUid} to the result. */
     @NonNull
     public Builder addSeriesUid(@NonNull String seriesUid) {
-      Preconditions2.checkArgument(!Strings.isNullOrEmpty(seriesUid), "Series UID can not be null or empty");
+      Preconditions.checkArgument(!Strings.isNullOrEmpty(seriesUid), "Series UID can not be null or empty");
       seriesUidList.add(seriesUid);
       return this;
     }
@@ -161,7 +161,7 @@ public final class InsertDataResponse extends AbstractSafeParcelable {
     }
     // The table must still be open. It is closed after all rows are read, so each table can be
     // consumed only once.
-    Preconditions2.checkState(!table.isClosed());
+    Preconditions.checkState(!table.isClosed());
     List uids = new ArrayList<>(table.getCount());
     for (int i = 0; i < table.getCount(); i++) {
       String uid = table.getString("uid", i, table.getWindowIndex(i));

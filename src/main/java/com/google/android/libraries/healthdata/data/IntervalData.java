@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.android.libraries.healthdata.internal.FieldValueMap;
 
 import java.time.Instant;
@@ -69,9 +69,9 @@ public final class IntervalData extends AbstractSafeParcelable
       // Both times are required, and the start must be strictly before the end. The check runs on
       // the truncated values, so a start of .1231 and an end of .1239 both become .123 and are
       // rejected.
-      Preconditions2.checkState(this.startTime != null, "startTime must be set");
-      Preconditions2.checkState(this.endTime != null, "endTime must be set");
-      Preconditions2.checkState(
+      Preconditions.checkState(this.startTime != null, "startTime must be set");
+      Preconditions.checkState(this.endTime != null, "endTime must be set");
+      Preconditions.checkState(
           this.startTime.isBefore(this.endTime),
           "startTime must be earlier than endTime");
       return new IntervalData(this);

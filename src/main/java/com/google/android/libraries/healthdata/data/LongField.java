@@ -3,7 +3,7 @@ package com.google.android.libraries.healthdata.data;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 /** A field holding long values of a given {@link Type}. */
 public final class LongField extends NumericField<Long> {
@@ -45,7 +45,7 @@ public final class LongField extends NumericField<Long> {
     // Java requires the super call first, so NumericField receives the bounds before they are checked.
     super(fieldName, isRequired, isRepeated, minValue, maxValue);
     // Equal bounds fail this check; minValue must be strictly below maxValue.
-    Preconditions2.checkArgument(minValue < maxValue, "minValue must be less than maxValue");
+    Preconditions.checkArgument(minValue < maxValue, "minValue must be less than maxValue");
     this.type = type;
   }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.Collections;
@@ -139,7 +139,7 @@ public final class ReadAggregatedDataRequest extends AbstractSafeParcelable {
     @NonNull
     public ReadAggregatedDataRequest build() {
       // Only the time spec is checked, so a request with no specs of any kind still builds.
-      Preconditions2.checkState(this.timeSpec != null, "TimeSpec must be set");
+      Preconditions.checkState(this.timeSpec != null, "TimeSpec must be set");
       return new ReadAggregatedDataRequest(
           cumulativeAggregationSpecs.build(),
           statisticalAggregationSpecs.build(),

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
@@ -117,9 +117,9 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
     public ReadAssociatedDataRequest build() {
       // A request needs a source UID and a source type; these checks run at build time because a
       // fresh Builder leaves both null.
-      Preconditions2.checkState(!Strings.isNullOrEmpty(sourceDataUid),
+      Preconditions.checkState(!Strings.isNullOrEmpty(sourceDataUid),
           "Source UID needs to be set.");
-      Preconditions2.checkState(!Strings.isNullOrEmpty(sourceDataTypeName),
+      Preconditions.checkState(!Strings.isNullOrEmpty(sourceDataTypeName),
           "Source data type needs to be set.");
       return new ReadAssociatedDataRequest(
           sourceDataUid,
@@ -139,7 +139,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
     public Builder setSourceDataType(@NonNull IntervalDataType type) {
       // Only interval types can be the source, which is why getSourceDataType resolves the name
       // through IntervalDataTypes.
-      Preconditions2.checkArgument(type != null, "Source data type can not be null");
+      Preconditions.checkArgument(type != null, "Source data type can not be null");
       this.sourceDataTypeName = type.getName();
       return this;
     }
@@ -151,7 +151,7 @@ public final class ReadAssociatedDataRequest extends AbstractSafeParcelable {
     public Builder setSourceDataUid(@NonNull String sourceDataUid) {
       // Null or empty UIDs are refused here as well as in build(), so the bad call is reported
       // where it is made.
-      Preconditions2.checkArgument(!Strings.isNullOrEmpty(sourceDataUid),
+      Preconditions.checkArgument(!Strings.isNullOrEmpty(sourceDataUid),
           "Source UID can not be null or empty");
       this.sourceDataUid = sourceDataUid;
       return this;

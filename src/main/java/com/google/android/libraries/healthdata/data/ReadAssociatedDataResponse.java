@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.time.Instant;
@@ -124,9 +124,9 @@ public final class ReadAssociatedDataResponse extends AbstractSafeParcelable {
       // Both null checks must come before the isBefore call, which would otherwise throw
       // NullPointerException instead of naming the missing field. Equal times are rejected, so a
       // zero-length range cannot be built.
-      Preconditions2.checkState(this.startTime != null, "startTime must be set");
-      Preconditions2.checkState(this.endTime != null, "endTime must be set");
-      Preconditions2.checkState(this.startTime.isBefore(this.endTime), "startTime must be earlier than endTime");
+      Preconditions.checkState(this.startTime != null, "startTime must be set");
+      Preconditions.checkState(this.endTime != null, "endTime must be set");
+      Preconditions.checkState(this.startTime.isBefore(this.endTime), "startTime must be earlier than endTime");
 
       // Times go in as epoch milliseconds, the same form the parcel carries. Built and unparcelled
       // instances therefore pass through one constructor.

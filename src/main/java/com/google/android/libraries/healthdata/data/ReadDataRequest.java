@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 import com.google.common.collect.ImmutableList;
 
@@ -58,7 +58,7 @@ public final class ReadDataRequest extends AbstractSafeParcelable {
       int size = readSpecList.size();
       for (int i = 0; i < size; i++) {
         ReadSpec readSpec = readSpecList.get(i);
-        Preconditions2.checkState((readSpec.getLimit() == 0 && readSpec.getPageSize() == 0) ? false : true, "pageSize or limit must be set with open-ended TimeSpec");
+        Preconditions.checkState((readSpec.getLimit() == 0 && readSpec.getPageSize() == 0) ? false : true, "pageSize or limit must be set with open-ended TimeSpec");
       }
     }
 
@@ -66,7 +66,7 @@ public final class ReadDataRequest extends AbstractSafeParcelable {
     public ReadDataRequest build() {
       // Must run before isOpenEnded is called, which would throw NullPointerException on a null
       // timeSpec.
-      Preconditions2.checkState(timeSpec != null, "TimeSpec must be set");
+      Preconditions.checkState(timeSpec != null, "TimeSpec must be set");
       List<SampleReadSpec> sampleSpecs = this.sampleReadSpecs.build();
       List<IntervalReadSpec> intervalSpecs = this.intervalReadSpecs.build();
       List<SeriesReadSpec> seriesSpecs = this.seriesReadSpecs.build();

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Objects;
 
@@ -91,7 +91,7 @@ public final class ReadIntervalDataResponse extends AbstractSafeParcelable {
     @NonNull
     public ReadIntervalDataResponse build() {
       // The builder's one rule is that data must be set before build.
-      Preconditions2.checkState(data != null, "Data must be set.");
+      Preconditions.checkState(data != null, "Data must be set.");
       return new ReadIntervalDataResponse(data);
     }
   }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Objects;
 
@@ -104,7 +104,7 @@ public final class ReadSeriesDataResponse extends AbstractSafeParcelable {
         @NonNull
         public ReadSeriesDataResponse build() {
             // Rejects a build when setData was never called.
-            Preconditions2.checkState(data != null, "Data must be set.");
+            Preconditions.checkState(data != null, "Data must be set.");
             return new ReadSeriesDataResponse(data);
         }
 

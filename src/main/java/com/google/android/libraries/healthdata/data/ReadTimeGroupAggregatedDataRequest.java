@@ -10,7 +10,7 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -198,7 +198,7 @@ public final class ReadTimeGroupAggregatedDataRequest extends AbstractSafeParcel
         public ReadTimeGroupAggregatedDataRequest build() {
             // The time group is the only required input, so a request with no aggregation specs at
             // all still builds.
-            Preconditions2.checkState(timeGroupSpec != null, "TimeSpec must be set");
+            Preconditions.checkState(timeGroupSpec != null, "TimeSpec must be set");
             return new ReadTimeGroupAggregatedDataRequest(
                     cumulativeSpecs.build(), statisticalSpecs.build(), countSpecs.build(), timeGroupSpec);
         }

@@ -2,7 +2,7 @@ package com.google.android.libraries.healthdata.data;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 /** Common properties of data request builders. */
 abstract class RequestBuilder<
@@ -48,16 +48,16 @@ abstract class RequestBuilder<
   public B setLimit(int limit) {
     // limit and pageSize exclude each other. Whichever is set first blocks the other, with 0
     // meaning unset.
-    Preconditions2.checkArgument(limit > 0, "limit must be grater than 0");
-    Preconditions2.checkState(this.pageSize == 0, "pageSize and limit can't be used at the same time");
+    Preconditions.checkArgument(limit > 0, "limit must be grater than 0");
+    Preconditions.checkState(this.pageSize == 0, "pageSize and limit can't be used at the same time");
     this.limit = limit;
     return getThis();
   }
 
   /** Set the maximum amount allowed to be returned in one call. */
   public B setPageSize(int pageSize) {
-    Preconditions2.checkArgument(pageSize > 0, "pageSize must be grater than 0");
-    Preconditions2.checkState(this.limit == 0, "pageSize and limit can't be used at the same time");
+    Preconditions.checkArgument(pageSize > 0, "pageSize must be grater than 0");
+    Preconditions.checkState(this.limit == 0, "pageSize and limit can't be used at the same time");
     this.pageSize = pageSize;
     return getThis();
   }
@@ -77,7 +77,7 @@ abstract class RequestBuilder<
   public S build() {
     if (pageToken != null) {
       // A pageToken without a pageSize fails this check. A pageSize on its own is allowed.
-      Preconditions2.checkState(pageSize > 0, "pageToken can be set if and only if pageSize is set");
+      Preconditions.checkState(pageSize > 0, "pageToken can be set if and only if pageSize is set");
     }
     return getBuiltInstance();
   }

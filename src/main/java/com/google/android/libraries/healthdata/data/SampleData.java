@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 import com.google.android.libraries.healthdata.internal.FieldValueMap;
 
@@ -54,8 +54,8 @@ public final class SampleData extends AbstractSafeParcelable
     public Builder setOriginSeriesUid(@NonNull String originSeriesUid) {
       // A builder accepts the origin series UID only while none is set, so a second call fails
       // this check. toBuilder calls it at most once, on a fresh builder.
-      Preconditions2.checkState(this.originSeriesUid == null, "Origin series UID is read only");
-      Preconditions2.checkArgument(!Strings.isNullOrEmpty(originSeriesUid), "Origin series UID cannot be null or empty");
+      Preconditions.checkState(this.originSeriesUid == null, "Origin series UID is read only");
+      Preconditions.checkArgument(!Strings.isNullOrEmpty(originSeriesUid), "Origin series UID cannot be null or empty");
       this.originSeriesUid = originSeriesUid;
       return this;
     }
@@ -80,7 +80,7 @@ public final class SampleData extends AbstractSafeParcelable
     protected @NonNull SampleData getBuiltInstance() {
       // The time has no default, so building without setTime fails here. writeToParcel relies on
       // it being non-null.
-      Preconditions2.checkState(time != null, "time must be set");
+      Preconditions.checkState(time != null, "time must be set");
       return new SampleData(this);
     }
 

@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.internal.ParcelTables;
 import com.google.android.libraries.healthdata.internal.DataHolder;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.android.libraries.healthdata.internal.FieldValueMap;
@@ -354,7 +354,7 @@ public final class SeriesData
     if (valuesDataHolder == null) {
       this.values = ImmutableSortedMap.of();
     } else {
-      Preconditions2.checkState(!valuesDataHolder.isClosed());
+      Preconditions.checkState(!valuesDataHolder.isClosed());
       List<SeriesValue> valuesList =
           ParcelTables.fromTable(valuesDataHolder, SeriesValue.CREATOR);
       ImmutableSortedMap.Builder<Long, SeriesValue> valuesBuilder =
@@ -481,7 +481,7 @@ public final class SeriesData
     public Builder addValue(@NonNull SeriesValue seriesValuePrototype) {
       // The value's data type must match the builder's. The empty name only feeds the message when
       // the builder's type is null.
-      Preconditions2.checkArgumentWithFormat(seriesValuePrototype.getDataType().equals(dataType),
+      Preconditions.checkArgumentWithFormat(seriesValuePrototype.getDataType().equals(dataType),
           "DataTypes mismatch between SeriesData(%s) and SeriesValue(%s)",
               dataType == null ? "" : dataType.getName(),
               seriesValuePrototype.getDataType().getName());
@@ -518,11 +518,11 @@ public final class SeriesData
           endTime = Instant.ofEpochMilli(values.lastKey() + 1);
         }
       }
-      Preconditions2.checkState((startTime != null), "startTime must be set");
-      Preconditions2.checkState((endTime != null), "endTime must be set");
+      Preconditions.checkState((startTime != null), "startTime must be set");
+      Preconditions.checkState((endTime != null), "endTime must be set");
       // Equal start and end pass this check. That can only happen with no values, since a value
       // forces the end past its key.
-      Preconditions2.checkState(!startTime.isAfter(endTime),
+      Preconditions.checkState(!startTime.isAfter(endTime),
           "startTime must be earlier or equal to endTime");
       return new SeriesData(this);
     }
@@ -532,7 +532,7 @@ public final class SeriesData
     public Builder setAvg(@NonNull AggregatedValue aggregatedValuePrototype) {
       // The aggregate's data type must match the builder's; setMax and setMin apply the same
       // check.
-      Preconditions2.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
+      Preconditions.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
           "DataTypes mismatch between SeriesData(%s) and AggregatedValue(%s)",
           dataType.getName(), aggregatedValuePrototype.getDataType().getName());
       copyAggregatedFields(aggregatedValuePrototype);
@@ -564,7 +564,7 @@ public final class SeriesData
     /** Sets the aggregated maximum over the values. (Optional). */
     @NonNull
     public Builder setMax(@NonNull AggregatedValue aggregatedValuePrototype) {
-      Preconditions2.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
+      Preconditions.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
           "DataTypes mismatch between SeriesData(%s) and AggregatedValue(%s)",
           dataType.getName(), aggregatedValuePrototype.getDataType().getName());
       copyAggregatedFields(aggregatedValuePrototype);
@@ -575,7 +575,7 @@ public final class SeriesData
     /** Sets the aggregated minimum over the values. (Optional). */
     @NonNull
     public Builder setMin(@NonNull AggregatedValue aggregatedValuePrototype) {
-      Preconditions2.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
+      Preconditions.checkArgumentWithFormat(aggregatedValuePrototype.getDataType().equals(dataType),
           "DataTypes mismatch between SeriesData(%s) and AggregatedValue(%s)",
           dataType.getName(), aggregatedValuePrototype.getDataType().getName());
       copyAggregatedFields(aggregatedValuePrototype);
@@ -592,8 +592,8 @@ public final class SeriesData
     public Builder setOriginSampleUid(@NonNull String originSampleUid) {
       // Only one call is allowed per builder. On a builder from toBuilder this is already set when
       // the original had one.
-      Preconditions2.checkState((this.originSampleUid == null), "Origin sample UID is read only");
-      Preconditions2.checkArgument(!Strings.isNullOrEmpty(originSampleUid),
+      Preconditions.checkState((this.originSampleUid == null), "Origin sample UID is read only");
+      Preconditions.checkArgument(!Strings.isNullOrEmpty(originSampleUid),
           "Origin sample UID cannot be null or empty");
       this.originSampleUid = originSampleUid;
       return this;
@@ -618,8 +618,8 @@ public final class SeriesData
     public Builder setUid(@NonNull String uid) {
       // On a builder from toBuilder the uid is already set when the original had one, so a second
       // call here is refused.
-      Preconditions2.checkState((this.uid == null), "UID is read only");
-      Preconditions2.checkArgument(!Strings.isNullOrEmpty(uid), "UID cannot be null or empty");
+      Preconditions.checkState((this.uid == null), "UID is read only");
+      Preconditions.checkArgument(!Strings.isNullOrEmpty(uid), "UID cannot be null or empty");
       this.uid = uid;
       return this;
     }
@@ -639,8 +639,8 @@ public final class SeriesData
     @NonNull
     public Builder setZoneOffset(@NonNull ZoneOffset zoneOffset) {
       // On a builder from toBuilder this is refused when the original carried an explicit offset.
-      Preconditions2.checkState((this.zoneOffset == null), "ZoneOffset is read-only");
-      Preconditions2.checkArgument(zoneOffset != null, "ZoneOffset cannot be null");
+      Preconditions.checkState((this.zoneOffset == null), "ZoneOffset is read-only");
+      Preconditions.checkArgument(zoneOffset != null, "ZoneOffset cannot be null");
       this.zoneOffset = zoneOffset;
       return this;
     }

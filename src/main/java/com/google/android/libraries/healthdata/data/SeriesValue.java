@@ -10,7 +10,7 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.internal.FieldValueMap;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -252,7 +252,7 @@ public final class SeriesValue extends AbstractSafeParcelable implements Numeric
     public SeriesValue build() {
       // Time has no default, so build fails without setTime; required fields are checked only
       // after time is known to be set.
-      Preconditions2.checkArgument(time != null, "time must be set");
+      Preconditions.checkArgument(time != null, "time must be set");
       values.checkRequiredFieldsSet(dataType);
       return new SeriesValue(this);
     }

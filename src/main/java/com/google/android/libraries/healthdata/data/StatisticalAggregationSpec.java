@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Arrays;
 
@@ -149,7 +149,7 @@ public final class StatisticalAggregationSpec extends AbstractSafeParcelable
     public Builder setSampleDataIncluded(boolean sampleDataIncluded) {
       // Only turning sample data off for a SampleDataType is rejected; true is always accepted and
       // other types may opt out.
-      Preconditions2.checkArgument(
+      Preconditions.checkArgument(
           !(dataType instanceof SampleDataType) || sampleDataIncluded,
           "SampleData must be included when aggregating SampleDataType");
       this.sampleDataIncluded = sampleDataIncluded;
@@ -161,7 +161,7 @@ public final class StatisticalAggregationSpec extends AbstractSafeParcelable
     public Builder setSeriesDataIncluded(boolean seriesDataIncluded) {
       // Only turning series data off for a SeriesDataType is rejected; true is always accepted and
       // other types may opt out.
-      Preconditions2.checkArgument(
+      Preconditions.checkArgument(
           !(dataType instanceof SeriesDataType) || seriesDataIncluded,
           "SeriesData must be included when aggregating SeriesDataType");
       this.seriesDataIncluded = seriesDataIncluded;

@@ -2,7 +2,7 @@ package com.google.android.libraries.healthdata.data;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.common.base.Strings;
 
 /**
@@ -28,7 +28,7 @@ public final class StringField implements Field {
     }
 
     StringField(String name, @Type String type, boolean isReadOnly, boolean isRequired) {
-        Preconditions2.checkArgument(!Strings.isNullOrEmpty(name), "Field name can not be null or empty");
+        Preconditions.checkArgument(!Strings.isNullOrEmpty(name), "Field name can not be null or empty");
         this.name = name;
         this.type = type;
     }

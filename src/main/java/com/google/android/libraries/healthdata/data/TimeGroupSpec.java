@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -276,14 +276,14 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
       // An (Instant, Instant) pair needs either a standard unit or a zoned unit with its zone.
       // With neither pair set, no unit is required.
       if (isInstantTimePairSet()) {
-        Preconditions2.checkState(
+        Preconditions.checkState(
             isStandardDurationSet() || (isZonedDurationSet() && zoneId != null),
             "Either StandardDuration or (ZonedDuration, ZoneId) pair must be set with "
                 + "(startTime, endTime) pair");
       }
       // A LocalDateTime pair carries no zone, so only a zoned unit without a ZoneId fits it.
       if (isLocalDateTimePairSet()) {
-        Preconditions2.checkState(
+        Preconditions.checkState(
             isZonedDurationSet() && zoneId == null,
             "ZonedDuration must be used with (startLocalDateTime, endLocalDateTime) pair");
       }
@@ -297,7 +297,7 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
     @NonNull
     public Builder setDurationMultiplier(int durationMultiplier) {
       // 0 and negative values such as -3 are rejected.
-      Preconditions2.checkArgument(
+      Preconditions.checkArgument(
           durationMultiplier > 0, "Duration multiplier must be greater than 0");
       this.durationMultiplier = durationMultiplier;
       return this;
@@ -307,9 +307,9 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
     public Builder setStandardDuration(@StandardDuration int standardDuration) {
       // Standard and zoned units exclude each other; each setter checks for the other, so
       // whichever is set second fails.
-      Preconditions2.checkArgument(standardDuration != 0, "Duration cannot be UNDEFINED");
+      Preconditions.checkArgument(standardDuration != 0, "Duration cannot be UNDEFINED");
       checkLocalDateTimeNotSet("LocalDateTime must not be used with StandardDuration");
-      Preconditions2.checkState(
+      Preconditions.checkState(
           !isZonedDurationSet(), "ZonedDuration must not be used with StandardDuration");
       this.standardDuration = standardDuration;
       return this;
@@ -318,10 +318,10 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
     /** Sets the duration unit which needs to be used with the multiplier if set. */
     @NonNull
     public Builder setZonedDuration(@ZonedDuration int zonedDuration) {
-      Preconditions2.checkArgument(zonedDuration != 0, "Duration cannot be UNDEFINED");
+      Preconditions.checkArgument(zonedDuration != 0, "Duration cannot be UNDEFINED");
       // Without a zone, a zoned unit cannot be applied to absolute instants.
       checkInstantNotSet("Absolute time must not be used with ZonedDuration without ZoneId");
-      Preconditions2.checkState(
+      Preconditions.checkState(
           !isStandardDurationSet(), "StandardDuration must not be used with ZonedDuration");
       this.zonedDuration = zonedDuration;
       return this;
@@ -329,11 +329,11 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
 
     @NonNull
     public Builder setZonedDuration(@ZonedDuration int zonedDuration, @NonNull ZoneId zoneId) {
-      Preconditions2.checkArgument(zonedDuration != 0, "Duration cannot be UNDEFINED");
+      Preconditions.checkArgument(zonedDuration != 0, "Duration cannot be UNDEFINED");
       // A zone conflicts with LocalDateTime endpoints; absolute instants are allowed with this
       // overload.
       checkLocalDateTimeNotSet("LocalDateTime must not be used with ZoneId");
-      Preconditions2.checkState(
+      Preconditions.checkState(
           !isStandardDurationSet(), "StandardDuration must not be used with ZonedDuration");
       this.zonedDuration = zonedDuration;
       this.zoneId = zoneId;
@@ -345,7 +345,7 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
     public Builder setStartTime(@NonNull Instant instant) {
       // A zoned unit set without a zone forbids instants; setting the zone through the
       // two-argument overload lifts this.
-      Preconditions2.checkState(
+      Preconditions.checkState(
           zoneId != null || !isZonedDurationSet(),
           "Absolute time must not be used with ZonedDuration without ZoneId");
       return super.setStartTime(instant);
@@ -354,7 +354,7 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
     @Override
     @NonNull
     public Builder setEndTime(@NonNull Instant instant) {
-      Preconditions2.checkState(
+      Preconditions.checkState(
           zoneId != null || !isZonedDurationSet(),
           "Absolute time must not be used with ZonedDuration without ZoneId");
       return super.setEndTime(instant);
@@ -365,8 +365,8 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
     public Builder setStartLocalDateTime(@NonNull LocalDateTime time) {
       // Mirrors the checks in setZonedDuration(int, ZoneId) and setStandardDuration, so the
       // conflict is caught whichever setter runs first.
-      Preconditions2.checkState(zoneId == null, "LocalDateTime must not be used with ZoneId");
-      Preconditions2.checkState(
+      Preconditions.checkState(zoneId == null, "LocalDateTime must not be used with ZoneId");
+      Preconditions.checkState(
           !isStandardDurationSet(), "LocalDateTime must not be used with StandardDuration");
       return super.setStartLocalDateTime(time);
     }
@@ -374,8 +374,8 @@ public final class TimeGroupSpec extends AbstractSafeParcelable {
     @Override
     @NonNull
     public Builder setEndLocalDateTime(@NonNull LocalDateTime time) {
-      Preconditions2.checkState(zoneId == null, "LocalDateTime must not be used with ZoneId");
-      Preconditions2.checkState(
+      Preconditions.checkState(zoneId == null, "LocalDateTime must not be used with ZoneId");
+      Preconditions.checkState(
           !isStandardDurationSet(), "LocalDateTime must not be used with StandardDuration");
       return super.setEndLocalDateTime(time);
     }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 import com.google.android.libraries.healthdata.internal.ImmutableListBuilder;
 
 import java.util.Arrays;
@@ -145,7 +145,7 @@ public final class UpdateDataRequest extends AbstractSafeParcelable {
     public @NonNull Builder addIntervalData(@NonNull IntervalData intervalData) {
       // The check runs before the add and the decrement, so a rejected item leaves the lists and
       // the budget unchanged.
-      Preconditions2.checkState(remainingDataLimit > 0, "Data limit reached for a single UpdateDataRequest");
+      Preconditions.checkState(remainingDataLimit > 0, "Data limit reached for a single UpdateDataRequest");
       intervalDataList.add(intervalData);
       --remainingDataLimit;
       return this;
@@ -153,7 +153,7 @@ public final class UpdateDataRequest extends AbstractSafeParcelable {
 
     /** Adds a {@link SampleData} to upload. */
     public @NonNull Builder addSampleData(@NonNull SampleData sampleData) {
-      Preconditions2.checkState(remainingDataLimit > 0, "Data limit reached for a single UpdateDataRequest");
+      Preconditions.checkState(remainingDataLimit > 0, "Data limit reached for a single UpdateDataRequest");
       sampleDataList.add(sampleData);
       --remainingDataLimit;
       return this;
@@ -163,7 +163,7 @@ public final class UpdateDataRequest extends AbstractSafeParcelable {
     public @NonNull Builder addSeriesData(@NonNull SeriesData seriesData) {
       // A series is checked whole against the remaining budget, so it may use up exactly what is
       // left. A series with no values costs nothing.
-      Preconditions2.checkState(remainingDataLimit >= seriesData.getValues().size(), "Data limit reached for a single UpdateDataRequest");
+      Preconditions.checkState(remainingDataLimit >= seriesData.getValues().size(), "Data limit reached for a single UpdateDataRequest");
       seriesDataList.add(seriesData);
       remainingDataLimit -= seriesData.getValues().size();
       return this;

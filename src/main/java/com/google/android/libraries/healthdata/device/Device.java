@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -95,8 +95,8 @@ public final class Device extends AbstractSafeParcelable {
     public Device build() {
       // Only manufacturer and model are required. The uid may stay null, and type keeps its
       // default.
-      Preconditions2.checkState(manufacturer != null, "manufacturer must be set");
-      Preconditions2.checkState(model != null, "model must be set");
+      Preconditions.checkState(manufacturer != null, "manufacturer must be set");
+      Preconditions.checkState(model != null, "model must be set");
       return new Device(uid, manufacturer, model, type, local);
     }
 
@@ -105,7 +105,7 @@ public final class Device extends AbstractSafeParcelable {
     public Builder setUid(@NonNull String uid) {
       // The uid can be set only once per builder. A second call fails this check, including on a
       // builder from toBuilder() whose device already had a uid.
-      Preconditions2.checkState(this.uid == null, "UID should be read only");
+      Preconditions.checkState(this.uid == null, "UID should be read only");
       this.uid = uid;
       return this;
     }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Objects;
 
@@ -75,7 +75,7 @@ public final class RegisterDeviceRequest extends AbstractSafeParcelable {
     @NonNull
     public RegisterDeviceRequest build() {
       // A device is required to register.
-      Preconditions2.checkState(device != null, "Device must be set");
+      Preconditions.checkState(device != null, "Device must be set");
       return new RegisterDeviceRequest(device);
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Objects;
 
@@ -93,7 +93,7 @@ public final class RegisterDeviceResponse extends AbstractSafeParcelable {
     @NonNull
     public RegisterDeviceResponse build() {
       // Fails if setDeviceUid was never called.
-      Preconditions2.checkState(deviceUid != null, "Device uid must be set");
+      Preconditions.checkState(deviceUid != null, "Device uid must be set");
       return new RegisterDeviceResponse(deviceUid);
     }
   }

@@ -64,17 +64,17 @@ public final class DataHolder implements Parcelable, Closeable {
   }
 
   public int getWindowIndex(int row) {
-    Preconditions2.checkState(row >= 0 && row < rowCount, "Row out of range");
+    Preconditions.checkState(row >= 0 && row < rowCount, "Row out of range");
     return 0;
   }
 
   public byte[] getByteArray(String column, int row, int windowIndex) {
-    Preconditions2.checkState(!isClosed(), "Table closed");
+    Preconditions.checkState(!isClosed(), "Table closed");
     return (byte[]) rows.get(row).get(column);
   }
 
   public String getString(String column, int row, int windowIndex) {
-    Preconditions2.checkState(!isClosed(), "Table closed");
+    Preconditions.checkState(!isClosed(), "Table closed");
     return (String) rows.get(row).get(column);
   }
 

@@ -52,7 +52,7 @@ public final class ParcelTables {
       closed = table.closed;
     }
     // Throws if the table was already closed.
-    Preconditions2.checkState(!closed);
+    Preconditions.checkState(!closed);
     List<T> objects = new ArrayList<>(table.rowCount);
 
     for (int i = 0; i < table.rowCount; ++i) {

@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.data.DataType;
 import com.google.android.libraries.healthdata.data.DataTypeHelper;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Arrays;
 
@@ -40,7 +40,7 @@ public final class DataChangeNotificationRequest extends AbstractSafeParcelable 
     @NonNull
     public DataChangeNotificationRequest build() {
       // Only the data type is enforced here; the pending intent may still be unset.
-      Preconditions2.checkState(this.dataType != null, "DataType must be set.");
+      Preconditions.checkState(this.dataType != null, "DataType must be set.");
       return new DataChangeNotificationRequest(dataType, pendingIntent);
     }
 

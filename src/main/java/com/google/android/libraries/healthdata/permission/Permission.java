@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.libraries.healthdata.data.DataType;
 import com.google.android.libraries.healthdata.data.DataTypeHelper;
-import com.google.android.libraries.healthdata.internal.Preconditions2;
+import com.google.android.libraries.healthdata.internal.Preconditions;
 
 import java.util.Arrays;
 
@@ -41,7 +41,7 @@ public final class Permission extends AbstractSafeParcelable {
     @NonNull
     public Permission build() {
       // Only the data type is enforced; the access type is taken as given.
-      Preconditions2.checkState(this.dataType != null, "DataType must be set.");
+      Preconditions.checkState(this.dataType != null, "DataType must be set.");
       return new Permission(dataType, accessType);
     }
 

@@ -3,7 +3,7 @@ package com.google.android.libraries.healthdata.internal;
 import com.google.common.base.Strings;
 
 /** Argument and state checks; the messages take %s placeholders. */
-public final class Preconditions2 {
+public final class Preconditions {
 
   public static void checkArgument(boolean expression) {
     if (!expression) {
@@ -41,5 +41,5 @@ public final class Preconditions2 {
     }
   }
 
-  private Preconditions2() {}
+  private Preconditions() {}
 }
