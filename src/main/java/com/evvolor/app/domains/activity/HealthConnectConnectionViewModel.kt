@@ -381,16 +381,16 @@ class HealthConnectConnectionViewModel : ViewModel() {
                     )
                     // These totals are only logged; updateDay takes steps and distance from
                     // aggregates instead.
-                    var acc = 0;
+                    var steps = 0;
                     sessions.forEach {
                         it.segments.forEach { segment ->
-                            acc += segment.steps
+                            steps += segment.steps
                         }
                     }
-                    var acc2   = 0.0
+                    var calories   = 0.0
                     sessions.forEach {
                         it.segments.forEach { segment ->
-                            acc2 += segment.calories
+                            calories += segment.calories
                         }
                     }
                     var distance = 0.0
@@ -401,7 +401,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
                     }
                     Logger.d(
                         "$TAG:" + "********not Agg****",
-                        "steps: $acc, distance: $distance, calories: $acc2"
+                        "steps: $steps, distance: $distance, calories: $calories"
                     )
                     // The first period's start picks the calendar day that updateDay aggregates
                     // over.
@@ -691,10 +691,10 @@ class HealthConnectConnectionViewModel : ViewModel() {
         Logger.d(TAG, "saveHcActivityToFile")
         val rootDir = Core.instance.context.filesDir
         val fileName = "$rootDir${File.separator}daily_wearable_activity.json"
-        val f = File(fileName)
+        val file = File(fileName)
         // Any earlier copy under filesDir is removed before the new dump is written through the
         // logger.
-        Utils.deleteRecursive(f)
+        Utils.deleteRecursive(file)
         Logger.getInstance().writeToLogFile(
             Core.instance.context,
             Logger.getInstance().rootDirectory,
@@ -720,7 +720,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
          * Records failing isSpeedValid are dropped before merging, so their time never joins a
          * period.
          */
-        val distanceTimeStamps2 = distanceRecords
+        val distanceTimeStamps = distanceRecords
             .records.filter { isSpeedValid(it) }
             .flatMap {
                 listOf(
@@ -737,7 +737,7 @@ class HealthConnectConnectionViewModel : ViewModel() {
                     else -> 0
                 }
             }
-        Logger.d("$TAG:" + " distanceTimeStamps size", distanceTimeStamps2.size.toString())
+        Logger.d("$TAG:" + " distanceTimeStamps size", distanceTimeStamps.size.toString())
         /**
          * Sweep over the sorted start and end events. A merged period closes when the number of
          * ends seen catches up with the number of starts. For records 10:00–10:10, 10:05–10:20 and
@@ -746,15 +746,15 @@ class HealthConnectConnectionViewModel : ViewModel() {
         var starts = 0
         var ends = 0
         var first: DistanceTimeStamp? = null
-        for (distanceTimeStamp in distanceTimeStamps2) {
+        for (distanceTimeStamp in distanceTimeStamps) {
             if (distanceTimeStamp.isEnd) {
                 ends++
                 if (starts == ends) {
                     // Each record's start sorts no later than its own end, and the stable sort
                     // keeps the start first on a tie, so ends never outrun starts and first is
                     // always set when the counts meet.
-                    val itterTime = Pair(first!!.instant, distanceTimeStamp.instant)
-                    ret.add(itterTime)
+                    val period = Pair(first!!.instant, distanceTimeStamp.instant)
+                    ret.add(period)
                     first = null
                 }
             } else {
@@ -775,13 +775,13 @@ class HealthConnectConnectionViewModel : ViewModel() {
         // Average speed in metres per second, e.g. 50 m over 600 s is about 0.083 and is rejected.
         // A zero-length record gives Infinity and passes when its distance is positive, and NaN
         // and fails when its distance is zero.
-        val itterAvgSpeed = distanceRecord.distance.inMeters / duration
-        val isVal = itterAvgSpeed > 0.1
+        val avgSpeed = distanceRecord.distance.inMeters / duration
+        val isValid = avgSpeed > 0.1
         Logger.d(
             "$TAG:isSpeedValid", "record: ${distanceRecord.metadata.device}, start: ${distanceRecord.startTime}, end: ${distanceRecord.endTime}, " +
-            "total: $duration, avg: $itterAvgSpeed, isValid: $isVal"
+            "total: $duration, avg: $avgSpeed, isValid: $isValid"
         )
-        return isVal
+        return isValid
     }
 
     private fun populateTrackedActivity() {
@@ -870,8 +870,8 @@ class HealthConnectConnectionViewModel : ViewModel() {
         healthConnectClient: HealthConnectClient,
         token: String
     ): String {
-        var token1 = token
-        var response = healthConnectClient.getChanges(token1)
+        var nextToken = token
+        var response = healthConnectClient.getChanges(nextToken)
         // Pages through changes until hasMore is false. Changes are only logged, and the last
         // nextChangesToken is returned.
         while (true) {
@@ -886,13 +886,13 @@ class HealthConnectConnectionViewModel : ViewModel() {
                     Logger.d("HealthConnect", "DeletionChange changed id: " + change.recordId)
                 }
             }
-            token1 = response.nextChangesToken
+            nextToken = response.nextChangesToken
             if (!response.hasMore) {
                 break
             }
-            response = healthConnectClient.getChanges(token1)
+            response = healthConnectClient.getChanges(nextToken)
         }
-        return token1
+        return nextToken
     }
 
     companion object
