@@ -148,14 +148,14 @@ class BgmDayViewModel : ViewModel() {
      * The order here fixes the indexes read below as list[0] to list[3]. The user LiveData is
      * never read; it is a source only so that its changes recompute the graph.
      */
-    private val datas = arrayOf(
+    private val dayGraphSources = arrayOf(
             activityDayViewModel.mixedActivities,
             mealsDayViewModel.todaysMeals,
             todayBGMs,
             UserEvvolor.getUserEvvolorLiveData())
 
 
-    val dayGraphData = CombinedLiveData(*datas) { list ->
+    val dayGraphData = CombinedLiveData(*dayGraphSources) { list ->
         val activities = list[0] as? List<IUserActivityItem> ?: emptyList()
         val todaysMeals = list[1] as? List<Meal> ?: emptyList()
         // sortBy reorders the same list object that todayBGMs holds, so other observers of
@@ -236,13 +236,13 @@ class BgmDayViewModel : ViewModel() {
      * The order fixes list[0] to list[3]. dateQuery is cast to String without a null check, so it
      * is expected to hold a value.
      */
-    private val datas1 = arrayOf(
+    private val measurementSources = arrayOf(
             mealsDayViewModel.todaysMeals,
             todayBGMs,
             UserEvvolor.getUserEvvolorLiveData(),
             dateQuery)
 
-    val measurementData = CombinedLiveData(*datas1) { list ->
+    val measurementData = CombinedLiveData(*measurementSources) { list ->
         val todaysMeals = list[0] as? List<Meal> ?: emptyList()
         val bgmMeasurements = list[1] as? MutableList<BgmMeasurement> ?: mutableListOf()
 
