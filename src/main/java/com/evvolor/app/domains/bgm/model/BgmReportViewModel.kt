@@ -69,15 +69,15 @@ class BgmReportViewModel : ViewModel() {
         if (report?.isManual == true) {
             mutableListOf<BgmAdapterItem>(BgmItemAdpaterRow(report))
         } else {
-            val l = mutableListOf<BgmAdapterItem>()
+            val items = mutableListOf<BgmAdapterItem>()
             val notificationViewModel = NotificationViewModel()
-            list?.groupBy { r ->
-                with(AppUtils) { r.measureTime.toDate() }
+            list?.groupBy { measurement ->
+                with(AppUtils) { measurement.measureTime.toDate() }
             }?.forEach {
-                l.add(BgmHeader(notificationViewModel.getHeader(Utils.dateFormat(it.key))))
-                l.addAll(it.value.map { row -> BgmItemAdpaterRow(row) })
+                items.add(BgmHeader(notificationViewModel.getHeader(Utils.dateFormat(it.key))))
+                items.addAll(it.value.map { row -> BgmItemAdpaterRow(row) })
             }
-            l
+            items
         }
     }
         private set
@@ -169,7 +169,7 @@ class BgmReportViewModel : ViewModel() {
     }
 
     fun deleteBGServer(bg: BgmMeasurement): LiveData<Resource<String>> {
-        val ld = MutableLiveData<Resource<String>>()
+        val deleteResult = MutableLiveData<Resource<String>>()
         viewModelScope.launch(Dispatchers.IO) {
             (bg.id.GreaterThenZeroOr() ?: BgmDatabase.getInstance()
                 .bgmMeasurements().getBgmMeasurement(
@@ -183,31 +183,31 @@ class BgmReportViewModel : ViewModel() {
                             // Callbacks may arrive off the main thread, so the LiveData value is
                             // set on Main.
                             viewModelScope.launch(Dispatchers.Main){
-                                ld.value = Resource.error(error ?: "", "BGDelete")
+                                deleteResult.value = Resource.error(error ?: "", "BGDelete")
                             }
                         }
 
                         override fun onNullResponse() {
                             super.onNullResponse()
                             viewModelScope.launch(Dispatchers.Main){
-                                ld.value = Resource.error("", "BGDelete")
+                                deleteResult.value = Resource.error("", "BGDelete")
                             }
 
                         }
 
                         override fun onResponse(response: JSONObject?) {
                             viewModelScope.launch(Dispatchers.Main){
-                                ld.value = Resource.success(null)
+                                deleteResult.value = Resource.success(null)
                             }
 
                         }
                     }, request), request))
                 }
             ?: viewModelScope.launch(Dispatchers.Main){
-                ld.value = Resource.success(null)
+                deleteResult.value = Resource.success(null)
             }
         }
-        return ld
+        return deleteResult
     }
 
     fun parseSyncedMeasurements(
