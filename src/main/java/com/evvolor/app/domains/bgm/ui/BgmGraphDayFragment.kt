@@ -276,7 +276,7 @@ class BgmGraphDayFragment :
         title: String,
         message: String,
     ): Balloon {
-        val b: Balloon =
+        val balloon: Balloon =
             Balloon.Builder(requireContext())
                 .setBackgroundColorResource(R.color.transparent)
                 .setLayoutRes(R.layout.bg_graph_info)
@@ -296,20 +296,20 @@ class BgmGraphDayFragment :
                 .setOverlayShape(BalloonOverlayRoundRect(40f, 40f))
                 .setOverlayColorResource(R.color.grey_700_90a)
                 .build()
-        b.contentView.findViewById<View>(R.id.close).setOnClickListener {
-            b.dismiss()
+        balloon.contentView.findViewById<View>(R.id.close).setOnClickListener {
+            balloon.dismiss()
         }
-        b.contentView.findViewById<TextView>(R.id.title).text = Dictionary.get(title)
-        b
+        balloon.contentView.findViewById<TextView>(R.id.title).text = Dictionary.get(title)
+        balloon
             .contentView.findViewById<TextView>(R.id.message).text =
             Dictionary.get(message)
-        b.contentView.findViewById<View>(R.id.getStartedBtn).setOnClickListener {
+        balloon.contentView.findViewById<View>(R.id.getStartedBtn).setOnClickListener {
             ReportBgmMenuBottomSheet().show(requireActivity().supportFragmentManager, "ReportBgm")
-            b.dismiss()
+            balloon.dismiss()
         }
         // The get-started button is offered only when there is no data to explain.
-        b.contentView.findViewById<View>(R.id.getStartedBtn).visibility = if (isGraphHasData) View.GONE else View.VISIBLE
-        return b
+        balloon.contentView.findViewById<View>(R.id.getStartedBtn).visibility = if (isGraphHasData) View.GONE else View.VISIBLE
+        return balloon
     }
 
     override fun getExtraProperties(): Array<Pair<String, String>> {
