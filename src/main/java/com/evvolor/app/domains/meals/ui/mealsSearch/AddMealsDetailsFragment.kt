@@ -126,13 +126,13 @@ class AddMealsDetailsFragment: AnalyticsFragment(com.abbott.adc.freestyle.mfs.us
                 requireView().findViewById<NutritionSummaryView>(R.id.nutritionSummaryView).foods = meals
                 this@AddMealsDetailsFragment.adapter?.setAddedMeals(meals)
 
-                val x = meals.size.toString() + " " + Dictionary.get("Ingredients_label")
+                val ingredientsText = meals.size.toString() + " " + Dictionary.get("Ingredients_label")
                 // Calories per food are the chosen serving's calories times servingSize, and a
                 // food with no chosen serving adds 0. For example, 120 × 1.5 + 80 × 2 gives 340.
                 val calories = meals.sumOf { ((it.chosenServing?.calories ?: 0f) * it.servingSize).toDouble() }
                 // When calories are hidden, the subtitle shows only the ingredient count.
                 val calString = if (MealFeatures.isHidingCalories()) "" else " | " + calories.roundString() + " " + Dictionary.get("Cal_label")
-                requireView().findViewById<DictionaryTextView>(R.id.bottomSheetSubtitle).text = x + calString
+                requireView().findViewById<DictionaryTextView>(R.id.bottomSheetSubtitle).text = ingredientsText + calString
                 if (meals.isEmpty()) {
                     AppUtils.show(requireView().findViewById<NutritionSummaryView>(R.id.nutritionSummaryView))
                     AppUtils.show(requireView().findViewById<ConstraintLayout>(R.id.addedIngredientsLayout))
