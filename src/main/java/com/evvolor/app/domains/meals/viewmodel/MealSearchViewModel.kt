@@ -199,8 +199,7 @@ class MealSearchViewModel : ViewModel() {
 
     fun getCravingsList() {
         val api = CravingsRequest()
-        val r = api.defaultCallback
-        api.enqueue(SaveCallback(RenewTokenCallback(r, api), api))
+        api.enqueue(SaveCallback(RenewTokenCallback(api.defaultCallback, api), api))
     }
 
     companion object
