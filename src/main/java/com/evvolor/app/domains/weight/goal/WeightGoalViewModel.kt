@@ -61,10 +61,10 @@ class WeightGoalViewModel : BaseRegistrationViewModel() {
      * kilograms. E.g. 80 kg gives 76; with minimum 78 it gives 78.
      */
     fun getRecommendation(minimum: Float): Int {
-        val r = (UserEvvolor.getInstance().weightUser * recPercentageToLose).toFloat().coerceAtLeast(minimum).let {
+        val recommendation = (UserEvvolor.getInstance().weightUser * recPercentageToLose).toFloat().coerceAtLeast(minimum).let {
             if (isMetricUser()) it else WeightUnit.KILOGRAMS.toPounds(it)
         }
-        return roundTo(r, 0).toInt()
+        return roundTo(recommendation, 0).toInt()
     }
 
     fun sendNewGoal(goal: Float? = newGoalInKG.value): LiveData<Resource<String>> {
