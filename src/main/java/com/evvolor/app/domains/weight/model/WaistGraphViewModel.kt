@@ -105,10 +105,10 @@ class WaistGraphViewModel : ViewModel() {
                 toDate.getCalendar().apply { add(Calendar.WEEK_OF_YEAR, -back) }
             }
             orderedWeeks.map { weekCalendar ->
-                val i = weekCalendar.get(Calendar.WEEK_OF_YEAR)
-                if (waistData.containsKey(i) && waistData[i] != null) {
+                val weekOfYear = weekCalendar.get(Calendar.WEEK_OF_YEAR)
+                if (waistData.containsKey(weekOfYear) && waistData[weekOfYear] != null) {
                     // The latest measurement in a week stands for that week.
-                    val lastItem = waistData[i]!!.maxByOrNull { it.measureDate }!!
+                    val lastItem = waistData[weekOfYear]!!.maxByOrNull { it.measureDate }!!
                     val formated = Utils.convertDateToDayMonth(Utils.convertServerStringToDate(lastItem.measureDate, true))
                     GraphProgress(convertCmOrInchToSelectedUnit(lastItem.circumference), formated, Utils.convertServerStringToDate(lastItem.measureDate, true).time)
                 } else {
