@@ -346,10 +346,10 @@ open class WeightViewModel : ViewModel() {
                         // an existing snooze further out.
                         val isSnoozeAddedForCurrentUser = !currentWeightGoal?.snoozeDate.isNullOrEmpty()
                         if (!isSnoozeAddedForCurrentUser) {
-                            val calendar1 = Calendar.getInstance()
+                            val snoozeCalendar = Calendar.getInstance()
                             // The snooze date is three weeks from now, in server date format.
-                            calendar1.add(Calendar.WEEK_OF_YEAR, 3)
-                            WeightGoalManager.updateSnoozeDate(Utils.convertDateToServerString(calendar1.time))
+                            snoozeCalendar.add(Calendar.WEEK_OF_YEAR, 3)
+                            WeightGoalManager.updateSnoozeDate(Utils.convertDateToServerString(snoozeCalendar.time))
                         }
                     } else {
                         // A BMI under the threshold clears any snooze.
@@ -358,11 +358,11 @@ open class WeightViewModel : ViewModel() {
                 }
 
                 // The goal is read again because the snooze update above may have changed it.
-                val currentWeightGoal1 = WeightGoalManager.getCurrentGoal()
-                if (currentWeightGoal1 != null && currentWeightGoal1.maintenance) {
+                val reloadedWeightGoal = WeightGoalManager.getCurrentGoal()
+                if (reloadedWeightGoal != null && reloadedWeightGoal.maintenance) {
                     // Maintenance ends once the weight is 7% or more above the goal's start
                     // weight. With a start of 80, a weight of 85.6 or more ends it.
-                    if (currentWeightGoal1.startWeight * 1.07 <= weight) {
+                    if (reloadedWeightGoal.startWeight * 1.07 <= weight) {
                         WeightGoalManager.updateMaintenance(false)
                     }
                 }
