@@ -91,14 +91,14 @@ fun SensorReminderModel.toServerObject(): JSONObject {
     val reminderTime = AppUtils.toTime(time) ?: Date()
     val dateTime = AppUtils.toServerString(withTime(sensorReplacementDate, reminderTime), true)
 
-    val obj = JSONObject()
-    obj.put("notification_type_id", type.id)
-    obj.put("enabled", enabled)
-    obj.put("next_date_time", dateTime)
-    day?.let { obj.put("days_from_target", it.count) }
-    obj.put("frequency", frequency?.serverKey)
+    val serverObject = JSONObject()
+    serverObject.put("notification_type_id", type.id)
+    serverObject.put("enabled", enabled)
+    serverObject.put("next_date_time", dateTime)
+    day?.let { serverObject.put("days_from_target", it.count) }
+    serverObject.put("frequency", frequency?.serverKey)
 
-    return obj
+    return serverObject
 }
 
 /**
