@@ -39,32 +39,32 @@ class ActivityAdapter constructor(val listener: (DayActivityEntity.ActivityEntit
 
     private var MANUAL_CELL = 0
     private val AUTOMATIC_CELL = 1
-    override fun onCreateViewHolder(view: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         if (viewType == MANUAL_CELL) ManualHolder(
-            LayoutInflater.from(view.context).inflate(
+            LayoutInflater.from(parent.context).inflate(
                 R.layout.activity_item_vh,
-                view,
+                parent,
                 false
             )
         ) else AutomaticHolder(
-            LayoutInflater.from(view.context).inflate(
+            LayoutInflater.from(parent.context).inflate(
                 R.layout.activity_item_expandable_vh,
-                view,
+                parent,
                 false
             )
         )
 
-    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // Any item that is not a UserManualActivity is cast to ExpandableActivity, so the list may
         // hold only these two kinds.
-        if (getItemViewType(i) == MANUAL_CELL)
-            (viewHolder as ManualHolder).bind(getItem(i) as UserManualActivity)
+        if (getItemViewType(position) == MANUAL_CELL)
+            (viewHolder as ManualHolder).bind(getItem(position) as UserManualActivity)
         else
-            (viewHolder as AutomaticHolder).bind(getItem(i) as ExpandableActivity, i)
+            (viewHolder as AutomaticHolder).bind(getItem(position) as ExpandableActivity, position)
     }
 
-    override fun getItemViewType(i: Int): Int {
-        return if (getItem(i) is UserManualActivity) MANUAL_CELL else AUTOMATIC_CELL
+    override fun getItemViewType(position: Int): Int {
+        return if (getItem(position) is UserManualActivity) MANUAL_CELL else AUTOMATIC_CELL
     }
 
 
