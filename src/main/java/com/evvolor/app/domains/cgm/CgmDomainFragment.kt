@@ -198,7 +198,7 @@ class CgmDomainFragment : DomainFragment(R.layout.fragment_cgm) {
         title: String
     ): RecyclerView {
         val arrow: ImageView =
-            view.findViewById(R.id.layoutExposedRv_expose_view) as ImageView
+            view.findViewById(R.id.layoutExposedRv_expose_view)
         val titleTV: DictionaryTextView = view.findViewById(R.id.layoutExposedRv_title)
         val sensors: RecyclerView = view.findViewById(R.id.layoutExposedRv_rv)
 

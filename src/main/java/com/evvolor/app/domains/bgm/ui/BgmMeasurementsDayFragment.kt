@@ -69,7 +69,7 @@ class BgmMeasurementsDayFragment : DayFragment(R.layout.fragment_bgm_day_measure
                             BgmEditDeleteBottomSheet().apply {
                                 arguments = bundleOf(
                                     "BGM_INITIAL_STAGE" to ReportBgmMenuBottomSheet.Stage.Edit,
-                                    "BGM_CURRENT_MEASUREMENT" to it as BgmMeasurement
+                                    "BGM_CURRENT_MEASUREMENT" to it
                                 )
                             }.also { it.show(requireActivity().supportFragmentManager, "ReportBgm") }
 

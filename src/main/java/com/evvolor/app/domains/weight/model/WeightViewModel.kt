@@ -223,7 +223,7 @@ open class WeightViewModel : ViewModel() {
                     val weekDates = DateUtils.getWeekDates(calendar.time)
                     pastWeeksMeasurements.add(
                         WeightDatabase.getInstance().weightHistory()
-                            .getWeightRange(weekDates.first, weekDates.second) as LiveData<List<MeasureWeight>>
+                            .getWeightRange(weekDates.first, weekDates.second)
                     )
                 }
                 CombinedLiveData(

@@ -24,7 +24,7 @@ class BgmEditDeleteBottomSheet : BaseBottomSheet() {
 
         backBtn.setOnClickListener {
             // Back returns to the stage recorded before the current one. It may be null.
-            bgmReportViewModel.setCurrentStage(bgmReportViewModel.prevStage.value as Stage?)
+            bgmReportViewModel.setCurrentStage(bgmReportViewModel.prevStage.value)
         }
 
         bgmReportViewModel.currentStage.observe(viewLifecycleOwner) {

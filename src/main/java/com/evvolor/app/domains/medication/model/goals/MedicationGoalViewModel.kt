@@ -234,11 +234,11 @@ class MedicationGoalViewModel : ViewModel() {
                         it,
                         MedicationReportGoalsManager.getRequiredReportsCount(
                             MedicationFeatures.getActiveMedicationId(),
-                            startOfWeekDate as String,
+                            startOfWeekDate,
                             MedicationUserGoals.GoalType.WEEKLY
                         ),
                         MedicationsUtils.optimizeByRegistrationWeek(
-                            startOfWeekDate as String
+                            startOfWeekDate
                         ).let { regDate ->
                             MedicationReportGoalsManager.getLastUserGoalIsActive(
                                 regDate,
