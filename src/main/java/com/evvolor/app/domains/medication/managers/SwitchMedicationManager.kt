@@ -199,8 +199,7 @@ class SwitchMedicationManager() {
         // Rows are inserted locally before the server call, so they stay stored even if sending
         // fails.
         saveMedicationInDB(schedule, dosage)
-        val result = sendMedicationToServer(schedule, dosage)
-        return result
+        return sendMedicationToServer(schedule, dosage)
     }
 
     private fun saveMedicationInDB(schedule: MedicationSchedule, dosage: MedicationDosage) {
