@@ -32,7 +32,7 @@ class TipBottomSheet(private val domainTips: DomainTips) :
             domainTips.subtitleText
         ) { link ->
             link?.let {
-                WebActivity.Companion.openWebPage(
+                WebActivity.openWebPage(
                     requireActivity(),
                     Dictionary.get(domainTips.webPageTitleKey),
                     link,
