@@ -167,14 +167,14 @@ class BgmGraphDayFragment :
                 if (it == BgmGraphViewModel.PeriodButtons.Day) {
                     bgmDayViewModel.setDates(date)
                     AppUtils.show(requireView().findViewById(R.id.lineGraphHeader))
-                    (parentFragment?.view?.findViewById<ConstraintLayout>(R.id.arrows))?.let { it1 ->
-                        AppUtils.show(it1)
+                    (parentFragment?.view?.findViewById<ConstraintLayout>(R.id.arrows))?.let { arrows ->
+                        AppUtils.show(arrows)
                     }
                 } else {
                     setErrorMessageLayoutState(isLoading = true)
                     AppUtils.show(requireView().findViewById(R.id.BgChartPB))
-                    (parentFragment?.view?.findViewById<ConstraintLayout>(R.id.arrows))?.let { it1 ->
-                        AppUtils.hide(it1)
+                    (parentFragment?.view?.findViewById<ConstraintLayout>(R.id.arrows))?.let { arrows ->
+                        AppUtils.hide(arrows)
                     }
                     AppUtils.hide(requireView().findViewById(R.id.lineGraphHeader))
                     // Loading stays visible until graphXDaysData emits.
@@ -435,8 +435,7 @@ class BgmGraphDayFragment :
                                 val details = mutableListOf<kotlin.Pair<String, String>>()
                                 details.add(kotlin.Pair(item.getMealType().text, timeStamp!!))
                                 item.foodItems.forEach { food ->
-                                    val f = kotlin.Pair(food.displayName ?: "", food.serving?.servingDescription ?: "")
-                                    details.add(f)
+                                    details.add(kotlin.Pair(food.displayName ?: "", food.serving?.servingDescription ?: ""))
                                 }
                                 setDetails(details)
                             }
