@@ -146,7 +146,7 @@ class MealsSearchFragment(private val finishListener: () -> Unit = {}) :
 
         editMealViewModel.currentFoods.observe(viewLifecycleOwner, Observer {
             // Marks suggestions whose foodId is already in the meal.
-            this.adapter?.addedItems = it.map { it1 -> it1.foodId }
+            this.adapter?.addedItems = it.map { food -> food.foodId }
         })
 
         // Only the first prefilled list is copied into searchedPreFilled. Later updates are not
