@@ -40,8 +40,8 @@ class EditReportBottomSheet(private val medicationItem: MedicationItem) : BaseBo
         // whole sheet.
         editMedicationViewModel.stage.observe(
             viewLifecycleOwner,
-            Observer<Stage?> { s: Stage? ->
-                when (s) {
+            Observer<Stage?> { stage: Stage? ->
+                when (stage) {
                     Stage.Edit -> replaceFragment(EditReportFragment(medicationItem))
                     Stage.Info -> {
                         val medicationInfoFragment = MedicationInfoFragment()
@@ -57,10 +57,10 @@ class EditReportBottomSheet(private val medicationItem: MedicationItem) : BaseBo
                     else -> {}
                 }
                 // The back button shows only on Info. Pressing it sets the stage to Edit.
-                topBackBtn.visibility = if (s === Stage.Info) View.VISIBLE else View.GONE
+                topBackBtn.visibility = if (stage === Stage.Info) View.VISIBLE else View.GONE
             }
         )
-        topBackBtn.setOnClickListener { view1: View? ->
+        topBackBtn.setOnClickListener {
             editMedicationViewModel.stage.setValue(
                 Stage.Edit
             )
