@@ -86,10 +86,10 @@ class ActivityDayFragment : DayFragment(com.abbott.adc.freestyle.mfs.us.R.layout
                 dataList
             )
         }
-        activityDayViewModel.totalsStrings.observe(viewLifecycleOwner, Observer { ata: ActivityTotalsText ->
-            requireView().findViewById<DictionaryTextView>(R.id.caloriesValue).text = ata.calories
-            requireView().findViewById<DictionaryTextView>(R.id.distanceValue).text = ata.distance
-            requireView().findViewById<DictionaryTextView>(R.id.stepsValue).text = ata.steps
+        activityDayViewModel.totalsStrings.observe(viewLifecycleOwner, Observer { totals: ActivityTotalsText ->
+            requireView().findViewById<DictionaryTextView>(R.id.caloriesValue).text = totals.calories
+            requireView().findViewById<DictionaryTextView>(R.id.distanceValue).text = totals.distance
+            requireView().findViewById<DictionaryTextView>(R.id.stepsValue).text = totals.steps
         })
         activityDayViewModel.isActivityEmpty
             .observe(viewLifecycleOwner, Observer { isShowEmpty: Boolean ->
