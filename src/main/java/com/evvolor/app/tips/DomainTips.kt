@@ -3,6 +3,7 @@ package com.evvolor.app.tips
 import androidx.compose.runtime.internal.StabilityInferred
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.core.dictionary.Dictionary
+import java.io.Serializable
 
 /**
  * titleDrawableEnd, webPageTitleKey and tag may be omitted and then default to null.
@@ -19,7 +20,7 @@ data class DomainTips(
         val titleDrawableEnd: Int? = null,
         val webPageTitleKey: String? = null,
         val tag: ArrayList<String>? = null
-) {
+) : Serializable {
     companion object
 }
 

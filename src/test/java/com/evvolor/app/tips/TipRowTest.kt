@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.evvolor.app.R
+import com.evvolor.app.domains.activity.TipBottomSheet
 import com.evvolor.core.dictionary.Dictionary
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,6 +28,17 @@ class TipRowTest {
         row.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("weight tips explainer") as DialogFragment
+        assertEquals(Dictionary.get("Weight_tips_explanation_header"), sheet.requireView().findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun aTipSheetShowsItsTipAgainAfterARotation() {
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        TipBottomSheet(DomainTips.weight()).show(page.get().supportFragmentManager, "tip")
+        shadowOf(Looper.getMainLooper()).idle()
+        page.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = page.get().supportFragmentManager.findFragmentByTag("tip") as DialogFragment
         assertEquals(Dictionary.get("Weight_tips_explanation_header"), sheet.requireView().findViewById<TextView>(R.id.title).text.toString())
     }
 }

@@ -15,8 +15,15 @@ import com.evvolor.app.webview.WebActivity
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryTextView
 
-class TipBottomSheet(private val domainTips: DomainTips) :
+class TipBottomSheet() :
     AnalyticsBaseBottomSheet(R.layout.bottom_sheet_tips) {
+
+    constructor(domainTips: DomainTips) : this() {
+        arguments = Bundle().apply { putSerializable("domain_tips", domainTips) }
+    }
+
+    // Read from the arguments, so a sheet the platform re-creates shows the same tip.
+    private val domainTips get() = requireArguments().getSerializable("domain_tips") as DomainTips
 
     /**
      * Each tip reports analytics under its own screen name.
