@@ -9,7 +9,10 @@ import backend.lessonGroups
 import backend.topics
 import com.evvolor.app.educational.api.EducationalContentRequest
 import com.evvolor.app.educational.api.EducationalLibraryApiService
+import com.evvolor.app.AnalyticsFragment
 import com.evvolor.app.educational.content.adapter.EducationalAdapter
+import com.evvolor.app.educational.content.view.EducationalContentFragment
+import com.evvolor.app.educational.content.view.EducationalTopicFragment
 import com.evvolor.app.educational.content.model.RecommendationItem
 import com.evvolor.app.educational.lessons.view.EducationalLessonsFragment
 import com.evvolor.app.educational.util.onEducationalItemClick
@@ -104,5 +107,16 @@ class EducationTest {
             .setMaxLifecycle(lessons, Lifecycle.State.CREATED).commitNow()
         activity.supportFragmentManager.beginTransaction().remove(lessons).commitNow()
         assertFalse(lessons.isAdded)
+    }
+
+    @Test
+    fun aTopicPageAndItsViewMorePageKeepTheirKeysThroughARotation() {
+        val page = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        for (screen in listOf(EducationalTopicFragment("Topic_sleep"), EducationalContentFragment("Topic_sleep-Videos"))) {
+            page.get().supportFragmentManager.beginTransaction().add(android.R.id.content, screen)
+                .setMaxLifecycle(screen, Lifecycle.State.CREATED).commitNow()
+        }
+        page.recreate()
+        assertEquals(listOf("Topic_sleep", "Topic_sleep-Videos"), page.get().supportFragmentManager.fragments.map { (it as AnalyticsFragment).appScreenName })
     }
 }

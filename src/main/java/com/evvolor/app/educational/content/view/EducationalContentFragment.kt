@@ -25,7 +25,13 @@ import com.evvolor.core.resource.Resource
 import com.evvolor.core.resource.Status
 import kotlinx.android.synthetic.main.ed_content_fragment.*
 
-class EducationalContentFragment(private val topicToTypeKey: String) : InternalDomainFragment(R.layout.ed_content_fragment) {
+class EducationalContentFragment() : InternalDomainFragment(R.layout.ed_content_fragment) {
+
+    constructor(topicToTypeKey: String) : this() {
+        arguments = Bundle().apply { putString("topic_to_type_key", topicToTypeKey) }
+    }
+
+    private val topicToTypeKey get() = requireArguments().getString("topic_to_type_key")!!
 
     // Scoped to the activity, so this fragment shares one EducationViewModel with the other
     // educational fragments of the same activity. Lazy, so it is only resolved on first use, after

@@ -20,7 +20,13 @@ import com.evvolor.app.util.AppUtils
 import com.evvolor.core.resource.Status
 import kotlinx.android.synthetic.main.ed_content_topic_fragment.*
 
-internal class EducationalTopicFragment(private val topicKey: String) : InternalDomainFragment(R.layout.ed_content_topic_fragment) {
+internal class EducationalTopicFragment() : InternalDomainFragment(R.layout.ed_content_topic_fragment) {
+
+    constructor(topicKey: String) : this() {
+        arguments = Bundle().apply { putString("topic_key", topicKey) }
+    }
+
+    private val topicKey get() = requireArguments().getString("topic_key")!!
 
     override fun getScreenName() = "Educational Content By Topic"
     override fun getAppScreenName() = topicKey
