@@ -4,6 +4,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.mealsData
@@ -11,6 +12,7 @@ import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.onboarding.fragments.OBRestrictionsListFragment
 import com.evvolor.app.popupMessages.closeHomes
 import com.evvolor.app.popupMessages.home
+import com.evvolor.app.presentation.nutrition.view.goal.MealGoalAchievedBottomSheet
 import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
 import com.evvolor.app.presentation.nutrition.viewmodel.goal.MealGoalViewModel
 import com.evvolor.await
@@ -19,6 +21,7 @@ import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.frames
 import com.evvolor.logIn
 import com.evvolor.mealslibrary.db.MealsDatabase
+import com.evvolor.mealslibrary.models.MealGoal
 import com.evvolor.rows
 import com.evvolor.seen
 import com.evvolor.tap
@@ -109,5 +112,17 @@ class MealGoalTest {
         home.findViewById<View>(R.id.home_tab).tap()
         val goals = home.findViewById<RecyclerView>(R.id.weeklyGoalsRV)
         await("the goal's progress") { frames(200); goals.rows.any { it.findViewById<TextView>(R.id.title).text.toString() == "Fruit: 2 times" } }
+    }
+
+    @Test
+    fun aGoalSheetShowsTheSameGoalAfterARotation() {
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        MealGoalAchievedBottomSheet(MealGoal(1, mealKey = "Meals_fruit", currentGoal = 2, finalGoal = 4), MealGoalAchievedBottomSheet.Stage.FailedFirstScreen)
+            .show(page.get().supportFragmentManager, "MealGoalAchievedBottomSheet")
+        frames()
+        page.recreate()
+        val sheet = page.get().supportFragmentManager.findFragmentByTag("MealGoalAchievedBottomSheet")!!
+        await("the goal's screen") { sheet.childFragmentManager.findFragmentById(R.id.fragment_container)?.view
+            ?.findViewById<TextView>(R.id.titleLbl)?.text?.toString() == Dictionary.get("Meals_goal_failed_title") }
     }
 }

@@ -11,10 +11,17 @@ import com.evvolor.app.uilib.BaseBottomSheet
 import com.evvolor.mealslibrary.models.MealGoal
 
 @StabilityInferred(parameters = 0)
-class MealGoalAchievedBottomSheet(
-    private val mealGoal: MealGoal,
-    private val stage: Stage
-) : BaseBottomSheet() {
+class MealGoalAchievedBottomSheet() : BaseBottomSheet() {
+
+    constructor(mealGoal: MealGoal, stage: Stage) : this() {
+        arguments = Bundle().apply {
+            putParcelable("meal_goal_data_Key", mealGoal)
+            putSerializable("meal_goal_fragment_Key", stage)
+        }
+    }
+
+    private val mealGoal get() = requireArguments().getParcelable<MealGoal>("meal_goal_data_Key")!!
+    private val stage get() = requireArguments().getSerializable("meal_goal_fragment_Key") as Stage
     private lateinit var model: MealGoalViewModel
 
     enum class Stage {
