@@ -39,7 +39,10 @@ class DateBottomSheetNewStyleFragment(
     private val cancelTextKey: String?,
     private val _segmentTag: ArrayList<String>?,
     private val _bottomSheetName: String?,
-    private val selected: (Date?) -> Unit) : AnalyticsBaseBottomSheet() {
+    private val selected: ((Date?) -> Unit)?) : AnalyticsBaseBottomSheet() {
+
+    // The platform re-creates the sheet through this constructor, without the caller's callback.
+    constructor() : this(Calendar.getInstance(), null, null, true, null, null, null, true, null, true, null, null, null, null)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bottom_sheet_date_new_style, container, false)
@@ -63,6 +66,8 @@ class DateBottomSheetNewStyleFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A re-created sheet has no one to hand the date to, so it closes.
+        val selected = selected ?: return dismissAllowingStateLoss()
         // Show-Hide confirm button and cancel button
         if (!displayConfirmButton) confirmBtn.hide()
         if (!displayCancelButton) cancelBtn.hide()

@@ -192,6 +192,18 @@ class HomePageTest {
     }
 
     @Test
+    fun theMonthPickerOfTheHealthReportClosesAfterARotation() {
+        Core.instance.sharedPreferences.edit().putBoolean("HEALTH_REPORT", true).commit()
+        val page = Robolectric.buildActivity(HomePageActivity::class.java).setup().also { idle() }
+        page.get().tap(R.id.journey_tab)
+        (page.get().domain() as GoalsDomainFragment).requireView().findViewById<View>(R.id.healthReportItem).tap()
+        assertNotNull(page.get().supportFragmentManager.findFragmentByTag("dateFragment"))
+        page.recreate()
+        idle()
+        assertNull(page.get().supportFragmentManager.findFragmentByTag("dateFragment"))
+    }
+
+    @Test
     fun thePlusMenuOpensAReportFlow() {
         val home = home()
         home.tap(R.id.plusBtn)
