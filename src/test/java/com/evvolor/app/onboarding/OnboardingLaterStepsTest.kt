@@ -118,6 +118,10 @@ class OnboardingLaterStepsTest {
         screen().findViewById<NumberPicker>(R.id.picker).value = 1
         next("medication@start_time")
         next("medication@summary")
+        // the dose opened again from the summary and left as it was
+        screen().findViewById<View>(R.id.etDosage).performClick()
+        await("the dose") { flow.also { shadowOf(Looper.getMainLooper()).idle() }.currentScreen.screenName == "medication@dosage" }
+        next("medication@summary")
         next("transition5")
         assertEquals(1.2, Backend.received("/medication/medication-profiles/store").last().getJSONArray("items").getJSONObject(0).getDouble("dosage_amount"), 0.001)
         assertEquals("[\"09:30\"]", Backend.received("/medication/schedules/store").last().getJSONArray("items").getJSONObject(0).get("times").toString())

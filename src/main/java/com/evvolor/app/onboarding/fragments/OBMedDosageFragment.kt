@@ -32,8 +32,9 @@ class OBMedDosageFragment : OBBasePickerListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The picker always starts at index 0, whatever dose was chosen before.
-        initPicker(MedicationFeatures.getDoses(oBMedicationViewModel.medicationID) , 0)
+        // The picker starts at the dose chosen before, or at index 0 when it is not in the list.
+        val doses = MedicationFeatures.getDoses(oBMedicationViewModel.medicationID)
+        initPicker(doses , doses.indexOfFirst { it.toFloat() == oBMedicationViewModel.getDosage() })
         initViews()
     }
 
