@@ -2,6 +2,7 @@ package com.evvolor.app.onboarding
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.evvolor.app.onboarding.model.DomainOptions
 import android.widget.NumberPicker
@@ -21,6 +22,7 @@ import com.evvolor.await
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -146,13 +148,16 @@ class OnboardingLaterStepsTest {
 
     @Test
     fun aMealGoalWhoseIconThisVersionLacksIsLeftOutAndTheChosenOneIsSent() {
-        walk("transition1", "final@choose_swish")
+        walk("transition1", "transition2", "final@choose_swish")
         DomainOptions.selectedDomain = DomainOptions.Meals
         // the goals that the meals questions' answer offered, the first with an icon this version has not
         EvvolorPreferences.edit().putString("MEALS_SWISH_OPTIONS", JSONObject().put("data_array", JSONArray()
             .put(JSONObject().put("id", 1).put("meal_key", "Meals_nuts").put("icon", "Meals_nuts"))
             .put(JSONObject().put("id", 2).put("meal_key", "Meals_vegetables").put("icon", "Meals_vegetables"))
             .put(JSONObject().put("id", 3).put("meal_key", "Meals_fruit").put("icon", "Meals_fruit"))).toString()).commit()
+        next("transition2")
+        // the meals domain's picture above the transition's title
+        assertNotNull(screen().findViewById<ImageView>(R.id.transitionImage).drawable)
         next("final@choose_swish")
         pick(1, "transition5")
         assertEquals("3", Backend.received("/user/meals/set-user-goal").last().getString("meal_goal_id"))

@@ -15,7 +15,7 @@ class OBGreatBmiFragment : OBBaseFragment(R.layout.ob_great_bmi_layout) {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.icIcon).setImageResource(2131231088)
+        requireView().findViewById<ImageView>(R.id.icIcon).setImageResource(R.drawable.ic_ob_great_bmi)
     }
 
     override fun getScreenName(): String = "Onboarding Good BMI"

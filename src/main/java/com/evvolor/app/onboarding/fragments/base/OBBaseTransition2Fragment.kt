@@ -30,28 +30,28 @@ open class OBBaseTransition2Fragment : OBBaseFragment(R.layout.ob_transition_2_b
         // leaves the layout's defaults in place.
         when (DomainOptions.selectedDomain) {
             Weight -> setUiComponents(
-                2131231698,
+                R.drawable.ic_tran_weight_lose,
                 R.drawable.ic_tran_weight_lose_small,
                 "OB_weight_T2_title",
                 "OB_weight_T2_subtitle",
                 "OB_weight_T2_question"
             )
             Meals -> setUiComponents(
-                2131231693,
+                R.drawable.ic_tran_eating,
                 R.drawable.ic_tran_eating_small,
                 "OB_meals_T2_title",
                 "OB_meals_T2_subtitle",
                 "OB_meals_T2_question"
             )
             Activity -> setUiComponents(
-                2131231695,
+                R.drawable.ic_tran_plan,
                 R.drawable.ic_tran_plan_small,
                 "OB_pa_T2_title",
                 "OB_pa_T2_subtitle",
                 "OB_pa_T2_question"
             )
             Unsure -> setUiComponents(
-                2131231697,
+                R.drawable.ic_tran_unsure,
                 R.drawable.ic_tran_plan_small,
                 "OB_unsure_T2_title",
                 "OB_unsure_T2_subtitle",
