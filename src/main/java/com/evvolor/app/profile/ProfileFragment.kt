@@ -82,7 +82,7 @@ class ProfileFragment : ActionBarFragment(R.layout.profile_fragment) {
             }
             // Skips the adapter update when the text is unchanged.
             if (phone != it.text) {
-                profileAdapter.updateTextById(ProfileRowId.PHONE.ordinal, phone)
+                profileAdapter.updateTextById(profileAdapter.itemList.indexOf(it), phone)
             }
         }
     }
@@ -91,7 +91,7 @@ class ProfileFragment : ActionBarFragment(R.layout.profile_fragment) {
         profileAdapter.itemList.find { it.id == ProfileRowId.EMAIL }
             ?.let {
                 if (newEmail != it.text) {
-                    profileAdapter.updateTextById(ProfileRowId.EMAIL.ordinal, newEmail)
+                    profileAdapter.updateTextById(profileAdapter.itemList.indexOf(it), newEmail)
                 }
             }
     }

@@ -3,6 +3,7 @@ package com.evvolor.app.profile
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.allFragments
@@ -17,7 +18,9 @@ import com.evvolor.app.profile.password.EditPasswordViewModel
 import com.evvolor.app.profile.phone.PhoneViewModel
 import com.evvolor.app.util.ValidationHelper
 import com.evvolor.await
+import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
+import com.evvolor.frames
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
 import com.evvolor.rows
@@ -114,5 +117,20 @@ class ProfileTest {
             assertEquals(sheet.width, it.width)
             assertTrue(it.editText!!.transformationMethod is PasswordTransformationMethod)
         }
+    }
+
+    @Test
+    fun aNewPhoneShowsInThePhoneRowWhenTheNameRowIsHidden() {
+        Core.instance.sharedPreferences.edit().putBoolean("MY_PROFILE_NAME_HIDDEN", true).commit()
+        val home = home()
+        home.tapMoreRow("Navigation_settings")
+        home.findViewById<RecyclerView>(R.id.settingsRV).rows.first().tap()
+        val phone = PhoneViewModel()
+        phone.countryPhone.value = "+44"
+        phone.phone.value = "7400123456"
+        assertEquals(Status.SUCCESS, phone.result { phone.sendDataToServer() })
+        frames()
+        val texts = home.findViewById<RecyclerView>(R.id.profileRV).rows.map { it.findViewById<TextView>(R.id.moreTextItem)?.text.toString() }
+        assertEquals(listOf(UserEvvolor.getInstance().email, "+44 7400123456"), texts.subList(1, 3))
     }
 }
