@@ -1,7 +1,12 @@
 package com.evvolor.app.educational
 
+import android.app.Activity
+import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import backend.recommendations
 import com.abbott.adc.freestyle.mfs.us.R
@@ -9,6 +14,7 @@ import com.evvolor.app.educational.journey.EducationalPopupManager
 import com.evvolor.app.firebase.notifications.popup.InAppPopupData
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.app.hp.SelectedDomain
+import com.evvolor.app.presentation.common.view.EvvolorRecyclerView
 import com.evvolor.app.webview.WebActivity
 import com.evvolor.await
 import com.evvolor.core.Core
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RecommendationsTest {
@@ -83,5 +90,24 @@ class RecommendationsTest {
         popup.requireView().findViewById<View>(R.id.startButton).performClick()
         assertEquals(WebActivity::class.java.name to "http://127.0.0.1/j1", opened())
         assertNull(EducationalPopupManager.getData())
+    }
+
+    @Test
+    fun aListWhoseLayoutManagerIsSetInCodeReportsItsShownRows() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = EvvolorRecyclerView(activity).apply {
+            segmentName = "rows_set_in_code"
+            layoutManager = LinearLayoutManager(activity)
+            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                override fun getItemCount() = 2
+                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(TextView(activity).apply { text = "row" }) {}
+                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            }
+        }
+        activity.setContentView(list)
+        list.shown()
+        list.calculateItemExposure()
+        val queue = activity.getDir("segment-disk-queue", Context.MODE_PRIVATE)
+        await("the exposure in the Segment queue") { queue.listFiles().orEmpty().any { File(it.path).readText(Charsets.ISO_8859_1).contains("rows_set_in_code") } }
     }
 }

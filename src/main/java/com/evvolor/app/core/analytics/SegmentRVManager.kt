@@ -16,10 +16,10 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * With a null layoutManager, the visible-position lookups and calculateVisiblePercentage all
- * return 0.
+ * While the list has no layoutManager, the visible-position lookups and calculateVisiblePercentage
+ * all return 0.
  */
-class SegmentRVManager(private val layoutManager: RecyclerView.LayoutManager?) {
+class SegmentRVManager(private val recyclerView: RecyclerView) {
     var segmentName: String = ""
     var segmentTag: ArrayList<String>? = null
 
@@ -79,6 +79,7 @@ class SegmentRVManager(private val layoutManager: RecyclerView.LayoutManager?) {
     ): Float {
         // Returns 0 when the item's view is not currently laid out. Example: top -20, bottom 180,
         // height 200, rightMargin 150 gives (150 - 0) / 200 = 0.75.
+        val layoutManager = recyclerView.layoutManager
         layoutManager?.findViewByPosition(itemPos)?.let { view ->
             val screen = Rect()
             // screen gets the clipped on-screen area and is used only when isWholeView is true.
@@ -114,6 +115,7 @@ class SegmentRVManager(private val layoutManager: RecyclerView.LayoutManager?) {
      * being visible.
      */
     fun findFirstVisibleItemPosition(): Int {
+        val layoutManager = recyclerView.layoutManager
         return when (layoutManager) {
             is GridLayoutManager -> layoutManager.findFirstVisibleItemPosition()
             is LinearLayoutManager -> layoutManager.findFirstVisibleItemPosition()
@@ -122,6 +124,7 @@ class SegmentRVManager(private val layoutManager: RecyclerView.LayoutManager?) {
     }
 
     fun findLastVisibleItemPosition(): Int {
+        val layoutManager = recyclerView.layoutManager
         return when (layoutManager) {
             is GridLayoutManager -> layoutManager.findLastVisibleItemPosition()
             is LinearLayoutManager -> layoutManager.findLastVisibleItemPosition()

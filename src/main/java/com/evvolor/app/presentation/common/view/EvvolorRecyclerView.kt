@@ -28,7 +28,7 @@ class EvvolorRecyclerView @JvmOverloads constructor(
      * Positions already reported as exposed. A position is reported again only after it drops
      * below the threshold or the view is detached.
      */
-    private val segmentRVManager = SegmentRVManager(layoutManager)
+    private val segmentRVManager = SegmentRVManager(this)
     private val itemsVisibleOnScreen = mutableSetOf<Int>()
 
     override var segmentName: String = ""
