@@ -66,7 +66,7 @@ fun DomainTips.Companion.waist(
 fun DomainTips.Companion.sensorLifecycle(
     icSmall: Int = 0,
     rowText : String = "",
-    icBig: Int = 2131231587,
+    icBig: Int = R.drawable.ic_tip_sensor_lifespan_bit,
     titleText: String = Dictionary.get("Sensor_Lifespan_Reminders"),
     subtitleText: String = Dictionary.get("Sensor_Lifespan_Reminders_info"),
     segmentBtn: String = "",
