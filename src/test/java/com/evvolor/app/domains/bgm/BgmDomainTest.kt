@@ -11,6 +11,7 @@ import com.evvolor.app.view.EvvolorStyledSwitchView
 import com.evvolor.bgm.BgmHelpers
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.ManageFragments
+import com.evvolor.app.domains.bgm.ui.BgmDayViewModel
 import com.evvolor.app.domains.bgm.ui.BgmDomainFragment
 import com.evvolor.app.hp.HomePageActivity
 import com.evvolor.await
@@ -84,6 +85,14 @@ class BgmDomainTest {
         page.requireView().findViewById<View>(R.id.graph_1_month).performClick()
         await("the averages") { Backend.received("/medication/bgm-measurements/get/averages").isNotEmpty() }
         assertTrue(Backend.received("/medication/bgm-measurements/get/averages").single().getString("end_date") == today)
+    }
+
+    @Test
+    fun theWeekHoldsEachDaysReadings() {
+        openBgmPage()
+        val week = BgmDayViewModel().apply { setDate(today) }.weekBGMsByDay.also { it.observeForever { } }
+        await("the week") { week.value != null }
+        assertEquals(listOf(listOf(140f)) + List(6) { emptyList<Float>() }, week.value!!.map { day -> day?.map { it.bgmMeasure } })
     }
 
     @Test

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.liveData
 
 import com.evvolor.activityrecognition.entities.IUserActivityItem
@@ -29,6 +30,7 @@ import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.utils.Utils
 import com.evvolor.core.utils.replacePlaceHolder
 import com.evvolor.mealslibrary.models.Meal
+import kotlinx.coroutines.flow.first
 
 import java.util.Calendar
 import java.util.Date
@@ -99,9 +101,9 @@ class BgmDayViewModel : ViewModel() {
 
             for (i in 1..7) {
                 val dayOfWeek = Utils.convertDateToServerString(calendar.time)
-                // Each slot stores the LiveData's current value, which may be null. The list
-                // always has seven entries, one per day from applyDate on.
-                weekBgms.add(bgmDatabase.getBgmMeasurementsForDate(dayOfWeek).value)
+                // Each slot stores the day's first query result. The list always has seven
+                // entries, one per day from applyDate on.
+                weekBgms.add(bgmDatabase.getBgmMeasurementsForDate(dayOfWeek).asFlow().first())
 
                 // Increase the day by one, so that it queries the next day's bgms
                 calendar.add(Calendar.DAY_OF_WEEK, 1)
