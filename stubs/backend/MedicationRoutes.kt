@@ -50,6 +50,7 @@ fun medicationRoutes() {
     Backend.route("/medication/health-profile/store") { call ->
         medication(call) { d -> call.body.keys().forEach { if (it != "access_token") d.getJSONObject("health_profile").put(it, call.body.get(it)) }; JSONObject() }
     }
+    Backend.route("/medication/health-profile/delete") { call -> medication(call) { d -> d.put("health_profile", JSONObject()); JSONObject() } }
     Backend.route("/medication/medication-reports/get") { call ->
         medication(call) { JSONObject().put("reports", it["reports"]).put("schedule_updates", it["schedule_updates"]).put("dosage_updates", it["dosage_updates"]) }
     }

@@ -3,6 +3,7 @@ package com.evvolor.bgm
 import backend.Backend
 import backend.bgmMeasurements
 import backend.bgmProfiles
+import backend.medicationData
 import com.evvolor.await
 import com.evvolor.bgm.api.BgmRequest
 import com.evvolor.bgm.db.BgmDatabase
@@ -45,6 +46,16 @@ class BgmTest {
         profile.enqueue(profile.defaultCallback)
         await("the profile") { bgmProfiles.values.any { it.optInt("measure_units_ranges_id") == 5 } }
         assertEquals(BgmHelpers.MMOL, bgmProfiles.values.single().getInt("measure_units"))
+    }
+
+    @Test
+    fun theHealthProfileDeleteClearsTheHeldProfile() {
+        useBackend()
+        logIn()
+        medicationData("ann@example.com").put("health_profile", JSONObject().put("wake_up_time", "07:00"))
+        val delete = BgmRequest.HealthProfileDelete()
+        delete.enqueue(delete.defaultCallback)
+        await("the deletion") { medicationData("ann@example.com").getJSONObject("health_profile").length() == 0 }
     }
 
     @Test

@@ -92,7 +92,7 @@ class BgmRequest {
 
     class HealthProfileDelete : ApiRequest<JSONObject>() {
         override fun getCall(): Call<JSONObject> {
-            return ApiManager.getInstance().get(BaseApi::class.java).post("medication/bgm-measurements/get", requestBody())
+            return ApiManager.getInstance().get(BaseApi::class.java).post("medication/health-profile/delete", requestBody())
         }
     }
 
