@@ -43,4 +43,10 @@ class BgmConnectionTest {
         assertEquals(emptyList<BloodGlucoseMeasurement>(), import(meter))
         assertEquals(listOf(1, 3, 1, 9, 0), meter.racpRequests.last())
     }
+
+    @Test
+    fun aMeterWithoutASystemIdIsStillImported() {
+        val meter = pairedMeter(StandInMeter.Record(3, 120, LocalDateTime.of(2024, 6, 1, 8, 0))).apply { hasSystemId = false }
+        assertEquals(listOf(3), import(meter).map { it.sequenceNumber.toInt() })
+    }
 }

@@ -40,6 +40,7 @@ class StandInMeter(val name: String = "meter+10042", val serial: String = "GM100
     val racpRequests = mutableListOf<List<Int>>()
     var currentTime: ByteArray? = null
     var inRange = true
+    var hasSystemId = true
     private val app = RuntimeEnvironment.getApplication()
     private val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     val device: BluetoothDevice = adapter.getRemoteDevice(address)
@@ -110,7 +111,8 @@ class StandInMeter(val name: String = "meter+10042", val serial: String = "GM100
         val measurement = characteristic(0x2A18, PROPERTY_NOTIFY)
         val context = characteristic(0x2A34, PROPERTY_NOTIFY)
         val racp = characteristic(0x2A52, PROPERTY_WRITE or PROPERTY_INDICATE)
-        shadow.addDiscoverableService(service(0x180A, *info.toTypedArray(), characteristic(0x2A23, PROPERTY_READ, ByteArray(8) { it.toByte() })))
+        val systemId = listOf(characteristic(0x2A23, PROPERTY_READ, ByteArray(8) { it.toByte() })).filter { hasSystemId }
+        shadow.addDiscoverableService(service(0x180A, *(info + systemId).toTypedArray()))
         shadow.addDiscoverableService(service(0x1808, measurement, context, racp))
 
         val phone = shadow.gattCallback

@@ -1,5 +1,6 @@
 package com.meldalio.bluecandy.service.deviceinfo
 
+import com.meldalio.bluecandy.api.gatt.access.GattAccessException
 import com.meldalio.bluecandy.core.gatt.protocol.Protocol
 import com.meldalio.bluecandy.service.deviceinfo.systemid.SystemId
 import rx.Single
@@ -24,13 +25,14 @@ class DeviceInformationProtocol : Protocol<DeviceInformationDefinition>(
 
 
     /**
-     * Reads the reversed [SystemId] of the device if the characteristic is present.
+     * Reads the reversed [SystemId] of the device if the characteristic is present, else ends
+     * with a [GattAccessException].
      */
     fun readReversedSystemId(): Single<SystemId> = Single.create { singleSubscriber ->
         ifPresentRx(
             DeviceInformationDefinition.reversedSystemId,
             { readRx(this).subscribe(singleSubscriber) },
-            { },
+            { singleSubscriber.onError(GattAccessException("System ID characteristic not available")) },
         )
     }
 
