@@ -54,5 +54,8 @@ class DeepLinkTest {
         assertEquals(WebActivity::class.java.name, started.component!!.className)
         assertEquals("Check-in", started.getStringExtra("TITLE_SCREEN"))
         assertEquals(user.userId!!, Uri.parse(started.getStringExtra("URL")).getQueryParameter("uid"))
+
+        val outside = shadowOf(open("exampleapp://app/survey?name=Check-in&link=http://example.org/survey")).nextStartedActivity
+        assertEquals("http://example.org/survey", outside.getStringExtra("URL"))
     }
 }

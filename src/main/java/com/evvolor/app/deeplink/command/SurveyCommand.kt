@@ -5,8 +5,10 @@ import com.evvolor.app.deeplink.DeepLinkHandler
 import com.evvolor.app.deeplink.model.FailureReason
 import com.evvolor.app.presentation.login.sso.SSOLoginActivity
 import com.evvolor.app.util.UrlBuilder
+import com.evvolor.app.webview.UrlType
 import com.evvolor.core.Core
 import com.evvolor.core.UserEvvolor
+import com.evvolor.core.api.ApiManager
 
 /**
  * Command to handle the deep links with the type SURVEY.
@@ -25,7 +27,11 @@ internal class SurveyCommand : DeepLinkCommand {
     if (nameParam != null && linkParam != null) {
       handler.handleSuccess(uri)
 
-      val bearerToken = if (SSOLoginActivity.isUsingSSO(Core.instance.context)) {
+      // The user's token and id go only to the app's own server or its survey pages.
+      val trusted = UrlType.getUrlType(linkParam) == UrlType.SURVEY ||
+          Uri.parse(linkParam).host.equals(Uri.parse(ApiManager.getBaseUrl()).host, ignoreCase = true)
+
+      val bearerToken = if (trusted && SSOLoginActivity.isUsingSSO(Core.instance.context)) {
         val token = Core.instance.sharedPreferences.getString("login_sso_access_token", "")
         hashMapOf("authorization" to "bearer $token")
       } else {
@@ -35,7 +41,7 @@ internal class SurveyCommand : DeepLinkCommand {
       handler.deepLinkOpenUrl(
           nameParam,
           UrlBuilder(linkParam)
-              .addParam("uid", UserEvvolor.getInstance().userId)
+              .addParam("uid", UserEvvolor.getInstance().userId.takeIf { trusted })
               .build(),
           "Survey webview",
           bearerToken
