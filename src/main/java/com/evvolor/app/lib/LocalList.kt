@@ -9,8 +9,8 @@ import com.evvolor.logger.Logger
 import java.lang.reflect.Type
 
 /**
- * An ArrayList saved as JSON under key in shared preferences, with liveData updated on each add or
- * addAll that changes the list.
+ * An ArrayList saved as JSON under key in shared preferences, with liveData updated on each add,
+ * addAll or set that changes the list.
  */
 abstract class LocalList<T>(private val key: String, private val type: Type) : ArrayList<T>() {
     val liveData = MutableLiveData<LocalList<T>>()
@@ -39,12 +39,17 @@ abstract class LocalList<T>(private val key: String, private val type: Type) : A
     }
 
     /**
-     * clear() neither saves nor notifies. With an empty collection addAll returns false, so the
-     * stored JSON and liveData keep the old list.
+     * clear() neither saves nor notifies, and addAll does only when elements is not empty, so a
+     * list emptied by an empty collection is saved and published here.
      */
     fun set(elements: Collection<T>): Boolean {
+        val emptied = isNotEmpty() && elements.isEmpty()
         clear()
-        return addAll(elements)
+        if (emptied) {
+            Core.getInstance().sharedPreferences.edit().putString(key, toGson()).commit()
+            liveData.value = this
+        }
+        return addAll(elements) || emptied
     }
 
     override fun addAll(elements: Collection<T>): Boolean {

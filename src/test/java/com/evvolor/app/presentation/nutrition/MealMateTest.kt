@@ -5,6 +5,7 @@ import com.evvolor.app.domains.meals.viewmodel.MealSearchViewModel
 import com.evvolor.app.presentation.nutrition.model.craving.CravingsList
 import com.evvolor.app.presentation.nutrition.viewmodel.craving.CravingsSearchViewModel
 import com.evvolor.await
+import com.evvolor.core.Core
 import com.evvolor.core.resource.Status
 import com.evvolor.logIn
 import com.evvolor.useBackend
@@ -42,6 +43,19 @@ class MealMateTest {
         assertEquals("Flatbread" to "1 slice", mate.selectedReplacement.value!!.name to mate.selectedServing)
         mate.nextReplacement()
         assertEquals("Flatbread", mate.selectedReplacement.value!!.name)
+    }
+
+    @Test
+    fun cravingsTheServerNoLongerHoldsAreClearedWhereStored() {
+        useBackend()
+        logIn()
+        nutritionHeld("replacements").put("Pizza", JSONObject())
+        MealSearchViewModel().getCravingsList()
+        await("the cravings") { CravingsList.size == 1 }
+
+        nutritionHeld("replacements").remove("Pizza")
+        MealSearchViewModel().getCravingsList()
+        await("the stored cravings emptied") { Core.instance.sharedPreferences.getString("cravings_list", null) == "[]" }
     }
 
     @Test
