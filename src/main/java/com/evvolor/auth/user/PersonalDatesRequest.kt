@@ -14,8 +14,8 @@ import retrofit2.Call
  */
 class PersonalDatesRequest: ApiRequest<JSONObject>() {
 
-    private lateinit var diagnosis: String
-    private lateinit var dateOfBirth: String
+    lateinit var diagnosis: String
+    lateinit var dateOfBirth: String
 
     override fun getCall(): Call<JSONObject> {
 

@@ -16,10 +16,10 @@ class PersonalInfoRequest: ApiRequest<JSONObject>() {
      * Each lateinit field here must be set before getCall, or Kotlin throws
      * UninitializedPropertyAccessException. gender defaults to 0 and so is always sent.
      */
-    private lateinit var firstName: String
-    private lateinit var lastName: String
+    lateinit var firstName: String
+    lateinit var lastName: String
     private var gender: Int = 0
-    private lateinit var phone: String
+    lateinit var phone: String
     private lateinit var startDate: String
 
     override fun getCall(): Call<JSONObject> {

@@ -1,5 +1,6 @@
 package com.evvolor.app.api
 
+import backend.Backend
 import backend.config
 import backend.secureConfig
 import backend.users
@@ -9,6 +10,8 @@ import com.evvolor.app.api.request.ConfigRequest
 import com.evvolor.app.api.request.ConsentApproveRequest
 import com.evvolor.app.api.request.TTPosVersionRequest
 import com.evvolor.app.settings.units.Units
+import com.evvolor.auth.user.PersonalDatesRequest
+import com.evvolor.auth.user.PersonalInfoRequest
 import com.evvolor.await
 import com.evvolor.core.Core
 import com.evvolor.core.api.request.ApiRequest
@@ -63,5 +66,15 @@ class AccountRequestsTest {
         await("the unit system") { user.optInt("unit_type_id") == Units.IMPERIAL.ordinal }
 
         send(ChangePasswordRequest("secret1", "secret2")) { user.getString("password") == "secret2" }
+    }
+
+    @Test
+    fun personalDatesAndInfoGoOutAsSet() {
+        val appType = Core.instance.appType
+        send(PersonalDatesRequest().apply { dateOfBirth = "1980-02-03"; diagnosis = "2015-06-07" }) { Backend.received("/user/v-2/personal-dates/$appType").isNotEmpty() }
+        assertEquals("1980-02-03", Backend.received("/user/v-2/personal-dates/$appType").single().getString("date_of_birth"))
+
+        send(PersonalInfoRequest().apply { firstName = "Dana"; lastName = "Lee"; phone = "5550100" }) { Backend.received("/auth/v-2/personal-info/$appType").isNotEmpty() }
+        assertEquals("Dana", Backend.received("/auth/v-2/personal-info/$appType").single().getString("first_name"))
     }
 }
