@@ -15,14 +15,15 @@ import org.robolectric.RobolectricTestRunner
 class NotificationsReportTest {
 
     @Test
-    fun notificationsToReportAreSavedAndThenCleared() {
+    fun notificationsToReportAreSavedAndThenClearedOfThoseSent() {
         useBackend()
         logIn()
         val manager = NotificationsToReportManager.getInstance()
         manager.add(NotificationToReport(41, 2, "2024-05-01 10:00:00", "")).add(NotificationToReport()).apply()
         manager.sendToServer()
 
-        await("the report") { manager.notifications.isEmpty() }
+        await("the report") { 41 !in manager.notifications }
+        assertEquals(setOf(0), manager.notifications.keys)
         val sent = Backend.received("/user/app/notifications/save").single().getJSONArray("notifications")
         assertEquals(1, sent.length())
         assertEquals(41, sent.getJSONObject(0).getInt("id"))

@@ -69,14 +69,13 @@ public class NotificationRequest$Save extends ApiRequest<JSONObject> {
                 if (response.has("sent")) {
                     JSONArray notificationIds = response.getJSONArray("sent");
                     StringBuilder sb = new StringBuilder();
-                    // The ids are joined only for the log line.
+                    // The ids are joined for the log line and removed from the stored map.
                     for (int i = 0; i < notificationIds.length(); i++) {
                         sb.append(notificationIds.getJSONObject(i).getInt("id")).append(',');
+                        NotificationsToReportManager.getInstance().getNotifications().remove(notificationIds.getJSONObject(i).getInt("id"));
                     }
                     Logger.d("NotifiRequest.Save", "notifications sent: " + sb.toString());
-                    // Any "sent" array clears and persists the whole stored map, whichever ids the
-                    // server listed.
-                    NotificationsToReportManager.getInstance().clear().apply();//clear list from all notifications
+                    NotificationsToReportManager.getInstance().apply();
                 } else
                     Logger.d("NotifiRequest.Save", "response has no 'sent' key");
             } catch (JSONException e) {

@@ -152,7 +152,7 @@ public class NotificationRequest {
         @Override
         public void handle(@NonNull JSONObject response) {
             try {
-                // A response with sent clears the whole queue, including entries not listed in sent.
+                // A response with sent removes the entries it lists from the queue.
                 // Without the key, the queue is kept for a later send.
                 if (response.has("sent")) {
                     JSONArray notificationsSent = response.getJSONArray("sent");
@@ -163,10 +163,10 @@ public class NotificationRequest {
                         int id = notificationsSentJSON.getInt("id");
 
                         sentNotifications.append(id).append(',');
+                        NotificationsToReportManager.getInstance().getNotifications().remove(id);
                     }
                     Logger.d("NotifiRequest.Save", "notifications sent: " + sentNotifications.toString());
-                    // For now just reset all the data saved in to be reported
-                    NotificationsToReportManager.getInstance().clear().apply();
+                    NotificationsToReportManager.getInstance().apply();
                 } else {
                     Logger.d("NotifiRequest.Save", "response has no 'sent' key");
                 }

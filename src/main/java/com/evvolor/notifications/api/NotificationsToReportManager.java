@@ -92,8 +92,8 @@ public class NotificationsToReportManager {
     }
 
     /**
-     * Save reads the queue when its call is built. It clears the queue only after a response that
-     * contains sent.
+     * Save reads the queue when its call is built. It removes the entries that a response lists
+     * under sent.
      */
     public void sendToServer() {
         Logger.d("NotificationsToReport", "Notification sendToServer");
