@@ -65,6 +65,12 @@ class ActivityGoalModel : ViewModel() {
     private val activityAllWeeks: LiveData<List<WeekPlan>> =
         activityDb.weekActivityDao().getAllLivePlanSync()
 
+    private val lastAndCurrentWeek: LiveData<List<WeekPlan>> = sourceData.switchMap {
+        val startDate = DateUtils.getStartOfWeekDate()
+        val prevSunday = DateUtils.getStartOfWeekDate(Calendar.getInstance().apply { add(Calendar.DATE, -7) }.time)
+        activityDb.weekActivityDao().getWeekPlanRange(Utils.dateFormatterServer.format(prevSunday), Utils.dateFormatterServer.format(startDate))
+    }
+
     private val weekDays: LiveData<List<DayActivityEntity>> =
         sourceData.switchMap {
             // The range comes from the current clock, not from the emitted date string. The
@@ -238,7 +244,7 @@ class ActivityGoalModel : ViewModel() {
     }
 
     private val tovStatus = CombinedLiveData(
-        tovTipsContent, tovCTAContent, didReportBreakfastLunchDinnerToday
+        tovTipsContent, tovCTAContent, didReportBreakfastLunchDinnerToday, lastAndCurrentWeek
     ) { values ->
         val tip = (values[0] as? ActivityTOVTypeContent) ?: ActivityTOVTypeContent.TipsUserDidntMeetActivityGoal
         val cta = (values[1] as? ActivityTOVTypeContent) ?: ActivityTOVTypeContent.CTAWeeklyGoalNotMet
@@ -253,10 +259,8 @@ class ActivityGoalModel : ViewModel() {
             listToShow.add(TovModel(cta.key, mRedirectTo = cta.redirectTo, image = cta.image, background = cta.background))
         }
 
-        val startDate = DateUtils.getStartOfWeekDate()
         if (DateUtils.getTodayIndex() < 3) {
-            val prevSunday = DateUtils.getStartOfWeekDate(Calendar.getInstance().apply { add(Calendar.DATE, -7) }.time)
-            activityDb.weekActivityDao().getWeekPlanRange(Utils.dateFormatterServer.format(prevSunday), Utils.dateFormatterServer.format(startDate)).map {
+            (values[3] as? List<WeekPlan>)?.let {
                 if (it.size == 2) {
                     val lastGoal = it[0].goal
                     val weeklyGoal = it[1].goal
