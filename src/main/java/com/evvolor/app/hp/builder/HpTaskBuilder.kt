@@ -51,9 +51,8 @@ class HpTaskBuilder {
             }
 
             HpTask.Type.BGM -> {
-                // Visibility uses today's index, not date, so every day of the week gets the same
-                // value.
-                show = BgmFeatures.isNeedToReport() && BgmFeatures.isNeedToReportToday(DateUtils.getTodayIndex())
+                // Visibility follows the reporting days by this task's day of the week.
+                show = BgmFeatures.isNeedToReport() && BgmFeatures.isNeedToReportToday(DateUtils.getDayIndex(date))
                 progress = data.bgList.size
                 maxProgress = data.minReadings
 
