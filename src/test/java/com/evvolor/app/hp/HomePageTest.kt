@@ -174,6 +174,16 @@ class HomePageTest {
     }
 
     @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    fun theTourShowsItsGoalsTipOnAScreenThatNeedsNoScroll() {
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_FINISH_POST_OB", false).commit()
+        val home = home()
+        home.postonboardingViewModel.setStage(PostonboardingViewModel.PobStage(PostonboardingViewModel.Companion.Stage.DailyTasks, PostonboardingViewModel.Companion.Stage.Goals))
+        idle()
+        assertTrue(home.balloon.isShowing)
+    }
+
+    @Test
     fun theTourStaysOnItsFirstTipWhenBackIsTappedThere() {
         Core.instance.sharedPreferences.edit().putBoolean("KEY_FINISH_POST_OB", false).commit()
         val home = home()

@@ -74,9 +74,10 @@ object POBManager {
                                 oldBottom: Int
                             ) {
                                 v.removeOnLayoutChangeListener(this)
-                                // An unchanged scrollY produces no scroll event, so the listener
-                                // would never fire. In that case the balloon is shown at once.
-                                if (nScroll.scrollY != pos) {
+                                // An unchanged scrollY, or a target the scroll view cannot move
+                                // toward, produces no scroll event, so the listener would never
+                                // fire. In that case the balloon is shown at once.
+                                if (nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)) {
                                     var shouldShow = true
                                     nScroll.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                                         override fun onScrollChange(
@@ -109,7 +110,7 @@ object POBManager {
 
                         })
                     } else {
-                        if (nScroll.scrollY != pos) {
+                        if (nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)) {
                             var shouldShow = true
                             nScroll.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                                 override fun onScrollChange(
@@ -154,7 +155,7 @@ object POBManager {
                         oldBottom: Int
                     ) {
                         v.removeOnLayoutChangeListener(this)
-                        if (nScroll.scrollY != pos) {
+                        if (nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)) {
                             var shouldShow = true
                             nScroll.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                                 override fun onScrollChange(
@@ -182,7 +183,7 @@ object POBManager {
 
                 })
             } else {
-                if (nScroll.scrollY != pos) {
+                if (nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)) {
                     var shouldShow = true
                     nScroll.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                         override fun onScrollChange(
