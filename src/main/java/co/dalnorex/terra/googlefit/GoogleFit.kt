@@ -342,8 +342,7 @@ class GoogleFit(
                 } else {
                     completion(false)
                 }
-                // Counted down on success and on failure, but only on this path. A known userId
-                // never calls completion or counts down.
+                // Counted down on success and on failure.
                 countDownLatch?.countDown()
             }
         } else {
@@ -352,6 +351,8 @@ class GoogleFit(
                 preferences.edit().putString("co.dalnorex.co.gfit.userid", userId).apply()
                 startScheduler()
             }
+            completion(true)
+            countDownLatch?.countDown()
         }
     }
 
