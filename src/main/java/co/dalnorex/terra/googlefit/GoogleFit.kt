@@ -317,8 +317,11 @@ class GoogleFit(
 
     @SuppressLint("HardwareIds")
     private fun makeTerraConnection() = launch {
-        // When offline this returns without calling completion or counting down the latch.
-        if (!checkInternetConnection()) return@launch
+        if (!checkInternetConnection()) {
+            completion(false)
+            countDownLatch?.countDown()
+            return@launch
+        }
         if (userId == null) {
             // request must be non-null whenever userId is null.
             request!!.getResponseFromRequest {
