@@ -45,19 +45,14 @@ abstract class LocalList<T>(private val key: String, private val type: Type) : A
     fun set(elements: Collection<T>): Boolean {
         val emptied = isNotEmpty() && elements.isEmpty()
         clear()
-        if (emptied) {
-            Core.getInstance().sharedPreferences.edit().putString(key, toGson()).commit()
-            liveData.value = this
-        }
+        if (emptied) saveAndPublish()
         return addAll(elements) || emptied
     }
 
     override fun addAll(elements: Collection<T>): Boolean {
         val addAll = super.addAll(elements)
         if (addAll) {
-            // commit() writes synchronously. Setting liveData.value requires the main thread.
-            Core.getInstance().sharedPreferences.edit().putString(key, toGson()).commit()
-            liveData.value = this
+            saveAndPublish()
         }
         return addAll
     }
@@ -65,10 +60,15 @@ abstract class LocalList<T>(private val key: String, private val type: Type) : A
     override fun add(element: T): Boolean {
         val addAll = super.add(element)
         if (addAll) {
-            Core.getInstance().sharedPreferences.edit().putString(key, toGson()).commit()
-            liveData.value = this
+            saveAndPublish()
         }
         return addAll
+    }
+
+    // commit() writes synchronously. Setting liveData.value requires the main thread.
+    private fun saveAndPublish() {
+        Core.getInstance().sharedPreferences.edit().putString(key, toGson()).commit()
+        liveData.value = this
     }
 
     open fun toGson(): String {

@@ -71,8 +71,9 @@ public class NotificationRequest$Save extends ApiRequest<JSONObject> {
                     StringBuilder sb = new StringBuilder();
                     // The ids are joined for the log line and removed from the stored map.
                     for (int i = 0; i < notificationIds.length(); i++) {
-                        sb.append(notificationIds.getJSONObject(i).getInt("id")).append(',');
-                        NotificationsToReportManager.getInstance().getNotifications().remove(notificationIds.getJSONObject(i).getInt("id"));
+                        int id = notificationIds.getJSONObject(i).getInt("id");
+                        sb.append(id).append(',');
+                        NotificationsToReportManager.getInstance().getNotifications().remove(id);
                     }
                     Logger.d("NotifiRequest.Save", "notifications sent: " + sb.toString());
                     NotificationsToReportManager.getInstance().apply();

@@ -39,6 +39,9 @@ object POBManager {
     fun HomePageActivity.scrollAndShow(pos: Int, view: View?, delay: Int = 100) {
         val activity = this
         val nScroll = activity.nScroll ?: return
+        // An unchanged scrollY, or a target the scroll view cannot move toward, produces no scroll
+        // event, so the listener would never fire. In that case the balloon is shown at once.
+        fun scrollsToPos() = nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)
 
         if (!nScroll.isLaidOut || nScroll.isLayoutRequested) {
             nScroll.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -74,10 +77,7 @@ object POBManager {
                                 oldBottom: Int
                             ) {
                                 v.removeOnLayoutChangeListener(this)
-                                // An unchanged scrollY, or a target the scroll view cannot move
-                                // toward, produces no scroll event, so the listener would never
-                                // fire. In that case the balloon is shown at once.
-                                if (nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)) {
+                                if (scrollsToPos()) {
                                     var shouldShow = true
                                     nScroll.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                                         override fun onScrollChange(
@@ -110,7 +110,7 @@ object POBManager {
 
                         })
                     } else {
-                        if (nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)) {
+                        if (scrollsToPos()) {
                             var shouldShow = true
                             nScroll.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                                 override fun onScrollChange(
@@ -155,7 +155,7 @@ object POBManager {
                         oldBottom: Int
                     ) {
                         v.removeOnLayoutChangeListener(this)
-                        if (nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)) {
+                        if (scrollsToPos()) {
                             var shouldShow = true
                             nScroll.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                                 override fun onScrollChange(
@@ -183,7 +183,7 @@ object POBManager {
 
                 })
             } else {
-                if (nScroll.scrollY != pos && nScroll.canScrollVertically(pos - nScroll.scrollY)) {
+                if (scrollsToPos()) {
                     var shouldShow = true
                     nScroll.setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
                         override fun onScrollChange(
