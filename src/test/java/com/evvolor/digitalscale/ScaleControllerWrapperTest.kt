@@ -1,5 +1,9 @@
 package com.evvolor.digitalscale
 
+import android.bluetooth.BluetoothAdapter
+import com.drarebex.ssble.model.BleDevice
+import com.drarebex.ssble.scale.ScaleManager
+import com.drarebex.ssble.scan.SSBleScanCallback
 import com.evvolor.await
 import com.evvolor.digitalscale.StandInScale.Kind
 import org.junit.Assert.assertEquals
@@ -9,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -97,6 +102,23 @@ class ScaleControllerWrapperTest {
         scale.accept()
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS)
         assertTrue(weighing.failed)
+    }
+
+    @Test
+    fun aScanAskedForWhileABendaScaleWeighsIsRefusedAndTheWeighingKeepsItsResult() {
+        val scale = StandInScale(Kind.BENDA)
+        val weighing = Weighing()
+        weighing.wrapper.connect()
+        await("the app's LE scan") { shadowOf(BluetoothAdapter.getDefaultAdapter()).leScanCallbacks.isNotEmpty() }
+        var failure = 0
+        ScaleManager.getInstance().scan(10000, object : SSBleScanCallback() {
+            override fun onScanResult(bleDevice: BleDevice) {}
+            override fun onScanFail(errorCode: Int) { failure = errorCode }
+        })
+        assertEquals(SSBleScanCallback.ERROR_TYPE_ALREADY, failure)
+        scale.weigh(72.5, 500)
+        await("the result from ${scale.name}") { weighing.result != null }
+        assertEquals(72.5, weighing.result!!.weight, 0.001)
     }
 
     @Test

@@ -40,11 +40,10 @@ public class BleScan {
     }
 
     /**
-     * prepare runs before any check. So the callback, filters and a new handler thread are set up
-     * even when this call ends in onScanFail.
+     * prepare runs only after the checks. So a call that ends in onScanFail sets up no handler
+     * thread and leaves a running scan's callback and filters as they were.
      */
     public synchronized void scanStartDevice(long timeout, String address, BleDevice.DeviceType deviceType, SSBleScanCallback callback) {
-        leScanner.prepare(timeout, address, deviceType, callback);
         if (!bluetoothAdapter.isEnabled()) {
             if (callback != null) {
                 callback.onScanFail(SSBleScanCallback.ERROR_TYPE_BLUE);
@@ -68,6 +67,7 @@ public class BleScan {
             return;
         }
 
+        leScanner.prepare(timeout, address, deviceType, callback);
         boolean isSuccess = bluetoothAdapter.startLeScan(leScanner);
 
         // A failed start leaves the state idle, so a later call can try again.

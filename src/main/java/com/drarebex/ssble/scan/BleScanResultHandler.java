@@ -94,13 +94,17 @@ public abstract class BleScanResultHandler implements BluetoothAdapter.LeScanCal
      * @param mBleScanCallback
      */
     public void prepare(long timeoutMillis, String address, BleDevice.DeviceType deviceType, SSBleScanCallback mBleScanCallback) {// 准备
-        // Called on every start attempt. Each call starts a new HandlerThread and replaces
-        // mHandler. isSending is set last, so results are accepted only once the handler exists.
+        // Called on each start attempt that passed BleScan's checks. Each call quits the previous
+        // HandlerThread, starts a new one and replaces mHandler. isSending is set last, so results
+        // are accepted only once the handler exists.
         this.mSSBleScanCallback = mBleScanCallback;
         this.deviceType = deviceType;
         this.address = address;
         // A value of 0 or less disables the auto-stop in notifyScanStarted.
         this.mScanTimeout = timeoutMillis;
+        if (mHandlerThread != null) {
+            mHandlerThread.quit();
+        }
         mHandlerThread = new HandlerThread(BleScanResultHandler.class.getSimpleName());
         mHandlerThread.start();
         initHandler();
