@@ -5,7 +5,7 @@ import android.util.Log
 import co.dalnorex.terra.appendWithInitialList
 import co.dalnorex.terra.average
 import co.dalnorex.terra.googlefit.GoogleFit.Companion.maybeRead
-import co.dalnorex.terra.googlefit.GoogleFit.Companion.postData
+import co.dalnorex.terra.googlefit.GoogleFit.Companion.postDataAndReport
 import co.dalnorex.terra.googlefit.GoogleFit.Companion.searchDataType
 import co.dalnorex.terra.googlefit.enums.GoogleFitPermissions
 import co.dalnorex.terra.googlefit.models.DailyData
@@ -163,11 +163,10 @@ class Daily(
                     ))
                 }
 
-                // dailyData keeps only the JSON from the latest successful read.
+                // dailyData keeps only the JSON from the latest successful read. True is reported
+                // once it is posted; a failed post is logged and reported as false.
                 dailyData = gson.toJson(summaries)
-                postData(dailyData, "daily", userId, devId)
-
-                completion(true)
+                postDataAndReport(dailyData, "daily", userId, devId, "DailyDataGetterGoogleFit", completion)
             }
             .addOnFailureListener {
                 executor.shutdown()
