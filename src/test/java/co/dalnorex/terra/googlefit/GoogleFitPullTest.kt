@@ -1,6 +1,8 @@
 package co.dalnorex.terra.googlefit
 
+import androidx.work.ListenableWorker
 import backend.Backend
+import co.dalnorex.terra.googlefit.schedulers.ActivitySchedulerWorker
 import co.dalnorex.terra.googlefit.schedulers.DailySchedulerWorker
 import com.evvolor.await
 import com.evvolor.runWorker
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.net.ServerSocket
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -50,5 +53,25 @@ class GoogleFitPullTest {
         val day = Backend.received("/v2/hooks/googlefit/daily/push").single().getJSONArray("items").getJSONObject(0)
         assertEquals(2000, day.getInt("steps"))
         assertEquals("com.acme.fit", day.getJSONArray("dataSources").getJSONObject(0).getString("appName"))
+    }
+
+    /** A signed-in Google Fit user whom Terra connected, while the hub can't be reached, so each post throws. */
+    private fun offlineHub() {
+        val app = RuntimeEnvironment.getApplication()
+        System.setProperty("co.dalnorex.terra.googlefit_host", "http://localhost:" + ServerSocket(0).use { it.localPort })
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(GoogleSignInAccount.createDefault(), GoogleSignInOptions.DEFAULT_SIGN_IN)
+        app.getSharedPreferences("co.dalnorex.terra.prefs", 0).edit().putString("co.dalnorex.dev.id", "dev-1").putString("co.dalnorex.co.gfit.userid", "gfit-user").commit()
+    }
+
+    @Test
+    fun anActivityPushThatFailsIsRetried() {
+        offlineHub()
+        assertEquals(ListenableWorker.Result.retry(), runWorker(ActivitySchedulerWorker::class.java))
+    }
+
+    @Test
+    fun aDailyPushThatFailsIsRetried() {
+        offlineHub()
+        assertEquals(ListenableWorker.Result.retry(), runWorker(DailySchedulerWorker::class.java))
     }
 }

@@ -6,6 +6,7 @@ import androidx.work.WorkerParameters
 import co.dalnorex.terra.enums.CustomPermissions
 import co.dalnorex.terra.googlefit.enums.GoogleFitPermissions
 import co.dalnorex.terra.googlefit.getters.Activity
+import kotlinx.coroutines.CompletableDeferred
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -52,6 +53,8 @@ class ActivitySchedulerWorker(private val context: Context, private val params: 
 
             val accessEndTime = Date.from(Instant.now())
 
+            // doWork waits for the read and the post, and a failure of either is retried.
+            val fetched = CompletableDeferred<Boolean>()
             activity.getActivityData(
                 accessStartTime,
                 accessEndTime
@@ -61,7 +64,9 @@ class ActivitySchedulerWorker(private val context: Context, private val params: 
                 if (it) sharedPrefs.edit()
                     .putLong("co.dalnorex.autotime.gfit.activity", accessEndTime.toInstant().epochSecond)
                     .apply()
+                fetched.complete(it)
             }
+            if (!fetched.await()) return Result.retry()
         } catch (e: Exception) {
             return Result.retry()
         }

@@ -6,6 +6,7 @@ import androidx.work.WorkerParameters
 import co.dalnorex.terra.enums.CustomPermissions
 import co.dalnorex.terra.googlefit.enums.GoogleFitPermissions
 import co.dalnorex.terra.googlefit.getters.Body
+import kotlinx.coroutines.CompletableDeferred
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -53,10 +54,13 @@ class BodySchedulerWorker(private val context: Context, private val params: Work
                 ZoneId.systemDefault()).toInstant())
             val accessEndTime = Date.from(Instant.now())
 
+            // doWork waits for the read and the post, and a failure of either is retried.
+            val fetched = CompletableDeferred<Boolean>()
             body.getBodyData(
                 accessStartTime,
                 accessEndTime
-            )
+            ) { fetched.complete(it) }
+            if (!fetched.await()) return Result.retry()
         } catch (e: Exception) {
             return Result.retry()
         }
