@@ -364,10 +364,11 @@ class GoogleFit(
         // returns when the stamp was written in the current second.
         val lastCommit = preferences.getLong(dataType.correspondingUpdateKey(), Instant.now().epochSecond)
         if (lastCommit == Instant.now().epochSecond) return
-        // lastCommit is not advanced here, so repeated calls re-read from the same start.
+        // Once the window is delivered the stamp moves to its end, so the next call starts there.
+        val now = Instant.now().epochSecond
         Fitness.getHistoryClient(context, account!!).readData(
             DataReadRequest.Builder().read(dataType.dataType)
-                .setTimeRange(lastCommit, Instant.now().epochSecond, TimeUnit.SECONDS)
+                .setTimeRange(lastCommit, now, TimeUnit.SECONDS)
                 .enableServerQueries()
                 .build()
         ).addOnSuccessListener {
@@ -388,6 +389,7 @@ class GoogleFit(
                 }.toList()
                 Terra.updateHandler!!.invoke(dataType, update)
             }
+            preferences.edit().putLong(dataType.correspondingUpdateKey(), now).apply()
         }
     }
 
