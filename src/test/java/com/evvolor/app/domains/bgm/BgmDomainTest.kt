@@ -18,6 +18,8 @@ import com.evvolor.await
 import com.evvolor.frames
 import com.evvolor.background
 import com.evvolor.bgm.db.BgmDatabase
+import com.evvolor.core.Core
+import com.evvolor.core.utils.putIntArray
 import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
 import com.evvolor.tap
@@ -160,5 +162,21 @@ class BgmDomainTest {
         sheetStep(sheet).findViewById<View>(R.id.confirmBtn).performClick()
         await("the report") { Backend.received("/medication/bgm-measurements/store").isNotEmpty() }
         assertEquals(126.0, bgmMeasurements.getValue("1").last().getDouble("bgm_measure"), 0.001)
+    }
+
+    @Test
+    fun aPastDaysReadingsDoNotMeetTodaysGoal() {
+        background { BgmDatabase.getInstance().clearAllTables() }
+        useBackend()
+        val yesterday = Utils.dateFormatterServer.format(Date(System.currentTimeMillis() - 24 * 3600 * 1000))
+        bgmMeasurements["1"] = mutableListOf(JSONObject().put("id", 7).put("bgm_measure", 140).put("measure_time", "$yesterday 08:00:00")
+            .put("measure_type", 1).put("is_manual", true))
+        logInWithBgm()
+        await("the readings") { background { BgmDatabase.getInstance().bgmMeasurements().getBgmMeasurement(1, yesterday) } != null }
+        Core.instance.sharedPreferences.edit().putInt("KEY_BGM_WEEKS_TO_REPORT", -1).putIntArray("KEY_BGM_REPORTING_DAYS", List(7) { it })
+            .putInt("KEY_BGM_MIN_READINGS", 1).commit()
+        val goal = BgmDayViewModel().apply { setDate(yesterday) }.showAchievedTodaysGoal.also { it.observeForever { } }
+        await("the day's check") { goal.value != null }
+        assertFalse(goal.value!!)
     }
 }

@@ -328,6 +328,7 @@ class BgmDayViewModel : ViewModel() {
 
         if (isNeedToReport &&
                 isNeedToReportToday &&
+                dateQuery.value == Utils.dateFormatterServer.format(Date()) &&
                 bgmDateAchieve != Utils.dateFormat(Date()) &&
                 todayBGMs.size >= reportingTimesPerDay) {
             // Storing today's date makes this true at most once per day. commit writes
