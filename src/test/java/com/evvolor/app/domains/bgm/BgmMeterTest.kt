@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.abbott.adc.freestyle.mfs.us.R
@@ -133,5 +135,18 @@ class BgmMeterTest {
         val sheet = syncWith(meter)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36))
         assertEquals(BgmSyncFailed::class.java, step(sheet).javaClass)
+    }
+
+    @Test
+    fun aPairingStepShowsAgainAfterARotation() {
+        useBackend()
+        logInWithBgm()
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        ReportBgmMenuBottomSheet().apply { arguments = bundleOf("BGM_INITIAL_STAGE" to Stage.Pair2) }.show(page.get().supportFragmentManager, "ReportBgm")
+        shadowOf(Looper.getMainLooper()).idle()
+        page.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = page.get().supportFragmentManager.findFragmentByTag("ReportBgm") as ReportBgmMenuBottomSheet
+        assertEquals("2", step(sheet).requireView().findViewById<TextView>(R.id.instructionStepNum).text.toString())
     }
 }

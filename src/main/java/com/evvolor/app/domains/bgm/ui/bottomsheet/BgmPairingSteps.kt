@@ -20,13 +20,18 @@ import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.dictionary.DictionaryButton
 
 /**
- * The stage comes in through the constructor; Pair1 to Pair3 each lead to the next step, and every
- * other stage shows step 4 and leads to PairLoading.
+ * The stage comes in through the constructor and is kept in the arguments; Pair1 to Pair3 each
+ * lead to the next step, and every other stage shows step 4 and leads to PairLoading.
  */
 @StabilityInferred(parameters = 0)
 class BgmPairingSteps(
-    private val step: ReportBgmMenuBottomSheet.Stage) :
+    step: ReportBgmMenuBottomSheet.Stage? = null) :
     AnalyticsFragment(R.layout.fragment_bgm_pairing_steps) {
+
+    // The platform re-creates the fragment without a stage; it reads the one kept in its arguments.
+    init { step?.let { arguments = Bundle().apply { putSerializable("bgm_pairing_step", it) } } }
+
+    private val step get() = requireArguments().getSerializable("bgm_pairing_step") as ReportBgmMenuBottomSheet.Stage
 
     /**
      * The stage in the name gives each step its own analytics screen.
