@@ -109,4 +109,14 @@ class BgmTest {
         Core.instance.sharedPreferences.edit().putInt("KEY_BGM_RANGE_SAVED_ID", 1).commit()
         assertEquals(0, ranges.getInitialIndex(1))
     }
+
+    @Test
+    fun aStoredDefaultRangeIdSelectsThatRange() {
+        val ranges = Gson().fromJson("""{"mgdl":[{"id":1,"lower_bound":70,"upper_bound":180},
+            {"id":2,"lower_bound":80,"upper_bound":140},{"id":3,"lower_bound":90,"upper_bound":130}]}""", BgmRanges::class.java)
+        UserEvvolor.getInstance().bgmRangeIndex = -1
+        Core.instance.sharedPreferences.edit().putInt("KEY_BGM_RANGE_DEFAULT_ID", 1).commit()
+        ranges.defaultIndex = ranges.getInitialIndex(1)
+        assertEquals(1, ranges.getSelectedRange(isMGDLUser = true).id)
+    }
 }

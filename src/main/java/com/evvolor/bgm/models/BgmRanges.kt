@@ -22,7 +22,7 @@ open class BgmRanges() {
      *
      * If user has selected an index of a range => returns that
      * else if user has a previously saved range ID => returns the index of the range with that ID
-     * else if a default range ID is saved => returns that
+     * else if a default range ID is saved => returns the index of the range with that ID
      * else returns the given default index
      */
     fun getInitialIndex(defaultIndex: Int): Int {
@@ -47,9 +47,9 @@ open class BgmRanges() {
 
         val initialDefaultRangeID = prefs.getInt("KEY_BGM_RANGE_DEFAULT_ID", -1).GreaterThenOr(0, true)
 
-        // User do not have any saved range ID => return default ID
+        // User do not have any saved range ID => return the default ID's index
         if (initialDefaultRangeID != null) {
-            return initialDefaultRangeID
+            return getIndexById(initialDefaultRangeID)
         }
 
         return defaultIndex
