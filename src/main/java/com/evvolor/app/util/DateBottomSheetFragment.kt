@@ -17,12 +17,13 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import java.util.Calendar
 import java.util.Date
 
+// The platform re-creates the sheet with these defaults, without the caller's callback.
 class DateBottomSheetFragment(
-    private val date: Calendar,
-    private val min: Calendar?,
-    private val max: Calendar?,
-    private val selectableDays: Array<Calendar>?,
-    private val selected: (Date?) -> Unit
+    private val date: Calendar = Calendar.getInstance(),
+    private val min: Calendar? = null,
+    private val max: Calendar? = null,
+    private val selectableDays: Array<Calendar>? = null,
+    private val selected: ((Date?) -> Unit)? = null
 ) : BottomSheetDialogFragment() {
 
     private var datePicker: DatePickerDialog? = null
@@ -51,6 +52,8 @@ class DateBottomSheetFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A re-created sheet has no one to hand the date to, so it closes.
+        val selected = selected ?: return dismissAllowingStateLoss()
 
         // The day-set listener is empty because the date is read from the picker when confirm is
         // tapped.

@@ -13,6 +13,8 @@ import com.evvolor.core.UserEvvolor
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,5 +44,20 @@ class EditInfoTest {
         assertEquals(90.0, user.getDouble("initial_weight"), 0.01)
         assertEquals(95.0, Backend.received("/user/circumference/save").single().getJSONArray("circumferences").getJSONObject(0).getDouble("circumference"), 0.01)
         await("the user") { UserEvvolor.getInstance().birthDateUser?.startsWith("1975-05-06") == true }
+    }
+
+    @Test
+    fun theBirthDatePickerClosesAfterARotation() {
+        useBackend()
+        logIn()
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val sheet = EditInfoBottomSheet().apply { show(page.get().supportFragmentManager, "EditInfo") }
+        shadowOf(Looper.getMainLooper()).idle()
+        sheet.requireDialog().findViewById<View>(R.id.etBirth).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(sheet.childFragmentManager.findFragmentByTag("dateFragment"))
+        page.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(page.get().supportFragmentManager.findFragmentByTag("EditInfo")!!.childFragmentManager.findFragmentByTag("dateFragment"))
     }
 }
