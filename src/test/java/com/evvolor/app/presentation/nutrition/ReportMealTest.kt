@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.mealsData
 import com.evvolor.allFragments
@@ -90,6 +91,23 @@ class ReportMealTest {
         val sheet = home.supportFragmentManager.allFragments.filterIsInstance<DeleteMealBottomSheet>().single()
         sheet.requireView().findViewById<View>(R.id.deleteMeal).tap()
         await("the meal deleted") { frames(200); held.length() == 0 && meals.rows.isEmpty() }
+    }
+
+    @Test
+    fun theDeleteSheetShowsItsMealAgainAfterARotation() {
+        val today = Utils.convertDateToServerString(Date())
+        val oats = JSONObject().put("food_id", "1").put("food_name", "Oats").put("portion_size", 1)
+            .put("serving", JSONObject().put("serving_id", 0).put("calories", 150).put("carbohydrate", 25).put("protein", 5).put("fat", 3))
+        val meal = Gson().fromJson(JSONObject().put("server_id", 7).put("date", today).put("reported_for", "$today 08:00:00").put("type", 0)
+            .put("food_items", JSONArray().put(oats)).toString(), Meal::class.java)
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        DeleteMealBottomSheet(meal).show(page.get().supportFragmentManager, "delete")
+        frames()
+        page.recreate()
+        frames()
+        val sheet = page.get().supportFragmentManager.findFragmentByTag("delete")!!.requireView()
+        assertEquals(Dictionary.get("Meal_delete_summary").replace("[calories]", "150").replace("[ingredient_count]", "1"),
+            sheet.findViewById<TextView>(R.id.mealInfo).text.toString())
     }
 
     @Test

@@ -21,10 +21,17 @@ import evvolor.com.widgets.EvvolorImageView
 import evvolor.com.widgets.EvvolorTextView
 
 /**
- * The meal to delete comes in through the constructor.
+ * The meal to delete comes in through the constructor and is kept in the arguments.
  */
-class DeleteMealBottomSheet(private val meal: Meal) :
+class DeleteMealBottomSheet() :
     AnalyticsBaseBottomSheet(R.layout.bottom_sheet_meal_delete) {
+
+    constructor(meal: Meal) : this() {
+        arguments = Bundle().apply { putParcelable("meal", meal) }
+    }
+
+    // Read from the arguments, so a sheet the platform re-creates shows the same meal.
+    private val meal get() = requireArguments().getParcelable<Meal>("meal")!!
 
     override fun getSegmentTag() = FoodieFeature.segmentTag
 
