@@ -13,7 +13,9 @@ import com.evvolor.app.data.nutrition.repo.LocalizedNutritionRepositoryImpl
 import com.evvolor.app.domain.nutrition.repository.NutritionRepository
 import com.evvolor.app.popupMessages.home
 import com.evvolor.app.presentation.nutrition.model.meal.SearchableFoodItem
+import com.evvolor.app.presentation.common.view.EvvolorPickerBottomSheet
 import com.evvolor.app.presentation.nutrition.view.meal.ReportMealActivity
+import com.evvolor.allFragments
 import com.evvolor.await
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.resource.Status
@@ -114,6 +116,28 @@ class FoodSearchTest {
         nutritionFoods().add(oatmeal)
         results.rows[0].tap()
         await("the food's page") { frames(200); page.findViewById<View>(R.id.saveEditButton) != null }
+    }
+
+    @Test
+    fun theServingUnitPickerOfAFoundFoodClosesAfterARotation() {
+        useBackend()
+        logIn()
+        useNutritionService(nxFood("Oatmeal", 150, 27, 5, 3))
+        val home = home()
+        home.tapMoreRow("Navigation_meals")
+        home.findViewById<View>(R.id.searchManuallyButton).tap()
+        val page = Robolectric.buildActivity(ReportMealActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        frames()
+        page.get().findViewById<EditText>(R.id.etSearch).apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val results = page.get().findViewById<RecyclerView>(R.id.searchResultsRV)
+        await("the food found") { frames(200); results.rows.size == 1 }
+        results.rows[0].tap()
+        await("the food's page") { frames(200); page.get().findViewById<View>(R.id.saveEditButton) != null }
+        page.get().findViewById<View>(R.id.servingUnitPicker).tap()
+        assertEquals(1, page.get().supportFragmentManager.allFragments.filterIsInstance<EvvolorPickerBottomSheet>().size)
+        page.recreate()
+        frames()
+        assertTrue(page.get().supportFragmentManager.allFragments.none { it is EvvolorPickerBottomSheet })
     }
 
     @Test

@@ -19,8 +19,9 @@ import com.evvolor.core.dictionary.Dictionary
 import evvolor.com.widgets.segment.SegmentVersion
 
 /**
- * Picker sheet built only through Builder, since the constructor is private. The confirm, cancel
- * and back buttons run their callback, then dismiss; close only dismisses.
+ * Picker sheet built only through Builder, since the constructor is private; the no-argument one
+ * is for the platform's re-creation. The confirm, cancel and back buttons run their callback,
+ * then dismiss; close only dismisses.
  */
 @StabilityInferred(parameters = 0)
 class EvvolorPickerBottomSheet private constructor(
@@ -39,8 +40,12 @@ class EvvolorPickerBottomSheet private constructor(
     private val showBackButton: Boolean,
     private val backButtonAction: (() -> Unit)?,
     private val showCloseButton: Boolean,
-    private val onSelected: (Int, Boolean?) -> Unit
+    private val onSelected: ((Int, Boolean?) -> Unit)?
 ) : AnalyticsBaseBottomSheet(R.layout.bottom_sheet_swc_picker) {
+
+    // The platform re-creates the sheet through this constructor, without the caller's callbacks.
+    constructor() : this("", EvvolorPickerData(arrayOf(), 0, false), "", EvvolorPickerAnalyticsData(""),
+        null, null, null, false, null, null, null, null, false, null, false, null)
 
     private var _binding: BottomSheetSwcPickerBinding? = null
     /**
@@ -62,6 +67,8 @@ class EvvolorPickerBottomSheet private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A re-created sheet has no one to hand the choice to, so it closes.
+        onSelected ?: return dismissAllowingStateLoss()
 
         // initSegments runs first so segment names, tags and the checkbox listener are in place
         // before the user can interact.
@@ -131,7 +138,7 @@ class EvvolorPickerBottomSheet private constructor(
                     }
                     // isChecked stays null when no checkbox text was set, so callers can tell "no
                     // checkbox" from "unchecked".
-                    onSelected.invoke(binding.picker.value, isChecked)
+                    onSelected?.invoke(binding.picker.value, isChecked)
                     dismiss(false)
                 }
             }
