@@ -184,6 +184,16 @@ class HomePageTest {
     }
 
     @Test
+    fun theTourEndsDoneOnAHomePageWithoutItsEducationalContent() {
+        Core.instance.sharedPreferences.edit().putBoolean("KEY_FINISH_POST_OB", false).commit()
+        val home = home()
+        home.findViewById<View>(R.id.edContent).let { (it.parent as ViewGroup).removeView(it) }
+        home.postonboardingViewModel.setStage(PostonboardingViewModel.PobStage(PostonboardingViewModel.Companion.Stage.Report, PostonboardingViewModel.Companion.Stage.Done))
+        idle()
+        assertTrue(Core.instance.sharedPreferences.getBoolean("KEY_FINISH_POST_OB", false))
+    }
+
+    @Test
     fun theTourStaysOnItsFirstTipWhenBackIsTappedThere() {
         Core.instance.sharedPreferences.edit().putBoolean("KEY_FINISH_POST_OB", false).commit()
         val home = home()

@@ -410,8 +410,8 @@ object POBManager {
                 activity.bottomSheetPostOnboarding.dismiss()
                 activity.nScroll?.smoothScrollTo(0, 0)
                 evvolorPreferences.edit().putBoolean("KEY_FINISH_POST_OB", true).apply()
-                // Educational content is shown again only when it has data.
-                if (activity.findViewById<EducationalRecommendationsView>(evvolorId.edContent).hasData()) {
+                // Educational content is shown again only when it is there and has data.
+                if (activity.findViewById<EducationalRecommendationsView>(evvolorId.edContent)?.hasData() == true) {
                     AppUtils.show(activity.findViewById<EducationalRecommendationsView>(evvolorId.edContent))
                 }
                 stronglySuggestActivityPlan(activity)
