@@ -69,7 +69,8 @@ class ErrorDialog(
          */
         fun showInternetConnectionErrorDialog(
             context: Context,
-            tags: ArrayList<String>? = null
+            tags: ArrayList<String>? = null,
+            onClick: (() -> Unit)? = null
         ) {
             ErrorDialog(
                 context = context,
@@ -79,7 +80,8 @@ class ErrorDialog(
                 textButton = Dictionary.get("Ok_button"),
                 popupName = "connection error",
                 v2 = true,
-                tags = tags
+                tags = tags,
+                onClick = onClick
             ).showDialog()
         }
 
@@ -87,7 +89,8 @@ class ErrorDialog(
             context: Context,
             popupName: String = "general technical error",
             v2: Boolean = false,
-            tags: ArrayList<String>? = null
+            tags: ArrayList<String>? = null,
+            onClick: (() -> Unit)? = null
         ) {
             ErrorDialog(
                 context = context,
@@ -97,7 +100,8 @@ class ErrorDialog(
                 textButton = Dictionary.get("Ok_button"),
                 popupName = popupName,
                 v2 = v2,
-                tags = tags
+                tags = tags,
+                onClick = onClick
             ).showDialog()
         }
     }

@@ -12,6 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import backend.Backend
 import com.abbott.adc.freestyle.mfs.us.R
+import com.evvolor.app.ErrorDialog
 import com.evvolor.app.EvvolorPreferences
 import com.evvolor.app.presentation.common.view.EvvolorPicker
 import com.evvolor.app.settings.units.Units
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingLaterStepsTest {
@@ -143,6 +145,27 @@ class OnboardingLaterStepsTest {
             assertEquals("medication@taking_time", flow.currentScreen.screenName)
         } finally {
             backend.medicationRoutes()
+        }
+    }
+
+    @Test
+    fun aMealGoalThatCannotBeFetchedIsAskedForAgainWhenTheErrorIsClosed() {
+        walk("transition1", "final@analyzing")
+        DomainOptions.selectedDomain = DomainOptions.Meals
+        val asked = AtomicInteger()
+        Backend.route("/user/meals/get-user-goal") { asked.incrementAndGet(); backend.error(7001) }
+        try {
+            next("final@analyzing")
+            val errors = { ShadowDialog.getShownDialogs().filter { it is ErrorDialog && it.isShowing } }
+            await("the error dialog") { errors().isNotEmpty() }
+            // a second for any request that the app would make by itself
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            assertEquals(1, errors().size)
+            assertEquals(1, asked.get())
+            errors().single().findViewById<View>(R.id.primaryButton).performClick()
+            await("the goal asked for again") { asked.get() == 2 }
+        } finally {
+            backend.mealsRoutes()
         }
     }
 

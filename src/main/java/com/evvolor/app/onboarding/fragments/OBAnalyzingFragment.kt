@@ -70,14 +70,13 @@ class OBAnalyzingFragment : OBBaseFragment(R.layout.ob_analayzing_fragment) {
                     tryNext()
                 }
                 Status.ERROR -> {
-                    // 7008: no internet connection
+                    // 7008: no internet connection. The swish is requested again once the user
+                    // closes the error dialog, by its button or back. callsFinished stays false
+                    // until a success arrives.
                     if(ErrorCodes.strErrorToInt(resource.message) == 7008)
-                        ErrorDialog.showInternetConnectionErrorDialog(requireActivity())
+                        ErrorDialog.showInternetConnectionErrorDialog(requireActivity(), onClick = { getSwish() })
                     else
-                        ErrorDialog.showGeneralError(requireActivity())
-                    // After the error dialog, the swish is requested again. callsFinished stays
-                    // false until a success arrives.
-                    getSwish()
+                        ErrorDialog.showGeneralError(requireActivity(), onClick = { getSwish() })
                 }
                 else -> {}
             }
