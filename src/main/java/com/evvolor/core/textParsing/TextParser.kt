@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
 import android.text.style.AbsoluteSizeSpan
+import android.text.style.CharacterStyle
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
@@ -74,9 +75,11 @@ object TextParser {
             spanEnd,
             SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE
         )
+        // A span object sits on one range only, so each block gets its own wrapper of the
+        // appearance; setting the same object again would move it off the earlier blocks.
         appearance?.run {
             setSpan(
-                appearance,
+                if (appearance is CharacterStyle) CharacterStyle.wrap(appearance) else appearance,
                 spanStart,
                 spanEnd,
                 SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -3,6 +3,16 @@ package com.evvolor.app.domains.medication.ui.switchmed
 import android.os.Looper
 import android.text.method.PasswordTransformationMethod
 import android.widget.EditText
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.style.CharacterStyle
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import backend.dictionaries
+import com.evvolor.await
+import com.evvolor.core.dictionary.LocalizationManager
+import org.json.JSONArray
+import org.json.JSONObject
 import androidx.lifecycle.ViewModelProvider
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.ManageFragments
@@ -44,5 +54,33 @@ class SwitchMedicationTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(SwitchMedicationBottomSheet.Stage.Verify, viewModel.getStage())
         assertNotNull(verify.requireView().findViewById<TextInputLayout>(R.id.tilPassword).error)
+    }
+
+    @Test
+    fun theConsentShowsEachUnderlinedPartOfASentenceInBold() {
+        useBackend()
+        logIn()
+        // a consent text whose one sentence underlines two parts
+        val entry = { key: String, value: String -> JSONObject().put("Label name", key).put("Male", value).put("Female", value) }
+        dictionaries["1/2"] = JSONArray(dictionaries["1/2"].toString()).put(entry("Switch_medication_sign_subtitle", "Read *ULthe terms*UL and *ULthe policy*UL."))
+            .put(entry("App_version", "1.0.1"))
+        val update = LocalizationManager.checkDictionaryUpdates()
+        await("the dictionary update") { update.value?.data?.contains("data_array") == true }
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        val page = MedicationDomainFragment()
+        object : ManageFragments {}.addFragment(home, page)
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = SwitchMedicationBottomSheet().apply { show(page.childFragmentManager, "SwitchMedicationBottomSheet") }
+        shadowOf(Looper.getMainLooper()).idle()
+        ViewModelProvider(sheet)[SwitchMedicationViewModel::class.java].setStage(SwitchMedicationBottomSheet.Stage.Consent)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val consent = sheet.childFragmentManager.fragments.filterIsInstance<SwitchMedicationConsentFragment>().single()
+        val text = consent.requireView().findViewById<TextView>(R.id.description).text as Spanned
+        listOf("the terms", "the policy").forEach { part ->
+            val start = text.indexOf(part)
+            val paint = TextPaint().also { p -> text.getSpans(start, start + part.length, CharacterStyle::class.java).forEach { it.updateDrawState(p) } }
+            assertEquals(part, ResourcesCompat.getFont(home, R.font.sfprodisplay_bold), paint.typeface)
+        }
     }
 }
