@@ -17,6 +17,11 @@ public class NotificationRequest$GetHistory extends ApiRequest<JSONObject> {
     private int last;
     private String type;
 
+    public NotificationRequest$GetHistory(int last, String type) {
+        this.last = last;
+        this.type = type;
+    }
+
     @Override
     protected Call<JSONObject> getCall() throws JSONException {
         UserEvvolor user = UserEvvolor.getInstance();

@@ -17,6 +17,10 @@ public class NotificationRequest$UpdateLike extends ApiRequest<JSONObject> {
     private int notificationId;
     private String likeStatus;
 
+    public NotificationRequest$UpdateLike(int notificationId, String likeStatus) {
+        this.notificationId = notificationId;
+        this.likeStatus = likeStatus;
+    }
 
     @Override
     protected Call<JSONObject> getCall() throws JSONException {

@@ -80,6 +80,11 @@ public class NotificationRequest {
         private int last;
         private String type;
 
+        public GetHistory(int last, String type) {
+            this.last = last;
+            this.type = type;
+        }
+
         @Override
         protected Call<JSONObject> getCall() throws JSONException {
             UserEvvolor userEvvolor = UserEvvolor.getInstance();
@@ -230,6 +235,11 @@ public class NotificationRequest {
 
         private int notificationId;
         private String likeStatus;
+
+        public UpdateLike(int notificationId, String likeStatus) {
+            this.notificationId = notificationId;
+            this.likeStatus = likeStatus;
+        }
 
         @Override
         protected Call<JSONObject> getCall() throws JSONException {

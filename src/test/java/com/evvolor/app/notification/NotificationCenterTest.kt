@@ -1,5 +1,6 @@
 package com.evvolor.app.notification
 
+import backend.Backend
 import backend.notificationsData
 import com.evvolor.app.notification.model.HeaderData
 import com.evvolor.app.notification.model.NotificationData
@@ -9,6 +10,7 @@ import com.evvolor.background
 import com.evvolor.core.dictionary.Dictionary
 import com.evvolor.core.utils.Utils
 import com.evvolor.logIn
+import com.evvolor.notifications.api.NotificationRequest
 import com.evvolor.notifications.db.NotificationsDatabase
 import com.evvolor.notifications.model.NotificationDomain
 import com.evvolor.notifications.model.ReceivedNotification
@@ -66,5 +68,25 @@ class NotificationCenterTest {
 
         center.markAllAsRead()
         await("all read") { center.isNewNotification.value == false }
+    }
+
+    @Test
+    fun theHistoryOfATypeIsAskedForFromTheLastOneHeld() {
+        useBackend()
+        logIn()
+        val request = NotificationRequest.GetHistory(12, "meals")
+        request.enqueue(request.defaultCallback)
+        await("the meals history") { Backend.received("/notification/get/meals").isNotEmpty() }
+        assertEquals(12, Backend.received("/notification/get/meals").single().getInt("last"))
+    }
+
+    @Test
+    fun aLikeIsRecordedForItsNotification() {
+        useBackend()
+        logIn()
+        val request = NotificationRequest.UpdateLike(5, "LIKE")
+        request.enqueue(request.defaultCallback)
+        await("the like") { notificationsData("ann@example.com").getJSONObject("likes").has("5") }
+        assertEquals("LIKE", notificationsData("ann@example.com").getJSONObject("likes").getString("5"))
     }
 }
