@@ -11,9 +11,9 @@ import java.util.Locale
 
 class RegisterRequest : ApiRequest<JSONObject>() {
 
-    private lateinit var email: String
-    private lateinit var password: String
-    private lateinit var groupId: String
+    lateinit var email: String
+    lateinit var password: String
+    lateinit var groupId: String
 
     @Throws(JSONException::class)
     override fun getCall(): Call<JSONObject?> {

@@ -10,6 +10,7 @@ import com.evvolor.app.api.request.ConfigRequest
 import com.evvolor.app.api.request.ConsentApproveRequest
 import com.evvolor.app.api.request.TTPosVersionRequest
 import com.evvolor.app.settings.units.Units
+import com.evvolor.auth.registration.RegisterRequest
 import com.evvolor.auth.user.PersonalDatesRequest
 import com.evvolor.auth.user.PersonalInfoRequest
 import com.evvolor.await
@@ -76,5 +77,12 @@ class AccountRequestsTest {
 
         send(PersonalInfoRequest().apply { firstName = "Dana"; lastName = "Lee"; phone = "5550100" }) { Backend.received("/auth/v-2/personal-info/$appType").isNotEmpty() }
         assertEquals("Dana", Backend.received("/auth/v-2/personal-info/$appType").single().getString("first_name"))
+    }
+
+    @Test
+    fun aRegistrationGoesOutWithTheEmailPasswordAndCode() {
+        send(RegisterRequest().apply { email = "New@Example.com"; password = "secret1"; groupId = "G-7" }) { Backend.received("/auth/v-2/register/${Core.instance.appType}").isNotEmpty() }
+        val sent = Backend.received("/auth/v-2/register/${Core.instance.appType}").single()
+        assertEquals(listOf("new@example.com", "secret1", "G-7"), listOf(sent.getString("email"), sent.getString("password"), sent.getString("acc_code")))
     }
 }
