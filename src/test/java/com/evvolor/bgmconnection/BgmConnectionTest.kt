@@ -49,4 +49,11 @@ class BgmConnectionTest {
         val meter = pairedMeter(StandInMeter.Record(3, 120, LocalDateTime.of(2024, 6, 1, 8, 0))).apply { hasSystemId = false }
         assertEquals(listOf(3), import(meter).map { it.sequenceNumber.toInt() })
     }
+
+    @Test
+    fun aMeterThatDisconnectsWithAnUnlistedStatusIsImportedAgain() {
+        val meter = pairedMeter(StandInMeter.Record(3, 120, LocalDateTime.of(2024, 6, 1, 8, 0))).apply { disconnectStatus = 62 }
+        assertEquals(listOf(3), import(meter).map { it.sequenceNumber.toInt() })
+        assertEquals(listOf(3), import(meter).map { it.sequenceNumber.toInt() })
+    }
 }

@@ -41,6 +41,8 @@ class StandInMeter(val name: String = "meter+10042", val serial: String = "GM100
     var currentTime: ByteArray? = null
     var inRange = true
     var hasSystemId = true
+    /** The status the meter's disconnection is reported with. */
+    var disconnectStatus = BluetoothGatt.GATT_SUCCESS
     private val app = RuntimeEnvironment.getApplication()
     private val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     val device: BluetoothDevice = adapter.getRemoteDevice(address)
@@ -121,7 +123,8 @@ class StandInMeter(val name: String = "meter+10042", val serial: String = "GM100
             phone.onCharacteristicChanged(gatt, characteristic)
         }
         shadow.setGattCallback(object : BluetoothGattCallback() {
-            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = phone.onConnectionStateChange(gatt, status, newState)
+            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
+                phone.onConnectionStateChange(gatt, if (newState == BluetoothGatt.STATE_DISCONNECTED) disconnectStatus else status, newState)
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = phone.onServicesDiscovered(gatt, status)
             override fun onCharacteristicRead(gatt: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) = phone.onCharacteristicRead(gatt, c, status)
             override fun onDescriptorWrite(gatt: BluetoothGatt, d: BluetoothGattDescriptor, status: Int) = phone.onDescriptorWrite(gatt, d, status)

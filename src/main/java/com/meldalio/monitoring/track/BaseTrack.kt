@@ -3,15 +3,16 @@ package com.meldalio.monitoring.track
 abstract class BaseTrack {
 
     companion object {
-        private lateinit var trackEngine: TrackEngine
+        var trackEngine: TrackEngine? = null
     }
 
     /**
-     * Forwards the event and buckets unchanged to the single engine shared by every subclass.
+     * Forwards the event and buckets unchanged to the single engine shared by every subclass;
+     * dropped while no engine is set.
      */
     protected fun track(event: String, vararg bucket: TrackingBucket,
                         action : (MutableMap<String, Any>.() -> Unit )?) {
-        trackEngine.track(event, *bucket, action = action)
+        trackEngine?.track(event, *bucket, action = action)
     }
 
 }
