@@ -216,7 +216,8 @@ object MedicationReportGoalsManager {
             Logger.d(TAG, "percentageOfReportsThisWeek: $percentageOfReportsThisWeek")
             Logger.d(TAG, "weeklyReported.size: ${weeklyReported.size}")
             Logger.d(TAG, "requiredReports: ${requiredReports}")
-            achieved = percentageOfReportsThisWeek >= percentageNeed
+            // A week that requires no reports has no goal to achieve, as the goal views treat it.
+            achieved = requiredReports > 0 && percentageOfReportsThisWeek >= percentageNeed
             Logger.d(TAG, "is Achieved weekly: $achieved")
         }
         return achieved

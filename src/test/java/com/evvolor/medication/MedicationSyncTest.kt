@@ -1,6 +1,7 @@
 package com.evvolor.medication
 
 import androidx.lifecycle.MutableLiveData
+import backend.Backend
 import backend.medicationCatalogue
 import backend.medicationData
 import com.evvolor.await
@@ -15,10 +16,16 @@ import com.evvolor.medication.api.MedicationRequest.HealthProfileGet
 import com.evvolor.medication.api.MedicationRequest.MedicationReportsGet
 import com.evvolor.medication.api.MedicationsSearchRequest
 import com.evvolor.medication.db.MedicationsDatabase
+import com.evvolor.medication.goals.models.MedicationUserGoals
+import com.evvolor.medication.models.MedicationMeasurement
+import com.evvolor.medication.models.MedicationSchedule
+import com.evvolor.medication.models.MedicationSearchItem
+import com.evvolor.medication.models.ScheduleType
 import com.evvolor.useBackend
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,5 +55,26 @@ class MedicationSyncTest {
 
         val found = MedicationsSearchRequest().apply { searchText = "metf" }.execute().body()!!
         assertEquals("Metformin", found.getJSONArray("data_array").getJSONObject(0).getString("name"))
+    }
+
+    @Test
+    fun aWeekWhoseScheduleHasNoTimesIsNotSentAsAWeeklyGoalAchieved() {
+        useBackend()
+        logIn()
+        val dao = MedicationsDatabase.getInstance().medications()
+        // a daily schedule with no times, an active weekly goal of 80% and a dose taken that week
+        val taken = MedicationMeasurement(medicationId = 2, reportedFor = "2024-05-08", time = "09:00", status = MedicationMeasurement.Status.Taken.ordinal)
+        background {
+            dao.insertMedicationSearchItemsIgnore(listOf(MedicationSearchItem().apply { medicationId = 2 }))
+            dao.insertSchedules(listOf(MedicationSchedule(2, ScheduleType.Daily.value, "2024-05-01").apply { weekDays = (0..7).toList() }))
+            dao.insertMedicationUserGoals(listOf(MedicationUserGoals(MedicationUserGoals.GoalType.WEEKLY.ordinal, 80, "2024-05-01", true)))
+            dao.insertMeasurements(listOf(taken))
+        }
+
+        MedicationReportGoalsManager.reportMedGoals(listOf(taken))
+        await("the weekly goal sent") { Backend.received("/medication/medication-goals/store").isNotEmpty() }
+        val weekly = Backend.received("/medication/medication-goals/store").single().getJSONArray("items").getJSONObject(0)
+        assertEquals(MedicationUserGoals.GoalType.WEEKLY.ordinal, weekly.getInt("goal_type"))
+        assertFalse(weekly.getBoolean("achieved"))
     }
 }
