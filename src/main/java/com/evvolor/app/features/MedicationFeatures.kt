@@ -29,6 +29,7 @@ import com.evvolor.medication.models.Medication
 import com.evvolor.medication.models.MedicationSearchItem
 
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.coroutines.Dispatchers
@@ -68,8 +69,8 @@ class MedicationFeatures {
                         Logger.d(TAG, "Start $key")
 
                         // This LiveData is handed to the login listener before the background work
-                        // runs. The subscribe callbacks or the history request later set its
-                        // result.
+                        // runs. The subscribe callbacks or the combined history and health profile
+                        // requests later set its result.
                         val reportsResource: MutableLiveData<Resource<String>> = MutableLiveData()
 
                         LoginListenersManager.getInstance()
@@ -108,6 +109,7 @@ class MedicationFeatures {
                                 saveMedicationDosages(arr)
                             }
                             .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
                                 Logger.d(TAG, "Saved")
 
@@ -289,14 +291,16 @@ class MedicationFeatures {
         Logger.d(TAG, "requestMedicationHistory")
 
         val healthProfileResource = MutableLiveData<Resource<String>>()
+        val historyResource = MutableLiveData<Resource<String>>()
 
         HealthProfileGet().enqueue(HealthProfileCallback(healthProfileResource))
 
-        MedicationReportsGet().enqueue(MedicationHistoryCallback(liveData))
+        MedicationReportsGet().enqueue(MedicationHistoryCallback(historyResource))
 
         // Success needs both sources to succeed. Any error wins over loading. A source that has
-        // not emitted yet is null and keeps the result at loading.
-        liveData.combineWith(healthProfileResource) { data1, data2 ->
+        // not emitted yet is null and keeps the result at loading. The combined result is what
+        // the login listener's LiveData receives; observing it needs the main thread.
+        historyResource.combineWith(healthProfileResource) { data1, data2 ->
             Logger.d(TAG, "${data1?.data} = ${data1?.status}, ${data2?.data} = ${data2?.status}")
 
             if (data1?.status == Status.SUCCESS && data2?.status == Status.SUCCESS) {
@@ -309,7 +313,7 @@ class MedicationFeatures {
             } else {
                 Resource.loading("HealthProfile_MedicationHistory")
             }
-        }
+        }.observeForever { liveData.value = it }
     }
 
     private fun requestMedicationGoals(): LiveData<Resource<String>> {

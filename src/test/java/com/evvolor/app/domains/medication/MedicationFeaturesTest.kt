@@ -1,6 +1,7 @@
 package com.evvolor.app.domains.medication
 
 import androidx.lifecycle.LiveData
+import backend.error
 import backend.medicationData
 import com.evvolor.app.features.MedicationFeatures
 import com.evvolor.await
@@ -52,5 +53,23 @@ class MedicationFeaturesTest {
         val goal = background { dao.getLastUserMedicationUserGoalsSync(MedicationUserGoals.GoalType.DAILY.ordinal, "2024-05-06") }
         assertEquals(80, goal!!.threshold)
         assertTrue(goal.active == true)
+    }
+
+    @Test
+    fun aLoginWhoseHealthProfileFailsIsNotTakenAsSyncedWhenTheHistoryIs() {
+        useBackend()
+        logIn()
+        medicationData("ann@example.com").put("health_profile", error(500))
+
+        // the login answer opens medication tracking
+        val saxenda = JSONObject().put("_id", 1).put("id", 2).put("available_units", JSONArray().put(1))
+            .put("available_dosages", JSONObject().put("1", JSONArray().put(0.6)))
+        val openFeatures = JSONObject().put("features", JSONArray().put(
+            JSONObject().put("key", "MEDICATION_TRACKING").put("data", JSONObject().put("available_medications", JSONArray().put(saxenda)))))
+        val login: LiveData<Resource<String>> = LoginListenersManager.getInstance()
+            .handle(JSONObject().put("open_features", openFeatures).put("active_medication_id", 2))
+        login.observeForever { }
+        await("the login") { login.value?.status.let { it == Status.SUCCESS || it == Status.ERROR } }
+        assertEquals(Status.ERROR, login.value?.status)
     }
 }
