@@ -16,6 +16,7 @@ import com.evvolor.activityrecognition.utils.UserActivityManager
 import com.evvolor.app.domains.activity.ActivityDayViewModel
 import com.evvolor.app.domains.activity.model.ManualActivityModel
 import com.evvolor.core.Core
+import com.evvolor.core.UserEvvolor
 import com.evvolor.core.api.callbacks.RenewTokenCallback
 import com.evvolor.core.api.callbacks.SaveCallback
 import com.evvolor.core.utils.Utils
@@ -220,9 +221,12 @@ class AddManualActivityViewModel : ViewModel() {
     }
 
     private fun saveActivity(activity: DayActivityEntity.ActivityEntity.ManualActivity) {
-        // Called on the io thread. If there is no record for the day, nothing is saved locally or
-        // sent.
-        val day = getDayActivity(selectedActivityType.value?.date)
+        // Called on the io thread. A day with no record gets a new one, dated as
+        // UserActivityManager dates the days it adds, so the entry is saved and sent.
+        val day = getDayActivity(selectedActivityType.value?.date) ?: DayActivityEntity().apply {
+            date = Utils.convertDateToServerString(selectedActivityType.value?.date)
+            record_week_start_date = Utils.dateFormatterServer.format(UserEvvolor.getStartWeekDate(selectedActivityType.value!!.date.time))
+        }
         val request = day?.let {
             // Editing within the same day removes the old entry here. A day change removes it from
             // the old day through a separate asynchronous deleteOldDate.
