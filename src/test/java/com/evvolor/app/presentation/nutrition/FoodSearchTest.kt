@@ -36,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -89,19 +90,25 @@ class FoodSearchTest {
         await("the food added") { frames(200); page.findViewById<RecyclerView>(R.id.addedItemsRV)?.rows?.size == 2 }
     }
 
-    @Test
-    fun aFoundFoodWhoseDetailsFailToLoadShowsTheErrorAndOpensWhenTappedAgain() {
+    /** Logs in, opens the search page from the meals page and finds the one food that the service holds. */
+    private fun oatmealFound(): ActivityController<ReportMealActivity> {
         useBackend()
         logIn()
         useNutritionService(nxFood("Oatmeal", 150, 27, 5, 3))
         val home = home()
         home.tapMoreRow("Navigation_meals")
         home.findViewById<View>(R.id.searchManuallyButton).tap()
-        val page = Robolectric.buildActivity(ReportMealActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val page = Robolectric.buildActivity(ReportMealActivity::class.java, shadowOf(home).nextStartedActivity).setup()
         frames()
-        page.findViewById<EditText>(R.id.etSearch).apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        page.get().findViewById<EditText>(R.id.etSearch).apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        await("the food found") { frames(200); page.get().findViewById<RecyclerView>(R.id.searchResultsRV).rows.size == 1 }
+        return page
+    }
+
+    @Test
+    fun aFoundFoodWhoseDetailsFailToLoadShowsTheErrorAndOpensWhenTappedAgain() {
+        val page = oatmealFound().get()
         val results = page.findViewById<RecyclerView>(R.id.searchResultsRV)
-        await("the food found") { frames(200); results.rows.size == 1 }
 
         // the service fails the food's details: the error shows, and its OK leaves the row ready again
         val oatmeal = nutritionFoods().removeAt(0)
@@ -120,18 +127,8 @@ class FoodSearchTest {
 
     @Test
     fun theServingUnitPickerOfAFoundFoodClosesAfterARotation() {
-        useBackend()
-        logIn()
-        useNutritionService(nxFood("Oatmeal", 150, 27, 5, 3))
-        val home = home()
-        home.tapMoreRow("Navigation_meals")
-        home.findViewById<View>(R.id.searchManuallyButton).tap()
-        val page = Robolectric.buildActivity(ReportMealActivity::class.java, shadowOf(home).nextStartedActivity).setup()
-        frames()
-        page.get().findViewById<EditText>(R.id.etSearch).apply { setText("oat"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-        val results = page.get().findViewById<RecyclerView>(R.id.searchResultsRV)
-        await("the food found") { frames(200); results.rows.size == 1 }
-        results.rows[0].tap()
+        val page = oatmealFound()
+        page.get().findViewById<RecyclerView>(R.id.searchResultsRV).rows[0].tap()
         await("the food's page") { frames(200); page.get().findViewById<View>(R.id.saveEditButton) != null }
         page.get().findViewById<View>(R.id.servingUnitPicker).tap()
         assertEquals(1, page.get().supportFragmentManager.allFragments.filterIsInstance<EvvolorPickerBottomSheet>().size)

@@ -1,27 +1,27 @@
 package com.evvolor.app.domains.medication.ui.switchmed
 
 import android.os.Looper
-import android.text.method.PasswordTransformationMethod
-import android.widget.EditText
 import android.text.Spanned
 import android.text.TextPaint
+import android.text.method.PasswordTransformationMethod
 import android.text.style.CharacterStyle
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import backend.dictionaries
-import com.evvolor.await
-import com.evvolor.core.dictionary.LocalizationManager
-import org.json.JSONArray
-import org.json.JSONObject
 import androidx.lifecycle.ViewModelProvider
+import backend.dictionaries
 import com.abbott.adc.freestyle.mfs.us.R
 import com.evvolor.app.domains.ManageFragments
 import com.evvolor.app.domains.medication.model.switchmed.SwitchMedicationViewModel
 import com.evvolor.app.domains.medication.ui.domain.MedicationDomainFragment
 import com.evvolor.app.hp.HomePageActivity
+import com.evvolor.await
+import com.evvolor.core.dictionary.LocalizationManager
 import com.evvolor.logIn
 import com.evvolor.useBackend
 import com.google.android.material.textfield.TextInputLayout
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,19 +34,25 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SwitchMedicationTest {
 
-    @Test
-    fun aWrongPasswordKeepsTheSwitchOnItsVerifyStep() {
-        useBackend()
-        logIn()
+    /** The switch sheet, shown over the home page's medication page, at the given stage. */
+    private fun sheetAt(stage: SwitchMedicationBottomSheet.Stage): SwitchMedicationBottomSheet {
         val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
         val page = MedicationDomainFragment()
         object : ManageFragments {}.addFragment(home, page)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = SwitchMedicationBottomSheet().apply { show(page.childFragmentManager, "SwitchMedicationBottomSheet") }
         shadowOf(Looper.getMainLooper()).idle()
-        val viewModel = ViewModelProvider(sheet)[SwitchMedicationViewModel::class.java]
-        viewModel.setStage(SwitchMedicationBottomSheet.Stage.Verify)
+        ViewModelProvider(sheet)[SwitchMedicationViewModel::class.java].setStage(stage)
         shadowOf(Looper.getMainLooper()).idle()
+        return sheet
+    }
+
+    @Test
+    fun aWrongPasswordKeepsTheSwitchOnItsVerifyStep() {
+        useBackend()
+        logIn()
+        val sheet = sheetAt(SwitchMedicationBottomSheet.Stage.Verify)
+        val viewModel = ViewModelProvider(sheet)[SwitchMedicationViewModel::class.java]
 
         val verify = sheet.childFragmentManager.fragments.filterIsInstance<VerifySwitchMedicationFragment>().single()
         verify.requireView().findViewById<EditText>(R.id.etPassword).apply { assertTrue(transformationMethod is PasswordTransformationMethod) }.setText("not-the-password")
@@ -66,21 +72,14 @@ class SwitchMedicationTest {
             .put(entry("App_version", "1.0.1"))
         val update = LocalizationManager.checkDictionaryUpdates()
         await("the dictionary update") { update.value?.data?.contains("data_array") == true }
-        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
-        val page = MedicationDomainFragment()
-        object : ManageFragments {}.addFragment(home, page)
-        shadowOf(Looper.getMainLooper()).idle()
-        val sheet = SwitchMedicationBottomSheet().apply { show(page.childFragmentManager, "SwitchMedicationBottomSheet") }
-        shadowOf(Looper.getMainLooper()).idle()
-        ViewModelProvider(sheet)[SwitchMedicationViewModel::class.java].setStage(SwitchMedicationBottomSheet.Stage.Consent)
-        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = sheetAt(SwitchMedicationBottomSheet.Stage.Consent)
 
         val consent = sheet.childFragmentManager.fragments.filterIsInstance<SwitchMedicationConsentFragment>().single()
         val text = consent.requireView().findViewById<TextView>(R.id.description).text as Spanned
         listOf("the terms", "the policy").forEach { part ->
             val start = text.indexOf(part)
             val paint = TextPaint().also { p -> text.getSpans(start, start + part.length, CharacterStyle::class.java).forEach { it.updateDrawState(p) } }
-            assertEquals(part, ResourcesCompat.getFont(home, R.font.sfprodisplay_bold), paint.typeface)
+            assertEquals(part, ResourcesCompat.getFont(sheet.requireContext(), R.font.sfprodisplay_bold), paint.typeface)
         }
     }
 }
