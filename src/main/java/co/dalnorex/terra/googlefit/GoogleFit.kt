@@ -299,8 +299,11 @@ class GoogleFit(
                 account = GoogleSignIn.getAccountForExtension(context, getFitnessOptions())
             }
         } else {
-            // An account with an id is only refreshed silently and is not asked for new scopes.
+            // An account with an id is refreshed silently, and asked for the Fit scopes it lacks.
             googleSignInClient.silentSignIn()
+            if (!GoogleSignIn.hasPermissions(account, getFitnessOptions())) {
+                GoogleSignIn.requestPermissions(context as Activity, 1233, account, getFitnessOptions())
+            }
         }
     }
 
