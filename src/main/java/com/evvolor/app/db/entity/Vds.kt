@@ -10,11 +10,11 @@ class Vds(
     @PrimaryKey
     @ColumnInfo(name = "id")
     @SerializedName("id")
-    private val id: Int = 0,
+    val id: Int = 0,
 
     @ColumnInfo(name = "extended")
     @SerializedName("extended")
-    private var extended: Boolean = false
+    var extended: Boolean = false
 ) {
     /**
      * Two rows are equal only when both id and extended match.
