@@ -10,8 +10,8 @@ class UnexpectedCharacteristicIdException(
     expectedId: Characteristic.Id,
     actualId: Characteristic.Id
 ) : ActionException(source, createUnexpectedExceptionMessage(
-    type = "characteristic",
-    source = source,
+    name = "characteristic",
+    action = source,
     expectedId = expectedId.toString(),
     actualId = actualId.toString()
 ))

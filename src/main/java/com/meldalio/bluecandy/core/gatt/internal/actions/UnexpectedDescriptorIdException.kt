@@ -10,8 +10,8 @@ class UnexpectedDescriptorIdException(
     expectedId: Descriptor.Id,
     actualId: Descriptor.Id
 ) : ActionException(source, createUnexpectedExceptionMessage(
-    type = "descriptor",
-    source = source,
+    name = "descriptor",
+    action = source,
     expectedId = expectedId.toString(),
     actualId = actualId.toString()
 ))
