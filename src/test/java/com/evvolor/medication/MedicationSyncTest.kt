@@ -77,4 +77,22 @@ class MedicationSyncTest {
         assertEquals(MedicationUserGoals.GoalType.WEEKLY.ordinal, weekly.getInt("goal_type"))
         assertFalse(weekly.getBoolean("achieved"))
     }
+
+    @Test
+    fun aScheduleSyncedWithNoWeekDaysAndNoTimesReadsBackWithNone() {
+        useBackend()
+        logIn()
+        val dao = MedicationsDatabase.getInstance().medications()
+        background { dao.insertMedicationSearchItemsIgnore(listOf(MedicationSearchItem().apply { medicationId = 2 })) }
+        medicationData("ann@example.com").put("schedule_updates", JSONArray().put(JSONObject().put("medication_type", 2).put("schedule_type", ScheduleType.Daily.value)
+            .put("updated_at_local", "2024-05-01").put("medication_schedule_input", JSONObject().put("week_days", JSONArray()).put("times", JSONArray()))))
+
+        val history = MutableLiveData<Resource<String>>()
+        MedicationReportsGet().enqueue(MedicationHistoryCallback(history))
+        await("the sync") { history.value?.status == Status.SUCCESS }
+
+        val schedule = background { dao.getLastMedicationSchedule(2) }!!
+        assertEquals(emptyList<Int>(), schedule.weekDays)
+        assertEquals(emptyList<String>(), schedule.times)
+    }
 }

@@ -7,13 +7,12 @@ import com.google.gson.reflect.TypeToken
 
 object RoomTypeConverters {
     /**
-     * Items must not contain commas. "" reads back as a list with one empty item, not an empty
-     * list.
+     * Items must not contain commas. "" reads back as an empty list.
      */
     @TypeConverter
     @JvmStatic
     fun stringToStringList(data: String?): List<String>? {
-        return data?.split(",")
+        return if (data == "") emptyList() else data?.split(",")
     }
 
     @TypeConverter
@@ -26,9 +25,9 @@ object RoomTypeConverters {
     @TypeConverter
     @JvmStatic
     fun stringToIntList(data: String?): List<Int>? {
-        // parseInt throws NumberFormatException on "" or spaced items, so an empty list stored as
-        // "" fails here on read.
-        return data?.split(",")?.map { item -> Integer.parseInt(item) }
+        // An empty list is stored as "" and reads back empty; parseInt throws
+        // NumberFormatException on spaced items.
+        return data?.split(",")?.filter { it.isNotEmpty() }?.map { item -> Integer.parseInt(item) }
     }
 
     @TypeConverter
