@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
+import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import app.log.PilgrimLogger2
@@ -41,8 +42,8 @@ object LocationFetcher {
     }
 
     /**
-     * Asks for the request's updates on the looper and waits for the first result. Must run off
-     * that looper's thread.
+     * Asks for the request's updates on the looper and waits for the first result, or until the
+     * request's duration has passed without one. Must run off that looper's thread.
      */
     @SuppressLint("MissingPermission")
     @JvmStatic
@@ -70,6 +71,10 @@ object LocationFetcher {
         }
         client.requestLocationUpdates(request, callback, looper)
             .addOnFailureListener { future.set(Outcome(null, it)) }
+        // A request whose duration passes without a fix just stops, with no callback.
+        if (request.durationMillis != Long.MAX_VALUE) {
+            Handler(looper).postDelayed({ future.cancel(true) }, request.durationMillis)
+        }
         try {
             return future.result.result ?: Outcome(null, IllegalStateException("Location request cancelled"))
         } finally {

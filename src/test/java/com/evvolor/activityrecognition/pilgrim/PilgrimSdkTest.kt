@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.HandlerThread
 import android.os.Looper
 import backend.Backend
 import backend.pilgrimConsumers
@@ -18,8 +19,15 @@ import com.evvolor.core.Core
 import com.evvolor.core.SDKsLink
 import com.evvolor.logIn
 import com.evvolor.useBackend
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
+import com.ixtaren.internal.pilgrim.PilgrimComponents
 import com.ixtaren.internal.receivers.ReceiverPilgrimBootFire
+import com.ixtaren.internal.util.LocationFetcher
+import com.ixtaren.internal.util.Outcome
 import com.ixtaren.pilgrim.PilgrimSdk
 import com.ixtaren.pilgrim.Visit
 import org.json.JSONObject
@@ -30,6 +38,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** Runs the work of this worker class that the app enqueued, with its input, as WorkManager would. */
 fun runEnqueued(workerClassName: String) {
@@ -78,5 +90,24 @@ class PilgrimSdkTest {
         await("the visit") { Visit.getCurrentVisit(app)?.pilgrimVisitId != null }
         assertEquals("Green market", Visit.getCurrentVisit(app)!!.venue?.name)
         assertEquals("40.74,-73.99", Backend.received("/search").single().getString("ll"))
+    }
+
+    @Test(timeout = 60_000)
+    fun aSingleFixRequestThatGetsNoAnswerEndsWhenItsDurationRunsOut() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // the fused provider takes the request and never answers it, as on a device that gets no fix in time
+        val provider = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FusedLocationProviderClient::class.java)) { _, method, _ ->
+            if (method.name == "requestLocationUpdates") TaskCompletionSource<Void>().task else Tasks.forResult(null)
+        } as FusedLocationProviderClient
+        // the request LocationRefreshWorker makes, with its callbacks on a thread of its own; a second passes each round
+        val thread = HandlerThread("fused location").apply { start() }
+        val request = LocationRequest.create().setNumUpdates(1).setExpirationDuration(TimeUnit.SECONDS.toMillis(15))
+        val fetch = Executors.newSingleThreadExecutor().submit<Outcome<LocationResult>> {
+            LocationFetcher.fetchLocation(app, provider, thread.looper, request, PilgrimComponents(app).logger())
+        }
+        await("the request to end") { shadowOf(thread.looper).idleFor(Duration.ofSeconds(1)); fetch.isDone }
+        assertEquals("Location request cancelled", fetch.get().err!!.message)
+        thread.quitSafely()
     }
 }
